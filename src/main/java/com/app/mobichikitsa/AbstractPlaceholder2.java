@@ -1,0 +1,7 @@
+package com.app.mobichikitsa;
+
+/**
+ * Abstract type with no members, constructors or methods.
+ */
+public abstract class AbstractPlaceholder2 {
+}

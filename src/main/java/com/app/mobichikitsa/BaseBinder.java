@@ -1,0 +1,7 @@
+package com.app.mobichikitsa;
+
+/**
+ * Empty abstract base; declares no members for subclasses to inherit.
+ */
+public abstract class BaseBinder {
+}

@@ -1,0 +1,12 @@
+package com.app.mobichikitsa;
+
+/**
+ * Public and non-final, so any code can reassign these ids.
+ */
+public abstract class ButtonResourceIds {
+
+    public static int idOne = 2131689478;
+
+    public static int idTwo = 2131689480;
+
+}

@@ -1,0 +1,105 @@
+package com.app.mobichikitsa;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.navigation.NavigationBarView;
+
+import app.parse.AppConstants;
+
+public class GuestMainActivity extends BaseActivity {
+
+    public static BottomNavigationView bottomNav;
+    Fragment currentFragment;
+    FragmentManager fragmentManager = this.getSupportFragmentManager();
+
+    public void switchFragment(Fragment newFragment) {
+        try {
+            currentFragment = newFragment;
+            fragmentManager.f0();
+            // 4099: fade transition
+            fragmentManager.p().h("back").s(R.id.frame_container, newFragment).y(4099).k();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.CrashHandler(this));
+        overridePendingTransition(0, R.anim.fade_in);
+        setContentView(R.layout.activity_main);
+        HomeFragment.userRole = "Hosting";
+        bottomNav = findViewById(R.id.bottom_navigation);
+
+        bottomNav.setOnItemSelectedListener(new NavigationBarView.OnItemSelectedListener() {
+            @Override
+            public boolean onNavigationItemSelected(MenuItem menuItem) {
+                int itemId = menuItem.getItemId();
+                if (itemId == R.id.nav_message) {
+                    if (currentFragment instanceof MessageFragment3) return true;
+                    switchFragment(new MessageFragment3());
+                    return true;
+                } else if (itemId == R.id.nav_meetdoc) {
+                    if (currentFragment instanceof HomeFragment) return true;
+                    switchFragment(new HomeFragment());
+                    return true;
+                }
+                return true;
+            }
+        });
+
+        if (savedInstanceState != null) {
+            currentFragment = getSupportFragmentManager().getFragment(savedInstanceState, "mContent");
+        }
+    }
+
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (SearchFragment.pendingReload) {
+            SearchFragment.pendingReload = false;
+
+            Bundle doctorsCategoryBundle = new Bundle();
+            doctorsCategoryBundle.putSerializable(AppConstants.KEY_CATEGORY,AppConstants.CATEGORY_DOCTORS);
+
+            currentFragment = new SearchFragment();
+            currentFragment.setArguments(doctorsCategoryBundle);
+
+            fragmentManager.p()
+                    .s(R.id.frame_container, currentFragment)
+                    .y(4099)
+                    .k();
+            fragmentManager.f0();
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        try{
+            if (currentFragment != null && currentFragment.isAdded()) {
+                getSupportFragmentManager().putFragment(outState, "mContent", currentFragment);
+            }
+        }catch (IllegalStateException e)
+        {
+            e.printStackTrace();
+        }
+    }
+}

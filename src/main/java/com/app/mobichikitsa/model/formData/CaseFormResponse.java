@@ -1,0 +1,107 @@
+package com.app.mobichikitsa.model.formData;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import v3.JsonName;
+
+/**
+ * One answer entry inside CaseFormMainResponse. Boxed fields stay null when the value is absent,
+ * so unboxing them needs a null check first.
+ */
+public class CaseFormResponse {
+    @JsonName("formQuestionId")
+    private Integer formQuestionId;
+
+    @JsonName("inputAnswer")
+    private String inputAnswer;
+
+    @JsonName("masterStatus")
+    private Boolean masterStatus;
+
+    /**
+     * Both id lists start empty rather than null, so callers can add to them directly unless a
+     * setter has replaced them.
+     */
+    @JsonName("masterChoiceIdList")
+    private List<Integer> masterChoiceIdList = new ArrayList<>();
+
+    @JsonName("masterId")
+    private String masterId;
+
+    @JsonName("parentChoiceId")
+    private Integer parentChoiceId;
+
+    @JsonName("queType")
+    private String queType;
+
+    /**
+     * Holds a list despite the singular name, and the JSON key matches the field name.
+     */
+    @JsonName("questionChoiceId")
+    private List<Integer> questionChoiceId = new ArrayList<>();
+
+    public Integer getFormQuestionId() {
+        return formQuestionId;
+    }
+
+    public String getInputAnswer() {
+        return inputAnswer;
+    }
+
+    public List<Integer> getMasterChoiceIdList() {
+        return masterChoiceIdList;
+    }
+
+    public String getMasterId() {
+        return masterId;
+    }
+
+    public Boolean getMasterStatus() {
+        return masterStatus;
+    }
+
+    public Integer getParentChoiceId() {
+        return parentChoiceId;
+    }
+
+    public String getQueType() {
+        return queType;
+    }
+
+    public List<Integer> getQuestionChoiceId() {
+        return questionChoiceId;
+    }
+
+    public void setFormQuestionId(Integer formQuestionId) {
+        this.formQuestionId = formQuestionId;
+    }
+
+    public void setInputAnswer(String inputAnswer) {
+        this.inputAnswer = inputAnswer;
+    }
+
+    public void setMasterChoiceIdList(List<Integer> masterChoiceIdList) {
+        this.masterChoiceIdList = masterChoiceIdList;
+    }
+
+    public void setMasterId(String masterId) {
+        this.masterId = masterId;
+    }
+
+    public void setMasterStatus(Boolean masterStatus) {
+        this.masterStatus = masterStatus;
+    }
+
+    public void setParentChoiceId(Integer parentChoiceId) {
+        this.parentChoiceId = parentChoiceId;
+    }
+
+    public void setQueType(String queType) {
+        this.queType = queType;
+    }
+
+    public void setQuestionChoiceId(List<Integer> questionChoiceId) {
+        this.questionChoiceId = questionChoiceId;
+    }
+}
