@@ -9,4 +9,6 @@ public abstract class ButtonResourceIds {
 
     public static int idTwo = 2131689480;
 
+    /** Read by the screens by name; each is the resource of the same name. */
+    public static int chat_options = R.menu.chat_options;
 }

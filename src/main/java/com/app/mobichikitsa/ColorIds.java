@@ -20,4 +20,17 @@ public abstract class ColorIds {
 	public static int color_7f06039b = 2131100571;
 	public static int color_7f06039e = 2131100574;
 	public static int color_7f0603b9 = 2131100601;
+
+	/** Read by the screens by name; each is the resource of the same name. */
+	public static int addMemberTint = R.color.addMemberTint;
+	public static int chipSelectedText = R.color.chipSelectedText;
+	public static int dialogBackground = R.color.dialogBackground;
+	public static int lastMessageText = R.color.lastMessageText;
+	public static int nameText = R.color.nameText;
+	public static int primary = R.color.primary;
+	public static int refreshIndicator = R.color.refreshIndicator;
+	public static int refreshIndicatorColor = R.color.refreshIndicatorColor;
+	public static int refresh_color = R.color.refresh_color;
+	public static int statusBarColor = R.color.statusBarColor;
+	public static int swipeRefreshColor = R.color.swipeRefreshColor;
 }

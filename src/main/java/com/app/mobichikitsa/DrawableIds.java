@@ -93,4 +93,30 @@ public abstract class DrawableIds {
     public static int drawableUpperY = 2131231108;
     public static int drawableUpperZ = 2131231109;
 
+    /** Read by the screens by name; each is the resource of the same name. */
+    public static int bookingsIcon = R.drawable.bookingsIcon;
+    public static int chipBackground = R.drawable.chipBackground;
+    public static int chipSelectedBackground = R.drawable.chipSelectedBackground;
+    public static int defaultAvatar = R.drawable.defaultAvatar;
+    public static int likeIcon = R.drawable.likeIcon;
+    public static int likedIcon = R.drawable.likedIcon;
+    public static int messagesIcon = R.drawable.messagesIcon;
+    public static int notificationsIcon = R.drawable.notificationsIcon;
+    public static int passwordHiddenIcon = R.drawable.passwordHiddenIcon;
+    public static int passwordShownIcon = R.drawable.passwordShownIcon;
+    public static int passwordVisibleIcon = R.drawable.passwordVisibleIcon;
+    public static int patientListIcon = R.drawable.patientListIcon;
+    public static int profilePlaceholder = R.drawable.profilePlaceholder;
+    public static int rangeLeftCap = R.drawable.rangeLeftCap;
+    public static int rangeRightCap = R.drawable.rangeRightCap;
+    public static int reviewsIcon = R.drawable.reviewsIcon;
+    public static int roomTypeOneIcon = R.drawable.roomTypeOneIcon;
+    public static int roomTypeThreeIcon = R.drawable.roomTypeThreeIcon;
+    public static int roomTypeTwoIcon = R.drawable.roomTypeTwoIcon;
+    public static int scanQrIcon = R.drawable.scanQrIcon;
+    public static int selectedDayBackground = R.drawable.selectedDayBackground;
+    public static int selectedIcon = R.drawable.selectedIcon;
+    public static int unselectedIcon = R.drawable.unselectedIcon;
+    public static int unverifiedIcon = R.drawable.unverifiedIcon;
+    public static int verifiedIcon = R.drawable.verifiedIcon;
 }

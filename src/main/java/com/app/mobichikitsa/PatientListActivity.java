@@ -137,10 +137,10 @@ public class PatientListActivity extends AppCompatActivity implements SwipeRefre
         super.onCreate(savedInstanceState);
         // The default handler is process-wide and is replaced each time this activity is created.
         Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.GlobalExceptionHandler(this));
-        setContentView(2131427441);
+        setContentView(R.layout.activity_patient_list);
 
         // The dialog must exist before fetchPmsUrl and fetchPmsServices run, because both show it.
-        progressDialog = MeetDocApplication.createMessageDialog(this, getString(2131689571));
+        progressDialog = MeetDocApplication.createMessageDialog(this, getString(R.string.please_wait));
         fetchPmsUrl();
 
         backButton = (ImageView) findViewById(2131296865);
@@ -232,7 +232,7 @@ public class PatientListActivity extends AppCompatActivity implements SwipeRefre
 
             // The toast is shown here, so callers that get false need not warn the user
             // themselves.
-            MeetDocApplication.showToast(this, getString(2131689563));
+            MeetDocApplication.showToast(this, getString(R.string.no_internet_connection));
             return false;
 
         }
@@ -548,7 +548,7 @@ public class PatientListActivity extends AppCompatActivity implements SwipeRefre
 
                     // On a parse failure the list keeps its earlier rows; isLoading and the
                     // refresh spinner were already reset above.
-                    ToastUtil.makeText(PatientListActivity.this, getResources().getString(2131689627), Toast.LENGTH_SHORT).show();
+                    ToastUtil.makeText(PatientListActivity.this, getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
 
                     e.printStackTrace();
                 }
@@ -559,7 +559,7 @@ public class PatientListActivity extends AppCompatActivity implements SwipeRefre
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                ToastUtil.makeText(PatientListActivity.this, getResources().getString(2131689627), Toast.LENGTH_SHORT).show();
+                ToastUtil.makeText(PatientListActivity.this, getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                 AppLog.error("ErrorResponse", "Error: " + error.getMessage());
                 progressDialog.dismiss();
                 swipeRefreshLayout.setRefreshing(false);
@@ -659,7 +659,7 @@ public class PatientListActivity extends AppCompatActivity implements SwipeRefre
 
             View itemView = LayoutInflater
                     .from(parent.getContext())
-                    .inflate(2131427499, parent, false);
+                    .inflate(R.layout.item_patient_booking, parent, false);
 
             return new BookingViewHolder(itemView);
         }

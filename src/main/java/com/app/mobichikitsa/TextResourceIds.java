@@ -9,4 +9,7 @@ public abstract class TextResourceIds {
 
     public static int idTwo = 2131755009;
 
+    /** Read by the screens by name; each is the resource of the same name. */
+    public static int no_image = R.drawable.no_image;
+    public static int profilePlaceholder = R.drawable.profilePlaceholder;
 }
