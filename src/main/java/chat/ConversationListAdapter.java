@@ -12,9 +12,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.util.ImageLoader;
-import app.util.SessionManager;
+import util.SessionManager;
 
-import com.app.mobichikitsa.AppConstants;
+import app.parse.AppConstants;
 import com.app.mobichikitsa.ColorIds;
 import com.app.mobichikitsa.ConversationActivity;
 import com.app.mobichikitsa.DrawableIds;
@@ -83,7 +83,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter {
                     itemViewHolder.avatarView.setImageResource(DrawableIds.defaultAvatar);
                 } else {
                     int dummy = MeetDocApplication.getUserType(SessionManager.getUserType());
-                    new ImageLoader(SessionManager.getToken(), imageContext).build()
+                    new ImageLoader(SessionManager.getToken(), imageContext).getPicasso()
                             .load((String) hashMap.get("user_image")).placeholder(dummy).
                             fit().centerCrop().into(itemViewHolder.avatarView);
                 }
@@ -131,7 +131,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter {
                 String date = MeetDocApplication.formatUtc(Long.parseLong((String) hashMap.get("date")),"dd MMM yyyy")
                         +" "+(String) hashMap.get("booking_time");
                 itemViewHolder.bookingTimeView.setText(date);
-                final RelativeTimeFormatter formatter = new RelativeTimeFormatter(context);
+                final TimeAgoFormatter formatter = new TimeAgoFormatter(context);
                 // Both chat_time and time must be numeric strings parseable as long.
                 itemViewHolder.timeView.setText(formatter.format(Long.parseLong((String) hashMap.get("chat_time")),Long.parseLong((String) hashMap.get("time"))));
             } catch (NullPointerException e) {

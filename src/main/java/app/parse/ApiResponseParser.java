@@ -85,7 +85,7 @@ public class ApiResponseParser {
                     // date goes through getFormatted while time and the other fields are copied
                     // with getString. parseChatDetail runs both date and time through
                     // getFormatted.
-                    chatMap.put("date", JsonUtils.getFormatted(jsonObj, "date"));
+                    chatMap.put("date", JsonUtils.getString(jsonObj, "date"));
                     chatMap.put("message", JsonUtils.getString(jsonObj, "message"));
                     chatMap.put("time", JsonUtils.getString(jsonObj, "time"));
                     chatMap.put("chat_type", JsonUtils.getString(jsonObj, "chat_type"));
@@ -806,7 +806,7 @@ public class ApiResponseParser {
                 listDetails.put("description", JsonUtils.getString(jsonObj, "description"));
                 // price and the security_deposit, commission_fee and occupancy_tax values below go
                 // through getFormatted. Every other field is copied with getString.
-                listDetails.put("price", JsonUtils.getFormatted(jsonObj, "price"));
+                listDetails.put("price", JsonUtils.getString(jsonObj, "price"));
                 listDetails.put("currency", JsonUtils.getString(jsonObj, "currency"));
                 listDetails.put("currency_code", JsonUtils.getString(jsonObj, "currency_code"));
                 listDetails.put("instant_book", JsonUtils.getString(jsonObj, "instant_book"));
@@ -834,9 +834,9 @@ public class ApiResponseParser {
                 listDetails.put("address", JsonUtils.getString(jsonObj, "address"));
                 listDetails.put("lat", JsonUtils.getString(jsonObj, "lat"));
                 listDetails.put("lon", JsonUtils.getString(jsonObj, "lon"));
-                listDetails.put("security_deposit", JsonUtils.getFormatted(jsonObj, "security_deposit"));
-                listDetails.put("commission_fee", JsonUtils.getFormatted(jsonObj, "commission_fee"));
-                listDetails.put("occupancy_tax", JsonUtils.getFormatted(jsonObj, "occupancy_tax"));
+                listDetails.put("security_deposit", JsonUtils.getString(jsonObj, "security_deposit"));
+                listDetails.put("commission_fee", JsonUtils.getString(jsonObj, "commission_fee"));
+                listDetails.put("occupancy_tax", JsonUtils.getString(jsonObj, "occupancy_tax"));
 
                 listDetails.put("minimum_stay", JsonUtils.getString(jsonObj, "minimum_stay"));
                 listDetails.put("maximum_stay", JsonUtils.getString(jsonObj, "maximum_stay"));
@@ -1745,8 +1745,8 @@ public class ApiResponseParser {
                 chatMap.put("user_name", JsonUtils.getString(jsonObj, "user_name"));
                 // Both date and time go through getFormatted here, whereas parseChatMessages
                 // copies time with getString.
-                chatMap.put("date", JsonUtils.getFormatted(jsonObj, "date"));
-                chatMap.put("time", JsonUtils.getFormatted(jsonObj, "time"));
+                chatMap.put("date", JsonUtils.getString(jsonObj, "date"));
+                chatMap.put("time", JsonUtils.getString(jsonObj, "time"));
                 chatMap.put("message", JsonUtils.getString(jsonObj, "message"));
                 chatMap.put("chat_type", JsonUtils.getString(jsonObj, "chat_type"));
                 chatMap.put("audio_duration", JsonUtils.getString(jsonObj, "audio_duration"));
@@ -1902,10 +1902,10 @@ public class ApiResponseParser {
                     JSONObject jsonObj = jsonObject.getJSONObject("result");
 
                     // All four capacity values go through getFormatted rather than getString.
-                    capacity.put("bedrooms", JsonUtils.getFormatted(jsonObj, "bedrooms"));
-                    capacity.put("beds", JsonUtils.getFormatted(jsonObj, "beds"));
-                    capacity.put("bathrooms", JsonUtils.getFormatted(jsonObj, "bathrooms"));
-                    capacity.put("accommodates", JsonUtils.getFormatted(jsonObj, "accommodates"));
+                    capacity.put("bedrooms", JsonUtils.getString(jsonObj, "bedrooms"));
+                    capacity.put("beds", JsonUtils.getString(jsonObj, "beds"));
+                    capacity.put("bathrooms", JsonUtils.getString(jsonObj, "bathrooms"));
+                    capacity.put("accommodates", JsonUtils.getString(jsonObj, "accommodates"));
 
                 }
 
@@ -1940,8 +1940,8 @@ public class ApiResponseParser {
 
                     locationMap = new HashMap<>();
 
-                    locationMap.put("id", JsonUtils.getFormatted(obj, "id"));
-                    locationMap.put("location", JsonUtils.getFormatted(obj, "location"));
+                    locationMap.put("id", JsonUtils.getString(obj, "id"));
+                    locationMap.put("location", JsonUtils.getString(obj, "location"));
 
                     locations.add(locationMap);
 
@@ -2096,8 +2096,8 @@ public class ApiResponseParser {
 
                     // Both id and name go through getFormatted, while parseAmenityOptions copies
                     // its id and name with getString.
-                    locationMap.put("id", JsonUtils.getFormatted(obj, "id"));
-                    locationMap.put("name", JsonUtils.getFormatted(obj, "name"));
+                    locationMap.put("id", JsonUtils.getString(obj, "id"));
+                    locationMap.put("name", JsonUtils.getString(obj, "name"));
 
                     optionsList.add(locationMap);
 

@@ -82,7 +82,7 @@ public class AbhaPayloadList extends AppCompatActivity {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);
 
-                                String status = JsonUtils.getStringValue(jsonObject, "status");
+                                String status = JsonUtils.getString(jsonObject, "status");
                                 if (status.equalsIgnoreCase("true")) {
                                     payloadItems.clear();
                                     JSONArray dataArray = jsonObject.getJSONArray("abhaPayloadStorageList");
@@ -97,12 +97,12 @@ public class AbhaPayloadList extends AppCompatActivity {
                                     for (int i = 0; i < dataArray.length(); i++) {
                                         Map item = new HashMap<>();
                                         JSONObject jsonObject2 = dataArray.getJSONObject(i);
-                                        item.put("payloadStorageId", JsonUtils.getStringValue(jsonObject2, "id"));
-                                        item.put("contextReferenceId", JsonUtils.getStringValue(jsonObject2, "contextReference"));
-                                        item.put("date", JsonUtils.getStringValue(jsonObject2, "createdAt"));
-                                        item.put("fileName", JsonUtils.getStringValue(jsonObject2, "file"));
+                                        item.put("payloadStorageId", JsonUtils.getString(jsonObject2, "id"));
+                                        item.put("contextReferenceId", JsonUtils.getString(jsonObject2, "contextReference"));
+                                        item.put("date", JsonUtils.getString(jsonObject2, "createdAt"));
+                                        item.put("fileName", JsonUtils.getString(jsonObject2, "file"));
                                         payloadItems.add(item);
-                                        payloadIds.add(JsonUtils.getStringValue(jsonObject2, "id"));
+                                        payloadIds.add(JsonUtils.getString(jsonObject2, "id"));
 
 
                                     }
@@ -127,7 +127,7 @@ public class AbhaPayloadList extends AppCompatActivity {
                             progressDialog.dismiss();
                             ToastUtil.makeText(AbhaPayloadList.this, "API Request Failed. Please try again later.", 0).show();
 
-                            AppLog.log("ErrorResponse", "Error: " + error.getMessage());
+                            AppLog.debug("ErrorResponse", "Error: " + error.getMessage());
                         }
                     }
             ) {
@@ -135,7 +135,7 @@ public class AbhaPayloadList extends AppCompatActivity {
                 @Override
                 public Map getHeaders() {
                     Map headers = new HashMap();
-                    headers.put("Authorization", "Bearer " + SessionManager.getAccessToken());
+                    headers.put("Authorization", "Bearer " + SessionManager.getToken());
                     return headers;
                 }
 

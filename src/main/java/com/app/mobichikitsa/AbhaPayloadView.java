@@ -193,7 +193,7 @@ public class AbhaPayloadView extends AppCompatActivity {
                 @Override
                 public Map getHeaders() {
                     Map headers = new HashMap();
-                    headers.put("Authorization", "Bearer " + SessionManager.getAccessToken());
+                    headers.put("Authorization", "Bearer " + SessionManager.getToken());
                     return headers;
                 }
 
@@ -287,7 +287,7 @@ public class AbhaPayloadView extends AppCompatActivity {
                 @Override
                 public Map getHeaders() {
                     Map headers = new HashMap();
-                    headers.put("Authorization", "Bearer " + SessionManager.getAccessToken());
+                    headers.put("Authorization", "Bearer " + SessionManager.getToken());
                     return headers;
                 }
 

@@ -20,7 +20,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import json.JsonSerializer;
+import json.GsonParser;
 
 /**
  * Shows an ABHA profile from the JSON text passed in the "abhaProfileDetails" extra. If the JSON
@@ -56,7 +56,7 @@ public class AbhaProfileDetails extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This replaces the process-wide default handler, not one scoped to this activity.
-        Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.CrashHandler(this));
+        Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.GlobalExceptionHandler(this));
 
         setContentView(R.layout.activity_abhaprofile_details);
 
@@ -108,7 +108,7 @@ public class AbhaProfileDetails extends AppCompatActivity {
                 emptyStateLayout.setVisibility(View.GONE);
                 // The whole extra is deserialized into the model, not just the profileDetails
                 // text.
-                abhaProfileModel = new JsonSerializer().create().fromJson(abhaProfileDetails, AbhaProfileModel.class);
+                abhaProfileModel = new GsonParser().fromJson(abhaProfileDetails, AbhaProfileModel.class);
                 // An empty string is shown as "-" here and for the other text fields.
                 firstNameView.setText(abhaProfileModel.getProfileDetails().getFirstName().isEmpty() ? "-" : abhaProfileModel.getProfileDetails().getFirstName());
 

@@ -431,7 +431,7 @@ public class AddHospital extends BaseActivity {
                             progressDialog.dismiss();
                             // Any exception here is swallowed after the dialog is dismissed, so a
                             // malformed reply leaves images unchanged.
-                            JSONObject obj = new JSONObject(new String(response.b));
+                            JSONObject obj = new JSONObject(new String(response.data));
                             AppLog.debug("json", "json=" + obj);
                             if (JsonUtils.getString(obj, "status").equalsIgnoreCase("true")) {
                                 JSONObject userObject = obj.optJSONObject("result");

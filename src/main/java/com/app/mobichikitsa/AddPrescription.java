@@ -58,7 +58,7 @@ public class AddPrescription extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.CrashHandler(this));
+        Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.GlobalExceptionHandler(this));
 
         setContentView(R.layout.activity_add_prescription);
         directionView = (TextView) findViewById(R.id.direction);
@@ -167,14 +167,14 @@ public class AddPrescription extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                AppLog.log("Login Error", "Error: " + error.getMessage());
+                AppLog.debug("Login Error", "Error: " + error.getMessage());
             }
         }) {
 
             @Override
             public Map getHeaders() {
                 Map headers = new HashMap<>();
-                headers.put("Authorization", "Bearer " + SessionManager.getAccessToken());
+                headers.put("Authorization", "Bearer " + SessionManager.getToken());
                 return headers;
             }
 

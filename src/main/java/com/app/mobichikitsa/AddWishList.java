@@ -46,7 +46,7 @@ public class AddWishList extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.CrashHandler(AddWishList.this));
+        Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.GlobalExceptionHandler(AddWishList.this));
         setContentView(LayoutRes.activity_add_wish_list);
         MeetDocApplication.showLoadingDialog(this);
         titleText = (TextView) findViewById(IdRes.title_text);
@@ -252,7 +252,7 @@ public class AddWishList extends BaseActivity {
             case 5:
                 // similarlist
                 ((HashMap) PlaceDetail.similarListings.get(position)).put("liked", likedValue);
-                PlaceDetail.similarAdapter.refresh();
+                PlaceDetail.similarAdapter.notifyDataSetChanged();
                 break;
         }
     }

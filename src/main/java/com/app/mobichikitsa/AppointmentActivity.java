@@ -34,8 +34,8 @@ import app.util.ToastUtil;
 import app.parse.AppConstants;
 import app.parse.JsonUtils;
 
-import calendar.CalendarFragment;
-import calendar.CalendarListener;
+import com.roomorama.caldroid.CaldroidFragment;
+import com.roomorama.caldroid.CaldroidListener;
 
 import places.GridSpacingItemDecoration;
 
@@ -64,7 +64,7 @@ public class AppointmentActivity extends BaseActivity
 	RecyclerView morningslotView, afternoonslotView, eveningslotView, nightslotView, earlymorningslotView;
 	GridLayoutManager mgridlayout;
 
-	CalendarFragment calendarFragment;
+	CaldroidFragment calendarFragment;
 	Date datestart = null;
 	Date dateend = null;
 	ArrayList bookeddates = new ArrayList();
@@ -160,7 +160,7 @@ public class AppointmentActivity extends BaseActivity
 		// The map taken from the intent must hold doctor_image and isVideovisit as non-null
 		// strings, because setData calls equalsIgnoreCase on them. It also needs doctor_id for
 		// both requests.
-		doctorDetails = (HashMap)getIntent().getSerializableExtra(AppConstants.doctorDetailsKey);
+		doctorDetails = (HashMap)getIntent().getSerializableExtra(AppConstants.DOCTOR_DATA_KEY);
 		setData();
 
 		if (MeetDocApplication.isArabicLocale(this)) 
@@ -282,7 +282,7 @@ public class AppointmentActivity extends BaseActivity
 		// Only the initial month and year shown by the calendar are read in GMT.
 		cal.setTimeZone(gmtZone);
 
-		calendarFragment = CalendarFragment.newInstance("Select a date",
+		calendarFragment = CaldroidFragment.newInstance("Select a date",
 				cal.get(Calendar.MONTH) + 1, cal.get(Calendar.YEAR));
 
 
@@ -348,7 +348,7 @@ public class AppointmentActivity extends BaseActivity
 
 		calendarFragment.refreshView();
 
-		final CalendarListener listener = new CalendarListener()
+		final CaldroidListener listener = new CaldroidListener()
 		{
 			@Override
 			public void onCaldroidViewCreated() 
@@ -734,7 +734,7 @@ public class AppointmentActivity extends BaseActivity
 		@Override
 		public Map<String, String> getHeaders() {
 			Map<String, String> params = new HashMap<String, String>();
-			params.put("Authorization", "Bearer " + SessionManager.getAuthToken());
+			params.put("Authorization", "Bearer " + SessionManager.getToken());
 			return params;
 		}
 
@@ -1174,7 +1174,7 @@ public class AppointmentActivity extends BaseActivity
 			@Override
 			public Map<String, String> getHeaders() {
 				Map<String, String> params = new HashMap<String, String>();
-				params.put("Authorization", "Bearer " + SessionManager.getAuthToken());
+				params.put("Authorization", "Bearer " + SessionManager.getToken());
 				return params;
 			}
 
@@ -1187,7 +1187,7 @@ public class AppointmentActivity extends BaseActivity
 				params.put(AppConstants.slot_id,SessionManager.getSlotId());
 				try
 				{
-					params.put(AppConstants.userId,SessionManager.getCurrentUserId());
+					params.put(AppConstants.userId,SessionManager.getUserId());
 				}
 				catch(Exception ex)
 				{

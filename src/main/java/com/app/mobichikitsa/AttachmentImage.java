@@ -26,7 +26,7 @@ public class AttachmentImage extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.CrashHandler(AttachmentImage.this));
+        Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.GlobalExceptionHandler(AttachmentImage.this));
         setContentView(LayoutRes.activity_attachment_image);
 
         backButton = (ImageView) findViewById(IdRes.back_image);
@@ -46,8 +46,8 @@ public class AttachmentImage extends AppCompatActivity {
         String url = getIntent().getStringExtra("url");
         String bearerToken = SessionManager.getToken();
         OkHttpClient client = new OkHttpClient.Builder()
-                .a(chain -> addAuthHeader(bearerToken, chain))
-                .b();
+                .addInterceptor(chain -> addAuthHeader(bearerToken, chain))
+                .build();
         Picasso picasso = new Picasso.Builder(this)
                 .downloader(new OkHttp3Downloader(client))
                 .build();
@@ -57,9 +57,9 @@ public class AttachmentImage extends AppCompatActivity {
                 .into(image);
     }
 
-    private static Response addAuthHeader(String bearerToken, Interceptor.Chain chain) {
+    private static Response addAuthHeader(String bearerToken, Interceptor.Chain chain) throws java.io.IOException {
         Request originalRequest = chain.request();
-        Request newRequest = originalRequest.i().d("Authorization", "Bearer " + bearerToken).b();
-        return chain.a(newRequest);
+        Request newRequest = originalRequest.newBuilder().header("Authorization", "Bearer " + bearerToken).build();
+        return chain.proceed(newRequest);
     }
 }

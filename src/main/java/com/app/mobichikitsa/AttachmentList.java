@@ -34,7 +34,7 @@ public class AttachmentList extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.CrashHandler(AttachmentList.this));
+        Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.GlobalExceptionHandler(AttachmentList.this));
         setContentView(LayoutRes.activity_attachment_list);
 
         backButton = (ImageView) findViewById(IdRes.back_image);

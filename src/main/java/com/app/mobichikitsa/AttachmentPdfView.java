@@ -33,7 +33,7 @@ public class AttachmentPdfView extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.CrashHandler(AttachmentPdfView.this));
+        Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.GlobalExceptionHandler(AttachmentPdfView.this));
         setContentView(LayoutRes.activity_attachment_pdf_view);
 
         backButton = (ImageView) findViewById(IdRes.back_image);
@@ -55,9 +55,9 @@ public class AttachmentPdfView extends AppCompatActivity {
     }
 
     private void loadPdf(String url) {
-        Request request = new Request.Builder().i(url)
-                .a("Authorization", "Bearer " + token).b();
-        client.a(request).q(new Callback() {
+        Request request = new Request.Builder().url(url)
+                .addHeader("Authorization", "Bearer " + token).build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
@@ -66,7 +66,7 @@ public class AttachmentPdfView extends AppCompatActivity {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
-                    InputStream inputStream = response.b().byteStream();
+                    InputStream inputStream = response.body().byteStream();
                     File pdfFile = new File(getCacheDir(), "downloaded.pdf");
 
                     try (FileOutputStream fos = new FileOutputStream(pdfFile)) {

@@ -24,7 +24,7 @@ class AuthorizedImageRequest extends TestImage.BinaryRequest {
     @Override
     public Map getHeaders() {
         Map headers = new HashMap();
-        headers.put("Authorization", "Bearer " + SessionManager.getAccessToken());
+        headers.put("Authorization", "Bearer " + SessionManager.getToken());
         return headers;
     }
 

@@ -14,11 +14,11 @@ public class BookingActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.CrashHandler(BookingActivity.this));
+        Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.GlobalExceptionHandler(BookingActivity.this));
         setContentView(LayoutRes.activity_booking);
 
         if (SessionManager.getUserId() != null) {
-            fragmentManager.p().s(IdRes.fragment_container, new BookingFragment()).k();
+            fragmentManager.beginTransaction().replace(IdRes.fragment_container, new BookingFragment()).commit();
         } else {
             Intent intent = new Intent(BookingActivity.this, LoginActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -31,7 +31,7 @@ import app.parse.AppConfig;
 import app.parse.JsonUtils;
 import app.util.AppLog;
 import app.util.ImageLoader;
-import app.util.SessionManager;
+import util.SessionManager;
 import app.util.ToastUtil;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -219,7 +219,7 @@ public class BookingDetails extends BaseActivity {
 									startActivity(intent);
 									return;
 								} else {
-									msg = ToastUtil.makeToast(
+									msg = ToastUtil.makeText(
 											BookingDetails.this.getApplicationContext(),
 											BookingDetails.this.getString(StringRes.no_network),
 											Toast.LENGTH_SHORT);
@@ -237,7 +237,7 @@ public class BookingDetails extends BaseActivity {
 		                	return;
 
 		                }else{
-		                	msg = ToastUtil.makeToast(BookingDetails.this.getApplicationContext(),
+		                	msg = ToastUtil.makeText(BookingDetails.this.getApplicationContext(),
 		                			BookingDetails.this.getString(StringRes.no_network), Toast.LENGTH_SHORT);
 		                }
 			        }
@@ -253,13 +253,13 @@ public class BookingDetails extends BaseActivity {
 								startActivity(intent);
 								return;
 							}else{
-								 msg = ToastUtil.makeToast(BookingDetails.this.getApplicationContext(),
+								 msg = ToastUtil.makeText(BookingDetails.this.getApplicationContext(),
 										BookingDetails.this.getString(StringRes.no_network), Toast.LENGTH_SHORT);
 							}
 						}
 					} else {
 						String reason = JsonUtils.getString(checkApiRes, "message");
-						msg = ToastUtil.makeToast(BookingDetails.this, reason, Toast.LENGTH_SHORT);
+						msg = ToastUtil.makeText(BookingDetails.this, reason, Toast.LENGTH_SHORT);
 					}
 					// Reached only when no call screen was started. Every such path has assigned
 					// msg before this point.
@@ -278,7 +278,7 @@ public class BookingDetails extends BaseActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				// On failure only the progress dialog is closed; no message is shown.
-				VolleyLog.b("TAG", "Error: " + error.getMessage());
+				VolleyLog.e("TAG", "Error: " + error.getMessage());
 				progressDialog.dismiss();
 			}
 		}) {			
@@ -326,7 +326,7 @@ public class BookingDetails extends BaseActivity {
 		}
 		Log.e("url", url);
 
-		JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, url, null, (Response.Listener<JSONArray>) response -> {
+		JsonArrayRequest request = new JsonArrayRequest(Request.Method.GET, url, (JSONArray) null, (Response.Listener<JSONArray>) response -> {
 			parseFormTypes(response);
 		}, (Response.ErrorListener) error -> {
 			dismissOnFormError(error);
@@ -848,7 +848,7 @@ public class BookingDetails extends BaseActivity {
 								if (((String) ((HashMap) bookingList.get(i)).get("user_image")).equalsIgnoreCase("")) {
 									userImage.setImageResource(DrawableRes.doctor_placeholder);
 								} else {
-									new ImageLoader(SessionManager.getToken(), BookingDetails.this).createRequest().load((String) ((HashMap) bookingList.get(i)).get("user_image")).
+									new ImageLoader(SessionManager.getToken(), BookingDetails.this).getPicasso().load((String) ((HashMap) bookingList.get(i)).get("user_image")).
 											error(DrawableRes.doctor_placeholder).
 											placeholder(DrawableRes.doctor_placeholder).
 											fit().centerCrop().into(userImage);
@@ -1024,7 +1024,7 @@ public class BookingDetails extends BaseActivity {
 								if (((String) ((HashMap) bookingList.get(i)).get("user_image")).equalsIgnoreCase("")) {
 									userImage.setImageResource(DrawableRes.patient_placeholder);
 								} else {
-									new ImageLoader(SessionManager.getToken(), BookingDetails.this).createRequest().load((String) ((HashMap) bookingList.get(i)).get("user_image")).
+									new ImageLoader(SessionManager.getToken(), BookingDetails.this).getPicasso().load((String) ((HashMap) bookingList.get(i)).get("user_image")).
 											error(DrawableRes.patient_placeholder).
 											placeholder(DrawableRes.patient_placeholder).
 											fit().centerCrop().into(userImage);
@@ -1093,14 +1093,14 @@ public class BookingDetails extends BaseActivity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
-					ToastUtil.makeToast(BookingDetails.this, getResources().getString(StringRes.something_went_wrong), Toast.LENGTH_SHORT).show();
+					ToastUtil.makeText(BookingDetails.this, getResources().getString(StringRes.something_went_wrong), Toast.LENGTH_SHORT).show();
 
 				}
 			}
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				ToastUtil.makeToast(BookingDetails.this, getResources().getString(StringRes.something_went_wrong), Toast.LENGTH_SHORT).show();
+				ToastUtil.makeText(BookingDetails.this, getResources().getString(StringRes.something_went_wrong), Toast.LENGTH_SHORT).show();
 				AppLog.error("ErrorResponse", "Error: " + error.getMessage());
 
 			}
@@ -1293,8 +1293,8 @@ public class BookingDetails extends BaseActivity {
 
 				@Override
 				public void onErrorResponse(VolleyError error) {
-					ToastUtil.makeToast(BookingDetails.this,getResources().getString(StringRes.something_went_wrong),Toast.LENGTH_SHORT).show();
-					VolleyLog.b("TAG", "Error: " + error.getMessage());
+					ToastUtil.makeText(BookingDetails.this,getResources().getString(StringRes.something_went_wrong),Toast.LENGTH_SHORT).show();
+					VolleyLog.e("TAG", "Error: " + error.getMessage());
 				}
 			}) {
 
@@ -1397,7 +1397,7 @@ public class BookingDetails extends BaseActivity {
 					} catch (Exception e) {
 						progressDialog.dismiss();
 						e.printStackTrace();
-						ToastUtil.makeToast(BookingDetails.this, getResources().getString(StringRes.something_went_wrong), Toast.LENGTH_SHORT).show();
+						ToastUtil.makeText(BookingDetails.this, getResources().getString(StringRes.something_went_wrong), Toast.LENGTH_SHORT).show();
 
 					}
 
@@ -1408,7 +1408,7 @@ public class BookingDetails extends BaseActivity {
 				public void onErrorResponse(VolleyError error) {
 					AppLog.error("Error", "Error: " + error.getMessage());
 					progressDialog.dismiss();
-					ToastUtil.makeToast(BookingDetails.this, getResources().getString(StringRes.something_went_wrong), Toast.LENGTH_SHORT).show();
+					ToastUtil.makeText(BookingDetails.this, getResources().getString(StringRes.something_went_wrong), Toast.LENGTH_SHORT).show();
 				}
 			}) {
 
@@ -1774,7 +1774,7 @@ public class BookingDetails extends BaseActivity {
 			public void onClick(View view) {
 				// "false" comes from the server's edit field and blocks opening the forms.
 				if(editable.equalsIgnoreCase("false")){
-					ToastUtil.makeToast(BookingDetails.this,"This case paper is verified and cannot be edited.",Toast.LENGTH_SHORT).show();
+					ToastUtil.makeText(BookingDetails.this,"This case paper is verified and cannot be edited.",Toast.LENGTH_SHORT).show();
 				}else{
 					LayoutInflater inflater = LayoutInflater.from(BookingDetails.this);
 					View dialogView = inflater.inflate(LayoutRes.dialog_form_types, null);

@@ -610,7 +610,7 @@ public class BookingDuoFragment extends Fragment implements SwipeRefreshLayout.O
             @Override
             public void onErrorResponse(VolleyError error) {
                 ToastUtil.makeText(BookingDuoFragment.this.getContext(), BookingDuoFragment.this.getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
-                AppLog.log("Error", "Error: " + error.getMessage());
+                AppLog.debug("Error", "Error: " + error.getMessage());
                 progressDialog.cancel();
                 progressDialog.dismiss();
             }
@@ -867,7 +867,7 @@ public class BookingDuoFragment extends Fragment implements SwipeRefreshLayout.O
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                AppLog.log("ErrorResponse", "Error: " + error.getMessage());
+                AppLog.debug("ErrorResponse", "Error: " + error.getMessage());
                 ToastUtil.makeText(BookingDuoFragment.this.getContext(), BookingDuoFragment.this.getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                 loadingView.setVisibility(View.GONE);
             }

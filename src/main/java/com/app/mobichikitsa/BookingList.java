@@ -139,7 +139,7 @@ public class BookingList extends AppCompatActivity {
                 Map headers = new HashMap();
                 // The token is read from the session each time headers are built, not when the
                 // request is created.
-                headers.put("Authorization", "Bearer " + SessionManager.getAuthToken());
+                headers.put("Authorization", "Bearer " + SessionManager.getToken());
                 return headers;
             }
 

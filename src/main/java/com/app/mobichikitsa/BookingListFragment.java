@@ -186,8 +186,8 @@ public class BookingListFragment extends Fragment implements  SwipeRefreshLayout
                         if (((String) ((HashMap) items.get(position)).get("user_image")).equalsIgnoreCase("")) {
                             b.avatarImage.setImageResource(DrawableRes.doctorPlaceholder);
                         } else {
-                            ImageLoader imageLoader = new ImageLoader(SessionManager.getAccessToken(), context);
-                            imageLoader.getLoader().load((String) ((HashMap) items.get(position)).get("user_image")).
+                            ImageLoader imageLoader = new ImageLoader(SessionManager.getToken(), context);
+                            imageLoader.getPicasso().load((String) ((HashMap) items.get(position)).get("user_image")).
 
                                     error(DrawableRes.doctorPlaceholder)
                                     .placeholder(DrawableRes.doctorPlaceholder)
@@ -228,8 +228,8 @@ public class BookingListFragment extends Fragment implements  SwipeRefreshLayout
                         if (((String) ((HashMap) items.get(position)).get("user_image")).equalsIgnoreCase("")) {
                             b.avatarImage.setImageResource(DrawableRes.patientPlaceholder);
                         } else {
-                            ImageLoader imageLoader = new ImageLoader(SessionManager.getAccessToken(), context);
-                            imageLoader.getLoader().load((String) ((HashMap) items.get(position)).get("user_image")).
+                            ImageLoader imageLoader = new ImageLoader(SessionManager.getToken(), context);
+                            imageLoader.getPicasso().load((String) ((HashMap) items.get(position)).get("user_image")).
 
                                     error(DrawableRes.patientPlaceholder)
                                     .placeholder(DrawableRes.patientPlaceholder)
@@ -399,7 +399,7 @@ public class BookingListFragment extends Fragment implements  SwipeRefreshLayout
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
-                    AppLog.e("Error", "Error: " + error.getMessage());
+                    AppLog.error("Error", "Error: " + error.getMessage());
                     ToastUtil.makeText(getContext(),getResources().getString(StringRes.somethingWentWrong),0).show();
                 }
             }) {
@@ -407,7 +407,7 @@ public class BookingListFragment extends Fragment implements  SwipeRefreshLayout
                 @Override
                 public Map<String, String> getHeaders() {
                     Map<String, String> header = new HashMap<>();
-                    String authorization = "Bearer " + SessionManager.getAccessToken();
+                    String authorization = "Bearer " + SessionManager.getToken();
                     header.put("Authorization", authorization);
                     return header;
                 }
@@ -415,7 +415,7 @@ public class BookingListFragment extends Fragment implements  SwipeRefreshLayout
                 @Override
                 protected Map<String, String> getParams() {
                     Map<String, String> params = new HashMap<>();
-                    params.put(AppConstants.USER_ID, SessionManager.getDoctorId());
+                    params.put(AppConstants.USER_ID, SessionManager.getUserId());
                     params.put("booking_id", bookingId);
                     params.put("type", SessionManager.getUserType());
                     params.put("language", "en");
@@ -583,14 +583,14 @@ public class BookingListFragment extends Fragment implements  SwipeRefreshLayout
             public void onErrorResponse(VolleyError error) {
                 isRequesting = false;
                 swipeRefresh.setRefreshing(false);
-                AppLog.e("ErrorResponse", "Error: " + error.getMessage());
+                AppLog.error("ErrorResponse", "Error: " + error.getMessage());
                 ToastUtil.makeText(getContext(),getResources().getString(StringRes.somethingWentWrong),0).show();
             }
         }) {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> header = new HashMap<>();
-                String authorization = "Bearer " + SessionManager.getAccessToken();
+                String authorization = "Bearer " + SessionManager.getToken();
                 header.put("Authorization", authorization);
                 return header;
             }
@@ -604,7 +604,7 @@ public class BookingListFragment extends Fragment implements  SwipeRefreshLayout
                 if (SessionManager.getUserType().equalsIgnoreCase("user")) {
                     params.put(AppConstants.USER_ID, SessionManager.getUserId());
                 } else {
-                    params.put(AppConstants.USER_ID, SessionManager.getDoctorId());
+                    params.put(AppConstants.USER_ID, SessionManager.getUserId());
                 }
                 params.put("type", SessionManager.getUserType());
                 params.put("booking_type", bookingType);

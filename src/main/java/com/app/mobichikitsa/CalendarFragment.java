@@ -35,8 +35,8 @@ import app.util.AppLog;
 import util.SessionManager;
 import app.util.ToastUtil;
 
-import h5.a_2;
-import h5.c_2;
+import com.roomorama.caldroid.CaldroidFragment;
+import com.roomorama.caldroid.CaldroidListener;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -56,7 +56,7 @@ import org.json.JSONObject;
 public class CalendarFragment extends Fragment {
 
 
-    a_2 calendarView;
+    CaldroidFragment calendarView;
 
     LinearLayout activeLayout;
     RelativeLayout inactiveLayout, selectButton;
@@ -149,7 +149,7 @@ public class CalendarFragment extends Fragment {
                     try {
                         JSONObject obj = new JSONObject(response);
 
-                        String status = JsonUtils.getJsonString(obj, "status");
+                        String status = JsonUtils.getString(obj, "status");
 
                         if (status.equalsIgnoreCase("true")) {
 
@@ -205,7 +205,7 @@ public class CalendarFragment extends Fragment {
                         } else if (status.equalsIgnoreCase("error")) {
 
                             if (MeetDocApplication.dialog == null || !MeetDocApplication.dialog.isShowing()) {
-                                MeetDocApplication.showMessageDialog(getActivity(), JsonUtils.getJsonString(obj, "message"));
+                                MeetDocApplication.showMessageDialog(getActivity(), JsonUtils.getString(obj, "message"));
                             }
                         }
 
@@ -220,7 +220,7 @@ public class CalendarFragment extends Fragment {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
-                headers.put("Authorization", "Bearer " + SessionManager.getAuthToken());
+                headers.put("Authorization", "Bearer " + SessionManager.getToken());
                 return headers;
             }
 
@@ -254,7 +254,7 @@ public class CalendarFragment extends Fragment {
                     JSONObject jsonObject = new JSONObject(response);
 
                     AppLog.debug(tag, "response==calendar" + jsonObject);
-                    String status = JsonUtils.getJsonString(jsonObject, "status");
+                    String status = JsonUtils.getString(jsonObject, "status");
                     if (status.equalsIgnoreCase("true")) {
                         if (jsonObject.has("result")) {
                             result = jsonObject.getJSONObject("result");
@@ -278,7 +278,7 @@ public class CalendarFragment extends Fragment {
                             bookedDatestr = result.getString("booked_dates");
                         }
 
-                        calendarView.y();
+                        calendarView.clearSelectedDates();
 
 
 
@@ -327,15 +327,15 @@ public class CalendarFragment extends Fragment {
                             Log.d("SelectedDates", addedDates.toString());
 
                             for (int i = 0; i < addedDates.size(); i++) {
-                                calendarView.p0((Date) addedDates.get(i));
+                                calendarView.setSelectedDate((Date) addedDates.get(i));
                             }
                             for (int i = 0; i < addedDates.size(); i++) {
-                                calendarView.p0((Date) addedDates.get(i));
+                                calendarView.setSelectedDate((Date) addedDates.get(i));
 
                                 // mark the booked dates
-                                calendarView.g0(getActivity().getDrawable(R.drawable.addeddate),
+                                calendarView.setBackgroundDrawableForDate(getActivity().getDrawable(R.drawable.addeddate),
                                         (Date) addedDates.get(i));
-                                calendarView.s0(getActivity().getColor(R.color.colorSelected), (Date) addedDates.get(i));
+                                calendarView.setTextColorForDate(getActivity().getColor(R.color.colorSelected), (Date) addedDates.get(i));
 
                             }
 
@@ -345,14 +345,14 @@ public class CalendarFragment extends Fragment {
                         Log.d("SelectedDates", offDates.toString());
 
                         for (int i = 0; i < offDates.size(); i++) {
-                            calendarView.p0((Date) offDates.get(i));
+                            calendarView.setSelectedDate((Date) offDates.get(i));
                         }
                         for (int i = 0; i < offDates.size(); i++) {
-                            calendarView.p0((Date) offDates.get(i));
+                            calendarView.setSelectedDate((Date) offDates.get(i));
 
                             // mark the off dates
-                            calendarView.g0(getActivity().getDrawable(R.drawable.offdate), (Date) offDates.get(i));
-                            calendarView.s0(getActivity().getColor(R.color.colorOffDate), (Date) offDates.get(i));
+                            calendarView.setBackgroundDrawableForDate(getActivity().getDrawable(R.drawable.offdate), (Date) offDates.get(i));
+                            calendarView.setTextColorForDate(getActivity().getColor(R.color.colorOffDate), (Date) offDates.get(i));
 
                         }
                         JSONArray hospitalHolidays;
@@ -369,23 +369,23 @@ public class CalendarFragment extends Fragment {
                             addHolidayDates(selectedHoliday);
                         }
                         if (!holidayDates.isEmpty()) {
-                            calendarView.A(holidayDates);
+                            calendarView.clearBackgroundDrawableForDates(holidayDates);
                             for (int i = 0; i < holidayDates.size(); i++) {
 
-                                calendarView.u((Date) holidayDates.get(i));
-                                calendarView.s0(getResources().getColor(R.color.colorHoliday), (Date) holidayDates.get(i));
+                                calendarView.clearSelectedDate((Date) holidayDates.get(i));
+                                calendarView.setTextColorForDate(getResources().getColor(R.color.colorHoliday), (Date) holidayDates.get(i));
                             }
-                            calendarView.k0(holidayDates);
+                            calendarView.setDisableDates(holidayDates);
                         } else {
-                            calendarView.k0(holidayDates);
+                            calendarView.setDisableDates(holidayDates);
                         }
 
-                        calendarView.c0();
+                        calendarView.refreshView();
 
                     } else if (status.equalsIgnoreCase("false")) {
-                        MeetDocApplication.showAlert(getActivity(), getString(R.string.errorTitle), JsonUtils.getJsonString(jsonObject, "message"));
+                        MeetDocApplication.showAlert(getActivity(), getString(R.string.errorTitle), JsonUtils.getString(jsonObject, "message"));
                     } else if (status.equalsIgnoreCase("error")) {
-                        MeetDocApplication.showAlert(getActivity(), getString(R.string.errorTitle), JsonUtils.getJsonString(jsonObject, "message"));
+                        MeetDocApplication.showAlert(getActivity(), getString(R.string.errorTitle), JsonUtils.getString(jsonObject, "message"));
                     }
 
 
@@ -419,7 +419,7 @@ public class CalendarFragment extends Fragment {
             @Override
             public Map getHeaders() {
                 Map headers = new HashMap<>();
-                headers.put("Authorization", "Bearer " + SessionManager.getAuthToken());
+                headers.put("Authorization", "Bearer " + SessionManager.getToken());
 
                 return headers;
             }
@@ -470,9 +470,9 @@ public class CalendarFragment extends Fragment {
         calendar.setTimeZone(gmtZone);
 
         // Initialize calendarView and assign to the global variable
-        calendarView = a_2.Y("Select a date", calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.YEAR));
+        calendarView = CaldroidFragment.newInstance("Select a date", calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.YEAR));
 
-        calendarView.u0("activate");
+        calendarView.setTag("activate");
 
 
         pendingStart = null;
@@ -483,15 +483,15 @@ public class CalendarFragment extends Fragment {
 
         AppLog.debug("bookedDates", "bookedDates==" + bookedDates);
         if (!bookedDates.isEmpty()) {
-            calendarView.k0(bookedDates);
+            calendarView.setDisableDates(bookedDates);
 
         }
 
         Calendar cal = Calendar.getInstance();
         // Passes now, and now plus one year, to calendarView.
-        calendarView.o0(cal.getTime());
+        calendarView.setMinDate(cal.getTime());
         cal.add(Calendar.YEAR, 1);
-        calendarView.n0(cal.getTime());
+        calendarView.setMaxDate(cal.getTime());
 
         try {
             Calendar cal1 = Calendar.getInstance();
@@ -509,36 +509,36 @@ public class CalendarFragment extends Fragment {
 
         }
         for (int i = 0; i < addedDates.size(); i++) {
-            calendarView.p0((Date) addedDates.get(i));
-            calendarView.g0(getActivity().getDrawable(R.drawable.addeddate),
+            calendarView.setSelectedDate((Date) addedDates.get(i));
+            calendarView.setBackgroundDrawableForDate(getActivity().getDrawable(R.drawable.addeddate),
                     (Date) addedDates.get(i));
-            calendarView.s0(getActivity().getColor(R.color.colorSelected), (Date) addedDates.get(i));
+            calendarView.setTextColorForDate(getActivity().getColor(R.color.colorSelected), (Date) addedDates.get(i));
         }
 
         for (int i = 0; i < offDates.size(); i++) {
-            calendarView.p0((Date) offDates.get(i));
-            calendarView.g0(getActivity().getDrawable(R.drawable.offdate), (Date) offDates.get(i));
-            calendarView.s0(getActivity().getColor(R.color.colorOffDate), (Date) offDates.get(i));
+            calendarView.setSelectedDate((Date) offDates.get(i));
+            calendarView.setBackgroundDrawableForDate(getActivity().getDrawable(R.drawable.offdate), (Date) offDates.get(i));
+            calendarView.setTextColorForDate(getActivity().getColor(R.color.colorOffDate), (Date) offDates.get(i));
         }
 
         for (int i = 0; i < selectedDates.size(); i++) {
-            calendarView.p0((Date) selectedDates.get(i));
-            calendarView.g0(getActivity().getDrawable(R.drawable.selecteddate), (Date) selectedDates.get(i));
-            calendarView.s0(getActivity().getColor(R.color.colorSelected), (Date) selectedDates.get(i));
+            calendarView.setSelectedDate((Date) selectedDates.get(i));
+            calendarView.setBackgroundDrawableForDate(getActivity().getDrawable(R.drawable.selecteddate), (Date) selectedDates.get(i));
+            calendarView.setTextColorForDate(getActivity().getColor(R.color.colorSelected), (Date) selectedDates.get(i));
         }
         Log.e("checkDate", "-" + selectedDates);
-        calendarView.c0();
+        calendarView.refreshView();
 
 
         // Setup listener
-        final c_2 listener = new c_2() {
+        final CaldroidListener listener = new CaldroidListener() {
 
             @SuppressLint({"ResourceAsColor", "SuspiciousIndentation"})
             @Override
-            public void e(Date date, View view) {
+            public void onSelectDate(Date date, View view) {
 
 
-                calendarView.y();
+                calendarView.clearSelectedDates();
 
                 int present = -1;
                 for (int i = 0; i < selectedDates.size(); i++) {
@@ -547,19 +547,19 @@ public class CalendarFragment extends Fragment {
                     if (((Date) selectedDates.get(i)).getTime() == date.getTime()) {
                         present = i;
 
-                        calendarView.u((Date) selectedDates.get(i));
-                        calendarView.s0(getActivity().getColor(R.color.colorSelected), (Date) selectedDates.get(i));
+                        calendarView.clearSelectedDate((Date) selectedDates.get(i));
+                        calendarView.setTextColorForDate(getActivity().getColor(R.color.colorSelected), (Date) selectedDates.get(i));
                         for (int a = 0; a < addedDates.size(); a++) {
-                            calendarView.g0(getActivity().getDrawable(R.drawable.addeddate),
+                            calendarView.setBackgroundDrawableForDate(getActivity().getDrawable(R.drawable.addeddate),
                                     (Date) addedDates.get(a));
-                            calendarView.p0((Date) addedDates.get(a));
-                            calendarView.s0(getActivity().getColor(R.color.colorSelected), (Date) addedDates.get(a));
+                            calendarView.setSelectedDate((Date) addedDates.get(a));
+                            calendarView.setTextColorForDate(getActivity().getColor(R.color.colorSelected), (Date) addedDates.get(a));
 
                         }
                         for (int r = 0; r < offDates.size(); r++) {
-                            calendarView.g0(getActivity().getDrawable(R.drawable.offdate), (Date) offDates.get(r));
-                            calendarView.p0((Date) offDates.get(r));
-                            calendarView.s0(getActivity().getColor(R.color.colorOffDate), (Date) offDates.get(r));
+                            calendarView.setBackgroundDrawableForDate(getActivity().getDrawable(R.drawable.offdate), (Date) offDates.get(r));
+                            calendarView.setSelectedDate((Date) offDates.get(r));
+                            calendarView.setTextColorForDate(getActivity().getColor(R.color.colorOffDate), (Date) offDates.get(r));
                         }
 
                     }
@@ -577,36 +577,36 @@ public class CalendarFragment extends Fragment {
 
                 for (int j = 0; j < selectedDates.size(); j++) {
 
-                    calendarView.g0(getActivity().getDrawable(R.drawable.selecteddate), (Date) selectedDates.get(j));
-                    calendarView.p0((Date) selectedDates.get(j));
-                    calendarView.s0(getActivity().getColor(R.color.colorOffDate), (Date) selectedDates.get(j));
+                    calendarView.setBackgroundDrawableForDate(getActivity().getDrawable(R.drawable.selecteddate), (Date) selectedDates.get(j));
+                    calendarView.setSelectedDate((Date) selectedDates.get(j));
+                    calendarView.setTextColorForDate(getActivity().getColor(R.color.colorOffDate), (Date) selectedDates.get(j));
                 }
 
-                calendarView.A(holidayDates);
+                calendarView.clearBackgroundDrawableForDates(holidayDates);
                 for (int i = 0; i < holidayDates.size(); i++) {
-                    calendarView.u((Date) holidayDates.get(i));
-                    calendarView.s0(getResources().getColor(R.color.colorHoliday), (Date) holidayDates.get(i));
+                    calendarView.clearSelectedDate((Date) holidayDates.get(i));
+                    calendarView.setTextColorForDate(getResources().getColor(R.color.colorHoliday), (Date) holidayDates.get(i));
                 }
                 // selectButton is only assigned in a(), so this assumes a() has run before the
                 // first tap.
                 selectButton.setVisibility(View.VISIBLE);
-                calendarView.c0();
+                calendarView.refreshView();
 
                 Log.e("vsss", "-" + date.getTime());
             }
 
 
             @Override
-            public void b(int month, int year) {
-                super.b(month, year);
+            public void onChangeMonth(int month, int year) {
+                super.onChangeMonth(month, year);
                 AppLog.debug("onChangeMonth", "month==" + month + " year==" + year);
 
 
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onCaldroidResume() {
+                super.onCaldroidResume();
 
                 Log.e("onRes", "-" + CalendarSetting.settingsSaved);
 
@@ -616,22 +616,22 @@ public class CalendarFragment extends Fragment {
                 if (CalendarSetting.settingsSaved) {
 
                     if(isNetworkAvailable()){
-                        calendarView.A(offDates);
+                        calendarView.clearBackgroundDrawableForDates(offDates);
                         for (int i = 0; i < offDates.size(); i++) {
-                            calendarView.u((Date) offDates.get(i));
+                            calendarView.clearSelectedDate((Date) offDates.get(i));
                         }
                         offDates.clear();
 
                         addedDates.clear();
                         holidayDates.clear();
-                        calendarView.A(selectedDates);
+                        calendarView.clearBackgroundDrawableForDates(selectedDates);
                         for (int i = 0; i < selectedDates.size(); i++) {
-                            calendarView.u((Date) selectedDates.get(i));
+                            calendarView.clearSelectedDate((Date) selectedDates.get(i));
                         }
-                        calendarView.y();
+                        calendarView.clearSelectedDates();
                         selectedDates.clear();
 
-                        calendarView.c0();
+                        calendarView.refreshView();
 
                         Log.e("onRes", "-cccc getsetting");
                         fetchCalendarSettings();
@@ -650,22 +650,22 @@ public class CalendarFragment extends Fragment {
 
             @SuppressLint("SuspiciousIndentation")
             @Override
-            public void a() {
-                super.a();
+            public void onCaldroidViewCreated() {
+                super.onCaldroidViewCreated();
 
-                calendarView.l0(false);
+                calendarView.setShowNavigationArrows(false);
 
 
-                selectButton = calendarView.L();
-                calendarContainer = calendarView.C();
-                settingsButton = calendarView.U();
-                loadingIcon = calendarView.G();
+                selectButton = calendarView.getSelectButton();
+                calendarContainer = calendarView.getCalendarContainer();
+                settingsButton = calendarView.getSettingsButton();
+                loadingIcon = calendarView.getCloseButton();
                 // From here statusText refers to the view returned by calendarView, not the
                 // fragment layout's own, and onResume hides that one.
-                statusText = calendarView.X();
+                statusText = calendarView.getTitleTextView();
 
 
-                calendarView.B();
+                calendarView.getWeekdayLayout();
 
                 selectButton.setVisibility(View.VISIBLE);
                 calendarContainer.setVisibility(View.VISIBLE);
@@ -673,7 +673,7 @@ public class CalendarFragment extends Fragment {
 
                 statusText.setText(getResources().getString(R.string.loadingCalendar));
                 loadingIcon.setVisibility(View.GONE);
-                AppLog.debug("calendarText.getMonth()", "==" + calendarView.P());
+                AppLog.debug("calendarText.getMonth()", "==" + calendarView.getMonthTitle());
                 AppLog.debug("Calendar.MONTH", "==" + calendar.get(Calendar.MONTH));
 
 
@@ -713,11 +713,11 @@ public class CalendarFragment extends Fragment {
 
 
                             } else {
-                                ToastUtil.makeToast(getActivity(), getResources().getString(R.string.enableCalendarFirst), Toast.LENGTH_SHORT).show();
+                                ToastUtil.makeText(getActivity(), getResources().getString(R.string.enableCalendarFirst), Toast.LENGTH_SHORT).show();
                             }
 
                         } else {
-                            ToastUtil.makeToast(getActivity(), getResources().getString(R.string.selectDateFirst), Toast.LENGTH_LONG).show();
+                            ToastUtil.makeText(getActivity(), getResources().getString(R.string.selectDateFirst), Toast.LENGTH_LONG).show();
                         }
 
 
@@ -738,7 +738,7 @@ public class CalendarFragment extends Fragment {
             }
         };
 
-        calendarView.i0(listener);
+        calendarView.setCaldroidListener(listener);
 
 
         // The cast requires the host activity to be DoctorMainActivity. The check skips the switch

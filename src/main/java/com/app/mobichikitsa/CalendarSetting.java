@@ -226,7 +226,7 @@ public class CalendarSetting extends BaseActivity implements TimePickerDialog.On
                         }
                         currencyRateText.setText(getResources().getString(StringRes.minimumAmountLabel) + " " + AppConstants.minimumAmount);
                     } else if (JsonUtils.getString(responseObj, "status").equalsIgnoreCase("error")) {
-                        Dialog shownDialog = MeetDocApplication.messageDialog;
+                        Dialog shownDialog = MeetDocApplication.dialog;
                         if (shownDialog == null || !shownDialog.isShowing()) {
                             MeetDocApplication.showMessageDialog(CalendarSetting.this, JsonUtils.getString(responseObj, "message"));
                         }

@@ -17,7 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
-import parse.AppConfig;
+import app.parse.AppConfig;
 import app.parse.JsonUtils;
 import app.util.AppLog;
 import util.SessionManager;
@@ -111,7 +111,7 @@ public class CalendarStatusActivity extends BaseActivity {
             @Override
             public Map getHeaders() {
                 Map headers = new HashMap();
-                headers.put("Authorization", "Bearer " + SessionManager.getAuthToken());
+                headers.put("Authorization", "Bearer " + SessionManager.getToken());
                 return headers;
             }
 
@@ -207,7 +207,7 @@ public class CalendarStatusActivity extends BaseActivity {
             @Override
             public Map getHeaders() {
                 Map headers = new HashMap();
-                headers.put("Authorization", "Bearer " + SessionManager.getAuthToken());
+                headers.put("Authorization", "Bearer " + SessionManager.getToken());
                 return headers;
             }
 
@@ -307,8 +307,8 @@ public class CalendarStatusActivity extends BaseActivity {
         listing = (HashMap) getIntent().getSerializableExtra("listings");
 
         // Without the extra, the initial empty list is kept.
-        if (getIntent().getSerializableExtra(AppConfig.KEY_DATES) != null) {
-            selectedDates = (ArrayList) getIntent().getSerializableExtra(AppConfig.KEY_DATES);
+        if (getIntent().getSerializableExtra(AppConfig.CALENDAR_KEY) != null) {
+            selectedDates = (ArrayList) getIntent().getSerializableExtra(AppConfig.CALENDAR_KEY);
         }
 
         datesJson = new JSONArray(selectedDates);

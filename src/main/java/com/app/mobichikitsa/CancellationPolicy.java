@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
 
-import parse.AppConfig;
+import app.parse.AppConfig;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -88,7 +88,7 @@ public class CancellationPolicy extends BaseActivity {
             titleView.setVisibility(View.VISIBLE);
             amenitiesList.setVisibility(View.VISIBLE);
             titleView.setText(getString(R.string.amenities_cap));
-            amenities = (ArrayList) getIntent().getExtras().get(AppConfig.KEY_AMENITIES);
+            amenities = (ArrayList) getIntent().getExtras().get(AppConfig.EXTRA_DATA);
             setupList();
             // The amenity modes return here, so the rules text below is never set for them.
             return;
@@ -99,7 +99,7 @@ public class CancellationPolicy extends BaseActivity {
             titleView.setVisibility(View.VISIBLE);
             amenitiesList.setVisibility(View.VISIBLE);
             titleView.setText(getString(R.string.safety_amenities_cap));
-            amenities = (ArrayList) getIntent().getExtras().get(AppConfig.KEY_AMENITIES);
+            amenities = (ArrayList) getIntent().getExtras().get(AppConfig.EXTRA_DATA);
             setupList();
             return;
         }else {

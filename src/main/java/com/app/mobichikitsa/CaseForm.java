@@ -62,7 +62,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.SessionPrefs;
+import util.SessionManager;
 import app.util.ToastUtil;
 
 /**
@@ -264,7 +264,7 @@ public class CaseForm extends AppCompatActivity {
                                 // Anything thrown from here through the adapter setup, parsing
                                 // included, lands in the catch below. That catch dismisses the
                                 // dialog and leaves the pager without an adapter.
-                                FormData formResponse = (FormData) new u3.d_2().k(response, type);
+                                FormData formResponse = (FormData) new com.google.gson.Gson().fromJson(response, type);
 
                                 formId = formResponse.getFormId();
 
@@ -305,7 +305,7 @@ public class CaseForm extends AppCompatActivity {
                 @Override
                 public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<>();
-                    headers.put("Authorization", "Bearer " + SessionPrefs.getToken());
+                    headers.put("Authorization", "Bearer " + SessionManager.getToken());
                     return headers;
                 }
 
@@ -356,7 +356,7 @@ public class CaseForm extends AppCompatActivity {
 
                             Type type = new TypeToken<List<MasterData>>() {
                             }.getType();
-                            List<MasterData> masterDataList = (List<MasterData>) new u3.d_2().k(response, type);
+                            List<MasterData> masterDataList = (List<MasterData>) new com.google.gson.Gson().fromJson(response, type);
 
                             callback.onSuccess(masterDataList);
 
@@ -377,7 +377,7 @@ public class CaseForm extends AppCompatActivity {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
-                headers.put("Authorization", "Bearer " + SessionPrefs.getToken());
+                headers.put("Authorization", "Bearer " + SessionManager.getToken());
                 return headers;
             }
         };
@@ -408,10 +408,10 @@ public class CaseForm extends AppCompatActivity {
 
         caseFormMainResponse.setCaseFormResponseList(caseFormResponses);
 
-        String json = new u3.e_2()
-                .c()
-                .b()
-                .r(caseFormMainResponse);
+        String json = new com.google.gson.GsonBuilder()
+                .serializeNulls()
+                .create()
+                .toJson(caseFormMainResponse);
 
 
         saveResponses(json);
@@ -440,7 +440,7 @@ public class CaseForm extends AppCompatActivity {
                 @Override
                 public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<>();
-                    String token = SessionPrefs.getToken();
+                    String token = SessionManager.getToken();
                     headers.put("Authorization", "Bearer " + token);
                     return headers;
                 }

@@ -96,7 +96,7 @@ public class CaseForm2 extends AppCompatActivity {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
-                headers.put("Authorization", "Bearer " + SessionManager.getAuthToken());
+                headers.put("Authorization", "Bearer " + SessionManager.getToken());
                 return headers;
             }
         };
@@ -304,7 +304,7 @@ public class CaseForm2 extends AppCompatActivity {
                 // recycled view is bound to the same URL again.
                 if (holder.questionImage.getTag() == null || !questionImage.equals(holder.questionImage.getTag())) {
                     holder.questionImage.setTag(questionImage);
-                    ImageLoader imageloader = new ImageLoader(SessionManager.getAuthToken(), CaseForm2.this);
+                    ImageLoader imageloader = new ImageLoader(SessionManager.getToken(), CaseForm2.this);
                     Picasso imageloader2 = imageloader.getPicasso();
                     imageloader2
                             .load(questionImage)

@@ -47,7 +47,6 @@ import com.google.gson.reflect.TypeToken;
 import com.squareup.picasso.MemoryPolicy;
 
 import json.GsonParser;
-import json.JsonSerializer;
 import resources.Drawables;
 import app.util.ImageLoader;
 import util.SessionManager;
@@ -87,7 +86,7 @@ public class CaseFormQuestions extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Replaces the process-wide default handler each time this activity is created.
-        Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.CrashHandler(this));
+        Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.GlobalExceptionHandler(this));
         setContentView(LayoutRes.activity_case_form_questions);
         backButton=findViewById(IdRes.back_button);
         titleView=findViewById(IdRes.title_text);
@@ -298,7 +297,7 @@ public class CaseFormQuestions extends AppCompatActivity {
                 // Include the authorization token in the headers
                 Map<String, String> params = new HashMap<>();
                 // The token is read when Volley builds the request headers.
-                params.put("Authorization", "Bearer " + SessionManager.getAuthToken());  // Authorization header
+                params.put("Authorization", "Bearer " + SessionManager.getToken());  // Authorization header
                 return params;
             }
         };
@@ -375,7 +374,7 @@ public class CaseFormQuestions extends AppCompatActivity {
         progressLayout.setVisibility(View.VISIBLE);
         collectReadyQuestions();
         formResponse.setCaseFormResponseList(responseList);
-        String json = new JsonSerializer().configure().create().toJson(formResponse);
+        String json = new GsonParser().toJson(formResponse);
         saveFormResponse(json);
         Log.e("Response_to_send",json);
     }
@@ -410,7 +409,7 @@ public class CaseFormQuestions extends AppCompatActivity {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
-                headers.put("Authorization", "Bearer " + SessionManager.getAuthToken());  // Authorization header
+                headers.put("Authorization", "Bearer " + SessionManager.getToken());  // Authorization header
                 return headers;
             }
         };
@@ -479,7 +478,7 @@ public class CaseFormQuestions extends AppCompatActivity {
 
                     holder.questionImage.setTag(topQuestion.getQuestionImage());
 
-                    ImageLoader imageLoader = new ImageLoader(SessionManager.getAuthToken(), CaseFormQuestions.this);
+                    ImageLoader imageLoader = new ImageLoader(SessionManager.getToken(), CaseFormQuestions.this);
                     imageLoader.getPicasso()
                             .load(topQuestion.getQuestionImage())
                             .placeholder(Drawables.placeholder)
@@ -671,7 +670,7 @@ public class CaseFormQuestions extends AppCompatActivity {
 
                     holder.questionImage.setTag(topQuestion.getQuestionImage());
 
-                    ImageLoader imageLoader = new ImageLoader(SessionManager.getAuthToken(), CaseFormQuestions.this);
+                    ImageLoader imageLoader = new ImageLoader(SessionManager.getToken(), CaseFormQuestions.this);
                     imageLoader.getPicasso()
                             .load(topQuestion.getQuestionImage())
                             .placeholder(Drawables.placeholder)
@@ -1162,7 +1161,7 @@ Question question;
 
                     holder.optionImage.setTag(choice.getOptionImage());
 
-                    ImageLoader imageLoader = new ImageLoader(SessionManager.getAuthToken(), CaseFormQuestions.this);
+                    ImageLoader imageLoader = new ImageLoader(SessionManager.getToken(), CaseFormQuestions.this);
                     imageLoader.getPicasso()
                             .load(choice.getOptionImage())
                             .placeholder(Drawables.placeholder)
@@ -1283,7 +1282,7 @@ Question question;
 
                     holder.optionImage.setTag(choice.getOptionImage());
 
-                    ImageLoader imageLoader = new ImageLoader(SessionManager.getAuthToken(), CaseFormQuestions.this);
+                    ImageLoader imageLoader = new ImageLoader(SessionManager.getToken(), CaseFormQuestions.this);
                     imageLoader.getPicasso()
                             .load(choice.getOptionImage())
                             .placeholder(Drawables.placeholder)

@@ -236,7 +236,7 @@ public class CasePaperView extends AppCompatActivity {
         progressLayout.setVisibility(View.VISIBLE);
 
         Map<String, String> headers = new HashMap<>();
-        headers.put("Authorization", "Bearer " + SessionManager.getAuthToken());
+        headers.put("Authorization", "Bearer " + SessionManager.getToken());
 
         PdfRequest pdfRequest = new PdfRequest(
                 Request.Method.GET,
@@ -326,7 +326,7 @@ public class CasePaperView extends AppCompatActivity {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
-                headers.put("Authorization", "Bearer " + SessionManager.getAuthToken());
+                headers.put("Authorization", "Bearer " + SessionManager.getToken());
                 return headers;
             }
 
@@ -389,7 +389,7 @@ public class CasePaperView extends AppCompatActivity {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
-                headers.put("Authorization", "Bearer " + SessionManager.getAuthToken());
+                headers.put("Authorization", "Bearer " + SessionManager.getToken());
                 return headers;
             }
 
@@ -398,7 +398,7 @@ public class CasePaperView extends AppCompatActivity {
                 final Map<String, String> params = new HashMap<>();
                 params.put("booking_id", bookingId);
                 params.put("is_verify", "true");
-                params.put("doctor_id", SessionManager.getDoctorId());
+                params.put("doctor_id", SessionManager.getUserId());
                 params.put("type", "post");
                 return params;
             }

@@ -56,7 +56,7 @@ public class ChatLanguageActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Installed before the layout is set, so crashes from this point on go to the app's
         // handler.
-        Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.CrashHandler(this));
+        Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.GlobalExceptionHandler(this));
         // Reuses the filter overlay layout. Search and confirm are hidden below, so the list alone
         // is shown.
         setContentView(R.layout.filter_popup_overlay);

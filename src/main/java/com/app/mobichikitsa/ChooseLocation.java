@@ -404,7 +404,7 @@ deviceCountry=detectCountryCode(getApplicationContext());
      */
     private void geocodePlace(final String streetName) throws UnsupportedEncodingException {
         Request jor = new JsonObjectRequest(Request.Method.GET
-                , "https://maps.google.com/maps/api/geocode/json?address=" + URLEncoder.encode(streetName, "UTF-8") + "&ka&sensor=false&key="+AppConstants.mapsApiKey, null, new Response.Listener<JSONObject>() {
+                , "https://maps.google.com/maps/api/geocode/json?address=" + URLEncoder.encode(streetName, "UTF-8") + "&ka&sensor=false&key="+AppConstants.mapsApiKey, (JSONObject) null, new Response.Listener<JSONObject>() {
 
 
             @Override

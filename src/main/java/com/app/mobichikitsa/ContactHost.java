@@ -67,7 +67,7 @@ public class ContactHost extends BaseActivity {
         startDate = getIntent().getExtras().getString("start_date");
         endDate = getIntent().getExtras().getString("end_date");
         guestCount = getIntent().getExtras().getString("guest_count");
-        hostDetails = (HashMap) getIntent().getExtras().get(AppConstants.detailMapKey);
+        hostDetails = (HashMap) getIntent().getExtras().get(AppConstants.EXTRA_DATA);
         totalDays = String.valueOf(getIntent().getExtras().getInt("total_days"));
         durationType = getIntent().getExtras().getString("duration_type");
         // booking_timing is read only for "perhour" bookings; otherwise bookingTime stays "".
@@ -182,7 +182,7 @@ public class ContactHost extends BaseActivity {
             public Map getHeaders() {
                 Map params = new HashMap();
                 // The token is read when the request is built, so it reflects the current session.
-                params.put("Authorization", "Bearer " + SessionManager.getAuthToken());
+                params.put("Authorization", "Bearer " + SessionManager.getToken());
                 return params;
             }
 

@@ -150,7 +150,7 @@ public class ConversationActivity extends BaseActivity implements AbsListView.On
 					try {
 						JSONObject object = (JSONObject) args[0];
 						Log.d(TAG, "onTyping: " + object);
-						if (object.getString("receiver").equals(SessionManager.getDoctorId())) {
+						if (object.getString("receiver").equals(SessionManager.getUserId())) {
 							String message = object.getString("message");
 							if (message.equals("type")) {
 								// no typing indicator is displayed
@@ -174,7 +174,7 @@ public class ConversationActivity extends BaseActivity implements AbsListView.On
 				// Only messages addressed to this user's doctor id are added. Date and time are
 				// "0", so the adapter formats a zero timestamp for live messages until the list is
 				// reloaded from the server.
-				if (object.getString("receiver").equals(SessionManager.getDoctorId())) {
+				if (object.getString("receiver").equals(SessionManager.getUserId())) {
 					HashMap map = new HashMap();
 					map.put("message", object.getString("message"));
 					map.put("user_id", object.getString("sender"));
@@ -243,7 +243,7 @@ public class ConversationActivity extends BaseActivity implements AbsListView.On
 									// becomes "0".
 									if(acceptLayout.getVisibility()==View.VISIBLE)
 									{
-										blockId=SessionManager.getDoctorId();
+										blockId=SessionManager.getUserId();
 										acceptLayout.setVisibility(View.INVISIBLE);
 										blockedLayout.setVisibility(View.VISIBLE);
 									}
@@ -281,7 +281,7 @@ public class ConversationActivity extends BaseActivity implements AbsListView.On
 							ToastUtil.makeText(ConversationActivity.this,
 									getResources().getString(StringRes.error_message),
 									Toast.LENGTH_SHORT).show();
-							AppLog.e("Error", "Error: " + error.getMessage());
+							AppLog.error("Error", "Error: " + error.getMessage());
 							progressDialog.dismiss();
 						}
 
@@ -346,7 +346,7 @@ public class ConversationActivity extends BaseActivity implements AbsListView.On
 				topicObject.put(AppConstants.SENDER_KEY,SessionManager.getUserId());
 			}
 			else {
-				topicObject.put(AppConstants.SENDER_KEY,SessionManager.getDoctorId());
+				topicObject.put(AppConstants.SENDER_KEY,SessionManager.getUserId());
 			}
 			topicObject.put("message", text);
 			topicObject.put("chat_type",chatType);
@@ -384,8 +384,8 @@ public class ConversationActivity extends BaseActivity implements AbsListView.On
 	private void onBackClick(View view) {
 		MeetDocApplication.disableViewTemporarily(backButton);
 		isVisible=false;
-		RoleConstants3.refreshNeeded = true;
-		RoleConstants2.reloadOnResume = true;
+		MessageFragment3.refreshNeeded = true;
+		MessageFragment2.reloadOnResume = true;
 		onBackPressed();
 		disconnectSocket();
 	}
@@ -461,7 +461,7 @@ public class ConversationActivity extends BaseActivity implements AbsListView.On
 									// party did, which sets isBlocked.
 									if(!blockId.equalsIgnoreCase("0")&&!blockId.equalsIgnoreCase(""))
 									{
-										if(blockId.equalsIgnoreCase(SessionManager.getDoctorId()))
+										if(blockId.equalsIgnoreCase(SessionManager.getUserId()))
 										{
 											acceptLayout.setVisibility(View.INVISIBLE);
 											blockedLayout.setVisibility(View.VISIBLE);
@@ -585,7 +585,7 @@ public class ConversationActivity extends BaseActivity implements AbsListView.On
 
 				params.put("user_id",
 						SessionManager.getUserType().equalsIgnoreCase("user") ? SessionManager.getUserId()
-								: SessionManager.getDoctorId());
+								: SessionManager.getUserId());
 				params.put("id", chatId);
 				params.put("limit", "10");
 				// The offset counts whole pages of 10. For example, page 0 requests messages 0 to
@@ -698,7 +698,7 @@ public class ConversationActivity extends BaseActivity implements AbsListView.On
 				try {
 					start.put(AppConstants.CHAT_ID_KEY, chatId);
 					start.put(AppConstants.RECEIVER_KEY, otherUserId);
-					start.put(AppConstants.SENDER_KEY, SessionManager.getDoctorId());
+					start.put(AppConstants.SENDER_KEY, SessionManager.getUserId());
 					start.put("message", "untype");
 					start.put(AppConstants.ROOM_ID_KEY, chatId);
 				} catch (JSONException e) {
@@ -737,8 +737,8 @@ public class ConversationActivity extends BaseActivity implements AbsListView.On
 	public void onBackPressed() {
 		disconnectSocket();
 		isVisible=false;
-		RoleConstants3.refreshNeeded = true;
-		RoleConstants2.reloadOnResume = true;
+		MessageFragment3.refreshNeeded = true;
+		MessageFragment2.reloadOnResume = true;
 
 		// When this screen is the task root, for example after being opened directly, back leads
 		// to the main screen for the user type in a fresh task. An unknown user type returns
@@ -770,7 +770,7 @@ public class ConversationActivity extends BaseActivity implements AbsListView.On
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Global crash handler
-		Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.CrashHandler(this));
+		Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.GlobalExceptionHandler(this));
 		setContentView(LayoutRes.activity_conversation);
 		prefs = getApplicationContext().getSharedPreferences("MeetDocPref", MODE_PRIVATE);
 		boolean isLogged = prefs.getBoolean("isLogged", false);
@@ -779,7 +779,7 @@ public class ConversationActivity extends BaseActivity implements AbsListView.On
 			finish();
 		} else {
 			String id = prefs.getString("user_id", "");
-			if (id.equalsIgnoreCase(SessionManager.getDoctorId())) {
+			if (id.equalsIgnoreCase(SessionManager.getUserId())) {
 				MeetDocApplication.showLoadingDialog(this);
 			}
 		}
@@ -849,13 +849,13 @@ public class ConversationActivity extends BaseActivity implements AbsListView.On
 
 				sendButton.setEnabled(false);
 
-				AppLog.i("Message is ready to be sent", "Ready");
+				AppLog.info("Message is ready to be sent", "Ready");
 
 				messageInput.setText("");
 
 				HashMap params = new HashMap();
 
-				params.put("user_id", SessionManager.getUserType().equalsIgnoreCase("user") ? SessionManager.getUserId() : SessionManager.getDoctorId());
+				params.put("user_id", SessionManager.getUserType().equalsIgnoreCase("user") ? SessionManager.getUserId() : SessionManager.getUserId());
 				params.put("id", chatId);
 				params.put("message", messageText);
 				params.put(AppConstants.RECEIVER_KEY, otherUserId);
@@ -966,7 +966,7 @@ public class ConversationActivity extends BaseActivity implements AbsListView.On
 				}
 				if(!blockId.equalsIgnoreCase("0")&&!blockId.equalsIgnoreCase(""))
 				{
-					if(blockId.equalsIgnoreCase(SessionManager.getDoctorId()))
+					if(blockId.equalsIgnoreCase(SessionManager.getUserId()))
 
 					{
 
@@ -1110,7 +1110,7 @@ public class ConversationActivity extends BaseActivity implements AbsListView.On
 			{
 				start1.put(AppConstants.CHAT_ID_KEY, chatId);
 				start1.put(AppConstants.RECEIVER_KEY, otherUserId);
-				start1.put(AppConstants.SENDER_KEY, SessionManager.getDoctorId());
+				start1.put(AppConstants.SENDER_KEY, SessionManager.getUserId());
 				start1.put("message", "type");
 				start1.put(AppConstants.ROOM_ID_KEY, chatId);
 			}
@@ -1250,7 +1250,7 @@ public class ConversationActivity extends BaseActivity implements AbsListView.On
 
 				String userId = "";
 				userId = SessionManager.getUserType().equalsIgnoreCase("user") ? SessionManager
-						.getUserId() : SessionManager.getDoctorId();
+						.getUserId() : SessionManager.getUserId();
 
 				senderId = (String) values.get("user_id");
 

@@ -229,7 +229,7 @@ public class CurrencyActivity extends BaseActivity {
 
                 // Network errors are only logged. The list stays hidden and the heading stays
                 // visible.
-                AppLog.log("Login Error", "Error: " + error.getMessage());
+                AppLog.debug("Login Error", "Error: " + error.getMessage());
 
             }
         }) {
@@ -298,7 +298,7 @@ public class CurrencyActivity extends BaseActivity {
             public void onErrorResponse(VolleyError error) {
 
 
-                AppLog.log("Login Error", "Error: " + error.getMessage());
+                AppLog.debug("Login Error", "Error: " + error.getMessage());
 
             }
         }) {

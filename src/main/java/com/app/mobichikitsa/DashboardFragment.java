@@ -27,7 +27,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 
 import base.BaseFragment;
-import config.AppConfig;
+import app.parse.AppConfig;
 import util.SessionManager;
 
 import java.util.ArrayList;
@@ -79,7 +79,7 @@ public class DashboardFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Installs a process-wide handler for every thread and replaces any handler set earlier.
         // This runs again each time the view is created.
-        Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.CrashHandler(getActivity()));
+        Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.GlobalExceptionHandler(getActivity()));
 
         return inflater.inflate(LayoutRes.dashboardLayout, container, false);
     }
@@ -268,7 +268,7 @@ public class DashboardFragment extends BaseFragment {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
-                headers.put("Authorization", "Bearer " + SessionManager.getAccessToken());
+                headers.put("Authorization", "Bearer " + SessionManager.getToken());
                 return headers;
             }
 
@@ -375,7 +375,7 @@ public class DashboardFragment extends BaseFragment {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
-                headers.put("Authorization", "Bearer " + SessionManager.getAccessToken());
+                headers.put("Authorization", "Bearer " + SessionManager.getToken());
                 return headers;
             }
 

@@ -390,7 +390,7 @@ public class DashboardFragment2 extends base.BaseFragment implements SwipeRefres
             @Override
             public Map getHeaders() {
                 HashMap headers = new HashMap();
-                headers.put("Authorization", "Bearer " + SessionManager.getAccessToken());
+                headers.put("Authorization", "Bearer " + SessionManager.getToken());
                 return headers;
             }
 

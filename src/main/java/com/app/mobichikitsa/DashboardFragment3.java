@@ -22,7 +22,7 @@ import com.app.external.CustomRatingBar;
 import app.parse.AppConstants;
 import app.parse.JsonUtils;
 import app.util.AppLog;
-import app.util.SessionManager;
+import util.SessionManager;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -105,7 +105,7 @@ public class DashboardFragment3 extends Fragment implements SwipeRefreshLayout.O
                 @Override
                 public Map getHeaders() {
                     Map<String, String> headers = new HashMap<>();
-                    headers.put("Authorization", "Bearer " + SessionManager.getAccessToken());
+                    headers.put("Authorization", "Bearer " + SessionManager.getToken());
                     return headers;
                 }
 

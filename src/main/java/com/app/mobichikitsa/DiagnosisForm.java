@@ -144,7 +144,7 @@ public class DiagnosisForm extends AppCompatActivity {
                 @Override
                 public Map getHeaders() {
                     Map headers = new HashMap();
-                    headers.put("Authorization", "Bearer " + SessionManager.getAuthToken());
+                    headers.put("Authorization", "Bearer " + SessionManager.getToken());
                     return headers;
                 }
             };
@@ -356,11 +356,11 @@ public class DiagnosisForm extends AppCompatActivity {
         else
             url = "https://clinicforms.example/japi/forms/getFormTypeList?bookingId=" + bookingId + "&opdId=" + SessionManager.getOpdId();
         Log.e("url", url);
-        Request arrayRequest = new JsonArrayRequest(Request.Method.GET, url, null, this::parseFormTypes, this::onFormTypesError) {
+        Request arrayRequest = new JsonArrayRequest(Request.Method.GET, url, (JSONArray) null, this::parseFormTypes, this::onFormTypesError) {
             @Override
             public Map getHeaders() {
                 Map headers = new HashMap();
-                headers.put("Authorization", "Bearer " + SessionManager.getAuthToken());
+                headers.put("Authorization", "Bearer " + SessionManager.getToken());
                 return headers;
             }
         };
@@ -382,10 +382,10 @@ public class DiagnosisForm extends AppCompatActivity {
                 try {
                     Log.d("Response", "getFormResponse:- " + response);
                     progressDialog.dismiss();
-                    u3.d_2 gson = new u3.d_2();
+                    com.google.gson.Gson gson = new com.google.gson.Gson();
                     Type type = new TypeToken<FormData>() {
                     }.getType();
-                    formData = (FormData) gson.k(response, type);
+                    formData = (FormData) gson.fromJson(response, type);
                     formId = formData.getFormId();
                     // Recorded only after a successful parse. A failed load leaves the form type
                     // of the previously loaded form as the one that gets submitted.
@@ -422,7 +422,7 @@ public class DiagnosisForm extends AppCompatActivity {
             @Override
             public Map getHeaders() {
                 Map headers = new HashMap();
-                headers.put("Authorization", "Bearer " + SessionManager.getAuthToken());
+                headers.put("Authorization", "Bearer " + SessionManager.getToken());
                 return headers;
             }
 
@@ -445,12 +445,12 @@ public class DiagnosisForm extends AppCompatActivity {
                     public void onResponse(String response) {
                         try {
                             Log.d("Response", response);
-                            u3.d_2 gson = new u3.d_2();
+                            com.google.gson.Gson gson = new com.google.gson.Gson();
                             Type type = new TypeToken<List<MasterData>>() {
                             }.getType();
                             // The TypeToken keeps the List<MasterData> element type, which erasure
                             // would otherwise lose.
-                            List<MasterData> masterDataList = (List<MasterData>) gson.k(response, type);
+                            List<MasterData> masterDataList = (List<MasterData>) gson.fromJson(response, type);
                             callback.onLoaded(masterDataList);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -471,7 +471,7 @@ public class DiagnosisForm extends AppCompatActivity {
             @Override
             public Map getHeaders() {
                 Map headers = new HashMap();
-                headers.put("Authorization", "Bearer " + SessionManager.getAuthToken());
+                headers.put("Authorization", "Bearer " + SessionManager.getToken());
                 return headers;
             }
         };
@@ -487,9 +487,9 @@ public class DiagnosisForm extends AppCompatActivity {
                     HashMap<String, String> item = new HashMap<>();
                     // Each entry becomes a map with the keys id, name and isFilled.
                     // FormTypeAdapter reads these same keys.
-                    item.put("id", JsonUtils.getValue(jsonObject, "id"));
-                    item.put("name", JsonUtils.getValue(jsonObject, "name"));
-                    item.put("isFilled", JsonUtils.getValue(jsonObject, "isFilled"));
+                    item.put("id", JsonUtils.getString(jsonObject, "id"));
+                    item.put("name", JsonUtils.getString(jsonObject, "name"));
+                    item.put("isFilled", JsonUtils.getString(jsonObject, "isFilled"));
                     formTypeItems.add(item);
                 }
                 // Show the dialog once the data is loaded
@@ -613,8 +613,8 @@ public class DiagnosisForm extends AppCompatActivity {
             holder.questionText.setText(question.getQuestion());
             if (question.getQuestionImage() != null && !question.getQuestionImage().isEmpty()) {
                 holder.questionImage.setVisibility(View.VISIBLE);
-                new ImageLoader(SessionManager.getAuthToken(), DiagnosisForm.this)
-                        .builder()  // Start building with the auth token
+                new ImageLoader(SessionManager.getToken(), DiagnosisForm.this)
+                        .getPicasso()  // Start building with the auth token
                         .load(question.getQuestionImage())  // Load the image from the URL
                         .placeholder(Placeholders.DEFAULT)  // Set placeholder image
                         .centerCrop()  // Apply centerCrop
@@ -1021,8 +1021,8 @@ public class DiagnosisForm extends AppCompatActivity {
             // Handle image display
             if (choice.getOptionImage() != null && !choice.getOptionImage().isEmpty()) {
                 holder.choiceImage.setVisibility(View.VISIBLE);
-                new ImageLoader(SessionManager.getAuthToken(), DiagnosisForm.this)
-                        .builder()  // Start building with the auth token
+                new ImageLoader(SessionManager.getToken(), DiagnosisForm.this)
+                        .getPicasso()  // Start building with the auth token
                         .load(choice.getOptionImage())  // Load the image from the URL
                         .placeholder(Placeholders.DEFAULT)  // Set placeholder image
                         .centerCrop()  // Apply centerCrop
@@ -1153,8 +1153,8 @@ public class DiagnosisForm extends AppCompatActivity {
             holder.choiceCheck.setChecked(choice.isSelected());
             if (choice.getOptionImage() != null && !choice.getOptionImage().isEmpty()) {
                 holder.choiceImage.setVisibility(View.VISIBLE);
-                new ImageLoader(SessionManager.getAuthToken(), DiagnosisForm.this)
-                        .builder()  // Start building with the auth token
+                new ImageLoader(SessionManager.getToken(), DiagnosisForm.this)
+                        .getPicasso()  // Start building with the auth token
                         .load(choice.getOptionImage())  // Load the image from the URL
                         .placeholder(Placeholders.DEFAULT)  // Set placeholder image
                         .centerCrop()  // Apply centerCrop
@@ -1230,13 +1230,13 @@ public class DiagnosisForm extends AppCompatActivity {
         }
     }
 
-    private void onSubmitClicked(u3.d_2 gsonParser, View v) {
+    private void onSubmitClicked(com.google.gson.Gson gsonParser, View v) {
         try {
             FormResponse formResponse = buildFormResponse(getSections());  // Build the response
             // buildFormResponse has to run first. It is the call that sets isValidResponse to
             // true, once any top-level answer, selected choice or master selection has content.
             if (isValidResponse) {
-                String formResponseJson = gsonParser.r(formResponse);  // Convert to JSON
+                String formResponseJson = gsonParser.toJson(formResponse);  // Convert to JSON
                 Log.e("DiagnosisForm", "Submitting form response: " + formResponseJson);
                 // buildFormResponse returns null when a mandatory answer is missing, and its own
                 // toast has already been shown by then. A converted result of "null" is therefore
@@ -1261,7 +1261,7 @@ public class DiagnosisForm extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Replaces the uncaught exception handler for the whole process, not only for this
         // activity.
-        Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.CrashHandler(this));
+        Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.GlobalExceptionHandler(this));
         setContentView(R.layout.activity_diagnosis_form);
         saveBtn = findViewById(R.id.store_btn);
         refreshBtn = findViewById(R.id.refresh_btn);
@@ -1286,7 +1286,7 @@ public class DiagnosisForm extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        u3.d_2 gsonParser = new u3.e_2().c().b();
+        com.google.gson.Gson gsonParser = new com.google.gson.GsonBuilder().serializeNulls().create();
         saveBtn.setOnClickListener(v -> onSubmitClicked(gsonParser, v));
         refreshBtn.setOnClickListener(v -> onRefreshClicked(v));
         saveBtn.setVisibility(View.VISIBLE);
@@ -1452,13 +1452,13 @@ public class DiagnosisForm extends AppCompatActivity {
         closeButton.setOnClickListener(v -> dismissAndRunClose(dialog, onDismissAction, v));
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 adapter.filterMasterData(query);
                 return false;
             }
 
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 return false;
             }
         });
@@ -1571,7 +1571,7 @@ public class DiagnosisForm extends AppCompatActivity {
             @Override
             public Map getHeaders() {
                 Map headers = new HashMap();
-                headers.put("Authorization", "Bearer " + SessionManager.getAuthToken());
+                headers.put("Authorization", "Bearer " + SessionManager.getToken());
                 return headers;
             }
 
@@ -1582,7 +1582,7 @@ public class DiagnosisForm extends AppCompatActivity {
                 // Sent as form fields, with is_verify always "false". The response body is not
                 // read.
                 params.put("is_verify", "false");
-                params.put("doctor_id", SessionManager.getDoctorId());
+                params.put("doctor_id", SessionManager.getUserId());
                 params.put("type", "post");
 
                 return params;

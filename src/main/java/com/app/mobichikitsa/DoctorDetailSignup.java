@@ -45,7 +45,7 @@ import app.parse.JsonUtils;
 import places.MultipartRequest;
 import places.SpaceItemDecoration;
 
-import r5.h_2;
+import droidninja.filepicker.utils.Orientation;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -123,14 +123,14 @@ public class DoctorDetailSignup extends BaseActivity {
      * Static, so it survives this activity. It is read when request 2 returns and cleared only
      * after a successful submit.
      */
-    public static ArrayList specialityResults = new ArrayList();
+    public static ArrayList<HashMap<String, String>> specialityResults = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         // Installs a process-wide handler, not one scoped to this screen.
-        Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.CrashHandler(this));
+        Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.GlobalExceptionHandler(this));
         setContentView(LayoutRes.activityDoctorDetailSignup);
 
         progressDialog = MeetDocApplication.createMessageDialog(DoctorDetailSignup.this, getString(StringRes.loadingMessage));
@@ -333,8 +333,8 @@ public class DoctorDetailSignup extends BaseActivity {
 
             // The result must be a JSON object string, because postDoctorProfile parses it with
             // JSONObject.
-            u3.d_2 gson = new u3.d_2();
-            String gsonString = gson.r(DoctorSignUpActivity.signUpParams);
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            String gsonString = gson.toJson(DoctorSignUpActivity.signUpParams);
             postDoctorProfile(gsonString);
         }
     }
@@ -360,7 +360,7 @@ public class DoctorDetailSignup extends BaseActivity {
                             // outlive this activity. They are cleared only after a successful
                             // submit, so a later signup starts empty.
                             specialityResults.clear();
-                            AddHospital.specialityList.clear();
+                            AddHospital.selectedSpecialities.clear();
                             LanguageListActivity.savedLanguages.clear();
                             InsuranceListActivity.selectedInsurances.clear();
                             ToastUtil.makeText(getApplicationContext(),getResources().getString(StringRes.profileSubmitted), Toast.LENGTH_LONG).show();
@@ -563,7 +563,7 @@ public class DoctorDetailSignup extends BaseActivity {
                 Map<String, DataPart> params = new HashMap<>();
                 long imagename = System.currentTimeMillis();
 
-                params.put("file", new DataPart(imagename + ".png", AddHospital.bitmapToBytes(bitmap)));
+                params.put("file", new DataPart(imagename + ".png", AddHospital.toPngBytes(bitmap)));
                 Log.e("datapart file:", params.toString());
                 return params;
             }
@@ -650,19 +650,19 @@ public class DoctorDetailSignup extends BaseActivity {
                     startActivityForResult(pickerIntent, 210);
             }
             else {
-                k5.b_2.g()
-                        .l(1)
-                        .a(currentApiVersion)
-                        .j(StyleRes.themeDialog)
-                        .k(getString(k5.k_2.l))
-                        .f(false)
-                        .d(true)
-                        .b(false)
-                        .n(false)
-                        .m(false)
-                        .e(false)
-                        .q(h_2.UNSPECIFIED)
-                        .i(DoctorDetailSignup.this, 110);
+                droidninja.filepicker.FilePickerBuilder.getInstance()
+                        .setMaxCount(1)
+                        .setCameraPlaceholder(currentApiVersion)
+                        .setActivityTheme(StyleRes.themeDialog)
+                        .setActivityTitle(getString(droidninja.filepicker.R.string.select_photo_text))
+                        .enableVideoPicker(false)
+                        .enableImagePicker(true)
+                        .enableCameraSupport(false)
+                        .showGifs(false)
+                        .showFolderView(false)
+                        .enableSelectAll(false)
+                        .withOrientation(Orientation.UNSPECIFIED)
+                        .pickPhoto(DoctorDetailSignup.this, 110);
             }
         }
     }
@@ -695,19 +695,19 @@ public class DoctorDetailSignup extends BaseActivity {
                     startActivityForResult(pickerIntent, 253);
             }
             else {
-                k5.b_2.g()
-                        .l(1)
-                        .a(currentApiVersion)
-                        .j(StyleRes.themeDialog)
-                        .k(getString(k5.k_2.l))
-                        .f(false)
-                        .d(true)
-                        .b(false)
-                        .n(false)
-                        .m(false)
-                        .e(false)
-                        .q(h_2.UNSPECIFIED)
-                        .i(DoctorDetailSignup.this, 153);
+                droidninja.filepicker.FilePickerBuilder.getInstance()
+                        .setMaxCount(1)
+                        .setCameraPlaceholder(currentApiVersion)
+                        .setActivityTheme(StyleRes.themeDialog)
+                        .setActivityTitle(getString(droidninja.filepicker.R.string.select_photo_text))
+                        .enableVideoPicker(false)
+                        .enableImagePicker(true)
+                        .enableCameraSupport(false)
+                        .showGifs(false)
+                        .showFolderView(false)
+                        .enableSelectAll(false)
+                        .withOrientation(Orientation.UNSPECIFIED)
+                        .pickPhoto(DoctorDetailSignup.this, 153);
             }
         }
     }
@@ -773,19 +773,19 @@ public class DoctorDetailSignup extends BaseActivity {
                             startActivityForResult(pickerIntent, 250);
                     }
                     else {
-                        k5.b_2.g()
-                                .l(1)
-                                .a(currentApiVersion)
-                                .j(StyleRes.themeDialog)
-                                .k(getString(k5.k_2.l))
-                                .f(false)
-                                .d(true)
-                                .b(false)
-                                .n(false)
-                                .m(false)
-                                .e(false)
-                                .q(h_2.UNSPECIFIED)
-                                .i(DoctorDetailSignup.this, 150);
+                        droidninja.filepicker.FilePickerBuilder.getInstance()
+                                .setMaxCount(1)
+                                .setCameraPlaceholder(currentApiVersion)
+                                .setActivityTheme(StyleRes.themeDialog)
+                                .setActivityTitle(getString(droidninja.filepicker.R.string.select_photo_text))
+                                .enableVideoPicker(false)
+                                .enableImagePicker(true)
+                                .enableCameraSupport(false)
+                                .showGifs(false)
+                                .showFolderView(false)
+                                .enableSelectAll(false)
+                                .withOrientation(Orientation.UNSPECIFIED)
+                                .pickPhoto(DoctorDetailSignup.this, 150);
                     }
                 }
             }
@@ -798,16 +798,16 @@ public class DoctorDetailSignup extends BaseActivity {
                     Intent intent = new Intent();
                     intent.setType("application/pdf");
                     intent.setAction(Intent.ACTION_GET_CONTENT);
-                    startActivityForResult(Intent.createChooser(intent, getString(k5.k_2.k)), 111);
+                    startActivityForResult(Intent.createChooser(intent, getString(droidninja.filepicker.R.string.select_doc_text)), 111);
                 }
                 else {
-                    k5.b_2.g().l(1)
-                            .a(currentApiVersion)
-                            .c(true)
-                            .k(getString(k5.k_2.k))
-                            .o(true)
-                            .j(StyleRes.themeDialog)
-                            .h(DoctorDetailSignup.this, 151);
+                    droidninja.filepicker.FilePickerBuilder.getInstance().setMaxCount(1)
+                            .setCameraPlaceholder(currentApiVersion)
+                            .enableDocSupport(true)
+                            .setActivityTitle(getString(droidninja.filepicker.R.string.select_doc_text))
+                            .enableSelectAll(true)
+                            .setActivityTheme(StyleRes.themeDialog)
+                            .pickFile(DoctorDetailSignup.this, 151);
                 }
             }
         });
@@ -960,7 +960,7 @@ public class DoctorDetailSignup extends BaseActivity {
                 String mimeType = getContentResolver().getType(data.getData());
                 if (mimeType != null && mimeType.startsWith("image")) {
                     Log.d("DoctorDetailSignup", "onActivityResult: "+data.getData());
-                    Bitmap getSelectedImage = r5.c_2.a(this, data.getData());
+                    Bitmap getSelectedImage = imageutil.BitmapUtil.fromUri(this, data.getData());
                     progressDialog.show();
                     uploadImage(getSelectedImage, "doctor");
                 }
@@ -969,7 +969,7 @@ public class DoctorDetailSignup extends BaseActivity {
                     String mimeType = getContentResolver().getType(data.getData());
                     if (mimeType != null && mimeType.startsWith("image")) {
                         Log.d("DoctorDetailSignup", "onActivityResult: " + data.getData());
-                        Bitmap getSelectedImage = r5.c_2.a(this, data.getData());
+                        Bitmap getSelectedImage = imageutil.BitmapUtil.fromUri(this, data.getData());
                         progressDialog.show();
                         uploadImage(getSelectedImage, "doctor_certificate");
                     }
@@ -981,7 +981,7 @@ public class DoctorDetailSignup extends BaseActivity {
                 String mimeType = getContentResolver().getType(data.getData());
                 if (mimeType != null && mimeType.startsWith("image")) {
                     Log.d("DoctorDetailSignup", "onActivityResult: " + data.getData());
-                    Bitmap getSelectedImage = r5.c_2.a(this, data.getData());
+                    Bitmap getSelectedImage = imageutil.BitmapUtil.fromUri(this, data.getData());
                     progressDialog.show();
                     uploadImage(getSelectedImage, "portfolio");
                 }

@@ -854,7 +854,7 @@ public class DoctorDetailsActivity extends BaseActivity {
             // use default icon
             doctorImage.setImageResource(DrawableRes.doctor_placeholder);
         } else {
-            new ImageLoader(SessionManager.getToken(), this).get()
+            new ImageLoader(SessionManager.getToken(), this).getPicasso()
                     .load((String) detailsMap.get("doctor_image"))
                     .placeholder(DrawableRes.doctor_placeholder)
                     .centerCrop()

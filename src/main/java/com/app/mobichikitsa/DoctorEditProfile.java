@@ -49,7 +49,7 @@ import html.HtmlTextParser;
 
 import json.GsonParser;
 
-import media.BitmapUtil;
+import imageutil.BitmapUtil;
 
 import app.parse.AppConstants;
 import app.parse.JsonUtils;
@@ -169,9 +169,9 @@ public class DoctorEditProfile extends BaseActivity {
         LanguageListActivity.savedLanguageIds.clear();
         certificationList.clear();
         portfolioImageList.clear();
-        DoctorDetailSignup.specialityList.clear();
+        DoctorDetailSignup.specialityResults.clear();
 
-        loadingDialog = MeetDocApplication.showLoadingDialog(this, getString(R.string.loading));
+        loadingDialog = MeetDocApplication.createProgressDialog(this, getString(R.string.loading));
 
         // The back arrow is turned around for Arabic.
         if (MeetDocApplication.isArabicLocale(this)) {
@@ -542,20 +542,20 @@ public class DoctorEditProfile extends BaseActivity {
                     HashMap hashMap = new HashMap();
                     hashMap.put("name", jsonArray.getJSONObject(i).getString("name"));
                     hashMap.put("id", jsonArray.getJSONObject(i).getString("id"));
-                    DoctorDetailSignup.specialityList.add(hashMap);
+                    DoctorDetailSignup.specialityResults.add(hashMap);
                 }
 
                 // Display names and ids are built in the same order. specialityIds is what the
                 // save handler sends as "speciality_id".
-                if (DoctorDetailSignup.specialityList.size() > 0) {
+                if (DoctorDetailSignup.specialityResults.size() > 0) {
                     ArrayList list = new ArrayList();
-                    for (int i = 0; i < DoctorDetailSignup.specialityList.size(); i++) {
-                        if (i == DoctorDetailSignup.specialityList.size() - 1) {
-                            spName = spName + DoctorDetailSignup.specialityList.get(i).get("name");
+                    for (int i = 0; i < DoctorDetailSignup.specialityResults.size(); i++) {
+                        if (i == DoctorDetailSignup.specialityResults.size() - 1) {
+                            spName = spName + DoctorDetailSignup.specialityResults.get(i).get("name");
                         } else {
-                            spName = spName + DoctorDetailSignup.specialityList.get(i).get("name") + ", ";
+                            spName = spName + DoctorDetailSignup.specialityResults.get(i).get("name") + ", ";
                         }
-                        list.add(DoctorDetailSignup.specialityList.get(i).get("id"));
+                        list.add(DoctorDetailSignup.specialityResults.get(i).get("id"));
                     }
                     specialityText.setText((String) spName);
                     specialityIds = new JSONArray(list);
@@ -581,7 +581,7 @@ public class DoctorEditProfile extends BaseActivity {
         if (JsonUtils.getString(jsonObject, "user_image").isEmpty()) {
             profileImage.setImageResource(R.drawable.ic_upload);
         } else {
-            new ImageLoader(SessionManager.getAccessToken(), this).getRequestCreator()
+            new ImageLoader(SessionManager.getToken(), this).getPicasso()
                     .load(JsonUtils.getString(jsonObject, "user_image"))
                     .placeholder(R.drawable.ic_upload)
                     .centerCrop()
@@ -636,7 +636,7 @@ public class DoctorEditProfile extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == RESULT_OK && requestCode == 234) {
-            Bitmap imgBitmap = ImagePicker2.getBitmapFromResult(this, requestCode, resultCode, data);
+            Bitmap imgBitmap = ImagePicker2.getImageFromResult(this, requestCode, resultCode, data);
             ImageStorage iStorage = new ImageStorage(DoctorEditProfile.this);
             // The bitmap is saved under the current Unix time in seconds plus ".jpg". An empty
             // path means saving failed, and only a real path is uploaded with type "doctors".
@@ -708,15 +708,15 @@ public class DoctorEditProfile extends BaseActivity {
             Log.e("languageParam", "-" + languageValue + " langugeId ");
         } else if (requestCode == 2 && resultCode == RESULT_OK) {
             String speciality = "";
-            if (DoctorDetailSignup.specialityList.size() > 0) {
+            if (DoctorDetailSignup.specialityResults.size() > 0) {
                 ArrayList list = new ArrayList();
-                for (int i = 0; i < DoctorDetailSignup.specialityList.size(); i++) {
-                    if (i == DoctorDetailSignup.specialityList.size() - 1) {
-                        speciality = speciality + DoctorDetailSignup.specialityList.get(i).get("name");
+                for (int i = 0; i < DoctorDetailSignup.specialityResults.size(); i++) {
+                    if (i == DoctorDetailSignup.specialityResults.size() - 1) {
+                        speciality = speciality + DoctorDetailSignup.specialityResults.get(i).get("name");
                     } else {
-                        speciality = speciality + DoctorDetailSignup.specialityList.get(i).get("name") + ", ";
+                        speciality = speciality + DoctorDetailSignup.specialityResults.get(i).get("name") + ", ";
                     }
-                    list.add(DoctorDetailSignup.specialityList.get(i).get("id"));
+                    list.add(DoctorDetailSignup.specialityResults.get(i).get("id"));
                 }
 
                 specialityText.setText(speciality);
@@ -775,7 +775,7 @@ public class DoctorEditProfile extends BaseActivity {
             String mimeType = getContentResolver().getType(data.getData());
             if (mimeType != null && mimeType.startsWith("image")) {
                 Log.d(TAG, "onActivityResult: " + data.getData());
-                Bitmap imgBitmap = BitmapUtil.loadFromUri(DoctorEditProfile.this, data.getData());
+                Bitmap imgBitmap = BitmapUtil.fromUri(DoctorEditProfile.this, data.getData());
                 loadingDialog.show();
                 uploadProfileImage(imgBitmap);
             }
@@ -783,7 +783,7 @@ public class DoctorEditProfile extends BaseActivity {
             String mimeType = getContentResolver().getType(data.getData());
             if (mimeType != null && mimeType.startsWith("image")) {
                 Log.d(TAG, "onActivityResult: " + data.getData());
-                Bitmap imgBitmap = BitmapUtil.loadFromUri(DoctorEditProfile.this, data.getData());
+                Bitmap imgBitmap = BitmapUtil.fromUri(DoctorEditProfile.this, data.getData());
                 loadingDialog.show();
                 uploadProfileImage(imgBitmap);
             }
@@ -852,14 +852,14 @@ public class DoctorEditProfile extends BaseActivity {
                 long imageName = System.currentTimeMillis();
                 // Sent as part "file", named from the current time in milliseconds with a .png
                 // extension.
-                dataPartMap.put("file", new DataPart(imageName + ".png", AddHospital.getBytesFromBitmap(imgBitmap)));
+                dataPartMap.put("file", new DataPart(imageName + ".png", AddHospital.toPngBytes(imgBitmap)));
                 return dataPartMap;
             }
 
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
-                headers.put("Authorization", "Bearer " + SessionManager.getAccessToken());
+                headers.put("Authorization", "Bearer " + SessionManager.getToken());
                 return headers;
             }
         };
@@ -885,7 +885,7 @@ public class DoctorEditProfile extends BaseActivity {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
-                headers.put("Authorization", "Bearer " + SessionManager.getAccessToken());
+                headers.put("Authorization", "Bearer " + SessionManager.getToken());
                 return headers;
             }
 
@@ -998,7 +998,7 @@ public class DoctorEditProfile extends BaseActivity {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
-                headers.put("Authorization", "Bearer " + SessionManager.getAccessToken());
+                headers.put("Authorization", "Bearer " + SessionManager.getToken());
                 return headers;
             }
 
@@ -1100,7 +1100,7 @@ public class DoctorEditProfile extends BaseActivity {
                 @Override
                 public Map<String, String> getHeaders() {
                     Map<String, String> headers = new HashMap<String, String>();
-                    headers.put("Authorization", "Bearer " + SessionManager.getAccessToken());
+                    headers.put("Authorization", "Bearer " + SessionManager.getToken());
                     return headers;
                 }
             };

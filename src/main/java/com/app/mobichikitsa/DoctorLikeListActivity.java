@@ -21,7 +21,7 @@ public class DoctorLikeListActivity extends AppCompatActivity {
         setContentView(LayoutRes.activity_doctor_like_list);
         // A non-null user id is the only check for being logged in.
         if (SessionManager.getUserId() != null) {
-            fragmentManager.beginTransaction().s(IdRes.fragment_container, new LikedDoctorsFragment()).k();
+            fragmentManager.beginTransaction().replace(IdRes.fragment_container, new LikedDoctorsFragment()).commit();
         } else {
             // Not logged in: restart at the login screen with a fresh task
             Intent intent = new Intent(this, LoginActivity.class);

@@ -124,7 +124,7 @@ public class DoctorLogin extends BaseActivity {
               prefsEditor.putString("address", SessionManager.getAddress());
               prefsEditor.putString("qualifications", SessionManager.getQualifications());
               prefsEditor.putString("reg_number", SessionManager.getRegNumber());
-              prefsEditor.putString("jwt", SessionManager.getJwt());
+              prefsEditor.putString("jwt", SessionManager.getToken());
               prefsEditor.putString("healthWorker", SessionManager.getHealthWorker());
               prefsEditor.putString(AppConstants.KEY_INFO, SessionManager.getInfo());
               prefsEditor.commit();
@@ -211,7 +211,7 @@ public class DoctorLogin extends BaseActivity {
       @Override
       public Map getHeaders() {
         Map params = new HashMap();
-        params.put("Authorization", "Bearer" + " " + SessionManager.getJwt());
+        params.put("Authorization", "Bearer" + " " + SessionManager.getToken());
         return params;
       }
 
@@ -404,8 +404,8 @@ public class DoctorLogin extends BaseActivity {
   }
 
   private void openSignUp(View view) {
-    DoctorDetailSignup.specialityList.clear();
-    AddHospital.specialityList.clear();
+    DoctorDetailSignup.specialityResults.clear();
+    AddHospital.selectedSpecialities.clear();
     LanguageListActivity.savedLanguages.clear();
     InsuranceListActivity.selectedInsurances.clear();
     Intent intent = new Intent(DoctorLogin.this, DoctorSignUpActivity.class);
@@ -425,7 +425,7 @@ public class DoctorLogin extends BaseActivity {
                 progressDialog.dismiss();
                 try {
                   JSONObject jObj = new JSONObject(response);
-                  AppLog.d("DoctorLogin", "response==" + jObj);
+                  AppLog.debug("DoctorLogin", "response==" + jObj);
                   String status = JsonUtils.getString(jObj, "status");
                   if (status.equalsIgnoreCase("true")) {
                     JSONObject resultObj = jObj.getJSONObject("result");

@@ -33,7 +33,7 @@ import com.app.mobichikitsa.ssl.SecurityUtil;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationBarView;
 
-import parse.AppConfig;
+import app.parse.AppConfig;
 import app.parse.JsonUtils;
 import app.util.AppLog;
 import util.SessionManager;
@@ -178,13 +178,13 @@ public class DoctorMainActivity extends BaseActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        AppLog.log("Admin Error", "Error: " + error.getMessage());
+                        AppLog.debug("Admin Error", "Error: " + error.getMessage());
                     }
                 }) {
             @Override
             public Map getHeaders() {
                 Map headers = new HashMap();
-                headers.put("Authorization", "Bearer " + SessionManager.getAuthToken());
+                headers.put("Authorization", "Bearer " + SessionManager.getToken());
                 return headers;
             }
 
@@ -242,8 +242,8 @@ public class DoctorMainActivity extends BaseActivity {
             // Every switch is pushed onto the back stack under the same name, which onBackPressed
             // relies on when unwinding.
             fragmentManager.beginTransaction().addToBackStack("back")
-                    .s(com.app.mobichikitsa.R.id.fragment_container, frag).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).k();
-            fragmentManager.f0();
+                    .replace(com.app.mobichikitsa.R.id.fragment_container, frag).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
+            fragmentManager.executePendingTransactions();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
@@ -269,7 +269,7 @@ public class DoctorMainActivity extends BaseActivity {
         if (currentFragment instanceof DashboardFragment2) {
             Log.e("step", "1");
             final androidx.appcompat.app.AlertDialog dialog = new androidx.appcompat.app.AlertDialog.Builder(this).create();
-            dialog.i(getResources().getString(com.app.mobichikitsa.R.string.exit_message));
+            dialog.setMessage(getResources().getString(com.app.mobichikitsa.R.string.exit_message));
             dialog.setButton(androidx.appcompat.app.AlertDialog.BUTTON_POSITIVE,
                     getResources().getString(R.string.exit_yes),
                     new DialogInterface.OnClickListener() {
@@ -312,8 +312,8 @@ public class DoctorMainActivity extends BaseActivity {
             // child entry, so a fresh dashboard is switched in.
             if (fragmentManager.getBackStackEntryCount() > 1) { // Check If Child Fragments
                 FragmentManager.BackStackEntry back = fragmentManager.getBackStackEntryAt(1); // Retrieve FragmentBackStackEntry for stack index.
-                fragmentManager.f1(back.getId(), 1);
-                fragmentManager.f0();
+                fragmentManager.popBackStack(back.getId(), 1);
+                fragmentManager.executePendingTransactions();
                 Log.e("step", "2");
             } else { // Parent Fragment
                 Log.e("step", "3");
@@ -334,7 +334,7 @@ public class DoctorMainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Installed before anything else in setup so that crashes during the rest of onCreate
         // reach the handler.
-        Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.CrashHandler(this));
+        Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.GlobalExceptionHandler(this));
 
         overridePendingTransition(0, R.anim.fade_out);
         setContentView(R.layout.activity_doctor_main);

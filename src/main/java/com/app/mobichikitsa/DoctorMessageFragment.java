@@ -24,7 +24,7 @@ import com.android.volley.toolbox.StringRequest;
 import app.parse.ApiResponseParser;
 import app.parse.AppConstants;
 
-import util.Logger;
+import app.util.AppLog;
 import util.SessionManager;
 import app.util.ToastUtil;
 
@@ -65,7 +65,7 @@ public class DoctorMessageFragment extends Fragment implements SwipeRefreshLayou
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Logger.debug("res","res="+response);
+                        AppLog.debug("res","res="+response);
                         try{
                             // The refresh container is hidden until the first reply and hidden
                             // again on error, so each reply makes it visible.
@@ -102,7 +102,7 @@ public class DoctorMessageFragment extends Fragment implements SwipeRefreshLayou
 
 
                             adapter.notifyDataSetChanged();
-                            Logger.debug("messageAry","messageAry="+doctorMessages);
+                            AppLog.debug("messageAry","messageAry="+doctorMessages);
                             if(doctorMessages.size() > 0){
                                 emptyLayout.setVisibility(View.GONE);
                                 recyclerView.setVisibility(View.VISIBLE);
@@ -127,7 +127,7 @@ public class DoctorMessageFragment extends Fragment implements SwipeRefreshLayou
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         ToastUtil.makeText(getContext(), getResources().getString(StringRes.requestFailed), Toast.LENGTH_SHORT).show();
-                        Logger.error("Login Error", "Error: " + error.getMessage());
+                        AppLog.error("Login Error", "Error: " + error.getMessage());
                         // The empty layout is shown only when nothing has been loaded. Rows
                         // already loaded stay in the list, but their container is hidden below.
                         if(doctorMessages.size() == 0){
@@ -186,7 +186,7 @@ public class DoctorMessageFragment extends Fragment implements SwipeRefreshLayou
     @Override
     public void onRefresh() {
         doctorMessages.clear();
-        scrollListener.reset();
+        scrollListener.resetState();
         loadMessages(0);
     }
     @Override
@@ -249,7 +249,7 @@ public class DoctorMessageFragment extends Fragment implements SwipeRefreshLayou
         // created.
         Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.GlobalExceptionHandler(getActivity()));
         View root = inflater.inflate(LayoutRes.messageMainLayout, container, false);
-        Logger.info("message_main_layout","message_main_layout: onCreateView");
+        AppLog.info("message_main_layout","message_main_layout: onCreateView");
         return root;
     }
     @Override
@@ -259,7 +259,7 @@ public class DoctorMessageFragment extends Fragment implements SwipeRefreshLayou
         if (refreshNeeded) {
             refreshNeeded = false;
             doctorMessages.clear();
-            scrollListener.reset();
+            scrollListener.resetState();
             loadMessages(0);
 
         }

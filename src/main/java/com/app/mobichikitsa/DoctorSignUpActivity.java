@@ -39,7 +39,7 @@ import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.google.i18n.phonenumbers.Phonenumber;
 
-import parse.AppConfig;
+import app.parse.AppConfig;
 import app.parse.JsonUtils;
 import app.util.AppLog;
 import util.SessionManager;
@@ -315,7 +315,7 @@ public class DoctorSignUpActivity extends BaseActivity {
                 signUpParams.put("is_dob_calculated", "true");
             }
 
-            signUpParams.put(AppConfig.KEY_SESSION, SessionManager.getSessionValue());
+            signUpParams.put(AppConfig.KEY_SESSION, SessionManager.getSessionKey());
             signUpParams.put(AppConfig.KEY_FIRST_NAME, firstName);
             signUpParams.put("last_name", lastName);
             signUpParams.put(AppConfig.KEY_EMAIL, email);
@@ -380,7 +380,7 @@ public class DoctorSignUpActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                AppLog.log("Login Error", "Error: " + error.getMessage());
+                AppLog.debug("Login Error", "Error: " + error.getMessage());
             }
         }) {
             @Override

@@ -44,7 +44,7 @@ import com.squareup.picasso.Picasso;
 
 import app.util.AppLog;
 import app.util.ImageLoader;
-import app.util.SessionManager;
+import util.SessionManager;
 import app.util.ToastUtil;
 
 import app.parse.AppConstants;
@@ -52,7 +52,7 @@ import app.parse.JsonUtils;
 
 import chat.ImagePicker2;
 
-import imaging.BitmapUtil;
+import imageutil.BitmapUtil;
 
 import places.ImageStorage;
 import places.MultipartRequest;
@@ -471,7 +471,7 @@ public class EditProfile extends BaseActivity {
             profileImage.setImageResource(R.drawable.ic_user_placeholder);
         } else {
             // This local variable shadows the loader animation field within this block.
-            ImageLoader loader = new ImageLoader(SessionManager.getAuthToken(), EditProfile.this);
+            ImageLoader loader = new ImageLoader(SessionManager.getToken(), EditProfile.this);
             loader.getPicasso()
                     .load(JsonUtils.getString(responseObj, "user_image"))
                     .placeholder(R.drawable.ic_user_placeholder)
@@ -581,7 +581,7 @@ public class EditProfile extends BaseActivity {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
-                headers.put("Authorization", "Bearer " + SessionManager.getAuthToken());
+                headers.put("Authorization", "Bearer " + SessionManager.getToken());
                 return headers;
             }
 
@@ -699,7 +699,7 @@ public class EditProfile extends BaseActivity {
 
                     if (mimeType != null && mimeType.startsWith("image")) {
                         Log.d(logTag, "onActivityResult: " + intent.getData());
-                        Bitmap bitmap = BitmapUtil.getBitmapFromUri(this, intent.getData());
+                        Bitmap bitmap = BitmapUtil.fromUri(this, intent.getData());
                         progressDialog.show();
                         uploadProfileImage(bitmap, "users");
                     }
@@ -710,7 +710,7 @@ public class EditProfile extends BaseActivity {
                         String mimeType = getContentResolver().getType(intent.getData());
                         if (mimeType != null && mimeType.startsWith("image")) {
                             Log.d(logTag, "onActivityResult: " + intent.getData());
-                            Bitmap bitmap = BitmapUtil.getBitmapFromUri(this, intent.getData());
+                            Bitmap bitmap = BitmapUtil.fromUri(this, intent.getData());
                             progressDialog.show();
                             uploadProfileImage(bitmap, "users");
                         }
@@ -778,7 +778,7 @@ public class EditProfile extends BaseActivity {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
-                headers.put("Authorization", "Bearer " + SessionManager.getAuthToken());
+                headers.put("Authorization", "Bearer " + SessionManager.getToken());
                 return headers;
             }
 
@@ -795,7 +795,7 @@ public class EditProfile extends BaseActivity {
                 long fileName = System.currentTimeMillis();
                 // The part is named by the current time in milliseconds, so a value of
                 // 1700000000123 gives "1700000000123.png".
-                params.put("file", new MultipartRequest.ImagePart(fileName + ".png", AddHospital.getFileDataFromBitmap(bitmap)));
+                params.put("file", new MultipartRequest.ImagePart(fileName + ".png", AddHospital.toPngBytes(bitmap)));
                 return params;
             }
         };
@@ -827,7 +827,7 @@ public class EditProfile extends BaseActivity {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
-                headers.put("Authorization", "Bearer " + SessionManager.getAuthToken());
+                headers.put("Authorization", "Bearer " + SessionManager.getToken());
                 return headers;
             }
 
@@ -1097,7 +1097,7 @@ public class EditProfile extends BaseActivity {
                                                 SessionManager.setEmail(JsonUtils.getString(result, AppConstants.EMAIL));
                                                 SessionManager.setFirstName(JsonUtils.getString(result, "firstName"));
                                                 SessionManager.setLastName(JsonUtils.getString(result, "lastName"));
-                                                SessionManager.setProfileType(JsonUtils.getString(result, AppConstants.USER_TYPE));
+                                                SessionManager.setUserType(JsonUtils.getString(result, AppConstants.USER_TYPE));
                                                 SessionManager.setUserImage(JsonUtils.getString(result, "user_image"));
 
                                                 prefsEditor.putBoolean("isLogged", true);
@@ -1147,7 +1147,7 @@ public class EditProfile extends BaseActivity {
                         @Override
                         public Map<String, String> getHeaders() {
                             Map<String, String> headers = new HashMap<>();
-                            headers.put("Authorization", "Bearer " + SessionManager.getAuthToken());
+                            headers.put("Authorization", "Bearer " + SessionManager.getToken());
                             return headers;
                         }
 
@@ -1250,7 +1250,7 @@ public class EditProfile extends BaseActivity {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
-                headers.put("Authorization", "Bearer " + SessionManager.getAuthToken());
+                headers.put("Authorization", "Bearer " + SessionManager.getToken());
                 return headers;
             }
 

@@ -90,10 +90,10 @@ public class EditPropertyType extends BaseActivity implements View.OnClickListen
                                     // Any other value still reaches createListing, but the local
                                     // duration_type is left unchanged.
                                     if (selectedValue.equals("perhour")) {
-                                        ListStore.listings.get(position).put("duration_type", selectedValue);
+                                        MyListingsFragment.listings.get(position).put("duration_type", selectedValue);
                                         MeetDocApplication.showToast(EditPropertyType.this, getString(StringRes.durationPerHourUpdated));
                                     } else if (selectedValue.equals("pernight")) {
-                                        ListStore.listings.get(position).put("duration_type", selectedValue);
+                                        MyListingsFragment.listings.get(position).put("duration_type", selectedValue);
                                         MeetDocApplication.showToast(EditPropertyType.this, getString(StringRes.durationPerNightUpdated));
                                     }
                                     createListing();
@@ -123,7 +123,7 @@ public class EditPropertyType extends BaseActivity implements View.OnClickListen
             @Override
             public Map getHeaders() {
                 HashMap<String, String> params = new HashMap<>();
-                params.put("Authorization", "Bearer " + SessionManager.getAccessToken());
+                params.put("Authorization", "Bearer " + SessionManager.getToken());
                 return params;
             }
             @Override
@@ -180,15 +180,15 @@ public class EditPropertyType extends BaseActivity implements View.OnClickListen
         if (from.equals(getString(StringRes.propertyType))) {
             // Guarded so an empty store leaves listId and selectedValue empty. The duration branch
             // below has no guard and needs at least position+1 listings.
-            if (ListStore.listings.size()>0) {
-                listId = ListStore.listings.get(position).get("list_id");
-                selectedValue = ListStore.listings.get(position).get("property_id");
+            if (MyListingsFragment.listings.size()>0) {
+                listId = MyListingsFragment.listings.get(position).get("list_id");
+                selectedValue = MyListingsFragment.listings.get(position).get("property_id");
             }
             adapter = new PropertyTypeAdapter(EditPropertyType.this, ListSpaceStepOne.selectedCategories);
         }
         else if (from.equals("duration")) {
-            listId = ListStore.listings.get(position).get("list_id");
-            selectedValue = ListStore.listings.get(position).get("duration_type");
+            listId = MyListingsFragment.listings.get(position).get("list_id");
+            selectedValue = MyListingsFragment.listings.get(position).get("duration_type");
 
             // These ids must match the "perhour" and "pernight" checks in checkAvailability,
             // because they are sent as duration_type.
@@ -204,9 +204,9 @@ public class EditPropertyType extends BaseActivity implements View.OnClickListen
 
             adapter = new PropertyTypeAdapter(EditPropertyType.this, durationOptions);
         } else {
-            if (ListStore.listings.size()>0) {
-                listId = ListStore.listings.get(position).get("list_id");
-                selectedValue = ListStore.listings.get(position).get("room_id");
+            if (MyListingsFragment.listings.size()>0) {
+                listId = MyListingsFragment.listings.get(position).get("list_id");
+                selectedValue = MyListingsFragment.listings.get(position).get("room_id");
             }
             adapter = new PropertyTypeAdapter(EditPropertyType.this, ListSpaceStepOne.selectedItems);
         }
@@ -252,19 +252,19 @@ public class EditPropertyType extends BaseActivity implements View.OnClickListen
 
                                 // Property and room fields from the server are copied only into
                                 // listings whose status is "incomplete" or "completed".
-                                if (ListStore.listings.size() > 0 && (status.equalsIgnoreCase("incomplete") || status.equalsIgnoreCase("completed"))) {
-                                    ListStore.listings.get(position).put("property_id", JsonUtils.getString(result, "property_id"));
-                                    ListStore.listings.get(position).put("property_name", JsonUtils.getString(result, "property_name"));
-                                    ListStore.listings.get(position).put("room_id", JsonUtils.getString(result, "room_id"));
-                                    ListStore.listings.get(position).put("room_name", JsonUtils.getString(result, "room_name"));
+                                if (MyListingsFragment.listings.size() > 0 && (status.equalsIgnoreCase("incomplete") || status.equalsIgnoreCase("completed"))) {
+                                    MyListingsFragment.listings.get(position).put("property_id", JsonUtils.getString(result, "property_id"));
+                                    MyListingsFragment.listings.get(position).put("property_name", JsonUtils.getString(result, "property_name"));
+                                    MyListingsFragment.listings.get(position).put("room_id", JsonUtils.getString(result, "room_id"));
+                                    MyListingsFragment.listings.get(position).put("room_name", JsonUtils.getString(result, "room_name"));
                                 }
                                 // A saved duration marks the listing incomplete and opens step two
                                 // for the same position. Passing the position keeps both screens
                                 // on the same listing.
                                 if (from.equals("duration")) {
                                     durationSaved = true;
-                                    ListStore.listings.get(position).put("duration_type", JsonUtils.getString(result, "duration_type"));
-                                    ListStore.listings.get(position).put("status", "incomplete");
+                                    MyListingsFragment.listings.get(position).put("duration_type", JsonUtils.getString(result, "duration_type"));
+                                    MyListingsFragment.listings.get(position).put("status", "incomplete");
                                     Intent intent = new Intent(EditPropertyType.this, ListSpaceStepTwo.class);
                                     intent.putExtra("status", "incomplete");
                                     intent.putExtra("position", position);
@@ -292,7 +292,7 @@ public class EditPropertyType extends BaseActivity implements View.OnClickListen
             @Override
             public Map getHeaders() {
                 HashMap<String, String> params = new HashMap<>();
-                params.put("Authorization", "Bearer " + SessionManager.getAccessToken());
+                params.put("Authorization", "Bearer " + SessionManager.getToken());
                 return params;
             }
             @Override

@@ -176,7 +176,7 @@ public class EditReviewActivity extends BaseActivity {
                 @Override
                 public Map getHeaders() {
                     HashMap<String, String> headers = new HashMap<String, String>();
-                    headers.put("Authorization", "Bearer " + SessionManager.getAccessToken());
+                    headers.put("Authorization", "Bearer " + SessionManager.getToken());
                     return headers;
                 }
 

@@ -325,7 +325,7 @@ public class EnrolAbhaActivity extends AppCompatActivity {
                             // An empty txnId counts as failure.
                             if(!(JsonUtils.getString(jsonResponse, "txnId").equalsIgnoreCase(""))){
                                 transactionId = JsonUtils.getString(jsonResponse, "txnId");
-                                ToastUtil.makeToast(EnrolAbhaActivity.this, JsonUtils.getString(jsonResponse, "message"), Toast.LENGTH_SHORT).show();
+                                ToastUtil.makeText(EnrolAbhaActivity.this, JsonUtils.getString(jsonResponse, "message"), Toast.LENGTH_SHORT).show();
                                 // A nonzero resendCount means this response answers a resend. The
                                 // dialog is already open, so only transactionId is replaced, and
                                 // verifyOtp then sends the txnId of the latest OTP.
@@ -333,12 +333,12 @@ public class EnrolAbhaActivity extends AppCompatActivity {
                                     showAadhaarOtpDialog();
                                 }
                             }else {
-                                ToastUtil.makeToast(EnrolAbhaActivity.this,"Please check the input details and try again.", Toast.LENGTH_SHORT).show();
+                                ToastUtil.makeText(EnrolAbhaActivity.this,"Please check the input details and try again.", Toast.LENGTH_SHORT).show();
                                 Log.e("List", response);
                                 progressDialog.dismiss();
                             }
                         } catch (JSONException e) {
-                            ToastUtil.makeToast(EnrolAbhaActivity.this,"Please check the input details and try again.", Toast.LENGTH_SHORT).show();
+                            ToastUtil.makeText(EnrolAbhaActivity.this,"Please check the input details and try again.", Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
                     }
@@ -348,7 +348,7 @@ public class EnrolAbhaActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error", error.toString());
                 progressDialog.dismiss();
-                ToastUtil.makeToast(EnrolAbhaActivity.this,"Please check the input details and try again.", Toast.LENGTH_SHORT).show();
+                ToastUtil.makeText(EnrolAbhaActivity.this,"Please check the input details and try again.", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -420,7 +420,7 @@ public class EnrolAbhaActivity extends AppCompatActivity {
             }
             else{
                 resendButton.setVisibility(View.GONE);
-                ToastUtil.makeToast(EnrolAbhaActivity.this,"Maximum resends reached",Toast.LENGTH_SHORT).show();
+                ToastUtil.makeText(EnrolAbhaActivity.this,"Maximum resends reached",Toast.LENGTH_SHORT).show();
             }
         });
         // Set button click listeners
@@ -499,7 +499,7 @@ public class EnrolAbhaActivity extends AppCompatActivity {
             }
             else{
                 resendButton.setVisibility(View.GONE);
-                ToastUtil.makeToast(EnrolAbhaActivity.this,"Maximum resends reached",Toast.LENGTH_SHORT).show();
+                ToastUtil.makeText(EnrolAbhaActivity.this,"Maximum resends reached",Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -553,12 +553,12 @@ public class EnrolAbhaActivity extends AppCompatActivity {
                             JSONObject jsonResponse = new JSONObject(response);
                             if (!(JsonUtils.getString(jsonResponse, "txnId").equalsIgnoreCase(""))) {
                                 transactionId = JsonUtils.getString(jsonResponse, "txnId");
-                                ToastUtil.makeToast(EnrolAbhaActivity.this, JsonUtils.getString(jsonResponse, "message"), Toast.LENGTH_SHORT).show();
+                                ToastUtil.makeText(EnrolAbhaActivity.this, JsonUtils.getString(jsonResponse, "message"), Toast.LENGTH_SHORT).show();
                                 if(resendCount ==0) {
                                     showPhoneOtpDialog();
                                 }
                             } else {
-                                ToastUtil.makeToast(EnrolAbhaActivity.this,"Please check the input details and try again.", Toast.LENGTH_SHORT).show();
+                                ToastUtil.makeText(EnrolAbhaActivity.this,"Please check the input details and try again.", Toast.LENGTH_SHORT).show();
                                 Log.e("List", response);
                             }
                         } catch (JSONException e) {
@@ -573,7 +573,7 @@ public class EnrolAbhaActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error", error.toString());
                 progressDialog.dismiss();
-                ToastUtil.makeToast(EnrolAbhaActivity.this,"Please check the input details and try again.", Toast.LENGTH_SHORT).show();
+                ToastUtil.makeText(EnrolAbhaActivity.this,"Please check the input details and try again.", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -612,13 +612,13 @@ public class EnrolAbhaActivity extends AppCompatActivity {
                             // Parse the response
                             JSONObject jsonResponse = new JSONObject(response);
 
-                            (JsonUtils.getString(jsonResponse, "authResult").equalsIgnoreCase("success")? ToastUtil.makeToast(EnrolAbhaActivity.this,JsonUtils.getString(jsonResponse,"message"), Toast.LENGTH_SHORT):ToastUtil.makeToast(EnrolAbhaActivity.this,JsonUtils.getString(jsonResponse,"message"), Toast.LENGTH_SHORT)).show();
+                            (JsonUtils.getString(jsonResponse, "authResult").equalsIgnoreCase("success")? ToastUtil.makeText(EnrolAbhaActivity.this,JsonUtils.getString(jsonResponse,"message"), Toast.LENGTH_SHORT):ToastUtil.makeText(EnrolAbhaActivity.this,JsonUtils.getString(jsonResponse,"message"), Toast.LENGTH_SHORT)).show();
                             // The screen closes for any parseable response, whether authResult is
                             // "success" or not. Both branches show the server's message. Only a
                             // JSON or network error keeps the user here.
                             getOnBackPressedDispatcher().onBackPressed();
                         } catch (JSONException e) {
-                            ToastUtil.makeToast(EnrolAbhaActivity.this, "Verification failed. Please check your details and try again.", Toast.LENGTH_SHORT).show();
+                            ToastUtil.makeText(EnrolAbhaActivity.this, "Verification failed. Please check your details and try again.", Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
                     }
@@ -628,7 +628,7 @@ public class EnrolAbhaActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("Error", error.toString());
-                ToastUtil.makeToast(EnrolAbhaActivity.this,"Verification failed. Please check your details and try again.", Toast.LENGTH_SHORT).show();
+                ToastUtil.makeText(EnrolAbhaActivity.this,"Verification failed. Please check your details and try again.", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -670,7 +670,7 @@ public class EnrolAbhaActivity extends AppCompatActivity {
                             if (!(JsonUtils.getString(jsonResponse, "abhaNo").equalsIgnoreCase(""))) {
                                 progressDialog.dismiss();
                                 abhaInput.setText(JsonUtils.getString(jsonResponse, "abhaNo"));
-                                ToastUtil.makeToast(EnrolAbhaActivity.this, JsonUtils.getString(jsonResponse, "message"), Toast.LENGTH_SHORT).show();
+                                ToastUtil.makeText(EnrolAbhaActivity.this, JsonUtils.getString(jsonResponse, "message"), Toast.LENGTH_SHORT).show();
 
                                 // getJSONArray and getString throw if "abhaAddressList" or "txnId"
                                 // is missing. In that case the catch runs after abhaInput has
@@ -688,7 +688,7 @@ public class EnrolAbhaActivity extends AppCompatActivity {
                             }
                             else {
                                 progressDialog.dismiss();
-                                ToastUtil.makeToast(EnrolAbhaActivity.this, JsonUtils.getString(jsonResponse, "message"),  Toast.LENGTH_SHORT).show();
+                                ToastUtil.makeText(EnrolAbhaActivity.this, JsonUtils.getString(jsonResponse, "message"),  Toast.LENGTH_SHORT).show();
 
 
                                 // These steps repeat showVerifiedState.
@@ -705,7 +705,7 @@ public class EnrolAbhaActivity extends AppCompatActivity {
                             }
 
                         } catch (JSONException e) {
-                            ToastUtil.makeToast(EnrolAbhaActivity.this, "Verification failed. Please check your details and try again.",  Toast.LENGTH_SHORT).show();
+                            ToastUtil.makeText(EnrolAbhaActivity.this, "Verification failed. Please check your details and try again.",  Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
                     }
@@ -715,7 +715,7 @@ public class EnrolAbhaActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
                 Log.e("Error", error.toString());
-                ToastUtil.makeToast(EnrolAbhaActivity.this, "Verification failed. Please check your details and try again.", Toast.LENGTH_SHORT).show();
+                ToastUtil.makeText(EnrolAbhaActivity.this, "Verification failed. Please check your details and try again.", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -783,7 +783,7 @@ public class EnrolAbhaActivity extends AppCompatActivity {
                                     progressDialog.dismiss();
                                     // Any success response shows this toast without reading the
                                     // body.
-                                    ToastUtil.makeToast(EnrolAbhaActivity.this, "Abha address has been added successfully.", Toast.LENGTH_SHORT).show();
+                                    ToastUtil.makeText(EnrolAbhaActivity.this, "Abha address has been added successfully.", Toast.LENGTH_SHORT).show();
 
 
                                 }
@@ -793,7 +793,7 @@ public class EnrolAbhaActivity extends AppCompatActivity {
                         public void onErrorResponse(VolleyError error) {
                             progressDialog.dismiss();
                             Log.e("Error", error.toString());
-                            ToastUtil.makeToast(EnrolAbhaActivity.this, "Failed, ABHA address not added", Toast.LENGTH_SHORT).show();
+                            ToastUtil.makeText(EnrolAbhaActivity.this, "Failed, ABHA address not added", Toast.LENGTH_SHORT).show();
                         }
                     }) {
                         @Override

@@ -25,8 +25,8 @@ import app.util.CryptoUtil;
 import util.SessionManager;
 import app.util.ToastUtil;
 
-import h5.a_2;
-import h5.c_2;
+import com.roomorama.caldroid.CaldroidFragment;
+import com.roomorama.caldroid.CaldroidListener;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -89,7 +89,7 @@ public class FilterActivity extends BaseActivity {
     ImageView videoVisitToggle;
     ImageView nearbyToggle;
     RadioButton maleRadio, anyGenderRadio, femaleRadio;
-    a_2 datePicker;
+    CaldroidFragment datePicker;
 
     TextView titleView;
     ImageView pickerHeaderIcon, pickerCloseButton;
@@ -264,8 +264,8 @@ public class FilterActivity extends BaseActivity {
         // Calendar.MONTH is zero-based, so the +1 gives 1 to 12. Month and year are taken in GMT.
         int month = cal.get(Calendar.MONTH) + 1;
         int year = cal.get(Calendar.YEAR);
-        datePicker = a_2.Y("Select a date", month, year);
-        datePicker.u0("activate");
+        datePicker = CaldroidFragment.newInstance("Select a date", month, year);
+        datePicker.setTag("activate");
         // Each time the picker opens, these bounds start cleared.
         startDate = null;
         endDate = null;
@@ -275,35 +275,35 @@ public class FilterActivity extends BaseActivity {
         ArrayList<Object> dateList = new ArrayList<>();
         AppLog.debug("bookedDates", "bookedDates==" + bookedDates);
         if (!bookedDates.isEmpty()) {
-            datePicker.k0(bookedDates);
+            datePicker.setDisableDates(bookedDates);
         }
 
         // date bounds: now and one year ahead
         Calendar cal3 = Calendar.getInstance();
-        datePicker.o0(cal3.getTime());
+        datePicker.setMinDate(cal3.getTime());
         cal3.add(Calendar.YEAR, 1);
-        datePicker.n0(cal3.getTime());
+        datePicker.setMaxDate(cal3.getTime());
 
         // mark the previously chosen date
         if (selectedDate != null) {
-            datePicker.p0(selectedDate);
-            datePicker.g0(getDrawable(R.drawable.pick_selected), selectedDate);
+            datePicker.setSelectedDate(selectedDate);
+            datePicker.setBackgroundDrawableForDate(getDrawable(R.drawable.pick_selected), selectedDate);
         }
-        datePicker.c0();
+        datePicker.refreshView();
 
-        final c_2 listener = new c_2() {
+        final CaldroidListener listener = new CaldroidListener() {
 
             @Override
-            public void a() {
-                super.a();
-                datePicker.l0(false);
-                titleView = datePicker.X();
+            public void onCaldroidViewCreated() {
+                super.onCaldroidViewCreated();
+                datePicker.setShowNavigationArrows(false);
+                titleView = datePicker.getTitleTextView();
                 titleView.setText(getResources().getString(R.string.O));
 
-                pickerHeaderIcon = datePicker.U();
+                pickerHeaderIcon = datePicker.getSettingsButton();
                 pickerHeaderIcon.setVisibility(View.GONE);
 
-                pickerCloseButton = datePicker.G();
+                pickerCloseButton = datePicker.getCloseButton();
 
                 // The close arrow is mirrored in Arabic, the same way as the back button.
                 if (MeetDocApplication.isArabicLocale(FilterActivity.this)) {
@@ -320,18 +320,18 @@ public class FilterActivity extends BaseActivity {
             }
 
             @Override
-            public void b(int month, int year) {
-                super.b(month, year);
+            public void onChangeMonth(int month, int year) {
+                super.onChangeMonth(month, year);
                 String text = "month==" + month + " year==" + year;
                 AppLog.debug("onChangeMonth", text);
             }
 
             @Override
-            public void e(Date date, View view) {
-                datePicker.y();
-                datePicker.p0(date);
-                datePicker.g0(getApplicationContext().getDrawable(R.drawable.pick_selected), date);
-                datePicker.c0();
+            public void onSelectDate(Date date, View view) {
+                datePicker.clearSelectedDates();
+                datePicker.setSelectedDate(date);
+                datePicker.setBackgroundDrawableForDate(getApplicationContext().getDrawable(R.drawable.pick_selected), date);
+                datePicker.refreshView();
 
                 // This becomes the value that applyFilters sends. Until the next pick, only the
                 // text shows the date.
@@ -346,7 +346,7 @@ public class FilterActivity extends BaseActivity {
                 availabilityText.setText(dateString);
             }
         };
-        datePicker.i0(listener);
+        datePicker.setCaldroidListener(listener);
         datePicker.show(getSupportFragmentManager(), "");
     }
 
@@ -360,7 +360,7 @@ public class FilterActivity extends BaseActivity {
                         // The shared language list is emptied before parsing. If status is not
                         // "true", or parsing throws, it stays empty.
                         DoctorSignUpActivity.languageList.clear();
-                        ApiResponseParser.ResultHolder holder = new ApiResponseParser(FilterActivity.this).new ResultHolder();
+                        ApiResponseParser.EmptyParser holder = new ApiResponseParser(FilterActivity.this).new EmptyParser();
 
                         try {
                             JSONObject jObject = new JSONObject(response);
@@ -406,7 +406,7 @@ public class FilterActivity extends BaseActivity {
             public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
                 // Every request carries the current session token as a bearer header.
-                params.put("Authorization", "Bearer " + SessionManager.getAuthToken());
+                params.put("Authorization", "Bearer " + SessionManager.getToken());
                 return params;
             }
 
@@ -643,7 +643,7 @@ public class FilterActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Replaces the process-wide uncaught exception handler every time this screen is created.
-        Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.CrashHandler(FilterActivity.this));
+        Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.GlobalExceptionHandler(FilterActivity.this));
 
         setContentView(R.layout.i1);
         titleView = findViewById(R.id.kg);

@@ -145,7 +145,7 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
                 String language = sharedPreferences.getString("language_code", "en");
                 params.put("language", language);
 
-                AppLog.log("parameters", "parameters==" + params);
+                AppLog.debug("parameters", "parameters==" + params);
                 return params;
             }
         };
@@ -166,7 +166,7 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
                             JSONObject json = new JSONObject(response);
                             String status = JsonUtils.getString(json, "status");
                             if (status.equalsIgnoreCase("true")) {
-                                AppLog.log("Response", "response==" + json);
+                                AppLog.debug("Response", "response==" + json);
                                 showResetPasswordDialog();
                                 progressDialog.dismiss();
 
@@ -197,7 +197,7 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
                 params.put("securityAnswer", answerInput.getText().toString());
                 params.put("securityQuestion", securityQuestion);
                 // the security answer is not written to the log
-                AppLog.log("parameters", "parameters==" + params.keySet());
+                AppLog.debug("parameters", "parameters==" + params.keySet());
                 return params;
             }
         };
@@ -253,10 +253,10 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
                     public void onResponse(String response) {
                         try {
                             JSONObject json = new JSONObject(response);
-                            AppLog.log("Response", "response==" + json);
+                            AppLog.debug("Response", "response==" + json);
                             MeetDocApplication.showToast(ForgotPassword.this, "Password update Successfully!");
                             progressDialog.dismiss();
-                            getOnBackPressedDispatcher().k();
+                            getOnBackPressedDispatcher().onBackPressed();
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -278,7 +278,7 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
                 params.put("patientId", patientIdInput.getText().toString());
                 params.put("password", password);
                 // the new password is not written to the log
-                AppLog.log("parameters", "parameters==" + params.keySet());
+                AppLog.debug("parameters", "parameters==" + params.keySet());
                 return params;
             }
         };
@@ -296,7 +296,7 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.CrashHandler(this));
+        Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.GlobalExceptionHandler(this));
         setContentView(R.layout.activity_forgot_password);
 
         titleView = (TextView) findViewById(R.id.title);

@@ -46,7 +46,7 @@ public class FrequencyList extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.CrashHandler(this));
+        Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.GlobalExceptionHandler(this));
         setContentView(R.layout.activity_doctor_speciality_list);
 
         getWindow().setStatusBarColor(getResources().getColor(R.color.status_bar));
@@ -174,12 +174,12 @@ public class FrequencyList extends BaseActivity {
                     viewHolder.checkBox.setChecked(true);
                     viewHolder.iconView.setTag("true");
                     viewHolder.iconView.setImageResource(R.drawable.ic_tick);
-                    AppLog.log("position=== >", "TRUE >>>>>>>>>>>>>>>>> " + position);
+                    AppLog.debug("position=== >", "TRUE >>>>>>>>>>>>>>>>> " + position);
                 } else {
                     viewHolder.checkBox.setChecked(false);
                     viewHolder.iconView.setTag("false");
                     viewHolder.iconView.setImageResource(R.drawable.ic_add);
-                    AppLog.log("position=== >", "FALSE >>>>>>>>>>>>>>>>> " + position);
+                    AppLog.debug("position=== >", "FALSE >>>>>>>>>>>>>>>>> " + position);
                 }
 
                 viewHolder.rootLayout.setOnClickListener(new View.OnClickListener() {

@@ -20,9 +20,9 @@ public class GuestMainActivity extends BaseActivity {
     public void switchFragment(Fragment newFragment) {
         try {
             currentFragment = newFragment;
-            fragmentManager.f0();
+            fragmentManager.executePendingTransactions();
             // 4099: fade transition
-            fragmentManager.p().h("back").s(R.id.frame_container, newFragment).y(4099).k();
+            fragmentManager.beginTransaction().addToBackStack("back").replace(R.id.frame_container, newFragment).setTransition(4099).commit();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
@@ -36,7 +36,7 @@ public class GuestMainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.CrashHandler(this));
+        Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.GlobalExceptionHandler(this));
         overridePendingTransition(0, R.anim.fade_in);
         setContentView(R.layout.activity_main);
         HomeFragment.userRole = "Hosting";
@@ -82,11 +82,11 @@ public class GuestMainActivity extends BaseActivity {
             currentFragment = new SearchFragment();
             currentFragment.setArguments(doctorsCategoryBundle);
 
-            fragmentManager.p()
-                    .s(R.id.frame_container, currentFragment)
-                    .y(4099)
-                    .k();
-            fragmentManager.f0();
+            fragmentManager.beginTransaction()
+                    .replace(R.id.frame_container, currentFragment)
+                    .setTransition(4099)
+                    .commit();
+            fragmentManager.executePendingTransactions();
         }
     }
 

@@ -57,7 +57,7 @@ public class HelpActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// This sets the default handler for the whole process, not only for this screen.
-		Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.CrashHandler(this));
+		Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.GlobalExceptionHandler(this));
 		setContentView(LayoutRes.activity_help);
 		MeetDocApplication.showLoadingDialog(HelpActivity.this);
 		listView = (ListView) findViewById(IdRes.help_list);
@@ -133,7 +133,7 @@ public class HelpActivity extends BaseActivity {
 			@Override
 			public Map getHeaders() {
 				Map params = new HashMap();
-				params.put("Authorization", "Bearer " + SessionManager.getAuthToken());
+				params.put("Authorization", "Bearer " + SessionManager.getToken());
 				return params;
 			}
 
@@ -189,7 +189,7 @@ public class HelpActivity extends BaseActivity {
 			@Override
 			public Map getHeaders() {
 				Map params = new HashMap();
-				params.put("Authorization", "Bearer " + SessionManager.getAuthToken());
+				params.put("Authorization", "Bearer " + SessionManager.getToken());
 				return params;
 			}
 

@@ -20,7 +20,7 @@ import com.squareup.picasso.Picasso;
 
 import app.parse.AppConstants;
 import app.parse.JsonUtils;
-import app.util.SessionManager;
+import util.SessionManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -126,7 +126,7 @@ public class HomeFragment extends Fragment {
             @Override
             public Map getHeaders() {
                 Map<String, String> headers = new HashMap<>();
-                headers.put("Authorization", "Bearer " + SessionManager.getAccessToken());
+                headers.put("Authorization", "Bearer " + SessionManager.getToken());
                 return headers;
             }
 
@@ -195,7 +195,7 @@ public class HomeFragment extends Fragment {
         // First and last name are joined with one space.
         nameText.setText(SessionManager.getFirstName() + " " + SessionManager.getLastName());
         Picasso.get()
-                .load(SessionManager.getProfileImageUrl())
+                .load(SessionManager.getUserImage())
                 .placeholder(TextResourceIds.profilePlaceholder)
                 .fit()
                 .centerCrop()
@@ -224,7 +224,7 @@ public class HomeFragment extends Fragment {
         // Refresh profile info when returning to this screen
         nameText.setText(SessionManager.getFirstName() + " " + SessionManager.getLastName());
         Picasso.get()
-                .load(SessionManager.getProfileImageUrl())
+                .load(SessionManager.getUserImage())
                 .placeholder(TextResourceIds.profilePlaceholder)
                 .fit()
                 .centerCrop()

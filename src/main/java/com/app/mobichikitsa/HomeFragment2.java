@@ -245,7 +245,7 @@ public class HomeFragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
     }
 
     private void onSearchClick(View view) {
-        SearchResults.pendingReload = true;
+        SearchFragment.pendingReload = true;
         MeetDocApplication.disableViewTemporarily(searchCard);
         Intent intent = new Intent(getActivity(), HomeSearchView.class);
         startActivity(intent);
@@ -543,7 +543,7 @@ public class HomeFragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
             // Every key read here is present, because SpecialityAdapter only adds doctors whose
             // seven fields all parsed. An empty image string shows the placeholder.
             if (doctor.get("doctor_image").equalsIgnoreCase("")) holder.photoView.setImageResource(DrawableRes.doctorPlaceholder);
-            else new ImageLoader(SessionManager.getToken(), getActivity()).builder().load(doctor.get("doctor_image")).fit().centerCrop().into(holder.photoView);
+            else new ImageLoader(SessionManager.getToken(), getActivity()).getPicasso().load(doctor.get("doctor_image")).fit().centerCrop().into(holder.photoView);
             holder.nameView.setText("Dr." + doctor.get("doctor_name"));
             holder.specialityText.setText(specialityName);
             holder.videoBadge.setVisibility( doctor.get("isVideovisit").equalsIgnoreCase("true") ? View.VISIBLE : View.GONE);

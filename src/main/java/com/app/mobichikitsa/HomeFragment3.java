@@ -30,7 +30,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.app.mobichikitsa.model.FamilyMemberListActivity;
 
 import app.parse.ApiResponseParser;
-import parse.AppConfig;
+import app.parse.AppConfig;
 import app.parse.JsonUtils;
 
 import app.util.AppLog;
@@ -84,7 +84,7 @@ ImageView backButton, profileImage;
                 // The list is cleared before parsing, so a failed, malformed or non-"true"
                 // response leaves it empty.
                 DoctorSignUpActivity.languageList.clear();
-                new ApiResponseParser(getActivity()).new InnerParser();
+                new ApiResponseParser(getActivity()).new EmptyParser();
 
                 try {
                     JSONObject result = new JSONObject(response);
@@ -652,10 +652,10 @@ ImageView backButton, profileImage;
             }
             // A non-empty image path loads through ImageLoader with the session token; the
             // placeholder shows while loading and on error.
-            if(!SessionManager.getProfileImage().isEmpty()) {
+            if(!SessionManager.getUserImage().isEmpty()) {
                 new ImageLoader(SessionManager.getToken(), getContext())
                         .getPicasso()
-                        .load(SessionManager.getProfileImage())
+                        .load(SessionManager.getUserImage())
                         .error(DrawableRes.user_placeholder)
                         .placeholder(DrawableRes.user_placeholder)
                         .fit()
@@ -668,12 +668,12 @@ ImageView backButton, profileImage;
             // Doctor branch shows transaction history and prints the last name as stored.
             transactionHistoryLayout.setVisibility(View.VISIBLE);
             nameView.setText(SessionManager.getFirstName() + " " + SessionManager.getLastName());
-            if (!SessionManager.getProfileImage().isEmpty()) {
+            if (!SessionManager.getUserImage().isEmpty()) {
                 // The error image is the doctor placeholder while loading uses the user
                 // placeholder.
                 new ImageLoader(SessionManager.getToken(), getContext())
                         .getPicasso()
-                        .load(SessionManager.getProfileImage())
+                        .load(SessionManager.getUserImage())
                         .error(DrawableRes.doctor_placeholder)
                         .placeholder(DrawableRes.user_placeholder)
                         .fit()
@@ -709,7 +709,7 @@ ImageView backButton, profileImage;
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Sets CrashHandler as the process-wide default handler each time the view is created,
         // replacing any earlier one.
-        Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.CrashHandler(getActivity()));
+        Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.GlobalExceptionHandler(getActivity()));
         // Inflate the layout for this fragment
         return inflater.inflate(LayoutRes.fragment_profile, container, false);
 
@@ -732,10 +732,10 @@ ImageView backButton, profileImage;
             } else {
                 nameView.setText(SessionManager.getFirstName() + " ");
             }
-            if(!SessionManager.getProfileImage().isEmpty()) {
+            if(!SessionManager.getUserImage().isEmpty()) {
                 new ImageLoader(SessionManager.getToken(), getContext())
                         .getPicasso()
-                        .load(SessionManager.getProfileImage())
+                        .load(SessionManager.getUserImage())
                         .error(DrawableRes.user_placeholder)
                         .placeholder(DrawableRes.user_placeholder)
                         .fit()
@@ -746,10 +746,10 @@ ImageView backButton, profileImage;
             }
         } else {
             nameView.setText(SessionManager.getFirstName() + " " + SessionManager.getLastName());
-            if (!SessionManager.getProfileImage().isEmpty()) {
+            if (!SessionManager.getUserImage().isEmpty()) {
                 new ImageLoader(SessionManager.getToken(), getContext())
                         .getPicasso()
-                        .load(SessionManager.getProfileImage())
+                        .load(SessionManager.getUserImage())
                         .error(DrawableRes.doctor_placeholder)
                         .placeholder(DrawableRes.user_placeholder)
                         .fit()

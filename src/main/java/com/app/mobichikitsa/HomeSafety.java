@@ -37,7 +37,7 @@ public class HomeSafety extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.CrashHandler(this));
+		Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.GlobalExceptionHandler(this));
 		setContentView(LayoutRes.activity_home_safety);
 		MeetDocApplication.showLoadingDialog(HomeSafety.this);
 		backButton = (ImageView) findViewById(IdRes.back_button);
@@ -86,27 +86,27 @@ public class HomeSafety extends BaseActivity {
 				AppLog.debug("res", "res=" + response);
 				// Local data changes only after the server answers. On a network error the handler
 				// only logs, and the screen stays open with nothing changed.
-				if (ListStore.listings.size() > 0 && (status.equalsIgnoreCase("incomplete") || status.equalsIgnoreCase("completed"))) {
-					((HashMap) ListStore.listings.get(position)).put("fire_extinguisher", fireExtinguisher.getText().toString().trim());
-					((HashMap) ListStore.listings.get(position)).put("fire_alarm", fireAlarm.getText().toString().trim());
-					((HashMap) ListStore.listings.get(position)).put("gas_shutoff", gasShutoff.getText().toString().trim());
-					((HashMap) ListStore.listings.get(position)).put("emergency_instruction", emergencyExit.getText().toString().trim());
-					((HashMap) ListStore.listings.get(position)).put("emergency_medical", emergencyMedical.getText().toString().trim());
-					((HashMap) ListStore.listings.get(position)).put("emergency_police", emergencyPolice.getText().toString().trim());
-					((HashMap) ListStore.listings.get(position)).put("emergency_fire", emergencyFire.getText().toString().trim());
+				if (MyListingsFragment.listings.size() > 0 && (status.equalsIgnoreCase("incomplete") || status.equalsIgnoreCase("completed"))) {
+					((HashMap) MyListingsFragment.listings.get(position)).put("fire_extinguisher", fireExtinguisher.getText().toString().trim());
+					((HashMap) MyListingsFragment.listings.get(position)).put("fire_alarm", fireAlarm.getText().toString().trim());
+					((HashMap) MyListingsFragment.listings.get(position)).put("gas_shutoff", gasShutoff.getText().toString().trim());
+					((HashMap) MyListingsFragment.listings.get(position)).put("emergency_instruction", emergencyExit.getText().toString().trim());
+					((HashMap) MyListingsFragment.listings.get(position)).put("emergency_medical", emergencyMedical.getText().toString().trim());
+					((HashMap) MyListingsFragment.listings.get(position)).put("emergency_police", emergencyPolice.getText().toString().trim());
+					((HashMap) MyListingsFragment.listings.get(position)).put("emergency_fire", emergencyFire.getText().toString().trim());
 					// Only "incomplete" ticks the checkbox; "completed" leaves it as it is.
 					if (status.equalsIgnoreCase("incomplete")) {
-						ListSpaceStepTwo.homeSafetyCheckBox.setChecked(true);
+						ListSpaceStepTwo.safetyCheck.setChecked(true);
 					}
-				} else if (ListSpaceStepTwo.newListing.size() > 0 && status.equalsIgnoreCase("add")) {
-					ListSpaceStepTwo.newListing.put("fire_extinguisher", fireExtinguisher.getText().toString().trim());
-					ListSpaceStepTwo.newListing.put("fire_alarm", fireAlarm.getText().toString().trim());
-					ListSpaceStepTwo.newListing.put("gas_shutoff", gasShutoff.getText().toString().trim());
-					ListSpaceStepTwo.newListing.put("emergency_instruction", emergencyExit.getText().toString().trim());
-					ListSpaceStepTwo.newListing.put("emergency_medical", emergencyMedical.getText().toString().trim());
-					ListSpaceStepTwo.newListing.put("emergency_police", emergencyPolice.getText().toString().trim());
-					ListSpaceStepTwo.newListing.put("emergency_fire", emergencyFire.getText().toString().trim());
-					ListSpaceStepTwo.homeSafetyCheckBox.setChecked(true);
+				} else if (ListSpaceStepTwo.addListingMap.size() > 0 && status.equalsIgnoreCase("add")) {
+					ListSpaceStepTwo.addListingMap.put("fire_extinguisher", fireExtinguisher.getText().toString().trim());
+					ListSpaceStepTwo.addListingMap.put("fire_alarm", fireAlarm.getText().toString().trim());
+					ListSpaceStepTwo.addListingMap.put("gas_shutoff", gasShutoff.getText().toString().trim());
+					ListSpaceStepTwo.addListingMap.put("emergency_instruction", emergencyExit.getText().toString().trim());
+					ListSpaceStepTwo.addListingMap.put("emergency_medical", emergencyMedical.getText().toString().trim());
+					ListSpaceStepTwo.addListingMap.put("emergency_police", emergencyPolice.getText().toString().trim());
+					ListSpaceStepTwo.addListingMap.put("emergency_fire", emergencyFire.getText().toString().trim());
+					ListSpaceStepTwo.safetyCheck.setChecked(true);
 				}
 				// Closes on any successful response. The body is logged, not checked.
 				finish();
@@ -125,7 +125,7 @@ public class HomeSafety extends BaseActivity {
 			@Override
 			public Map getHeaders() {
 				Map params = new HashMap();
-				params.put("Authorization", "Bearer " + SessionManager.getAuthToken());
+				params.put("Authorization", "Bearer " + SessionManager.getToken());
 				return params;
 			}
 
@@ -153,8 +153,8 @@ public class HomeSafety extends BaseActivity {
 	private void populateFields() {
 		// The size check does not bound position. position must be a valid index into
 		// ListStore.listings.
-		if (ListStore.listings.size() > 0 && (status.equalsIgnoreCase("incomplete") || status.equalsIgnoreCase("completed"))) {
-			HashMap listing = (HashMap) ListStore.listings.get(position);
+		if (MyListingsFragment.listings.size() > 0 && (status.equalsIgnoreCase("incomplete") || status.equalsIgnoreCase("completed"))) {
+			HashMap listing = (HashMap) MyListingsFragment.listings.get(position);
 			listId = (String) listing.get("list_id");
 			// Keys missing from the map give null, which leaves the field empty.
 			fireExtinguisher.setText((CharSequence) listing.get("fire_extinguisher"));
@@ -164,15 +164,15 @@ public class HomeSafety extends BaseActivity {
 			emergencyMedical.setText((CharSequence) listing.get("emergency_medical"));
 			emergencyPolice.setText((CharSequence) listing.get("emergency_police"));
 			emergencyFire.setText((CharSequence) listing.get("emergency_fire"));
-		} else if (ListSpaceStepTwo.newListing.size() > 0 && status.equalsIgnoreCase("add")) {
-			listId = (String) ListSpaceStepTwo.newListing.get("list_id");
-			fireExtinguisher.setText((CharSequence) ListSpaceStepTwo.newListing.get("fire_extinguisher"));
-			fireAlarm.setText((CharSequence) ListSpaceStepTwo.newListing.get("fire_alarm"));
-			gasShutoff.setText((CharSequence) ListSpaceStepTwo.newListing.get("gas_shutoff"));
-			emergencyExit.setText((CharSequence) ListSpaceStepTwo.newListing.get("emergency_instruction"));
-			emergencyMedical.setText((CharSequence) ListSpaceStepTwo.newListing.get("emergency_medical"));
-			emergencyPolice.setText((CharSequence) ListSpaceStepTwo.newListing.get("emergency_police"));
-			emergencyFire.setText((CharSequence) ListSpaceStepTwo.newListing.get("emergency_fire"));
+		} else if (ListSpaceStepTwo.addListingMap.size() > 0 && status.equalsIgnoreCase("add")) {
+			listId = (String) ListSpaceStepTwo.addListingMap.get("list_id");
+			fireExtinguisher.setText((CharSequence) ListSpaceStepTwo.addListingMap.get("fire_extinguisher"));
+			fireAlarm.setText((CharSequence) ListSpaceStepTwo.addListingMap.get("fire_alarm"));
+			gasShutoff.setText((CharSequence) ListSpaceStepTwo.addListingMap.get("gas_shutoff"));
+			emergencyExit.setText((CharSequence) ListSpaceStepTwo.addListingMap.get("emergency_instruction"));
+			emergencyMedical.setText((CharSequence) ListSpaceStepTwo.addListingMap.get("emergency_medical"));
+			emergencyPolice.setText((CharSequence) ListSpaceStepTwo.addListingMap.get("emergency_police"));
+			emergencyFire.setText((CharSequence) ListSpaceStepTwo.addListingMap.get("emergency_fire"));
 		}
 	}
 

@@ -114,12 +114,12 @@ public class HomeSearchView extends BaseActivity {
             @Override
             public void onClick(View view) {
                 if (wayType.equalsIgnoreCase("signup")) {
-                    DoctorDetailSignup.specialityList.clear();
-                    DoctorDetailSignup.specialityList.addAll(selectedItems);
+                    DoctorDetailSignup.specialityResults.clear();
+                    DoctorDetailSignup.specialityResults.addAll(selectedItems);
                     Intent i = new Intent();
                 } else {
-                    AddHospital.specialityList.clear();
-                    AddHospital.specialityList.addAll(selectedItems);
+                    AddHospital.selectedSpecialities.clear();
+                    AddHospital.selectedSpecialities.addAll(selectedItems);
                     Intent i = new Intent();
                 }
                 setResult(RESULT_OK);
@@ -343,7 +343,7 @@ public class HomeSearchView extends BaseActivity {
             @Override
             protected Map<String, String> getParams() {
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConstants.ACCESS_TOKEN, SessionManager.getAccessToken());
+                params.put(AppConstants.ACCESS_TOKEN, SessionManager.getToken());
                 // An empty illnessId is sent as "0".
                 if (illnessId.equalsIgnoreCase("")) {
                     params.put("illness_id", "0");

@@ -30,7 +30,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.app.external.RoundedImageView;
 import com.squareup.picasso.Picasso;
 
-import parse.AppConfig;
+import app.parse.AppConfig;
 import app.parse.JsonUtils;
 import app.util.AppLog;
 import util.SessionManager;
@@ -255,7 +255,7 @@ public class HospitalDetailActivity extends BaseActivity implements View.OnClick
             public Map getHeaders() {
                 Map headers = new HashMap();
                 // Every request carries the session token as a bearer token.
-                headers.put("Authorization", "Bearer " + SessionManager.getAuthToken());
+                headers.put("Authorization", "Bearer " + SessionManager.getToken());
                 return headers;
             }
 
@@ -355,7 +355,7 @@ public class HospitalDetailActivity extends BaseActivity implements View.OnClick
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Replaces the process-wide default handler every time this activity is created.
-        Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.CrashHandler(this));
+        Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.GlobalExceptionHandler(this));
 
         setContentView(LayoutRes.activity_hospital_detail);
 

@@ -347,7 +347,7 @@ public class HospitalListActivity  extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.CrashHandler(this));
+        Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.GlobalExceptionHandler(this));
         setContentView(LayoutRes.hospitalListLayout);
         recyclerView = findViewById(IdRes.recyclerView);
         backButton = findViewById(IdRes.backButton);

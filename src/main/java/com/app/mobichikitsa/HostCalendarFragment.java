@@ -121,7 +121,7 @@ public class HostCalendarFragment extends Fragment implements View.OnClickListen
         super.onActivityCreated(savedInstanceState);
 
         // Runs before any string lookup below.
-        MeetDocApplication.applyLocale(getContext());
+        chat.LocaleHelper.applyLocale(getContext());
 
         swipeRefresh = (SwipeRefreshLayout) getView().findViewById(R.id.swipe_refresh);
         emptyCalendarLayout = (LinearLayout) getView().findViewById(R.id.empty_calendar_layout);
@@ -199,7 +199,7 @@ public class HostCalendarFragment extends Fragment implements View.OnClickListen
                 // cannot start a second request for the same page. Only a successful response sets
                 // it again. After a failed page it stays false until a reload starts over from
                 // offset 0.
-                if (canLoadMore && !swipeRefresh.h()) {
+                if (canLoadMore && !swipeRefresh.isRefreshing()) {
                     canLoadMore = false;
                     loadReservations(offset);
 
@@ -325,7 +325,7 @@ public class HostCalendarFragment extends Fragment implements View.OnClickListen
                             }
                         }
 
-                        if ((swipeRefresh != null) && swipeRefresh.h()) {
+                        if ((swipeRefresh != null) && swipeRefresh.isRefreshing()) {
                             // On this branch the old rows are dropped before the new page is
                             // appended, so the response replaces the list instead of extending it.
                             reservations.clear();
@@ -334,7 +334,7 @@ public class HostCalendarFragment extends Fragment implements View.OnClickListen
 
                         ApiResponseParser rp = new ApiResponseParser(getActivity());
                         ArrayList<HashMap<String, String>> items = new ArrayList<>();
-                        items.addAll(rp.parseReservations(response));
+                        items.addAll(rp.parseBookings(response));
 
                         reservations.addAll(items);
 
@@ -734,7 +734,7 @@ public class HostCalendarFragment extends Fragment implements View.OnClickListen
                     Picasso.get().load((String) item.get("list_image")).fit().centerCrop().into(holder.listingImage);
                     holder.guestName.setText((String) item.get("guest_name"));
                     holder.address.setText((String) item.get("address"));
-                    holder.statusText.setText(MeetDocApplication.getFrequencyLabel(context, (String) item.get("status"), "status"));
+                    holder.statusText.setText(MeetDocApplication.localizeValue(context, (String) item.get("status"), "status"));
                     Picasso.get().load((String) item.get("guest_image")).into(holder.guestImage);
 
                     // check_in and check_out are Unix seconds shown in UTC. For hourly bookings
@@ -884,9 +884,9 @@ public class HostCalendarFragment extends Fragment implements View.OnClickListen
     public void onDialogDismissed(DialogInterface dialog) {
 
         // Remove dialog from fragment list
-        getFragmentManager().p()
-                .r(calendarDialog)
-                .j();
+        getFragmentManager().beginTransaction()
+                .remove(calendarDialog)
+                .commitAllowingStateLoss();
     }
 
     @Override
@@ -993,6 +993,7 @@ public class HostCalendarFragment extends Fragment implements View.OnClickListen
                 clearLabel = calendarDialog.getClearLabel();
                 hintLabel = calendarDialog.getHintLabel();
                 weekHeaderLayout = calendarDialog.getWeekHeaderLayout();
+                submitButton = calendarDialog.getSubmitButton();
 
                 // In an Arabic locale the arrows are turned 180 degrees, so they still point the
                 // way the months move.

@@ -68,7 +68,7 @@ public class HostMainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.CrashHandler(this));
+        Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.GlobalExceptionHandler(this));
         overridePendingTransition(0,AnimIds.slideOut);
         setContentView(LayoutRes.hostMainLayout);
         // Set before any fragment is created.

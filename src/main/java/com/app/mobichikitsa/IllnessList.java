@@ -255,7 +255,7 @@ public class IllnessList extends BaseActivity {
         // writes it back.
         this.selectedIllnesses.clear();
         if (this.wayType.equalsIgnoreCase("book")) {
-            this.selectedIllnesses.addAll(AppointmentActivity.selectedIllnesses);
+            this.selectedIllnesses.addAll(AppointmentActivity.illnessArray);
         }
 
         // Filter mode hides done because a row tap returns immediately.
@@ -285,8 +285,8 @@ public class IllnessList extends BaseActivity {
                     if (IllnessList.this.selectedIllnesses.size() == 0) {
                         ToastUtil.makeText(IllnessList.this.getApplicationContext(), IllnessList.this.getResources().getString(R.string.SELECT_ILLNESS), 1).show();
                     } else {
-                        AppointmentActivity.selectedIllnesses.clear();
-                        AppointmentActivity.selectedIllnesses.addAll(IllnessList.this.selectedIllnesses);
+                        AppointmentActivity.illnessArray.clear();
+                        AppointmentActivity.illnessArray.addAll(IllnessList.this.selectedIllnesses);
                         Intent returnIntent = new Intent();
                         IllnessList.this.setResult(-1);
                         IllnessList.this.finish();

@@ -270,7 +270,7 @@ public class InsuranceListActivity extends BaseActivity implements View.OnClickL
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 // Every call carries the session access token as a Bearer token.
-                headers.put("Authorization","Bearer "+ SessionManager.getAccessToken());
+                headers.put("Authorization","Bearer "+ SessionManager.getToken());
                 return headers;
             }
 

@@ -176,7 +176,7 @@ public class InviteFriends extends BaseActivity implements TokenCompleteTextView
                     if (status.equalsIgnoreCase("true")) {
                         MeetDocApplication.showInfoDialog(InviteFriends.this,
                                 getResources().getString(StringRes.inviteSentTitle),message);
-                        emailInput.w();
+                        emailInput.clear();
                         // Emptied only on success, so a failed send keeps the addresses for
                         // another try.
                         selectedEmails.clear();
@@ -223,7 +223,7 @@ public class InviteFriends extends BaseActivity implements TokenCompleteTextView
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
-                headers.put("Authorization","Bearer "+ SessionManager.getAccessToken());
+                headers.put("Authorization","Bearer "+ SessionManager.getToken());
                 return headers;
             }
 
@@ -323,7 +323,7 @@ public class InviteFriends extends BaseActivity implements TokenCompleteTextView
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
-                headers.put("Authorization","Bearer "+ SessionManager.getAccessToken());
+                headers.put("Authorization","Bearer "+ SessionManager.getToken());
                 return headers;
             }
 

@@ -18,7 +18,7 @@ import com.android.volley.toolbox.StringRequest;
 
 import app.parse.AppConstants;
 import app.util.AppLog;
-import app.util.SessionManager;
+import util.SessionManager;
 import chat.LocaleHelper;
 
 import java.util.HashMap;
@@ -217,7 +217,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                AppLog.e("signoutError", "Error: " + error.getMessage());
+                AppLog.error("signoutError", "Error: " + error.getMessage());
             }
         })
         {
@@ -237,7 +237,7 @@ public class LanguageActivity extends BaseActivity implements View.OnClickListen
             @Override
             public Map getHeaders() {
                 Map params = new HashMap();
-                params.put("Authorization", "Bearer "+ SessionManager.getAuthToken());
+                params.put("Authorization", "Bearer "+ SessionManager.getToken());
                 return params;
             }
         };

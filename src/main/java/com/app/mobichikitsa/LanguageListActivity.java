@@ -38,7 +38,7 @@ public class LanguageListActivity extends BaseActivity {
      * Committed selection, shared across instances. Only the Done button fills it, and backing out
      * in "filter" mode empties it.
      */
-    public static ArrayList savedLanguages = new ArrayList();
+    public static ArrayList<HashMap<String, String>> savedLanguages = new ArrayList<>();
     public static ArrayList savedLanguageIds = new ArrayList();
     /**
      * Working copy edited by row taps. It is discarded unless Done is pressed.

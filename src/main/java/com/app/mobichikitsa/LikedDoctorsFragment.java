@@ -236,7 +236,7 @@ public class LikedDoctorsFragment extends Fragment implements SwipeRefreshLayout
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
-                headers.put("Authorization", "Bearer " + SessionManager.getAccessToken());
+                headers.put("Authorization", "Bearer " + SessionManager.getToken());
                 return headers;
             }
 
@@ -248,7 +248,7 @@ public class LikedDoctorsFragment extends Fragment implements SwipeRefreshLayout
                     // If reading the user id throws, the alternate id is sent in the same field.
                     params.put(AppConstants.USER_ID_PARAM, SessionManager.getUserId());
                 } catch (Exception E) {
-                    params.put(AppConstants.USER_ID_PARAM, SessionManager.getAlternateUserId());
+                    params.put(AppConstants.USER_ID_PARAM, SessionManager.getUserId());
                 }
                 params.put("offset", offset + "");
                 params.put("limit", pageSize + "");
@@ -504,7 +504,7 @@ public class LikedDoctorsFragment extends Fragment implements SwipeRefreshLayout
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
-                headers.put("Authorization", "Bearer " + SessionManager.getAccessToken());
+                headers.put("Authorization", "Bearer " + SessionManager.getToken());
                 return headers;
             }
 
@@ -514,7 +514,7 @@ public class LikedDoctorsFragment extends Fragment implements SwipeRefreshLayout
                 try {
                     params.put(AppConstants.USER_ID_PARAM, SessionManager.getUserId());
                 } catch (Exception E) {
-                    params.put(AppConstants.USER_ID_PARAM, SessionManager.getAlternateUserId());
+                    params.put(AppConstants.USER_ID_PARAM, SessionManager.getUserId());
                 }
                 params.put("doctor_id", doctor_id);
                 Log.d(tag, "getParams: " + params);

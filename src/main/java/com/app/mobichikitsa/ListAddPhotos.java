@@ -76,7 +76,7 @@ public class ListAddPhotos  extends BaseActivity {
         super.onCreate(savedInstanceState);
         // Installs the app's crash handler as the default for every thread, not just this
         // activity's.
-        Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.CrashHandler(this));
+        Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.GlobalExceptionHandler(this));
         setContentView(LayoutRes.activity_list_add_photos);
         MeetDocApplication.showLoadingDialog(this);
         backButton = findViewById(IdRes.back_button);
@@ -133,8 +133,8 @@ public class ListAddPhotos  extends BaseActivity {
         if (status.equalsIgnoreCase("incomplete") || status.equalsIgnoreCase("completed")) {
             photoAdapter = new PhotoListAdapter(ListAddPhotos.this, photos);
             photoList.setAdapter(photoAdapter);
-            videoUrlField.setText((CharSequence) ((HashMap) ListStore.listings.get(position)).get("video_url"));
-            Log.d(logTag, "onCreate: " + ListStore.listings.get(position));
+            videoUrlField.setText((CharSequence) ((HashMap) MyListingsFragment.listings.get(position)).get("video_url"));
+            Log.d(logTag, "onCreate: " + MyListingsFragment.listings.get(position));
         } else if (status.equalsIgnoreCase("add")) {
 
         }
@@ -155,19 +155,19 @@ public class ListAddPhotos  extends BaseActivity {
             // "photos" is a JSON array string of objects, and each object's "image_org" becomes
             // one list entry. When parsing fails partway, the entries read so far stay in the
             // list.
-            if (ListStore.listings.size() > 0 && (status.equalsIgnoreCase("incomplete")
+            if (MyListingsFragment.listings.size() > 0 && (status.equalsIgnoreCase("incomplete")
                     || status.equalsIgnoreCase("completed"))) {
-                listId = (String) ((HashMap) ListStore.listings.get(position)).get("list_id");
-                JSONArray photoAry = new JSONArray((String) ((HashMap) ListStore.listings.get(position)).get("photos"));
+                listId = (String) ((HashMap) MyListingsFragment.listings.get(position)).get("list_id");
+                JSONArray photoAry = new JSONArray((String) ((HashMap) MyListingsFragment.listings.get(position)).get("photos"));
                 for (int i = 0; i < photoAry.length(); i++) {
                     JSONObject propertyObj = photoAry.getJSONObject(i);
                     photos.add(JsonUtils.getString(propertyObj, "image_org"));
                 }
-            } else if (ListSpaceStepTwo.listingData.size() > 0 && status.equalsIgnoreCase("add")) {
+            } else if (ListSpaceStepTwo.addListingMap.size() > 0 && status.equalsIgnoreCase("add")) {
                 // In "add" mode the list id and photos come from the listing being built in the
                 // previous step, not from ListStore.
-                listId = (String) ListSpaceStepTwo.listingData.get("list_id");
-                JSONArray photoAry = new JSONArray((String) ListSpaceStepTwo.listingData.get("photos"));
+                listId = (String) ListSpaceStepTwo.addListingMap.get("list_id");
+                JSONArray photoAry = new JSONArray((String) ListSpaceStepTwo.addListingMap.get("photos"));
                 for (int i = 0; i < photoAry.length(); i++) {
                     JSONObject propertyObj = photoAry.getJSONObject(i);
                     photos.add(JsonUtils.getString(propertyObj, "image_org"));
@@ -220,7 +220,7 @@ public class ListAddPhotos  extends BaseActivity {
                     // sending, not when it is queued.
                     photos.remove(position);
                     AppLog.debug("addedAry", "addedAry==" + photos);
-                    ListSpaceStepTwo.isUpdated = true;
+                    ListSpaceStepTwo.needsRefresh = true;
                     // The whole remaining photo list is sent again to replace the stored one. A
                     // successful response ends in finish(), so removing a photo also closes this
                     // screen.
@@ -257,22 +257,22 @@ public class ListAddPhotos  extends BaseActivity {
                                 // photoCountText null check guards the static views of the
                                 // previous screen before they are written.
                                 if (status.equalsIgnoreCase("incomplete") && propertyDetails.size() > 0
-                                        && ListSpaceStepTwo.photoCountText != null && ListStore.listings.size() > 0) {
-                                    ((HashMap) ListStore.listings.get(position)).put("image_count", String.valueOf(photos.size()));
-                                    ((HashMap) ListStore.listings.get(position)).put("photos", (String) propertyDetails.get("photos"));
-                                    ((HashMap) ListStore.listings.get(position)).put("video_url", (String) propertyDetails.get("video_url"));
-                                    ListSpaceStepTwo.photoCountText.setText(photos.size() + " " + getString(StringRes.photos));
-                                    ListSpaceStepTwo.photosCheckBox.setChecked(true);
-                                    ListSpaceStepTwo.isUpdated = true;
+                                        && ListSpaceStepTwo.imageCountText != null && MyListingsFragment.listings.size() > 0) {
+                                    ((HashMap) MyListingsFragment.listings.get(position)).put("image_count", String.valueOf(photos.size()));
+                                    ((HashMap) MyListingsFragment.listings.get(position)).put("photos", (String) propertyDetails.get("photos"));
+                                    ((HashMap) MyListingsFragment.listings.get(position)).put("video_url", (String) propertyDetails.get("video_url"));
+                                    ListSpaceStepTwo.imageCountText.setText(photos.size() + " " + getString(StringRes.photos));
+                                    ListSpaceStepTwo.photosCheck.setChecked(true);
+                                    ListSpaceStepTwo.needsRefresh = true;
                                 }
-                                if (status.equalsIgnoreCase("add") && ListSpaceStepTwo.listingData.size() > 0
-                                        && ListSpaceStepTwo.photoCountText != null) {
-                                    ListSpaceStepTwo.listingData.put("photos", (String) propertyDetails.get("photos"));
-                                    ListSpaceStepTwo.listingData.put("image_count", String.valueOf(photos.size()));
-                                    ListSpaceStepTwo.listingData.put("video_url", (String) propertyDetails.get("video_url"));
-                                    ListSpaceStepTwo.photoCountText.setText(photos.size() + " " + getString(StringRes.photos));
-                                    ListSpaceStepTwo.photosCheckBox.setChecked(true);
-                                    ListSpaceStepTwo.isUpdated = true;
+                                if (status.equalsIgnoreCase("add") && ListSpaceStepTwo.addListingMap.size() > 0
+                                        && ListSpaceStepTwo.imageCountText != null) {
+                                    ListSpaceStepTwo.addListingMap.put("photos", (String) propertyDetails.get("photos"));
+                                    ListSpaceStepTwo.addListingMap.put("image_count", String.valueOf(photos.size()));
+                                    ListSpaceStepTwo.addListingMap.put("video_url", (String) propertyDetails.get("video_url"));
+                                    ListSpaceStepTwo.imageCountText.setText(photos.size() + " " + getString(StringRes.photos));
+                                    ListSpaceStepTwo.photosCheck.setChecked(true);
+                                    ListSpaceStepTwo.needsRefresh = true;
                                 }
                                 // Runs for any response that parses without throwing, including
                                 // one with no property details. An exception thrown above skips
@@ -294,7 +294,7 @@ public class ListAddPhotos  extends BaseActivity {
                 @Override
                 public Map getHeaders() {
                     Map headers = new HashMap();
-                    headers.put("Authorization", "Bearer " + SessionManager.getAccessToken());
+                    headers.put("Authorization", "Bearer " + SessionManager.getToken());
                     return headers;
                 }
 
@@ -354,9 +354,9 @@ public class ListAddPhotos  extends BaseActivity {
             // The file name is the current time in whole seconds. 12345678 ms gives "12345.jpg",
             // so two images saved within the same second share one name.
             String currentTimeStamp = String.valueOf(System.currentTimeMillis() / 1000);
-            // saveImage reports success with the string "success". Anything else counts as failure
-            // and no upload starts.
-            if (imageStorage.saveImage(bitmap, "profile", currentTimeStamp + ".jpg").equals("success")) {
+            // saveImage returns the saved file's path, or "" when saving failed, in which case no
+            // upload starts.
+            if (!imageStorage.saveImage(bitmap, "profile", currentTimeStamp + ".jpg").equals("")) {
                 File selectedImageFile = imageStorage.getImageFile("profile", currentTimeStamp + ".jpg");
                 String selectedPath = selectedImageFile.getAbsolutePath();
                 Log.i(logTag, "selectedImageFile: " + selectedPath);
@@ -597,7 +597,7 @@ public class ListAddPhotos  extends BaseActivity {
                     photos.add(JsonUtils.getString(photoObj, "image"));
                     photoAdapter.notifyDataSetChanged();
                 } else if (status.equalsIgnoreCase("error")) {
-                    Dialog dialog = MeetDocApplication.messageDialog;
+                    Dialog dialog = MeetDocApplication.dialog;
                     // Shows the server's message only when no message dialog is already up, so
                     // repeated errors do not stack dialogs.
                     if (dialog == null || !dialog.isShowing()) {

@@ -40,9 +40,9 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 
-import caldroid.BookingDialogCallback;
-import caldroid.CaldroidFragment;
-import caldroid.CaldroidListener;
+import com.roomorama.caldroid.BookingDialogCallback;
+import com.roomorama.caldroid.CaldroidFragment;
+import com.roomorama.caldroid.CaldroidListener;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -544,8 +544,8 @@ public class ListSpaceMoreDetails extends BaseActivity implements CompoundButton
     private void populateForm() {
         // An existing listing is read from ListStore.listings at listingPosition. A new one is
         // read from ListSpaceStepTwo.newListing.
-        if(ListStore.listings.size()>0 && (listingStatus.equalsIgnoreCase("incomplete") || listingStatus.equalsIgnoreCase("completed"))){
-            HashMap hm = (HashMap) ListStore.listings.get(listingPosition);
+        if(MyListingsFragment.listings.size()>0 && (listingStatus.equalsIgnoreCase("incomplete") || listingStatus.equalsIgnoreCase("completed"))){
+            HashMap hm = (HashMap) MyListingsFragment.listings.get(listingPosition);
 
             listId = (String) hm.get("list_id");
             if (((String) hm.get("instant_book")).equalsIgnoreCase("true")) {
@@ -571,7 +571,7 @@ public class ListSpaceMoreDetails extends BaseActivity implements CompoundButton
             // With hourly booking on, "perhour" hides stay length and night time, "pernight" hides
             // hours, and other values keep all three. With it off, hours are always hidden. These
             // visibilities decide what onSubmitClick checks.
-            if(AppConstants.hourlyBookingEnabled) {
+            if(AppConstants.hourlyBook) {
                 if (durationType.equals("perhour")) {
                     stayLengthLayout.setVisibility(View.GONE);
                     nightTimeLayout.setVisibility(View.GONE);
@@ -664,18 +664,18 @@ public class ListSpaceMoreDetails extends BaseActivity implements CompoundButton
             if(hm.get("cancellation_type") != null && !((String) hm.get("cancellation_type")).equalsIgnoreCase("")){
                 cancellationType = (String) hm.get("cancellation_type");
             }
-        } else if (ListSpaceStepTwo.newListing.size()>0 && listingStatus.equalsIgnoreCase("add")){
-            listId = (String) ListSpaceStepTwo.newListing.get("list_id");
-            if (((String) ListSpaceStepTwo.newListing.get("instant_book")).equalsIgnoreCase("true")) {
+        } else if (ListSpaceStepTwo.addListingMap.size()>0 && listingStatus.equalsIgnoreCase("add")){
+            listId = (String) ListSpaceStepTwo.addListingMap.get("list_id");
+            if (((String) ListSpaceStepTwo.addListingMap.get("instant_book")).equalsIgnoreCase("true")) {
                 instantBookCheck.setChecked(true);
                 instantRulesLayout.setVisibility(View.VISIBLE);
-                homeRulesField.setText((CharSequence) ListSpaceStepTwo.newListing.get("home_rules"));
-            } else if(ListSpaceStepTwo.newListing.get("instant_book") != null && ((String) ListSpaceStepTwo.newListing.get("instant_book")).equalsIgnoreCase("false")){
+                homeRulesField.setText((CharSequence) ListSpaceStepTwo.addListingMap.get("home_rules"));
+            } else if(ListSpaceStepTwo.addListingMap.get("instant_book") != null && ((String) ListSpaceStepTwo.addListingMap.get("instant_book")).equalsIgnoreCase("false")){
                 requestBookCheck.setChecked(true);
             }
 
-            if (!((String) ListSpaceStepTwo.newListing.get("availability")).equalsIgnoreCase("")) {
-                if (((String) ListSpaceStepTwo.newListing.get("availability")).equalsIgnoreCase("always")) {
+            if (!((String) ListSpaceStepTwo.addListingMap.get("availability")).equalsIgnoreCase("")) {
+                if (((String) ListSpaceStepTwo.addListingMap.get("availability")).equalsIgnoreCase("always")) {
                     alwaysAvailableCheck.setChecked(true);
                 } else {
                     oneTimeAvailableCheck.setChecked(true);
@@ -683,8 +683,8 @@ public class ListSpaceMoreDetails extends BaseActivity implements CompoundButton
                 }
             }
 
-            durationType = (String) ListSpaceStepTwo.newListing.get("duration_type");
-            if(AppConstants.hourlyBookingEnabled) {
+            durationType = (String) ListSpaceStepTwo.addListingMap.get("duration_type");
+            if(AppConstants.hourlyBook) {
                 if (durationType.equals("perhour")) {
                     stayLengthLayout.setVisibility(View.GONE);
                     nightTimeLayout.setVisibility(View.GONE);
@@ -695,19 +695,19 @@ public class ListSpaceMoreDetails extends BaseActivity implements CompoundButton
                 hoursLayout.setVisibility(View.GONE);
             }
 
-            String nightTime = (String) ListSpaceStepTwo.newListing.get("night_availabletime");
+            String nightTime = (String) ListSpaceStepTwo.addListingMap.get("night_availabletime");
             if(!nightTime.equalsIgnoreCase("")  && nightTime.contains(" - ")) {
                 String[] nightTimeRange = MeetDocApplication.convertRangeTo12Hour(nightTime).split(" - ");
                 startTimeText.setText(nightTimeRange[0].replace(":00", ""));
                 endTimeText.setText(nightTimeRange[1].replace(":00", ""));
             }
 
-            minStayField.setText((CharSequence) ListSpaceStepTwo.newListing.get("minimum_stay"));
-            maxStayField.setText((CharSequence) ListSpaceStepTwo.newListing.get("maximum_stay"));
+            minStayField.setText((CharSequence) ListSpaceStepTwo.addListingMap.get("minimum_stay"));
+            maxStayField.setText((CharSequence) ListSpaceStepTwo.addListingMap.get("maximum_stay"));
 
             // In this branch a bad entry stops the loop. Ranges read before it are kept.
             try {
-                String hoursText = (String) ListSpaceStepTwo.newListing.get("hours_availabletime");
+                String hoursText = (String) ListSpaceStepTwo.addListingMap.get("hours_availabletime");
                 if (!hoursText.equals("")) {
                     String[] ranges = hoursText.split(",");
 
@@ -751,17 +751,17 @@ public class ListSpaceMoreDetails extends BaseActivity implements CompoundButton
                 e.printStackTrace();
             }
 
-            if (!((String) ListSpaceStepTwo.newListing.get("start_date")).equals("") && !((String) ListSpaceStepTwo.newListing.get("end_date")).equals("")) {
-                long startLong = Long.parseLong((String) ListSpaceStepTwo.newListing.get("start_date"));
-                long endLong = Long.parseLong((String) ListSpaceStepTwo.newListing.get("end_date"));
+            if (!((String) ListSpaceStepTwo.addListingMap.get("start_date")).equals("") && !((String) ListSpaceStepTwo.addListingMap.get("end_date")).equals("")) {
+                long startLong = Long.parseLong((String) ListSpaceStepTwo.addListingMap.get("start_date"));
+                long endLong = Long.parseLong((String) ListSpaceStepTwo.addListingMap.get("end_date"));
 
                 startDate = new Date(startLong);
                 endDate = new Date(endLong);
                 startDateText.setText(MeetDocApplication.formatLocal(startLong, "dd-MMM-yyyy"));
                 endDateText.setText(MeetDocApplication.formatLocal(endLong, "dd-MMM-yyyy"));
             }
-            if(ListSpaceStepTwo.newListing.get("cancellation_type") != null && !((String) ListSpaceStepTwo.newListing.get("cancellation_type")).equalsIgnoreCase("")){
-                cancellationType = (String) ListSpaceStepTwo.newListing.get("cancellation_type");
+            if(ListSpaceStepTwo.addListingMap.get("cancellation_type") != null && !((String) ListSpaceStepTwo.addListingMap.get("cancellation_type")).equalsIgnoreCase("")){
+                cancellationType = (String) ListSpaceStepTwo.addListingMap.get("cancellation_type");
             }
         }
     }
@@ -775,14 +775,14 @@ public class ListSpaceMoreDetails extends BaseActivity implements CompoundButton
         final Calendar cal = Calendar.getInstance();
         cal.setTimeZone(utcZone);
         // Calendar.MONTH counts from 0, so 1 is added.
-        calendarDialog = CaldroidFragment.Y("Select a date", cal.get(Calendar.MONTH) + 1, cal.get(Calendar.YEAR));
+        calendarDialog = CaldroidFragment.newInstance("Select a date", cal.get(Calendar.MONTH) + 1, cal.get(Calendar.YEAR));
         cal.add(Calendar.DATE, 0);
         // Selectable dates run from today to the same day one year later, both in GMT.
         minDate = cal.getTime();
         cal.add(Calendar.YEAR, 1);
         maxDate = cal.getTime();
-        calendarDialog.o0(minDate);
-        calendarDialog.n0(maxDate);
+        calendarDialog.setMinDate(minDate);
+        calendarDialog.setMaxDate(maxDate);
 
         Map<Date, Drawable> drawableMap = new HashMap<>();
         selectedDates.clear();
@@ -811,17 +811,17 @@ public class ListSpaceMoreDetails extends BaseActivity implements CompoundButton
                     }
                 }
             }
-            calendarDialog.c0();
-            calendarDialog.q0(startDate, endDate);
-            calendarDialog.h0(drawableMap);
+            calendarDialog.refreshView();
+            calendarDialog.setSelectedDates(startDate, endDate);
+            calendarDialog.setBackgroundDrawableForDates(drawableMap);
             // selectedDates is emptied after painting, so the next tap is taken as the first pick
             // of a new range.
             drawableMap.clear();
             selectedDates.clear();
         }
-        calendarDialog.c0();
+        calendarDialog.refreshView();
 
-        calendarDialog.i0( new CaldroidListener() {
+        calendarDialog.setCaldroidListener( new CaldroidListener() {
             @Override
             public void onSelectDate(Date date, View view) {
 
@@ -833,30 +833,30 @@ public class ListSpaceMoreDetails extends BaseActivity implements CompoundButton
                 // one date means the end is picked next, and two dates mean a tap starts over.
                 if (selectedDates.isEmpty()) {
                     /***check-in date is select****/
-                    calendarDialog.y();
+                    calendarDialog.clearSelectedDates();
                     startDate = date;
                     endDate = null;
                     selectedDates.add(date);
-                    calendarDialog.p0(startDate);
-                    calendarDialog.g0(getResources().getDrawable(R.drawable.cell_selected_date_gradient), startDate);
+                    calendarDialog.setSelectedDate(startDate);
+                    calendarDialog.setBackgroundDrawableForDate(getResources().getDrawable(R.drawable.cell_selected_date_gradient), startDate);
                     startEndDateFormat = new SimpleDateFormat("EEE dd MMM");
                 } else if(selectedDates.size() >1) {
                     AppLog.debug("onSelectDate", "else if1==" + date);
-                    calendarDialog.u(startDate);
-                    calendarDialog.u(endDate);
-                    calendarDialog.y();
-                    calendarDialog.x(startDate);
+                    calendarDialog.clearSelectedDate(startDate);
+                    calendarDialog.clearSelectedDate(endDate);
+                    calendarDialog.clearSelectedDates();
+                    calendarDialog.clearBackgroundDrawableForDate(startDate);
                     selectedDates.clear();
                     startDate = date;
                     endDate = null;
                     selectedDates.add(date);
-                    calendarDialog.p0(startDate);
-                    calendarDialog.g0(getResources().getDrawable(R.drawable.cell_selected_date_gradient), startDate);
+                    calendarDialog.setSelectedDate(startDate);
+                    calendarDialog.setBackgroundDrawableForDate(getResources().getDrawable(R.drawable.cell_selected_date_gradient), startDate);
                     startEndDateFormat = new SimpleDateFormat("EEE dd MMM");
                 }else {
                     // A tap on the start date itself is ignored.
                     if (!date.before(startDate) && !date.after(startDate)) {
-                        calendarDialog.c0();
+                        calendarDialog.refreshView();
                         return;
                     }
                     Map<Date, Drawable> drawableMap = new HashMap<>();
@@ -901,18 +901,18 @@ public class ListSpaceMoreDetails extends BaseActivity implements CompoundButton
                         }
                     }
 
-                    calendarDialog.c0();
-                    calendarDialog.q0(startDate, endDate);
-                    calendarDialog.h0(drawableMap);
+                    calendarDialog.refreshView();
+                    calendarDialog.setSelectedDates(startDate, endDate);
+                    calendarDialog.setBackgroundDrawableForDates(drawableMap);
                     drawableMap.clear();
 
-                    calendarDialog.c0();
+                    calendarDialog.refreshView();
                     return;
                 }
 
                 startDateLabel.setText(startEndDateFormat.format(startDate));
                 endDateLabel.setText(getString(R.string.label_checkout));
-                calendarDialog.c0();
+                calendarDialog.refreshView();
             }
 
             @Override
@@ -939,14 +939,14 @@ public class ListSpaceMoreDetails extends BaseActivity implements CompoundButton
             @Override
             public void onCaldroidViewCreated() {
                 super.onCaldroidViewCreated();
-                calendarDialog.l0(false);
-                prevMonthArrow = calendarDialog.O();
-                nextMonthArrow = calendarDialog.S();
-                cancelDatesButton = calendarDialog.G();
-                clearDatesButton = calendarDialog.F();
-                datesHintText = calendarDialog.T();
-                startDateLabel = calendarDialog.V();
-                endDateLabel = calendarDialog.M();
+                calendarDialog.setShowNavigationArrows(false);
+                prevMonthArrow = calendarDialog.getLeftArrowButton();
+                nextMonthArrow = calendarDialog.getRightArrowButton();
+                cancelDatesButton = calendarDialog.getCloseButton();
+                clearDatesButton = calendarDialog.getResetButton();
+                datesHintText = calendarDialog.getApplyButton();
+                startDateLabel = calendarDialog.getCheckInTextView();
+                endDateLabel = calendarDialog.getCheckOutTextView();
                 datesHintText.setText(getString(R.string.label_select_end_date));
                 float angle = 0;
                 // The month arrows are turned around for Arabic.
@@ -993,12 +993,12 @@ public class ListSpaceMoreDetails extends BaseActivity implements CompoundButton
                             // Clear resets both dates to null and puts back the check-in and
                             // checkout labels.
                             datesHintText.setVisibility(View.GONE);
-                            calendarDialog.v(selectedDates);
-                            calendarDialog.y();
+                            calendarDialog.clearTextColorForDates(selectedDates);
+                            calendarDialog.clearSelectedDates();
                             selectedDates.clear();
                             startDate = null;
                             endDate = null;
-                            calendarDialog.c0();
+                            calendarDialog.refreshView();
                             startDateLabel.setText(getString(R.string.label_check_in));
                             endDateLabel.setText(getString(R.string.label_checkout));
                         }
@@ -1042,9 +1042,9 @@ public class ListSpaceMoreDetails extends BaseActivity implements CompoundButton
         }
 
         timePickerDialog = TimePickerDialog.newInstance(this, hour, calendar.get(Calendar.MINUTE), false);
-        timePickerDialog.u(false);
+        timePickerDialog.vibrate(false);
 
-        timePickerDialog.N(getResources().getString(R.string.label_select_start_time));
+        timePickerDialog.setTitle(getResources().getString(R.string.label_select_start_time));
 
         // Tells onTimeSet that the next result is the start time.
         awaitingStartTime = true;
@@ -1108,17 +1108,17 @@ public class ListSpaceMoreDetails extends BaseActivity implements CompoundButton
                 ApiResponseParser apiResponseParser = new ApiResponseParser(ListSpaceMoreDetails.this);
 
                 HashMap hm =  new HashMap();
-                hm.putAll(apiResponseParser.parseResponse(response));
+                hm.putAll(apiResponseParser.parsePropertyDetails(response));
 
                 // Chooses the same source populateForm read from.
-                if (ListStore.listings.size()>0 && (listingStatus.equalsIgnoreCase("incomplete") || listingStatus.equalsIgnoreCase("completed"))) {
+                if (MyListingsFragment.listings.size()>0 && (listingStatus.equalsIgnoreCase("incomplete") || listingStatus.equalsIgnoreCase("completed"))) {
                     if (tabPosition == 1) {
                         if (bookingMode.equals("instant")) {
-                            ((HashMap)ListStore.listings.get(listingPosition)).put("instant_book", "true");
-                            ((HashMap)ListStore.listings.get(listingPosition)).put("home_rules", homeRulesField.getText().toString().trim());
+                            ((HashMap)MyListingsFragment.listings.get(listingPosition)).put("instant_book", "true");
+                            ((HashMap)MyListingsFragment.listings.get(listingPosition)).put("home_rules", homeRulesField.getText().toString().trim());
                         } else {
-                            ((HashMap)ListStore.listings.get(listingPosition)).put("instant_book", "false");
-                            ((HashMap)ListStore.listings.get(listingPosition)).put("home_rules", "");
+                            ((HashMap)MyListingsFragment.listings.get(listingPosition)).put("instant_book", "false");
+                            ((HashMap)MyListingsFragment.listings.get(listingPosition)).put("home_rules", "");
                         }
 
                         if(listingStatus.equalsIgnoreCase("incomplete")){
@@ -1127,83 +1127,83 @@ public class ListSpaceMoreDetails extends BaseActivity implements CompoundButton
                             ListSpaceStepTwo.instantBookCheck.setChecked(true);
                         }
                     } else if (tabPosition == 2) {
-                        ((HashMap)ListStore.listings.get(listingPosition)).put("availability", availabilityType);
-                        ((HashMap)ListStore.listings.get(listingPosition)).put("minimum_stay", minStayField.getText().toString().trim());
-                        ((HashMap)ListStore.listings.get(listingPosition)).put("maximum_stay", maxStayField.getText().toString().trim());
+                        ((HashMap)MyListingsFragment.listings.get(listingPosition)).put("availability", availabilityType);
+                        ((HashMap)MyListingsFragment.listings.get(listingPosition)).put("minimum_stay", minStayField.getText().toString().trim());
+                        ((HashMap)MyListingsFragment.listings.get(listingPosition)).put("maximum_stay", maxStayField.getText().toString().trim());
 
                         // Stored in seconds, so a getTime of 86400000 ms is saved as "86400".
                         if (availabilityType.equals("onetime") && startDate != null && endDate != null) {
-                            ((HashMap)ListStore.listings.get(listingPosition)).put("start_date", Long.toString(startDate.getTime() / 1000));
-                            ((HashMap)ListStore.listings.get(listingPosition)).put("end_date", Long.toString(endDate.getTime() / 1000));
+                            ((HashMap)MyListingsFragment.listings.get(listingPosition)).put("start_date", Long.toString(startDate.getTime() / 1000));
+                            ((HashMap)MyListingsFragment.listings.get(listingPosition)).put("end_date", Long.toString(endDate.getTime() / 1000));
                         } else{
-                            ((HashMap)ListStore.listings.get(listingPosition)).put("start_date", "");
-                            ((HashMap)ListStore.listings.get(listingPosition)).put("end_date", "");
+                            ((HashMap)MyListingsFragment.listings.get(listingPosition)).put("start_date", "");
+                            ((HashMap)MyListingsFragment.listings.get(listingPosition)).put("end_date", "");
                         }
 
                         // Night time counts as set when either text differs from its placeholder
                         // label.
                         if(nightTimeLayout.getVisibility() == View.VISIBLE && (!startTimeText.getText().equals(getString(R.string.label_time_from)) || !endTimeText.getText().equals(getString(R.string.label_time_to)))) {
-                            ((HashMap)ListStore.listings.get(listingPosition)).put("night_availabletime",(String) hm.get("night_availabletime"));
+                            ((HashMap)MyListingsFragment.listings.get(listingPosition)).put("night_availabletime",(String) hm.get("night_availabletime"));
                         } else {
-                            ((HashMap)ListStore.listings.get(listingPosition)).put("night_availabletime","");
+                            ((HashMap)MyListingsFragment.listings.get(listingPosition)).put("night_availabletime","");
                         }
 
                         // The stored hours come from the parsed response, not from selectedRanges.
                         if(hm.get("hours_availabletime") == null || ((String) hm.get("hours_availabletime")).equalsIgnoreCase("")) {
-                            ((HashMap)ListStore.listings.get(listingPosition)).put("hours_availabletime","");
+                            ((HashMap)MyListingsFragment.listings.get(listingPosition)).put("hours_availabletime","");
                         } else {
-                            ((HashMap)ListStore.listings.get(listingPosition)).put("hours_availabletime",(String) hm.get("hours_availabletime"));
+                            ((HashMap)MyListingsFragment.listings.get(listingPosition)).put("hours_availabletime",(String) hm.get("hours_availabletime"));
                         }
 
                         if(listingStatus.equalsIgnoreCase("incomplete")){
                             ListSpaceStepTwo.availabilityCheck.setChecked(true);
                         }
                     } else if (tabPosition == 0) {
-                        ((HashMap)ListStore.listings.get(listingPosition)).put("cancellation_type", cancellationType);
+                        ((HashMap)MyListingsFragment.listings.get(listingPosition)).put("cancellation_type", cancellationType);
 
                         if(listingStatus.equalsIgnoreCase("incomplete")){
                             ListSpaceStepTwo.cancellationCheck.setChecked(true);
                         }
                     }
-                } else if (ListSpaceStepTwo.newListing.size() > 0 && listingStatus.equalsIgnoreCase("add")) {
+                } else if (ListSpaceStepTwo.addListingMap.size() > 0 && listingStatus.equalsIgnoreCase("add")) {
                     if (tabPosition == 1) {
                         if (bookingMode.equals("instant")) {
-                            ListSpaceStepTwo.newListing.put("instant_book", "true");
-                            ListSpaceStepTwo.newListing.put("home_rules", homeRulesField.getText().toString().trim());
+                            ListSpaceStepTwo.addListingMap.put("instant_book", "true");
+                            ListSpaceStepTwo.addListingMap.put("home_rules", homeRulesField.getText().toString().trim());
                         } else {
-                            ListSpaceStepTwo.newListing.put("instant_book", "false");
-                            ListSpaceStepTwo.newListing.put("home_rules", "");
+                            ListSpaceStepTwo.addListingMap.put("instant_book", "false");
+                            ListSpaceStepTwo.addListingMap.put("home_rules", "");
                         }
 
                         ListSpaceStepTwo.instantBookCheck.setChecked(true);
                     } else if (tabPosition == 2) {
-                        ListSpaceStepTwo.newListing.put("availability", availabilityType);
-                        ListSpaceStepTwo.newListing.put("minimum_stay", minStayField.getText().toString().trim());
-                        ListSpaceStepTwo.newListing.put("maximum_stay", maxStayField.getText().toString().trim());
+                        ListSpaceStepTwo.addListingMap.put("availability", availabilityType);
+                        ListSpaceStepTwo.addListingMap.put("minimum_stay", minStayField.getText().toString().trim());
+                        ListSpaceStepTwo.addListingMap.put("maximum_stay", maxStayField.getText().toString().trim());
 
                         if (availabilityType.equals("onetime") && startDate != null && endDate != null) {
-                            ListSpaceStepTwo.newListing.put("start_date", Long.toString(startDate.getTime() / 1000));
-                            ListSpaceStepTwo.newListing.put("end_date", Long.toString(endDate.getTime() / 1000));
+                            ListSpaceStepTwo.addListingMap.put("start_date", Long.toString(startDate.getTime() / 1000));
+                            ListSpaceStepTwo.addListingMap.put("end_date", Long.toString(endDate.getTime() / 1000));
                         } else{
-                            ListSpaceStepTwo.newListing.put("start_date", "");
-                            ListSpaceStepTwo.newListing.put("end_date", "");
+                            ListSpaceStepTwo.addListingMap.put("start_date", "");
+                            ListSpaceStepTwo.addListingMap.put("end_date", "");
                         }
 
                         if(nightTimeLayout.getVisibility() == View.VISIBLE && (!startTimeText.getText().equals(getString(R.string.label_time_from)) || !endTimeText.getText().equals(getString(R.string.label_time_to)))) {
-                            ListSpaceStepTwo.newListing.put("night_availabletime",(String) hm.get("night_availabletime"));
+                            ListSpaceStepTwo.addListingMap.put("night_availabletime",(String) hm.get("night_availabletime"));
                         } else {
-                            ListSpaceStepTwo.newListing.put("night_availabletime","");
+                            ListSpaceStepTwo.addListingMap.put("night_availabletime","");
                         }
 
                         if(hm.get("hours_availabletime") == null || ((String) hm.get("hours_availabletime")).equalsIgnoreCase("")) {
-                            ListSpaceStepTwo.newListing.put("hours_availabletime","");
+                            ListSpaceStepTwo.addListingMap.put("hours_availabletime","");
                         } else {
-                            ListSpaceStepTwo.newListing.put("hours_availabletime",(String) hm.get("hours_availabletime"));
+                            ListSpaceStepTwo.addListingMap.put("hours_availabletime",(String) hm.get("hours_availabletime"));
                         }
 
                         ListSpaceStepTwo.availabilityCheck.setChecked(true);
                     } else if (tabPosition == 0) {
-                            ListSpaceStepTwo.newListing.put("cancellation_type", cancellationType);
+                            ListSpaceStepTwo.addListingMap.put("cancellation_type", cancellationType);
                             ListSpaceStepTwo.cancellationCheck.setChecked(true);
                     }
                 }
@@ -1224,7 +1224,7 @@ public class ListSpaceMoreDetails extends BaseActivity implements CompoundButton
             public Map getHeaders() {
                 HashMap headers = new HashMap();
                 // Each request carries the session token as a bearer token.
-                headers.put("Authorization", "Bearer " + SessionManager.getAuthToken());
+                headers.put("Authorization", "Bearer " + SessionManager.getToken());
                 return headers;
             }
 
@@ -1593,9 +1593,9 @@ public class ListSpaceMoreDetails extends BaseActivity implements CompoundButton
 
             // the end time is picked right after the start time
             timePickerDialog = TimePickerDialog.newInstance(this, hrs, calendar.get(Calendar.MINUTE), false);
-            timePickerDialog.u(false);
+            timePickerDialog.vibrate(false);
 
-            timePickerDialog.N(getString(R.string.label_select_end_time));
+            timePickerDialog.setTitle(getString(R.string.label_select_end_time));
             timePickerDialog.show(getFragmentManager(), "TimePickerDialog");
 
             startTimeText.setText(String.valueOf(hour) + " " + format);
@@ -1608,7 +1608,7 @@ public class ListSpaceMoreDetails extends BaseActivity implements CompoundButton
 
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
-        getSupportFragmentManager().p().r(calendarDialog).j();
+        getSupportFragmentManager().beginTransaction().remove(calendarDialog).commitAllowingStateLoss();
     }
 
     private void onBackClick(View v) {

@@ -30,7 +30,7 @@ public class ListSpaceStepOne extends BaseActivity {
     public static ArrayList selectedItems = new ArrayList();
     public static HashMap selectedFilters = new HashMap();
     public static ArrayList selectedCategories = new ArrayList();
-    public static ArrayList selectedOptions = new ArrayList();
+    public static ArrayList<HashMap<String, String>> selectedOptions = new ArrayList<>();
 
     ImageView backButton;
     public static TextView titleText;
@@ -45,11 +45,11 @@ public class ListSpaceStepOne extends BaseActivity {
     public void showFragment(Fragment fragment) {
         try {
             currentFragment = fragment;
-            getSupportFragmentManager().p()
-                    .h(null)
-                    .s(R.id.spaceLayout, fragment)
+            getSupportFragmentManager().beginTransaction()
+                    .addToBackStack(null)
+                    .replace(R.id.spaceLayout, fragment)
                     .setCustomAnimations(R.anim.fragment_enter, R.anim.fragment_exit)
-                    .j();
+                    .commitAllowingStateLoss();
         }catch (IllegalStateException e){
             e.printStackTrace();
         }
@@ -61,17 +61,17 @@ public class ListSpaceStepOne extends BaseActivity {
 
         // With a count above 1, the count decides the reset. A count of 3 clears currentSelection,
         // and 2 sets SpaceFragment.dataLoaded. Otherwise the activity finishes.
-        if (getSupportFragmentManager().q0() > 1) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
             // Store the number of fragments on the stack
-            int stackCount = getSupportFragmentManager().q0();
-            AppLog.i("stackCount", "stackCount==" + getSupportFragmentManager().q0());
+            int stackCount = getSupportFragmentManager().getBackStackEntryCount();
+            AppLog.info("stackCount", "stackCount==" + getSupportFragmentManager().getBackStackEntryCount());
             if (stackCount==3){
                 currentSelection="";
             }
             if (stackCount==2){
-                SpaceFragment.dataLoaded = true;
+                SelectRoomTypeFragment.dataLoaded = true;
             }
-            getSupportFragmentManager().e1();// pop the last fragment transaction from the stack
+            getSupportFragmentManager().popBackStack();// pop the last fragment transaction from the stack
         } else {
             finish();
         }
@@ -110,21 +110,21 @@ public class ListSpaceStepOne extends BaseActivity {
             MeetDocApplication.hideKeyboardForActivity(this);
 
 
-            if (getSupportFragmentManager().q0() > 1) {
+            if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                 // Store the number of fragments on the stack
-                int stackCount = getSupportFragmentManager().q0();
+                int stackCount = getSupportFragmentManager().getBackStackEntryCount();
                 if (stackCount==3){
                     currentSelection="";
                 }
 
-                getSupportFragmentManager().e1();// pop the last fragment transaction from the stack
+                getSupportFragmentManager().popBackStack();// pop the last fragment transaction from the stack
             } else {
                 finish();
             }
 
         });
 
-        AppLog.i("mContent","content"+ currentFragment);
+        AppLog.info("mContent","content"+ currentFragment);
         // After recreation, the fragment saved under "mContent" is restored. A fresh SpaceFragment
         // is added only when none was saved.
         if (savedInstanceState != null) {
@@ -134,7 +134,7 @@ public class ListSpaceStepOne extends BaseActivity {
         if (currentFragment == null) {
 
             currentSelection="";
-            showFragment(new SpaceFragment());
+            showFragment(new SelectRoomTypeFragment());
         }
     }
 
@@ -161,7 +161,7 @@ public class ListSpaceStepOne extends BaseActivity {
 
         // The loading dialog is shown on every resume as well as in onCreate.
         MeetDocApplication.showLoadingDialog(this);
-        AppLog.i("onResume","onResume");
+        AppLog.info("onResume","onResume");
 
     }
 

@@ -24,7 +24,7 @@ import app.parse.ApiResponseParser;
 import app.parse.AppConstants;
 import app.parse.JsonUtils;
 import app.util.AppLog;
-import app.util.SessionManager;
+import util.SessionManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -427,7 +427,7 @@ cancellationList.addAll(parser.parseCancellationPolicies(response));
             @Override
             public Map getHeaders() {
                 HashMap headers = new HashMap();
-                headers.put("Authorization", "Bearer " + SessionManager.getAccessToken());
+                headers.put("Authorization", "Bearer " + SessionManager.getToken());
                 return headers;
             }
 
@@ -734,7 +734,7 @@ if (((String) listMap.get("status")).equalsIgnoreCase("completed")) {
                 @Override
                 public Map getHeaders() {
                     HashMap headers = new HashMap();
-                    headers.put("Authorization", "Bearer " + SessionManager.getAccessToken());
+                    headers.put("Authorization", "Bearer " + SessionManager.getToken());
                     return headers;
                 }
 

@@ -32,15 +32,15 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 
-import g3.a_2;
-import g3.b_2;
-import g3.c_2;
-import g3.d_2;
-import g3.e_2;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapsInitializer;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
 import app.parse.AppConfig;
 import app.util.AppLog;
-import app.util.SessionManager;
+import util.SessionManager;
 import places.LocationTracker;
 import places.PlacesAutoCompleteAdapter;
 
@@ -59,7 +59,7 @@ import org.json.JSONObject;
  * Fragment for picking a listing location, by GPS reverse geocoding or by a typed or suggested
  * place. The chosen text goes into ListSpaceStepOne.currentSelection.
  */
-public class LocationPickerFragment extends Fragment implements TextWatcher, e_2 {
+public class LocationPickerFragment extends Fragment implements TextWatcher, OnMapReadyCallback {
 
     /**
      * Static, so shared by every instance. Set by GeocodeTask and geocodeOnline, but not by the
@@ -72,7 +72,7 @@ public class LocationPickerFragment extends Fragment implements TextWatcher, e_2
     TextView headerLabel;
     InputMethodManager inputMethodManager;
     com.google.android.gms.maps.SupportMapFragment mapFragment;
-    c_2 googleMap;
+    GoogleMap googleMap;
     /**
      * Set true by any edit of searchInput and reset only by the locate button. While true,
      * GeocodeTask results do not overwrite the field.
@@ -156,11 +156,11 @@ public class LocationPickerFragment extends Fragment implements TextWatcher, e_2
                 }
                 AppLog.debug("map", "map==" + googleMap);
                 if (googleMap != null) {
-                    googleMap.c().a(true);
+                    googleMap.getUiSettings().setMyLocationButtonEnabled(true);
                 }
 
                 try {
-                    d_2.a(getActivity());
+                    MapsInitializer.initialize(getActivity());
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -231,7 +231,7 @@ public class LocationPickerFragment extends Fragment implements TextWatcher, e_2
     }
 
     @Override
-    public void b(c_2 googleMap) {
+    public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
         Log.d("onMapReady", "onMapReady: " + this.googleMap);
         // Like the check in onActivityCreated, this skips the call only when both location
@@ -243,7 +243,7 @@ public class LocationPickerFragment extends Fragment implements TextWatcher, e_2
                 != PackageManager.PERMISSION_GRANTED) {
             return;
         }
-        this.googleMap.d(true);
+        this.googleMap.setMyLocationEnabled(true);
     }
 
     @Override
@@ -344,7 +344,7 @@ public class LocationPickerFragment extends Fragment implements TextWatcher, e_2
         Log.e("getLocationFromString", "getLocationFromString: " + url.substring(0, url.indexOf("&key=")));
 
         JsonObjectRequest jsObjRequest = new JsonObjectRequest
-                (Request.Method.GET, url, null, new Response.Listener<JSONObject>() {
+                (Request.Method.GET, url, (JSONObject) null, new Response.Listener<JSONObject>() {
 
                     @Override
                     public void onResponse(JSONObject response) {
@@ -359,8 +359,8 @@ public class LocationPickerFragment extends Fragment implements TextWatcher, e_2
                             latitude = response.getJSONArray("results").getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lat");
 
                             if (googleMap != null) {
-                                a_2 cu = b_2.b(new LatLng(latitude, longitude), 10);
-                                googleMap.b(cu);
+                                CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(new LatLng(latitude, longitude), 10);
+                                googleMap.moveCamera(cu);
                             }
 
 
@@ -421,8 +421,8 @@ public class LocationPickerFragment extends Fragment implements TextWatcher, e_2
                         if (results.size() > 0) {
                             Address addr = results.get(0);
                             if (googleMap != null) {
-                                a_2 cu = b_2.b(new LatLng(addr.getLatitude(), addr.getLongitude()), 10);
-                                googleMap.b(cu);
+                                CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(new LatLng(addr.getLatitude(), addr.getLongitude()), 10);
+                                googleMap.moveCamera(cu);
                             }
                             return;
                         } else {
@@ -526,8 +526,8 @@ public class LocationPickerFragment extends Fragment implements TextWatcher, e_2
                 // fragment is no longer added.
                 if (!isFirstTime && LocationPickerFragment.this.isAdded()) {
                     if (googleMap != null) {
-                        a_2 cu = b_2.b(new LatLng(LocationPickerFragment.latitude, LocationPickerFragment.longitude), 12);
-                        googleMap.b(cu);
+                        CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(new LatLng(LocationPickerFragment.latitude, LocationPickerFragment.longitude), 12);
+                        googleMap.moveCamera(cu);
                     }
                     searchInput.setText(address);
                     ListSpaceStepOne.currentSelection = address;

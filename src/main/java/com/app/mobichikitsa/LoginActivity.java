@@ -169,7 +169,7 @@ public class LoginActivity extends BaseActivity {
                                 SessionManager.setEmail(JsonUtils.getString(result, AppConstants.EMAIL));
                                 SessionManager.setFirstName(JsonUtils.getString(result, AppConstants.FIRST_NAME));
                                 SessionManager.setLastName(JsonUtils.getString(result, AppConstants.LAST_NAME));
-                                SessionManager.setMobileNumber(JsonUtils.getString(result, AppConstants.MOBILE));
+                                SessionManager.setMobile(JsonUtils.getString(result, AppConstants.MOBILE));
                                 SessionManager.setUserImage(JsonUtils.getString(result, "user_image"));
                                 SessionManager.setJwt(jwt);
 
@@ -182,7 +182,7 @@ public class LoginActivity extends BaseActivity {
                                 editor.putString(AppConstants.LAST_NAME, SessionManager.getLastName());
                                 editor.putString("referUrl", SessionManager.getReferUrl());
                                 editor.putString("userImage", SessionManager.getUserImage());
-                                editor.putString("jwt", SessionManager.getJwt());
+                                editor.putString("jwt", SessionManager.getToken());
                                 editor.commit();
 
 
@@ -270,7 +270,7 @@ public class LoginActivity extends BaseActivity {
 
                     JSONObject object = new JSONObject(response);
 
-                    AppLog.d("response", "response==" + object);
+                    AppLog.debug("response", "response==" + object);
 
                     String status = JsonUtils.getString(object, "status");
 
@@ -284,7 +284,7 @@ public class LoginActivity extends BaseActivity {
                         SessionManager.setEmail(JsonUtils.getString(result, AppConstants.EMAIL));
                         SessionManager.setFirstName(JsonUtils.getString(result, AppConstants.FIRST_NAME));
                         SessionManager.setLastName(JsonUtils.getString(result, AppConstants.LAST_NAME));
-                        SessionManager.setMobileNumber(JsonUtils.getString(result, AppConstants.MOBILE));
+                        SessionManager.setMobile(JsonUtils.getString(result, AppConstants.MOBILE));
                         SessionManager.setUserImage(JsonUtils.getString(result, "user_image"));
 
                         editor.putBoolean("isLogged", true);
@@ -350,7 +350,7 @@ public class LoginActivity extends BaseActivity {
                 map.put("type", keyType);
                 map.put("id", (String) keyValues.get("id"));
 
-                AppLog.d("parameters", "parameterssocial==" + map);
+                AppLog.debug("parameters", "parameterssocial==" + map);
 
                 return map;
             }
@@ -553,7 +553,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public Map getHeaders() throws AuthFailureError {
                 Map<String, String> headers = new HashMap<String, String>();
-                headers.put("Authorization", "Bearer " +SessionManager.getJwt());
+                headers.put("Authorization", "Bearer " +SessionManager.getToken());
 
                 return headers;
             }
@@ -825,7 +825,7 @@ public class LoginActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.CrashHandler(this));
+        Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.GlobalExceptionHandler(this));
         setContentView(R.layout.activity_login);
 
         // Check for hooking modules

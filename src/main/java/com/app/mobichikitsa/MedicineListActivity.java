@@ -174,7 +174,7 @@ public class MedicineListActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // This replaces the default handler for every thread in the process, not only for this
         // screen.
-        Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.CrashHandler(this));
+        Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.GlobalExceptionHandler(this));
         setContentView(R.layout.activity_medicine_list);
         // This is the same list object the prescription screen holds, not a copy. It must be set
         // before initViews(), which displays it at once.

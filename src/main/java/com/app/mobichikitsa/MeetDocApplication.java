@@ -3,6 +3,7 @@ package com.app.mobichikitsa;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -367,7 +368,7 @@ public class MeetDocApplication extends Application implements LifecycleObserver
             Log.e("GlobalExceptionHandler", "Uncaught exception: ", throwable);
 
             // Show a Toast message to the user
-            ToastUtil.makeToast(context,
+            ToastUtil.makeText(context,
                     "An unexpected error occurred. Restarting app...", Toast.LENGTH_LONG).show();
 
             // Restart the app from the splash screen
@@ -552,7 +553,7 @@ public class MeetDocApplication extends Application implements LifecycleObserver
 
     // set short
     public static Toast showToast(Context context, String msg) {
-        Toast toast = ToastUtil.makeToast(context, msg, Toast.LENGTH_SHORT);
+        Toast toast = ToastUtil.makeText(context, msg, Toast.LENGTH_SHORT);
         toast.show();
         return toast;
     }
@@ -638,6 +639,11 @@ public class MeetDocApplication extends Application implements LifecycleObserver
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
+        registerNetworkReceiver(context);
+    }
+
+    /** Registers the connectivity receiver for this screen; pair it with unregisterNetworkReceiver. */
+    public static void registerNetworkReceiver(final Context context) {
         if (networkReceiver == null) {
             // The receiver is built only once and then reused. It keeps the context from the first
             // call, and it reads the static dialog at the moment a broadcast arrives.
@@ -851,6 +857,19 @@ public class MeetDocApplication extends Application implements LifecycleObserver
         // registered throws IllegalArgumentException.
         if (networkReceiver != null)
             context.unregisterReceiver(networkReceiver);
+    }
+
+    /** Whether the current language is written right to left. */
+    public static boolean isRtl(Context context) {
+        return TextUtils.getLayoutDirectionFromLocale(Locale.getDefault()) == View.LAYOUT_DIRECTION_RTL;
+    }
+
+    /** A modal spinner dialog with a message; the caller shows and dismisses it. */
+    public static Dialog createProgressDialog(Context context, String message) {
+        ProgressDialog progress = new ProgressDialog(context);
+        progress.setMessage(message);
+        progress.setCancelable(false);
+        return progress;
     }
 
     public static boolean isValidEmail(Context context, String email) {
@@ -1271,7 +1290,7 @@ public class MeetDocApplication extends Application implements LifecycleObserver
         if (SecurityUtil.detectThreats())
 
         {
-            ToastUtil.makeToast(mContext, "Skipping api call as Environment is not secure", Toast.LENGTH_SHORT).show();
+            ToastUtil.makeText(mContext, "Skipping api call as Environment is not secure", Toast.LENGTH_SHORT).show();
         } else {
             Log.e("IN_ADD_REQUEST", "-" + request);
 
@@ -1282,6 +1301,12 @@ public class MeetDocApplication extends Application implements LifecycleObserver
             getRequestQueue().add(request);
         }
 
+    }
+
+    /** Queues a request as it is, without the token check of addRequestChecked. */
+    public void addToRequestQueue(Request<?> request) {
+        request.setTag(TAG);
+        getRequestQueue().add(request);
     }
 
     public void addRequestWithTag(Request<?> request, String tag) {

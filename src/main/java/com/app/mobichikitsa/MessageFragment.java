@@ -140,7 +140,7 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 Map params = new HashMap();
                 // The token is read each time the request is built, not when the fragment is
                 // created.
-                params.put("Authorization", "Bearer " + SessionManager.getAccessToken());
+                params.put("Authorization", "Bearer " + SessionManager.getToken());
                 return params;
             }
 
@@ -191,7 +191,7 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
         // Clearing the list and resetting the scroll listener's page count makes the refresh start
         // again from offset 0.
         messages.clear();
-        scrollListener.reset();
+        scrollListener.resetState();
         loadMessages(0);
     }
 
@@ -259,7 +259,7 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
         if (needsReload) {
             needsReload = false;
             messages.clear();
-            scrollListener.reset();
+            scrollListener.resetState();
             loadMessages(0);
         }
     }

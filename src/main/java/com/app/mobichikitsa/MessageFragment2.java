@@ -23,7 +23,7 @@ import com.android.volley.toolbox.StringRequest;
 import app.parse.ApiResponseParser;
 import app.parse.AppConstants;
 import app.util.AppLog;
-import app.util.SessionManager;
+import util.SessionManager;
 
 import chat.ConversationListAdapter;
 import chat.EndlessScrollListener;
@@ -146,7 +146,7 @@ public class MessageFragment2 extends Fragment implements SwipeRefreshLayout.OnR
             public Map getHeaders() {
                 Map<String, String> headers = new HashMap<>();
                 // Add headers here
-                headers.put("Authorization", "Bearer " + SessionManager.getAccessToken());
+                headers.put("Authorization", "Bearer " + SessionManager.getToken());
                 return headers;
             }
 

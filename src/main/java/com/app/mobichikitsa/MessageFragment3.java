@@ -22,7 +22,7 @@ import com.android.volley.toolbox.StringRequest;
 import app.parse.ApiResponseParser;
 import app.parse.AppConstants;
 
-import util.Logger;
+import app.util.AppLog;
 import util.SessionManager;
 
 import chat.ConversationListAdapter;
@@ -69,7 +69,7 @@ public class MessageFragment3 extends Fragment implements View.OnClickListener, 
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Logger.debug(logTag ,"res="+response);
+                        AppLog.debug(logTag ,"res="+response);
                         try{
                             loadingAnimation.setVisibility(View.GONE);
                             recyclerView.setVisibility(View.VISIBLE);
@@ -124,7 +124,7 @@ public class MessageFragment3 extends Fragment implements View.OnClickListener, 
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Logger.error("Login Error", "Error: " + error.getMessage());
+                        AppLog.error("Login Error", "Error: " + error.getMessage());
                         recyclerView.setVisibility(View.GONE);
                         emptyLayout.setVisibility(View.VISIBLE);
                         loadingAnimation.setVisibility(View.GONE);
@@ -173,7 +173,7 @@ public class MessageFragment3 extends Fragment implements View.OnClickListener, 
                 params.put("offset", Integer.toString(offset * 10));
                 params.put("limit", "10");
                 params.put("type","guest");
-                Logger.debug(logTag, "parameters==" + params.toString());
+                AppLog.debug(logTag, "parameters==" + params.toString());
                 return params;
             }
         };
@@ -193,7 +193,7 @@ public class MessageFragment3 extends Fragment implements View.OnClickListener, 
         // The list is emptied before the reload. onResponse also clears it while the refresh
         // indicator is on.
         messages.clear();
-        scrollListener.reset();
+        scrollListener.resetState();
         loadMessages(0);
     }
 
@@ -276,7 +276,7 @@ public class MessageFragment3 extends Fragment implements View.OnClickListener, 
         if (refreshNeeded) {
             refreshNeeded = false;
             messages.clear();
-            scrollListener.reset();
+            scrollListener.resetState();
             loadMessages(0);
         }
     }

@@ -151,7 +151,7 @@ public class MoreFilter extends BaseActivity {
         propertyTypeList.setNestedScrollingEnabled(false);
         // Requires the launching intent to carry extras with "query" and the filters map.
         query = getIntent().getExtras().getString("query");
-        filterData = (HashMap) getIntent().getExtras().get(AppConstants.KEY_FILTERS);
+        filterData = (HashMap) getIntent().getExtras().get(AppConstants.SEARCH_PARAMS_KEY);
         Log.d(tag,"data: "+filterData);
         // The price slider covers 0 to 10000 and is added in code, not declared in the layout.
         priceRangeBar = new RangeSlider(0,10000,MoreFilter.this);
@@ -487,7 +487,7 @@ public class MoreFilter extends BaseActivity {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("Authorization", "Bearer "+ SessionManager.getAuthToken());
+                params.put("Authorization", "Bearer "+ SessionManager.getToken());
 
                 return params;
             }

@@ -30,7 +30,7 @@ import app.parse.ApiResponseParser;
 import app.parse.AppConstants;
 import app.parse.JsonUtils;
 import app.util.AppLog;
-import app.util.SessionManager;
+import util.SessionManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,7 +53,7 @@ public class MyListingsFragment extends Fragment implements SwipeRefreshLayout.O
      * The adapter holds this same list object, so every clear or addAll here must be followed by a
      * notify call. A null entry marks the loading row at the bottom of the list.
      */
-    public static ArrayList listings = new ArrayList();
+    public static ArrayList<HashMap<String, String>> listings = new ArrayList<>();
     public static ListingsAdapter listingsAdapter;
     static boolean isLoading = false;
     ImageView loadingImage;
@@ -159,7 +159,7 @@ public class MyListingsFragment extends Fragment implements SwipeRefreshLayout.O
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
-                headers.put("Authorization", "Bearer " + SessionManager.getAccessToken());
+                headers.put("Authorization", "Bearer " + SessionManager.getToken());
                 return headers;
             }
 
@@ -258,7 +258,7 @@ public class MyListingsFragment extends Fragment implements SwipeRefreshLayout.O
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
-                headers.put("Authorization", "Bearer " + SessionManager.getAccessToken());
+                headers.put("Authorization", "Bearer " + SessionManager.getToken());
                 return headers;
             }
 

@@ -40,7 +40,7 @@ import app.util.SoapTokenClient;
 import app.util.ToastUtil;
 import app.util.AppLog;
 import app.util.CryptoUtil;
-import parse.AppConfig;
+import app.parse.AppConfig;
 import app.parse.JsonUtils;
 
 import java.io.Serializable;
@@ -583,7 +583,7 @@ public class PatientListActivity extends AppCompatActivity implements SwipeRefre
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(AppConfig.USER_ID, SessionManager.getUserId());
-                params.put("type", SessionManager.getLoginType());
+                params.put("type", SessionManager.getUserType());
                 params.put("booking_type", "opdService");
                 // With "All" (-1) the serviceId parameter is left out entirely.
                 if(selectedServiceId!=-1) {
@@ -605,7 +605,7 @@ public class PatientListActivity extends AppCompatActivity implements SwipeRefre
         // 20 s timeout with 0 retries, so Volley sends the POST at most once.
         strReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        MeetDocApplication.getInstance().add(strReq);
+        MeetDocApplication.getInstance().addToRequestQueue(strReq);
 
     }
 
@@ -758,7 +758,7 @@ public class PatientListActivity extends AppCompatActivity implements SwipeRefre
                 } else {
 
                     ImageLoader loader = new ImageLoader(SessionManager.getToken(), PatientListActivity.this);
-                    loader.getLoader()
+                    loader.getPicasso()
                             .load((String) ((HashMap) bookings.get(position)).get(
                                     "user_image"))
                             .error(2131230874)
@@ -943,7 +943,7 @@ public class PatientListActivity extends AppCompatActivity implements SwipeRefre
         };
 
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        MeetDocApplication.getInstance().add(jsonObjReq);
+        MeetDocApplication.getInstance().addToRequestQueue(jsonObjReq);
 
     }
 
@@ -978,7 +978,7 @@ public class PatientListActivity extends AppCompatActivity implements SwipeRefre
                 0,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        MeetDocApplication.getInstance().add(jsonObjReq);
+        MeetDocApplication.getInstance().addToRequestQueue(jsonObjReq);
     }
 
     /**
@@ -1011,7 +1011,7 @@ public class PatientListActivity extends AppCompatActivity implements SwipeRefre
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(
                 Request.Method.GET,
                 "https://clinic-api.example/japi/pms/getPmsServices",
-                null,
+                (JSONObject) null,
                 response -> {
                     handlePmsServices(response);
                 },
@@ -1029,7 +1029,7 @@ public class PatientListActivity extends AppCompatActivity implements SwipeRefre
                 0,   // retry count
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        MeetDocApplication.getInstance().add(jsonObjReq);
+        MeetDocApplication.getInstance().addToRequestQueue(jsonObjReq);
     }
 
     /**
@@ -1037,7 +1037,7 @@ public class PatientListActivity extends AppCompatActivity implements SwipeRefre
      * is filled either way, so "All" is always offered.
      */
     private void handlePmsServices(JSONObject response) {
-        ServiceResponse serviceResponse = (ServiceResponse) new u3.d_2().j(response.toString(), ServiceResponse.class);
+        ServiceResponse serviceResponse = (ServiceResponse) new com.google.gson.Gson().fromJson(response.toString(), ServiceResponse.class);
         if(serviceResponse.getPmsServicesList()!=null) {
             pmsServices = serviceResponse.getPmsServicesList();
         }
@@ -1082,7 +1082,7 @@ public class PatientListActivity extends AppCompatActivity implements SwipeRefre
                 // The chosen service id is saved to the session only when
                 // AppConfig.persistServiceId is set.
                 if(AppConfig.persistServiceId) {
-                    SessionManager.saveServiceId(String.valueOf(selectedService.getId()));
+                    SessionManager.setServiceId(String.valueOf(selectedService.getId()));
                 }
                 fetchBookings(pageOffset);
             }

@@ -27,7 +27,7 @@ public class PaymentSuccess extends BaseActivity implements View.OnClickListener
         // delay.
         handler.postDelayed(new Runnable() {
             public void run() {
-                if (SessionManager.getRole().equalsIgnoreCase("user")) {
+                if (SessionManager.getUserType().equalsIgnoreCase("user")) {
                     Intent intent = new Intent(PaymentSuccess.this, BookingActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(intent);
@@ -76,7 +76,7 @@ public class PaymentSuccess extends BaseActivity implements View.OnClickListener
         this.homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (SessionManager.getRole().equalsIgnoreCase("user")) {
+                if (SessionManager.getUserType().equalsIgnoreCase("user")) {
                     // Cancels the pending redirect so BookingActivity is not started a second
                     // time.
                     handler.removeCallbacksAndMessages(null);

@@ -116,8 +116,8 @@ public class PharmacyDashboard extends AppCompatActivity {
         // commit writes synchronously, so the cleared preferences are on disk before the login
         // screen starts.
         preferencesEditor.commit();
-        ListStore.listings.clear();
-        RoleConstants3.messages.clear();
+        MyListingsFragment.listings.clear();
+        MessageFragment3.messages.clear();
         TripFragment.trips.clear();
         Intent intent = new Intent(this.getApplicationContext(), LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -56,7 +56,7 @@ import app.parse.ApiResponseParser;
 import app.parse.AppConstants;
 import app.parse.JsonUtils;
 import app.util.AppLog;
-import app.util.SessionManager;
+import util.SessionManager;
 import app.util.ToastUtil;
 
 import transition.SharedElementPair;
@@ -349,7 +349,7 @@ public class PlaceDetail extends AppCompatActivity
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.wrap(newBase));
+        super.attachBaseContext(LocaleHelper.applyLocale(newBase));
         Log.d("PlaceDetail", "attachBaseContext");
     }
 
@@ -595,7 +595,7 @@ public class PlaceDetail extends AppCompatActivity
                                 similarSection.setVisibility(View.VISIBLE);
                             }
                             if (similarListings.size() == 1) {
-                                similarPager.e();
+                                similarPager.getAdapter().notifyDataSetChanged();
                             }
                         }
                     }
@@ -734,7 +734,7 @@ public class PlaceDetail extends AppCompatActivity
             // Static map centred on the listing's lat and lon at zoom 16 and 200x200 pixels, with
             // the key taken from the session.
             String url = "https://maps.googleapis.com/maps/api/staticmap?center=" + listDetails.get("lat") + "," + listDetails.get("lon")
-                    + "&zoom=16&size=200x200&maptype=roadmap&key=" + SessionManager.getMapsApiKey();
+                    + "&zoom=16&size=200x200&maptype=roadmap&key=" + SessionManager.getApiKey();
             Picasso.get().load(url).fit().centerCrop().into(mapImage);
             addressText.setText(listDetails.get("address"));
             StaticMapView mStaticMapView = new StaticMapView(PlaceDetail.this);
@@ -1668,7 +1668,7 @@ public class PlaceDetail extends AppCompatActivity
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        getSupportFragmentManager().beginTransaction().r(calendarDialog).j();
+        getSupportFragmentManager().beginTransaction().remove(calendarDialog).commitAllowingStateLoss();
         AppLog.debug("onDismissDialog","onDismissDialog");
         // Re-enables the buttons disabled in onBookClick and onBookNowClick once the calendar
         // closes.

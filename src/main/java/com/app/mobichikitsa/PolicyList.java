@@ -134,7 +134,7 @@ public class PolicyList extends BaseActivity implements View.OnClickListener{
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        AppLog.logError("Error", "Error: " + error.getMessage());
+                        AppLog.error("Error", "Error: " + error.getMessage());
                     }
                 }) {
 

@@ -116,7 +116,7 @@ public class PrescriptionActivity extends BaseActivity {
         addButton.setOnClickListener(this::openAddPrescription);
         printButton.setOnClickListener(this::onPrintClicked);
         // Only doctors can add prescriptions. Other roles see the list read-only.
-        if (SessionManager.getUserRole().equalsIgnoreCase("doctor")) {
+        if (SessionManager.getUserType().equalsIgnoreCase("doctor")) {
             addButton.setVisibility(View.VISIBLE);
         } else {
             addButton.setVisibility(View.GONE);
@@ -201,8 +201,7 @@ public class PrescriptionActivity extends BaseActivity {
     private WebView printWebView;
 
     private void sendToPrinter(WebView webView) {
-        // context is the adapter's field, which is the activity that created it.
-        PrintManager printManager = (PrintManager) context.getSystemService(Context.PRINT_SERVICE);
+        PrintManager printManager = (PrintManager) getSystemService(Context.PRINT_SERVICE);
         String jobName = getString(StringRes.print_job_name) + " Document";
         PrintDocumentAdapter printAdapter = webView.createPrintDocumentAdapter(jobName);
         // print returns a PrintJob. Appending "" only turns it into a string for the log line.
@@ -353,7 +352,7 @@ public class PrescriptionActivity extends BaseActivity {
                             emptyLayout.setVisibility(View.VISIBLE);
                             printButton.setVisibility(View.GONE);
                         } else {
-                            if (SessionManager.getUserRole().equalsIgnoreCase("user")) {
+                            if (SessionManager.getUserType().equalsIgnoreCase("user")) {
                                 printButton.setVisibility(View.VISIBLE);
 
 
@@ -391,7 +390,7 @@ public class PrescriptionActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 ToastUtil.makeText(PrescriptionActivity.this, getResources().getString(StringRes.request_failed), Toast.LENGTH_SHORT).show();
-                AppLog.log("Error", "Error: " + volleyError.getMessage());
+                AppLog.debug("Error", "Error: " + volleyError.getMessage());
             }
         }) {
             @Override
@@ -600,7 +599,7 @@ public class PrescriptionActivity extends BaseActivity {
                 itemViewHolder.instructionView.setText((String) ((HashMap) items.get(position - 1)).get("instruction"));
                 // The edit/delete menu is available only to the "doctor" role, matching the add
                 // button in onCreate.
-                if (SessionManager.getUserRole().equalsIgnoreCase("doctor")) {
+                if (SessionManager.getUserType().equalsIgnoreCase("doctor")) {
                     itemViewHolder.menuButton.setVisibility(View.VISIBLE);
                 } else {
                     itemViewHolder.menuButton.setVisibility(View.GONE);
@@ -663,7 +662,7 @@ public class PrescriptionActivity extends BaseActivity {
                     headerViewHolder.videoLayout.setVisibility(View.VISIBLE);
                 }
                 int placeholder;
-                placeholder = MeetDocApplication.getUserType(SessionManager.getUserRole());
+                placeholder = MeetDocApplication.getUserType(SessionManager.getUserType());
                 // An empty image URL shows the role placeholder directly. Otherwise Picasso shows
                 // the same placeholder while loading and on error.
                 if (((String) bookingData.get("user_image")).equalsIgnoreCase("")) {

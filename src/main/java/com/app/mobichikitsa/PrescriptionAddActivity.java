@@ -49,7 +49,6 @@ import com.app.mobichikitsa.model.AddPrescriptionModel;
 import com.app.mobichikitsa.model.GetPrescription;
 import com.app.mobichikitsa.model.MedicineList;
 
-import common.ConnectionChecker;
 import common.LoadingDialog;
 
 import util.SessionManager;
@@ -1686,7 +1685,7 @@ public class PrescriptionAddActivity extends AppCompatActivity {
             }
             params.put("booking_id", bookingId);
             // doctor_id comes from the session, not from the doctor_id intent extra.
-            params.put("doctor_id", SessionManager.getDoctorId());
+            params.put("doctor_id", SessionManager.getUserId());
             params.put("patient_id", patientId);
             params.put("instruction", instructionInput.getText().toString());
             params.put("medicine", medArr);
@@ -1712,7 +1711,7 @@ public class PrescriptionAddActivity extends AppCompatActivity {
                         public void run() {
                             progressDialog[0] = LoadingDialog.create(PrescriptionAddActivity.this);
                             progressDialog[0].show();
-                            if (ConnectionChecker.isConnected(getApplicationContext())) {
+                            if (NetworkUtil.isConnected(getApplicationContext())) {
 
                                 MultipartRequest req = new MultipartRequest(Request.Method.POST, "https://api.example/japi/addPrescription", new Response.Listener<NetworkResponse>() {
 

@@ -27,9 +27,9 @@ import com.android.volley.toolbox.Volley;
 import com.app.mobichikitsa.model.GetPrescription;
 import com.app.mobichikitsa.model.GetPrescription.Prescription;
 
-import config.AppConfig;
+import app.parse.AppConfig;
 
-import json.JsonConverter;
+import json.GsonParser;
 
 import places.NetworkUtil;
 
@@ -208,7 +208,7 @@ public class PrescriptionListActivity extends BaseActivity {
             if (SessionManager.getUserType().equalsIgnoreCase("user")) {
                 params.put(AppConfig.USER_PARAM_KEY, SessionManager.getUserId());
             } else {
-                params.put("user_id", SessionManager.getDoctorId());
+                params.put("user_id", SessionManager.getUserId());
             }
 
             params.put("user_type", SessionManager.getUserType());
@@ -220,7 +220,7 @@ public class PrescriptionListActivity extends BaseActivity {
                 public void onResponse(String response) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
-                        GetPrescription getPrescription = (GetPrescription) new JsonConverter().fromJson(jsonObject.toString(), GetPrescription.class);
+                        GetPrescription getPrescription = (GetPrescription) new GsonParser().fromJson(jsonObject.toString(), GetPrescription.class);
                         if (getPrescription != null) {
                             if (getPrescription.getStatus().equals("true")) {
                                 // Empties the previous list object before the field is pointed at

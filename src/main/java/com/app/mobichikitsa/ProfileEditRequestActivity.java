@@ -30,7 +30,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 
-import parse.AppConfig;
+import app.parse.AppConfig;
 import app.parse.JsonUtils;
 import app.util.ImageLoader;
 import util.SessionManager;
@@ -102,11 +102,11 @@ public class ProfileEditRequestActivity extends AppCompatActivity {
                         }
 
                     } catch (Exception e) {
-                        ToastUtil.makeToast(ProfileEditRequestActivity.this, getResources().getString(StringRes.genericError), Toast.LENGTH_SHORT).show();
+                        ToastUtil.makeText(ProfileEditRequestActivity.this, getResources().getString(StringRes.genericError), Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                 }, (Response.ErrorListener) error -> {
-            ToastUtil.makeToast(ProfileEditRequestActivity.this, getResources().getString(StringRes.genericError), Toast.LENGTH_SHORT).show();
+            ToastUtil.makeText(ProfileEditRequestActivity.this, getResources().getString(StringRes.genericError), Toast.LENGTH_SHORT).show();
         }) {
             protected Map getParams() {
                 Map params = new HashMap();
@@ -165,7 +165,7 @@ public class ProfileEditRequestActivity extends AppCompatActivity {
 
             ImageLoader imageLoader= new ImageLoader(SessionManager.getToken(), this);
 
-            imageLoader.getRequestBuilder()
+            imageLoader.getPicasso()
                     .load(JsonUtils.getString(result,"user_image"))
                     .placeholder(DrawableRes.profilePlaceholder)
                     .centerCrop().fit()
@@ -199,20 +199,20 @@ public class ProfileEditRequestActivity extends AppCompatActivity {
                                         if (status.equalsIgnoreCase("true")) {
                                             userEditRequestId = obj.optString("userEditRequestId");
                                             showSuccessDialog();
-                                            toast = ToastUtil.makeToast(ProfileEditRequestActivity.this, message, Toast.LENGTH_SHORT);
+                                            toast = ToastUtil.makeText(ProfileEditRequestActivity.this, message, Toast.LENGTH_SHORT);
                                         } else {
-                                            toast = ToastUtil.makeToast(ProfileEditRequestActivity.this, message, Toast.LENGTH_SHORT);
+                                            toast = ToastUtil.makeText(ProfileEditRequestActivity.this, message, Toast.LENGTH_SHORT);
                                         }
 
                                         toast.show();
 
                                     } catch (Exception e) {
-                                        ToastUtil.makeToast(ProfileEditRequestActivity.this, getResources().getString(StringRes.genericError), Toast.LENGTH_SHORT).show();
+                                        ToastUtil.makeText(ProfileEditRequestActivity.this, getResources().getString(StringRes.genericError), Toast.LENGTH_SHORT).show();
                                         e.printStackTrace();
                                     }
                                 },
                                 (Response.ErrorListener) error -> {
-                                    ToastUtil.makeToast(ProfileEditRequestActivity.this, getResources().getString(StringRes.genericError), Toast.LENGTH_SHORT).show();
+                                    ToastUtil.makeText(ProfileEditRequestActivity.this, getResources().getString(StringRes.genericError), Toast.LENGTH_SHORT).show();
                                 }) {
                             protected Map getParams() {
                                 return requestParams;

@@ -70,7 +70,7 @@ public class QRPharmacy extends androidx.appcompat.app.AppCompatActivity {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
-                headers.put("Authorization", "Bearer " + SessionManager.getAuthToken());
+                headers.put("Authorization", "Bearer " + SessionManager.getToken());
                 return headers;
             }
         };
@@ -96,7 +96,7 @@ public class QRPharmacy extends androidx.appcompat.app.AppCompatActivity {
      * rejection. The error object is not inspected.
      */
     private void showInvalidCodeError(VolleyError error) {
-        ToastUtil.makeToast(this, "Error: Not valid QR or it is Used Earlier", Toast.LENGTH_LONG).show();
+        ToastUtil.makeText(this, "Error: Not valid QR or it is Used Earlier", Toast.LENGTH_LONG).show();
         progressDialog.dismiss();
     }
 
@@ -148,7 +148,7 @@ public class QRPharmacy extends androidx.appcompat.app.AppCompatActivity {
                     fetchPrescription(prescriptionId);
                 } catch (Exception e) {
                     Log.e("QRScanner", "Error parsing JSON: " + e.getMessage());
-                    ToastUtil.makeToast(QRPharmacy.this, "Invalid QR Code", Toast.LENGTH_SHORT).show();
+                    ToastUtil.makeText(QRPharmacy.this, "Invalid QR Code", Toast.LENGTH_SHORT).show();
                 }
                 // This runs after both success and failure, so each decode triggers at most one
                 // request. Tapping the view or coming back through onResume restarts scanning.
@@ -210,7 +210,7 @@ public class QRPharmacy extends androidx.appcompat.app.AppCompatActivity {
                 grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             barcodeView.resume();
         } else {
-            ToastUtil.makeToast(this, "Camera permission is required.", Toast.LENGTH_SHORT).show();
+            ToastUtil.makeText(this, "Camera permission is required.", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -160,21 +160,21 @@ public class QRScanner extends androidx.appcompat.app.AppCompatActivity {
                     }
 
                 } catch (Exception e) {
-                    ToastUtil.makeToast(QRScanner.this, getResources().getString(StringRes.somethingWentWrong), Toast.LENGTH_SHORT).show();
+                    ToastUtil.makeText(QRScanner.this, getResources().getString(StringRes.somethingWentWrong), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 AppLog.error("ErrorResponse", "Error: " + error.getMessage());
-                ToastUtil.makeToast(QRScanner.this, getResources().getString(StringRes.somethingWentWrong), Toast.LENGTH_SHORT).show();
+                ToastUtil.makeText(QRScanner.this, getResources().getString(StringRes.somethingWentWrong), Toast.LENGTH_SHORT).show();
             }
         }) {
 
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> header = new HashMap<>();
-                header.put("Authorization", "Bearer " + SessionManager.getAuthToken());
+                header.put("Authorization", "Bearer " + SessionManager.getToken());
                 return header;
             }
 
@@ -245,7 +245,7 @@ public class QRScanner extends androidx.appcompat.app.AppCompatActivity {
 
                 } catch (Exception e) {
                     Log.e("QRScanner", "Error parsing JSON: " + e.getMessage());
-                    ToastUtil.makeToast(QRScanner.this, "Invalid QR Code", Toast.LENGTH_SHORT).show();
+                    ToastUtil.makeText(QRScanner.this, "Invalid QR Code", Toast.LENGTH_SHORT).show();
                 }
 
                 // This runs after both success and failure, so one decode gives at most one
@@ -304,7 +304,7 @@ public class QRScanner extends androidx.appcompat.app.AppCompatActivity {
                 grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             barcodeView.resume();
         } else {
-            ToastUtil.makeToast(this, "Camera permission is required.", Toast.LENGTH_SHORT).show();
+            ToastUtil.makeText(this, "Camera permission is required.", Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -161,14 +161,14 @@ public class QuestionnaireDetails extends androidx.appcompat.app.AppCompatActivi
             public void onErrorResponse(VolleyError error) {
                 // Show Error in UI
                 Log.e("Error", error.toString());
-                ToastUtil.makeToast(QuestionnaireDetails.this, getResources().getString(StringRes.somethingWentWrong), Toast.LENGTH_SHORT).show();
+                ToastUtil.makeText(QuestionnaireDetails.this, getResources().getString(StringRes.somethingWentWrong), Toast.LENGTH_SHORT).show();
 
             }
         }) {
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> header = new HashMap<>();
-                header.put("Authorization", "Bearer " + SessionManager.getAuthToken());
+                header.put("Authorization", "Bearer " + SessionManager.getToken());
                 return header;
             }
 

@@ -24,7 +24,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
 
-import parse.AppConfig;
+import app.parse.AppConfig;
 import app.parse.JsonUtils;
 import util.SessionManager;
 import app.util.ToastUtil;
@@ -136,7 +136,7 @@ public class QuestionnaireList extends AppCompatActivity {
             @Override
             public Map getHeaders() {
                 Map headers = new HashMap();
-                headers.put("Authorization", "Bearer " + SessionManager.getAccessToken());
+                headers.put("Authorization", "Bearer " + SessionManager.getToken());
                 return headers;
             }
 

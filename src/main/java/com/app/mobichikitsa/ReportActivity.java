@@ -139,7 +139,7 @@ public class ReportActivity extends BaseActivity {
             @Override
             public Map getHeaders() {
                 Map headers = new HashMap();
-                headers.put("Authorization", "Bearer " + SessionManager.getAccessToken());
+                headers.put("Authorization", "Bearer " + SessionManager.getToken());
                 return headers;
             }
 
@@ -365,7 +365,7 @@ public class ReportActivity extends BaseActivity {
             @Override
             public Map getHeaders() {
                 Map headers = new HashMap();
-                headers.put("Authorization", "Bearer " + SessionManager.getAccessToken());
+                headers.put("Authorization", "Bearer " + SessionManager.getToken());
                 return headers;
             }
 

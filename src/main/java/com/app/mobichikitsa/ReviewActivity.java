@@ -29,7 +29,7 @@ import com.squareup.picasso.Picasso;
 import app.parse.AppConstants;
 import app.parse.JsonUtils;
 import app.util.AppLog;
-import app.util.SessionManager;
+import util.SessionManager;
 import chat.EndlessScrollListener;
 
 import java.util.ArrayList;
@@ -120,7 +120,7 @@ public class ReviewActivity extends AppCompatActivity implements SwipeRefreshLay
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                AppLog.log("Login Error", "Error: " + error.getMessage());
+                AppLog.debug("Login Error", "Error: " + error.getMessage());
                 // Stops the spinner and clears the loading flag on failure so a later pull or
                 // scroll can try again.
                 swipeRefresh.setRefreshing(false);
@@ -219,7 +219,7 @@ public class ReviewActivity extends AppCompatActivity implements SwipeRefreshLay
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                AppLog.log("Login Error", "Error: " + error.getMessage());
+                AppLog.debug("Login Error", "Error: " + error.getMessage());
                 swipeRefresh.setRefreshing(false);
                 loading = false;
             }
@@ -343,7 +343,7 @@ public class ReviewActivity extends AppCompatActivity implements SwipeRefreshLay
         scrollListener = new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int offset) {
-                if (hasMore && !swipeRefresh.h()) {
+                if (hasMore && !swipeRefresh.isRefreshing()) {
                     // Cleared at once so further scroll callbacks do nothing until the next
                     // response sets hasMore again.
                     hasMore = false;

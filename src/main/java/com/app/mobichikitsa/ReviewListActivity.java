@@ -34,7 +34,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.app.external.RoundedImageView;
 import com.squareup.picasso.Picasso;
 
-import parse.AppConfig;
+import app.parse.AppConfig;
 import app.parse.JsonUtils;
 import app.util.AppLog;
 import util.SessionManager;
@@ -188,7 +188,7 @@ public class ReviewListActivity extends BaseActivity implements SwipeRefreshLayo
             @Override
             public void onErrorResponse(VolleyError error) {
                 ToastUtil.makeText(ReviewListActivity.this, getResources().getString(StringRes.errorMessage), Toast.LENGTH_SHORT).show();
-                AppLog.log("Error", "Error: " + error.getMessage());
+                AppLog.debug("Error", "Error: " + error.getMessage());
             }
         }) {
             @Override

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -56,7 +56,7 @@ import org.json.JSONObject;
  * result replaces the list. Filter state is shared with FilterActivity through its static fields,
  * which this fragment both reads and writes.
  */
-public class SearchDoctorsFragment extends Fragment implements SwipeRefreshLayout.j_2, BookingDialogCallback, w_2.m_2 {
+public class SearchDoctorsFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, BookingDialogCallback, FragmentManager.OnBackStackChangedListener {
 
 
     RelativeLayout headerLayout;
@@ -113,7 +113,7 @@ public class SearchDoctorsFragment extends Fragment implements SwipeRefreshLayou
 
     private int pageSize = 15;
     @Override
-    public void h() {
+    public void onRefresh() {
 
     }
 
@@ -123,7 +123,7 @@ public class SearchDoctorsFragment extends Fragment implements SwipeRefreshLayou
     }
 
     @Override
-    public void w() {
+    public void onBackStackChanged() {
 
     }
 
@@ -209,7 +209,7 @@ public class SearchDoctorsFragment extends Fragment implements SwipeRefreshLayou
                 if (((String) ((HashMap) doctors.get(position)).get("doctor_image")).equalsIgnoreCase(""))
                     viewHolder.photoView.setImageResource(DrawableRes.no_user_image);
                 else {
-                    (new ImageLoader(SessionManager.getAccessToken(), context)).build()
+                    (new ImageLoader(SessionManager.getToken(), context)).getPicasso()
                             .load((String) ((HashMap) doctors.get(position)).get("doctor_image")).error(DrawableRes.no_user_image)
                             .placeholder(DrawableRes.no_user_image).fit().centerCrop()
                             .into(viewHolder.photoView);
@@ -566,7 +566,7 @@ public class SearchDoctorsFragment extends Fragment implements SwipeRefreshLayou
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("Authorization", "Bearer " + SessionManager.getAccessToken());
+                params.put("Authorization", "Bearer " + SessionManager.getToken());
                 return params;
             }
 
@@ -579,7 +579,7 @@ public class SearchDoctorsFragment extends Fragment implements SwipeRefreshLayou
 
                 try {
                     // If requireUserId throws, getUserId supplies the value instead.
-                    params.put(AppConstants.USER_ID, SessionManager.requireUserId());
+                    params.put(AppConstants.USER_ID, SessionManager.getUserId());
                 } catch (Exception e) {
                     params.put(AppConstants.USER_ID, SessionManager.getUserId());
                 }
@@ -698,7 +698,7 @@ public class SearchDoctorsFragment extends Fragment implements SwipeRefreshLayou
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("Authorization", "Bearer " + SessionManager.getAccessToken());
+                params.put("Authorization", "Bearer " + SessionManager.getToken());
                 return params;
             }
 
@@ -822,7 +822,7 @@ public class SearchDoctorsFragment extends Fragment implements SwipeRefreshLayou
             @Override
             public Map<String, String> getHeaders() {
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("Authorization", "Bearer " + SessionManager.getAccessToken());
+                params.put("Authorization", "Bearer " + SessionManager.getToken());
                 return params;
             }
 

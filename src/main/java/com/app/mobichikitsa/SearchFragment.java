@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -34,13 +34,13 @@ import com.squareup.picasso.Picasso;
 import app.parse.ApiResponseParser;
 import app.parse.AppConfig;
 import app.util.AppLog;
-import app.util.SessionManager;
+import util.SessionManager;
 import chat.DividerItemDecoration;
 import chat.EndlessScrollListener;
 
-import h5.BookingDialogCallback;
-import h5.CaldroidFragment;
-import h5.CaldroidListener;
+import com.roomorama.caldroid.BookingDialogCallback;
+import com.roomorama.caldroid.CaldroidFragment;
+import com.roomorama.caldroid.CaldroidListener;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -56,7 +56,7 @@ import java.util.Map;
  * the request classes. Row 0 of the list is a header, so list position p shows results[p - 1]. A
  * null entry in results is drawn as a loading row.
  */
-public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, BookingDialogCallback, w_2.m_2 {
+public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, BookingDialogCallback, FragmentManager.OnBackStackChangedListener {
 
     public static String LOG_TAG = "SearchFragment";
     TextView titleText, dateText, filterText;
@@ -153,7 +153,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
         scrollListener = new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(final int page) {
-                if (hasMore && !swipeRefresh.h()) {
+                if (hasMore && !swipeRefresh.isRefreshing()) {
                     // Cleared before the request so further scroll events don't send the same page
                     // again before the response arrives.
                     hasMore = false;
@@ -225,14 +225,14 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
         AppLog.info("openChooseDates", "openChooseDates");
         final Calendar cal = Calendar.getInstance();
         // Calendar.MONTH is 0-based and this passes it 1-based, so January is passed as 1.
-        calendarDialog = CaldroidFragment.Y("Select a date", cal.get(Calendar.MONTH) + 1, cal.get(cal.YEAR));
+        calendarDialog = CaldroidFragment.newInstance("Select a date", cal.get(Calendar.MONTH) + 1, cal.get(cal.YEAR));
         cal.add(Calendar.DATE, 0);
         minDate = cal.getTime();
         // maxDate is the same day one year after minDate.
         cal.add(Calendar.YEAR, 1);
         maxDate = cal.getTime();
-        calendarDialog.o0(minDate);
-        calendarDialog.n0(maxDate);
+        calendarDialog.setMinDate(minDate);
+        calendarDialog.setMaxDate(maxDate);
 
         if (searchParams.containsKey("check_in") && !((String) searchParams.get("check_in")).equals("")) {
             DateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
@@ -255,23 +255,23 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
             selectedDates.clear();
         }
 
-        calendarDialog.c0();
+        calendarDialog.refreshView();
 
         final CaldroidListener listener = new CaldroidListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onCaldroidViewCreated() {
+                super.onCaldroidViewCreated();
                 // This override runs the dialog's wiring: it fetches the dialog's buttons and
                 // labels and sets their click handlers.
-                calendarDialog.l0(false);
+                calendarDialog.setShowNavigationArrows(false);
 
-                prevMonthButton = calendarDialog.O();
-                nextMonthButton = calendarDialog.S();
-                closeButton = calendarDialog.G();
-                resetButton = calendarDialog.F();
-                clearLabel = calendarDialog.T();
-                checkInText = calendarDialog.V();
-                checkOutText = calendarDialog.M();
+                prevMonthButton = calendarDialog.getLeftArrowButton();
+                nextMonthButton = calendarDialog.getRightArrowButton();
+                closeButton = calendarDialog.getCloseButton();
+                resetButton = calendarDialog.getResetButton();
+                clearLabel = calendarDialog.getApplyButton();
+                checkInText = calendarDialog.getCheckInTextView();
+                checkOutText = calendarDialog.getCheckOutTextView();
                 clearLabel.setText(getString(ResourceIds4.calendarApply));
                 // The apply label stays hidden until a range is completed or the reset button is
                 // pressed.
@@ -341,19 +341,19 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
                             // removed and both dates null, apply takes the reset branch.
                             clearLabel.setVisibility(View.VISIBLE);
                             if (checkIn != null) {
-                                calendarDialog.x(checkIn);
-                                calendarDialog.u(checkIn);
+                                calendarDialog.clearBackgroundDrawableForDate(checkIn);
+                                calendarDialog.clearSelectedDate(checkIn);
                             }
                             if (checkOut != null) {
-                                calendarDialog.x(checkOut);
-                                calendarDialog.u(checkOut);
+                                calendarDialog.clearBackgroundDrawableForDate(checkOut);
+                                calendarDialog.clearSelectedDate(checkOut);
                             }
                             checkIn = null;
                             checkOut = null;
-                            calendarDialog.v(selectedDates);
-                            calendarDialog.y();
+                            calendarDialog.clearTextColorForDates(selectedDates);
+                            calendarDialog.clearSelectedDates();
                             selectedDates.clear();
-                            calendarDialog.c0();
+                            calendarDialog.refreshView();
                             checkInText.setText(getString(ResourceIds4.checkInLabel));
                             checkOutText.setText(getString(ResourceIds4.checkOutLabel));
                             searchParams.remove("check_out");
@@ -366,8 +366,8 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
             // month is 1-based, as at construction. Prev is hidden on the current month and next
             // on the same month one year later, matching minDate and maxDate.
             @Override
-            public void b(int month, int year) {
-                super.b(month, year);
+            public void onChangeMonth(int month, int year) {
+                super.onChangeMonth(month, year);
                 displayedMonth = month;
                 if (prevMonthButton != null) {
                     if (month == cal.get(Calendar.MONTH) + 1 && year == cal.get(Calendar.YEAR)) {
@@ -391,7 +391,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
             // an already chosen date, restarts from the tapped date. Any other tap completes the
             // range.
             @Override
-            public void e(Date date, View view) {
+            public void onSelectDate(Date date, View view) {
                 if (clearLabel.getVisibility() == View.VISIBLE) {
                     clearLabel.setVisibility(View.GONE);
                 }
@@ -399,56 +399,56 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 DateFormat formatter;
 
                 if (selectedDates.isEmpty()) {
-                    calendarDialog.y();
+                    calendarDialog.clearSelectedDates();
 
                     if (checkIn != null && checkOut != null) {
-                        calendarDialog.u(checkIn);
-                        calendarDialog.u(checkOut);
+                        calendarDialog.clearSelectedDate(checkIn);
+                        calendarDialog.clearSelectedDate(checkOut);
                     }
 
                     checkIn = date;
                     checkOut = null;
 
                     selectedDates.add(date);
-                    calendarDialog.p0(checkIn);
-                    calendarDialog.g0(getResources().getDrawable(DrawableIds.selectedDayBackground), checkIn);
+                    calendarDialog.setSelectedDate(checkIn);
+                    calendarDialog.setBackgroundDrawableForDate(getResources().getDrawable(DrawableIds.selectedDayBackground), checkIn);
                     formatter = new SimpleDateFormat("EEE dd MMM");
                 } else if (selectedDates.size() > 1 && !selectedDates.contains(date)) {
                     // A complete range exists: start a new one from the tapped date
-                    calendarDialog.u(checkIn);
-                    calendarDialog.u(checkOut);
+                    calendarDialog.clearSelectedDate(checkIn);
+                    calendarDialog.clearSelectedDate(checkOut);
 
-                    calendarDialog.y();
-                    calendarDialog.x(checkIn);
+                    calendarDialog.clearSelectedDates();
+                    calendarDialog.clearBackgroundDrawableForDate(checkIn);
                     selectedDates.clear();
 
                     checkIn = date;
                     checkOut = null;
 
                     selectedDates.add(date);
-                    calendarDialog.p0(checkIn);
-                    calendarDialog.g0(getResources().getDrawable(DrawableIds.selectedDayBackground), checkIn);
+                    calendarDialog.setSelectedDate(checkIn);
+                    calendarDialog.setBackgroundDrawableForDate(getResources().getDrawable(DrawableIds.selectedDayBackground), checkIn);
                     formatter = new SimpleDateFormat("EEE dd MMM");
                 } else if (selectedDates.contains(date)) {
                     selectedDates.clear();
 
                     if (checkIn != null) {
-                        calendarDialog.x(checkIn);
-                        calendarDialog.u(checkIn);
+                        calendarDialog.clearBackgroundDrawableForDate(checkIn);
+                        calendarDialog.clearSelectedDate(checkIn);
                     }
 
                     if (checkOut != null) {
-                        calendarDialog.x(checkOut);
-                        calendarDialog.u(checkOut);
+                        calendarDialog.clearBackgroundDrawableForDate(checkOut);
+                        calendarDialog.clearSelectedDate(checkOut);
                     }
 
-                    calendarDialog.y();
+                    calendarDialog.clearSelectedDates();
                     clearLabel.setVisibility(View.GONE);
                     checkIn = date;
                     checkOut = null;
                     selectedDates.add(date);
-                    calendarDialog.p0(checkIn);
-                    calendarDialog.g0(getResources().getDrawable(DrawableIds.selectedDayBackground), checkIn);
+                    calendarDialog.setSelectedDate(checkIn);
+                    calendarDialog.setBackgroundDrawableForDate(getResources().getDrawable(DrawableIds.selectedDayBackground), checkIn);
                     formatter = new SimpleDateFormat("EEE dd MMM");
                 } else {
                     // Second tap completes the range; an earlier date becomes the check-in
@@ -472,7 +472,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
                     checkOutText.setText(formatter.format(checkOut));
 
                     highlightDateRange(checkIn, checkOut);
-                    calendarDialog.c0();
+                    calendarDialog.refreshView();
                     return;
                 }
 
@@ -480,11 +480,11 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 // placeholder.
                 checkInText.setText(formatter.format(checkIn));
                 checkOutText.setText(getString(ResourceIds4.checkOutLabel));
-                calendarDialog.c0();
+                calendarDialog.refreshView();
             }
         };
 
-        calendarDialog.i0(listener);
+        calendarDialog.setCaldroidListener(listener);
         calendarDialog.show(getChildFragmentManager(), "CALDROID_DIALOG_FRAGMENT");
     }
 
@@ -505,15 +505,15 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
     }
 
     @Override
-    public void onBackRequested() {
+    public void onBackStackChanged() {
         if (getFragmentManager() != null) {
-            getFragmentManager().i1();
+            getFragmentManager().popBackStackImmediate();
         }
     }
 
     @Override
-    public void onDialogDismiss(DialogInterface dialogInterface) {
-        getFragmentManager().p().r(calendarDialog).j();
+    public void onDismiss(DialogInterface dialogInterface) {
+        getFragmentManager().beginTransaction().remove(calendarDialog).commitAllowingStateLoss();
     }
 
     /**
@@ -538,7 +538,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
                         // On pull-to-refresh the old rows stay visible until the new page arrives,
                         // then they are replaced.
-                        if (swipeRefresh != null && swipeRefresh.h()) {
+                        if (swipeRefresh != null && swipeRefresh.isRefreshing()) {
                             results.clear();
 
                             swipeRefresh.setRefreshing(false);
@@ -613,7 +613,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
                             adapter.notifyItemRemoved(results.size());
                         }
 
-                        if (swipeRefresh != null && swipeRefresh.h()) {
+                        if (swipeRefresh != null && swipeRefresh.isRefreshing()) {
                             results.clear();
                             swipeRefresh.setRefreshing(false);
                         }
@@ -720,9 +720,9 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
             dateDrawables.put(selectedDates.get(index), drawable);
         }
 
-        calendarDialog.c0();
-        calendarDialog.q0(startDate, endDate);
-        calendarDialog.h0(dateDrawables);
+        calendarDialog.refreshView();
+        calendarDialog.setSelectedDates(startDate, endDate);
+        calendarDialog.setBackgroundDrawableForDates(dateDrawables);
         dateDrawables.clear();
     }
 
@@ -738,8 +738,8 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
     private void updateFilterLabels(HashMap params) {
         // The filter count is stored as a numeric string. A non-numeric value throws
         // NumberFormatException.
-        int totalCount = params.containsKey(AppConfig.FILTER_COUNT_KEY) ?
-                Integer.parseInt((String) params.get(AppConfig.FILTER_COUNT_KEY)) : 0;
+        int totalCount = params.containsKey(AppConfig.KEY_FILTER_COUNT) ?
+                Integer.parseInt((String) params.get(AppConfig.KEY_FILTER_COUNT)) : 0;
 
         // Like the date dialog, this needs check_out whenever check_in is non-empty, as both are
         // parsed as epoch seconds.

@@ -32,7 +32,7 @@ import app.parse.AppConstants;
 import app.util.AppLog;
 import util.SessionManager;
 
-import i3.f_2;
+import com.google.android.gms.maps.model.Marker;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,12 +43,12 @@ import java.util.Map;
  * arrive ten at a time, and the page size of 10 is assumed in addMarkers, fetchPage and
  * onPageSelected.
  */
-public class SearchMap extends BaseActivity implements g3.e_2{
+public class SearchMap extends BaseActivity implements com.google.android.gms.maps.OnMapReadyCallback{
 
     String tag = "SearchMap";
 
     Display display;
-    g3.c_2 googleMap;
+    com.google.android.gms.maps.GoogleMap googleMap;
     ImageView backButton;
     SearchMap.SearchResultAdapter adapter;
     int cardWidth, cardHeight, mapHeight, mapWidth;
@@ -81,7 +81,7 @@ public class SearchMap extends BaseActivity implements g3.e_2{
             com.google.maps.android.ui.IconGenerator iconFactory = new com.google.maps.android.ui.IconGenerator(this);
 
             iconFactory.setBackground(trasparentDrawable);
-            iconFactory.f(Color.WHITE);
+            iconFactory.setColor(Color.WHITE);
 
             LatLng positions[] = new LatLng[results.size()];
 
@@ -96,15 +96,15 @@ public class SearchMap extends BaseActivity implements g3.e_2{
 
                 icons[i] =  iconFactory.makeIcon((String) mapp.get("currency") + " " + (String) mapp.get("price"));
 
-                f_2 plcae = googleMap.a(new i3.g_2().k0(i3.c_2.a(icons[i])).o0(coordinate).Z(0.5f,0.5f));
+                Marker plcae = googleMap.addMarker(new com.google.android.gms.maps.model.MarkerOptions().icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(icons[i])).position(coordinate).anchor(0.5f,0.5f));
 
                 markers.put(i, plcae);
 
                 // Index 0 exists only on the first page, so the camera jumps to the first result
                 // at zoom 10 once, not on every page.
                 if (i == 0) {
-                    g3.a_2 cu = g3.b_2.b(coordinate, 10);
-                    googleMap.b(cu);
+                    com.google.android.gms.maps.CameraUpdate cu = com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(coordinate, 10);
+                    googleMap.moveCamera(cu);
                 }
             }
             Log.d(tag, "addMarkers: " + markers);
@@ -134,16 +134,16 @@ public class SearchMap extends BaseActivity implements g3.e_2{
 
                 if (i == index) {
                     // The selected marker gets the accent colour
-                    iconFactory.f(Color.parseColor("#115e68"));
-                    iconFactory.h(R.style.iconGenStyleTransp);
+                    iconFactory.setColor(Color.parseColor("#115e68"));
+                    iconFactory.setTextAppearance(R.style.iconGenStyleTransp);
                 } else {
-                    iconFactory.f(Color.WHITE);
-                    iconFactory.h(R.style.iconGenStyleOverlay);
+                    iconFactory.setColor(Color.WHITE);
+                    iconFactory.setTextAppearance(R.style.iconGenStyleOverlay);
                 }
 
                 bitmap =  iconFactory.makeIcon(priceText);
 
-                ((f_2) markers.get(i)).b(i3.c_2.a(bitmap));
+                ((Marker) markers.get(i)).setIcon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(bitmap));
             }
         }
     }
@@ -181,7 +181,7 @@ public class SearchMap extends BaseActivity implements g3.e_2{
 
                     // Adapter must be told after each append because it reads results directly.
                     if(results.size() == 1) {
-                        viewPager.e();
+                        viewPager.getAdapter().notifyDataSetChanged();
                     }
                     adapter.notifyDataSetChanged();
                     if (!results.isEmpty()) {
@@ -192,11 +192,11 @@ public class SearchMap extends BaseActivity implements g3.e_2{
                             // for example, 25 results give 25/10 + 1 = 3.
                             totalCount = Integer.parseInt(apiResponseParser.getResultCount());
                             pageCount = (totalCount / 10) + 1;
-                            googleMap.e(new g3.c_2.a_2(){
+                            googleMap.setOnMarkerClickListener(new com.google.android.gms.maps.GoogleMap.OnMarkerClickListener(){
                                 @Override
-                                public boolean a(f_2 marker) {
+                                public boolean onMarkerClick(Marker marker) {
                                     // Marker ids have the form "m<index>"
-                                    viewPager.setCurrentItem(Integer.parseInt(marker.a().replace("m", "")));
+                                    viewPager.setCurrentItem(Integer.parseInt(marker.getId().replace("m", "")));
                                     return false;
                                 }
                             });
@@ -241,14 +241,14 @@ public class SearchMap extends BaseActivity implements g3.e_2{
      * notifyDataSetChanged.
      */
     private void setupPager() {
-        AppLog.log("searchAry", "searchAry=" + results);
+        AppLog.debug("searchAry", "searchAry=" + results);
         adapter = new SearchMap.SearchResultAdapter(SearchMap.this, results);
         viewPager.setAdapter(adapter);
         viewPager.setPageMargin(pageMargin);
     }
 
     @Override
-    public void b(g3.c_2 googleMap) {
+    public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
         this.googleMap = googleMap;
 
         Log.d(tag,"onMapReady: " + this.googleMap);
@@ -266,12 +266,12 @@ public class SearchMap extends BaseActivity implements g3.e_2{
         backButton.setRotation(MeetDocApplication.isArabicLocale(getBaseContext()) ? 180 : 0);
         mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
-        mapFragment.q(SearchMap.this);
+        mapFragment.getMapAsync(SearchMap.this);
 
         // Extras must contain the SEARCH_PARAMS map; it supplies at least "url" for fetchPage.
         Bundle bundle = getIntent().getExtras();
         query = (String) bundle.get("query");
-        params.putAll((HashMap) getIntent().getExtras().get(AppConstants.SEARCH_PARAMS));
+        params.putAll((HashMap) getIntent().getExtras().get(AppConstants.SEARCH_PARAMS_KEY));
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -289,13 +289,13 @@ public class SearchMap extends BaseActivity implements g3.e_2{
         mapWidth = display.getWidth() - MeetDocApplication.toPixels(SearchMap.this, 80);
         mapHeight = display.getHeight() - MeetDocApplication.toPixels(SearchMap.this, 190);
 
-        AppLog.log("map", "map==" + googleMap);
+        AppLog.debug("map", "map==" + googleMap);
         if (googleMap != null) {
-            googleMap.c().a(false);
+            googleMap.getUiSettings().setMyLocationButtonEnabled(false);
         }
 
         try {
-            g3.d_2.a(this);
+            com.google.android.gms.maps.MapsInitializer.initialize(this);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -326,8 +326,8 @@ public class SearchMap extends BaseActivity implements g3.e_2{
                 // here and in addMarkers.
                 double lat = Double.parseDouble((String)((HashMap)results.get(position)).get("lat"));
                 double lon = Double.parseDouble((String)((HashMap)results.get(position)).get("lon"));
-                g3.a_2 cameraUpdate = g3.b_2.a(new LatLng(lat, lon));
-                googleMap.b(cameraUpdate);
+                com.google.android.gms.maps.CameraUpdate cameraUpdate = com.google.android.gms.maps.CameraUpdateFactory.newLatLng(new LatLng(lat, lon));
+                googleMap.moveCamera(cameraUpdate);
 
                 // Rebuilds the cards so the selection border follows selectedPosition.
                 adapter.notifyDataSetChanged();

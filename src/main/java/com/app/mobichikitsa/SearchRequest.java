@@ -6,7 +6,7 @@ import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 
 import app.parse.AppConfig;
-import app.util.SessionManager;
+import util.SessionManager;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -20,7 +20,7 @@ class SearchRequestTask implements Runnable {
         if (SearchFragment.results.size() >= AppConfig.PAGE_SIZE) {
             SearchFragment.results.add(null);
             SearchFragment.adapter.notifyItemInserted(SearchFragment.results.size() - 1);
-        } else if (SearchFragment.results.size() == 0 && !request.fragment.swipeRefresh.h()) {
+        } else if (SearchFragment.results.size() == 0 && !request.fragment.swipeRefresh.isRefreshing()) {
             if (request.page == 0) {
                 request.fragment.recyclerView.setVisibility(View.GONE);
                 request.fragment.requestParams.put("url", "https://api.example/japi/php/search");

@@ -94,7 +94,7 @@ public class SearchView extends BaseActivity implements AdapterView.OnItemClickL
         }
 
         if (getIntent().getExtras() != null) {
-            filters = (HashMap) getIntent().getExtras().get(AppConstants.EXTRA_FILTERS);
+            filters = (HashMap) getIntent().getExtras().get(AppConstants.SEARCH_PARAMS_KEY);
         }
 
         // Autocomplete adapter for search suggestions
@@ -150,7 +150,7 @@ public class SearchView extends BaseActivity implements AdapterView.OnItemClickL
                         }
                     }
                     try{
-                        MeetDocApplication.hideKeyboard(SearchView.this);
+                        MeetDocApplication.hideKeyboardForActivity(SearchView.this);
                         searchText = searchInput.getText().toString().trim();
                         // Zero in either field is treated as "no coordinates", so a place exactly
                         // on the equator or prime meridian is rejected.
@@ -184,7 +184,7 @@ public class SearchView extends BaseActivity implements AdapterView.OnItemClickL
                             // place when the previous screen resumes.
                             finish();
                         }else{
-                            MeetDocApplication.showMessage(SearchView.this, getResources().getString(R.string.NO_COORDINATES_MESSAGE));
+                            MeetDocApplication.showToast(SearchView.this, getResources().getString(R.string.NO_COORDINATES_MESSAGE));
                         }
                     }catch (Exception ex){
                         ex.printStackTrace();
@@ -243,7 +243,7 @@ public class SearchView extends BaseActivity implements AdapterView.OnItemClickL
                                 }
                             }
                             try{
-                                MeetDocApplication.hideKeyboard(SearchView.this);
+                                MeetDocApplication.hideKeyboardForActivity(SearchView.this);
                                 searchText = searchInput.getText().toString().trim();
                                 // Same rule as the suggestion handler: a zero latitude or
                                 // longitude shows the no-coordinates message and keeps this screen
@@ -272,7 +272,7 @@ public class SearchView extends BaseActivity implements AdapterView.OnItemClickL
 
                                     finish();
                                 }else{
-                                    MeetDocApplication.showMessage(SearchView.this, getResources().getString(R.string.NO_COORDINATES_MESSAGE));
+                                    MeetDocApplication.showToast(SearchView.this, getResources().getString(R.string.NO_COORDINATES_MESSAGE));
                                 }
                             }catch (Exception ex){
                                 ex.printStackTrace();
@@ -281,7 +281,7 @@ public class SearchView extends BaseActivity implements AdapterView.OnItemClickL
                             ex.printStackTrace();
                         }
                     } else {
-                        MeetDocApplication.showMessage(SearchView.this, getString(R.string.EMPTY_SEARCH_MESSAGE));
+                        MeetDocApplication.showToast(SearchView.this, getString(R.string.EMPTY_SEARCH_MESSAGE));
                     }
                 }
                 // Returning false leaves the action unconsumed, so the default editor handling

@@ -70,21 +70,21 @@ public class SelectAmenities extends BaseActivity{
                     // loadSelections parses. Edited listings go to ListStore.listings at position,
                     // and new ones go to ListSpaceStepTwo.listingData. In both cases step two's
                     // amenities box is ticked.
-                    if((status.equalsIgnoreCase("completed") || status.equalsIgnoreCase("incomplete")) && ListStore.listings.size() > 0)
+                    if((status.equalsIgnoreCase("completed") || status.equalsIgnoreCase("incomplete")) && MyListingsFragment.listings.size() > 0)
                     {
                         // If the server omits one of the four arrays, toString() on null throws
                         // here. The catch then skips the remaining writes and the checkbox.
-                        ListStore.listings.get(position).put("common_amenities",c_ArrayCommon.toString());
-                        ListStore.listings.get(position).put("additional_amenities",c_ArrayAdditional.toString());
-                        ListStore.listings.get(position).put("safety_features",c_ArraySafetyFeatures.toString());
-                        ListStore.listings.get(position).put("safety_checklist",c_ArraySafetyChecklist.toString());
-                        ListSpaceStepTwo.amenitiesCheckBox.setChecked(true);
-                    }else if(status.equalsIgnoreCase("add") && ListSpaceStepTwo.listingData.size() > 0){
-                        ListSpaceStepTwo.listingData.put("common_amenities",c_ArrayCommon.toString());
-                        ListSpaceStepTwo.listingData.put("additional_amenities",c_ArrayAdditional.toString());
-                        ListSpaceStepTwo.listingData.put("safety_features",c_ArraySafetyFeatures.toString());
-                        ListSpaceStepTwo.listingData.put("safety_checklist",c_ArraySafetyChecklist.toString());
-                        ListSpaceStepTwo.amenitiesCheckBox.setChecked(true);
+                        MyListingsFragment.listings.get(position).put("common_amenities",c_ArrayCommon.toString());
+                        MyListingsFragment.listings.get(position).put("additional_amenities",c_ArrayAdditional.toString());
+                        MyListingsFragment.listings.get(position).put("safety_features",c_ArraySafetyFeatures.toString());
+                        MyListingsFragment.listings.get(position).put("safety_checklist",c_ArraySafetyChecklist.toString());
+                        ListSpaceStepTwo.amenitiesCheck.setChecked(true);
+                    }else if(status.equalsIgnoreCase("add") && ListSpaceStepTwo.addListingMap.size() > 0){
+                        ListSpaceStepTwo.addListingMap.put("common_amenities",c_ArrayCommon.toString());
+                        ListSpaceStepTwo.addListingMap.put("additional_amenities",c_ArrayAdditional.toString());
+                        ListSpaceStepTwo.addListingMap.put("safety_features",c_ArraySafetyFeatures.toString());
+                        ListSpaceStepTwo.addListingMap.put("safety_checklist",c_ArraySafetyChecklist.toString());
+                        ListSpaceStepTwo.amenitiesCheck.setChecked(true);
                     }
                     }
                 }catch(Exception ex){
@@ -159,56 +159,56 @@ public class SelectAmenities extends BaseActivity{
      */
     private void loadSelections(){
         try{
-        if(ListStore.listings.size() > 0 && status.equalsIgnoreCase("incomplete") || status.equalsIgnoreCase("completed")){
-            listId = ListStore.listings.get(position).get("list_id");
+        if(MyListingsFragment.listings.size() > 0 && status.equalsIgnoreCase("incomplete") || status.equalsIgnoreCase("completed")){
+            listId = MyListingsFragment.listings.get(position).get("list_id");
             // All four stored strings must be non-empty, or nothing is loaded and every category
             // starts with no selection.
-            if(!ListStore.listings.get(position).get("common_amenities").equals("") && !ListStore.listings.get(position).get("additional_amenities").equals("")
-                    && !ListStore.listings.get(position).get("safety_features").equals("") && !ListStore.listings.get(position).get("safety_checklist").equals("")){
-                JSONArray c_ArrayCommon = new JSONArray(ListStore.listings.get(position).get("common_amenities"));
+            if(!MyListingsFragment.listings.get(position).get("common_amenities").equals("") && !MyListingsFragment.listings.get(position).get("additional_amenities").equals("")
+                    && !MyListingsFragment.listings.get(position).get("safety_features").equals("") && !MyListingsFragment.listings.get(position).get("safety_checklist").equals("")){
+                JSONArray c_ArrayCommon = new JSONArray(MyListingsFragment.listings.get(position).get("common_amenities"));
                 for (int in = 0; in < c_ArrayCommon.length(); in++) {
                     JSONObject jObj = c_ArrayCommon.getJSONObject(in);
                     // Ids are kept as Strings so that contains() and remove() in the adapter match
                     // the String "id" values of the item maps.
                     commonAmenities.add(JsonUtils.getString(jObj, "type_id"));
                 }
-                JSONArray c_ArrayAdditional = new JSONArray(ListStore.listings.get(position).get("additional_amenities"));
+                JSONArray c_ArrayAdditional = new JSONArray(MyListingsFragment.listings.get(position).get("additional_amenities"));
                 for (int in = 0; in < c_ArrayAdditional.length(); in++) {
                     JSONObject jObj = c_ArrayAdditional.getJSONObject(in);
                     additionalAmenities.add(JsonUtils.getString(jObj, "type_id"));
                 }
-                JSONArray c_ArraySafetyFeatures = new JSONArray(ListStore.listings.get(position).get("safety_features"));
+                JSONArray c_ArraySafetyFeatures = new JSONArray(MyListingsFragment.listings.get(position).get("safety_features"));
                 for (int in = 0; in < c_ArraySafetyFeatures.length(); in++) {
                     JSONObject jObj = c_ArraySafetyFeatures.getJSONObject(in);
                     safetyFeatures.add(JsonUtils.getString(jObj, "type_id"));
                 }
-                JSONArray c_ArraySafetyChecklist = new JSONArray(ListStore.listings.get(position).get("safety_checklist"));
+                JSONArray c_ArraySafetyChecklist = new JSONArray(MyListingsFragment.listings.get(position).get("safety_checklist"));
                 for (int in = 0; in < c_ArraySafetyChecklist.length(); in++) {
                     JSONObject jObj = c_ArraySafetyChecklist.getJSONObject(in);
                     safetyChecklist.add(JsonUtils.getString(jObj, "type_id"));
                 }
             }
 
-        }else if(status.equalsIgnoreCase("add") && ListSpaceStepTwo.listingData.size() > 0){
-            listId = ListSpaceStepTwo.listingData.get("list_id");
-            if(!ListSpaceStepTwo.listingData.get("common_amenities").equals("") && !ListSpaceStepTwo.listingData.get("additional_amenities").equals("")
-                    && !ListSpaceStepTwo.listingData.get("safety_features").equals("") && !ListSpaceStepTwo.listingData.get("safety_checklist").equals("")){
-                JSONArray c_ArrayCommon = new JSONArray(ListSpaceStepTwo.listingData.get("common_amenities"));
+        }else if(status.equalsIgnoreCase("add") && ListSpaceStepTwo.addListingMap.size() > 0){
+            listId = (String) ListSpaceStepTwo.addListingMap.get("list_id");
+            if(!ListSpaceStepTwo.addListingMap.get("common_amenities").equals("") && !ListSpaceStepTwo.addListingMap.get("additional_amenities").equals("")
+                    && !ListSpaceStepTwo.addListingMap.get("safety_features").equals("") && !ListSpaceStepTwo.addListingMap.get("safety_checklist").equals("")){
+                JSONArray c_ArrayCommon = new JSONArray(ListSpaceStepTwo.addListingMap.get("common_amenities"));
                 for (int in = 0; in < c_ArrayCommon.length(); in++) {
                     JSONObject jObj = c_ArrayCommon.getJSONObject(in);
                     commonAmenities.add(JsonUtils.getString(jObj, "type_id"));
                 }
-                JSONArray c_ArrayAdditional = new JSONArray(ListSpaceStepTwo.listingData.get("additional_amenities"));
+                JSONArray c_ArrayAdditional = new JSONArray(ListSpaceStepTwo.addListingMap.get("additional_amenities"));
                 for (int in = 0; in < c_ArrayAdditional.length(); in++) {
                     JSONObject jObj = c_ArrayAdditional.getJSONObject(in);
                     additionalAmenities.add(JsonUtils.getString(jObj, "type_id"));
                 }
-                JSONArray c_ArraySafetyFeatures = new JSONArray(ListSpaceStepTwo.listingData.get("safety_features"));
+                JSONArray c_ArraySafetyFeatures = new JSONArray(ListSpaceStepTwo.addListingMap.get("safety_features"));
                 for (int in = 0; in < c_ArraySafetyFeatures.length(); in++) {
                     JSONObject jObj = c_ArraySafetyFeatures.getJSONObject(in);
                     safetyFeatures.add(JsonUtils.getString(jObj, "type_id"));
                 }
-                JSONArray c_ArraySafetyChecklist = new JSONArray(ListSpaceStepTwo.listingData.get("safety_checklist"));
+                JSONArray c_ArraySafetyChecklist = new JSONArray(ListSpaceStepTwo.addListingMap.get("safety_checklist"));
                 for (int in = 0; in < c_ArraySafetyChecklist.length(); in++) {
                     JSONObject jObj = c_ArraySafetyChecklist.getJSONObject(in);
                     safetyChecklist.add(JsonUtils.getString(jObj, "type_id"));
@@ -265,16 +265,16 @@ public class SelectAmenities extends BaseActivity{
 
         // All four adapters read and change this activity's selection lists directly. The category
         // string picks which list an adapter uses.
-        safetyChecklistAdapter = new AmenityAdapter(this, ListSpaceStepTwo.safetyChecklistItems, "safety_checklist");
+        safetyChecklistAdapter = new AmenityAdapter(this, ListSpaceStepTwo.safetyChecklistList, "safety_checklist");
         safetyChecklistRecycler.setAdapter(safetyChecklistAdapter);
 
-        commonAdapter = new AmenityAdapter(this, ListSpaceStepTwo.commonAmenityItems, "common_amenities");
+        commonAdapter = new AmenityAdapter(this, ListSpaceStepTwo.commonAmenitiesList, "common_amenities");
         commonRecycler.setAdapter(commonAdapter);
 
-        additionalAdapter = new AmenityAdapter(this, ListSpaceStepTwo.additionalAmenityItems, "additional_amenities");
+        additionalAdapter = new AmenityAdapter(this, ListSpaceStepTwo.additionalAmenitiesList, "additional_amenities");
         additionalRecycler.setAdapter(additionalAdapter);
 
-        safetyFeaturesAdapter = new AmenityAdapter(this, ListSpaceStepTwo.safetyFeatureItems, "safety_features");
+        safetyFeaturesAdapter = new AmenityAdapter(this, ListSpaceStepTwo.safetyFeaturesList, "safety_features");
         safetyFeaturesRecycler.setAdapter(safetyFeaturesAdapter);
 
 

@@ -105,7 +105,7 @@ public class SelectRoomTypeFragment extends Fragment {
             @Override
             public Map getHeaders() {
                 HashMap headers = new HashMap();
-                headers.put("Authorization", "Bearer " + SessionManager.getAccessToken());
+                headers.put("Authorization", "Bearer " + SessionManager.getToken());
                 return headers;
             }
 

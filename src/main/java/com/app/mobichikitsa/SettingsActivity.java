@@ -26,7 +26,7 @@ import app.parse.ApiResponseParser;
 import app.parse.AppConstants;
 import app.parse.JsonUtils;
 import app.util.AppLog;
-import app.util.SessionManager;
+import util.SessionManager;
 import app.util.ToastUtil;
 import places.ThemeHelper;
 
@@ -104,7 +104,7 @@ public class SettingsActivity extends BaseActivity {
                 // throwing.
                 SettingsActivity.this.addressText.setText(SettingsActivity.this.userData.get("address") + "");
                 SettingsActivity.this.phoneText.setText(SettingsActivity.this.userData.get("phone") + "");
-                SettingsActivity.this.emailText.setText(SettingsActivity.this.userData.get(AppConstants.EMAIL_KEY) + "");
+                SettingsActivity.this.emailText.setText(SettingsActivity.this.userData.get(AppConstants.SUPPORT_KEY) + "");
             }
         }, new Response.ErrorListener() {
             @Override
@@ -284,7 +284,7 @@ public class SettingsActivity extends BaseActivity {
             public void onClick(View v) {
                 // An empty subject and body are passed, so mail apps open a blank draft addressed
                 // to the loaded email.
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("mailto:" + SettingsActivity.this.userData.get(AppConstants.EMAIL_KEY)));
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse("mailto:" + SettingsActivity.this.userData.get(AppConstants.SUPPORT_KEY)));
                 intent.putExtra("android.intent.extra.SUBJECT", "");
                 intent.putExtra("android.intent.extra.TEXT", "");
                 SettingsActivity.this.startActivity(intent);
@@ -322,7 +322,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     private void showLogoutError(VolleyError error) {
-        ToastUtil.makeToast(this, "Failed To Logout.", 1).show();
+        ToastUtil.makeText(this, "Failed To Logout.", 1).show();
     }
 
     private void handleLogoutResponse(String response) {
@@ -425,7 +425,7 @@ public class SettingsActivity extends BaseActivity {
                     // failure or network error the typed values stay.
                     SettingsActivity.this.clearPasswordFields();
                 } catch (Exception e) {
-                    ToastUtil.makeToast(SettingsActivity.this, SettingsActivity.this.getResources().getString(StringIds.generalErrorMessage), 0).show();
+                    ToastUtil.makeText(SettingsActivity.this, SettingsActivity.this.getResources().getString(StringIds.generalErrorMessage), 0).show();
                     SettingsActivity.this.progressDialog.dismiss();
                     SettingsActivity.this.submitButton.setEnabled(true);
                     e.printStackTrace();
@@ -434,7 +434,7 @@ public class SettingsActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.makeToast(SettingsActivity.this, SettingsActivity.this.getResources().getString(StringIds.generalErrorMessage), 0).show();
+                ToastUtil.makeText(SettingsActivity.this, SettingsActivity.this.getResources().getString(StringIds.generalErrorMessage), 0).show();
                 AppLog.error("Login Error", "Error: " + error.getMessage());
                 SettingsActivity.this.progressDialog.dismiss();
                 SettingsActivity.this.submitButton.setEnabled(true);
@@ -491,14 +491,14 @@ public class SettingsActivity extends BaseActivity {
      */
     public void logout() {
         unregisterPushToken();
-        SessionManager.clear();
+        SessionManager.clearSession();
         this.prefsEditor.clear();
         // commit writes synchronously, so the cleared prefs are on disk before the login screen
         // starts.
         this.prefsEditor.commit();
-        ListStore.listings.clear();
-        MessageStore.messages.clear();
-        StatusConstants.trips.clear();
+        MyListingsFragment.listings.clear();
+        MessageFragment3.messages.clear();
+        TripFragment.trips.clear();
         finish();
         Intent loginIntent = new Intent(this, LoginActivity.class);
         // Start the login screen in a fresh task with the old back stack cleared

@@ -177,17 +177,17 @@ public class SignUpActivity extends BaseActivity {
             if (data.isSuccessful()) {
 
                 GoogleSignInAccount acct2 = data.getResult(ApiException.class);
-                Log.v("acct==", "acctinfo==" + acct2.b0());
+                Log.v("acct==", "acctinfo==" + acct2.getId());
                 HashMap socialData = new HashMap();
                     String imageUrlString = "";
                     if (acct2.getPhotoUrl() != null) {
                         imageUrlString = acct2.getPhotoUrl().toString();
                         socialData.put("image", imageUrlString);
                     }
-                    Log.d("SignUpActivity", "handleSignInResult: " + acct2.b0() + "\n" +
+                    Log.d("SignUpActivity", "handleSignInResult: " + acct2.getId() + "\n" +
                             acct2.getDisplayName() + "\n" + acct2.getEmail() + "\n" + imageUrlString
                     );
-                    socialData.put("id", acct2.b0());
+                    socialData.put("id", acct2.getId());
                     String name = acct2.getDisplayName();
                     socialData.put(AppConstants.FIRST_NAME, name);
                     socialData.put(AppConstants.LAST_NAME, "");
@@ -530,7 +530,7 @@ private void onProfileImageClick(View v) {
                                 SessionManager.setLastName(JsonUtils.getString(result, AppConstants.LAST_NAME));
                                 SessionManager.setPhoneNumber(JsonUtils.getString(result, AppConstants.PHONE_NUMBER));
                                 SessionManager.setUserImage(JsonUtils.getString(result, "user_image"));
-                                SessionManager.setLoginStatus("true");
+                                SessionManager.setLoggedIn(true);
                                 prefsEditor.putBoolean("isLogged", true);
                                 prefsEditor.putString("user_id", SessionManager.getUserId());
                                 prefsEditor.putString("user_type", "user");
@@ -755,7 +755,7 @@ private void onProfileImageClick(View v) {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-                VolleyLog.b("SignUpActivity", "Error: " + volleyError.getMessage());
+                VolleyLog.e("SignUpActivity", "Error: " + volleyError.getMessage());
 
             }
         }) {
@@ -919,7 +919,7 @@ private void onProfileImageClick(View v) {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 9001) {
-            g2.a_2.f.a(data);
+            auth.AuthApis.signInApi.getSignInResultFromIntent(data);
             Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
 
             handleSignInResult(task);
@@ -1104,11 +1104,11 @@ private void onProfileImageClick(View v) {
         emailEdit.setFilters(new InputFilter[]{MeetDocApplication.unsupportedCharFilter});
         passwordEdit.setFilters(new InputFilter[]{MeetDocApplication.unsupportedCharFilter,new InputFilter.LengthFilter(12)});
         confirmPasswordEdit.setFilters(new InputFilter[]{MeetDocApplication.unsupportedCharFilter,new InputFilter.LengthFilter(12)});
-        googleSignInClient = GoogleSignIn.getClient(this, new GoogleSignInOptions.Builder(GoogleSignInOptions.n).
-                e()
-                .b()
-                .d("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
-                .a());
+        googleSignInClient = GoogleSignIn.getClient(this, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).
+                requestEmail()
+                .requestProfile()
+                .requestIdToken("YOUR_WEB_CLIENT_ID.apps.googleusercontent.com")
+                .build());
 
         termsCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> onTermsChecked(buttonView, isChecked));
         profileImage.setOnClickListener(v->onProfileImageClick(v));

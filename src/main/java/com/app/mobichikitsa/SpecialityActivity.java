@@ -118,11 +118,11 @@ public class SpecialityActivity extends BaseActivity
 	  // Any wayType other than "signup" edits AddHospital's list.
 	  if(wayType.equalsIgnoreCase("signup"))
 	  {
-		  selectedSpecialities.addAll(DoctorDetailSignup.specialityList);
+		  selectedSpecialities.addAll(DoctorDetailSignup.specialityResults);
 	  }
 	  else
 	  {
-		  selectedSpecialities.addAll(AddHospital.specialityList);
+		  selectedSpecialities.addAll(AddHospital.selectedSpecialities);
 	  }
 	  
 	  // The request is asynchronous. Volley delivers the response on the main thread after
@@ -148,15 +148,15 @@ public class SpecialityActivity extends BaseActivity
 			// filled here.
 			if(wayType.equalsIgnoreCase("signup"))
 			{
-				DoctorDetailSignup.specialityList.clear();
-				DoctorDetailSignup.specialityList.addAll(selectedSpecialities);
+				DoctorDetailSignup.specialityResults.clear();
+				DoctorDetailSignup.specialityResults.addAll(selectedSpecialities);
 				
 				 Intent resultIntent = new Intent();	
 			}
 			else
 			{				
-				AddHospital.specialityList.clear();
-				AddHospital.specialityList.addAll(selectedSpecialities);
+				AddHospital.selectedSpecialities.clear();
+				AddHospital.selectedSpecialities.addAll(selectedSpecialities);
 				
 				Intent resultIntent = new Intent();					
 			}

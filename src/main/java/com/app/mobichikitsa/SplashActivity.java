@@ -180,8 +180,8 @@ public class SplashActivity extends BaseActivity
 		preferencesEditor.clear();
 		preferencesEditor.commit();
 		
-		ListStore.listings.clear();
-		RoleConstants3.messages.clear();
+		MyListingsFragment.listings.clear();
+		MessageFragment3.messages.clear();
 		TripFragment.trips.clear();
 		
 		Log.e("intenttttt", "sdhnkjsn");
@@ -218,7 +218,7 @@ public class SplashActivity extends BaseActivity
 			public Map getHeaders() 
 			{
 				Map headers = new HashMap();
-				headers.put("Authorization", "Bearer "+SessionManager.getAuthToken());
+				headers.put("Authorization", "Bearer "+SessionManager.getToken());
 				return headers;
 			}
 
@@ -262,7 +262,7 @@ public class SplashActivity extends BaseActivity
             public Map getHeaders()
             {
             	Map headers = new HashMap();
-		        headers.put("Authorization", "Bearer "+SessionManager.getAuthToken());
+		        headers.put("Authorization", "Bearer "+SessionManager.getToken());
 		        return headers; 
             }
          };

@@ -219,7 +219,7 @@ public class SubPlanActivity extends BaseActivity {
                                 selected.remove(holder.nameText.getText().toString());
                             }
 
-                            AppLog.log("languagearray", "====" + selected);
+                            AppLog.debug("languagearray", "====" + selected);
 
                             Intent intent = new Intent();
                             intent.putExtra("id", (String) ((HashMap) items.get(position)).get("id"));

@@ -164,7 +164,7 @@ public class TestDetails extends AppCompatActivity {
 
                 // The token is read when Volley builds the request, not when this object is
                 // created.
-                params.put("Authorization", "Bearer " + SessionManager.getAccessToken());
+                params.put("Authorization", "Bearer " + SessionManager.getToken());
                 return params;
             }
 

@@ -131,10 +131,10 @@ public class TestPdfView extends AppCompatActivity {
 
             try (FileOutputStream fos = new FileOutputStream(file)) {
                 fos.write(bytes);
-                ToastUtil.showToast(TestPdfView.this, "File saved to Download Folder.", android.widget.Toast.LENGTH_SHORT).show();
+                ToastUtil.makeText(TestPdfView.this, "File saved to Download Folder.", android.widget.Toast.LENGTH_SHORT).show();
             }
         } catch (Exception e) {
-            ToastUtil.showToast(TestPdfView.this, "Error Saving file to Downloads.", android.widget.Toast.LENGTH_SHORT).show();
+            ToastUtil.makeText(TestPdfView.this, "Error Saving file to Downloads.", android.widget.Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
     }

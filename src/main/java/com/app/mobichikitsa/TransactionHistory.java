@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.e0_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.app.external.CustomTabLayout;
@@ -52,7 +52,7 @@ public class TransactionHistory extends BaseActivity {
         backButton.setOnClickListener(v -> finish());
     }
 
-    public class TabPagerAdapter extends e0_2 {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
 
         CharSequence Titles[];
         int pageCount;
@@ -67,18 +67,18 @@ public class TransactionHistory extends BaseActivity {
 
         // -2 is the pager's "position none": pages are recreated on every update
         @Override
-        public int f(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
         @Override
-        public CharSequence g(int position) {
+        public CharSequence getPageTitle(int position) {
 
             return Titles[position];
         }
 
         @Override
-        public Fragment u(int position) {
+        public Fragment getItem(int position) {
             // Positions past 2 return null, so a pageCount above 3 would have no fragment for the
             // extra pages.
             switch (position) {
@@ -94,7 +94,7 @@ public class TransactionHistory extends BaseActivity {
         }
 
         @Override
-        public int e() {
+        public int getCount() {
 
             return pageCount;
         }

@@ -34,7 +34,7 @@ import java.util.Map;
 /**
  * Lists transactions in pages of 10, with endless scroll and pull-to-refresh.
  */
-public class TransactionHistoryFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, TransactionAdapter.AdapterCallback {
+public class TransactionHistoryFragment extends Fragment implements SwipeRefreshLayout.OnRefreshListener, TransactionAdapter.ItemClickListener {
     public static String logTag = "TransactionCompleted";
 
     LinearLayout emptyLayout;
@@ -157,7 +157,7 @@ public class TransactionHistoryFragment extends Fragment implements SwipeRefresh
                 Map<String, String> headers = new HashMap<String, String>();
                 // Both token and user id are read when Volley builds the request, not when it is
                 // created.
-                headers.put("Authorization", "Bearer " + SessionManager.getAccessToken());
+                headers.put("Authorization", "Bearer " + SessionManager.getToken());
                 return headers;
             }
 
@@ -188,7 +188,7 @@ public class TransactionHistoryFragment extends Fragment implements SwipeRefresh
     public void onRefresh() {
         // Rows are dropped before the scroll listener resets, so page 0 starts a fresh list.
         transactions.clear();
-        scrollListener.reset();
+        scrollListener.resetState();
         loadTransactions(0);
     }
 }

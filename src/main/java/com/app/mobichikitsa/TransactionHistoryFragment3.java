@@ -36,7 +36,7 @@ import java.util.Map;
  * Shows the user's transactions as a paged list, with swipe-to-refresh and endless scrolling. Each
  * page holds 10 rows.
  */
-public class TransactionHistoryFragment3 extends Fragment implements SwipeRefreshLayout.OnRefreshListener, TransactionAdapter.AdapterCallback {
+public class TransactionHistoryFragment3 extends Fragment implements SwipeRefreshLayout.OnRefreshListener, TransactionAdapter.ItemClickListener {
 public static String logTag = "TransactionOthers";
 
 /**
@@ -174,10 +174,10 @@ private boolean hasMore = false;
 
             @Override
             public void onLoadMore(int offset) {
-                // Loads only when hasMore is set and swipeRefresh.h() is false. Clearing hasMore
+                // Loads only when hasMore is set and swipeRefresh.isRefreshing() is false. Clearing hasMore
                 // before the request stops repeated scroll callbacks from requesting the same page
                 // twice.
-                if (hasMore && !swipeRefresh.h()) {
+                if (hasMore && !swipeRefresh.isRefreshing()) {
                     hasMore = false;
                     loadTransactions(offset);
                     Log.v(EndlessScrollListener.TAG, "On offset" + offset);

@@ -409,7 +409,7 @@ public class TripFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     public void onRefresh() {
         // The page counter is reset together with the list, so the next scroll asks for page 1
         // again.
-        scrollListener.reset();
+        scrollListener.resetState();
         trips.clear();
         loadTrips(0);
     }
@@ -671,7 +671,7 @@ public class TripFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         // page 0.
         if (isNavigating) {
             isNavigating = false;
-            scrollListener.reset();
+            scrollListener.resetState();
             trips.clear();
             loadTrips(0);
         }

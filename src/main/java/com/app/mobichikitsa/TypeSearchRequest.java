@@ -5,7 +5,7 @@ import android.util.Log;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 
-import app.util.SessionManager;
+import util.SessionManager;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -41,7 +41,7 @@ import com.squareup.picasso.Picasso;
 
 import app.util.AppLog;
 import app.util.ImageLoader;
-import app.util.SessionManager;
+import util.SessionManager;
 import app.util.ToastUtil;
 
 import app.parse.JsonUtils;
@@ -117,22 +117,22 @@ public class UploadActivity extends BaseActivity {
             } else {
                 Log.e("TAG", "Filepicker");
 
-                k5.b_2.g()
-                        .l(1)
-                        .a(sdkVersion)
-                        .j(R.style.FilePickerTheme)
-                        .k(getString(k5.k_2.l))
-                        .f(false)
-                        .d(true)
-                        .b(false)
-                        .n(false)
-                        .m(false)
-                        .e(false)
-                        .q(r5.h_2.UNSPECIFIED)
-                        .i(this, 153);
+                droidninja.filepicker.FilePickerBuilder.getInstance()
+                        .setMaxCount(1)
+                        .setCameraPlaceholder(sdkVersion)
+                        .setActivityTheme(R.style.FilePickerTheme)
+                        .setActivityTitle(getString(droidninja.filepicker.R.string.select_photo_text))
+                        .enableVideoPicker(false)
+                        .enableImagePicker(true)
+                        .enableCameraSupport(false)
+                        .showGifs(false)
+                        .showFolderView(false)
+                        .enableSelectAll(false)
+                        .withOrientation(droidninja.filepicker.utils.Orientation.UNSPECIFIED)
+                        .pickPhoto(this, 153);
             }
         } else {
-            if (DoctorEditProfile.certificateList.size() == 5) {
+            if (DoctorEditProfile.certificationList.size() == 5) {
                 ToastUtil.makeText(getApplicationContext(), getString(R.string.certificate_limit_reached), 1).show();
             } else {
                 showPickerDialog(UploadActivity.this);
@@ -143,10 +143,10 @@ public class UploadActivity extends BaseActivity {
     private void onDoneClick(View v) {
         Intent resultData = new Intent();
         if (wayType.equalsIgnoreCase("portfolio")) {
-            resultData.putExtra("count", DoctorEditProfile.portfolioList.size()+"");
+            resultData.putExtra("count", DoctorEditProfile.portfolioImageList.size()+"");
             resultData.putExtra("type", "portfolio");
         } else {
-            resultData.putExtra("count", DoctorEditProfile.certificateList.size()+"");
+            resultData.putExtra("count", DoctorEditProfile.certificationList.size()+"");
             resultData.putExtra("type", "certify");
         }
         setResult(RESULT_OK, resultData);
@@ -174,8 +174,8 @@ public class UploadActivity extends BaseActivity {
                             item.put("name", name);
                             item.put("image", image);
                             item.put("type", "add");
-                            DoctorEditProfile.certificateList.add(item);
-                            certificateAdapter = new CertificateAdapter(UploadActivity.this, DoctorEditProfile.certificateList);
+                            DoctorEditProfile.certificationList.add(item);
+                            certificateAdapter = new CertificateAdapter(UploadActivity.this, DoctorEditProfile.certificationList);
                             LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
                             itemList.setLayoutManager(mLayoutManager);
                             itemList.setAdapter(certificateAdapter);
@@ -185,7 +185,7 @@ public class UploadActivity extends BaseActivity {
                             item.put("name", name);
                             item.put("image", image);
                             item.put("type", "add");
-                            DoctorEditProfile.portfolioList.add(item);
+                            DoctorEditProfile.portfolioImageList.add(item);
                             portfolioAdapter.notifyDataSetChanged();
                         }
                     } else if (status.equalsIgnoreCase("error")) {
@@ -266,8 +266,8 @@ public class UploadActivity extends BaseActivity {
                             item.put("name", name);
                             item.put("image", image);
                             item.put("type", "add");
-                            DoctorEditProfile.certificateList.add(item);
-                            certificateAdapter = new CertificateAdapter(UploadActivity.this, DoctorEditProfile.certificateList);
+                            DoctorEditProfile.certificationList.add(item);
+                            certificateAdapter = new CertificateAdapter(UploadActivity.this, DoctorEditProfile.certificationList);
                             LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
                             itemList.setLayoutManager(mLayoutManager);
                             itemList.setAdapter(certificateAdapter);
@@ -277,7 +277,7 @@ public class UploadActivity extends BaseActivity {
                             item.put("name", name);
                             item.put("image", image);
                             item.put("type", "add");
-                            DoctorEditProfile.portfolioList.add(item);
+                            DoctorEditProfile.portfolioImageList.add(item);
                             portfolioAdapter.notifyDataSetChanged();
                         }
                     } else if (status.equalsIgnoreCase("error")) {
@@ -325,7 +325,7 @@ public class UploadActivity extends BaseActivity {
             protected Map<String, MultipartRequest.ImagePart> getByteData() {
                 Map<String, MultipartRequest.ImagePart> params = new HashMap<>();
                 long imageName = System.currentTimeMillis();
-                params.put("file", new MultipartRequest.ImagePart(imageName + ".png", AddHospital.toByteArray(bitmap)));
+                params.put("file", new MultipartRequest.ImagePart(imageName + ".png", AddHospital.toPngBytes(bitmap)));
                 Log.d("UploadActivity", "getParams: " + params);
                 return params;
             }
@@ -369,19 +369,19 @@ public class UploadActivity extends BaseActivity {
                 } else {
                     Log.e("TAG", "Filepicker");
 
-                    k5.b_2.g()
-                            .l(1)
-                            .a(sdkVersion)
-                            .j(R.style.FilePickerTheme)
-                            .k(getString(k5.k_2.l))
-                            .f(false)
-                            .d(true)
-                            .b(false)
-                            .n(false)
-                            .m(false)
-                            .e(false)
-                            .q(r5.h_2.UNSPECIFIED)
-                            .i(UploadActivity.this, 150);
+                    droidninja.filepicker.FilePickerBuilder.getInstance()
+                            .setMaxCount(1)
+                            .setCameraPlaceholder(sdkVersion)
+                            .setActivityTheme(R.style.FilePickerTheme)
+                            .setActivityTitle(getString(droidninja.filepicker.R.string.select_photo_text))
+                            .enableVideoPicker(false)
+                            .enableImagePicker(true)
+                            .enableCameraSupport(false)
+                            .showGifs(false)
+                            .showFolderView(false)
+                            .enableSelectAll(false)
+                            .withOrientation(droidninja.filepicker.utils.Orientation.UNSPECIFIED)
+                            .pickPhoto(UploadActivity.this, 150);
                 }
             }
         });
@@ -398,17 +398,17 @@ public class UploadActivity extends BaseActivity {
                     Intent intent = new Intent();
                     intent.setType("application/pdf");
                     intent.setAction(Intent.ACTION_GET_CONTENT);
-                    startActivityForResult(Intent.createChooser(intent, getString(k5.k_2.k)), 111);
+                    startActivityForResult(Intent.createChooser(intent, getString(droidninja.filepicker.R.string.select_doc_text)), 111);
                 } else {
                     Log.e("TAG", "Filepicker");
-                    k5.b_2.g()
-                            .l(1)
-                            .a(sdkVersion)
-                            .c(true)
-                            .k(getString(k5.k_2.k))
-                            .o(true)
-                            .j(R.style.FilePickerTheme)
-                            .h(UploadActivity.this, 151);
+                    droidninja.filepicker.FilePickerBuilder.getInstance()
+                            .setMaxCount(1)
+                            .setCameraPlaceholder(sdkVersion)
+                            .enableDocSupport(true)
+                            .setActivityTitle(getString(droidninja.filepicker.R.string.select_doc_text))
+                            .enableSelectAll(true)
+                            .setActivityTheme(R.style.FilePickerTheme)
+                            .pickFile(UploadActivity.this, 151);
                 }
             }
         });
@@ -491,7 +491,7 @@ public class UploadActivity extends BaseActivity {
 
                 Log.d("UploadActivity", "onActivityResult: " + data.getData());
 
-                Bitmap bitmap = r5.c_2.a(this, data.getData());
+                Bitmap bitmap = imageutil.BitmapUtil.fromUri(this, data.getData());
                 progressDialog.show();
                 uploadBitmap(bitmap, "doctor_certificate");
 
@@ -504,7 +504,7 @@ public class UploadActivity extends BaseActivity {
 
                 Log.d("UploadActivity", "onActivityResult: " + data.getData());
 
-                Bitmap bitmap = r5.c_2.a(this, data.getData());
+                Bitmap bitmap = imageutil.BitmapUtil.fromUri(this, data.getData());
                 progressDialog.show();
                 uploadBitmap(bitmap, "portfolio");
             }
@@ -517,17 +517,17 @@ public class UploadActivity extends BaseActivity {
     public void onBackPressed() {
         super.onBackPressed();
         if (wayType.equalsIgnoreCase("portfolio")) {
-            for (int index = 0; index < DoctorEditProfile.portfolioList.size(); index++) {
-                if (((HashMap) DoctorEditProfile.portfolioList.get(index)).get("type") != null && ((String) ((HashMap) DoctorEditProfile.portfolioList.get(index)).get("type")).equalsIgnoreCase("add")) {
-                    DoctorEditProfile.portfolioList.remove(index);
+            for (int index = 0; index < DoctorEditProfile.portfolioImageList.size(); index++) {
+                if (((HashMap) DoctorEditProfile.portfolioImageList.get(index)).get("type") != null && ((String) ((HashMap) DoctorEditProfile.portfolioImageList.get(index)).get("type")).equalsIgnoreCase("add")) {
+                    DoctorEditProfile.portfolioImageList.remove(index);
                     // the next item has moved into this position
                     index--;
                 }
             }
         } else {
-            for (int index = 0; index < DoctorEditProfile.certificateList.size(); index++) {
-                if (((HashMap) DoctorEditProfile.certificateList.get(index)).get("type") != null && ((String) ((HashMap) DoctorEditProfile.certificateList.get(index)).get("type")).equalsIgnoreCase("add")) {
-                    DoctorEditProfile.certificateList.remove(index);
+            for (int index = 0; index < DoctorEditProfile.certificationList.size(); index++) {
+                if (((HashMap) DoctorEditProfile.certificationList.get(index)).get("type") != null && ((String) ((HashMap) DoctorEditProfile.certificationList.get(index)).get("type")).equalsIgnoreCase("add")) {
+                    DoctorEditProfile.certificationList.remove(index);
                     // the next item has moved into this position
                     index--;
                 }
@@ -562,14 +562,14 @@ public class UploadActivity extends BaseActivity {
         emptyLayout.setVisibility(View.GONE);
 
         if (wayType.equalsIgnoreCase("portfolio")) {
-            portfolioAdapter = new PortfolioAdapter(this, DoctorEditProfile.portfolioList);
+            portfolioAdapter = new PortfolioAdapter(this, DoctorEditProfile.portfolioImageList);
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
             itemList.setLayoutManager(mLayoutManager);
             itemList.setAdapter(portfolioAdapter);
             itemList.addItemDecoration(new SpaceItemDecoration(10));
 
         } else {
-            certificateAdapter = new CertificateAdapter(this, DoctorEditProfile.certificateList);
+            certificateAdapter = new CertificateAdapter(this, DoctorEditProfile.certificationList);
             LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
             itemList.setLayoutManager(mLayoutManager);
             itemList.setAdapter(certificateAdapter);
@@ -577,17 +577,17 @@ public class UploadActivity extends BaseActivity {
 
         backIcon.setOnClickListener((v) -> {
             if (wayType.equalsIgnoreCase("portfolio")) {
-                for (int index = 0; index < DoctorEditProfile.portfolioList.size(); index++) {
-                    if (((HashMap) DoctorEditProfile.portfolioList.get(index)).get("type") != null && ((String) ((HashMap) DoctorEditProfile.portfolioList.get(index)).get("type")).equalsIgnoreCase("add")) {
-                        DoctorEditProfile.portfolioList.remove(index);
+                for (int index = 0; index < DoctorEditProfile.portfolioImageList.size(); index++) {
+                    if (((HashMap) DoctorEditProfile.portfolioImageList.get(index)).get("type") != null && ((String) ((HashMap) DoctorEditProfile.portfolioImageList.get(index)).get("type")).equalsIgnoreCase("add")) {
+                        DoctorEditProfile.portfolioImageList.remove(index);
                         // the next item has moved into this position
                         index--;
                     }
                 }
             } else {
-                for (int index = 0; index < DoctorEditProfile.certificateList.size(); index++) {
-                    if (((HashMap) DoctorEditProfile.certificateList.get(index)).get("type") != null && ((String) ((HashMap) DoctorEditProfile.certificateList.get(index)).get("type")).equalsIgnoreCase("add")) {
-                        DoctorEditProfile.certificateList.remove(index);
+                for (int index = 0; index < DoctorEditProfile.certificationList.size(); index++) {
+                    if (((HashMap) DoctorEditProfile.certificationList.get(index)).get("type") != null && ((String) ((HashMap) DoctorEditProfile.certificationList.get(index)).get("type")).equalsIgnoreCase("add")) {
+                        DoctorEditProfile.certificationList.remove(index);
                         // the next item has moved into this position
                         index--;
                     }
@@ -1022,8 +1022,8 @@ public class UploadActivity extends BaseActivity {
                         item.put("name", name);
                         item.put("image", image);
                         item.put("type", "add");
-                        DoctorEditProfile.certificateList.add(item);
-                        certificateAdapter = new CertificateAdapter(UploadActivity.this, DoctorEditProfile.certificateList);
+                        DoctorEditProfile.certificationList.add(item);
+                        certificateAdapter = new CertificateAdapter(UploadActivity.this, DoctorEditProfile.certificationList);
                         LinearLayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.VERTICAL, false);
                         itemList.setLayoutManager(mLayoutManager);
                         itemList.setAdapter(certificateAdapter);
@@ -1033,7 +1033,7 @@ public class UploadActivity extends BaseActivity {
                         item.put("name", name);
                         item.put("image", image);
                         item.put("type", "add");
-                        DoctorEditProfile.portfolioList.add(item);
+                        DoctorEditProfile.portfolioImageList.add(item);
                         portfolioAdapter.notifyDataSetChanged();
                     }
                 } else if (status.equalsIgnoreCase("error")) {

@@ -19,7 +19,7 @@ class UploadErrorListener implements Response.ErrorListener {
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        ToastUtil.makeToast(runnable.clickListener.adapter.activity,
+        ToastUtil.makeText(runnable.clickListener.adapter.activity,
                 runnable.clickListener.adapter.activity.getResources().getString(
                         StringRes.genericError), Toast.LENGTH_SHORT).show();
     }

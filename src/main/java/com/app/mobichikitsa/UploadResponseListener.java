@@ -42,7 +42,7 @@ class UploadResponseListener implements Response.Listener<NetworkResponse> {
 
                 runnable.clickListener.holder.uploadedIcon.setVisibility(View.VISIBLE);
 
-                toast = ToastUtil.makeToast(runnable.clickListener.adapter.activity, message, Toast.LENGTH_SHORT);
+                toast = ToastUtil.makeText(runnable.clickListener.adapter.activity, message, Toast.LENGTH_SHORT);
             } else {
 
                 // On failure the buttons come back so the user can retry or remove the document.
@@ -51,14 +51,14 @@ class UploadResponseListener implements Response.Listener<NetworkResponse> {
 
                 runnable.clickListener.holder.uploadedIcon.setVisibility(View.GONE);
 
-                toast = ToastUtil.makeToast(runnable.clickListener.adapter.activity, message, Toast.LENGTH_SHORT);
+                toast = ToastUtil.makeText(runnable.clickListener.adapter.activity, message, Toast.LENGTH_SHORT);
             }
 
             toast.show();
 
         } catch (Exception e) {
             // Unparsable response bodies leave the row as it is and show the generic error.
-            ToastUtil.makeToast(runnable.clickListener.adapter.activity, runnable.clickListener.adapter.activity.getResources().getString(StringRes.genericError), Toast.LENGTH_SHORT).show();
+            ToastUtil.makeText(runnable.clickListener.adapter.activity, runnable.clickListener.adapter.activity.getResources().getString(StringRes.genericError), Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
 

@@ -26,7 +26,7 @@ import com.app.mobichikitsa.ssl.SecurityUtil;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import parse.AppConfig;
+import app.parse.AppConfig;
 import util.SessionManager;
 
 import places.PermissionDialogFragment;
@@ -246,12 +246,12 @@ public class UserMainActivity extends BaseActivity implements BottomNavigationVi
     public void replaceFragment(Fragment fragment) {
         try {
             currentFragment = fragment;
-            fragmentManager.f0();
-            fragmentManager.p()
-                    .h("back")
-                    .s(IdRes.fragment_container, fragment)
-                    .y(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-                    .k();
+            fragmentManager.executePendingTransactions();
+            fragmentManager.beginTransaction()
+                    .addToBackStack("back")
+                    .replace(IdRes.fragment_container, fragment)
+                    .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                    .commit();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
@@ -267,7 +267,7 @@ public class UserMainActivity extends BaseActivity implements BottomNavigationVi
             Log.e("steps", "- 1");
             final androidx.appcompat.app.AlertDialog dialog;
             dialog = new androidx.appcompat.app.AlertDialog.Builder(this).create();
-            dialog.i(getResources().getString(StringRes.exit_message));
+            dialog.setMessage(getResources().getString(StringRes.exit_message));
             dialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(StringRes.exit_yes), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -284,9 +284,9 @@ public class UserMainActivity extends BaseActivity implements BottomNavigationVi
             dialog.show();
             // Styling comes after show() because the dialog's buttons and message view are created
             // when it is shown.
-            TextView btnPositive = dialog.e(DialogInterface.BUTTON_POSITIVE);
+            TextView btnPositive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             btnPositive.setTextColor(getResources().getColor(ColorRes.dialog_button_text));
-            TextView btnNegative = dialog.e(DialogInterface.BUTTON_NEGATIVE);
+            TextView btnNegative = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
             btnNegative.setTextColor(getResources().getColor(ColorRes.dialog_button_text));
 
             TextView tv = dialog.getWindow().findViewById(android.R.id.message);
@@ -299,7 +299,7 @@ public class UserMainActivity extends BaseActivity implements BottomNavigationVi
         } else {
             Log.e("steps", "- 2");
             super.onBackPressed();
-            fragmentManager.e1();
+            fragmentManager.popBackStack();
             // Leaving the search screen always goes to a new dashboard.
             if (currentFragment instanceof SearchDoctorsFragment) {
                 Log.e("steps", "- 5");
@@ -307,12 +307,12 @@ public class UserMainActivity extends BaseActivity implements BottomNavigationVi
                 replaceFragment(currentFragment);
             } else {
                 currentFragment = new DashboardFragment();
-                if (fragmentManager.q0() > 1) {
-                    FragmentManager.BackStackEntry entry = fragmentManager.p0(1);
+                if (fragmentManager.getBackStackEntryCount() > 1) {
+                    FragmentManager.BackStackEntry entry = fragmentManager.getBackStackEntryAt(1);
 
-                    fragmentManager.e1();
-                    fragmentManager.f1(entry.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
-                    fragmentManager.f0();
+                    fragmentManager.popBackStack();
+                    fragmentManager.popBackStack(entry.getId(), FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                    fragmentManager.executePendingTransactions();
                     replaceFragment(currentFragment);
                     Log.e("steps", "- 3");
                 } else {
@@ -335,7 +335,7 @@ public class UserMainActivity extends BaseActivity implements BottomNavigationVi
 
         // The button is hidden in both branches, but its click handler below is still attached.
         floatingButton = (FloatingActionButton) findViewById(IdRes.fab_prescription);
-        if (SessionManager.getCurrentUser() != null) {
+        if (SessionManager.getUserId() != null) {
             floatingButton.setVisibility(View.GONE);
             // This runs before the saved fragment is restored below, so currentFragment is still
             // null here. A signed-in user therefore always gets a new dashboard transaction, and
@@ -409,7 +409,7 @@ public class UserMainActivity extends BaseActivity implements BottomNavigationVi
             }
             return true;
         } else if (itemId == IdRes.navigation_home3) {
-            if (SessionManager.getCurrentUser() == null) {
+            if (SessionManager.getUserId() == null) {
                 Intent loginIntent = new Intent(this, LoginActivity.class);
                 loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(loginIntent);
@@ -424,7 +424,7 @@ public class UserMainActivity extends BaseActivity implements BottomNavigationVi
             }
             return true;
         } else if (itemId == IdRes.navigation_messages) {
-            if (SessionManager.getCurrentUser() == null) {
+            if (SessionManager.getUserId() == null) {
                 Intent loginIntent = new Intent(this, LoginActivity.class);
                 loginIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(loginIntent);
@@ -469,12 +469,12 @@ public class UserMainActivity extends BaseActivity implements BottomNavigationVi
             detailsBundle.putString("speciality_name", (String) AppConfig.selectedSpeciality.get("name"));
             currentFragment = new SearchDoctorsFragment();
             currentFragment.setArguments(detailsBundle);
-            FragmentTransaction transaction = fragmentManager.p();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction
-                    .s(IdRes.fragment_container, currentFragment)
-                    .y(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-                    .k();
-            fragmentManager.f0();
+                    .replace(IdRes.fragment_container, currentFragment)
+                    .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                    .commit();
+            fragmentManager.executePendingTransactions();
 
         }
         // The order matters. The settings dialog runs first and refreshes settingsInShown, which

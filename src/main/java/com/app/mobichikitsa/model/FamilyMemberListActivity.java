@@ -347,7 +347,7 @@ public class FamilyMemberListActivity extends AppCompatActivity {
                 holder.roundedImageViewPicture.setImageResource(DrawableIds.profilePlaceholder);
             } else {
                 ImageLoader imageLoader = new ImageLoader(SessionManager.getToken(), FamilyMemberListActivity.this);
-                imageLoader.getLoader().load(data.get(position).get("user_image")).
+                imageLoader.getPicasso().load(data.get(position).get("user_image")).
                         placeholder(DrawableIds.profilePlaceholder).
                         centerCrop().
                         fit().into(holder.roundedImageViewPicture);

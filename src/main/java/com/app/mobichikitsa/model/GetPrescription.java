@@ -3,20 +3,20 @@ package com.app.mobichikitsa.model;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import v3.a_2;
-import v3.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class GetPrescription {
 
-@a_2
-@c_2("status")
+@Expose
+@SerializedName("status")
 private String status;
 /**
  * Starts as null, not as an empty list, so callers must check before iterating. The same holds for
  * medicineArr.
  */
-@a_2
-@c_2("prescription")
+@Expose
+@SerializedName("prescription")
 private ArrayList<Prescription> prescription = null;
 
 public ArrayList<Prescription> getPrescription() {
@@ -41,39 +41,39 @@ this.status = status;
  */
 public class Prescription implements Serializable {
 
-@a_2
-@c_2("patient")
+@Expose
+@SerializedName("patient")
 private Patient patient;
-@a_2
-@c_2("id")
+@Expose
+@SerializedName("id")
 private String id;
-@a_2
-@c_2("booking_id")
+@Expose
+@SerializedName("booking_id")
 private String bookingId;
-@a_2
-@c_2("patient_id")
+@Expose
+@SerializedName("patient_id")
 private String patientId;
-@a_2
-@c_2("doctor_name")
+@Expose
+@SerializedName("doctor_name")
 private String doctorName;
-@a_2
-@c_2("doctor_id")
+@Expose
+@SerializedName("doctor_id")
 private String doctorId;
-@a_2
-@c_2("attachment")
+@Expose
+@SerializedName("attachment")
 private String attachment;
-@a_2
-@c_2("medicine")
+@Expose
+@SerializedName("medicine")
 private String medicine;
-@a_2
-@c_2("medicine_arr")
+@Expose
+@SerializedName("medicine_arr")
 private ArrayList<MedicineArr> medicineArr = null;
 /**
  * Boxed Long, so it stays null when never set; unboxing it into a long then throws
  * NullPointerException.
  */
-@a_2
-@c_2("created")
+@Expose
+@SerializedName("created")
 private Long created;
 
 /**
@@ -177,35 +177,35 @@ public static class MedicineArr implements Serializable {
 /**
  * Primitive, so it reads false when never set.
  */
-@a_2
-@c_2("vendingMedicine")
+@Expose
+@SerializedName("vendingMedicine")
 private boolean vendingMedicine;
 
 /**
  * Held as a String, as is noOfDays; arithmetic needs parsing, which throws NumberFormatException
  * on non-numeric text.
  */
-@a_2
-@c_2("quantity")
+@Expose
+@SerializedName("quantity")
 private String quantity;
 
-@a_2
-@c_2("frequency")
+@Expose
+@SerializedName("frequency")
 private String frequency;
 
-@a_2
-@c_2("drug_no")
+@Expose
+@SerializedName("drug_no")
 private String drugNo;
 
-@a_2
-@c_2("med_no")
+@Expose
+@SerializedName("med_no")
 private String med_no;
 
-@a_2
-@c_2("timing")
+@Expose
+@SerializedName("timing")
 private String timing;
-@a_2
-@c_2("no_of_days")
+@Expose
+@SerializedName("no_of_days")
 private String noOfDays;
 
 public String getDrugNo() {
@@ -267,28 +267,28 @@ this.vendingMedicine = vendingMedicine;
 
 public class Patient implements Serializable{
 
-@a_2
-@c_2("id")
+@Expose
+@SerializedName("id")
 private String id;
 
-@a_2
-@c_2("name")
+@Expose
+@SerializedName("name")
 private String name;
 
-@a_2
-@c_2("email")
+@Expose
+@SerializedName("email")
 private String email;
 
 /**
  * Typed as Object, as is birthday, so the value may be of any type; check it with instanceof
  * before casting.
  */
-@a_2
-@c_2("gender")
+@Expose
+@SerializedName("gender")
 private Object gender;
 
-@a_2
-@c_2("birthday")
+@Expose
+@SerializedName("birthday")
 private Object birthday;
 
 public Object getBirthday() {

@@ -2,20 +2,20 @@ package com.app.mobichikitsa.model;
 
 import java.util.ArrayList;
 
-import v3.a_2;
-import v3.c_2;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public class MedicineList {
 
-@a_2
-@c_2("status")
+@Expose
+@SerializedName("status")
 private String status;
 /**
  * The annotation names "result", not the field name data. It starts as null, so getData can return
  * null.
  */
-@a_2
-@c_2("result")
+@Expose
+@SerializedName("result")
 private ArrayList<Data> data = null;
 
 public ArrayList<Data> getData() {
@@ -45,25 +45,25 @@ return "MedicineList{" +
 
 public class Data {
 
-@a_2
-@c_2("id")
+@Expose
+@SerializedName("id")
 private Integer id;
-@a_2
-@c_2("med_code")
+@Expose
+@SerializedName("med_code")
 private String medCode;
-@a_2
-@c_2("medicine")
+@Expose
+@SerializedName("medicine")
 private String medicine;
 /**
  * Primitive long, so an unset stock reads 0 and cannot be told apart from a real stock of zero; id
  * is boxed and can stay null.
  */
-@a_2
-@c_2("stock")
+@Expose
+@SerializedName("stock")
 private long stock;
 
-@a_2
-@c_2("vendingMedicine")
+@Expose
+@SerializedName("vendingMedicine")
 private boolean vendingMedicine;
 
 public Integer getId() {

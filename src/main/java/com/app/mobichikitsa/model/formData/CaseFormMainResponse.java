@@ -3,7 +3,7 @@ package com.app.mobichikitsa.model.formData;
 import java.util.ArrayList;
 import java.util.List;
 
-import v3.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Top-level case form submission whose ids are kept as strings, unlike the int ids in
@@ -20,7 +20,7 @@ public class CaseFormMainResponse {
      * The wire key is "formQueResponseList", so renaming the field leaves the JSON unchanged. The
      * list starts empty, but the setter accepts null.
      */
-    @JsonName("formQueResponseList")
+    @SerializedName("formQueResponseList")
     private List<CaseFormResponse> caseFormResponseList = new ArrayList<>();
 
     public String getBookingId() {

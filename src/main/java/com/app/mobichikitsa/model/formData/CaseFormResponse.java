@@ -3,42 +3,42 @@ package com.app.mobichikitsa.model.formData;
 import java.util.ArrayList;
 import java.util.List;
 
-import v3.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One answer entry inside CaseFormMainResponse. Boxed fields stay null when the value is absent,
  * so unboxing them needs a null check first.
  */
 public class CaseFormResponse {
-    @JsonName("formQuestionId")
+    @SerializedName("formQuestionId")
     private Integer formQuestionId;
 
-    @JsonName("inputAnswer")
+    @SerializedName("inputAnswer")
     private String inputAnswer;
 
-    @JsonName("masterStatus")
+    @SerializedName("masterStatus")
     private Boolean masterStatus;
 
     /**
      * Both id lists start empty rather than null, so callers can add to them directly unless a
      * setter has replaced them.
      */
-    @JsonName("masterChoiceIdList")
+    @SerializedName("masterChoiceIdList")
     private List<Integer> masterChoiceIdList = new ArrayList<>();
 
-    @JsonName("masterId")
+    @SerializedName("masterId")
     private String masterId;
 
-    @JsonName("parentChoiceId")
+    @SerializedName("parentChoiceId")
     private Integer parentChoiceId;
 
-    @JsonName("queType")
+    @SerializedName("queType")
     private String queType;
 
     /**
      * Holds a list despite the singular name, and the JSON key matches the field name.
      */
-    @JsonName("questionChoiceId")
+    @SerializedName("questionChoiceId")
     private List<Integer> questionChoiceId = new ArrayList<>();
 
     public Integer getFormQuestionId() {

@@ -2,24 +2,24 @@ package com.app.mobichikitsa.model.formData;
 
 import java.util.List;
 
-import v3.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * An answer option. The questions list holds its follow-up questions and has no default, so it may
  * be null.
  */
 public class Choice {
-    @JsonName("choiceId")
+    @SerializedName("choiceId")
     private int choiceId;
-    @JsonName("choiceLabel")
+    @SerializedName("choiceLabel")
     private String choiceLabel;
     /**
      * Has no JsonName key, unlike the fields around it. It tracks this choice's selection state.
      */
     private boolean isSelected;
-    @JsonName("optionImage")
+    @SerializedName("optionImage")
     private String optionImage;
-    @JsonName("questions")
+    @SerializedName("questions")
     private List<Question> questions;
     /**
      * Set the start index and the count together, because a positive count with the start index

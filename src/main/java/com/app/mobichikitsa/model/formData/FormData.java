@@ -2,21 +2,21 @@ package com.app.mobichikitsa.model.formData;
 
 import java.util.List;
 
-import v3.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Root of a form definition: sections hold questions, questions hold choices, and choices can hold
  * further questions.
  */
 public class FormData {
-    @JsonName("formId")
+    @SerializedName("formId")
     private int formId;
 
-    @JsonName("formTitle")
+    @SerializedName("formTitle")
     private String formTitle;
 
 
-    @JsonName("formSections")
+    @SerializedName("formSections")
     private List<FormSection> formSections;
 
     /**

@@ -2,17 +2,17 @@ package com.app.mobichikitsa.model.formData;
 
 import java.util.List;
 
-import v3.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A selected choice with the answers to its follow-up questions, so FormQueResponse can nest
  * inside FormQueResponse to any depth.
  */
 public class FormQueChoiceDto {
-    @JsonName("choiceId")
+    @SerializedName("choiceId")
     private int choiceId;
 
-    @JsonName("formQueResponseDtoList")
+    @SerializedName("formQueResponseDtoList")
     private List<FormQueResponse> formQueResponseDtoList;
 
     public int getChoiceId() {

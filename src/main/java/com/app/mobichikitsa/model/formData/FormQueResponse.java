@@ -2,7 +2,7 @@ package com.app.mobichikitsa.model.formData;
 
 import java.util.List;
 
-import v3.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One answered question. Nested answers hang off formQueChoiceDtoList, one entry per chosen
@@ -12,25 +12,25 @@ public class FormQueResponse {
     /**
      * A primitive, so a missing key leaves 0 rather than null.
      */
-    @JsonName("queId")
+    @SerializedName("queId")
     private int queId;
 
-    @JsonName("queType")
+    @SerializedName("queType")
     private String queType;
 
-    @JsonName("inputAns")
+    @SerializedName("inputAns")
     private String inputAns;
 
-    @JsonName("masterId")
+    @SerializedName("masterId")
     private String masterId;
 
     /**
      * Boxed, so it may be null, and unboxing it in a condition without a check would throw.
      */
-    @JsonName("master")
+    @SerializedName("master")
     private Boolean master;
 
-    @JsonName("formQueChoiceDtoList")
+    @SerializedName("formQueChoiceDtoList")
     private List<FormQueChoiceDto> formQueChoiceDtoList;
 
     public List<FormQueChoiceDto> getFormQueChoiceDtoList() {

@@ -2,7 +2,7 @@ package com.app.mobichikitsa.model.formData;
 
 import java.util.List;
 
-import v3.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A form submission keyed by int ids. An absent id reads as 0, which callers cannot tell apart
@@ -10,25 +10,25 @@ import v3.JsonName;
  */
 public class FormResponse {
 
-    @JsonName("formId")
+    @SerializedName("formId")
     private int formId;
 
-    @JsonName("bookingId")
+    @SerializedName("bookingId")
     private int bookingId;
 
-    @JsonName("opdId")
+    @SerializedName("opdId")
     private int opdId;
 
-    @JsonName("userId")
+    @SerializedName("userId")
     private int userId;
 
-    @JsonName("formTypeId")
+    @SerializedName("formTypeId")
     private int formTypeId;
 
     /**
      * Has no default, so it is null until set or deserialized. Check it before iterating.
      */
-    @JsonName("formQueResponseList")
+    @SerializedName("formQueResponseList")
     private List<FormQueResponse> formQueResponseList;
 
     public int getBookingId() {

@@ -2,26 +2,26 @@ package com.app.mobichikitsa.model.formData;
 
 import java.util.List;
 
-import v3.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A titled group of questions within a form.
  */
 public class FormSection {
 
-    @JsonName("formSectionId")
+    @SerializedName("formSectionId")
     private int formSectionId;
-    @JsonName("sectionTitle")
+    @SerializedName("sectionTitle")
     private String sectionTitle;
 
     /**
      * The display position is carried here, separate from the order of the list. Nothing in this
      * class sorts by it.
      */
-    @JsonName("formSectionOrder")
+    @SerializedName("formSectionOrder")
     private int formSectionOrder;
 
-    @JsonName("questions")
+    @SerializedName("questions")
     private List<Question> questions;
 
     public int getFormSectionId() {

@@ -1,6 +1,6 @@
 package com.app.mobichikitsa.model.formData;
 
-import v3.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One selectable master entry. The no-argument constructor leaves the id at 0, the name null and
@@ -18,10 +18,10 @@ public class MasterData {
 
     }
 
-    @JsonName("selectedMasterId")
+    @SerializedName("selectedMasterId")
     private int selectedMasterId;
 
-    @JsonName("selectedMasterName")
+    @SerializedName("selectedMasterName")
     private String selectedMasterName;
 
     /**

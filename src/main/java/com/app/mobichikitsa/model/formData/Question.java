@@ -3,7 +3,7 @@ package com.app.mobichikitsa.model.formData;
 import java.util.ArrayList;
 import java.util.List;
 
-import v3.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A form question as defined by the JSON, plus per-question working state. The fields from
@@ -14,35 +14,35 @@ public class Question {
      * Package-private, like questionImage and textAnswerValue, so classes in this package can
      * reach it without the getter.
      */
-    @JsonName("responses")
+    @SerializedName("responses")
     List<Responses> responses;
-    @JsonName("choices")
+    @SerializedName("choices")
     private List<Choice> choices;
-    @JsonName("formQuestionId")
+    @SerializedName("formQuestionId")
     private int formQuestionId;
-    @JsonName("question")
+    @SerializedName("question")
     private String question;
-    @JsonName("queType")
+    @SerializedName("queType")
     private String queType;
     /**
      * These boxed flags stay null when the key is absent, and unboxing them without a check
      * throws.
      */
-    @JsonName("master")
+    @SerializedName("master")
     private Boolean master;
-    @JsonName("mandatory")
+    @SerializedName("mandatory")
     private Boolean mandatory;
-    @JsonName("masterId")
+    @SerializedName("masterId")
     private String masterId;
-    @JsonName("questionImage")
+    @SerializedName("questionImage")
     String questionImage;
 
     /**
      * A double, so a fractional position can sit between two whole-number orders.
      */
-    @JsonName("questionOrder")
+    @SerializedName("questionOrder")
     private double questionOrder;
-    @JsonName("textAnswerValue")
+    @SerializedName("textAnswerValue")
     String textAnswerValue;
     /**
      * Starts empty rather than null, like the other string state below, so string calls on it need

@@ -1,23 +1,23 @@
 package com.app.mobichikitsa.model.formData;
 
-import v3.JsonName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One recorded choice answer.
  */
 public class Responses {
-    @JsonName("choiceSelectedId")
+    @SerializedName("choiceSelectedId")
     int choiceSelectedId;
     /**
      * The key is spelled "choiceLable", and the annotation must keep that spelling to match the
      * JSON.
      */
-    @JsonName("choiceLable")
+    @SerializedName("choiceLable")
     String choiceLable;
     /**
      * Boxed, so a missing parent reads as null, while a missing choiceSelectedId reads as 0.
      */
-    @JsonName("parentChoiceID")
+    @SerializedName("parentChoiceID")
     Integer parentChoiceID;
 
     public String getChoiceLable() {
