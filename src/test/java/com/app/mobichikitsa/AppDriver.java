@@ -33,12 +33,34 @@ public final class AppDriver {
 
     /** Starts the backend stand-in once per JVM and sets the device up as a user's phone. */
     public static void setUpDevice() throws Exception {
-        if (StubServer.port() == 0) {
+        if (StubServer.port() < 0) {
             StubServer.start(0);
         }
+        // Each test is a new process of the app: its in-memory session starts empty.
+        util.SessionManager.clearSession();
         Context context = RuntimeEnvironment.getApplication();
         // LoginActivity insists on a secure lock screen, as a user's phone has.
         shadowOf(context.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
+    }
+
+    /**
+     * Stores a session as LoginActivity leaves it after a login (MeetDocPref), with a JWT that the
+     * stand-in issued for this login and password, so that the app's start restores it.
+     */
+    public static void storeSession(String userType, String userId, String login, String password) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                "http://127.0.0.1:" + StubServer.port() + "/japi/authenticate").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("username=" + java.net.URLEncoder.encode(login, "UTF-8")
+                + "&password=" + java.net.URLEncoder.encode(password, "UTF-8")).getBytes("UTF-8"));
+        String body = new String(c.getInputStream().readAllBytes(), "UTF-8");
+        String jwt = new org.json.JSONObject(body).getString("jwt");
+        RuntimeEnvironment.getApplication().getSharedPreferences("MeetDocPref", Context.MODE_PRIVATE).edit()
+                .putBoolean("isLogged", true)
+                .putString("user_type", userType)
+                .putString("user_id", userId)
+                .putString("jwt", jwt)
+                .commit();
     }
 
     /** Starts the launcher activity, lets its delayed navigation run and starts the screen it opens. */
