@@ -1,6 +1,8 @@
 // Stand-in for the app's backend: account endpoints (login, JWT, OTP, sign-up, password reset, doctor sign-up, uploads, logout).
 package stubs.server;
 
+import com.auth0.jwt.JWT;
+import com.auth0.jwt.algorithms.Algorithm;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -24,7 +26,7 @@ final class AccountApi extends Api {
         StubServer.route("/japi/getForgetPasswordUsingPuid", r -> checkSecurityAnswer(s, r));
         StubServer.route("/japi/getResetPassword", r -> resetPassword(s, r));
         StubServer.route("/japi/getAdminLagaugeList", r -> languages(s, "langauge_list"));
-        StubServer.route("/japi/getAdminListingProperties", r -> languages(s, "languages"));
+        StubServer.route("/japi/getAdminListingProperties", r -> ListingApi.properties(s, languages(s, "languages")));
         StubServer.route("/japi/getClientDetails", r -> clients(s));
         StubServer.route("/japi/addDoctorProfile", r -> addDoctorProfile(s, r));
         StubServer.route("/japi/uploadFileTypeForDoctor", r -> uploadFileType(s, r, false));
@@ -90,6 +92,8 @@ final class AccountApi extends Api {
         }
         JsonObject o = ok("Profile found");
         o.add("result", profile(s, u));
+        // A phone login (the device verified the number with FirebaseUI) gets its session token here.
+        if (type.equalsIgnoreCase("phone")) o.addProperty("jwt", s.issueJwt(u));
         return o;
     }
 
@@ -97,7 +101,7 @@ final class AccountApi extends Api {
     static JsonObject sendOtp(Store s, Req r) {
         String abha = r.p("abhaNo", "abha", "abhaNumber");
         if (!abha.isEmpty() || r.p("type").equalsIgnoreCase("abhaNo")) {
-            JsonObject u = s.findBy("abha", abha);
+            JsonObject u = HealthApi.abhaHolder(s, r.p("type"), abha);
             if (u == null) {
                 JsonObject o = fail("This ABHA number is not linked to any patient");
                 o.addProperty("txnId", "");
@@ -140,9 +144,18 @@ final class AccountApi extends Api {
         return ok("Push notifications turned off for this device");
     }
 
+    // GET logout: Bearer; a token that has expired may still be logged out (the app logs out on expiry).
     static JsonObject logout(Store s, Req r) {
         String token = r.bearer();
         JsonObject u = s.userForToken(token);
+        if (u == null && !s.revokedTokens.contains(token)) {
+            try {
+                u = s.user(JWT.require(Algorithm.HMAC256(s.s("jwtSecret"))).withIssuer(s.s("jwtIssuer"))
+                        .acceptExpiresAt(Long.MAX_VALUE / 1000).build().verify(token).getSubject());
+            } catch (RuntimeException e) {
+                u = null;
+            }
+        }
         if (u == null) return error("Not logged in");
         s.revokedTokens.add(token);
         StubServer.log("logout " + f(u, "id"));
@@ -160,6 +173,7 @@ final class AccountApi extends Api {
 
     // POST signup (multipart): src=newPt (self) or newFamilyPt (family member, Bearer of the parent).
     static JsonObject signUp(Store s, Req r) {
+        if (!r.p("user_id").isEmpty()) return HealthApi.updateProfile(s, r);
         boolean family = r.p("src").equalsIgnoreCase("newFamilyPt");
         JsonObject parent = null;
         if (family) {

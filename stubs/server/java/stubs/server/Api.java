@@ -116,6 +116,14 @@ class Api {
         o.addProperty("healthWorker", f(u, "healthWorker").isEmpty() ? "false" : f(u, "healthWorker"));
         o.addProperty("user_image", f(u, "user_image"));
         o.addProperty("userImage", f(u, "user_image"));
+        o.addProperty("date_of_birth", f(u, "birthday"));
+        o.addProperty("is_dob_calculated", f(u, "is_dob_calculated").isEmpty() ? "false" : f(u, "is_dob_calculated"));
+        o.addProperty("house_name", f(u, "house_name"));
+        o.addProperty("house_no", f(u, "house_no"));
+        String aadhaar = f(u, "aadhar_no");
+        o.addProperty("aadhar_no", aadhaar.length() > 4 ? aadhaar.substring(aadhaar.length() - 4) : aadhaar);
+        o.addProperty("email_verified", f(u, "email_verified").isEmpty() ? "false" : f(u, "email_verified"));
+        o.addProperty("mobileVerify", f(u, "mobile_verified").isEmpty() ? "false" : f(u, "mobile_verified"));
         return o;
     }
 }

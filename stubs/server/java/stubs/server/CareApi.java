@@ -26,7 +26,44 @@ final class CareApi extends Api {
         StubServer.route("/japi/getPrevCurrentBookings", r -> bookings(s, r));
         StubServer.route("/japi/getBookingDetails", r -> bookingDetails(s, r));
         StubServer.route("/japi/cancelbooking", r -> cancel(s, r));
-        StubServer.route("/japi/admindata", r -> adminData(s, r));
+        StubServer.route("/japi/admindata", r -> DoctorApi.adminData(s, r));
+        StubServer.route("/japi/home", r -> home(s, r));
+        StubServer.route("/japi/getClientList", r -> AccountApi.clients(s));
+        StubServer.route("/japi/getLinkedPatients", r -> linkedPatients(s, r));
+    }
+
+    // POST home: offset, limit -> a page of specialities, each with its doctor count and first doctors.
+    static JsonObject home(Store s, Req r) {
+        JsonObject viewer = patient(s, r);
+        int offset = r.intP(0, "offset"), limit = r.intP(10, "limit");
+        JsonArray rows = new JsonArray();
+        JsonArray all = s.list("specialities");
+        for (int i = offset; i < all.size() && rows.size() < limit; i++) {
+            JsonObject sp = all.get(i).getAsJsonObject();
+            JsonArray docs = new JsonArray();
+            int total = 0;
+            for (JsonObject d : s.doctors()) {
+                if (!idList(d, "speciality_ids").contains(f(sp, "id"))) continue;
+                if (total++ < 6) docs.add(doctorRow(s, d, viewer));
+            }
+            rows.add(obj("speciality_id", f(sp, "id"), "speciality_name", f(sp, "name"), "total_listcount", String.valueOf(total), "doctors", docs));
+        }
+        JsonObject o = ok("Home");
+        o.add("specialities", rows);
+        return o;
+    }
+
+    // GET getLinkedPatients (Bearer; Volley sends no GET params): the caller and the family members linked to it.
+    static JsonObject linkedPatients(Store s, Req r) {
+        JsonObject u = AccountApi.caller(s, r);
+        if (u == null) return error("Your session has expired. Please log in again");
+        JsonArray a = new JsonArray();
+        for (JsonObject p : s.users) {
+            if (p == u || (!f(u, "id").isEmpty() && f(p, "parentId").equals(f(u, "id")))) {
+                a.add(obj("user_id", f(p, "id"), "first_name", f(p, "first_name"), "last_name", f(p, "last_name")));
+            }
+        }
+        return withResult(a);
     }
 
     // POST getspecialitylist: illness_id (0 = all), hospital_id (0 = all).
@@ -103,7 +140,11 @@ final class CareApi extends Api {
         String q = r.p("search", "name", "medicine_name", "keyword").toLowerCase();
         JsonArray a = new JsonArray();
         for (JsonElement e : s.list("medicines")) {
-            if (f(e.getAsJsonObject(), "name").toLowerCase().contains(q)) a.add(e);
+            JsonObject m = e.getAsJsonObject();
+            // Under the names PrescriptionAddActivity's MedicineList reads too (med_code is the id its lines send as med_no).
+            if (f(m, "name").toLowerCase().contains(q)) a.add(obj("id", f(m, "id"), "name", f(m, "name"), "type", f(m, "type"),
+                    "med_code", f(m, "id"), "medicine", f(m, "name"), "stock", m.has("stock") ? m.get("stock").getAsLong() : 0L,
+                    "vendingMedicine", "true".equals(f(m, "vending"))));
         }
         return withResult(a);
     }
@@ -137,11 +178,12 @@ final class CareApi extends Api {
             if (x != null) sp.add(obj("id", id, "name", f(x, "name")));
         }
         boolean video = !f(d, "visit_type").equalsIgnoreCase("directvisit");
-        return obj("doctor_id", f(d, "id"), "doctor_name", s.fullName(d), "doctor_image", f(d, "user_image"),
-                "isliked", likedBy(s, viewer).contains(f(d, "id")) ? "1" : "0",
+        // The app writes "Dr." before doctor_name itself.
+        return obj("doctor_id", f(d, "id"), "doctor_name", (f(d, "first_name") + " " + f(d, "last_name")).trim(), "doctor_image", f(d, "user_image"),
+                "isliked", String.valueOf(likedBy(s, viewer).contains(f(d, "id"))),
                 "average_rating", f(d, "average_rating").isEmpty() ? "0" : f(d, "average_rating"),
                 "total_review", f(d, "total_review").isEmpty() ? "0" : f(d, "total_review"),
-                "isVideovisit", video ? "1" : "0", "speciality", sp, "speciality_name", specialityNames(s, d),
+                "isVideovisit", String.valueOf(video), "speciality", sp, "speciality_name", specialityNames(s, d),
                 "consult_fees", f(d, "consult_fees"), "qualification", f(d, "qualification"));
     }
 
@@ -184,8 +226,8 @@ final class CareApi extends Api {
         if (s.user(doctor) == null) return fail("No such doctor");
         java.util.Set<String> liked = likedBy(s, u);
         boolean now = liked.add(doctor) || !liked.remove(doctor);
-        JsonObject o = ok(now ? "Added to your liked doctors" : "Removed from your liked doctors");
-        o.addProperty("isliked", now ? "1" : "0");
+        JsonObject o = ok(now ? "Liked successfully" : "Unliked successfully");
+        o.addProperty("isliked", String.valueOf(now));
         return o;
     }
 
@@ -276,7 +318,7 @@ final class CareApi extends Api {
             }
         }
         result.add("booked_time", booked);
-        result.add("results", s.data.getAsJsonObject("slots"));
+        result.add("results", DoctorApi.daySlots(s, d, date));
         JsonObject o = ok("Slots");
         o.addProperty("doctor_status", "1");
         o.add("result", result);
@@ -408,11 +450,5 @@ final class CareApi extends Api {
         b.addProperty("status", status);
         b.addProperty("cancel_reason", r.p("cancel_reason"));
         return ok("Booking " + status);
-    }
-
-    static JsonObject adminData(Store s, Req r) {
-        JsonObject o = ok("Admin data");
-        o.add("result", obj("hospital_status", s.s("hospitalStatus"), "currency_code", s.s("currency"), "admin_value", s.s("hospitalStatus")));
-        return o;
     }
 }

@@ -38,8 +38,17 @@ public final class HostsFile {
         return Files.write(file, text().getBytes(StandardCharsets.UTF_8));
     }
 
-    /** java stubs.server.HostsFile [file] (default target/stub-hosts). */
+    /** The app hosts as a keytool subjectAltName value (dns:a,dns:b,...), for the TLS stand-in's certificate. */
+    public static String san() {
+        return "dns:" + String.join(",dns:", APP_HOSTS);
+    }
+
+    /** java stubs.server.HostsFile [file] (default target/stub-hosts); with --san, prints {@link #san()} instead. */
     public static void main(String[] args) throws IOException {
+        if (args.length > 0 && args[0].equals("--san")) {
+            System.out.print(san());
+            return;
+        }
         Path p = write(Paths.get(args.length > 0 ? args[0] : "target/stub-hosts"));
         System.out.println("wrote " + p.toAbsolutePath());
     }

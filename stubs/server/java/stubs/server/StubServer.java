@@ -40,6 +40,8 @@ public final class StubServer {
 
     static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private static HttpServer server;
+    /** The TLS listener for code that bypasses the URL handlers (OkHttp), when -Dstub.tls.keystore is set. */
+    private static HttpServer tls;
     private static Store store;
     private static final Map<String, Function<Req, Object>> ROUTES = new HashMap<>();
 
@@ -76,19 +78,58 @@ public final class StubServer {
         ROUTES.clear();
         AccountApi.register(store);
         CareApi.register(store);
+        HealthApi.register(store);
+        DoctorApi.register(store);
+        RecordsApi.register(store);
+        ListingApi.register(store);
+        MiscApi.register(store);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", StubServer::handle);
         server.start();
         int bound = server.getAddress().getPort();
         System.setProperty("stub.server.port", String.valueOf(bound));
         log("listening on http://127.0.0.1:" + bound + " with " + store.users.size() + " users");
+        String keystore = System.getProperty("stub.tls.keystore", "");
+        if (!keystore.isEmpty()) startTls(keystore);
         return bound;
+    }
+
+    /**
+     * Also answers over TLS on 127.0.0.1:${stub.tls.port} (default 443) with the keystore's certificate for the app's
+     * host names (made with keytool at build time); the app's hosts resolve there through -Djdk.net.hosts.file.
+     */
+    private static void startTls(String keystore) throws IOException {
+        char[] pass = System.getProperty("stub.tls.password", "changeit").toCharArray();
+        try (java.io.InputStream in = Files.newInputStream(Paths.get(keystore))) {
+            java.security.KeyStore ks = java.security.KeyStore.getInstance("PKCS12");
+            ks.load(in, pass);
+            javax.net.ssl.KeyManagerFactory kmf = javax.net.ssl.KeyManagerFactory.getInstance(javax.net.ssl.KeyManagerFactory.getDefaultAlgorithm());
+            kmf.init(ks, pass);
+            javax.net.ssl.SSLContext ctx = javax.net.ssl.SSLContext.getInstance("TLS");
+            ctx.init(kmf.getKeyManagers(), null, null);
+            int port = Integer.getInteger("stub.tls.port", 443);
+            com.sun.net.httpserver.HttpsServer https = com.sun.net.httpserver.HttpsServer.create(
+                    new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            https.setHttpsConfigurator(new com.sun.net.httpserver.HttpsConfigurator(ctx));
+            https.createContext("/", StubServer::handle);
+            https.start();
+            tls = https;
+            log("listening on https://127.0.0.1:" + https.getAddress().getPort());
+        } catch (java.security.GeneralSecurityException e) {
+            throw new IOException("TLS listener: " + e, e);
+        } catch (java.net.BindException e) {
+            log("TLS listener not started: " + e.getMessage());
+        }
     }
 
     public static synchronized void stop() {
         if (server != null) {
             server.stop(0);
             server = null;
+        }
+        if (tls != null) {
+            tls.stop(0);
+            tls = null;
         }
     }
 

@@ -211,7 +211,7 @@ public class AddPrescription extends BaseActivity {
 
 
         else if (instructionText.length() < 5) {
-            ToastUtil.makeText(getApplicationContext(), getResources().getString(R.string.min_100_characters), 1).show();
+            ToastUtil.makeText(getApplicationContext(), getResources().getString(R.string.min_5_characters), 1).show();
             return;
         }
 

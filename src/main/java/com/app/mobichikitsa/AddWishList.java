@@ -53,6 +53,8 @@ public class AddWishList extends BaseActivity {
         backButton = (ImageView) findViewById(IdRes.back_arrow);
         nameInput = (EditText) findViewById(IdRes.wish_name_input);
         recyclerView = (RecyclerView) findViewById(IdRes.wish_list_recycler);
+        // The list had no LayoutManager, so no row was laid out.
+        recyclerView.setLayoutManager(new androidx.recyclerview.widget.LinearLayoutManager(this));
         container = (RelativeLayout) findViewById(IdRes.wish_list_container);
         createButton = (TextView) findViewById(IdRes.create_wish_button);
         backButton.setRotation(MeetDocApplication.isArabicLocale(this) ? 180.0f : 0.0f);

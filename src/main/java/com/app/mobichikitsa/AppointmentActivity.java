@@ -1080,7 +1080,9 @@ public class AppointmentActivity extends BaseActivity
 		paramsmap.put("illness_id",illnessparam.toString());
 		paramsmap.put("date",toServerTimestamp(selectedDate));
 		paramsmap.put("time",starttime);
-		paramsmap.put(AppConstants.time_zone_code_param,doctorDetails.get(AppConstants.time_zone_code_param));
+		// The doctor details hold no time zone code (a null value makes Volley fail the request), so
+		// the device zone ID sent with getSlot goes here too.
+		paramsmap.put(AppConstants.time_zone_code_param,timezoneId);
 		paramsmap.put(AppConstants.bookingType,wayType);
 		// appdate is the selected day plus the slot's end time in device-local seconds, while date
 		// is that day's GMT midnight.

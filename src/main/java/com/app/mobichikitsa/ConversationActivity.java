@@ -385,6 +385,7 @@ public class ConversationActivity extends BaseActivity implements AbsListView.On
 		MeetDocApplication.disableViewTemporarily(backButton);
 		isVisible=false;
 		MessageFragment3.refreshNeeded = true;
+		DoctorMessageFragment.refreshNeeded = true;
 		MessageFragment2.reloadOnResume = true;
 		onBackPressed();
 		disconnectSocket();
@@ -738,6 +739,7 @@ public class ConversationActivity extends BaseActivity implements AbsListView.On
 		disconnectSocket();
 		isVisible=false;
 		MessageFragment3.refreshNeeded = true;
+		DoctorMessageFragment.refreshNeeded = true;
 		MessageFragment2.reloadOnResume = true;
 
 		// When this screen is the task root, for example after being opened directly, back leads

@@ -437,6 +437,10 @@ public class DoctorLogin extends BaseActivity {
                     SessionManager.setEmail(JsonUtils.getString(resultObj, AppConstants.KEY_EMAIL));
                     SessionManager.setCategory(JsonUtils.getString(resultObj, AppConstants.KEY_CATEGORY));
                     SessionManager.setUserImage(JsonUtils.getString(resultObj, "user_image"));
+                    // The server issues the JWT for the phone number that FirebaseUI verified.
+                    jwtToken = JsonUtils.getString(jObj, "jwt");
+                    SessionManager.setJwt(jwtToken);
+                    prefsEditor.putString("jwt", jwtToken);
                     prefsEditor.putBoolean("isLogged", true);
                     prefsEditor.putString("user_type", SessionManager.getUserType());
                     prefsEditor.putString("user_id", SessionManager.getUserId());
@@ -474,8 +478,9 @@ public class DoctorLogin extends BaseActivity {
     }) {
       @Override
       public Map getHeaders() {
+        // No token exists before the phone login, so no empty Bearer header is sent.
         Map params = new HashMap();
-        params.put("Authorization", "Bearer" + " " + jwtToken);
+        if (!jwtToken.isEmpty()) params.put("Authorization", "Bearer" + " " + jwtToken);
         return params;
       }
 

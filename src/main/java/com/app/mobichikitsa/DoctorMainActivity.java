@@ -409,6 +409,15 @@ public class DoctorMainActivity extends BaseActivity {
             switchFragment(new DashboardFragment2());
         }
         fetchAdminData();
+        // The permission dialog is built here, before the first onResume shows it.
+        permissionDialog = new PermissionDialogFragment();
+        permissionDialog.setContext(this);
+        permissionDialog.setCancelable(false);
+        permissionDialog.setResultListener(result -> {
+            if ((boolean) result)
+                startActivity(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, android.net.Uri.parse("package:" + getPackageName())));
+            permissionDialog.dismissAllowingStateLoss();
+        });
     }
 
     @Override

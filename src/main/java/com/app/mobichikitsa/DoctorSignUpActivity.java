@@ -505,8 +505,9 @@ public class DoctorSignUpActivity extends BaseActivity {
                     }
                     Log.e("clientListResponse=>", clientMap.toString());
                 } catch (JSONException e) {
+                    // A malformed answer leaves the placeholder in the spinner instead of crashing.
                     clientMap.put("1", "No Data Available");
-                    throw new RuntimeException(e);
+                    e.printStackTrace();
                 }
 
                 clientNames = new ArrayList<>(clientMap.values());

@@ -103,9 +103,11 @@ public class DrawingView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
-        // Every size change replaces the bitmap with a blank one of the new size.
+        // Every size change makes a new bitmap of the new size, keeping what was loaded or drawn so far.
+        Bitmap previous = bitmap;
         bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         canvas = new Canvas(bitmap);
+        if (previous != null) canvas.drawBitmap(previous, 0, 0, bitmapPaint);
     }
 
     @Override
@@ -176,8 +178,9 @@ public class DrawingView extends View {
     }
 
     public void resetCanvas() {
-        canvas = new Canvas();
-        canvas.drawBitmap(bitmap, 0, 0, bitmapPaint); // Redraw the stored bitmap
+        // The canvas draws into a mutable copy of the stored bitmap (a decoded one is immutable).
+        bitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
+        canvas = new Canvas(bitmap);
         invalidate();
     }
 

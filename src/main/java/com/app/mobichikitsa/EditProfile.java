@@ -534,7 +534,8 @@ public class EditProfile extends BaseActivity {
                                     SessionManager.setLastName(JsonUtils.getString(result, AppConstants.LAST_NAME));
 
                                     SessionManager.setGender(JsonUtils.getString(result, "gender"));
-                                    SessionManager.setDateOfBirth(JsonUtils.getString(result, "date_of_birth"));
+                                    // The same "dob" value the form shows.
+                                    SessionManager.setDateOfBirth(JsonUtils.getString(result, "dob"));
                                     SessionManager.setEmail(JsonUtils.getString(result, AppConstants.EMAIL));
                                     SessionManager.setPhoneNumber(JsonUtils.getString(result, "phone_number"));
                                     SessionManager.setAddress(JsonUtils.getString(result, "address"));
@@ -667,7 +668,9 @@ public class EditProfile extends BaseActivity {
                                 phone.append("+").append(phoneNumber);
                             }
 
-                            phoneInput.setText(phone.toString());
+                            // The field holds the 10-digit national number, which submit checks;
+                            // the "+<country code>" form stays in firebasePhone.
+                            phoneInput.setText(String.valueOf(phoneNumberUtil.parse(firebasePhone, null).getNationalNumber()));
                             phoneVerifyRow.setVisibility(View.VISIBLE);
                         } catch (NumberParseException e) {
                             Log.d(logTag, "NumberParseException: " + e.getMessage());

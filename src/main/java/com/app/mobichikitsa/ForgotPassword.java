@@ -172,6 +172,7 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
 
                             } else {
                                 String message = JsonUtils.getString(json, "message");
+                                progressDialog.dismiss();
                                 MeetDocApplication.showAlert(ForgotPassword.this, getString(R.string.failed), message);
                             }
                         } catch (Exception e) {
@@ -195,7 +196,8 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("patientId", patientIdInput.getText().toString());
                 params.put("securityAnswer", answerInput.getText().toString());
-                params.put("securityQuestion", securityQuestion);
+                // Sent without the list's " ?", as SignUpActivity stored the question.
+                params.put("securityQuestion", securityQuestion.replace(" ?", ""));
                 // the security answer is not written to the log
                 AppLog.debug("parameters", "parameters==" + params.keySet());
                 return params;
@@ -224,7 +226,8 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
             @Override
             public void onClick(View v) {
                 if (newPassword.getText().toString().equals(confirmNewPassword.getText().toString())) {
-                    dialog.show();
+                    dialog.dismiss();
+                    progressDialog.show();
                     resetPassword(newPassword.getText().toString());
                 } else {
                     confirmNewPassword.setError("Password is not matched.");

@@ -50,6 +50,14 @@ public class GuestMainActivity extends BaseActivity {
                     if (currentFragment instanceof MessageFragment3) return true;
                     switchFragment(new MessageFragment3());
                     return true;
+                } else if (itemId == R.id.nav_explore) {
+                    if (currentFragment instanceof SearchFragment) return true;
+                    switchFragment(searchFragment());
+                    return true;
+                } else if (itemId == R.id.nav_trips) {
+                    if (currentFragment instanceof TripFragment) return true;
+                    switchFragment(new TripFragment());
+                    return true;
                 } else if (itemId == R.id.nav_meetdoc) {
                     if (currentFragment instanceof HomeFragment) return true;
                     switchFragment(new HomeFragment());
@@ -62,6 +70,19 @@ public class GuestMainActivity extends BaseActivity {
         if (savedInstanceState != null) {
             currentFragment = getSupportFragmentManager().getFragment(savedInstanceState, "mContent");
         }
+        // The guest home opens on the listing search (the Explore tab).
+        if (currentFragment == null) {
+            switchFragment(searchFragment());
+        }
+    }
+
+    /** The listing search with the last search parameters (SearchView and MoreFilter write them). */
+    private SearchFragment searchFragment() {
+        Bundle args = new Bundle();
+        args.putSerializable(AppConstants.SEARCH_PARAMS_KEY, AppConstants.searchParams);
+        SearchFragment fragment = new SearchFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 
 
@@ -76,11 +97,8 @@ public class GuestMainActivity extends BaseActivity {
         if (SearchFragment.pendingReload) {
             SearchFragment.pendingReload = false;
 
-            Bundle doctorsCategoryBundle = new Bundle();
-            doctorsCategoryBundle.putSerializable(AppConstants.KEY_CATEGORY,AppConstants.CATEGORY_DOCTORS);
-
-            currentFragment = new SearchFragment();
-            currentFragment.setArguments(doctorsCategoryBundle);
+            // SearchFragment reads its parameters under SEARCH_PARAMS_KEY.
+            currentFragment = searchFragment();
 
             fragmentManager.beginTransaction()
                     .replace(R.id.frame_container, currentFragment)

@@ -110,6 +110,8 @@ public class MeetDocApplication extends Application implements LifecycleObserver
     public static final String TAG = MeetDocApplication.class.getSimpleName();
     public static IntentFilter connectivityFilter;
     public static BroadcastReceiver networkReceiver;
+    /** The screen that registered networkReceiver last. */
+    private static Context networkContext;
     public static SharedPreferences adminPrefs;
     public static SharedPreferences.Editor adminPrefsEditor;
 
@@ -631,6 +633,12 @@ public class MeetDocApplication extends Application implements LifecycleObserver
 
     // Method to show a loading dialog
     public static void showLoadingDialog(Context context) {
+        buildLoadingDialog(context);
+        registerNetworkReceiver(context);
+    }
+
+    /** Builds the no-network dialog (loading_dialog) into the shared static dialog, unshown. */
+    private static void buildLoadingDialog(Context context) {
         dialog = new Dialog(context, R.style.themeSplash);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -639,14 +647,14 @@ public class MeetDocApplication extends Application implements LifecycleObserver
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
-        registerNetworkReceiver(context);
     }
 
     /** Registers the connectivity receiver for this screen; pair it with unregisterNetworkReceiver. */
     public static void registerNetworkReceiver(final Context context) {
+        networkContext = context;
         if (networkReceiver == null) {
-            // The receiver is built only once and then reused. It keeps the context from the first
-            // call, and it reads the static dialog at the moment a broadcast arrives.
+            // The receiver is built only once and then reused. It works on the screen that
+            // registered it last, and it reads the static dialog at the moment a broadcast arrives.
             networkReceiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context receiverContext, Intent intent) {
@@ -658,8 +666,14 @@ public class MeetDocApplication extends Application implements LifecycleObserver
 
                     if (isConnected) {
                         Log.v("we are connected", "we are connected");
+                        // Back online: the no-network dialog goes away.
+                        if (dialog != null && dialog.isShowing() && dialog.findViewById(R.id.tvSettingsOk) != null)
+                            dialog.dismiss();
                     } else {
-                        showNetworkErrorDialog(dialog, context);
+                        // Screens that only register the receiver have no loading dialog built yet.
+                        if (dialog == null || dialog.findViewById(R.id.tvSettingsOk) == null)
+                            buildLoadingDialog(networkContext);
+                        showNetworkErrorDialog(dialog, networkContext);
                     }
                 }
             };
@@ -836,10 +850,8 @@ public class MeetDocApplication extends Application implements LifecycleObserver
      * exist.
      */
     public static void showDoctorHome(Context context) {
-        DashboardFragment fragment = new DashboardFragment();
-        ((DoctorMainActivity) context).switchFragment(fragment);
-        // Update bottom navigation view to select the appropriate item
-        DoctorMainActivity.bottomNavigation.getMenu().findItem(R.id.tvHome).setChecked(true);
+        // The doctor's home is the dashboard tab; selecting it switches in DashboardFragment2.
+        DoctorMainActivity.bottomNavigation.setSelectedItemId(R.id.nav_dashboard);
     }
 
     /**
@@ -1227,7 +1239,7 @@ public class MeetDocApplication extends Application implements LifecycleObserver
 
     /**
      * Before queueing, this checks the exp claim of a Bearer token in the Authorization header. If
-     * that claim is in the past, it clears the session, theme preferences and the shared fragment
+     * that claim is in the past, it clears the session, its stored copy and the shared fragment
      * lists, then opens login. The request is queued in either case.
      */
     public void addRequestChecked(Request<?> request) {
@@ -1255,8 +1267,8 @@ public class MeetDocApplication extends Application implements LifecycleObserver
                     // Token is expired, clear the session and go to login
                     Toast.makeText(getApplicationContext(), "Session expired. Please log in again.", Toast.LENGTH_SHORT).show();
                     SessionManager.clearSession();
-                    themePrefsEditor.clear();
-                    themePrefsEditor.commit();
+                    // The stored session (MeetDocPref), so that the next start does not restore it.
+                    getSharedPreferences("MeetDocPref", MODE_PRIVATE).edit().clear().commit();
                     MyListingsFragment.listings.clear();
                     MessageFragment3.messages.clear();
                     TripFragment.trips.clear();

@@ -665,6 +665,8 @@ public class MoreFilter extends BaseActivity {
         // filters just built.
         AppConstants.filterData.clear();
         AppConstants.filterData = data;
+        // The search screen reloads from AppConstants.searchParams.
+        AppConstants.searchParams = data;
         Log.d(tag,"filterData: "+AppConstants.filterData);
         finish();
     }

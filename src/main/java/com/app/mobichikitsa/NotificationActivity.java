@@ -79,6 +79,8 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
                         } else {
                             emailCheckBox.setChecked(false);
                         }
+                        // The loaded values are not changes: only the user's own toggles are sent.
+                        pendingSettings.clear();
 
                         contentLayout.setVisibility(View.VISIBLE);
                     }
@@ -177,9 +179,8 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
         contentLayout.setVisibility(View.GONE);
         loadSettings();
 
-        // These listeners are attached before the settings response is delivered on the main
-        // thread. So every setChecked in loadSettings that changes a box's state also fires here
-        // and adds that value to pendingSettings.
+        // These listeners are attached before the settings response is delivered; loadSettings
+        // clears what its own setChecked calls add to pendingSettings.
         pushCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
                 pendingSettings.put("push_notification", "1");

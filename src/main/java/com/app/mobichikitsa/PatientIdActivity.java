@@ -46,8 +46,9 @@ public class PatientIdActivity extends AppCompatActivity {
         // onPageFinished, once content has loaded.
         PrintDocumentAdapter printAdapter = webView.createPrintDocumentAdapter("Patient_ID_Card");
 
-        int width = 54;
-        int height = 86;
+        // MediaSize takes mils (thousandths of an inch): the 54 x 86 mm card is 2126 x 3386 mils.
+        int width = 2126;
+        int height = 3386;
         int widthDpi = 300;
         int heightDpi = 300;
         PrintAttributes.MediaSize mediaSize = new PrintAttributes.MediaSize("ID_CARD", "ID Card", width, height );

@@ -213,6 +213,8 @@ public class PrescriptionListActivity extends BaseActivity {
 
             params.put("user_type", SessionManager.getUserType());
             params.put("booking_id", bookingId);
+            // The chosen filter ("all" / "appointment") goes with the request.
+            params.put("filter", filter);
 
             // Method 1 is Volley's POST, so the params travel as a form body through getParams.
             Request<String> request = new StringRequest(1, "https://clinic-api.example/japi/getPrescription", new Response.Listener<String>() {

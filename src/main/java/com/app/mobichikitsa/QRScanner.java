@@ -88,8 +88,9 @@ public class QRScanner extends androidx.appcompat.app.AppCompatActivity {
                             hashMap.put("doctor_id", JsonUtils.getString(apptObj, "doctor_id"));
                             // Each map's USER_ID, user_name and user_image always describe the
                             // other party. For a doctor that is the user; for any other user type
-                            // it is the doctor.
-                            if (SessionManager.getUserType().equals("doctor")) {
+                            // it is the doctor. The type is compared without case, as the
+                            // login screens store it ("doctor" or the server's "Doctor").
+                            if (SessionManager.getUserType().equalsIgnoreCase("doctor")) {
                                 hashMap.put(AppConstants.USER_ID, JsonUtils.getString(apptObj, "user_id"));
                                 hashMap.put("user_name", JsonUtils.getString(apptObj, "user_name"));
                                 hashMap.put("user_image", JsonUtils.getString(apptObj, "user_image"));

@@ -190,7 +190,8 @@ public class ReportActivity extends BaseActivity {
         }
 
         if(type.equals("list")){
-            doctorId=getIntent().getExtras().getString("doctor_id");
+            // The caller (PlaceDetail) sends the reported listing as "list_id".
+            doctorId=getIntent().getExtras().getString("list_id");
             titleText.setText(getString(StringRes.reportDoctorTitle));
         }else{
             userId=getIntent().getExtras().getString("user_id");

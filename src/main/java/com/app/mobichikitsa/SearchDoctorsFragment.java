@@ -132,9 +132,9 @@ public class SearchDoctorsFragment extends Fragment implements SwipeRefreshLayou
         super.onResume();
 
         Log.e("checkResume", "-searchDoctorspos " + FilterActivity.filterReset);
-        // FilterActivity.filterReset is read but not cleared here, so every resume while it is
-        // true reloads from offset 0.
+        // FilterActivity.filterReset is cleared here, so a reset reloads from offset 0 once.
         if (FilterActivity.filterReset) {
+            FilterActivity.filterReset = false;
             pageIndex = 0;
             isLoading = false;
             endReached = true;
@@ -142,9 +142,10 @@ public class SearchDoctorsFragment extends Fragment implements SwipeRefreshLayou
             adapter.notifyDataSetChanged();
             loadDoctors(pageIndex);
         }
-        // filterApplied is also left set, so each resume repeats the search with the speciality
-        // chosen in FilterActivity.
+        // filterApplied is cleared too, so the search with the filters chosen in FilterActivity
+        // runs once per apply.
         if (FilterActivity.filterApplied) {
+            FilterActivity.filterApplied = false;
             specialityId = (String) FilterActivity.filterParams.get("speciality_id");
             specialityName = (String) FilterActivity.filterNames.get("speciality_name");
 

@@ -556,11 +556,12 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
                             resultCount = parser.getResultCount();
                             scrollListener.resetState();
                             requestParams.put("result_count", resultCount);
+                            // The header was bound before the count arrived.
+                            adapter.notifyItemChanged(0);
                         }
 
-                        if (result.size() % 10 == 0) {
-                            hasMore = true;
-                        }
+                        // A full page of 10 may have a next one; an empty or short page is the last.
+                        hasMore = result.size() == 10;
 
                         if (scrollListener != null && result.size() >= AppConfig.PAGE_SIZE)
                             scrollListener.setLoading(false);

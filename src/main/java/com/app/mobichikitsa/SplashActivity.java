@@ -97,6 +97,8 @@ public class SplashActivity extends BaseActivity
         		// LoginActivity.
         		if(expiresAt.before(new Date()))
         		{
+        			// The logout request carries this token, so it is set before the request is queued.
+        			SessionManager.setJwt(preferences.getString("jwt",null));
         			logoutFromServer();
         			ToastUtil.makeText(SplashActivity.this, "Session Expired. Please Login Again", Toast.LENGTH_SHORT).show();
         		}
@@ -170,15 +172,15 @@ public class SplashActivity extends BaseActivity
 
 	/**
 	 * Tells the server to drop push for this device, then clears the in-memory session, the
-	 * current preferences file and the static lists before returning to login.
+	 * stored session (MeetDocPref, not the PushNotPref that fetchFcmToken may have left in
+	 * preferencesEditor) and the static lists before returning to login.
 	 */
 	public void logoutUser()
 	{
 		sendPushSignout();
 		SessionManager.clearSession();
 		
-		preferencesEditor.clear();
-		preferencesEditor.commit();
+		getApplicationContext().getSharedPreferences("MeetDocPref", MODE_PRIVATE).edit().clear().commit();
 		
 		MyListingsFragment.listings.clear();
 		MessageFragment3.messages.clear();

@@ -465,7 +465,7 @@ public class TripFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 noticeLabel = (TextView) view.findViewById(ViewIds.noticeLabel);
                 hostImage = (ImageView) view.findViewById(ViewIds.hostImage);
                 reviewButton = (TextView) view.findViewById(ViewIds.reviewButton);
-                priceText = (TextView) view.findViewById(ViewIds.hostName);
+                priceText = (TextView) view.findViewById(ViewIds.tripPrice);
                 cardLayout = (RelativeLayout) view.findViewById(ViewIds.tripCard);
 
                 noticeLabel.setVisibility(View.GONE);

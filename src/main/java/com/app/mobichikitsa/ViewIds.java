@@ -54,6 +54,7 @@ public abstract class ViewIds {
     public static int header_label = R.id.header_label;
     public static int hostImage = R.id.hostImage;
     public static int hostName = R.id.hostName;
+    public static int tripPrice = R.id.tripPrice;
     public static int houseNameInput = R.id.houseNameInput;
     public static int houseNoInput = R.id.houseNoInput;
     public static int imageSourceClose = R.id.imageSourceClose;

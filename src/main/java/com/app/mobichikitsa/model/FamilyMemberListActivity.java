@@ -117,7 +117,8 @@ public class FamilyMemberListActivity extends AppCompatActivity {
 
     public void patientSelectionList() {
         progressDialog.show();
-        Request stringRequest = new StringRequest(Request.Method.GET, "https://health-portal.example/japi/getLinkedPatients",
+        // A GET sends no params, so the user id goes in the query string.
+        Request stringRequest = new StringRequest(Request.Method.GET, "https://health-portal.example/japi/getLinkedPatients?userId=" + SessionManager.getUserId(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

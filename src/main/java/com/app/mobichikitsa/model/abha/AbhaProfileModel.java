@@ -53,10 +53,12 @@ public class AbhaProfileModel {
      * no annotations, unlike the prescription models.
      */
     public static class ProfileDetails{
+        // The shown fields start empty, so a key missing from the reply reads "" (shown as "-")
+        // instead of null, which AbhaProfileDetails would dereference.
 
 
-        private String ABHANumber;
-        private String address;
+        private String ABHANumber = "";
+        private String address = "";
         /**
          * getAuthMethods returns, and setAuthMethods stores, the same array reference with no
          * copy, so writing into the array changes this object.
@@ -70,40 +72,40 @@ public class AbhaProfileModel {
          * The birth date is split into three separate strings for day, month and year. Any of them
          * may be null, and building a date means parsing each one.
          */
-        private String dayOfBirth;
+        private String dayOfBirth = "";
         private String districtCode;
-        private String districtName;
-        private String firstName;
-        private String gender;
-        private String kycPhoto;
+        private String districtName = "";
+        private String firstName = "";
+        private String gender = "";
+        private String kycPhoto = "";
         /**
          * Primitive, so an unset value reads false, the same as not verified.
          */
         private boolean kycVerified;
-        private String lastName;
+        private String lastName = "";
         private LocalizedDetails localizedDetails;
-        private String middleName;
-        private String mobile;
-        private String monthOfBirth;
+        private String middleName = "";
+        private String mobile = "";
+        private String monthOfBirth = "";
         /**
          * name and firstName, middleName and lastName are set independently; nothing here keeps
          * them consistent.
          */
-        private String name;
+        private String name = "";
         /**
          * Held as a String, so leading zeros survive; compare it as text, not as a number. The
          * same goes for districtCode, stateCode and mobile.
          */
-        private String pincode;
-        private String preferredAbhaAddress;
-        private String profilePhoto;
+        private String pincode = "";
+        private String preferredAbhaAddress = "";
+        private String profilePhoto = "";
         private String stateCode;
-        private String stateName;
+        private String stateName = "";
         /**
          * status, verificationStatus and verificationType are plain strings with no check on
          * allowed values.
          */
-        private String status;
+        private String status = "";
         private String subdistrictName;
         /**
          * The live map is shared with callers in the same way. Values may be of any type and need
@@ -111,9 +113,9 @@ public class AbhaProfileModel {
          */
         private Map<String,Object> tags;
         private String townName;
-        private String verificationStatus;
-        private String verificationType;
-        private String yearOfBirth;
+        private String verificationStatus = "";
+        private String verificationType = "";
+        private String yearOfBirth = "";
 
 
         /**

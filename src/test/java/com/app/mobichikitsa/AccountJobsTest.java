@@ -1,0 +1,352 @@
+package com.app.mobichikitsa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The account jobs, from the app's start, through the real screens, Volley and the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountJobsTest {
+
+    /** What the stand-in printed (its log, where OTPs and reset codes appear, as an SMS would). */
+    static final java.io.ByteArrayOutputStream SERVER_LOG = new java.io.ByteArrayOutputStream();
+
+    @Before
+    public void setUp() throws Exception {
+        if (!(System.out instanceof Tee)) System.setOut(new Tee(System.out));
+        AppDriver.setUpDevice();
+        // A phone has an ANDROID_ID (the app sends it to addDeviceId and pushsignout).
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "5f2b9c0e7a1d4e63");
+    }
+
+    static final class Tee extends java.io.PrintStream {
+        Tee(java.io.PrintStream out) {
+            super(out, true);
+        }
+
+        @Override
+        public void write(byte[] b, int off, int len) {
+            super.write(b, off, len);
+            synchronized (SERVER_LOG) {
+                SERVER_LOG.write(b, off, len);
+            }
+        }
+    }
+
+    static String serverLog() {
+        synchronized (SERVER_LOG) {
+            return SERVER_LOG.toString();
+        }
+    }
+
+    /** The last OTP the stand-in sent for this purpose (read from its log as a user reads the SMS). */
+    static String otpFromLog(String purpose) {
+        java.util.regex.Matcher m = java.util.regex.Pattern.compile("OTP for " + purpose + " .*?: (\\d+) ").matcher(serverLog());
+        String otp = null;
+        while (m.find()) otp = m.group(1);
+        return otp;
+    }
+
+    // ---- small helpers of these tests ----
+
+    static SharedPreferences prefs() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("MeetDocPref", Context.MODE_PRIVATE);
+    }
+
+    static void type(Activity a, int id, String text) {
+        ((EditText) a.findViewById(id)).setText(text);
+    }
+
+    static void click(View v) {
+        v.performClick();
+        AppDriver.idle();
+    }
+
+    static void pick(Activity a, int spinnerId, int position) {
+        ((Spinner) a.findViewById(spinnerId)).setSelection(position);
+        AppDriver.idle();
+    }
+
+    /** Waits until the screen asks for an activity of the app and returns its class name (others are dropped). */
+    static String waitForStart(Activity a) {
+        String[] started = {null};
+        AppDriver.waitUntil(() -> {
+            for (Intent i; started[0] == null && (i = shadowOf(a).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null) started[0] = i.getComponent().getClassName();
+            }
+            return started[0] != null;
+        });
+        return started[0];
+    }
+
+    static String toastText() {
+        return String.valueOf(ShadowToast.getTextOfLatestToast());
+    }
+
+    static String dialogText() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d == null || !d.isShowing() ? "" : textOf(d.getWindow().getDecorView());
+    }
+
+    static String textOf(View v) {
+        StringBuilder b = new StringBuilder();
+        if (v.getVisibility() != View.VISIBLE) return "";
+        if (v instanceof android.widget.TextView) b.append(((android.widget.TextView) v).getText()).append('\n');
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                b.append(textOf(((android.view.ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return b.toString();
+    }
+
+    /** Logs in on LoginActivity with the sign-in mode at {@code mode} of its spinner. */
+    static void login(Activity login, int mode, String username, String password) {
+        pick(login, R.id.mode_spinner, mode);
+        type(login, R.id.username_field, username);
+        type(login, R.id.password_field, password);
+        click(login.findViewById(R.id.login_button));
+    }
+
+    // ---- jobs ----
+
+    @Test
+    public void patientLogsInByUidAfterAWrongPasswordIsRefused() {
+        Activity login = AppDriver.startApp();
+        login(login, 2, "1000101", "Wrong@123");
+        AppDriver.waitUntil(() -> toastText().contains("Invalid username or password"));
+        assertFalse(prefs().getBoolean("isLogged", false));
+
+        login(login, 2, "1000101", "Patient@123");
+        assertEquals(UserMainActivity.class.getName(), waitForStart(login));
+        assertTrue(prefs().getBoolean("isLogged", false));
+        assertEquals("101", prefs().getString("user_id", ""));
+        assertEquals("101", util.SessionManager.getUserId());
+    }
+
+    @Test
+    public void expiredSessionIsLoggedOutAtTheServerAndTheAppReturnsToLogin() throws Exception {
+        com.google.gson.JsonObject settings = com.google.gson.JsonParser.parseString(new String(
+                java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/server/data.json")), "UTF-8"))
+                .getAsJsonObject().getAsJsonObject("settings");
+        // A token the stand-in issued yesterday for patient 101, expired an hour ago.
+        String expired = com.auth0.jwt.JWT.create().withIssuer(settings.get("jwtIssuer").getAsString())
+                .withSubject("101").withExpiresAt(new java.util.Date(System.currentTimeMillis() - 3_600_000L))
+                .sign(com.auth0.jwt.algorithms.Algorithm.HMAC256(settings.get("jwtSecret").getAsString()));
+        prefs().edit().putBoolean("isLogged", true).putString("user_type", "user").putString("user_id", "101")
+                .putString("jwt", expired).commit();
+        Activity splash = org.robolectric.Robolectric.buildActivity(SplashActivity.class).setup().get();
+        AppDriver.waitUntil(() -> serverLog().contains("logout 101") && !prefs().getBoolean("isLogged", false));
+        assertEquals("Session Expired. Please Login Again", toastText());
+        String last = null;
+        for (Intent i; (i = shadowOf(splash).getNextStartedActivity()) != null; ) last = i.getComponent().getClassName();
+        assertEquals(LoginActivity.class.getName(), last);
+        assertEquals(null, util.SessionManager.getToken());
+    }
+
+    @Test
+    public void patientLogsInWithAbhaNumberAndTheOtpSentToTheLinkedMobile() {
+        Activity login = AppDriver.startApp();
+        pick(login, R.id.mode_spinner, 3);
+        type(login, R.id.abha_field, "12-3456-7890-1234");
+        click(login.findViewById(R.id.login_button));
+        AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.otp_field) != null);
+        Dialog otpDialog = ShadowDialog.getLatestDialog();
+        ((EditText) otpDialog.findViewById(R.id.otp_field)).setText(otpFromLog("abha-login"));
+        click(otpDialog.findViewById(R.id.submit_button));
+        assertEquals(UserMainActivity.class.getName(), waitForStart(login));
+        assertEquals("101", prefs().getString("user_id", ""));
+    }
+
+    @Test
+    public void doctorLogsInByEmailAndPharmacyLandsOnItsDashboard() {
+        Activity login = AppDriver.startApp();
+        click(login.findViewById(R.id.doctor_login_link));
+        Activity doctorLogin = AppDriver.next(login);
+        type(doctorLogin, R.id.email_field, "orders@wellness-pharmacy.example");
+        type(doctorLogin, R.id.password_field, "Pharmacy@123");
+        click(doctorLogin.findViewById(R.id.login_button));
+        assertEquals(PharmacyDashboard.class.getName(), waitForStart(doctorLogin));
+        assertEquals("pharmacy", prefs().getString("user_type", ""));
+        assertEquals("301", util.SessionManager.getUserId());
+    }
+
+    @Test
+    public void doctorLogsInWithThePhoneNumberFirebaseUiVerified() {
+        Activity login = AppDriver.startApp();
+        click(login.findViewById(R.id.doctor_login_link));
+        Activity doctorLogin = AppDriver.next(login);
+        click(doctorLogin.findViewById(R.id.phone_login));
+        Intent signIn = shadowOf(doctorLogin).getNextStartedActivityForResult().intent;
+        assertEquals(com.firebase.ui.auth.AuthUI.ACTION_SIGN_IN, signIn.getAction());
+        // The user completes FirebaseUI's phone verification.
+        com.google.firebase.auth.FirebaseAuth.getInstance().updateCurrentUser(new com.google.firebase.auth.FirebaseUser() {
+            @Override
+            public String getPhoneNumber() {
+                return "+919811111111";
+            }
+        });
+        shadowOf(doctorLogin).receiveResult(signIn, Activity.RESULT_OK, new Intent());
+        assertEquals(DoctorMainActivity.class.getName(), waitForStart(doctorLogin));
+        assertEquals("201", prefs().getString("user_id", ""));
+        assertTrue(serverLog().contains("patient_mobile_no=+919811111111"));
+        assertFalse(prefs().getString("jwt", "").isEmpty());
+    }
+
+    /** The patient's account tab (HomeFragment3) on the home screen of a stored session. */
+    static Activity patientAccountTab() throws Exception {
+        AppDriver.storeSession("user", "101", "9876543210", "Patient@123");
+        Activity home = AppDriver.startApp();
+        UserMainActivity.bottomNavigation.setSelectedItemId(R.id.navigation_home3);
+        AppDriver.idle();
+        return home;
+    }
+
+    @Test
+    public void patientLogsOutAfterConfirmingAndLandsOnLogin() throws Exception {
+        Activity home = patientAccountTab();
+        String token = prefs().getString("jwt", "");
+        click(home.findViewById(R.id.logout_layout));
+        android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        click(confirm.getButton(android.app.AlertDialog.BUTTON_POSITIVE));
+        assertEquals(LoginActivity.class.getName(), waitForStart(home));
+        assertFalse(prefs().getBoolean("isLogged", false));
+        assertEquals(null, util.SessionManager.getToken());
+        AppDriver.waitUntil(() -> serverLog().contains("/japi/php/pushsignout"));
+        assertTrue(serverLog().contains("logout 101"));
+        assertTrue(home.isFinishing());
+        assertFalse(token.isEmpty());
+    }
+
+    @Test
+    public void noNetworkDialogShowsWhenTheDeviceGoesOfflineAndGoesWhenItIsBack() throws Exception {
+        Activity home = patientAccountTab();
+        click(home.findViewById(R.id.settings_layout));
+        Activity settings = AppDriver.next(home);
+        android.net.ConnectivityManager cm = settings.getSystemService(android.net.ConnectivityManager.class);
+        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        settings.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        AppDriver.idle();
+        assertTrue(dialogText(), dialogText().contains("No internet connection"));
+        shadowOf(cm).setActiveNetworkInfo(online);
+        settings.sendBroadcast(new Intent(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
+        AppDriver.idle();
+        assertEquals("", dialogText());
+    }
+
+    /**
+     * Fills SignUpActivity as a new patient would (age instead of DOB, the first security question,
+     * answer "Bruno", terms accepted), submits and returns the UID that the success dialog shows.
+     */
+    static String signUp(Activity signUp, String first, String email, String phone, String password) {
+        type(signUp, R.id.firstNameInput, first);
+        type(signUp, R.id.lastNameInput, "Sharma");
+        click(signUp.findViewById(R.id.dobAgeToggle));
+        type(signUp, R.id.ageInput, "34");
+        ((android.widget.RadioButton) signUp.findViewById(R.id.femaleRadio)).setChecked(true);
+        type(signUp, R.id.addressInput, "7 Hill Street");
+        type(signUp, R.id.cityInput, "Nashik");
+        type(signUp, R.id.stateInput, "Maharashtra");
+        type(signUp, R.id.pincodeInput, "422001");
+        type(signUp, R.id.emailInput, email);
+        type(signUp, R.id.phoneInput, phone);
+        type(signUp, R.id.passwordInput, password);
+        type(signUp, R.id.confirmPasswordInput, password);
+        type(signUp, R.id.securityAnswerInput, "Bruno");
+        ((android.widget.CheckBox) signUp.findViewById(R.id.termsCheckBox)).setChecked(true);
+        click(signUp.findViewById(R.id.submitText));
+        AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.uidDetails) != null);
+        Dialog done = ShadowDialog.getLatestDialog();
+        String uid = ((android.widget.TextView) done.findViewById(R.id.uidDetails)).getText().toString().replace("UID: ", "");
+        click(done.findViewById(R.id.successDialogClose));
+        return uid;
+    }
+
+    static String unique() {
+        return String.valueOf(System.nanoTime() % 100_000_000L);
+    }
+
+    /** A new patient signs up from the login screen; returns {UID, password}. */
+    static String[] newPatient(Activity login) {
+        click(login.findViewById(R.id.sign_up_link));
+        Activity signUp = AppDriver.next(login);
+        String n = unique();
+        String uid = signUp(signUp, "Kavya", "kavya" + n + "@mail.example", "7" + String.format("%09d", Long.parseLong(n)), "Kavya@2024");
+        assertTrue(signUp.isFinishing());
+        return new String[] {uid, "Kavya@2024"};
+    }
+
+    @Test
+    public void newPatientReadsTheTermsSignsUpAndLogsInWithTheNewUid() {
+        Activity login = AppDriver.startApp();
+        click(login.findViewById(R.id.sign_up_link));
+        Activity signUp = AppDriver.next(login);
+        click(signUp.findViewById(R.id.tncLink));
+        AppDriver.waitUntil(() -> dialogText().contains("Terms and Conditions"));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.webPageClose));
+        String n = unique();
+        String uid = signUp(signUp, "Kavya", "kavya" + n + "@mail.example", "7" + String.format("%09d", Long.parseLong(n)), "Kavya@2024");
+        assertTrue(uid.matches("\\d{7}"));
+        assertTrue(signUp.isFinishing());
+        login(login, 2, uid, "Kavya@2024");
+        assertEquals(UserMainActivity.class.getName(), waitForStart(login));
+        assertEquals("Kavya", prefs().getString("first_name", ""));
+    }
+
+    @Test
+    public void patientAddsAFamilyMemberWhoIsLinkedToTheirAccount() throws Exception {
+        Activity home = patientAccountTab();
+        click(home.findViewById(R.id.family_members_layout));
+        Activity members = AppDriver.next(home);
+        click(members.findViewById(R.id.addMemberButton));
+        Activity signUp = AppDriver.next(members);
+        assertEquals(View.VISIBLE, signUp.findViewById(R.id.relationContainer).getVisibility());
+        pick(signUp, R.id.relationSpinner, 5);
+        String uid = signUp(signUp, "Rohan", "", "", "Rohan@2024");
+        assertTrue(serverLog().contains("UID " + uid + " (family of 101)"));
+    }
+
+    @Test
+    public void patientResetsThePasswordWithUidAndSecurityAnswerThenLogsIn() {
+        Activity login = AppDriver.startApp();
+        String uid = newPatient(login)[0];
+        click(login.findViewById(R.id.forgot_password_link));
+        Activity forgot = AppDriver.next(login);
+        pick(forgot, R.id.spinner_type, 2);
+        type(forgot, R.id.phone_num_edit, uid);
+        type(forgot, R.id.answer_edit, "Bruno");
+        click(forgot.findViewById(R.id.submit_text));
+        AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.new_password) != null);
+        Dialog reset = ShadowDialog.getLatestDialog();
+        ((EditText) reset.findViewById(R.id.new_password)).setText("Fresh@2025");
+        ((EditText) reset.findViewById(R.id.confirm_new_password)).setText("Fresh@2025");
+        click(reset.findViewById(R.id.submit));
+        AppDriver.waitUntil(() -> toastText().equals("Password update Successfully!"));
+        assertTrue(forgot.isFinishing());
+        login(login, 2, uid, "Fresh@2025");
+        assertEquals(UserMainActivity.class.getName(), waitForStart(login));
+    }
+}

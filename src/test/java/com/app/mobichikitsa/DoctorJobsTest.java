@@ -1,0 +1,214 @@
+package com.app.mobichikitsa;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.StubServer;
+
+/** The doctor's jobs (#13, #14), each from the app's start with a stored doctor session. */
+@RunWith(RobolectricTestRunner.class)
+public class DoctorJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.setUpDevice();
+        AppDriver.storeSession("doctor", "201", "ravi.kumar@clinic.example", "Doctor@123");
+    }
+
+    @After
+    public void tearDown() {
+        // The next test starts the stand-in again from its seed records.
+        StubServer.stop();
+    }
+
+    /** The view showing exactly this text (trimmed), or null. */
+    static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the view showing this text (or the nearest ancestor that listens for taps). */
+    static void tap(View root, String text) {
+        View v = find(root, text);
+        assertNotNull("no view shows " + text, v);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        AppDriver.idle();
+    }
+
+    static void tap(Activity a, String text) {
+        tap(a.getWindow().getDecorView(), text);
+    }
+
+    static String started(Activity a) {
+        Intent i = shadowOf(a).getNextStartedActivity();
+        return i == null ? null : i.getComponent() != null ? i.getComponent().getShortClassName().replaceFirst("^\\.", "") : i.getAction();
+    }
+
+    static DoctorMainActivity home() {
+        Activity a = AppDriver.startApp();
+        assertEquals(DoctorMainActivity.class, a.getClass());
+        AppDriver.waitUntil(() -> AppDriver.text(a).contains("Reviews") && AppDriver.text(a).contains("2 Reviews"));
+        return (DoctorMainActivity) a;
+    }
+
+    @Test
+    public void homeShellTabsAndMenu() {
+        DoctorMainActivity home = home();
+        assertTrue(home.currentFragment instanceof DashboardFragment2);
+        // Without the overlay permission the permission dialog asks for it.
+        assertTrue(home.permissionDialog.isAdded());
+        home.permissionDialog.dismiss();
+        BottomNavigationView nav = home.findViewById(R.id.bottom_navigation);
+        nav.setSelectedItemId(R.id.nav_calendar);
+        assertTrue(home.currentFragment instanceof CalendarFragment);
+        nav.setSelectedItemId(R.id.nav_booking);
+        assertTrue(home.currentFragment instanceof BookingFragment);
+        nav.setSelectedItemId(R.id.nav_messages);
+        assertTrue(home.currentFragment instanceof DoctorMessageFragment);
+        // The inbox's empty-state button leads back to the doctor's home, the dashboard.
+        MeetDocApplication.showDoctorHome(home);
+        assertTrue(home.currentFragment instanceof DashboardFragment2);
+        nav.setSelectedItemId(R.id.nav_home);
+        AppDriver.waitUntil(() -> AppDriver.text(home).contains("Settings"));
+        tap(home, "Settings");
+        assertEquals("SettingsActivity", started(home));
+        tap(home, "Edit profile");
+        assertEquals("DoctorEditProfile", started(home));
+        tap(home, "Reviews");
+        assertEquals("ReviewListActivity", started(home));
+        // Back from a tab returns to the dashboard; back on the dashboard asks before leaving.
+        home.onBackPressed();
+        assertTrue(home.currentFragment instanceof DashboardFragment2);
+        home.onBackPressed();
+        Dialog exit = ShadowDialog.getLatestDialog();
+        assertTrue(exit.isShowing());
+        assertNotNull(find(exit.getWindow().getDecorView(), home.getString(R.string.exit_message)));
+    }
+
+    @Test
+    public void dashboardCountsPanelsAndCards() {
+        DoctorMainActivity home = home();
+        String text = AppDriver.text(home);
+        // Dr. Kumar's hospital is approved but his calendar is not set up yet.
+        assertTrue(text, text.contains(home.getString(ResourceIds4.calendarPendingMessage)));
+        assertTrue(text, text.contains("2 Notifications"));
+        tap(home, "Patient List");
+        assertEquals("PatientListActivity", started(home));
+        tap(home, "2 Notifications");
+        assertEquals("AdminNotification", started(home));
+        tap(home, "Scan QR Code");
+        assertEquals("QRScanner", started(home));
+        tap(home, "0 Bookings");
+        assertTrue(home.currentFragment instanceof BookingFragment);
+        home.onBackPressed();
+        home.findViewById(ResourceIds2.calendarButton).performClick();
+        assertEquals("CalendarSetting", started(home));
+    }
+
+    /** A form POST to the stand-in, as another of the app's users would send it; returns the answer. */
+    static String post(String path, String form) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                "http://127.0.0.1:" + StubServer.port() + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        return new String(c.getInputStream().readAllBytes(), "UTF-8");
+    }
+
+    static void pickTime(View field, int hour, int minute) {
+        field.performClick();
+        android.app.TimePickerDialog d = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
+        d.updateTime(hour, minute);
+        d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+    }
+
+    @Test
+    public void calendarSettingsSavedAndOfferedToPatients() throws Exception {
+        DoctorMainActivity home = home();
+        home.findViewById(ResourceIds2.calendarButton).performClick();
+        CalendarSetting cs = (CalendarSetting) AppDriver.next(home);
+        AppDriver.waitUntil(() -> AppDriver.text(cs).contains("INR"));
+        cs.instantRadio.performClick();
+        cs.addSlotButton.performClick();
+        AppDriver.idle();
+        pickTime(cs.findViewById(IdRes.endTimeText), 12, 0);
+        pickTime(cs.findViewById(IdRes.fromTimeText), 9, 0);
+        cs.findViewById(IdRes.directRadio).performClick();
+        cs.durationText.performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ((android.widget.NumberPicker) picker.findViewById(IdRes.numberPicker)).setValue(3); // 60 minutes
+        picker.findViewById(IdRes.pickerOkButton).performClick();
+        cs.sundayRow.performClick();
+        cs.policyText.performClick();
+        shadowOf(cs).receiveResult(shadowOf(cs).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("id", "1").putExtra("policy_name", "Flexible"));
+        cs.saveButton.performClick();
+        AppDriver.waitUntil(cs::isFinishing);
+        // A patient booking Dr. Kumar is now offered hourly slots from 9 to 12, and none on Sundays.
+        String monday = post("/japi/getSlot", "doctor_id=201&date=1767571200");
+        assertTrue(monday, monday.contains("{\"start_time\":\"9:00\"".replace("9:00", "09:00")));
+        assertTrue(monday, monday.contains("\"start_time\":\"11:00\",\"end_time\":\"12:00\""));
+        assertFalse(monday, monday.contains("12:00\",\"end_time"));
+        String sunday = post("/japi/getSlot", "doctor_id=201&date=1767484800");
+        assertFalse(sunday, sunday.contains("start_time"));
+    }
+
+    @Test
+    public void notificationSettingsSendOnlyTheUsersChanges() throws Exception {
+        DoctorMainActivity home = home();
+        ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_home);
+        AppDriver.waitUntil(() -> AppDriver.text(home).contains("Settings"));
+        tap(home, "Settings");
+        SettingsActivity settings = (SettingsActivity) AppDriver.next(home);
+        settings.notificationOption.performClick();
+        NotificationActivity screen = (NotificationActivity) AppDriver.next(settings);
+        AppDriver.waitUntil(() -> screen.contentLayout.getVisibility() == View.VISIBLE);
+        assertTrue(screen.pushCheckBox.isChecked() && screen.messagesCheckBox.isChecked());
+        assertTrue(screen.pendingSettings.isEmpty());
+        screen.messagesCheckBox.performClick();
+        screen.onBackPressed();
+        String token = new org.json.JSONObject(post("/japi/authenticate",
+                "username=ravi.kumar%40clinic.example&password=Doctor%40123")).getString("jwt");
+        AppDriver.waitUntil(() -> {
+            try {
+                return getSettings(token).contains("\"notification_messages\":\"disable\"");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        assertTrue(getSettings(token).contains("\"push_notification\":\"enable\""));
+    }
+
+    static String getSettings(String token) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                "http://127.0.0.1:" + StubServer.port() + "/japi/getSettings").openConnection();
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        c.setDoOutput(true);
+        c.getOutputStream().write("user_id=201".getBytes("UTF-8"));
+        return new String(c.getInputStream().readAllBytes(), "UTF-8");
+    }
+}

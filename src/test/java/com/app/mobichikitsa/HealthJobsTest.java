@@ -1,0 +1,416 @@
+package com.app.mobichikitsa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.app.mobichikitsa.model.FamilyMemberListActivity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.StubServer;
+
+/** Health records (#11): ABHA, its profile and records, the patient ID card, own profile and family. */
+@RunWith(RobolectricTestRunner.class)
+public class HealthJobsTest {
+    private final ByteArrayOutputStream log = new ByteArrayOutputStream();
+    private PrintStream out;
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.setUpDevice();
+        out = System.out;
+        // The stand-in prints the OTPs and mail links it sends; the test reads them as a user reads an SMS.
+        System.setOut(new PrintStream(new java.io.OutputStream() {
+            @Override
+            public void write(int b) {
+                out.write(b);
+                synchronized (log) {
+                    log.write(b);
+                }
+            }
+        }, true));
+    }
+
+    @After
+    public void tearDown() {
+        System.setOut(out);
+    }
+
+    /** The last match of group 1 of the pattern in the stand-in's log. */
+    private String fromLog(String regex) {
+        String text;
+        synchronized (log) {
+            text = log.toString();
+        }
+        Matcher m = Pattern.compile(regex).matcher(text);
+        String found = null;
+        while (m.find()) found = m.group(1);
+        assertNotNull("not in the log: " + regex, found);
+        return found;
+    }
+
+    static String post(String path, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StubServer.port() + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(body.getBytes("UTF-8"));
+        return new String(c.getInputStream().readAllBytes(), "UTF-8");
+    }
+
+    /** A patient who signed up a moment ago (no ABHA yet), logged in on the device. */
+    static String newPatient(String first, String last, String email, String mobile) throws Exception {
+        String body = "src=newPt&first_name=" + first + "&last_name=" + last + "&email=" + URLEncoder.encode(email, "UTF-8")
+                + "&phone_number=" + mobile + "&password=" + URLEncoder.encode("Secret@123", "UTF-8")
+                + "&gender=Female&birthday=" + URLEncoder.encode("21/06/1994", "UTF-8") + "&address=Hill+Road&city=Nashik"
+                + "&state=Maharashtra&pincode=422001";
+        String id = new JSONObject(post("/japi/signup", body)).getJSONObject("result").getString("user_id");
+        AppDriver.storeSession("user", id, email, "Secret@123");
+        return id;
+    }
+
+    /** The patient's profile tab, as the bottom navigation opens it. */
+    static Activity profileTab() {
+        Activity home = AppDriver.startApp();
+        ((BottomNavigationView) home.findViewById(IdRes.bottom_navigation)).setSelectedItemId(IdRes.navigation_home3);
+        AppDriver.idle();
+        return home;
+    }
+
+    static void click(Activity a, int id) {
+        View v = a.findViewById(id);
+        assertNotNull(v);
+        assertTrue(v.performClick());
+        AppDriver.idle();
+    }
+
+    /** The showing dialog that holds a view with this id. */
+    static Dialog dialogWith(int id) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing() && shown.get(i).findViewById(id) != null) return shown.get(i);
+        }
+        return null;
+    }
+
+    static void type(View v, String text) {
+        ((TextView) v).setText(text);
+    }
+
+    static void waitToast(String text) {
+        AppDriver.waitUntil(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void enrolAbhaWithAadhaarOtpThenVerifyItByOtp() throws Exception {
+        newPatient("Kavya", "Nair", "kavya.nair@mail.example", "9822000111");
+        Activity home = profileTab();
+        click(home, IdRes.abha_layout);
+        AppDriver.waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        EnrolAbhaActivity enrol = (EnrolAbhaActivity) AppDriver.next(home);
+
+        enrol.consentCheckBox.performClick();
+        type(enrol.aadhaarInput, "234567890123");
+        enrol.submitView.performClick();
+        AppDriver.waitUntil(() -> dialogWith(R.id.phoneInput) != null);
+        Dialog otpDialog = dialogWith(R.id.phoneInput);
+        type(otpDialog.findViewById(R.id.phoneInput), "9822000111");
+        type(otpDialog.findViewById(R.id.otpInput), fromLog("OTP for abha-enrol 234567890123 .*: (\\d{6})"));
+        otpDialog.findViewById(R.id.verifyButton).performClick();
+
+        AppDriver.waitUntil(() -> dialogWith(R.id.abhaAddressInput) != null);
+        String abha = enrol.abhaInput.getText().toString();
+        assertTrue(abha, abha.matches("\\d{2}-\\d{4}-\\d{4}-\\d{4}"));
+        Dialog addressDialog = dialogWith(R.id.abhaAddressInput);
+        type(addressDialog.findViewById(R.id.abhaAddressInput), "kavya.nair94");
+        addressDialog.findViewById(R.id.verifyButton).performClick();
+        waitToast("Abha address has been added successfully.");
+
+        // Then the same ABHA is verified by an OTP, identified by its new address.
+        enrol.editView.performClick();
+        enrol.typeSpinner.setSelection(1);
+        AppDriver.idle();
+        enrol.findViewById(R.id.otpAbdmRadio).performClick();
+        type(enrol.abhaInput, "kavya.nair94@abdm");
+        enrol.submitView.performClick();
+        AppDriver.waitUntil(() -> dialogWith(R.id.otpInput) != null);
+        Dialog verifyDialog = dialogWith(R.id.otpInput);
+        type(verifyDialog.findViewById(R.id.otpInput), fromLog("OTP for abha-login kavya.nair94@abdm .*: (\\d{6})"));
+        verifyDialog.findViewById(R.id.verifyButton).performClick();
+        waitToast("ABHA " + abha + " verified");
+        assertTrue(enrol.isFinishing());
+    }
+
+    /** The phone's file picker: a PNG photo and a PDF the user picks. */
+    public static class Files extends ContentProvider {
+        static final String AUTHORITY = "com.app.mobichikitsa.test.files";
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return uri.getLastPathSegment().endsWith(".png") ? "image/png" : "application/pdf";
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+            c.addRow(new Object[] {uri.getLastPathSegment(), bytes(uri).length});
+            return c;
+        }
+
+        static byte[] bytes(Uri uri) {
+            if (!uri.getLastPathSegment().endsWith(".png")) return "%PDF-1.4 address proof".getBytes();
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+            return png.toByteArray();
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            try {
+                java.io.File f = java.io.File.createTempFile("pick", uri.getLastPathSegment());
+                java.nio.file.Files.write(f.toPath(), bytes(uri));
+                return ParcelFileDescriptor.open(f, ParcelFileDescriptor.MODE_READ_ONLY);
+            } catch (java.io.IOException e) {
+                throw new java.io.FileNotFoundException(e.toString());
+            }
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    static Uri picked(String name) {
+        Robolectric.setupContentProvider(Files.class, Files.AUTHORITY);
+        return Uri.parse("content://" + Files.AUTHORITY + "/" + name);
+    }
+
+    /** Answers the screen's last startActivityForResult as the started screen would. */
+    static void answer(Activity a, int resultCode, Intent data) {
+        Intent asked = shadowOf(a).getNextStartedActivityForResult().intent;
+        shadowOf(a).receiveResult(asked, resultCode, data);
+        AppDriver.idle();
+    }
+
+    @Test
+    public void abhaProfileThenAbhaCard() {
+        try {
+            AppDriver.storeSession("user", "101", "9876543210", "Patient@123");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        Activity home = profileTab();
+        click(home, IdRes.abha_layout);
+        AppDriver.waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Activity profile = AppDriver.next(home);
+        assertEquals(AbhaProfileDetails.class, profile.getClass());
+        String shown = AppDriver.text(profile);
+        System.err.println("SHOWN " + shown);
+        assertTrue(shown, shown.contains("12-3456-7890-1234") && shown.contains("Asha") && shown.contains("12-04-1990"));
+        assertTrue(shown, shown.contains("Female") && shown.contains("Pune"));
+
+        click(profile, R.id.faqButton);
+        Activity card = AppDriver.next(profile);
+        ImageView image = card.findViewById(R.id.abha_card_image);
+        AppDriver.waitUntil(() -> image.getVisibility() == View.VISIBLE);
+        assertNotNull(image.getDrawable());
+    }
+
+    @Test
+    public void patientIdCardShownAndPrinted() throws Exception {
+        AppDriver.storeSession("user", "101", "9876543210", "Patient@123");
+        Activity home = profileTab();
+        click(home, IdRes.patient_id_layout);
+        PatientIdActivity card = (PatientIdActivity) AppDriver.next(home);
+        WebView web = card.findViewById(R.id.webView);
+        AppDriver.waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("Asha Verma") && html.contains("1000101") && html.contains("12-3456-7890-1234"));
+        card.printButton.performClick();
+    }
+
+    @Test
+    public void editOwnProfilePhotoLocationPhoneAndEmail() throws Exception {
+        AppDriver.storeSession("user", "101", "9876543210", "Patient@123");
+        Activity home = profileTab();
+        click(home, IdRes.profile_edit_layout);
+        EditProfile edit = (EditProfile) AppDriver.next(home);
+        AppDriver.waitUntil(() -> "Asha".contentEquals(edit.firstNameInput.getText()));
+        assertEquals("12/04/1990", edit.birthdayText.getText().toString());
+
+        // A new photo from the picker is uploaded and becomes the profile picture.
+        edit.profileImage.performClick();
+        answer(edit, Activity.RESULT_OK, new Intent().setData(picked("me.png")));
+        AppDriver.waitUntil(() -> post0("/japi/getLinkedPatients", edit).contains("/uploads/users_"));
+
+        // The location picked on the map comes back to the form.
+        edit.locationRow.performClick();
+        answer(edit, Activity.RESULT_OK, new Intent().putExtra("name", "Baner Road, Pune").putExtra("lat", "18.559")
+                .putExtra("lon", "73.786").putExtra("country", "IN"));
+        assertEquals("Baner Road, Pune", edit.locationText.getText().toString());
+
+        // The phone number is verified through the phone sign-in; the field keeps the 10 digits.
+        edit.phoneVerifyRow.performClick();
+        FirebaseAuth.getInstance().updateCurrentUser(new FirebaseUser() {
+            @Override
+            public String getPhoneNumber() {
+                return "+919876543210";
+            }
+        });
+        answer(edit, Activity.RESULT_OK, new Intent());
+        assertEquals("9876543210", edit.phoneInput.getText().toString());
+        type(edit.houseNoInput, "14B");
+        edit.submitButton.performClick();
+        waitToast("Profile updated successfully");
+        assertTrue(post0("/japi/getLinkedPatients", edit).contains("\"house_no\":\"14B\""));
+
+        // The e-mail is verified through the link the stand-in mails.
+        edit.emailVerifyRow.performClick();
+        AppDriver.waitUntil(() -> log.toString().contains("email verification link for asha.verma@mail.example"));
+        String link = fromLog("email verification link for asha.verma@mail.example: https?://[^/]+(/\\S+)");
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StubServer.port() + link).openConnection();
+        assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("is verified"));
+        assertTrue(post0("/japi/getLinkedPatients", edit).contains("\"email_verified\":true"));
+    }
+
+    /** What the stand-in now holds for the session's user (GET with the session's token). */
+    static String post0(String path, Activity a) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StubServer.port() + path).openConnection();
+            c.setRequestProperty("Authorization", "Bearer " + util.SessionManager.getToken());
+            return new String(c.getInputStream().readAllBytes(), "UTF-8");
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void profileChangeRequestWithDocument() throws Exception {
+        AppDriver.storeSession("user", "101", "9876543210", "Patient@123");
+        Activity home = profileTab();
+        click(home, IdRes.profile_edit_request_layout);
+        ProfileEditRequestActivity request = (ProfileEditRequestActivity) AppDriver.next(home);
+        AppDriver.waitUntil(() -> "1234".contentEquals(request.aadharEdit.getText()));
+        type(request.addressEdit, "22 River Road");
+        type(request.pincodeEdit, "411004");
+        request.saveButton.performClick();
+        AppDriver.waitUntil(() -> dialogWith(IdRes.uploadDocumentLayout) != null);
+        Dialog dialog = dialogWith(IdRes.uploadDocumentLayout);
+        dialog.findViewById(IdRes.uploadDocumentLayout).performClick();
+        answer(request, Activity.RESULT_OK, new Intent().setData(picked("address_proof.pdf")));
+        androidx.recyclerview.widget.RecyclerView docs = dialog.findViewById(IdRes.documentRecycler);
+        View row = docs.getChildAt(0);
+        assertEquals("address_proof.pdf", ((TextView) row.findViewById(IdRes.documentNameText)).getText().toString());
+        row.findViewById(IdRes.uploadButton).performClick();
+        waitToast("Document uploaded successfully");
+        assertEquals(View.VISIBLE, row.findViewById(IdRes.uploadedIcon).getVisibility());
+    }
+
+    @Test
+    public void familyMembersListAddEditDelink() throws Exception {
+        AppDriver.storeSession("user", "101", "9876543210", "Patient@123");
+        Activity home = profileTab();
+        click(home, IdRes.family_members_layout);
+        Intent open = shadowOf(home).getNextStartedActivity();
+        ActivityController<FamilyMemberListActivity> list = Robolectric.buildActivity(FamilyMemberListActivity.class, open).setup();
+        FamilyMemberListActivity family = list.get();
+        androidx.recyclerview.widget.RecyclerView rows = family.findViewById(ResourceIds2.recyclerView);
+        AppDriver.waitUntil(() -> rows.getChildCount() == 2);
+        String shown = AppDriver.text(family);
+        assertTrue(shown, shown.contains("Asha Verma") && shown.contains("Rohan Verma") && shown.contains("Son"));
+
+        // Add a member through the family sign-up.
+        family.findViewById(ResourceIds2.addMemberButton).performClick();
+        SignUpActivity signUp = (SignUpActivity) AppDriver.next(family);
+        type(signUp.firstNameEdit, "Meena");
+        type(signUp.lastNameEdit, "Verma");
+        type(signUp.ageEdit, "62");
+        type(signUp.addressEdit, "14 Lake Road");
+        type(signUp.cityEdit, "Pune");
+        type(signUp.stateEdit, "Maharashtra");
+        type(signUp.pincodeEdit, "411001");
+        type(signUp.passwordEdit, "Family@1234");
+        type(signUp.confirmPasswordEdit, "Family@1234");
+        type(signUp.securityAnswerEdit, "Tommy");
+        signUp.termsCheckBox.setChecked(true);
+        signUp.relationSpinner.setSelection(3);
+        AppDriver.idle();
+        signUp.submitText.performClick();
+        waitToast("Family member added");
+        list.pause().resume();
+        AppDriver.waitUntil(() -> rows.getChildCount() == 3);
+        assertTrue(AppDriver.text(family).contains("Meena Verma"));
+
+        // Edit the new member: the profile opens for that member and saves a new middle name.
+        rows.getChildAt(2).findViewById(ResourceIds2.editProfileButton).performClick();
+        EditProfile edit = (EditProfile) AppDriver.next(family);
+        AppDriver.waitUntil(() -> "Meena".contentEquals(edit.firstNameInput.getText()));
+        type(edit.middleNameInput, "Devi");
+        edit.submitButton.performClick();
+        waitToast("Profile updated successfully");
+        assertTrue(post0("/japi/getLinkedPatients", edit).contains("\"middle_name\":\"Devi\""));
+
+        // Delink the verified son; the list no longer holds him.
+        View son = rows.getChildAt(1);
+        assertEquals(View.GONE, rows.getChildAt(0).findViewById(ResourceIds2.delinkProfileButton).getVisibility());
+        son.findViewById(ResourceIds2.delinkProfileButton).performClick();
+        waitToast("Account successfully delinked.");
+        AppDriver.waitUntil(() -> rows.getChildCount() == 2);
+        assertFalse(AppDriver.text(family).contains("Rohan"));
+    }
+}

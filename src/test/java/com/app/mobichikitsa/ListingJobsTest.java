@@ -1,0 +1,179 @@
+package com.app.mobichikitsa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONObject;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.StubServer;
+
+/** Room listings (#18 guest side, #19 host side), from the app's start against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class ListingJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.setUpDevice();
+    }
+
+    /** The app's start with a stored session, then the guest home reached by an explicit intent. */
+    private Activity guestHome() throws Exception {
+        AppDriver.storeSession("user", "101", "9876543210", "Patient@123");
+        Activity start = AppDriver.startApp();
+        Activity guest = Robolectric.buildActivity(GuestMainActivity.class,
+                new Intent(start, GuestMainActivity.class)).setup().get();
+        AppDriver.idle();
+        return guest;
+    }
+
+    /** Taps the first visible view showing this text. */
+    private static void tap(Activity a, String text) {
+        View v = find(a.getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new AssertionError("no \"" + text + "\" on " + a.getClass().getSimpleName() + ":\n" + AppDriver.text(a));
+        }
+        v.performClick();
+        AppDriver.idle();
+    }
+
+    private static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View hit = find(((ViewGroup) v).getChildAt(i), text);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void waitFor(Activity a, String text) {
+        try {
+            AppDriver.waitUntil(() -> AppDriver.text(a).contains(text));
+        } catch (AssertionError e) {
+            throw new AssertionError("no \"" + text + "\" on:\n" + AppDriver.text(a));
+        }
+    }
+
+    /** A POST of form fields to the stand-in, as the app sends it; returns the JSON answer. */
+    private static JSONObject post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StubServer.port() + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+    }
+
+    @Test
+    public void guestHomeShowsSearchInboxTripsAndProfile() throws Exception {
+        Activity guest = guestHome();
+        waitFor(guest, "Lake View Room");
+        tap(guest, "Messages");
+        AppDriver.waitUntil(() -> currentFragment(guest) instanceof MessageFragment3);
+        tap(guest, "Trips");
+        waitFor(guest, "Dr. Meera Iyer");
+        tap(guest, "MeetDoc");
+        waitFor(guest, "List your space");
+        assertTrue(AppDriver.text(guest).contains("Settings"));
+    }
+
+    @Test
+    public void listingSearchPagesAndRefreshes() throws Exception {
+        Activity guest = guestHome();
+        waitFor(guest, "12 ");
+        assertEquals(10, SearchFragment.results.size());
+        RecyclerView list = guest.findViewById(ResourceIds2.resultList);
+        list.scrollBy(0, 100000);
+        AppDriver.waitUntil(() -> SearchFragment.results.size() == 12);
+        assertTrue(SearchFragment.results.get(11) != null);
+        SwipeRefreshLayout swipe = guest.findViewById(ResourceIds2.swipeRefresh);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) currentFragment(guest)).onRefresh();
+        AppDriver.waitUntil(() -> !swipe.isRefreshing());
+        assertEquals(10, SearchFragment.results.size());
+    }
+
+    @Test
+    public void tripIsReviewedAfterCheckOut() throws Exception {
+        Activity guest = guestHome();
+        tap(guest, "Trips");
+        waitFor(guest, "Write review");
+        tap(guest, "Write review");
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(ViewIds.reviewText)).setText("Quiet and clean.");
+        ((RatingBar) dialog.findViewById(ViewIds.ratingBar)).setRating(4);
+        dialog.findViewById(ViewIds.reviewSubmit).performClick();
+        waitFor(guest, "Edit review");
+        assertFalse(dialog.isShowing());
+        JSONObject trip = post("/japi/php/gettrips", "user_id=101").getJSONArray("result").getJSONObject(0);
+        assertEquals("Quiet and clean.", trip.getString("review"));
+    }
+
+    @Test
+    public void listingIsSavedToANewWishlist() throws Exception {
+        Activity guest = guestHome();
+        waitFor(guest, "Lake View Room");
+        RecyclerView list = guest.findViewById(ResourceIds2.resultList);
+        list.getChildAt(1).findViewById(ResourceIds2.wishlistIcon).performClick();
+        Activity wishes = AppDriver.next(guest);
+        waitFor(wishes, "Weekend trips");
+        ((EditText) wishes.findViewById(IdRes.wish_name_input)).setText("Lakes");
+        wishes.findViewById(IdRes.create_wish_button).performClick();
+        waitFor(wishes, "Lakes");
+        AppDriver.waitUntil(() -> "yes".equals(((java.util.Map) SearchFragment.results.get(0)).get("liked")));
+        assertEquals("true", post("/japi/php/getwishlists", "user_id=101&list_id=501")
+                .getJSONArray("result").getJSONObject(1).getString("already_added"));
+    }
+
+    /** The rules of the listing search and of a stay's dates and price. */
+    @Test
+    public void searchAvailabilityAndPriceRules() throws Exception {
+        assertEquals("12", post("/japi/php/search", "user_id=101").getString("result_count"));
+        // Place words, at-least counts and a price range narrow the results.
+        assertEquals("4", post("/japi/php/search", "search_key=Goa,+India").getString("result_count"));
+        assertEquals("3", post("/japi/php/search", "accommodates=5").getString("result_count"));
+        assertEquals("4", post("/japi/php/search", "price_range=1200-2100").getString("result_count"));
+        // Dates that meet a reservation leave its listing out; free dates keep it.
+        String booked = "check_in=4102444800&check_out=4102531200&list_id=502";
+        assertEquals("11", post("/japi/php/search", booked).getString("result_count"));
+        assertEquals("false", post("/japi/php/checkavailability", booked).getString("status"));
+        assertEquals("true", post("/japi/php/checkavailability", "check_in=4102617600&check_out=4102704000&list_id=502").getString("status"));
+        // A trip's total is nights times the nightly price plus the site fee; a future stay cannot be reviewed.
+        JSONObject future = post("/japi/php/gettrips", "user_id=101").getJSONArray("result").getJSONObject(1);
+        assertEquals(String.valueOf(2 * 1500 + 50), future.getString("grand_total"));
+        assertEquals("error", post("/japi/writeReview", "list_id=502&reservation_id=702&review=Nice&rating=5").getString("status"));
+    }
+
+    private static androidx.fragment.app.Fragment currentFragment(Activity a) {
+        return ((androidx.fragment.app.FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+}

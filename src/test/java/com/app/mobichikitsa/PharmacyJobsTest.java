@@ -1,0 +1,195 @@
+package com.app.mobichikitsa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.journeyapps.barcodescanner.BarcodeView;
+import com.journeyapps.barcodescanner.DecoratedBarcodeView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.StubServer;
+
+/** Pharmacy home, prescription QR scanning at a pharmacy and appointment QR scanning by a doctor. */
+@RunWith(RobolectricTestRunner.class)
+public class PharmacyJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.setUpDevice();
+        // The user allows the camera when the scanner asks.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+    }
+
+    @Test
+    public void pharmacyHomeLogsOut() throws Exception {
+        AppDriver.storeSession("pharmacy", "301", "orders@wellness-pharmacy.example", "Pharmacy@123");
+        Activity home = AppDriver.startApp();
+        assertEquals(PharmacyDashboard.class, home.getClass());
+        assertTrue(AppDriver.text(home).contains("Scan prescription QR code"));
+        home.findViewById(R.id.imageViewLogout).performClick();
+        Intent login = waitForStart(home);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertFalse(util.SessionManager.isLoggedIn());
+        assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("MeetDocPref", Context.MODE_PRIVATE)
+                .getBoolean("isLogged", false));
+    }
+
+    @Test
+    public void pharmacyScansPrescriptionOnce() throws Exception {
+        AppDriver.storeSession("pharmacy", "301", "orders@wellness-pharmacy.example", "Pharmacy@123");
+        Activity home = AppDriver.startApp();
+        home.findViewById(R.id.layoutScanQRCode).performClick();
+        Activity scanner = AppDriver.next(home);
+        assertEquals(QRPharmacy.class, scanner.getClass());
+        DecoratedBarcodeView camera = scanner.findViewById(IdRes.barcodeView);
+        scanner.findViewById(IdRes.torchIcon).performClick();
+        assertTrue(camera.getBarcodeView().isTorchOn());
+        scanner.findViewById(IdRes.torchIcon).performClick();
+        assertFalse(camera.getBarcodeView().isTorchOn());
+
+        camera.getBarcodeView().decodeFrame(qr("{\"PR\": \"7001\"}"));
+        Intent open = waitForStart(scanner);
+        Activity medicines = AppDriver.next(scanner);
+        assertEquals(PharmacyMedicines.class, medicines.getClass());
+        String html = shadowOf((WebView) medicines.findViewById(R.id.webViewPrescription)).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("Paracetamol 500 mg") && html.contains("Dr. Ravi Kumar") && html.contains("Asha Verma"));
+        assertTrue(open.hasExtra("Html"));
+
+        // The same prescription scanned again (tap the preview to scan on) has been dispensed.
+        camera.performClick();
+        scanAndWaitForToast(camera.getBarcodeView(), "{\"PR\": \"7001\"}");
+        assertEquals("Error: Not valid QR or it is Used Earlier", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void doctorScansAppointmentQr() throws Exception {
+        String patientJwt = jwt("9876543210", "Patient@123");
+        String bookingId = new org.json.JSONObject(post("/japi/bookAppointment", patientJwt,
+                "doctor_id=202&date=" + (System.currentTimeMillis() / 1000 + 86_400 * 3) + "&time=10:30&illness_id=1&type=video"))
+                .getString("booking_id");
+        AppDriver.storeSession("doctor", "202", "meera.iyer@clinic.example", "Doctor@123");
+        Activity home = AppDriver.startApp();
+        clickText(home, "Scan QR Code");
+        Activity scanner = AppDriver.next(home);
+        assertEquals(QRScanner.class, scanner.getClass());
+        DecoratedBarcodeView camera = scanner.findViewById(IdRes.barcodeView);
+        camera.getBarcodeView().decodeFrame(qr("{\"patientDetails\":{\"patientUId\":\"1000101\"},"
+                + "\"appointmentDetails\":{\"bookingId\":" + bookingId + "}}"));
+        waitForStart(scanner);
+        Activity details = AppDriver.next(scanner);
+        assertEquals(BookingDetails.class, details.getClass());
+        assertTrue(scanner.isFinishing());
+        assertTrue(AppDriver.text(details), AppDriver.text(details).contains("Asha Verma"));
+    }
+
+    /** What a bad code shows: text that is no JSON, an unknown prescription, an appointment code without its parts. */
+    @Test
+    public void badCodesShowWhyNothingOpens() throws Exception {
+        AppDriver.storeSession("pharmacy", "301", "orders@wellness-pharmacy.example", "Pharmacy@123");
+        Activity home = AppDriver.startApp();
+        home.findViewById(R.id.layoutScanQRCode).performClick();
+        Activity scanner = AppDriver.next(home);
+        BarcodeView camera = ((DecoratedBarcodeView) scanner.findViewById(IdRes.barcodeView)).getBarcodeView();
+        camera.decodeFrame(qr("https://example.org/not-a-prescription"));
+        assertEquals("Invalid QR Code", ShadowToast.getTextOfLatestToast());
+        assertFalse("the scanner pauses after a code", camera.isPreviewActive());
+        camera.resume();
+        scanAndWaitForToast(camera, "{\"PR\": \"9999\"}");
+        assertEquals("Error: Not valid QR or it is Used Earlier", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(scanner).getNextStartedActivity());
+
+        Activity doctorScanner = org.robolectric.Robolectric.buildActivity(QRScanner.class).setup().get();
+        ((DecoratedBarcodeView) doctorScanner.findViewById(IdRes.barcodeView)).getBarcodeView()
+                .decodeFrame(qr("{\"appointmentDetails\":{\"bookingId\":5}}"));
+        assertEquals("Invalid QR Code", ShadowToast.getTextOfLatestToast());
+    }
+
+    private static void scanAndWaitForToast(BarcodeView camera, String text) throws Exception {
+        int before = ShadowToast.shownToastCount();
+        camera.decodeFrame(qr(text));
+        AppDriver.waitUntil(() -> ShadowToast.shownToastCount() > before);
+    }
+
+    private static Intent waitForStart(Activity from) {
+        Intent[] seen = new Intent[1];
+        AppDriver.waitUntil(() -> (seen[0] = shadowOf(from).peekNextStartedActivity()) != null);
+        return seen[0];
+    }
+
+    /** A camera frame showing a QR code of the text, drawn with zxing core. */
+    static Bitmap qr(String text) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        int[] pixels = new int[m.getWidth() * m.getHeight()];
+        for (int y = 0; y < m.getHeight(); y++) {
+            for (int x = 0; x < m.getWidth(); x++) {
+                pixels[y * m.getWidth() + x] = m.get(x, y) ? Color.BLACK : Color.WHITE;
+            }
+        }
+        return Bitmap.createBitmap(pixels, m.getWidth(), m.getHeight(), Bitmap.Config.ARGB_8888);
+    }
+
+    static void clickText(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (view != null && !view.hasOnClickListeners()) {
+            view = view.getParent() instanceof View ? (View) view.getParent() : null;
+        }
+        if (view == null) {
+            throw new AssertionError("nothing to tap with text " + text + " in\n" + AppDriver.text(activity));
+        }
+        view.performClick();
+    }
+
+    private static View find(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View hit = find(((ViewGroup) v).getChildAt(i), text);
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
+    }
+
+    static String jwt(String login, String password) throws Exception {
+        return new org.json.JSONObject(post("/japi/authenticate", null, "username=" + login + "&password=" + password))
+                .getString("jwt");
+    }
+
+    /** A form POST to the stand-in, as another device of the user would send it. */
+    static String post(String path, String jwt, String form) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                "http://127.0.0.1:" + StubServer.port() + path).openConnection();
+        c.setDoOutput(true);
+        if (jwt != null) {
+            c.setRequestProperty("Authorization", "Bearer " + jwt);
+        }
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        return new String(c.getInputStream().readAllBytes(), "UTF-8");
+    }
+}

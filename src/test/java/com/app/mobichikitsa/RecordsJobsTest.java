@@ -1,0 +1,295 @@
+package com.app.mobichikitsa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.github.barteksc.pdfviewer.PDFView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.function.Predicate;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Records: prescriptions and their PDFs, reports, test results and attachments, galleries and notes. */
+@RunWith(RobolectricTestRunner.class)
+public class RecordsJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.setUpDevice();
+    }
+
+    private static Activity patientHome() throws Exception {
+        AppDriver.storeSession("user", "101", "9876543210", "Patient@123");
+        return AppDriver.startApp();
+    }
+
+    /** The first view under {@code root} that matches. */
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View root, Class<T> type, Predicate<T> test) {
+        if (type.isInstance(root) && root.getVisibility() == View.VISIBLE && test.test((T) root)) {
+            return (T) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type, test);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static View view(Activity a, int id) {
+        return a.findViewById(id);
+    }
+
+    private static boolean isPdf(File f) throws Exception {
+        return f.exists() && new String(Files.readAllBytes(f.toPath()), "ISO-8859-1").startsWith("%PDF");
+    }
+
+    @Test
+    public void patientFiltersPrescriptionsAndSavesTheirPdf() throws Exception {
+        Activity home = patientHome();
+        view(home, IdRes.fab_prescription).performClick();
+        PrescriptionListActivity list = (PrescriptionListActivity) AppDriver.next(home);
+        AppDriver.waitUntil(() -> list.prescriptions.size() == 2);
+        assertTrue(AppDriver.text(list), AppDriver.text(list).contains("Dr. Meera Iyer"));
+
+        ((Spinner) view(list, R.id.filterSpinner)).setSelection(2);
+        AppDriver.waitUntil(() -> list.prescriptions.size() == 1);
+        assertEquals("7002", list.prescriptions.get(0).getId());
+
+        AppDriver.idle();
+        RecyclerView rows = (RecyclerView) view(list, R.id.recylerView);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        rows.getChildAt(0).findViewById(R.id.pdfIcon).performClick();
+        PrescriptionPdfView pdf = (PrescriptionPdfView) AppDriver.next(list);
+        AppDriver.waitUntil(() -> pdf.pdfBytes != null);
+        AppDriver.idle();
+        assertEquals(View.VISIBLE, pdf.pdfView.getVisibility());
+
+        pdf.downloadButton.performClick();
+        File saved = new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+                pdf.getString(R.string.app_directory)), "prescription_7002.pdf");
+        assertTrue(isPdf(saved));
+        assertEquals("File saved to Download Folder.", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Clicks the nearest clickable ancestor of the visible text. */
+    private static void clickText(Activity a, String text) {
+        TextView t = find(a.getWindow().getDecorView(), TextView.class, v -> v.getText().toString().equals(text));
+        assertNotNull(text + " not shown in " + AppDriver.text(a), t);
+        View v = t;
+        while (!v.hasOnClickListeners()) {
+            if (v.getParent() instanceof RecyclerView) {
+                // A list row: the view that takes its taps.
+                v = find(v, View.class, View::hasOnClickListeners);
+                break;
+            }
+            v = (View) v.getParent();
+        }
+        v.performClick();
+    }
+
+    private static android.app.Dialog latestDialog() {
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void doctorWritesAnEPrescriptionThePatientThenSees() throws Exception {
+        AppDriver.storeSession("doctor", "201", "ravi.kumar@clinic.example", "Doctor@123");
+        Activity home = AppDriver.startApp();
+        // As BookingDetails opens it for the doctor of booking 5002.
+        Intent open = new Intent(home, PrescriptionListActivity.class).putExtra("booking_id", "5002")
+                .putExtra("doctor_id", "201").putExtra("patient_id", "101").putExtra("user_name", "Asha Verma")
+                .putExtra("editPrescription", "true");
+        PrescriptionListActivity list = Robolectric.buildActivity(PrescriptionListActivity.class, open).setup().get();
+        AppDriver.idle();
+        list.addPrescriptionButton.performClick();
+        PrescriptionAddActivity add = (PrescriptionAddActivity) AppDriver.next(list);
+        AppDriver.waitUntil(() -> add.medicineOptions.size() == 6);
+
+        add.medicineRecycler.getChildAt(0).findViewById(Id.editRow).performClick();
+        android.app.Dialog dialog = latestDialog();
+        dialog.findViewById(Id.medicineSelector).performClick();
+        Intent pick = shadowOf(add).peekNextStartedActivityForResult().intent;
+        MedicineListActivity picker = Robolectric.buildActivity(MedicineListActivity.class, pick).setup().get();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(2100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        clickText(picker, "Cetirizine 10 mg");
+        assertTrue(picker.isFinishing());
+        shadowOf(add).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+
+        ((TextView) dialog.findViewById(Id.noOfDays)).setText("5");
+        ((TextView) dialog.findViewById(Id.frequency)).setText("1");
+        ((TextView) dialog.findViewById(Id.quantity)).setText("5");
+        dialog.findViewById(Id.afterDinnerRow).performClick();
+        dialog.findViewById(Id.savePrescription).performClick();
+        assertEquals("Cetirizine 10 mg", add.items.get(0).getMedicineName());
+        add.instructionInput.setText("Take after food");
+        add.submitButton.performClick();
+        ((android.app.AlertDialog) latestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.waitUntil(add::isFinishing);
+
+        // The patient's list now holds it, with its PDF as uploaded.
+        AppDriver.setUpDevice();
+        Activity patient = patientHome();
+        view(patient, IdRes.fab_prescription).performClick();
+        PrescriptionListActivity mine = (PrescriptionListActivity) AppDriver.next(patient);
+        AppDriver.waitUntil(() -> mine.prescriptions.size() == 3);
+        GetPrescriptionCheck.assertNewest(mine);
+    }
+
+    /** The newest prescription is the doctor's new one, for booking 5002, with its line and PDF. */
+    static final class GetPrescriptionCheck {
+        static void assertNewest(PrescriptionListActivity list) {
+            com.app.mobichikitsa.model.GetPrescription.Prescription p = list.prescriptions.get(0);
+            assertEquals("5002", p.getBookingId());
+            assertEquals("Cetirizine 10 mg", p.getMedicineArr().get(0).getDrugNo());
+            assertEquals("After Dinner", p.getMedicineArr().get(0).getTiming());
+            assertTrue(p.getAttachment().endsWith(".pdf"));
+        }
+    }
+
+    @Test
+    public void doctorEditsAndDeletesMedicineLinesOfABooking() throws Exception {
+        AppDriver.storeSession("doctor", "202", "meera.iyer@clinic.example", "Doctor@123");
+        Activity home = AppDriver.startApp();
+        HashMap<String, String> data = new HashMap<>();
+        data.put("booking_id", "5001");
+        // As AdminNotification opens it for a "prescription" notification.
+        org.robolectric.android.controller.ActivityController<PrescriptionActivity> screen = Robolectric.buildActivity(
+                PrescriptionActivity.class, new Intent(home, PrescriptionActivity.class).putExtra("data", data)).setup();
+        PrescriptionActivity lines = screen.get();
+        AppDriver.waitUntil(() -> lines.prescriptions.size() == 1);
+        assertTrue(AppDriver.text(lines).contains("Asha Verma"));
+
+        lines.addButton.performClick();
+        AddPrescription form = (AddPrescription) AppDriver.next(lines);
+        ((TextView) view(form, R.id.medicineName)).setText("Ibuprofen 400 mg");
+        ((TextView) view(form, R.id.drugStrength)).setText("400 mg");
+        ((TextView) view(form, R.id.instruction)).setText("After meals only");
+        view(form, R.id.frequency).performClick();
+        FrequencyList frequencies = (FrequencyList) AppDriver.next(form);
+        clickText(frequencies, frequencies.getString(R.string.twice_daily));
+        shadowOf(form).receiveResult(shadowOf(form).peekNextStartedActivityForResult().intent,
+                shadowOf(frequencies).getResultCode(), shadowOf(frequencies).getResultIntent());
+        view(form, R.id.save).performClick();
+        AppDriver.waitUntil(form::isFinishing);
+
+        screen.pause().resume();
+        AppDriver.waitUntil(() -> lines.prescriptions.size() == 2);
+        AppDriver.idle();
+        RecyclerView rows = lines.recyclerView;
+        rows.getChildAt(1).findViewById(IdRes.menu_button).performClick();
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(IdRes.action_delete));
+        AppDriver.waitUntil(() -> lines.prescriptions.size() == 1);
+        assertEquals("Ibuprofen 400 mg", ((HashMap<?, ?>) lines.prescriptions.get(0)).get("medicine_name"));
+    }
+
+    @Test
+    public void patientReportsAListing() throws Exception {
+        Activity home = patientHome();
+        // As PlaceDetail opens it.
+        ReportActivity report = Robolectric.buildActivity(ReportActivity.class,
+                new Intent(home, ReportActivity.class).putExtra("type", "list").putExtra("list_id", "501")).setup().get();
+        AppDriver.waitUntil(() -> report.reports.size() == 3);
+        AppDriver.idle();
+        clickText(report, "Suspected fraud");
+        view(report, ViewIds.submitLayout).performClick();
+        AppDriver.waitUntil(report::isFinishing);
+        assertEquals("Thank you. Your report has been sent", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void patientOpensTestResultsFromTheDashboard() throws Exception {
+        Activity home = patientHome();
+        clickText(home, "Test reports");
+        TestReportListDashboardActivity tests = (TestReportListDashboardActivity) AppDriver.next(home);
+        AppDriver.waitUntil(() -> tests.tests.size() == 3);
+        ListView rows = tests.listView;
+        rows.performItemClick(null, 0, 0);
+        TestDetails details = (TestDetails) AppDriver.next(tests);
+        AppDriver.waitUntil(() -> AppDriver.text(details).contains("Haemoglobin"));
+        assertTrue(AppDriver.text(details).contains("13.1 g/dL"));
+
+        rows.performItemClick(null, 1, 1);
+        TestPdfView pdf = (TestPdfView) AppDriver.next(tests);
+        AppDriver.waitUntil(() -> pdf.pdfView.getVisibility() == View.VISIBLE);
+
+        rows.performItemClick(null, 2, 2);
+        TestImage image = (TestImage) AppDriver.next(tests);
+        AppDriver.waitUntil(() -> image.imageView.getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void galleriesShowImagesAndNotesKeepTheDrawing() throws Exception {
+        Activity home = patientHome();
+        ArrayList<String> portfolio = new ArrayList<>();
+        portfolio.add("https://app-backend.example/uploads/records_9003_chest_xray.png");
+        ImageListActivity gallery = Robolectric.buildActivity(ImageListActivity.class,
+                new Intent(home, ImageListActivity.class).putExtra("portfolio", portfolio)).setup().get();
+        ImageView main = (ImageView) view(gallery, R.id.main_image);
+        AppDriver.waitUntil(() -> main.getDrawable() instanceof BitmapDrawable);
+
+        NotesActivity notes = Robolectric.buildActivity(NotesActivity.class).setup().get();
+        DrawingView pad = (DrawingView) view(notes, R.id.drawingView);
+        pad.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        pad.layout(0, 0, 400, 400);
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 50, 50, 0));
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, 300, 300, 0));
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, 300, 300, 0));
+        view(notes, R.id.saveButton).performClick();
+        assertEquals("Drawing saved successfully", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void attachmentsDownloadOverOkHttpWithTheToken() throws Exception {
+        // OkHttp reaches the stand-in only through its TLS listener (see /work/tools/requests-records.txt).
+        org.junit.Assume.assumeFalse(System.getProperty("stub.tls.keystore", "").isEmpty());
+        patientHome();
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), AttachmentList.class);
+        intent.putExtra("LIST", "[{\"fileName\":\"Lipid profile\",\"fileUrl\":\"https://app-backend.example/uploads/records_9002_lipid_profile.pdf\"},"
+                + "{\"fileName\":\"Chest X-ray\",\"fileUrl\":\"https://app-backend.example/uploads/records_9003_chest_xray.png\"}]");
+        AttachmentList list = Robolectric.buildActivity(AttachmentList.class, intent).setup().get();
+        RecyclerView rows = (RecyclerView) view(list, IdRes.attachment_recycler);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        rows.getChildAt(0).findViewById(IdRes.attachment_open_icon).performClick();
+        AttachmentPdfView pdf = (AttachmentPdfView) AppDriver.next(list);
+        File cached = new File(pdf.getCacheDir(), "downloaded.pdf");
+        AppDriver.waitUntil(() -> cached.length() > 4);
+        assertTrue(isPdf(cached));
+        rows.getChildAt(1).findViewById(IdRes.attachment_open_icon).performClick();
+        AttachmentImage image = (AttachmentImage) AppDriver.next(list);
+        ImageView shown = (ImageView) view(image, IdRes.attachment_image);
+        AppDriver.waitUntil(() -> shown.getDrawable() instanceof BitmapDrawable);
+        assertEquals(320, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+    }
+}

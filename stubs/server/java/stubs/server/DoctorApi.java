@@ -1,0 +1,368 @@
+// Stand-in for the app's backend: doctor-side endpoints (dashboard counts, availability calendar and its settings,
+// currencies, listing date status, notifications and their settings, hospitals added by doctors).
+package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import java.time.LocalTime;
+import java.util.ArrayList;
+import java.util.List;
+
+final class DoctorApi extends Api {
+    private DoctorApi() {}
+
+    static void register(Store s) {
+        StubServer.route("/japi/getcalendarsetting", r -> calendarSetting(s, r));
+        StubServer.route("/japi/setcalendarsetting", r -> setCalendarSetting(s, r));
+        StubServer.route("/japi/getCurrencyList", r -> currencies(s, r));
+        StubServer.route("/japi/php/baseprice", r -> basePrice(s, r));
+        StubServer.route("/japi/php/changecalendarstatus", r -> changeCalendarStatus(s, r));
+        StubServer.route("/japi/getNotifications", r -> notifications(s, r));
+        StubServer.route("/japi/php/getadminmessages", r -> adminMessages(s, r));
+        StubServer.route("/japi/getSettings", r -> settings(s, r));
+        StubServer.route("/japi/setSettings", r -> setSettings(s, r));
+        StubServer.route("/japi/php/addhospital", r -> addHospital(s, r));
+    }
+
+    static JsonObject section(Store s, String key) {
+        JsonObject o = s.data.getAsJsonObject(key);
+        if (o == null) {
+            o = new JsonObject();
+            s.data.add(key, o);
+        }
+        return o;
+    }
+
+    /** The doctor's saved calendar settings, or null when none were saved yet. */
+    static JsonObject calendar(Store s, String doctorId) {
+        JsonElement e = section(s, "calendars").get(doctorId);
+        return e == null ? null : e.getAsJsonObject();
+    }
+
+    static String day(long epochSec) {
+        return java.time.Instant.ofEpochSecond(epochSec).atZone(java.time.ZoneOffset.UTC).toLocalDate().toString();
+    }
+
+    /** Epoch seconds (GMT midnight) of the days the doctor has open bookings. */
+    static JsonArray bookedDays(Store s, String doctorId) {
+        JsonArray a = new JsonArray();
+        java.util.Set<Long> seen = new java.util.TreeSet<>();
+        for (JsonObject b : s.bookings) {
+            if (!f(b, "doctor_id").equals(doctorId) || f(b, "status").matches("(?i)cancelled|declined")) continue;
+            try {
+                long t = Long.parseLong(f(b, "date"));
+                if (t > 100_000_000_000L) t /= 1000;
+                seen.add(t - Math.floorMod(t, 86_400));
+            } catch (NumberFormatException ignored) {
+                // not a date the calendar can show
+            }
+        }
+        for (Long t : seen) a.add(t);
+        return a;
+    }
+
+    // POST admindata (Bearer): user_id -> approval and calendar status, payout, the dashboard's counts.
+    static JsonObject adminData(Store s, Req r) {
+        JsonObject u = CareApi.patient(s, r);
+        if (u == null) return error("Your session has expired. Please log in again");
+        JsonObject result = obj("currency_code", s.s("currency"), "admin_value", s.s("hospitalStatus"),
+                "contact_details", MiscApi.contact(s), "terms_conditions", MiscApi.inviteTerms(s));
+        if (Store.isDoctor(u)) {
+            String id = f(u, "id");
+            boolean approved = !f(u, "approved").equals("false")
+                    && CareApi.byId(s.list("hospitals"), f(u, "hospital_id")) != null;
+            int reviews = 0, bookings = 0;
+            for (JsonElement e : s.list("reviews")) if (f(e.getAsJsonObject(), "doctor_id").equals(id)) reviews++;
+            for (JsonObject b : s.bookings) if (f(b, "doctor_id").equals(id) && CareApi.isCurrent(b)) bookings++;
+            result.addProperty("hospital_status", String.valueOf(approved));
+            result.addProperty("isCalendar", String.valueOf(calendar(s, id) != null));
+            result.addProperty("ispayout", String.valueOf(!f(u, "payout").isEmpty()));
+            result.addProperty("message_count", "0");
+            result.addProperty("review_count", String.valueOf(reviews));
+            result.addProperty("booking_count", String.valueOf(bookings));
+            result.addProperty("notification_count", String.valueOf(notificationRows(s, u).size()));
+        } else {
+            result.addProperty("hospital_status", s.s("hospitalStatus"));
+        }
+        JsonObject o = ok("Admin data");
+        o.add("result", result);
+        return o;
+    }
+
+    // POST getcalendarsetting: user_id -> the saved settings (slots, holidays, off dates as JSON text) and booked days.
+    static JsonObject calendarSetting(Store s, Req r) {
+        String id = r.p("user_id");
+        JsonObject d = s.user(id);
+        if (d == null || !Store.isDoctor(d)) return fail("No such doctor");
+        JsonObject c = calendar(s, id);
+        JsonObject result = new JsonObject();
+        result.addProperty("id", c == null ? "" : id);
+        for (String k : new String[] {"offdate_flag", "booking_type", "slots", "duration", "fee", "holidays", "policy_id", "policy_name"}) {
+            result.addProperty(k, c == null ? "" : f(c, k));
+        }
+        if (c == null) result.addProperty("fee", f(d, "consult_fees"));
+        JsonArray holidays = new JsonArray();
+        for (String h : c == null ? new ArrayList<String>() : ids(f(c, "holidays"))) holidays.add(h.toLowerCase());
+        result.addProperty("holidays", holidays.toString());
+        result.add("holiday", holidays);
+        result.addProperty("offdate", c == null ? "" : f(c, "offdate"));
+        result.addProperty("booked_dates", bookedDays(s, id).toString());
+        JsonObject o = ok(c == null ? "No calendar settings yet" : "Calendar settings");
+        o.add("result", result);
+        return o;
+    }
+
+    // POST setcalendarsetting: the full settings (offdate_flag=false) or only the off dates (offdate_flag=true).
+    static JsonObject setCalendarSetting(Store s, Req r) {
+        JsonObject u = AccountApi.caller(s, r);
+        String id = r.p("user_id");
+        if (u == null || !f(u, "id").equals(id)) return error("Your session has expired. Please log in again");
+        JsonObject c = calendar(s, id);
+        if (r.p("offdate_flag").equalsIgnoreCase("true")) {
+            if (c == null) return fail("Please set up your calendar first");
+            JsonArray off = new JsonArray();
+            for (String t : ids(r.p("offdate"))) off.add(Long.parseLong(t));
+            c.addProperty("offdate", off.toString());
+            return ok("Off days saved");
+        }
+        String fee = r.p("fee");
+        JsonArray slots;
+        try {
+            slots = JsonParser.parseString(r.p("slots")).getAsJsonArray();
+            Double.parseDouble(fee);
+        } catch (RuntimeException e) {
+            return fail("Please enter your slots and fee");
+        }
+        if (slots.size() == 0 || r.intP(0, "duration") <= 0) return fail("Please add a slot and a duration");
+        for (JsonElement e : slots) {
+            JsonObject range = e.getAsJsonObject();
+            try {
+                if (!time(f(range, "slot_fromtime")).isBefore(time(f(range, "slot_totime")))) return fail("A slot must end after it starts");
+            } catch (RuntimeException bad) {
+                return fail("Please enter the slot times");
+            }
+        }
+        JsonObject n = obj("slots", slots.toString(), "offdate_flag", "false", "booking_type", r.p("booking_type"),
+                "duration", r.p("duration"), "fee", fee, "holidays", r.p("holidays"), "policy_id", r.p("policy_id"),
+                "policy_name", policyName(s, r.p("policy_id")), "timezone", r.p("timezone"),
+                "offdate", c == null ? "" : f(c, "offdate"));
+        section(s, "calendars").add(id, n);
+        s.user(id).addProperty("consult_fees", fee);
+        return ok("Calendar settings saved");
+    }
+
+    static String policyName(Store s, String id) {
+        JsonObject p = CareApi.byId(s.list("policies"), id);
+        return p == null ? "" : f(p, "policy_name");
+    }
+
+    static final String[] PERIODS = {"earlymorning", "morning", "afternoon", "evening", "night"};
+
+    static String period(LocalTime t) {
+        int h = t.getHour();
+        return h < 9 ? PERIODS[0] : h < 12 ? PERIODS[1] : h < 17 ? PERIODS[2] : h < 20 ? PERIODS[3] : PERIODS[4];
+    }
+
+    /**
+     * The slots a patient is offered on a day (epoch seconds or text): the doctor's saved ranges cut into pieces of
+     * the saved duration, grouped by part of day; none on the doctor's weekly holidays and off dates. A doctor with no
+     * saved calendar offers the seeded slots.
+     */
+    static JsonObject daySlots(Store s, JsonObject d, String date) {
+        JsonObject c = calendar(s, f(d, "id"));
+        if (c == null) return s.data.getAsJsonObject("slots");
+        JsonObject out = new JsonObject();
+        for (String p : PERIODS) out.add(p, new JsonArray());
+        try {
+            long t = Long.parseLong(date);
+            if (t > 100_000_000_000L) t /= 1000;
+            String weekday = java.time.LocalDate.parse(day(t)).getDayOfWeek().name();
+            for (String h : ids(f(c, "holidays"))) if (h.equalsIgnoreCase(weekday)) return out;
+            for (String off : ids(f(c, "offdate"))) if (day(Long.parseLong(off)).equals(day(t))) return out;
+        } catch (RuntimeException notEpoch) {
+            // a date text: no holiday check
+        }
+        int minutes = Integer.parseInt(f(c, "duration"));
+        for (JsonElement e : JsonParser.parseString(f(c, "slots")).getAsJsonArray()) {
+            JsonObject range = e.getAsJsonObject();
+            LocalTime from = time(f(range, "slot_fromtime")), to = time(f(range, "slot_totime"));
+            for (LocalTime a = from; !a.plusMinutes(minutes).isAfter(to) && a.plusMinutes(minutes).isAfter(a); a = a.plusMinutes(minutes)) {
+                out.getAsJsonArray(period(a)).add(obj("start_time", a.toString(), "end_time", a.plusMinutes(minutes).toString(),
+                        "type", f(range, "type")));
+            }
+        }
+        return out;
+    }
+
+    /** A time as the app writes it: "9:05" or "09:05". */
+    static LocalTime time(String t) {
+        return LocalTime.parse(t, java.time.format.DateTimeFormatter.ofPattern("H:mm"));
+    }
+
+    static JsonObject currencies(Store s, Req r) {
+        JsonObject o = ok("Currencies");
+        JsonArray list = s.list("currencies");
+        String dflt = "";
+        JsonObject u = AccountApi.caller(s, r);
+        // The caller's own choice (php/changecurrency), else the site's currency.
+        String code = u != null && u.has("currency_code") ? f(u, "currency_code") : s.s("currency");
+        for (JsonElement e : list) if (f(e.getAsJsonObject(), "currency_code").equals(code)) dflt = f(e.getAsJsonObject(), "currency_id");
+        o.addProperty("default_currency", dflt);
+        o.add("currencylist", list);
+        return o;
+    }
+
+    // POST php/baseprice: currency_code -> the lowest price allowed in that currency.
+    static JsonObject basePrice(Store s, Req r) {
+        for (JsonElement e : s.list("currencies")) {
+            JsonObject c = e.getAsJsonObject();
+            if (f(c, "currency_code").equalsIgnoreCase(r.p("currency_code"))) {
+                JsonObject o = ok("Base price");
+                o.addProperty("price", (int) Double.parseDouble(f(c, "minimum_amount")));
+                return o;
+            }
+        }
+        return fail("Unknown currency " + r.p("currency_code"));
+    }
+
+    // POST php/changecalendarstatus: user_id, list_id, dates (JSON text), status, price, note.
+    static JsonObject changeCalendarStatus(Store s, Req r) {
+        if (AccountApi.caller(s, r) == null) return error("Your session has expired. Please log in again");
+        String status = r.p("status");
+        if (!status.matches("available|blocked|default")) return fail("Unknown status " + status);
+        JsonObject listing = section(s, "listingCalendar");
+        String key = r.p("list_id");
+        JsonObject days = listing.has(key) ? listing.getAsJsonObject(key) : new JsonObject();
+        for (JsonElement e : JsonParser.parseString(r.p("dates")).getAsJsonArray()) {
+            String date = e.isJsonObject() ? f(e.getAsJsonObject(), "date") : e.getAsString();
+            if (status.equals("default")) days.remove(date);
+            else days.add(date, obj("status", status, "price", r.p("price"), "note", r.p("note")));
+        }
+        listing.add(key, days);
+        return ok("Calendar updated");
+    }
+
+    /** The notifications of a user, newest first: bookings made with a doctor, their answers, and reviews. */
+    static List<JsonObject> notificationRows(Store s, JsonObject u) {
+        List<JsonObject> rows = new ArrayList<>();
+        String id = f(u, "id");
+        boolean doctor = Store.isDoctor(u);
+        for (JsonObject b : s.bookings) {
+            String status = f(b, "status").toLowerCase();
+            JsonObject other = s.user(doctor ? f(b, "user_id") : f(b, "doctor_id"));
+            if (other == null || !f(b, doctor ? "doctor_id" : "user_id").equals(id)) continue;
+            String type = doctor ? (status.equals("cancelled") ? "cancelled" : "request") : status.matches("accepted|declined") ? status : "";
+            if (type.isEmpty()) continue;
+            String text = type.equals("request") ? "sent you a booking request" : "has " + type + " the booking";
+            rows.add(notification(s, b, other, type, text, f(b, "created")));
+        }
+        for (JsonElement e : s.list("reviews")) {
+            JsonObject rv = e.getAsJsonObject();
+            JsonObject by = s.user(f(rv, "user_id"));
+            if (doctor && f(rv, "doctor_id").equals(id) && by != null) {
+                rows.add(notification(s, rv, by, "review", "wrote a review: " + f(rv, "review"), f(rv, "date")));
+            }
+        }
+        rows.sort((a, b) -> Long.compare(Long.parseLong(f(b, "date")), Long.parseLong(f(a, "date"))));
+        return rows;
+    }
+
+    static JsonObject notification(Store s, JsonObject src, JsonObject from, String type, String text, String date) {
+        long t = date.isEmpty() ? 0 : Long.parseLong(date);
+        return obj("type", type, "notification_id", type + "-" + f(src, type.equals("review") ? "review_id" : "booking_id"),
+                "user_id", f(from, "id"), "user_image", f(from, "user_image"), "user_name", s.fullName(from),
+                "date", String.valueOf(t), "time", String.valueOf(t), "booking_id", f(src, "booking_id"),
+                "notifymessage", text, "message_id", f(src, "booking_id"), "message", text,
+                "list_id", "", "list_name", "", "list_image", "", "block", "0");
+    }
+
+    static JsonObject page(Req r, List<JsonObject> rows) {
+        int offset = r.intP(0, "offset"), limit = r.intP(10, "limit");
+        JsonArray a = new JsonArray();
+        for (int i = offset; i < rows.size() && a.size() < limit; i++) a.add(rows.get(i));
+        JsonObject o = ok(a.size() == 0 ? "No notifications" : "Notifications");
+        o.add("result", a);
+        o.addProperty("total_count", String.valueOf(rows.size()));
+        return o;
+    }
+
+    static JsonObject notifications(Store s, Req r) {
+        JsonObject u = AccountApi.caller(s, r);
+        if (u == null) return error("Your session has expired. Please log in again");
+        return page(r, notificationRows(s, u));
+    }
+
+    static JsonObject adminMessages(Store s, Req r) {
+        JsonObject u = AccountApi.caller(s, r);
+        if (u == null) return error("Your session has expired. Please log in again");
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonElement e : s.list("adminMessages")) {
+            JsonObject m = e.getAsJsonObject();
+            if (f(m, "to").isEmpty() || f(m, "to").equalsIgnoreCase(f(u, "type"))) {
+                rows.add(obj("admin_image", "", "message", f(m, "message"), "date", f(m, "date"), "time", f(m, "date")));
+            }
+        }
+        return page(r, rows);
+    }
+
+    static final String[] SETTINGS = {"text_notification", "push_notification", "notification_messages",
+            "notification_reservation", "email_reservation"};
+
+    static JsonObject userSettings(Store s, String id) {
+        JsonObject all = section(s, "notificationSettings");
+        if (!all.has(id)) {
+            JsonObject o = new JsonObject();
+            for (String k : SETTINGS) o.addProperty(k, "enable");
+            all.add(id, o);
+        }
+        return all.getAsJsonObject(id);
+    }
+
+    static JsonObject settings(Store s, Req r) {
+        JsonObject u = AccountApi.caller(s, r);
+        if (u == null) return error("Your session has expired. Please log in again");
+        JsonObject o = ok("Settings");
+        o.add("result", userSettings(s, f(u, "id")).deepCopy());
+        return o;
+    }
+
+    // POST setSettings (Bearer): the changed settings as "1"/"0".
+    static JsonObject setSettings(Store s, Req r) {
+        JsonObject u = AccountApi.caller(s, r);
+        if (u == null) return error("Your session has expired. Please log in again");
+        JsonObject mine = userSettings(s, f(u, "id"));
+        for (String k : SETTINGS) {
+            if (r.has(k)) mine.addProperty(k, r.p(k).equals("1") || r.p(k).equalsIgnoreCase("enable") ? "enable" : "disable");
+        }
+        StubServer.log("settings of " + f(u, "id") + ": " + mine);
+        return ok("Settings saved");
+    }
+
+    // POST php/addhospital (Bearer): hospital_name, description, location, latitude, longitude, speciality_id, insurance_id, hospital_logo.
+    static JsonObject addHospital(Store s, Req r) {
+        if (AccountApi.caller(s, r) == null) return error("Your session has expired. Please log in again");
+        String name = r.p("hospital_name");
+        if (name.length() < 3 || r.p("location").isEmpty()) return fail("Please enter the hospital's name and location");
+        List<String> specialities = ids(r.p("speciality_id"));
+        if (specialities.isEmpty()) return fail("Please choose the hospital's specialities");
+        String id = s.newId(), locationId = s.newId();
+        JsonArray location = new JsonArray();
+        location.add(obj("id", locationId, "location", r.p("location"), "latitude", r.p("latitude"), "longitude", r.p("longitude")));
+        JsonArray insurance = new JsonArray();
+        for (String i : ids(r.p("insurance_id"))) {
+            JsonObject ins = CareApi.byId(s.list("insurances"), i);
+            if (ins != null) insurance.add(f(ins, "name"));
+        }
+        s.list("hospitals").add(obj("id", id, "name", name, "description", r.p("description"), "insurance", insurance,
+                "location", location, "logo", r.p("hospital_logo")));
+        for (JsonElement e : s.list("specialities")) {
+            JsonObject sp = e.getAsJsonObject();
+            if (specialities.contains(f(sp, "id"))) sp.getAsJsonArray("hospital_ids").add(id);
+        }
+        JsonObject o = ok("Hospital added");
+        o.add("result", obj("hospital_id", id, "hospital_name", name, "location", r.p("location"), "location_id", locationId));
+        return o;
+    }
+}

@@ -1,0 +1,437 @@
+// Stand-in for the app's backend: room-listing endpoints (search, detail, wishlists, trips, host inbox and listings).
+package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import java.util.ArrayList;
+import java.util.List;
+
+final class ListingApi extends Api {
+    private ListingApi() {}
+
+    static void register(Store s) {
+        StubServer.route("/japi/php/search", r -> search(s, r));
+        StubServer.route("/japi/php/typesearch", r -> typeSearch(s, r));
+        StubServer.route("/japi/php/listdetail", r -> detail(s, r));
+        StubServer.route("/japi/php/checkavailability", r -> checkAvailability(s, r));
+        StubServer.route("/japi/php/getwishlists", r -> wishlists(s, r));
+        StubServer.route("/japi/php/createwishlist", r -> createWishlist(s, r));
+        StubServer.route("/japi/php/addandremovewishlist", r -> toggleWish(s, r));
+        StubServer.route("/japi/php/contacthost", r -> contactHost(s, r));
+        StubServer.route("/japi/php/gettrips", r -> reservations(s, r, true));
+        StubServer.route("/japi/php/getreservation", r -> reservations(s, r, false));
+        StubServer.route("/japi/writeReview", r -> writeReview(s, r));
+        StubServer.route("/japi/getMessages", r -> inbox(s, r));
+        StubServer.route("/japi/php/hostaccess", r -> hostAccess(s, r));
+        StubServer.route("/japi/php/dashboard", r -> dashboard(s, r));
+        StubServer.route("/japi/php/mylistings", r -> myListings(s, r));
+    }
+
+    /** The caller: the Bearer user, else the user_id sent. */
+    static String userId(Store s, Req r) {
+        JsonObject u = AccountApi.caller(s, r);
+        return u != null ? f(u, "id") : r.p("user_id", "userId");
+    }
+
+    static JsonObject listing(Store s, String id) {
+        for (JsonElement e : s.list("listings")) if (f(e.getAsJsonObject(), "list_id").equals(id)) return e.getAsJsonObject();
+        return null;
+    }
+
+    static String nameOf(JsonArray a, String id) {
+        for (JsonElement e : a) if (f(e.getAsJsonObject(), "id").equals(id)) return f(e.getAsJsonObject(), "name");
+        return "";
+    }
+
+    static JsonArray prop(Store s, String key) {
+        return s.data.getAsJsonObject("listingProperties").getAsJsonArray(key);
+    }
+
+    static boolean liked(Store s, String user, String listId) {
+        for (JsonElement e : s.list("wishlists")) {
+            JsonObject w = e.getAsJsonObject();
+            if (f(w, "user_id").equals(user) && idList(w, "list_ids").contains(listId)) return true;
+        }
+        return false;
+    }
+
+    static List<JsonObject> reviewsOf(Store s, String listId) {
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonElement e : s.list("listingReservations")) {
+            JsonObject b = e.getAsJsonObject();
+            if (f(b, "list_id").equals(listId) && !f(b, "rating").isEmpty()) l.add(b);
+        }
+        return l;
+    }
+
+    /** A listing under the names parseListings / parseListDetails read. */
+    static JsonObject card(Store s, JsonObject l, String user) {
+        JsonArray photos = new JsonArray();
+        for (String url : idList(l, "photos")) photos.add(obj("image_url", url, "width", "1024", "height", "768"));
+        JsonObject host = s.user(f(l, "host_id"));
+        List<JsonObject> reviews = reviewsOf(s, f(l, "list_id"));
+        double sum = 0;
+        for (JsonObject b : reviews) sum += Double.parseDouble(f(b, "rating"));
+        JsonObject o = obj("list_id", f(l, "list_id"), "list_name", f(l, "list_name"), "description", f(l, "description"),
+                "price", f(l, "price"), "hour_price", f(l, "hour_price"), "currency", f(l, "currency"),
+                "currency_code", f(l, "currency_code"), "liked", liked(s, user, f(l, "list_id")) ? "yes" : "no",
+                "host_id", f(l, "host_id"), "host_name", host == null ? "" : s.fullName(host),
+                "host_image", host == null ? "" : f(host, "user_image"),
+                "property_type", nameOf(prop(s, "home_type"), f(l, "home_type_id")),
+                "room_type", nameOf(prop(s, "room_type"), f(l, "room_type_id")),
+                "accommodates", f(l, "accommodates"), "bedrooms", f(l, "bedrooms"), "beds", f(l, "beds"),
+                "bathrooms", f(l, "bathrooms"), "address", f(l, "address"), "lat", f(l, "lat"), "lon", f(l, "lon"),
+                "duration_type", f(l, "duration_type"), "total_review", String.valueOf(reviews.size()),
+                "average_rating", reviews.isEmpty() ? "0" : String.valueOf(sum / reviews.size()), "report_id", "");
+        o.add("list_photos", photos);
+        return o;
+    }
+
+    /** Whether a stay [in, out) (epoch seconds) meets a reservation of the listing that is not cancelled. */
+    static boolean booked(Store s, String listId, long in, long out) {
+        for (JsonElement e : s.list("listingReservations")) {
+            JsonObject b = e.getAsJsonObject();
+            if (!f(b, "list_id").equals(listId) || f(b, "status").equalsIgnoreCase("Cancelled")) continue;
+            if (in < Long.parseLong(f(b, "check_out")) && Long.parseLong(f(b, "check_in")) < out) return true;
+        }
+        return false;
+    }
+
+    static long num(String v, long dflt) {
+        try {
+            return Long.parseLong(v.trim());
+        } catch (NumberFormatException e) {
+            return dflt;
+        }
+    }
+
+    /** The search rules: a word of the place in the listing's city, state or street, guests and rooms at least, price range "min-max", type and amenity ids, duration, free dates. */
+    static boolean matches(Store s, JsonObject l, Req r) {
+        String key = r.p("search_key").toLowerCase();
+        if (!key.isEmpty()) {
+            String place = (f(l, "city") + " " + f(l, "state") + " " + f(l, "address")).toLowerCase();
+            boolean any = false;
+            for (String w : key.split("[,\\s]+")) if (!w.isEmpty() && place.contains(w)) any = true;
+            if (!any) return false;
+        }
+        String[][] atLeast = {{"accommodates", "accommodates"}, {"bedrooms", "bedrooms"}, {"beds", "beds"}, {"bathrooms", "bathrooms"}};
+        for (String[] k : atLeast) if (num(f(l, k[1]), 0) < num(r.p(k[0]), 0)) return false;
+        String range = r.p("price_range");
+        if (range.contains("-")) {
+            String[] p = range.split("-");
+            long price = num(f(l, "price"), 0);
+            long max = num(p[1], Long.MAX_VALUE);
+            if (price < num(p[0], 0) || (max < 10000 && price > max)) return false;
+        }
+        if (!ids(r.p("room_type")).isEmpty() && !ids(r.p("room_type")).contains(f(l, "room_type_id"))) return false;
+        if (!ids(r.p("property_type")).isEmpty() && !ids(r.p("property_type")).contains(f(l, "home_type_id"))) return false;
+        if (!idList(l, "amenity_ids").containsAll(ids(r.p("amenities")))) return false;
+        if (!r.p("duration_type").isEmpty() && !r.p("duration_type").equalsIgnoreCase(f(l, "duration_type"))) return false;
+        long in = num(r.p("check_in"), 0), out = num(r.p("check_out"), 0);
+        return in <= 0 || out <= in || !booked(s, f(l, "list_id"), in, out);
+    }
+
+    static List<JsonObject> listed(Store s) {
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonElement e : s.list("listings")) if (f(e.getAsJsonObject(), "status").equals("Listed")) l.add(e.getAsJsonObject());
+        return l;
+    }
+
+    // POST php/search: user_id, offset, limit, searchtype, search_key, lat, lon, check_in/out, filters.
+    static JsonObject search(Store s, Req r) {
+        String user = userId(s, r);
+        int offset = r.intP(0, "offset"), limit = r.intP(10, "limit");
+        List<JsonObject> hits = new ArrayList<>();
+        for (JsonObject l : listed(s)) if (matches(s, l, r)) hits.add(l);
+        JsonArray page = new JsonArray();
+        for (int i = offset; i < hits.size() && page.size() < limit; i++) page.add(card(s, hits.get(i), user));
+        JsonObject o = ok(hits.isEmpty() ? "No listings found" : "Listings");
+        o.addProperty("result_count", String.valueOf(hits.size()));
+        o.add("result", page);
+        return o;
+    }
+
+    // POST php/typesearch: user_id, type=traverse|featured|recent, offset, limit.
+    static JsonObject typeSearch(Store s, Req r) {
+        String user = userId(s, r), type = r.p("type");
+        List<JsonObject> all = listed(s);
+        if (type.equalsIgnoreCase("recent")) java.util.Collections.reverse(all);
+        if (type.equalsIgnoreCase("featured")) all.removeIf(l -> !f(l, "instant_book").equals("yes"));
+        int offset = r.intP(0, "offset"), limit = r.intP(10, "limit");
+        JsonArray page = new JsonArray();
+        for (int i = offset; i < all.size() && page.size() < limit; i++) page.add(card(s, all.get(i), user));
+        String key = type.equalsIgnoreCase("recent") ? "recently_added" : type.equalsIgnoreCase("featured") ? "featured_listing" : "popular_listing";
+        JsonObject o = ok("Listings");
+        o.addProperty("result_count", String.valueOf(all.size()));
+        o.add("result", obj(key, page));
+        return o;
+    }
+
+    // POST php/listdetail: user_id, list_id.
+    static JsonObject detail(Store s, Req r) {
+        String user = userId(s, r);
+        JsonObject l = listing(s, r.p("list_id"));
+        if (l == null) {
+            JsonObject o = fail("This listing is no longer available");
+            o.addProperty("block", "yes");
+            return o;
+        }
+        JsonObject o = card(s, l, user);
+        JsonArray amenities = new JsonArray();
+        for (String id : idList(l, "amenity_ids")) amenities.add(obj("type_id", id, "type_name", nameOf(prop(s, "common_amenities"), id), "amenities_image", ""));
+        o.add("amenities", amenities);
+        JsonArray booked = new JsonArray();
+        for (JsonElement e : s.list("listingReservations")) {
+            JsonObject b = e.getAsJsonObject();
+            if (!f(b, "list_id").equals(f(l, "list_id")) || f(b, "status").equalsIgnoreCase("Cancelled")) continue;
+            for (long d = num(f(b, "check_in"), 0); d < num(f(b, "check_out"), 0); d += 86400) booked.add(String.valueOf(d));
+        }
+        o.add("booked_dates", booked);
+        o.add("availability", new JsonArray());
+        o.add("hours_availabletime", new JsonArray());
+        o.add("safety_features", new JsonArray());
+        o.add("special_dates", new JsonArray());
+        JsonArray similar = new JsonArray();
+        for (JsonObject x : listed(s)) if (!x.equals(l) && f(x, "city").equals(f(l, "city")) && similar.size() < 3) similar.add(card(s, x, user));
+        o.add("similar_listing", similar);
+        for (String k : new String[] {"instant_book", "home_rules", "minimum_stay", "maximum_stay", "cancellation_type"}) o.addProperty(k, f(l, k));
+        o.addProperty("cancellation_policy", nameOf(prop(s, "cancellation_policy"), f(l, "cancellation_type")));
+        o.addProperty("product_url", "https://rooms.example/listing/" + f(l, "list_id"));
+        o.addProperty("security_deposit", "0");
+        o.addProperty("service_fee", s.s("siteFees"));
+        o.addProperty("cleaning_fee", "0");
+        o.addProperty("night_availabletime", "");
+        o.addProperty("start_date", "");
+        o.addProperty("end_date", "");
+        o.addProperty("video_url", "");
+        o.addProperty("report", "no");
+        List<JsonObject> reviews = reviewsOf(s, f(l, "list_id"));
+        if (!reviews.isEmpty()) {
+            JsonObject b = reviews.get(reviews.size() - 1);
+            JsonObject g = s.user(f(b, "guest_id"));
+            o.add("review", obj("reviewer_id", f(b, "guest_id"), "reviewer_name", g == null ? "" : s.fullName(g),
+                    "reviewer_image", "", "user_review", f(b, "review"), "review_date", f(b, "check_out")));
+        }
+        JsonObject res = ok("Listing");
+        res.add("result", o);
+        return res;
+    }
+
+    // POST php/checkavailability: list_id (+ check_in/check_out seconds): whether the dates are free, and whether the host may edit it.
+    static JsonObject checkAvailability(Store s, Req r) {
+        JsonObject l = listing(s, r.p("list_id"));
+        if (l == null) return error("No such listing");
+        long in = num(r.p("check_in", "start_date"), 0), out = num(r.p("check_out", "end_date"), 0);
+        boolean free = in <= 0 || out <= in || !booked(s, f(l, "list_id"), in, out);
+        boolean anyBooking = booked(s, f(l, "list_id"), 0, Long.MAX_VALUE);
+        JsonObject o = free ? ok("Available") : fail("Those dates are already booked");
+        o.addProperty("canedit", anyBooking ? "no" : "yes");
+        return o;
+    }
+
+    static JsonObject wishRow(Store s, JsonObject w, String listId) {
+        List<String> ids = idList(w, "list_ids");
+        JsonObject first = ids.isEmpty() ? null : listing(s, ids.get(0));
+        return obj("wish_id", f(w, "wish_id"), "wish_name", f(w, "wish_name"),
+                "image", first == null ? "" : idList(first, "photos").get(0), "listing_count", String.valueOf(ids.size()),
+                "already_added", ids.contains(listId) ? "true" : "false", "default", "no");
+    }
+
+    // POST php/getwishlists: user_id, list_id.
+    static JsonObject wishlists(Store s, Req r) {
+        String user = userId(s, r);
+        JsonArray a = new JsonArray();
+        for (JsonElement e : s.list("wishlists")) if (f(e.getAsJsonObject(), "user_id").equals(user)) a.add(wishRow(s, e.getAsJsonObject(), r.p("list_id")));
+        JsonObject o = ok(a.size() == 0 ? "No wishlists yet" : "Wishlists");
+        o.add("result", a);
+        return o;
+    }
+
+    // POST php/createwishlist: user_id, wish_name, wish_id "0".
+    static JsonObject createWishlist(Store s, Req r) {
+        String name = r.p("wish_name");
+        if (name.isEmpty()) return error("Please enter a name for the wishlist");
+        JsonObject w = obj("wish_id", s.newId(), "user_id", userId(s, r), "wish_name", name);
+        w.add("list_ids", new JsonArray());
+        s.list("wishlists").add(w);
+        JsonObject o = ok("Wishlist created");
+        o.add("result", wishRow(s, w, ""));
+        return o;
+    }
+
+    // POST php/addandremovewishlist: user_id, list_id, wish_id: toggles the listing in that wishlist.
+    static JsonObject toggleWish(Store s, Req r) {
+        String user = userId(s, r), listId = r.p("list_id");
+        for (JsonElement e : s.list("wishlists")) {
+            JsonObject w = e.getAsJsonObject();
+            if (!f(w, "wish_id").equals(r.p("wish_id")) || !f(w, "user_id").equals(user)) continue;
+            JsonArray ids = w.getAsJsonArray("list_ids");
+            boolean removed = ids.remove(new com.google.gson.JsonPrimitive(listId));
+            if (!removed) ids.add(listId);
+            JsonObject o = ok(removed ? "Removed from " + f(w, "wish_name") : "Added to " + f(w, "wish_name"));
+            o.addProperty("liked", liked(s, user, listId) ? "yes" : "no");
+            return o;
+        }
+        return error("No such wishlist");
+    }
+
+    // POST php/contacthost: user_id, host_id, message, list_id, start_date, end_date, guest_count, duration_type, bookingtime.
+    static JsonObject contactHost(Store s, Req r) {
+        String message = r.p("message");
+        JsonObject l = listing(s, r.p("list_id"));
+        if (l == null || !f(l, "host_id").equals(r.p("host_id"))) return fail("No such listing");
+        if (message.isEmpty()) return fail("Please write a message");
+        JsonObject m = obj("message_id", s.newId(), "guest_id", userId(s, r), "host_id", r.p("host_id"), "list_id", f(l, "list_id"),
+                "message", message, "start_date", r.p("start_date"), "end_date", r.p("end_date"),
+                "guest_count", r.p("guest_count"), "createddate", String.valueOf(System.currentTimeMillis() / 1000));
+        s.list("listingMessages").add(m);
+        return ok("Your message has been sent to the host");
+    }
+
+    /** A reservation under the names parseBookings reads. */
+    static JsonObject booking(Store s, JsonObject b) {
+        JsonObject l = listing(s, f(b, "list_id"));
+        JsonObject host = s.user(f(l, "host_id")), guest = s.user(f(b, "guest_id"));
+        long nights = Math.max(1, (num(f(b, "check_out"), 0) - num(f(b, "check_in"), 0)) / 86400);
+        long price = num(f(l, "price"), 0) * nights, fee = num(s.s("siteFees"), 0);
+        boolean past = num(f(b, "check_out"), 0) < System.currentTimeMillis() / 1000;
+        return obj("id", f(b, "id"), "order_id", f(b, "id"), "status", f(b, "status"), "price", String.valueOf(price),
+                "security_deposit", "0", "service_fee", String.valueOf(fee), "grand_total", String.valueOf(price + fee),
+                "host_id", f(l, "host_id"), "host_name", host == null ? "" : s.fullName(host), "host_image", "",
+                "guest_id", f(b, "guest_id"), "guest_name", guest == null ? "" : s.fullName(guest), "guest_image", "",
+                "list_id", f(l, "list_id"), "list_name", f(l, "list_name"), "list_image", idList(l, "photos").get(0),
+                "check_in", f(b, "check_in"), "check_out", f(b, "check_out"), "checked_in", "", "checked_out", "",
+                "guest_count", f(b, "guest_count"), "address", f(l, "address"), "enable_claim", "no",
+                "instant_book", f(l, "instant_book"), "already_claimed", "no", "claimed_by", "", "claim_message_id", "",
+                "claim_status", "", "receiver_status", "", "involve_admin", "no", "duration_type", f(l, "duration_type"),
+                "booked_time", "", "night_availabletime", "", "review", f(b, "review"), "rating", f(b, "rating"),
+                "cancel_status", "", "review_status", past ? "true" : "false", "block", f(b, "block"),
+                "currency", f(l, "currency"));
+    }
+
+    // POST php/gettrips (a guest's reservations) / php/getreservation (a host's): user_id, offset, limit.
+    static JsonObject reservations(Store s, Req r, boolean guest) {
+        String user = userId(s, r);
+        int offset = r.intP(0, "offset"), limit = r.intP(10, "limit");
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonElement e : s.list("listingReservations")) {
+            JsonObject b = e.getAsJsonObject();
+            JsonObject l = listing(s, f(b, "list_id"));
+            if (guest ? f(b, "guest_id").equals(user) : l != null && f(l, "host_id").equals(user)) mine.add(b);
+        }
+        JsonArray a = new JsonArray();
+        for (int i = offset; i < mine.size() && a.size() < limit; i++) a.add(booking(s, mine.get(i)));
+        JsonObject o = ok(a.size() == 0 ? "No trips yet" : "Trips");
+        o.add("result", a);
+        return o;
+    }
+
+    // POST writeReview: list_id + reservation_id (a stay the caller made, after check-out), review, rating 1-5.
+    static JsonObject writeReview(Store s, Req r) {
+        String review = r.p("review");
+        double rating = num(r.p("rating").replaceAll("\\..*", ""), 0);
+        if (rating < 1 || rating > 5) return error("Please give a rating from 1 to 5");
+        if (review.isEmpty()) return error("Please write a review");
+        for (JsonElement e : s.list("listingReservations")) {
+            JsonObject b = e.getAsJsonObject();
+            if (!f(b, "id").equals(r.p("reservation_id")) || !f(b, "list_id").equals(r.p("list_id"))) continue;
+            if (num(f(b, "check_out"), 0) > System.currentTimeMillis() / 1000) return error("You can review a stay after check-out");
+            b.addProperty("review", review);
+            b.addProperty("rating", r.p("rating"));
+            return ok("Thank you for your review");
+        }
+        return error("No such stay");
+    }
+
+    // POST getMessages: user_id, offset, limit, type=guest|host: the listing conversations of the caller.
+    static JsonObject inbox(Store s, Req r) {
+        String user = userId(s, r);
+        boolean host = r.p("type").equalsIgnoreCase("host");
+        int offset = r.intP(0, "offset"), limit = r.intP(10, "limit");
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonElement e : s.list("listingMessages")) {
+            JsonObject m = e.getAsJsonObject();
+            if (f(m, host ? "host_id" : "guest_id").equals(user)) mine.add(0, m);
+        }
+        JsonArray a = new JsonArray();
+        for (int i = offset; i < mine.size() && a.size() < limit; i++) {
+            JsonObject m = mine.get(i);
+            JsonObject other = s.user(f(m, host ? "guest_id" : "host_id"));
+            JsonObject l = listing(s, f(m, "list_id"));
+            a.add(obj("type", "message", "message_id", f(m, "message_id"), "booking_id", "", "user_id", f(other, "id"),
+                    "user_image", f(other, "user_image"), "user_name", other == null ? "" : s.fullName(other),
+                    "createddate", f(m, "createddate"), "booking_date", "", "last_message", f(m, "message"), "read", "no",
+                    "list_id", f(l, "list_id"), "list_name", f(l, "list_name"), "list_image", idList(l, "photos").get(0),
+                    "start_date", f(m, "start_date"), "end_date", f(m, "end_date"), "status", "Inquiry",
+                    "duration_type", f(l, "duration_type"), "time", f(m, "createddate"), "booking_time", "",
+                    "chat_time", f(m, "createddate"), "chat_type", "listing"));
+        }
+        JsonObject o = ok(a.size() == 0 ? "No messages yet" : "Messages");
+        o.add("result", a);
+        return o;
+    }
+
+    // POST php/hostaccess: user_id: a signed-in user may host.
+    static JsonObject hostAccess(Store s, Req r) {
+        return AccountApi.caller(s, r) != null ? ok("Host access granted") : fail("Please sign in to list your space");
+    }
+
+    // POST php/dashboard: user_id: the host's earnings, bookings and rating, and the verification state.
+    static JsonObject dashboard(Store s, Req r) {
+        String user = userId(s, r);
+        JsonObject u = s.user(user);
+        long earned = 0, count = 0;
+        double sum = 0;
+        int rated = 0;
+        for (JsonElement e : s.list("listingReservations")) {
+            JsonObject b = e.getAsJsonObject();
+            JsonObject l = listing(s, f(b, "list_id"));
+            if (l == null || !f(l, "host_id").equals(user)) continue;
+            count++;
+            if (f(b, "status").equalsIgnoreCase("Accepted")) earned += num(f(booking(s, b), "price"), 0);
+            if (!f(b, "rating").isEmpty()) {
+                sum += Double.parseDouble(f(b, "rating"));
+                rated++;
+            }
+        }
+        JsonObject o = ok("Dashboard");
+        o.add("result", obj("total_earning", String.valueOf(earned), "total_booking", String.valueOf(count),
+                "average_rating", rated == 0 ? "0" : String.valueOf(sum / rated),
+                "email_verified", u != null && !f(u, "email").isEmpty() ? "yes" : "no",
+                "phone_verified", u != null && !f(u, "mobile").isEmpty() ? "yes" : "no", "paypal_id", ""));
+        return o;
+    }
+
+    // POST php/mylistings: user_id, offset, limit: the caller's own listings, any status.
+    static JsonObject myListings(Store s, Req r) {
+        String user = userId(s, r);
+        int offset = r.intP(0, "offset"), limit = r.intP(10, "limit");
+        List<JsonObject> mine = new ArrayList<>();
+        for (JsonElement e : s.list("listings")) if (f(e.getAsJsonObject(), "host_id").equals(user)) mine.add(e.getAsJsonObject());
+        JsonArray a = new JsonArray();
+        for (int i = offset; i < mine.size() && a.size() < limit; i++) {
+            JsonObject l = mine.get(i);
+            JsonObject c = card(s, l, user);
+            c.addProperty("room_name", f(c, "room_type"));
+            c.addProperty("city", f(l, "city"));
+            c.addProperty("status", f(l, "status"));
+            c.addProperty("image_org", idList(l, "photos").isEmpty() ? "" : idList(l, "photos").get(0));
+            c.addProperty("image_count", String.valueOf(idList(l, "photos").size()));
+            a.add(c);
+        }
+        JsonObject o = ok(a.size() == 0 ? "No listings yet" : "Listings");
+        o.add("result", a);
+        return o;
+    }
+
+    /** getAdminListingProperties: the listing choices and limits, in "result" beside the language list. */
+    static JsonObject properties(Store s, JsonObject o) {
+        JsonObject p = s.data.getAsJsonObject("listingProperties");
+        JsonObject result = p.getAsJsonObject("max").deepCopy();
+        for (String k : p.keySet()) if (!k.equals("max")) result.add(k, p.get(k));
+        result.add("languages", s.list("languages"));
+        o.add("result", result);
+        return o;
+    }
+}
