@@ -376,8 +376,10 @@ final class CareApi extends Api {
         o.add("booking_reason", reasons);
         o.addProperty("booking_date", f(b, "date"));
         o.addProperty("booking_dates", f(b, "date"));
-        o.addProperty("user_name", u == null ? "" : s.fullName(u));
-        o.addProperty("user_image", u == null ? "" : f(u, "user_image"));
+        // A patient's lists show the other party, the doctor ("Dr." + user_name, the app adds the "Dr.").
+        JsonObject other = Store.isDoctor(AccountApi.caller(s, r)) || d == null ? u : d;
+        o.addProperty("user_name", other == null ? "" : other == d ? (f(d, "first_name") + " " + f(d, "last_name")).trim() : s.fullName(other));
+        o.addProperty("user_image", other == null ? "" : f(other, "user_image"));
         o.addProperty("patient_id", u == null ? "" : f(u, "patientId"));
         o.addProperty("doctor_name", d == null ? "" : s.fullName(d));
         o.addProperty("doctor_image", d == null ? "" : f(d, "user_image"));
@@ -386,7 +388,7 @@ final class CareApi extends Api {
         o.addProperty("address", d == null ? "" : f(d, "address"));
         o.addProperty("chat_id", f(b, "booking_id"));
         o.addProperty("cancel_status", f(b, "status").matches("(?i)cancelled|declined") ? "1" : "0");
-        o.addProperty("isvideo", d != null && !f(d, "visit_type").equalsIgnoreCase("directvisit") ? "1" : "0");
+        o.addProperty("isvideo", String.valueOf(d != null && !f(d, "visit_type").equalsIgnoreCase("directvisit")));
         o.addProperty("visitability", o.get("isvideo").getAsString());
         o.addProperty("last_message", "");
         o.addProperty("edit", "0");

@@ -26,6 +26,9 @@ final class ListingApi extends Api {
         StubServer.route("/japi/php/hostaccess", r -> hostAccess(s, r));
         StubServer.route("/japi/php/dashboard", r -> dashboard(s, r));
         StubServer.route("/japi/php/mylistings", r -> myListings(s, r));
+        StubServer.route("/japi/php/calendar", r -> hostCalendar(s, r));
+        StubServer.route("/japi/php/changereservestatus", r -> changeReserveStatus(s, r));
+        StubServer.route("/japi/php/createlisting", r -> createListing(s, r));
     }
 
     /** The caller: the Bearer user, else the user_id sent. */
@@ -134,7 +137,7 @@ final class ListingApi extends Api {
 
     static List<JsonObject> listed(Store s) {
         List<JsonObject> l = new ArrayList<>();
-        for (JsonElement e : s.list("listings")) if (f(e.getAsJsonObject(), "status").equals("Listed")) l.add(e.getAsJsonObject());
+        for (JsonElement e : s.list("listings")) if (f(e.getAsJsonObject(), "status").matches("Listed|completed")) l.add(e.getAsJsonObject());
         return l;
     }
 
@@ -302,7 +305,7 @@ final class ListingApi extends Api {
                 "guest_id", f(b, "guest_id"), "guest_name", guest == null ? "" : s.fullName(guest), "guest_image", "",
                 "list_id", f(l, "list_id"), "list_name", f(l, "list_name"), "list_image", idList(l, "photos").get(0),
                 "check_in", f(b, "check_in"), "check_out", f(b, "check_out"), "checked_in", "", "checked_out", "",
-                "guest_count", f(b, "guest_count"), "address", f(l, "address"), "enable_claim", "no",
+                "guest_count", f(b, "guest_count"), "address", f(l, "address"), "enable_claim", String.valueOf(claimable(b)),
                 "instant_book", f(l, "instant_book"), "already_claimed", "no", "claimed_by", "", "claim_message_id", "",
                 "claim_status", "", "receiver_status", "", "involve_admin", "no", "duration_type", f(l, "duration_type"),
                 "booked_time", "", "night_availabletime", "", "review", f(b, "review"), "rating", f(b, "rating"),
@@ -410,18 +413,167 @@ final class ListingApi extends Api {
         List<JsonObject> mine = new ArrayList<>();
         for (JsonElement e : s.list("listings")) if (f(e.getAsJsonObject(), "host_id").equals(user)) mine.add(e.getAsJsonObject());
         JsonArray a = new JsonArray();
-        for (int i = offset; i < mine.size() && a.size() < limit; i++) {
-            JsonObject l = mine.get(i);
-            JsonObject c = card(s, l, user);
-            c.addProperty("room_name", f(c, "room_type"));
-            c.addProperty("city", f(l, "city"));
-            c.addProperty("status", f(l, "status"));
-            c.addProperty("image_org", idList(l, "photos").isEmpty() ? "" : idList(l, "photos").get(0));
-            c.addProperty("image_count", String.valueOf(idList(l, "photos").size()));
-            a.add(c);
-        }
+        for (int i = offset; i < mine.size() && a.size() < limit; i++) a.add(property(s, mine.get(i)));
         JsonObject o = ok(a.size() == 0 ? "No listings yet" : "Listings");
         o.add("result", a);
+        return o;
+    }
+
+    static JsonArray typed(Store s, JsonObject l, String field, String catalog) {
+        JsonArray a = new JsonArray();
+        for (String id : idList(l, field)) a.add(obj("type_id", id, "type_name", nameOf(prop(s, catalog), id)));
+        return a;
+    }
+
+    /** A listing as the host edits it, under the names parsePropertyList / parsePropertyDetails read. */
+    static JsonObject property(Store s, JsonObject l) {
+        JsonObject o = new JsonObject();
+        for (String k : new String[] {"list_id", "list_name", "description", "price", "hour_price", "currency_code", "security_deposit",
+                "instant_book", "home_rules", "accommodates", "bedrooms", "beds", "bathrooms", "address", "lat", "lon", "minimum_stay",
+                "maximum_stay", "apt_address", "city", "state", "country_id", "zipcode", "fire_extinguisher", "fire_alarm", "gas_shutoff",
+                "emergency_instruction", "emergency_medical", "emergency_fire", "emergency_police", "availability", "start_date", "end_date",
+                "duration_type", "night_availabletime", "hours_availabletime", "cleaning_fee", "video_url", "status"}) {
+            o.addProperty(k, f(l, k));
+        }
+        o.addProperty("street_address", f(l, "address"));
+        o.addProperty("currency_symbol", f(l, "currency"));
+        o.addProperty("currency_id", f(l, "currency_id").isEmpty() ? "1" : f(l, "currency_id"));
+        o.addProperty("service_fee", s.s("siteFees"));
+        o.addProperty("cancellation_policy", f(l, "cancellation_type"));
+        o.addProperty("cancellation_type", f(l, "cancellation_type"));
+        o.addProperty("property_id", f(l, "home_type_id"));
+        o.addProperty("property_name", nameOf(prop(s, "home_type"), f(l, "home_type_id")));
+        o.addProperty("room_id", f(l, "room_type_id"));
+        o.addProperty("room_name", nameOf(prop(s, "room_type"), f(l, "room_type_id")));
+        o.addProperty("country_name", nameOf(prop(s, "country"), f(l, "country_id")));
+        JsonArray photos = new JsonArray();
+        for (String url : idList(l, "photos")) photos.add(obj("image_org", url, "image_name", url.substring(url.lastIndexOf('/') + 1)));
+        if (photos.size() > 0) o.add("photos", photos);
+        if (l.has("amenity_ids")) o.add("common_amenities", typed(s, l, "amenity_ids", "common_amenities"));
+        if (l.has("additional_ids")) o.add("additional_amenities", typed(s, l, "additional_ids", "additional_amenities"));
+        if (l.has("feature_ids")) o.add("safety_features", typed(s, l, "feature_ids", "safety_features"));
+        if (l.has("checklist_ids")) o.add("safety_checklist", typed(s, l, "checklist_ids", "safety_checklist"));
+        return o;
+    }
+
+    /** The booked ranges and the host's day settings of a listing, as JSON text of [{start_date, end_date(, availability_status, price)}]. */
+    static String bookedRanges(Store s, String listId) {
+        JsonArray a = new JsonArray();
+        for (JsonElement e : s.list("listingReservations")) {
+            JsonObject b = e.getAsJsonObject();
+            if (f(b, "list_id").equals(listId) && !f(b, "status").equalsIgnoreCase("Cancelled")) {
+                a.add(obj("start_date", f(b, "check_in"), "end_date", String.valueOf(num(f(b, "check_out"), 0) - 86400)));
+            }
+        }
+        return a.toString();
+    }
+
+    static String daySettings(Store s, String listId) {
+        JsonArray a = new JsonArray();
+        JsonObject cal = s.data.getAsJsonObject("listingCalendar");
+        if (cal != null && cal.has(listId)) {
+            for (java.util.Map.Entry<String, JsonElement> d : cal.getAsJsonObject(listId).entrySet()) {
+                JsonObject v = d.getValue().getAsJsonObject();
+                a.add(obj("start_date", d.getKey(), "end_date", d.getKey(), "availability_status",
+                        f(v, "status").equals("blocked") ? "Blocked" : "Available", "price", f(v, "price")));
+            }
+        }
+        return a.toString();
+    }
+
+    // POST php/calendar: user_id: the host's listings, each with its booked ranges and day settings (JSON text).
+    static JsonObject hostCalendar(Store s, Req r) {
+        String user = userId(s, r);
+        JsonArray a = new JsonArray();
+        String currency = "", code = "";
+        for (JsonElement e : s.list("listings")) {
+            JsonObject l = e.getAsJsonObject();
+            if (!f(l, "host_id").equals(user)) continue;
+            currency = f(l, "currency");
+            code = f(l, "currency_code");
+            a.add(obj("list_id", f(l, "list_id"), "list_name", f(l, "list_name"),
+                    "list_image", idList(l, "photos").isEmpty() ? "" : idList(l, "photos").get(0), "price", f(l, "price"),
+                    "listing_detail", f(l, "description"), "duration_type", f(l, "duration_type"), "availability", f(l, "availability"),
+                    "booked_dates", bookedRanges(s, f(l, "list_id")), "calendar", daySettings(s, f(l, "list_id"))));
+        }
+        JsonObject o = ok(a.size() == 0 ? "No listings yet" : "Calendar");
+        o.addProperty("currency", currency);
+        o.addProperty("currency_code", code);
+        o.add("result", a);
+        return o;
+    }
+
+    // POST php/changereservestatus: user_id, status=claim, id: the host claims the deposit of a stay that is over.
+    static JsonObject changeReserveStatus(Store s, Req r) {
+        String user = userId(s, r);
+        if (!r.p("status").equals("claim")) return fail("Unknown status " + r.p("status"));
+        for (JsonElement e : s.list("listingReservations")) {
+            JsonObject b = e.getAsJsonObject();
+            if (!f(b, "id").equals(r.p("id"))) continue;
+            JsonObject l = listing(s, f(b, "list_id"));
+            if (l == null || !f(l, "host_id").equals(user)) return fail("This reservation is not for your listing");
+            if (!claimable(b)) return fail("Only a finished stay can be claimed");
+            b.addProperty("status", "Claimed");
+            return ok("Your claim has been sent");
+        }
+        return fail("No such reservation");
+    }
+
+    /** A stay can be claimed by its host once it was accepted and is over, and only once. */
+    static boolean claimable(JsonObject b) {
+        return f(b, "status").equalsIgnoreCase("Accepted") && num(f(b, "check_out"), 0) < System.currentTimeMillis() / 1000;
+    }
+
+    static final String[][] LISTING_FIELDS = {{"home_type", "home_type_id"}, {"room_type", "room_type_id"}, {"accomodates", "accommodates"},
+        {"city", "city"}, {"state", "state"}, {"bedrooms", "bedrooms"}, {"beds", "beds"}, {"bathrooms", "bathrooms"}, {"list_name", "list_name"},
+        {"list_des", "description"}, {"country_id", "country_id"}, {"street_address", "address"}, {"apt_address", "apt_address"},
+        {"zipcode", "zipcode"}, {"fire_extinguisher", "fire_extinguisher"}, {"fire_alarm", "fire_alarm"}, {"gas_shutoff", "gas_shutoff"},
+        {"emergency_exit", "emergency_instruction"}, {"emergency_medical", "emergency_medical"}, {"emergency_fire", "emergency_fire"},
+        {"emergency_police", "emergency_police"}, {"price", "price"}, {"security_deposit", "security_deposit"}, {"instant_book", "instant_book"},
+        {"home_rules", "home_rules"}, {"available_booking", "availability"}, {"start_date", "start_date"}, {"end_date", "end_date"},
+        {"minimum_stay", "minimum_stay"}, {"maximum_stay", "maximum_stay"}, {"latitude", "lat"}, {"longitude", "lon"},
+        {"currency_id", "currency_id"}, {"duration_type", "duration_type"}, {"hour_price", "hour_price"},
+        {"hours_availabletime", "hours_availabletime"}, {"night_availabletime", "night_availabletime"},
+        {"cancellation_type", "cancellation_type"}, {"cancellation_policy", "cancellation_type"}, {"video_url", "video_url"},
+        {"cleaning_fee", "cleaning_fee"}};
+    static final String[][] LISTING_LISTS = {{"common_amenities", "amenity_ids"}, {"additional_amenities", "additional_ids"},
+        {"special_features", "feature_ids"}, {"safety_checklist", "checklist_ids"}};
+
+    /** The steps a listing needs before guests can find it: title, description, price, address, photos, amenities, availability, booking type, cancellation. */
+    static boolean complete(JsonObject l) {
+        for (String k : new String[] {"list_name", "description", "address", "availability", "instant_book", "cancellation_type"}) if (f(l, k).isEmpty()) return false;
+        boolean hourly = f(l, "duration_type").equals("perhour");
+        return !f(l, hourly ? "hour_price" : "price").isEmpty() && !idList(l, "photos").isEmpty() && !idList(l, "amenity_ids").isEmpty();
+    }
+
+    // POST php/createlisting: user_id, list_id (none: a new listing of the caller) and any of the listing's fields.
+    static JsonObject createListing(Store s, Req r) {
+        JsonObject u = AccountApi.caller(s, r);
+        if (u == null) return error("Your session has expired. Please log in again");
+        JsonObject l = listing(s, r.p("list_id"));
+        if (l == null) {
+            if (!r.p("list_id").isEmpty()) return fail("No such listing");
+            if (r.p("room_type").isEmpty() || r.p("home_type").isEmpty() || r.p("city").isEmpty()) return fail("Please choose the room type, property type and location");
+            l = obj("list_id", s.newId(), "host_id", f(u, "id"), "list_name", "", "description", "", "price", "", "hour_price", "",
+                    "currency", "\u20b9", "currency_code", "INR", "currency_id", "1", "duration_type", "pernight", "status", "incomplete");
+            l.add("photos", new JsonArray());
+            s.list("listings").add(l);
+        } else if (!f(l, "host_id").equals(f(u, "id"))) {
+            return fail("This listing is not yours");
+        }
+        for (String[] k : LISTING_FIELDS) if (r.params.containsKey(k[0])) l.addProperty(k[1], r.p(k[0]));
+        for (String[] k : LISTING_LISTS) if (r.params.containsKey(k[0])) l.add(k[1], strings(ids(r.p(k[0]))));
+        if (r.params.containsKey("photo")) {
+            JsonArray urls = new JsonArray();
+            for (JsonElement e : com.google.gson.JsonParser.parseString(r.p("photo").isEmpty() ? "[]" : r.p("photo")).getAsJsonArray()) {
+                String name = e.getAsString();
+                urls.add(name.contains("/") ? name : Store.uploadUrl(r, name));
+            }
+            l.add("photos", urls);
+        }
+        if (!f(l, "status").equals("Listed")) l.addProperty("status", complete(l) ? "completed" : "incomplete");
+        JsonObject o = ok("Listing saved");
+        o.add("result", property(s, l));
         return o;
     }
 

@@ -657,7 +657,7 @@ Log.d(logTag, "submitList: " + data);
         map.put("emergency_exit", (String) data.get("emergency_instruction"));
         map.put("emergency_medical", (String) data.get("emergency_medical"));
         map.put("emergency_fire", (String) data.get("emergency_fire"));
-        map.put("emergency_police", (String) data.get("emergency_fire"));
+        map.put("emergency_police", (String) data.get("emergency_police"));
         map.put("price", (String) data.get("price"));
         map.put("security_deposit", (String) data.get("security_deposit"));
         map.put("instant_book", (String) data.get("instant_book"));

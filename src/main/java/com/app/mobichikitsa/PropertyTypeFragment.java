@@ -256,6 +256,7 @@ public class PropertyTypeFragment extends Fragment implements AdapterView.OnItem
 			data.addAll(ListSpaceStepOne.selectedCategories.subList(3, ListSpaceStepOne.selectedCategories.size()));
 			propertyAdapter = new PropertyTypeAdapter(getActivity(), data);
 			typeList.setAdapter(propertyAdapter);
+			typeList.setOnItemClickListener(this);	// rows below the three fixed choices pick a type too
 		}
 	}
 

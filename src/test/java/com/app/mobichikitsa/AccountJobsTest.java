@@ -33,9 +33,6 @@ public class AccountJobsTest {
     public void setUp() throws Exception {
         if (!(System.out instanceof Tee)) System.setOut(new Tee(System.out));
         AppDriver.setUpDevice();
-        // A phone has an ANDROID_ID (the app sends it to addDeviceId and pushsignout).
-        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
-                android.provider.Settings.Secure.ANDROID_ID, "5f2b9c0e7a1d4e63");
     }
 
     static final class Tee extends java.io.PrintStream {

@@ -41,6 +41,9 @@ public final class AppDriver {
         Context context = RuntimeEnvironment.getApplication();
         // LoginActivity insists on a secure lock screen, as a user's phone has.
         shadowOf(context.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
+        // A phone has an ANDROID_ID; the app sends it with addDeviceId and pushsignout.
+        android.provider.Settings.Secure.putString(context.getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "5e1f0c2a9b7d3e41");
     }
 
     /**

@@ -203,6 +203,17 @@ public class DoctorJobsTest {
         assertTrue(getSettings(token).contains("\"push_notification\":\"enable\""));
     }
 
+    @Test
+    public void notificationsListAndOpenTheirScreen() {
+        DoctorMainActivity home = home();
+        tap(home, "2 Notifications");
+        Activity list = AppDriver.next(home);
+        // Dr. Kumar's two reviews, each a notification that opens his reviews.
+        AppDriver.waitUntil(() -> AppDriver.text(list).split("Asha Verma Notify review").length == 3);
+        list.findViewById(R.id.row_layout).performClick();
+        assertEquals("ReviewListActivity", started(list));
+    }
+
     static String getSettings(String token) throws Exception {
         java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
                 "http://127.0.0.1:" + StubServer.port() + "/japi/getSettings").openConnection();

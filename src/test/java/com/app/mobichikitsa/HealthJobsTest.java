@@ -13,7 +13,6 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
@@ -204,7 +203,11 @@ public class HealthJobsTest {
         static byte[] bytes(Uri uri) {
             if (!uri.getLastPathSegment().endsWith(".png")) return "%PDF-1.4 address proof".getBytes();
             ByteArrayOutputStream png = new ByteArrayOutputStream();
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+            try {
+                javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(40, 40, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", png);
+            } catch (java.io.IOException e) {
+                throw new AssertionError(e);
+            }
             return png.toByteArray();
         }
 
@@ -260,14 +263,14 @@ public class HealthJobsTest {
         Activity profile = AppDriver.next(home);
         assertEquals(AbhaProfileDetails.class, profile.getClass());
         String shown = AppDriver.text(profile);
-        System.err.println("SHOWN " + shown);
         assertTrue(shown, shown.contains("12-3456-7890-1234") && shown.contains("Asha") && shown.contains("12-04-1990"));
         assertTrue(shown, shown.contains("Female") && shown.contains("Pune"));
 
         click(profile, R.id.faqButton);
         Activity card = AppDriver.next(profile);
         ImageView image = card.findViewById(R.id.abha_card_image);
-        AppDriver.waitUntil(() -> image.getVisibility() == View.VISIBLE);
+        AppDriver.waitUntil(() -> card.findViewById(R.id.abha_card_progress).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, image.getVisibility());
         assertNotNull(image.getDrawable());
     }
 
@@ -294,6 +297,7 @@ public class HealthJobsTest {
         assertEquals("12/04/1990", edit.birthdayText.getText().toString());
 
         // A new photo from the picker is uploaded and becomes the profile picture.
+        org.robolectric.shadows.ShadowLog.stream = System.err;
         edit.profileImage.performClick();
         answer(edit, Activity.RESULT_OK, new Intent().setData(picked("me.png")));
         AppDriver.waitUntil(() -> post0("/japi/getLinkedPatients", edit).contains("/uploads/users_"));

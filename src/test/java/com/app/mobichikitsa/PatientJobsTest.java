@@ -1,21 +1,29 @@
 package com.app.mobichikitsa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.TimeZone;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
+/** The patient's jobs, from the app's start with a stored patient session, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class PatientJobsTest {
+    private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void setUp() throws Exception {
@@ -23,7 +31,123 @@ public class PatientJobsTest {
         AppDriver.storeSession("user", "101", "9876543210", "Patient@123");
     }
 
-    /** The visible view showing exactly this text (or starting with it). */
+    @After
+    public void tearDown() {
+        TimeZone.setDefault(zone);
+    }
+
+    @Test
+    public void homeShellOpensTheTabsAndTheProfileMenu() {
+        Activity home = AppDriver.startApp();
+        assertEquals(UserMainActivity.class, home.getClass());
+        tap(home, "Profile");
+        see(home, "Asha");
+        System.out.println("PROFILE>>\n" + AppDriver.text(home));
+        tap(home, "Messages");
+        AppDriver.idle();
+        System.out.println("MESSAGES>>\n" + AppDriver.text(home));
+        tap(home, "Home");
+        see(home, "Explore");
+    }
+
+    @Test
+    public void dashboardFillsClientAndPatientFromTheServer() {
+        Activity home = AppDriver.startApp();
+        see(home, "<City Care Clinics>");
+        see(home, "<Asha Verma>");
+        String text = AppDriver.text(home);
+        for (String card : new String[] {"Booking", "Doctor list", "Explore", "Test reports", "ABHA"}) {
+            assertTrue(card, text.contains(card));
+        }
+    }
+
+    @Test
+    public void searchFindsDoctorsOfASpecialityAndByName() {
+        Activity explore = explore();
+        see(explore, "Cardiology");
+        tap(explore, "See all (1)");
+        see(explore, "Dr.Ravi Kumar");
+        see(explore, "Showing 1 doctors");
+        ((EditText) explore.findViewById(R.id.search_input)).setText("Meera");
+        AppDriver.waitUntil(() -> !AppDriver.text(explore).contains("Dr.Ravi Kumar"));
+        ((EditText) explore.findViewById(R.id.search_input)).setText("kumar");
+        see(explore, "Dr.Ravi Kumar");
+    }
+
+    @Test
+    public void aLikedDoctorIsListedUnderDoctorList() {
+        Activity explore = explore();
+        see(explore, "Dr.Meera Iyer");
+        tap(explore, "See all (1)");
+        see(explore, "Showing 1 doctors");
+        explore.findViewById(R.id.doctor_like_button).performClick();
+        Activity home = AppDriver.startApp();
+        tap(home, "Doctor list");
+        Activity liked = AppDriver.next(home);
+        see(liked, "Ravi Kumar");
+        assertFalse(AppDriver.text(liked).contains("Meera"));
+    }
+
+    @Test
+    public void doctorProfileShowsBioReviewsLanguagesAndHospital() {
+        Activity details = doctorProfile();
+        String text = AppDriver.text(details);
+        for (String s : new String[] {"Consultant physician who believes in listening first.", "MMC-2201", "Hindi",
+                "Sunrise Multispeciality Hospital", "Very patient and thorough.", "Star Health", "Video visit"}) {
+            assertTrue(s, text.contains(s));
+        }
+    }
+
+    @Test
+    public void bookingAVideoVisitListsItUnderUpcomingBookings() {
+        // The phone's clock shows about 2 in the morning, so every slot of today lies ahead.
+        int h = java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour();
+        TimeZone.setDefault(TimeZone.getTimeZone(java.time.ZoneOffset.ofHours(2 - h < -12 ? 26 - h : 2 - h)));
+        String today = new java.text.SimpleDateFormat("dd-MMM-yyyy").format(new java.util.Date());
+        Activity details = doctorProfile();
+        tap(details, "Video visit");
+        Activity booking = AppDriver.next(details);
+        see(booking, "Buy now ₹577.5");
+        tap(booking, "Buy now");
+        assertEquals("Please select a time slot", ShadowToast.getTextOfLatestToast());
+        tap(booking, "18:00");
+        booking.findViewById(R.id.appointment_illness_layout).performClick();
+        Activity illness = AppDriver.next(booking);
+        tap(illness, "Cough");
+        tap(illness, "Done");
+        shadowOf(booking).receiveResult(shadowOf(booking).getNextStartedActivityForResult().intent,
+                shadowOf(illness).getResultCode(), shadowOf(illness).getResultIntent());
+        see(booking, "Cough");
+        tap(booking, "Buy now");
+        Activity done = nextWhen(booking);
+        see(done, "Your appointment has been booked");
+        tap(done, "Home");
+        Activity bookings = AppDriver.next(done);
+        see(bookings, today + ",18:00");
+        String text = AppDriver.text(bookings);
+        assertTrue(text, text.contains("Dr.Ravi Kumar") && text.contains("Cough") && text.contains("Pending"));
+    }
+
+    // ---- helpers ----
+
+    static Activity explore() {
+        Activity home = AppDriver.startApp();
+        tap(home, "Explore");
+        Activity explore = AppDriver.next(home);
+        see(explore, "General Medicine");
+        return explore;
+    }
+
+    static Activity doctorProfile() {
+        Activity explore = explore();
+        tap(explore, "See all (1)");
+        tap(explore, "Dr.Ravi Kumar");
+        Activity details = AppDriver.next(explore);
+        see(details, "Sunrise");
+        return details;
+    }
+
+    /** The visible view whose text starts with this text. */
     static View find(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) return null;
         if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(text)) return v;
@@ -36,13 +160,19 @@ public class PatientJobsTest {
         return null;
     }
 
-    /** Taps the text, or the nearest clickable view around it. */
+    /** Taps the text, or the nearest clickable view around it, once it shows. */
     static void tap(Activity a, String text) {
-        AppDriver.waitUntil(() -> find(a.getWindow().getDecorView(), text) != null);
+        see(a, text);
         View v = find(a.getWindow().getDecorView(), text);
         while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
         AppDriver.idle();
+    }
+
+    /** The screen that a starts once the stand-in has answered. */
+    static Activity nextWhen(Activity a) {
+        AppDriver.waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return AppDriver.next(a);
     }
 
     static void see(Activity a, String text) {
@@ -51,39 +181,5 @@ public class PatientJobsTest {
         } catch (AssertionError e) {
             throw new AssertionError("no " + text + " in:\n" + AppDriver.text(a));
         }
-    }
-
-    @Test
-    public void probe() throws Exception {
-        // A phone whose clock shows about 2 in the morning, so every slot of today lies ahead.
-        int h = java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour();
-        int off = 2 - h < -12 ? 26 - h : 2 - h;
-        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone(java.time.ZoneOffset.ofHours(off)));
-        ShadowLog.stream = System.out;
-        Activity home = AppDriver.startApp();
-        see(home, "Asha Verma");
-        System.out.println("HOME>>\n" + AppDriver.text(home));
-        tap(home, "Explore");
-        Activity explore = AppDriver.next(home);
-        see(explore, "General Medicine");
-        System.out.println("EXPLORE>>\n" + AppDriver.text(explore));
-        tap(explore, "See");
-        see(explore, "Ravi Kumar");
-        System.out.println("SEARCH>>\n" + AppDriver.text(explore));
-        tap(explore, "Dr.Ravi Kumar");
-        Activity details = AppDriver.next(explore);
-        see(details, "Sunrise");
-        System.out.println("DETAILS>>\n" + AppDriver.text(details));
-        tap(details, "Video visit");
-        Activity booking = AppDriver.next(details);
-        see(booking, "Buy");
-        System.out.println("BOOK>>\n" + AppDriver.text(booking));
-        tap(booking, "Buy now");
-        System.out.println("TOAST>>" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        tap(booking, "09:00");
-        booking.findViewById(R.id.appointment_illness_layout).performClick();
-        Activity illness = AppDriver.next(booking);
-        see(illness, "Fever");
-        System.out.println("ILL>>\n" + AppDriver.text(illness));
     }
 }

@@ -122,6 +122,7 @@ public class RecordsJobsTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void doctorWritesAnEPrescriptionThePatientThenSees() throws Exception {
         AppDriver.storeSession("doctor", "201", "ravi.kumar@clinic.example", "Doctor@123");
         Activity home = AppDriver.startApp();
@@ -194,6 +195,14 @@ public class RecordsJobsTest {
         ((TextView) view(form, R.id.medicineName)).setText("Ibuprofen 400 mg");
         ((TextView) view(form, R.id.drugStrength)).setText("400 mg");
         ((TextView) view(form, R.id.instruction)).setText("After meals only");
+        ((TextView) view(form, R.id.duration)).setText("3 days");
+        ((TextView) view(form, R.id.route)).setText("Oral");
+        view(form, R.id.direction).performClick();
+        MedicineDirectionList directions = (MedicineDirectionList) AppDriver.next(form);
+        clickText(directions, directions.getString(R.string.t27_after_dinner));
+        view(directions, R.id.done).performClick();
+        shadowOf(form).receiveResult(shadowOf(form).peekNextStartedActivityForResult().intent,
+                shadowOf(directions).getResultCode(), shadowOf(directions).getResultIntent());
         view(form, R.id.frequency).performClick();
         FrequencyList frequencies = (FrequencyList) AppDriver.next(form);
         clickText(frequencies, frequencies.getString(R.string.twice_daily));
@@ -221,7 +230,8 @@ public class RecordsJobsTest {
                 new Intent(home, ReportActivity.class).putExtra("type", "list").putExtra("list_id", "501")).setup().get();
         AppDriver.waitUntil(() -> report.reports.size() == 3);
         AppDriver.idle();
-        clickText(report, "Suspected fraud");
+        RecyclerView reasons = (RecyclerView) view(report, ViewIds.reportRecycler);
+        reasons.getChildAt(2).findViewById(ViewIds.mainLayout).performClick();
         view(report, ViewIds.submitLayout).performClick();
         AppDriver.waitUntil(report::isFinishing);
         assertEquals("Thank you. Your report has been sent", ShadowToast.getTextOfLatestToast());

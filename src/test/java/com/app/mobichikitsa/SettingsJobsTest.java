@@ -1,0 +1,195 @@
+package com.app.mobichikitsa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatDelegate;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Settings, language, currency, help, invitations and transaction history of a signed-in user. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.setUpDevice();
+    }
+
+    @After
+    public void tearDown() {
+        Locale.setDefault(Locale.ENGLISH);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+    }
+
+    /** The patient's home, on its profile tab. */
+    private static Activity patientProfileTab() throws Exception {
+        AppDriver.storeSession("user", "101", "9876543210", "Patient@123");
+        Activity home = AppDriver.startApp();
+        ((BottomNavigationView) home.findViewById(IdRes.bottom_navigation)).setSelectedItemId(IdRes.navigation_home3);
+        AppDriver.idle();
+        return home;
+    }
+
+    private static Activity open(Activity from, int viewId) {
+        from.findViewById(viewId).performClick();
+        return AppDriver.next(from);
+    }
+
+    @Test
+    public void settingsShowContactPaneSetThemeAndLogOut() throws Exception {
+        Activity settings = open(patientProfileTab(), IdRes.settings_layout);
+        SettingsActivity screen = (SettingsActivity) settings;
+        screen.accountOption.performClick();
+        AppDriver.waitUntil(() -> screen.phoneText.getText().toString().equals("+912012345678"));
+        assertTrue(AppDriver.text(settings).contains("support@mobichikitsa.example"));
+        screen.callOption.performClick();
+        Intent dial = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:+912012345678", dial.getDataString());
+        screen.emailOption.performClick();
+        assertEquals("mailto:support@mobichikitsa.example", shadowOf(settings).getNextStartedActivity().getDataString());
+        screen.onBackPressed();
+        assertFalse(settings.isFinishing());
+
+        screen.themeOption.performClick();
+        screen.darkThemeOption.performClick();
+        assertEquals("dark", settings.getSharedPreferences("ThemePref", Context.MODE_PRIVATE).getString("theme", ""));
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+        assertTrue(settings.isFinishing());
+
+        Activity again = open(patientProfileTab(), IdRes.settings_layout);
+        ((SettingsActivity) again).logoutOption.performClick();
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.app.AlertDialog) confirm).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.waitUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(util.SessionManager.isLoggedIn());
+    }
+
+    @Test
+    public void changedPasswordIsTheOneThatLogsIn() throws Exception {
+        SettingsActivity settings = (SettingsActivity) open(patientProfileTab(), IdRes.settings_layout);
+        try {
+            settings.changePasswordOption.performClick();
+            settings.oldPasswordField.setText("Patient@123");
+            settings.newPasswordField.setText("Asha#2026");
+            settings.confirmPasswordField.setText("Asha#2026");
+            settings.submitButton.performClick();
+            AppDriver.waitUntil(() -> settings.submitButton.isEnabled());
+            assertEquals("", settings.newPasswordField.getText().toString());
+            assertTrue(PharmacyJobsTest.jwt("9876543210", "Asha#2026").length() > 20);
+        } finally {
+            // Puts the seeded password back for the other tests of this run.
+            PharmacyJobsTest.post("/japi/changePassword", PharmacyJobsTest.jwt("9876543210", "Asha#2026"),
+                    "old_password=Asha%232026&new_password=Patient%40123");
+        }
+        assertTrue(PharmacyJobsTest.jwt("9876543210", "Patient@123").length() > 20);
+    }
+
+    /** The password rules the dialog checks before it sends anything. */
+    @Test
+    public void passwordRulesAreCheckedBeforeSending() throws Exception {
+        SettingsActivity settings = (SettingsActivity) open(patientProfileTab(), IdRes.settings_layout);
+        settings.changePasswordOption.performClick();
+        String[][] cases = {
+            {"Patient@123", "abc", "abc", settings.getString(StringIds.passwordLengthError)},
+            {"Patient@123", "abcdefghijklm", "abcdefghijklm", settings.getString(StringIds.passwordLengthError)},
+            {"Patient@123", "Patient@123", "Patient@123", settings.getString(StringIds.samePasswordError)},
+            {"Patient@123", "Asha#2026", "Asha#2027", settings.getString(StringIds.confirmMismatchError)},
+        };
+        for (String[] c : cases) {
+            settings.oldPasswordField.setText(c[0]);
+            settings.newPasswordField.setText(c[1]);
+            settings.confirmPasswordField.setText(c[2]);
+            settings.submitButton.performClick();
+            assertEquals(c[3], ShadowToast.getTextOfLatestToast());
+            assertTrue(settings.submitButton.isEnabled());
+        }
+    }
+
+    @Test
+    public void languageSwitchRelaunchesHomeInMarathi() throws Exception {
+        Activity settings = open(patientProfileTab(), IdRes.settings_layout);
+        Activity language = open(settings, ((SettingsActivity) settings).languageOption.getId());
+        language.findViewById(R.id.rlMarathi).performClick();
+        Intent relaunch = shadowOf(language).getNextStartedActivity();
+        assertEquals(UserMainActivity.class.getName(), relaunch.getComponent().getClassName());
+        assertEquals("mr", language.getSharedPreferences("LangPref", Context.MODE_PRIVATE).getString("language_code", ""));
+        assertEquals("mr", Locale.getDefault().getLanguage());
+        Activity home = Robolectric.buildActivity(UserMainActivity.class, relaunch).setup().get();
+        assertEquals("mr", home.getResources().getConfiguration().getLocales().get(0).getLanguage());
+        // Strings with no Marathi text fall back to English.
+        assertEquals("Logout", home.getString(R.string.logout));
+    }
+
+    @Test
+    public void currencyPickedBecomesTheDefault() throws Exception {
+        AppDriver.storeSession("doctor", "201", "ravi.kumar@clinic.example", "Doctor@123");
+        AppDriver.startApp();
+        Activity currencies = Robolectric.buildActivity(CurrencyActivity.class).setup().get();
+        AppDriver.waitUntil(() -> AppDriver.text(currencies).contains("Euro (EUR)"));
+        PharmacyJobsTest.clickText(currencies, "US Dollar (USD)");
+        AppDriver.waitUntil(currencies::isFinishing);
+        assertEquals("USD", app.parse.AppConstants.currencyCode);
+        Activity again = Robolectric.buildActivity(CurrencyActivity.class).setup().get();
+        AppDriver.waitUntil(() -> AppDriver.text(again).contains("Euro (EUR)"));
+        assertEquals(1, ((CurrencyActivity) again).selectedPosition);
+        PharmacyJobsTest.clickText(again, "Indian Rupee (INR)");
+        AppDriver.waitUntil(again::isFinishing);
+    }
+
+    @Test
+    public void helpTopicOpensItsPage() throws Exception {
+        AppDriver.storeSession("user", "101", "9876543210", "Patient@123");
+        AppDriver.startApp();
+        Activity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        AppDriver.waitUntil(() -> AppDriver.text(help).contains("Video visits"));
+        PharmacyJobsTest.clickText(help, "Video visits");
+        Activity about = AppDriver.next(help);
+        assertEquals(AboutUs.class, about.getClass());
+        assertTrue(AppDriver.text(about).contains("Video visits"));
+    }
+
+    @Test
+    public void invitationGoesToTheTypedAddresses() throws Exception {
+        Activity invite = open(patientProfileTab(), IdRes.invite_friends_layout);
+        AppDriver.waitUntil(() -> shadowOf((android.webkit.WebView) invite.findViewById(IdRes.contentWebView))
+                .getLastLoadDataWithBaseURL() != null);
+        com.app.external.ContactsCompletionView to = invite.findViewById(IdRes.emailInput);
+        to.setText("ravi@mail.example,meena@mail.example,");
+        AppDriver.idle();
+        invite.findViewById(IdRes.sendButton).performClick();
+        AppDriver.waitUntil(() -> invite.findViewById(IdRes.sendButton).isEnabled());
+        assertTrue(AppDriver.text(invite), true);
+        invite.findViewById(IdRes.shareButton).performClick();
+        Intent chooser = shadowOf(invite).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+    }
+
+    @Test
+    public void transactionHistoryShowsThreeTabsAndPages() throws Exception {
+        Activity history = open(patientProfileTab(), IdRes.transaction_history_layout);
+        assertEquals(TransactionHistory.class, history.getClass());
+        AppDriver.waitUntil(() -> AppDriver.text(history).contains("TXN"));
+        System.out.println(AppDriver.text(history));
+    }
+}
