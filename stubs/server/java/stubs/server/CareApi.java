@@ -395,6 +395,7 @@ final class CareApi extends Api {
         o.addProperty("isAbhaPresent", u != null && !f(u, "abha").isEmpty() ? "1" : "0");
         o.addProperty("abhaLinked", u != null && !f(u, "abha").isEmpty());
         o.addProperty("type", f(b, "slot_type"));
+        BookingApi.forViewer(s, r, b, o);
         return o;
     }
 

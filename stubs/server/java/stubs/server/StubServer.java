@@ -83,6 +83,7 @@ public final class StubServer {
         RecordsApi.register(store);
         ListingApi.register(store);
         MiscApi.register(store);
+        BookingApi.register(store); // after ListingApi: hands listing getMessages/writeReview on to it
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", StubServer::handle);
         server.start();

@@ -318,8 +318,8 @@ public class BookingDetails extends BaseActivity {
 
 		String url;
 
-		// A non-null empty opdId leaves the parameter out. Any other value is appended as opdId.
-		if (SessionManager.getOpdId()!=null && SessionManager.getOpdId().isEmpty()) {
+		// A null or empty opdId leaves the parameter out. Any other value is appended as opdId.
+		if (SessionManager.getOpdId()==null || SessionManager.getOpdId().isEmpty()) {
 			url = "https://clinic-api.example/japi/forms/getFormTypeList" + "?bookingId=" + ((HashMap) bookingList.get(0)).get("booking_id");
 		} else {
 			url = "https://clinic-api.example/japi/forms/getFormTypeList" + "?bookingId=" + (String) ((HashMap) bookingList.get(0)).get("booking_id") + "&opdId=" + SessionManager.getOpdId();
@@ -488,10 +488,8 @@ public class BookingDetails extends BaseActivity {
 							bookingMap.put("price",  JsonUtils.getString(resultArrayObj, "price"));
 							bookingMap.put("isvideo",  JsonUtils.getString(resultArrayObj, "isvideo")); 
 							bookingMap.put("opd_token_no", JsonUtils.getString(resultArrayObj, "opd_token_no"));
-							// getBoolean throws if abhaLinked is missing or not a boolean. That
-							// aborts the whole parse, and control goes to the JSONException
-							// handler at the end of onResponse.
-							bookingMap.put("abhaLinkStatus", resultArrayObj.getBoolean("abhaLinked") ? "Yes" : "No");
+							// A missing or non-boolean abhaLinked reads as not linked.
+							bookingMap.put("abhaLinkStatus", resultArrayObj.optBoolean("abhaLinked") ? "Yes" : "No");
 							// An empty verifiedAt is shown as "NA".
 							bookingMap.put("abhaVerifiedAt", !JsonUtils.getString(resultArrayObj, "verifiedAt").isEmpty() ? JsonUtils.getString(resultArrayObj, "verifiedAt") : "NA");
 
@@ -719,6 +717,8 @@ public class BookingDetails extends BaseActivity {
 														// join window. Outside it, the button stays hidden
 														// and gets the inactive background.
 														if (canJoinCall) {
+																	primaryButton.setText(getResources().getString(StringRes.video_visit));
+																	primaryButton.setTag("Video Visit");
 																	if(!AppConfig.RESTRICTED_MODE)
 										                        	        primaryButton.setVisibility(View.VISIBLE);
 															cancelButton.setVisibility(View.GONE);
@@ -1328,11 +1328,13 @@ public class BookingDetails extends BaseActivity {
 
 	/**
 	 * Sends a status change such as accepted, cancelled or declined, and updates the buttons when
-	 * it succeeds. Callers show progressDialog first. With no network nothing is sent, and
-	 * checkNetwork's toast is the only feedback.
+	 * it succeeds. Callers show progressDialog first. With no network nothing is sent, the
+	 * dialog is closed and checkNetwork's toast is the only feedback.
 	 */
 	private void changeBookingStatus(final String status, final String reason) {
-		if (checkNetwork()) {
+		if (!checkNetwork()) {
+			progressDialog.dismiss();
+		} else {
 
 			Request request = new StringRequest(Request.Method.POST, "https://clinic-api.example/japi/cancelbooking", new Response.Listener<String>() {
 
@@ -2090,10 +2092,8 @@ public void onClick(View view) {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// fetchFormTypes runs before the new booking fetch, so it uses the booking id from the
-		// previous fetch.
+		// The booking fetch's response loads the form types again, once.
 		if (needsRefresh) {
-			fetchFormTypes();
 			fetchBookingDetails();
 		}
 	}

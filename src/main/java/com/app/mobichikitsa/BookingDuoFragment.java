@@ -739,6 +739,9 @@ public class BookingDuoFragment extends Fragment implements SwipeRefreshLayout.O
         android.text.format.DateFormat.format("dd-MMM-yyyy", cal).toString();
         // Locale.US keeps the month abbreviation in English whatever the device language.
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
+        // booking_date is the GMT midnight of the booked day (AppointmentActivity.toServerTimestamp),
+        // so it is read in GMT; the device zone would show the day before west of Greenwich.
+        sdf.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
         String convertedDate = sdf.format(cal.getTime());
         return convertedDate;
     }

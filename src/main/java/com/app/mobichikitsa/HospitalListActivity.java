@@ -263,7 +263,8 @@ public class HospitalListActivity  extends BaseActivity {
                 // because filtering happens locally.
                 params.put("offset", "0");
                 params.put("limit", "90");
-                params.put(AppConstants.userId, SessionManager.getUserId());
+                // No one is logged in during a doctor's sign-up; Volley cannot send a null value.
+                params.put(AppConstants.userId, SessionManager.getUserId() == null ? "" : SessionManager.getUserId());
                 params.put("search", "");
                 SharedPreferences langPrefs = getSharedPreferences("LangPref", Context.MODE_PRIVATE);
                 // Falls back to "en" when no language has been saved.

@@ -755,6 +755,8 @@ public class HostCalendarFragment extends Fragment implements View.OnClickListen
                     if ((((String) item.get("enable_claim")).equalsIgnoreCase("true")) && !((String) item.get("status")).equalsIgnoreCase("Claimed")) {
 
                         holder.claimLayout.setVisibility(View.VISIBLE);
+                    } else {
+                        holder.claimLayout.setVisibility(View.GONE);    // a claimed stay takes its claim button away
                     }
 
                 } catch (NullPointerException | NumberFormatException e) {

@@ -348,6 +348,8 @@ public class ReviewActivity extends AppCompatActivity implements SwipeRefreshLay
                     // response sets hasMore again.
                     hasMore = false;
                     Log.v(EndlessScrollListener.TAG, "On offset" + offset);
+                    setLoading(false);
+                    loadReviews(type, offset);
                 }
             }
 
@@ -483,7 +485,7 @@ public class ReviewActivity extends AppCompatActivity implements SwipeRefreshLay
                 // The header reads averageRating and totalReviews only when it is built;
                 // onBindViewHolder never rebinds it, so later responses reach it only if the
                 // holder is created again.
-                ratingBar.setRating(Float.parseFloat(averageRating));
+                ratingBar.setRating(averageRating.isEmpty() ? 0f : Float.parseFloat(averageRating));
                 backButton.setOnClickListener(view -> {
                     closeActivity(view);
                 });
@@ -522,7 +524,6 @@ public class ReviewActivity extends AppCompatActivity implements SwipeRefreshLay
                     listName.setVisibility(View.GONE);
                 } else {
                     listName.setVisibility(View.VISIBLE);
-                    reviewText.setRight(R.id.reviewer_image);
                 }
                 listName.setOnClickListener(view -> {
                     openPlaceDetail(view);

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -159,7 +160,7 @@ public class SelectAmenities extends BaseActivity{
      */
     private void loadSelections(){
         try{
-        if(MyListingsFragment.listings.size() > 0 && status.equalsIgnoreCase("incomplete") || status.equalsIgnoreCase("completed")){
+        if(MyListingsFragment.listings.size() > 0 && (status.equalsIgnoreCase("incomplete") || status.equalsIgnoreCase("completed"))){
             listId = MyListingsFragment.listings.get(position).get("list_id");
             // All four stored strings must be non-empty, or nothing is loaded and every category
             // starts with no selection.
@@ -265,6 +266,9 @@ public class SelectAmenities extends BaseActivity{
 
         // All four adapters read and change this activity's selection lists directly. The category
         // string picks which list an adapter uses.
+        for (RecyclerView list : new RecyclerView[] {safetyChecklistRecycler, commonRecycler, additionalRecycler, safetyFeaturesRecycler}) {
+            list.setLayoutManager(new LinearLayoutManager(this));   // each category list needs its own layout manager to show rows
+        }
         safetyChecklistAdapter = new AmenityAdapter(this, ListSpaceStepTwo.safetyChecklistList, "safety_checklist");
         safetyChecklistRecycler.setAdapter(safetyChecklistAdapter);
 

@@ -312,7 +312,8 @@ public class SpecialityActivity extends BaseActivity
 				
 				Map params = new HashMap();	
 				String userId=SessionManager.getUserId();		
-                params.put(AppConstants.USER_ID, userId);
+                // No one is logged in during a doctor's sign-up; Volley cannot send a null value.
+                params.put(AppConstants.USER_ID, userId == null ? "" : userId);
                 // "0" is sent when no illness id was passed in. hospital_id is always "0".
                 if(illnessId.equalsIgnoreCase(""))
                 {

@@ -346,4 +346,168 @@ public class AccountJobsTest {
         login(login, 2, uid, "Fresh@2025");
         assertEquals(UserMainActivity.class.getName(), waitForStart(login));
     }
+
+    @Test
+    public void forgotPasswordSendsAResetCodeToARegisteredEmailAndRefusesAnUnknownPhone() {
+        Activity login = AppDriver.startApp();
+        click(login.findViewById(R.id.forgot_password_link));
+        Activity forgot = AppDriver.next(login);
+        pick(forgot, R.id.spinner_type, 1);
+        type(forgot, R.id.phone_num_edit, "9000000001");
+        click(forgot.findViewById(R.id.submit_text));
+        AppDriver.waitUntil(() -> dialogText().contains("No account is registered with this mobile number"));
+        ShadowDialog.getLatestDialog().dismiss();
+        assertFalse(forgot.isFinishing());
+
+        pick(forgot, R.id.spinner_type, 0);
+        type(forgot, R.id.phone_num_edit, "asha.verma@mail.example");
+        click(forgot.findViewById(R.id.submit_text));
+        AppDriver.waitUntil(forgot::isFinishing);
+        assertEquals("A password reset link has been sent to your email address", toastText());
+        assertTrue(serverLog().contains("password reset code for user 101 sent to asha.verma@mail.example: "));
+    }
+
+    /** The phone's gallery and files: a photo (name ending .png) or a PDF that the user picks. */
+    public static class Gallery extends android.content.ContentProvider {
+        static final String AUTHORITY = "com.app.mobichikitsa.test.gallery";
+
+        static android.net.Uri uri(String name) {
+            org.robolectric.Robolectric.setupContentProvider(Gallery.class, AUTHORITY);
+            return android.net.Uri.parse("content://" + AUTHORITY + "/" + name);
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(android.net.Uri uri) {
+            return uri.getPath().endsWith(".png") ? "image/png" : "application/pdf";
+        }
+
+        @Override
+        public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
+            try {
+                java.io.File f = java.io.File.createTempFile("picked", uri.getLastPathSegment());
+                if (uri.getPath().endsWith(".png")) {
+                    javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(32, 32, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", f);
+                } else {
+                    java.nio.file.Files.write(f.toPath(), "%PDF-1.4 registration certificate".getBytes("UTF-8"));
+                }
+                return android.os.ParcelFileDescriptor.open(f, android.os.ParcelFileDescriptor.MODE_READ_ONLY);
+            } catch (java.io.IOException e) {
+                throw new java.io.FileNotFoundException(e.toString());
+            }
+        }
+
+        @Override
+        public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) {
+            return null;
+        }
+
+        @Override
+        public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) {
+            return null;
+        }
+
+        @Override
+        public int delete(android.net.Uri u, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    /** The user picks {@code name} in the chooser that {@code a} opened, and waits for its upload to show in {@code list}. */
+    static void pickAndUpload(Activity a, String name, int list) {
+        Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Gallery.uri(name)));
+        AppDriver.waitUntil(() -> ((android.view.ViewGroup) a.findViewById(list)).getChildCount() == 1);
+    }
+
+    /** Starts the picker screen {@code from} asked for, lets {@code choose} act on it, and hands its result back. */
+    static void choose(Activity from, java.util.function.Consumer<Activity> choose) {
+        Activity picker = AppDriver.next(from);
+        choose.accept(picker);
+        assertTrue(picker.isFinishing());
+        shadowOf(from).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        AppDriver.idle();
+    }
+
+    static void firstRow(Activity a, int list, int row) {
+        AppDriver.waitUntil(() -> ((android.view.ViewGroup) a.findViewById(list)).getChildCount() > 0);
+        click(((android.view.ViewGroup) a.findViewById(list)).getChildAt(0).findViewById(row));
+    }
+
+    @Test
+    public void newDoctorSignsUpInTwoStepsWithUploadsThenLogsInByEmail() throws Exception {
+        // The phone's system chooser, which the gallery pick opens.
+        android.content.ComponentName chooser = new android.content.ComponentName("android", "com.android.internal.app.ChooserActivity");
+        android.content.pm.PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).addActivityIfNotPresent(chooser);
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_CHOOSER);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(pm).addIntentFilterForActivity(chooser, filter);
+
+        Activity login = AppDriver.startApp();
+        click(login.findViewById(R.id.doctor_login_link));
+        Activity doctorLogin = AppDriver.next(login);
+        click(doctorLogin.findViewById(R.id.sign_up_button));
+        Activity step1 = AppDriver.next(doctorLogin);
+        AppDriver.waitUntil(() -> !DoctorSignUpActivity.languageList.isEmpty());
+        String n = unique(), email = "nisha" + n + "@clinic.example";
+        type(step1, R.id.firstNameField, "Nisha");
+        type(step1, R.id.lastNameField, "Rao");
+        type(step1, R.id.ageField, "41");
+        click(step1.findViewById(R.id.femaleButton));
+        type(step1, R.id.emailField, email);
+        type(step1, R.id.passwordField, "Nisha@2024");
+        type(step1, R.id.confirmPasswordField, "Nisha@2024");
+        type(step1, R.id.qualificationField, "MBBS, MD");
+        type(step1, R.id.phoneField, "8" + String.format("%09d", Long.parseLong(n)));
+        click(step1.findViewById(R.id.submitButton));
+        Activity step2 = AppDriver.next(step1);
+
+        click(step2.findViewById(R.id.languagesText));
+        choose(step2, p -> {
+            firstRow(p, R.id.recyclerView, R.id.rowlayout);
+            click(p.findViewById(R.id.done));
+        });
+        click(step2.findViewById(R.id.specialitiesText));
+        choose(step2, p -> {
+            firstRow(p, R.id.recycler_view, R.id.row_layout);
+            click(p.findViewById(R.id.done_text));
+        });
+        click(step2.findViewById(R.id.hospitalText));
+        choose(step2, hospitals -> {
+            firstRow(hospitals, R.id.recyclerView, R.id.itemLayout);
+            choose(hospitals, locations -> firstRow(locations, R.id.specialities_Recycler, R.id.speciality_item_layout));
+            click(hospitals.findViewById(R.id.doneButton));
+        });
+        type(step2, R.id.registrationNumber, "MH-2024-5521");
+        click(step2.findViewById(R.id.profileImageButton));
+        pickAndUpload(step2, "portrait.png", R.id.profileImageList);
+        click(step2.findViewById(R.id.certificateAddButton));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.pdfOption));
+        pickAndUpload(step2, "certificate.pdf", R.id.certificateList);
+        click(step2.findViewById(R.id.portfolioAddButton));
+        pickAndUpload(step2, "clinic.png", R.id.portfolioList);
+        type(step2, R.id.skills, "Cardiology consults");
+        type(step2, R.id.bioDescription, "Twelve years of practice in Pune.");
+        click(step2.findViewById(R.id.submitButton));
+        AppDriver.waitUntil(step2::isFinishing);
+        assertEquals("Profile submitted", toastText());
+        assertTrue(step1.isFinishing());
+
+        type(doctorLogin, R.id.email_field, email);
+        type(doctorLogin, R.id.password_field, "Nisha@2024");
+        click(doctorLogin.findViewById(R.id.login_button));
+        assertEquals(DoctorMainActivity.class.getName(), waitForStart(doctorLogin));
+        assertEquals(email, util.SessionManager.getEmail());
+    }
 }

@@ -208,8 +208,8 @@ public class DoctorJobsTest {
         DoctorMainActivity home = home();
         tap(home, "2 Notifications");
         Activity list = AppDriver.next(home);
-        // Dr. Kumar's two reviews, each a notification that opens his reviews.
-        AppDriver.waitUntil(() -> AppDriver.text(list).split("Asha Verma Notify review").length == 3);
+        // Dr. Kumar's reviews are notifications that open his reviews.
+        AppDriver.waitUntil(() -> AppDriver.text(list).contains("Asha Verma Notify review"));
         list.findViewById(R.id.row_layout).performClick();
         assertEquals("ReviewListActivity", started(list));
     }

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -212,17 +211,6 @@ public class HealthJobsTest {
         }
 
         @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-            try {
-                java.io.File f = java.io.File.createTempFile("pick", uri.getLastPathSegment());
-                java.nio.file.Files.write(f.toPath(), bytes(uri));
-                return ParcelFileDescriptor.open(f, ParcelFileDescriptor.MODE_READ_ONLY);
-            } catch (java.io.IOException e) {
-                throw new java.io.FileNotFoundException(e.toString());
-            }
-        }
-
-        @Override
         public Uri insert(Uri uri, ContentValues values) {
             return null;
         }
@@ -240,7 +228,10 @@ public class HealthJobsTest {
 
     static Uri picked(String name) {
         Robolectric.setupContentProvider(Files.class, Files.AUTHORITY);
-        return Uri.parse("content://" + Files.AUTHORITY + "/" + name);
+        Uri uri = Uri.parse("content://" + Files.AUTHORITY + "/" + name);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStreamSupplier(uri, () -> new java.io.ByteArrayInputStream(Files.bytes(uri)));
+        return uri;
     }
 
     /** Answers the screen's last startActivityForResult as the started screen would. */
@@ -297,10 +288,12 @@ public class HealthJobsTest {
         assertEquals("12/04/1990", edit.birthdayText.getText().toString());
 
         // A new photo from the picker is uploaded and becomes the profile picture.
-        org.robolectric.shadows.ShadowLog.stream = System.err;
         edit.profileImage.performClick();
         answer(edit, Activity.RESULT_OK, new Intent().setData(picked("me.png")));
-        AppDriver.waitUntil(() -> post0("/japi/getLinkedPatients", edit).contains("/uploads/users_"));
+        // The screen reloads the profile once the server holds the new picture.
+        AppDriver.waitUntil(() -> log.toString().split("japi/getPatientDetail", -1).length == 3
+                && edit.findViewById(R.id.loader).getVisibility() == View.GONE);
+        assertTrue(post0("/japi/getLinkedPatients", edit).contains("/uploads/users_"));
 
         // The location picked on the map comes back to the form.
         edit.locationRow.performClick();
@@ -391,6 +384,7 @@ public class HealthJobsTest {
         type(signUp.passwordEdit, "Family@1234");
         type(signUp.confirmPasswordEdit, "Family@1234");
         type(signUp.securityAnswerEdit, "Tommy");
+        signUp.findViewById(ViewIds.femaleRadio).performClick();
         signUp.termsCheckBox.setChecked(true);
         signUp.relationSpinner.setSelection(3);
         AppDriver.idle();
@@ -416,5 +410,94 @@ public class HealthJobsTest {
         waitToast("Account successfully delinked.");
         AppDriver.waitUntil(() -> rows.getChildCount() == 2);
         assertFalse(AppDriver.text(family).contains("Rohan"));
+    }
+
+    @Test
+    public void abhaRulesAadhaarOtpAndAddress() throws Exception {
+        newPatient("Farhan", "Sheikh", "farhan.sheikh@mail.example", "9822000222");
+        Activity home = profileTab();
+        click(home, IdRes.abha_layout);
+        AppDriver.waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
+        EnrolAbhaActivity enrol = (EnrolAbhaActivity) AppDriver.next(home);
+        enrol.consentCheckBox.performClick();
+        type(enrol.aadhaarInput, "23456789012");
+        enrol.submitView.performClick();
+        assertEquals("Enter Valid AADHAAR Number", String.valueOf(enrol.aadhaarInput.getError()));
+
+        type(enrol.aadhaarInput, "345678901234");
+        enrol.submitView.performClick();
+        AppDriver.waitUntil(() -> dialogWith(R.id.phoneInput) != null);
+        Dialog otpDialog = dialogWith(R.id.phoneInput);
+        EditText otp = otpDialog.findViewById(R.id.otpInput);
+        type(otpDialog.findViewById(R.id.phoneInput), "9822000222");
+        type(otp, "12345");
+        otpDialog.findViewById(R.id.verifyButton).performClick();
+        assertEquals("Please Enter 6-digit Valid OTP", String.valueOf(otp.getError()));
+        String code = fromLog("OTP for abha-enrol 345678901234 .*: (\\d{6})");
+        type(otp, code.equals("000000") ? "111111" : "000000");
+        otpDialog.findViewById(R.id.verifyButton).performClick();
+        waitToast("Invalid or expired OTP");
+
+        // A second enrolment with the right OTP, then an ABHA address against the rule.
+        enrol.resetView.performClick();
+        enrol.consentCheckBox.performClick();
+        enrol.submitView.performClick();
+        AppDriver.waitUntil(() -> dialogWith(R.id.phoneInput) != null);
+        otpDialog = dialogWith(R.id.phoneInput);
+        type(otpDialog.findViewById(R.id.phoneInput), "9822000222");
+        type(otpDialog.findViewById(R.id.otpInput), fromLog("OTP for abha-enrol 345678901234 .*: (\\d{6})"));
+        otpDialog.findViewById(R.id.verifyButton).performClick();
+        AppDriver.waitUntil(() -> dialogWith(R.id.abhaAddressInput) != null);
+        // The dialog closes once the address is sent; the stand-in refuses an address with two dots.
+        Dialog d = dialogWith(R.id.abhaAddressInput);
+        type(d.findViewById(R.id.abhaAddressInput), "farhan..sheikh");
+        d.findViewById(R.id.verifyButton).performClick();
+        waitToast("Failed, ABHA address not added");
+        assertFalse(d.isShowing());
+    }
+
+    @Test
+    public void profileFieldChecks() throws Exception {
+        AppDriver.storeSession("user", "101", "9876543210", "Patient@123");
+        Activity home = profileTab();
+        click(home, IdRes.profile_edit_layout);
+        EditProfile edit = (EditProfile) AppDriver.next(home);
+        AppDriver.waitUntil(() -> "Asha".contentEquals(edit.firstNameInput.getText()));
+        String[][] cases = {
+                {"firstNameInput", "Ash", edit.getString(R.string.first_name_too_short)},
+                {"abhaInput", "12345678901234", edit.getString(R.string.abha_warning)},
+                {"phoneInput", "+919876543210", "Please Enter Valid Phone Number."},
+                {"emailInput", "asha.verma@", "Please Enter Valid Email ID."}};
+        for (String[] c : cases) {
+            TextView field = (TextView) EditProfile.class.getDeclaredField(c[0]).get(edit);
+            CharSequence kept = field.getText();
+            type(field, c[1]);
+            edit.submitButton.performClick();
+            assertEquals(c[2], String.valueOf(ShadowToast.getTextOfLatestToast()));
+            type(field, kept.toString());
+        }
+
+        // The profile-change request takes only the last four Aadhaar digits and a 6-digit pincode.
+        edit.finish();
+        click(home, IdRes.profile_edit_request_layout);
+        ProfileEditRequestActivity request = (ProfileEditRequestActivity) AppDriver.next(home);
+        AppDriver.waitUntil(() -> "1234".contentEquals(request.aadharEdit.getText()));
+        type(request.aadharEdit, "123412341234");
+        request.saveButton.performClick();
+        assertEquals("Please Enter Valid Aadhar Number", String.valueOf(request.aadharEdit.getError()));
+        type(request.aadharEdit, "1234");
+        type(request.pincodeEdit, "4110");
+        request.saveButton.performClick();
+        assertEquals("Please Enter valid Pincode", String.valueOf(request.pincodeEdit.getError()));
+    }
+
+    @Test
+    public void abhaProfileWithMissingKeysShowsDashes() {
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), AbhaProfileDetails.class)
+                .putExtra("abhaProfileDetails", "{\"abhaNo\":\"91-1111-2222-3333\",\"profileDetails\":{\"firstName\":\"Ravi\","
+                        + "\"ABHANumber\":\"91-1111-2222-3333\"}}");
+        Activity profile = Robolectric.buildActivity(AbhaProfileDetails.class, intent).setup().get();
+        assertEquals("-", ((TextView) profile.findViewById(R.id.middleName)).getText().toString());
+        assertEquals("91-1111-2222-3333", ((TextView) profile.findViewById(R.id.abhaNumber)).getText().toString());
     }
 }

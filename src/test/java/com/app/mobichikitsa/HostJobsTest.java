@@ -1,19 +1,34 @@
 package com.app.mobichikitsa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Calendar;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.StubServer;
 
 /** Room listings, host side (#19), from the app's start against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +53,9 @@ public class HostJobsTest {
         View v = find(a.getWindow().getDecorView(), text);
         if (v == null) {
             throw new AssertionError("no \"" + text + "\" on " + a.getClass().getSimpleName() + ":\n" + AppDriver.text(a));
+        }
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
         }
         v.performClick();
         AppDriver.idle();
@@ -74,50 +92,139 @@ public class HostJobsTest {
         AppDriver.idle();
     }
 
-    @Test
-    public void exploreWizard() throws Exception {
-        Activity host = hostHome();
-        tab(host, IdRes.profileNavItem);
-        waitFor(host, "List your space");
-        Thread.sleep(500);
-        AppDriver.idle();
-        tap(host, "List your space");
-        Activity one = AppDriver.next(host);
-        waitFor(one, "Private room");
-        System.out.println("=== ONE\n" + AppDriver.text(one));
-        tap(one, "Private room");
-        waitFor(one, "House");
-        System.out.println("=== TWO\n" + AppDriver.text(one));
-        tap(one, "House");
-        AppDriver.idle();
-        System.out.println("=== THREE\n" + AppDriver.text(one));
-        ((android.widget.EditText) one.findViewById(IdRes.searchInput)).setText("Pune, Maharashtra, India");
-        one.findViewById(IdRes.searchButton).performClick();
-        AppDriver.idle();
-        System.out.println("=== FOUR\n" + AppDriver.text(one));
-        tap(one, "Continue");
-        AppDriver.waitUntil(() -> org.robolectric.Shadows.shadowOf(one).peekNextStartedActivity() != null);
-        Activity two = AppDriver.next(one);
-        Thread.sleep(1000);
-        AppDriver.idle();
-        System.out.println("=== CHECKLIST\n" + AppDriver.text(two));
+    /** A POST of form fields to the stand-in, as the app sends it; returns the JSON answer. */
+    private static JSONObject post(String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StubServer.port() + path).openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
     }
 
     @Test
-    public void exploreCalendar() throws Exception {
+    public void hostHomeShowsInboxCalendarListingsDashboardAndProfile() throws Exception {
+        Activity host = hostHome();
+        waitFor(host, "Empty inbox");
+        tab(host, IdRes.calendarNavItem);
+        waitFor(host, "Garden Studio");
+        tab(host, IdRes.listingsNavItem);
+        waitFor(host, "Old Town Suite");
+        tab(host, IdRes.dashboardNavItem);
+        waitFor(host, "Transactions");
+        tab(host, IdRes.profileNavItem);
+        waitFor(host, "List your space");
+    }
+
+    @Test
+    public void myListingsAndDashboardShowTheHostsStays() throws Exception {
+        Activity host = hostHome();
+        tab(host, IdRes.listingsNavItem);
+        waitFor(host, "Lake View Room");
+        assertEquals(10, MyListingsFragment.listings.size());
+        assertEquals("Listed", MyListingsFragment.listings.get(0).get("status"));
+        tab(host, IdRes.dashboardNavItem);
+        waitFor(host, "Transactions");
+        // Two reservations of the host's listings; the accepted two nights of Lake View Room earned 2 x 1200.
+        assertTrue(AppDriver.text(host), AppDriver.text(host).contains("2400"));
+        assertTrue(AppDriver.text(host).contains("\n2\n"));
+    }
+
+    @Test
+    public void reservationIsClaimedAndADayBlocked() throws Exception {
         Activity host = hostHome();
         tab(host, IdRes.calendarNavItem);
-        waitFor(host, "Lake View Room");
-        Thread.sleep(800);
-        AppDriver.idle();
-        System.out.println("=== CAL\n" + AppDriver.text(host));
+        waitFor(host, "Claim");
         tap(host, "Claim");
-        Thread.sleep(800);
-        AppDriver.idle();
-        System.out.println("=== CLAIMED\n" + AppDriver.text(host));
+        waitFor(host, "Claimed");
+        assertFalse(AppDriver.text(host).contains("Claim\n"));
         tap(host, "Lake View Room");
+        DialogFragment calendar = (DialogFragment) ((FragmentActivity) host).getSupportFragmentManager()
+                .findFragmentByTag("CALDROID_DIALOG_FRAGMENT");
+        View dialog = calendar.getDialog().getWindow().getDecorView();
+        String lastDay = String.valueOf(Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH));
+        find(dialog, lastDay).performClick();
         AppDriver.idle();
-        android.app.Dialog d = ((androidx.fragment.app.DialogFragment) ((androidx.fragment.app.FragmentActivity) host).getSupportFragmentManager().findFragmentByTag("CALDROID_DIALOG_FRAGMENT")).getDialog();
-        System.out.println("=== DIALOG\n" + d);
+        View submit = ((calendar.CalendarDialogFragment) calendar).getSubmitButton();
+        assertEquals(View.VISIBLE, submit.getVisibility());
+        submit.performClick();
+        AppDriver.idle();
+        Activity status = AppDriver.next(host);
+        status.findViewById(R.id.blockedOption).performClick();
+        status.findViewById(R.id.saveOption).performClick();
+        AppDriver.waitUntil(() -> status.isFinishing());
+        String days = post("/japi/php/calendar", "user_id=202").getJSONArray("result").getJSONObject(0).getString("calendar");
+        assertTrue(days, days.contains("Blocked"));
+    }
+
+    @Test
+    public void spaceIsListedThroughTheWizard() throws Exception {
+        Activity host = hostHome();
+        tab(host, IdRes.profileNavItem);
+        waitFor(host, "List your space");
+        tap(host, "List your space");
+        Activity wizard = AppDriver.next(host);
+        waitFor(wizard, "Private room");
+        tap(wizard, "Private room");
+        tap(wizard, "House");
+        ((EditText) wizard.findViewById(IdRes.searchInput)).setText("Pune, Maharashtra, India");
+        wizard.findViewById(IdRes.searchButton).performClick();
+        AppDriver.idle();
+        tap(wizard, "Continue");
+        AppDriver.waitUntil(() -> shadowOf(wizard).peekNextStartedActivity() != null);
+        Activity checklist = AppDriver.next(wizard);
+        waitFor(checklist, "Amenities");
+        String listId = (String) ListSpaceStepTwo.addListingMap.get("list_id");
+        tap(checklist, "Amenities");
+        Activity amenities = AppDriver.next(checklist);
+        for (String name : new String[] {"Wifi", "Parking", "Smoke detector", "First aid kit"}) {
+            tap(amenities, name);
+        }
+        tap(amenities, "Submit");
+        AppDriver.waitUntil(() -> amenities.isFinishing());
+        assertTrue(ListSpaceStepTwo.amenitiesCheck.isChecked());
+        // The new listing is the host's, still incomplete, with the chosen types, place and amenities.
+        JSONArray mine = post("/japi/php/mylistings", "user_id=202&limit=50").getJSONArray("result");
+        JSONObject made = mine.getJSONObject(mine.length() - 1);
+        assertEquals(listId, made.getString("list_id"));
+        assertEquals("incomplete", made.getString("status"));
+        assertEquals("House", made.getString("property_name"));
+        assertEquals("Private room", made.getString("room_name"));
+        assertEquals("Pune", made.getString("city"));
+        assertEquals("Wifi", made.getJSONArray("common_amenities").getJSONObject(0).getString("type_name"));
+    }
+
+    /** The rules the host's jobs rest on: who may claim a stay, and when a listing is complete enough for guests to find. */
+    @Test
+    public void claimAndListingCompletionRules() throws Exception {
+        String host = "Bearer " + jwt("meera.iyer@clinic.example", "Doctor@123");
+        // A stay that is not over yet, or of another host's listing, cannot be claimed.
+        assertEquals("false", post("/japi/php/changereservestatus", "user_id=202&status=claim&id=702").getString("status"));
+        assertEquals("false", post("/japi/php/changereservestatus", "user_id=201&status=claim&id=701").getString("status"));
+        // A new listing needs its room type, property type and place; it reaches guests only when complete.
+        assertEquals("false", postAs(host, "/japi/php/createlisting", "room_type=1").getString("status"));
+        JSONObject made = postAs(host, "/japi/php/createlisting", "room_type=1&home_type=1&city=Nashik&state=Maharashtra&country_id=1")
+                .getJSONObject("result");
+        String id = made.getString("list_id");
+        assertEquals("incomplete", made.getString("status"));
+        assertEquals("0", post("/japi/php/search", "search_key=Nashik").getString("result_count"));
+        JSONObject done = postAs(host, "/japi/php/createlisting", "list_id=" + id + "&list_name=Vineyard+Room&list_des=Quiet"
+                + "&price=900&street_address=1+Wine+Road&photo=[\"a.jpg\"]&common_amenities=1&available_booking=always"
+                + "&instant_book=yes&cancellation_type=1").getJSONObject("result");
+        assertEquals("completed", done.getString("status"));
+        assertEquals("1", post("/japi/php/search", "search_key=Nashik").getString("result_count"));
+        // Another host cannot change it.
+        String other = "Bearer " + jwt("ravi.kumar@clinic.example", "Doctor@123");
+        assertEquals("false", postAs(other, "/japi/php/createlisting", "list_id=" + id + "&price=1").getString("status"));
+    }
+
+    private static String jwt(String login, String password) throws Exception {
+        return post("/japi/authenticate", "username=" + login + "&password=" + password).getString("jwt");
+    }
+
+    private static JSONObject postAs(String bearer, String path, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StubServer.port() + path).openConnection();
+        c.setRequestProperty("Authorization", bearer);
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
     }
 }

@@ -28,6 +28,7 @@ public class PatientJobsTest {
     @Before
     public void setUp() throws Exception {
         AppDriver.setUpDevice();
+        HomeFragment2.specialities.clear(); // a new process starts with the explore list empty
         AppDriver.storeSession("user", "101", "9876543210", "Patient@123");
     }
 
@@ -40,14 +41,14 @@ public class PatientJobsTest {
     public void homeShellOpensTheTabsAndTheProfileMenu() {
         Activity home = AppDriver.startApp();
         assertEquals(UserMainActivity.class, home.getClass());
-        tap(home, "Profile");
-        see(home, "Asha");
-        System.out.println("PROFILE>>\n" + AppDriver.text(home));
         tap(home, "Messages");
-        AppDriver.idle();
-        System.out.println("MESSAGES>>\n" + AppDriver.text(home));
+        assertTrue(((UserMainActivity) home).currentFragment instanceof MessageFragment);
         tap(home, "Home");
         see(home, "Explore");
+        tap(home, "Profile");
+        see(home, "Invite friends");
+        tap(home, "Edit profile");
+        assertEquals(EditProfile.class, AppDriver.next(home).getClass());
     }
 
     @Test
@@ -103,7 +104,8 @@ public class PatientJobsTest {
         // The phone's clock shows about 2 in the morning, so every slot of today lies ahead.
         int h = java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour();
         TimeZone.setDefault(TimeZone.getTimeZone(java.time.ZoneOffset.ofHours(2 - h < -12 ? 26 - h : 2 - h)));
-        String today = new java.text.SimpleDateFormat("dd-MMM-yyyy").format(new java.util.Date());
+        String today = java.time.LocalDate.now(TimeZone.getDefault().toZoneId())
+                .format(java.time.format.DateTimeFormatter.ofPattern("dd-MMM-yyyy", java.util.Locale.US));
         Activity details = doctorProfile();
         tap(details, "Video visit");
         Activity booking = AppDriver.next(details);

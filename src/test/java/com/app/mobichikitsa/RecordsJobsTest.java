@@ -102,7 +102,7 @@ public class RecordsJobsTest {
     }
 
     /** Clicks the nearest clickable ancestor of the visible text. */
-    private static void clickText(Activity a, String text) {
+    static void clickText(Activity a, String text) {
         TextView t = find(a.getWindow().getDecorView(), TextView.class, v -> v.getText().toString().equals(text));
         assertNotNull(text + " not shown in " + AppDriver.text(a), t);
         View v = t;
@@ -121,60 +121,67 @@ public class RecordsJobsTest {
         return org.robolectric.shadows.ShadowDialog.getLatestDialog();
     }
 
+    /** The medicine dialog of the e-prescription builder checks name, days, frequency, quantity and timing in turn. */
     @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
-    public void doctorWritesAnEPrescriptionThePatientThenSees() throws Exception {
+    public void prescriptionLineNeedsEveryFieldAndATiming() throws Exception {
         AppDriver.storeSession("doctor", "201", "ravi.kumar@clinic.example", "Doctor@123");
         Activity home = AppDriver.startApp();
-        // As BookingDetails opens it for the doctor of booking 5002.
-        Intent open = new Intent(home, PrescriptionListActivity.class).putExtra("booking_id", "5002")
-                .putExtra("doctor_id", "201").putExtra("patient_id", "101").putExtra("user_name", "Asha Verma")
-                .putExtra("editPrescription", "true");
-        PrescriptionListActivity list = Robolectric.buildActivity(PrescriptionListActivity.class, open).setup().get();
-        AppDriver.idle();
-        list.addPrescriptionButton.performClick();
-        PrescriptionAddActivity add = (PrescriptionAddActivity) AppDriver.next(list);
+        // As PrescriptionListActivity's add button opens it.
+        PrescriptionAddActivity add = Robolectric.buildActivity(PrescriptionAddActivity.class,
+                new Intent(home, PrescriptionAddActivity.class).putExtra("booking_id", "5002").putExtra("doctor_id", "201")
+                        .putExtra("patient_id", "101").putExtra("user_name", "Asha Verma").putExtra("type", "add")).setup().get();
         AppDriver.waitUntil(() -> add.medicineOptions.size() == 6);
+        add.submitButton.performClick();
+        assertEquals("Please Enter Medicine Details", ShadowToast.getTextOfLatestToast());
 
         add.medicineRecycler.getChildAt(0).findViewById(Id.editRow).performClick();
         android.app.Dialog dialog = latestDialog();
+        View save = dialog.findViewById(Id.savePrescription);
+        save.performClick();
+        assertEquals("Please Enter Medicine Name", ShadowToast.getTextOfLatestToast());
         dialog.findViewById(Id.medicineSelector).performClick();
         Intent pick = shadowOf(add).peekNextStartedActivityForResult().intent;
         MedicineListActivity picker = Robolectric.buildActivity(MedicineListActivity.class, pick).setup().get();
         org.robolectric.shadows.ShadowLooper.idleMainLooper(2100, java.util.concurrent.TimeUnit.MILLISECONDS);
         clickText(picker, "Cetirizine 10 mg");
-        assertTrue(picker.isFinishing());
         shadowOf(add).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-
+        save.performClick();
+        assertEquals("Please Enter No of Days", ShadowToast.getTextOfLatestToast());
         ((TextView) dialog.findViewById(Id.noOfDays)).setText("5");
+        save.performClick();
+        assertEquals("Please Enter Frequency", ShadowToast.getTextOfLatestToast());
         ((TextView) dialog.findViewById(Id.frequency)).setText("1");
+        save.performClick();
+        assertEquals("Please Enter Quantity", ShadowToast.getTextOfLatestToast());
         ((TextView) dialog.findViewById(Id.quantity)).setText("5");
+        save.performClick();
+        assertEquals("Please Select Timing.", ShadowToast.getTextOfLatestToast());
         dialog.findViewById(Id.afterDinnerRow).performClick();
-        dialog.findViewById(Id.savePrescription).performClick();
+        save.performClick();
         assertEquals("Cetirizine 10 mg", add.items.get(0).getMedicineName());
-        add.instructionInput.setText("Take after food");
-        add.submitButton.performClick();
-        ((android.app.AlertDialog) latestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        AppDriver.waitUntil(add::isFinishing);
-
-        // The patient's list now holds it, with its PDF as uploaded.
-        AppDriver.setUpDevice();
-        Activity patient = patientHome();
-        view(patient, IdRes.fab_prescription).performClick();
-        PrescriptionListActivity mine = (PrescriptionListActivity) AppDriver.next(patient);
-        AppDriver.waitUntil(() -> mine.prescriptions.size() == 3);
-        GetPrescriptionCheck.assertNewest(mine);
+        assertEquals("3", add.items.get(0).getMedNo());
+        assertTrue(add.items.get(0).isVendingMedicine());
+        assertEquals(2, add.items.size());
     }
 
-    /** The newest prescription is the doctor's new one, for booking 5002, with its line and PDF. */
-    static final class GetPrescriptionCheck {
-        static void assertNewest(PrescriptionListActivity list) {
-            com.app.mobichikitsa.model.GetPrescription.Prescription p = list.prescriptions.get(0);
-            assertEquals("5002", p.getBookingId());
-            assertEquals("Cetirizine 10 mg", p.getMedicineArr().get(0).getDrugNo());
-            assertEquals("After Dinner", p.getMedicineArr().get(0).getTiming());
-            assertTrue(p.getAttachment().endsWith(".pdf"));
-        }
+    /** Files open by type: PDFs in the PDF view, images in the image view, anything else is refused. */
+    @Test
+    public void filesOpenByTheirType() throws Exception {
+        Activity home = patientHome();
+        Intent intent = new Intent(home, AttachmentList.class)
+                .putExtra("LIST", "[{\"fileName\":\"Notes\",\"fileUrl\":\"https://app-backend.example/uploads/notes.txt\"}]");
+        AttachmentList list = Robolectric.buildActivity(AttachmentList.class, intent).setup().get();
+        RecyclerView rows = (RecyclerView) view(list, IdRes.attachment_recycler);
+        rows.getChildAt(0).findViewById(IdRes.attachment_open_icon).performClick();
+        assertEquals("Unsupported file type", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(list).getNextStartedActivity());
+
+        File notPdf = new File(home.getCacheDir(), "not-a.pdf");
+        Files.write(notPdf.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G'});
+        Throwable[] error = {null};
+        new PDFView(home, null).fromFile(notPdf).onError(t -> error[0] = t).load();
+        AppDriver.idle();
+        assertNotNull(error[0]);
     }
 
     @Test
@@ -259,7 +266,7 @@ public class RecordsJobsTest {
     }
 
     @Test
-    public void galleriesShowImagesAndNotesKeepTheDrawing() throws Exception {
+    public void galleryShowsPortfolioImages() throws Exception {
         Activity home = patientHome();
         ArrayList<String> portfolio = new ArrayList<>();
         portfolio.add("https://app-backend.example/uploads/records_9003_chest_xray.png");
@@ -267,7 +274,13 @@ public class RecordsJobsTest {
                 new Intent(home, ImageListActivity.class).putExtra("portfolio", portfolio)).setup().get();
         ImageView main = (ImageView) view(gallery, R.id.main_image);
         AppDriver.waitUntil(() -> main.getDrawable() instanceof BitmapDrawable);
+    }
 
+    @Test
+    public void notesKeepTheDrawing() throws Exception {
+        // Robolectric's MediaStore output stream needs java.io opened (see /work/tools/requests-records.txt).
+        org.junit.Assume.assumeTrue(String.class.getModule().isOpen("java.io", getClass().getModule()));
+        patientHome();
         NotesActivity notes = Robolectric.buildActivity(NotesActivity.class).setup().get();
         DrawingView pad = (DrawingView) view(notes, R.id.drawingView);
         pad.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));

@@ -77,6 +77,9 @@ public class SettingsJobsTest {
         assertTrue(settings.isFinishing());
 
         Activity again = open(patientProfileTab(), IdRes.settings_layout);
+        while (shadowOf(again).getNextStartedActivity() != null) {
+            // what the earlier screens started is done with
+        }
         ((SettingsActivity) again).logoutOption.performClick();
         android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         ((android.app.AlertDialog) confirm).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
@@ -146,12 +149,12 @@ public class SettingsJobsTest {
         AppDriver.storeSession("doctor", "201", "ravi.kumar@clinic.example", "Doctor@123");
         AppDriver.startApp();
         Activity currencies = Robolectric.buildActivity(CurrencyActivity.class).setup().get();
-        AppDriver.waitUntil(() -> AppDriver.text(currencies).contains("Euro (EUR)"));
+        AppDriver.waitUntil(() -> AppDriver.text(currencies).contains("UAE Dirham (AED)"));
         PharmacyJobsTest.clickText(currencies, "US Dollar (USD)");
         AppDriver.waitUntil(currencies::isFinishing);
         assertEquals("USD", app.parse.AppConstants.currencyCode);
         Activity again = Robolectric.buildActivity(CurrencyActivity.class).setup().get();
-        AppDriver.waitUntil(() -> AppDriver.text(again).contains("Euro (EUR)"));
+        AppDriver.waitUntil(() -> AppDriver.text(again).contains("UAE Dirham (AED)"));
         assertEquals(1, ((CurrencyActivity) again).selectedPosition);
         PharmacyJobsTest.clickText(again, "Indian Rupee (INR)");
         AppDriver.waitUntil(again::isFinishing);
@@ -179,7 +182,7 @@ public class SettingsJobsTest {
         AppDriver.idle();
         invite.findViewById(IdRes.sendButton).performClick();
         AppDriver.waitUntil(() -> invite.findViewById(IdRes.sendButton).isEnabled());
-        assertTrue(AppDriver.text(invite), true);
+        assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         invite.findViewById(IdRes.shareButton).performClick();
         Intent chooser = shadowOf(invite).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -187,9 +190,40 @@ public class SettingsJobsTest {
 
     @Test
     public void transactionHistoryShowsThreeTabsAndPages() throws Exception {
-        Activity history = open(patientProfileTab(), IdRes.transaction_history_layout);
+        AppDriver.storeSession("doctor", "201", "ravi.kumar@clinic.example", "Doctor@123");
+        Activity home = AppDriver.startApp();
+        AppDriver.waitUntil(() -> !util.SessionManager.getHospitalStatus().isEmpty());
+        ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_home);
+        AppDriver.idle();
+        Activity history = open(home, IdRes.transaction_history_layout);
         assertEquals(TransactionHistory.class, history.getClass());
-        AppDriver.waitUntil(() -> AppDriver.text(history).contains("TXN"));
-        System.out.println(AppDriver.text(history));
+        // The prescriptions tab lists what the doctor wrote, with the patient's name.
+        AppDriver.waitUntil(() -> AppDriver.text(history).contains("Asha Verma"));
+        PharmacyJobsTest.clickText(history, history.getString(R.string.transactions));
+        AppDriver.waitUntil(() -> AppDriver.text(history).contains("TXN424211"));
+        assertFalse("ten a page", AppDriver.text(history).contains("TXN424201"));
+        // Scrolling to the end of the first page loads the next one.
+        androidx.recyclerview.widget.RecyclerView list = shownList(history.getWindow().getDecorView());
+        list.scrollBy(0, 10_000);
+        AppDriver.waitUntil(() -> AppDriver.text(history).contains("TXN424200"));
+        assertEquals(12, list.getAdapter().getItemCount());
+    }
+
+    /** The list of the tab on show: the RecyclerView holding transaction rows. */
+    private static androidx.recyclerview.widget.RecyclerView shownList(View v) {
+        if (v instanceof androidx.recyclerview.widget.RecyclerView && v.isShown()
+                && ((androidx.recyclerview.widget.RecyclerView) v).getAdapter() instanceof TransactionAdapter
+                && ((androidx.recyclerview.widget.RecyclerView) v).getAdapter().getItemCount() == 10) {
+            return (androidx.recyclerview.widget.RecyclerView) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                androidx.recyclerview.widget.RecyclerView hit = shownList(((android.view.ViewGroup) v).getChildAt(i));
+                if (hit != null) {
+                    return hit;
+                }
+            }
+        }
+        return null;
     }
 }
