@@ -1080,7 +1080,7 @@ public class HostCalendarFragment extends Fragment implements View.OnClickListen
                             // the calendar starts with no selection.
                             Intent calendarStatusIntent = new Intent(getContext(), CalendarStatusActivity.class);
                             calendarStatusIntent.putExtra("listings", listing);
-                            calendarStatusIntent.putExtra(AppConstants.CALENDAR_KEY, selectedDateStatuses);
+                            calendarStatusIntent.putExtra(AppConstants.CALENDAR_KEY, new ArrayList(selectedDateStatuses));   // a copy: the list is cleared right after
 
                             pendingStart = null;
                             pendingEnd = null;

@@ -427,6 +427,7 @@ public class AccountJobsTest {
         Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Gallery.uri(name)));
+        System.out.println("DBG " + a.getContentResolver().getType(Gallery.uri(name)) + " " + imageutil.BitmapUtil.fromUri(a, Gallery.uri(name)));
         AppDriver.waitUntil(() -> ((android.view.ViewGroup) a.findViewById(list)).getChildCount() == 1);
     }
 
