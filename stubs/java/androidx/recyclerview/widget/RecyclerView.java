@@ -20,7 +20,9 @@ import java.util.Map;
 /**
  * A list view that builds one holder per adapter item (reusing holders of the same view type when
  * the data changes), adds its itemView as a child and lays the children out in rows or columns as
- * its LayoutManager says. It scrolls along the layout's orientation.
+ * its LayoutManager says. It scrolls along the layout's orientation. As in the real widget, a new
+ * adapter or a data change binds the rows at the next layout (or the next turn of the main
+ * looper, whichever comes first), not at the call.
  */
 public class RecyclerView extends ViewGroup {
 
@@ -44,7 +46,7 @@ public class RecyclerView extends ViewGroup {
     private OnItemTouchListener mActiveTouchListener;
     private final State mState = new State();
     private final Observer mObserver = new Observer();
-    private boolean mBuilding, mPendingRebuild, mHasFixedSize;
+    private boolean mBuilding, mDirty, mBuildPosted, mHasFixedSize;
     // Child rectangles in content coordinates (before the scroll offset), one per holder.
     private final List<Rect> mRects = new ArrayList<>();
     private int mContentSize;
@@ -125,7 +127,7 @@ public class RecyclerView extends ViewGroup {
             adapter.registerAdapterDataObserver(mObserver);
             adapter.onAttachedToRecyclerView(this);
         }
-        rebuild();
+        markDirty();
     }
 
     public Adapter getAdapter() {
@@ -235,14 +237,34 @@ public class RecyclerView extends ViewGroup {
         removeAllViews();
     }
 
+    private final Runnable mPostedBuild = () -> {
+        mBuildPosted = false;
+        if (mDirty) {
+            rebuild(false);
+        }
+    };
+
+    /** The items are out of date: they are built at the next measure or on the next looper turn. */
+    private void markDirty() {
+        mDirty = true;
+        if (!mBuilding) {
+            requestLayout();
+            invalidate();
+        }
+        if (!mBuildPosted) {
+            mBuildPosted = true;
+            post(mPostedBuild);
+        }
+    }
+
     /** Builds (or rebinds) one holder per adapter item, in adapter order. */
     @SuppressWarnings("unchecked")
-    void rebuild() {
+    private void rebuild(boolean inLayout) {
         if (mBuilding) {
-            mPendingRebuild = true;
             return;
         }
         mBuilding = true;
+        mDirty = false;
         try {
             // The old holders go into a pool by view type and are rebound where the type matches.
             mPool.clear();
@@ -256,7 +278,7 @@ public class RecyclerView extends ViewGroup {
                 queue.add(holder);
             }
             mHolders.clear();
-            removeAllViews();
+            removeAllViewsInLayout();
             int count = mAdapter == null ? 0 : mAdapter.getItemCount();
             for (int position = 0; position < count; position++) {
                 int type = mAdapter.getItemViewType(position);
@@ -286,35 +308,11 @@ public class RecyclerView extends ViewGroup {
         } finally {
             mBuilding = false;
         }
-        requestLayout();
-        invalidate();
-        if (mPendingRebuild) {
-            mPendingRebuild = false;
-            post(this::rebuild);
+        mRects.clear();
+        if (!inLayout) {
+            requestLayout();
+            invalidate();
         }
-    }
-
-    @SuppressWarnings("unchecked")
-    private void rebind(int start, int count, Object payload) {
-        if (mBuilding) {
-            mPendingRebuild = true;
-            return;
-        }
-        mBuilding = true;
-        try {
-            for (int i = start; i < start + count && i < mHolders.size(); i++) {
-                ViewHolder holder = mHolders.get(i);
-                List<Object> payloads = new ArrayList<>();
-                if (payload != null) {
-                    payloads.add(payload);
-                }
-                mAdapter.onBindViewHolder(holder, i, payloads);
-            }
-        } finally {
-            mBuilding = false;
-        }
-        requestLayout();
-        invalidate();
     }
 
     private LayoutParams layoutParamsFor(View child) {
@@ -472,6 +470,9 @@ public class RecyclerView extends ViewGroup {
 
     @Override
     protected void onMeasure(int widthSpec, int heightSpec) {
+        if (mDirty) {
+            rebuild(true);
+        }
         boolean vertical = vertical();
         int crossSpec = vertical ? widthSpec : heightSpec;
         int alongSpec = vertical ? heightSpec : widthSpec;
@@ -504,6 +505,9 @@ public class RecyclerView extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        if (mDirty) {
+            rebuild(true);
+        }
         boolean vertical = vertical();
         int width = r - l;
         int height = b - t;
@@ -825,31 +829,27 @@ public class RecyclerView extends ViewGroup {
     private class Observer extends AdapterDataObserver {
         @Override
         public void onChanged() {
-            rebuild();
+            markDirty();
         }
 
         @Override
         public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
-            if (mAdapter != null && mAdapter.getItemCount() == mHolders.size()) {
-                rebind(positionStart, itemCount, payload);
-            } else {
-                rebuild();
-            }
+            markDirty();
         }
 
         @Override
         public void onItemRangeInserted(int positionStart, int itemCount) {
-            rebuild();
+            markDirty();
         }
 
         @Override
         public void onItemRangeRemoved(int positionStart, int itemCount) {
-            rebuild();
+            markDirty();
         }
 
         @Override
         public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
-            rebuild();
+            markDirty();
         }
     }
 

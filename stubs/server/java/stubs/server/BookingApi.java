@@ -79,7 +79,7 @@ final class BookingApi extends Api {
         o.addProperty("orderstatus", f(b, "payment_id").isEmpty() ? "pending" : "paid");
         o.addProperty("cancel_status", String.valueOf(!f(b, "status").matches("(?i)cancelled|declined|completed|refunded")));
         JsonObject review = reviewOf(s, f(b, "booking_id"));
-        boolean reviewable = f(b, "status").matches("(?i)accepted|completed");
+        boolean reviewable = f(b, "status").equalsIgnoreCase("completed") || (f(b, "status").equalsIgnoreCase("accepted") && !CareApi.isCurrent(b));
         o.addProperty("review_id", review != null ? f(review, "review_id") : reviewable ? "" : "0");
         o.addProperty("review", review == null ? "" : f(review, "review"));
         o.addProperty("rating", review == null ? "" : f(review, "rating"));
@@ -161,7 +161,9 @@ final class BookingApi extends Api {
         } else {
             JsonObject b = CareApi.booking(s, r.p("reservation_id"));
             if (b == null || !f(b, "user_id").equals(f(u, "id")) || !f(b, "doctor_id").equals(r.p("doctor_id"))) return fail("No such booking");
-            if (!f(b, "status").matches("(?i)accepted|completed")) return fail("You can review a doctor after the consultation");
+            if (!f(b, "status").equalsIgnoreCase("completed") && !(f(b, "status").equalsIgnoreCase("accepted") && !CareApi.isCurrent(b))) {
+                return fail("You can review a doctor after the consultation");
+            }
             if (reviewOf(s, f(b, "booking_id")) != null) return fail("You have already reviewed this booking");
             rv = obj("review_id", s.newId(), "doctor_id", f(b, "doctor_id"), "user_id", f(u, "id"), "booking_id", f(b, "booking_id"),
                     "username", s.fullName(u));

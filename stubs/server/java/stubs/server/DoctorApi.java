@@ -1,5 +1,7 @@
 // Stand-in for the app's backend: doctor-side endpoints (dashboard counts, availability calendar and its settings,
-// currencies, listing date status, notifications and their settings, hospitals added by doctors).
+// currencies, listing date status, notifications and their settings, hospitals added by doctors, the OPD queue) and
+// the hospital's PMS: its SOAP token service (CallNextToken, CallSpecificToken, UpdateTokenStatus) at the address
+// getPMSUrl hands out encrypted.
 package stubs.server;
 
 import com.google.gson.JsonArray;
@@ -24,6 +26,14 @@ final class DoctorApi extends Api {
         StubServer.route("/japi/getSettings", r -> settings(s, r));
         StubServer.route("/japi/setSettings", r -> setSettings(s, r));
         StubServer.route("/japi/php/addhospital", r -> addHospital(s, r));
+        // The OPD queue: today's visits with their tokens, the PMS services and the PMS's SOAP token service.
+        seedOpdVisits(s);
+        StubServer.route("/japi/getPrevCurrentBookings", r -> r.p("booking_type").equalsIgnoreCase("opdService")
+                ? opdBookings(s, r) : CareApi.bookings(s, r));
+        StubServer.route("/japi/updateBookingToken", r -> updateBookingToken(s, r));
+        StubServer.route("/japi/getPMSUrl", r -> pmsUrl(s, r));
+        StubServer.route("/japi/pms/getPmsServices", r -> pmsServices(s, r));
+        StubServer.route(java.net.URI.create(f(s.data.getAsJsonObject("pms"), "url")).getPath(), r -> pmsSoap(s, r));
     }
 
     static JsonObject section(Store s, String key) {
@@ -364,5 +374,180 @@ final class DoctorApi extends Api {
         JsonObject o = ok("Hospital added");
         o.add("result", obj("hospital_id", id, "hospital_name", name, "location", r.p("location"), "location_id", locationId));
         return o;
+    }
+
+    // ---- OPD queue and PMS ----
+
+    /** Seeded OPD visits: "day" is the offset in days from today (local midnight), as for the seeded bookings. */
+    static void seedOpdVisits(Store s) {
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        c.set(java.util.Calendar.MINUTE, 0);
+        c.set(java.util.Calendar.SECOND, 0);
+        c.set(java.util.Calendar.MILLISECOND, 0);
+        for (JsonElement e : s.list("opdVisits")) {
+            JsonObject v = e.getAsJsonObject();
+            if (!v.has("day")) continue;
+            v.addProperty("date", String.valueOf(c.getTimeInMillis() / 1000 + v.get("day").getAsLong() * 86_400));
+            v.addProperty("created", f(v, "date"));
+            v.addProperty("timezone", java.util.TimeZone.getDefault().getID());
+            v.remove("day");
+        }
+    }
+
+    /** Today's OPD visits of a service ("" = every service) in token order. */
+    static List<JsonObject> opdVisits(Store s, String serviceId) {
+        List<JsonObject> l = new ArrayList<>();
+        for (JsonElement e : s.list("opdVisits")) {
+            JsonObject v = e.getAsJsonObject();
+            if (CareApi.isCurrent(v) && (serviceId.isEmpty() || f(v, "service_id").equals(serviceId))) l.add(v);
+        }
+        l.sort((a, b) -> f(a, "opd_token_no").compareTo(f(b, "opd_token_no")));
+        return l;
+    }
+
+    // POST getPrevCurrentBookings with booking_type=opdService (Bearer): serviceId (absent = all), offset, limit, filterText.
+    static JsonObject opdBookings(Store s, Req r) {
+        JsonObject u = AccountApi.caller(s, r);
+        if (u == null) return error("Your session has expired. Please log in again");
+        String text = r.p("filterText").toLowerCase();
+        int offset = r.intP(0, "offset"), limit = r.intP(15, "limit"), total = 0;
+        JsonArray rows = new JsonArray();
+        for (JsonObject v : opdVisits(s, r.p("serviceId"))) {
+            if (!f(v, "doctor_id").equals(f(u, "id"))) continue;
+            JsonObject row = CareApi.bookingRow(s, r, v);
+            String words = f(row, "user_name") + " " + f(v, "opd_token_no") + " " + f(v, "opd_serial_no");
+            if (!words.toLowerCase().contains(text)) continue;
+            if (total++ >= offset && rows.size() < limit) rows.add(row);
+        }
+        JsonObject o = ok(rows.size() == 0 ? "No patients in the queue" : "OPD patients");
+        o.add("result", rows);
+        o.addProperty("total_listcount", String.valueOf(total));
+        return o;
+    }
+
+    // POST updateBookingToken (Bearer): tokenNo, tokenStatus=called|complete|skip -> the token of the doctor's queue today.
+    static JsonObject updateBookingToken(Store s, Req r) {
+        JsonObject u = AccountApi.caller(s, r);
+        if (u == null) return error("Your session has expired. Please log in again");
+        String token = r.p("tokenNo"), status = r.p("tokenStatus");
+        if (!status.matches("called|complete|skip")) return fail("Unknown token status " + status);
+        for (JsonObject v : opdVisits(s, "")) {
+            if (f(v, "doctor_id").equals(f(u, "id")) && f(v, "opd_token_no").equals(token)) {
+                v.addProperty("token_status", status);
+                return ok("Token " + token + " " + status);
+            }
+        }
+        return fail("No token " + token + " in today's queue");
+    }
+
+    static byte[] pmsKey() throws Exception {
+        return java.util.Arrays.copyOf(java.security.MessageDigest.getInstance("SHA-256")
+                .digest("com.app.mobichikitsa".getBytes(java.nio.charset.StandardCharsets.UTF_8)), 16);
+    }
+
+    // GET getPMSUrl (Bearer): the PMS address, Base64 of a random IV and its AES-128/CBC cipher text.
+    static Object pmsUrl(Store s, Req r) {
+        if (AccountApi.caller(s, r) == null) return error("Your session has expired. Please log in again");
+        try {
+            byte[] iv = new byte[16];
+            new java.security.SecureRandom().nextBytes(iv);
+            javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+            c.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(pmsKey(), "AES"),
+                    new javax.crypto.spec.IvParameterSpec(iv));
+            byte[] text = c.doFinal(f(s.data.getAsJsonObject("pms"), "url").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            byte[] out = java.util.Arrays.copyOf(iv, 16 + text.length);
+            System.arraycopy(text, 0, out, 16, text.length);
+            return StubServer.Reply.text(200, "text/plain", java.util.Base64.getEncoder().encodeToString(out));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // GET pms/getPmsServices (Bearer): the services of the caller's hospital, as the app's ServiceResponse reads them.
+    static JsonObject pmsServices(Store s, Req r) {
+        JsonObject u = AccountApi.caller(s, r);
+        if (u == null) return error("Your session has expired. Please log in again");
+        JsonArray list = new JsonArray();
+        for (JsonElement e : s.data.getAsJsonObject("pms").getAsJsonArray("services")) {
+            if (f(e.getAsJsonObject(), "hospital_id").equals(f(u, "hospital_id"))) list.add(e);
+        }
+        JsonObject o = ok(list.size() == 0 ? "No services" : "Services");
+        o.addProperty("status", true);
+        o.add("pmsServicesList", list);
+        return o;
+    }
+
+    /** The PMS's own state of a token (waiting until it is called). */
+    static String pmsState(Store s, JsonObject visit) {
+        JsonObject states = section(s, "pmsTokens");
+        String key = f(visit, "service_id") + "/" + f(visit, "opd_token_no");
+        return states.has(key) ? states.get(key).getAsString() : "waiting";
+    }
+
+    static String setPmsState(Store s, JsonObject visit, String state) {
+        section(s, "pmsTokens").addProperty(f(visit, "service_id") + "/" + f(visit, "opd_token_no"), state);
+        return f(visit, "opd_token_no");
+    }
+
+    /** The PMS's SOAP token service: one operation per request; a refused operation answers text starting "Error". */
+    static Object pmsSoap(Store s, Req r) {
+        String op;
+        java.util.Map<String, String> in = new java.util.HashMap<>();
+        try {
+            javax.xml.parsers.DocumentBuilderFactory dbf = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+            dbf.setNamespaceAware(true);
+            org.w3c.dom.Element body = (org.w3c.dom.Element) dbf.newDocumentBuilder()
+                    .parse(new java.io.ByteArrayInputStream(r.body)).getDocumentElement()
+                    .getElementsByTagNameNS("*", "Body").item(0);
+            org.w3c.dom.Element call = firstElement(body.getFirstChild());
+            op = call.getLocalName();
+            for (org.w3c.dom.Element p = firstElement(call.getFirstChild()); p != null; p = firstElement(p.getNextSibling())) {
+                in.put(p.getLocalName(), p.getTextContent().trim());
+            }
+        } catch (Exception bad) {
+            return soap(500, "soap:Fault", "<faultcode>soap:Client</faultcode><faultstring>Malformed request</faultstring>");
+        }
+        String result = pmsOperation(s, op, in.getOrDefault("serviceId", ""), in.getOrDefault("tokenNo", ""),
+                in.getOrDefault("status", ""));
+        StubServer.log("PMS " + op + " " + in + " -> " + result);
+        return soap(200, op + "Response xmlns=\"http://tempuri.org/\"", "<" + op + "Result>"
+                + result.replace("&", "&amp;").replace("<", "&lt;") + "</" + op + "Result>");
+    }
+
+    static org.w3c.dom.Element firstElement(org.w3c.dom.Node n) {
+        while (n != null && !(n instanceof org.w3c.dom.Element)) n = n.getNextSibling();
+        return (org.w3c.dom.Element) n;
+    }
+
+    static StubServer.Reply soap(int code, String element, String content) {
+        String name = element.split(" ")[0];
+        return StubServer.Reply.text(code, "text/xml", "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
+                + "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><" + element + ">"
+                + content + "</" + name + "></soap:Body></soap:Envelope>");
+    }
+
+    /** CallNextToken, CallSpecificToken and UpdateTokenStatus over today's visits of a service. */
+    static String pmsOperation(Store s, String op, String serviceId, String tokenNo, String status) {
+        List<JsonObject> queue = opdVisits(s, serviceId);
+        if (serviceId.isEmpty() || queue.isEmpty()) return "Error: no OPD queue for service " + serviceId;
+        if (op.equals("CallNextToken")) {
+            for (JsonObject v : queue) if (pmsState(s, v).equals("waiting")) return setPmsState(s, v, "called");
+            return "Error: no token is waiting";
+        }
+        JsonObject visit = null;
+        for (JsonObject v : queue) if (f(v, "opd_token_no").equals(tokenNo)) visit = v;
+        if (visit == null) return "Error: no token " + tokenNo + " in service " + serviceId;
+        String now = pmsState(s, visit);
+        if (op.equals("CallSpecificToken")) {
+            return now.equals("complete") ? "Error: token " + tokenNo + " is complete" : setPmsState(s, visit, "called");
+        }
+        if (!op.equals("UpdateTokenStatus")) return "Error: unknown operation " + op;
+        if (!status.matches("called|complete|skip")) return "Error: unknown status " + status;
+        if (now.equals("complete") || (!status.equals("called") && !now.equals("called"))) {
+            return "Error: token " + tokenNo + " is " + now;
+        }
+        setPmsState(s, visit, status);
+        return "Token " + tokenNo + " " + status;
     }
 }

@@ -324,7 +324,12 @@ final class ListingApi extends Api {
             if (guest ? f(b, "guest_id").equals(user) : l != null && f(l, "host_id").equals(user)) mine.add(b);
         }
         JsonArray a = new JsonArray();
-        for (int i = offset; i < mine.size() && a.size() < limit; i++) a.add(booking(s, mine.get(i)));
+        for (int i = offset; i < mine.size() && a.size() < limit; i++) {
+            JsonObject row = booking(s, mine.get(i));
+            // The host sees a stay whose deposit was claimed as Claimed; the guest's trip keeps its status.
+            if (!guest && f(mine.get(i), "claimed").equals("yes")) row.addProperty("status", "Claimed");
+            a.add(row);
+        }
         JsonObject o = ok(a.size() == 0 ? "No trips yet" : "Trips");
         o.add("result", a);
         return o;
@@ -513,7 +518,7 @@ final class ListingApi extends Api {
             JsonObject l = listing(s, f(b, "list_id"));
             if (l == null || !f(l, "host_id").equals(user)) return fail("This reservation is not for your listing");
             if (!claimable(b)) return fail("Only a finished stay can be claimed");
-            b.addProperty("status", "Claimed");
+            b.addProperty("claimed", "yes");
             return ok("Your claim has been sent");
         }
         return fail("No such reservation");
@@ -521,7 +526,7 @@ final class ListingApi extends Api {
 
     /** A stay can be claimed by its host once it was accepted and is over, and only once. */
     static boolean claimable(JsonObject b) {
-        return f(b, "status").equalsIgnoreCase("Accepted") && num(f(b, "check_out"), 0) < System.currentTimeMillis() / 1000;
+        return f(b, "status").equalsIgnoreCase("Accepted") && !f(b, "claimed").equals("yes") && num(f(b, "check_out"), 0) < System.currentTimeMillis() / 1000;
     }
 
     static final String[][] LISTING_FIELDS = {{"home_type", "home_type_id"}, {"room_type", "room_type_id"}, {"accomodates", "accommodates"},

@@ -225,6 +225,8 @@ public class LanguageListActivity extends BaseActivity {
 
                         }
                             selectedLanguages.remove(removeIndex);
+                            // The id goes too, so the ids returned match the languages returned.
+                            selectedIds.remove(languageHash.get("id"));
                         }
                     }
                 });

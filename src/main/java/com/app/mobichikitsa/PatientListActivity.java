@@ -167,7 +167,7 @@ public class PatientListActivity extends AppCompatActivity implements SwipeRefre
         filterSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                String selectedService = (String) serviceNames.get(position);
+                String selectedService = String.valueOf(parent.getItemAtPosition(position));
                 Log.e("selectedService", selectedService);
             }
 
@@ -722,27 +722,28 @@ public class PatientListActivity extends AppCompatActivity implements SwipeRefre
                 holder.opdNoText.setVisibility(View.VISIBLE);
                 holder.userImageView.setVisibility(View.VISIBLE);
 
-                // Call and complete show only for a non-empty token whose status is "called". A
+                // Skip and complete show only for a non-empty token whose status is "called". A
                 // missing or empty token hides both.
                 if(tokenNo!= null && !tokenNo.isEmpty() && tokenStatus.equalsIgnoreCase("called")){
 
-                    holder.callButton.setVisibility(View.VISIBLE);
+                    holder.skipButton.setVisibility(View.VISIBLE);
                     holder.completeButton.setVisibility(View.VISIBLE);
 
                 }else {
 
-                    holder.callButton.setVisibility(View.GONE);
+                    holder.skipButton.setVisibility(View.GONE);
                     holder.completeButton.setVisibility(View.GONE);
 
                 }
 
+                // A skipped token can be called again.
                 if(tokenNo!= null && !tokenNo.isEmpty() && tokenStatus.equalsIgnoreCase("skip")){
 
-                    holder.skipButton.setVisibility(View.VISIBLE);
+                    holder.callButton.setVisibility(View.VISIBLE);
 
                 }else {
 
-                    holder.skipButton.setVisibility(View.GONE);
+                    holder.callButton.setVisibility(View.GONE);
                 }
 
                 String photoUrl = (String) ((HashMap) bookings.get(position)).get(
@@ -773,11 +774,11 @@ public class PatientListActivity extends AppCompatActivity implements SwipeRefre
             // its previous row. Each handler uses the position it was bound with.
             holder.cardView.setOnClickListener(view -> openBookingDetails(position, view));
 
-            holder.callButton.setOnClickListener(view -> onSkipClick(position, view));
+            holder.callButton.setOnClickListener(view -> onRequestTokenClick(position, view));
 
             holder.completeButton.setOnClickListener(view -> onCompleteClick(position, view));
 
-            holder.skipButton.setOnClickListener(view -> onRequestTokenClick(position, view));
+            holder.skipButton.setOnClickListener(view -> onSkipClick(position, view));
         }
 
         private void openBookingDetails(int position, View view) {
@@ -1060,9 +1061,11 @@ public class PatientListActivity extends AppCompatActivity implements SwipeRefre
 
         allService.setId(-1);
 
-        // "All" is appended to the end of the list with id -1, the same value as "no service".
-        // Each call adds one more "All" entry to pmsServices.
-        pmsServices.add(allService);
+        // "All" is appended to the end of the list with id -1, the same value as "no service",
+        // once: a later load keeps the entry already there.
+        if (pmsServices.isEmpty() || ((PmsService) pmsServices.get(pmsServices.size() - 1)).getId() != -1) {
+            pmsServices.add(allService);
+        }
 
         ArrayAdapter<PmsService> spinnerAdapter = new ArrayAdapter<PmsService>(this, R.layout.spinner_item, pmsServices);
 
@@ -1148,10 +1151,8 @@ public class PatientListActivity extends AppCompatActivity implements SwipeRefre
 
     private void onCallTokenResult(String result) {
 
-        // Records the raw result as the token number with status "called" before the UI-thread
-        // handler checks it for "Error".
-        updateBookingToken(result,"called");
-        // Update UI on main thread
+        // Update UI on main thread; the handler records the called token once the result is no
+        // "Error".
         runOnUiThread(() -> handleCallResponse(result));
     }
 
@@ -1161,9 +1162,11 @@ public class PatientListActivity extends AppCompatActivity implements SwipeRefre
         progressDialog.dismiss();
         if (!result.startsWith("Error")) {
             ToastUtil.makeText(PatientListActivity.this, "Response: " + result, Toast.LENGTH_LONG).show();
-            // A second SOAP call sets status "called" for the selected service. On success,
+            // The result is the called token's number.
+            updateBookingToken(result,"called");
+            // A second SOAP call sets status "called" for that token. On success,
             // handleSoapResult reloads the list from offset 0.
-            SoapTokenClient.updateTokenStatus(selectedServiceId, "called", "000", s -> postSoapResult(s));
+            SoapTokenClient.updateTokenStatus(selectedServiceId, "called", result, s -> postSoapResult(s));
         } else {
             ToastUtil.makeText(PatientListActivity.this, "Response: " + result, Toast.LENGTH_LONG).show();
         }

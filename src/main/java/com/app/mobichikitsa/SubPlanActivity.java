@@ -166,8 +166,8 @@ public class SubPlanActivity extends BaseActivity {
                     holder.nameText.setText((CharSequence) ((HashMap) items.get(position)).get("name"));
 
                     // The tick reflects the shared, last-confirmed list, not the working copy. The
-                    // row's name value is looked up among that list's elements.
-                    if (selectedItems.contains(((HashMap) items.get(position)).get("name"))) {
+                    // row's name is looked up as a {name} map, the form that list holds.
+                    if (selectedItems.contains(java.util.Collections.singletonMap("name", ((HashMap) items.get(position)).get("name")))) {
                         (holder.checkBox).setChecked(true);
                         // The icon's tag holds the row's checked state as the string "true" or
                         // "false", and the row tap toggles it.
@@ -193,7 +193,7 @@ public class SubPlanActivity extends BaseActivity {
                             } else if (holder.iconView.getTag().equals("true")) {
                                 holder.iconView.setImageResource(R.drawable.ic_unchecked);
                                 holder.iconView.setTag("false");
-                                selected.remove(holder.nameText.getText().toString());
+                                selected.remove(hashMap);
                             }
 
                             Intent intent = new Intent();
@@ -216,16 +216,14 @@ public class SubPlanActivity extends BaseActivity {
                             if (holder.checkBox.isChecked()) {
                                 selected.add(hashMap);
                             } else {
-                                selected.remove(holder.nameText.getText().toString());
+                                selected.remove(hashMap);
                             }
 
                             AppLog.debug("languagearray", "====" + selected);
 
                             Intent intent = new Intent();
                             intent.putExtra("id", (String) ((HashMap) items.get(position)).get("id"));
-                            // The "name" extra here comes from the entry's "location" key, while a
-                            // row tap sends its "name" key.
-                            intent.putExtra("name", (String) ((HashMap) items.get(position)).get("location"));
+                            intent.putExtra("name", (String) ((HashMap) items.get(position)).get("name"));
                             setResult(Activity.RESULT_OK, intent);
                             finish();
 

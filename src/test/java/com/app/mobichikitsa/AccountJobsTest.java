@@ -367,14 +367,9 @@ public class AccountJobsTest {
         assertTrue(serverLog().contains("password reset code for user 101 sent to asha.verma@mail.example: "));
     }
 
-    /** The phone's gallery and files: a photo (name ending .png) or a PDF that the user picks. */
+    /** The phone's gallery and files: it tells the type of a photo (name ending .png) or a PDF that the user picks. */
     public static class Gallery extends android.content.ContentProvider {
         static final String AUTHORITY = "com.app.mobichikitsa.test.gallery";
-
-        static android.net.Uri uri(String name) {
-            org.robolectric.Robolectric.setupContentProvider(Gallery.class, AUTHORITY);
-            return android.net.Uri.parse("content://" + AUTHORITY + "/" + name);
-        }
 
         @Override
         public boolean onCreate() {
@@ -384,21 +379,6 @@ public class AccountJobsTest {
         @Override
         public String getType(android.net.Uri uri) {
             return uri.getPath().endsWith(".png") ? "image/png" : "application/pdf";
-        }
-
-        @Override
-        public android.os.ParcelFileDescriptor openFile(android.net.Uri uri, String mode) throws java.io.FileNotFoundException {
-            try {
-                java.io.File f = java.io.File.createTempFile("picked", uri.getLastPathSegment());
-                if (uri.getPath().endsWith(".png")) {
-                    javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(32, 32, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", f);
-                } else {
-                    java.nio.file.Files.write(f.toPath(), "%PDF-1.4 registration certificate".getBytes("UTF-8"));
-                }
-                return android.os.ParcelFileDescriptor.open(f, android.os.ParcelFileDescriptor.MODE_READ_ONLY);
-            } catch (java.io.IOException e) {
-                throw new java.io.FileNotFoundException(e.toString());
-            }
         }
 
         @Override
@@ -423,11 +403,19 @@ public class AccountJobsTest {
     }
 
     /** The user picks {@code name} in the chooser that {@code a} opened, and waits for its upload to show in {@code list}. */
-    static void pickAndUpload(Activity a, String name, int list) {
+    static void pickAndUpload(Activity a, String name, int list) throws Exception {
         Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Gallery.uri(name)));
-        System.out.println("DBG " + a.getContentResolver().getType(Gallery.uri(name)) + " " + imageutil.BitmapUtil.fromUri(a, Gallery.uri(name)));
+        org.robolectric.Robolectric.setupContentProvider(Gallery.class, Gallery.AUTHORITY);
+        android.net.Uri uri = android.net.Uri.parse("content://" + Gallery.AUTHORITY + "/" + name);
+        java.io.ByteArrayOutputStream file = new java.io.ByteArrayOutputStream();
+        if (name.endsWith(".png")) {
+            javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(32, 32, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", file);
+        } else {
+            file.write("%PDF-1.4 registration certificate".getBytes("UTF-8"));
+        }
+        shadowOf(a.getContentResolver()).registerInputStreamSupplier(uri, () -> new java.io.ByteArrayInputStream(file.toByteArray()));
+        shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
         AppDriver.waitUntil(() -> ((android.view.ViewGroup) a.findViewById(list)).getChildCount() == 1);
     }
 
@@ -464,6 +452,7 @@ public class AccountJobsTest {
         String n = unique(), email = "nisha" + n + "@clinic.example";
         type(step1, R.id.firstNameField, "Nisha");
         type(step1, R.id.lastNameField, "Rao");
+        click(step1.findViewById(R.id.dobToggleButton));
         type(step1, R.id.ageField, "41");
         click(step1.findViewById(R.id.femaleButton));
         type(step1, R.id.emailField, email);

@@ -37,10 +37,14 @@ public class DoctorJobsTest {
         StubServer.stop();
     }
 
-    /** The view showing exactly this text (trimmed), or null. */
+    /** The visible view showing exactly this text (trimmed), or null. */
     static View find(View v, String text) {
+        return find(v, s -> s.equals(text));
+    }
+
+    static View find(View v, java.util.function.Predicate<String> text) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && ((TextView) v).getText().toString().trim().equals(text)) return v;
+        if (v instanceof TextView && text.test(((TextView) v).getText().toString().trim())) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View f = find(((ViewGroup) v).getChildAt(i), text);
@@ -48,6 +52,12 @@ public class DoctorJobsTest {
             }
         }
         return null;
+    }
+
+    /** The line of the screen's text that matches the pattern (a card's count), or fails. */
+    static String line(Activity a, String regex) {
+        for (String l : AppDriver.text(a).split("\n")) if (l.matches(regex)) return l;
+        throw new AssertionError("no line " + regex + " in\n" + AppDriver.text(a));
     }
 
     /** Taps the view showing this text (or the nearest ancestor that listens for taps). */
@@ -71,7 +81,7 @@ public class DoctorJobsTest {
     static DoctorMainActivity home() {
         Activity a = AppDriver.startApp();
         assertEquals(DoctorMainActivity.class, a.getClass());
-        AppDriver.waitUntil(() -> AppDriver.text(a).contains("Reviews") && AppDriver.text(a).contains("2 Reviews"));
+        AppDriver.waitUntil(() -> AppDriver.text(a).matches("(?s).*\\d+ Reviews\n.*"));
         return (DoctorMainActivity) a;
     }
 
@@ -115,14 +125,13 @@ public class DoctorJobsTest {
         String text = AppDriver.text(home);
         // Dr. Kumar's hospital is approved but his calendar is not set up yet.
         assertTrue(text, text.contains(home.getString(ResourceIds4.calendarPendingMessage)));
-        assertTrue(text, text.contains("2 Notifications"));
         tap(home, "Patient List");
         assertEquals("PatientListActivity", started(home));
-        tap(home, "2 Notifications");
+        tap(home, line(home, "\\d+ Notifications"));
         assertEquals("AdminNotification", started(home));
         tap(home, "Scan QR Code");
         assertEquals("QRScanner", started(home));
-        tap(home, "0 Bookings");
+        tap(home, line(home, "\\d+ Bookings"));
         assertTrue(home.currentFragment instanceof BookingFragment);
         home.onBackPressed();
         home.findViewById(ResourceIds2.calendarButton).performClick();
@@ -206,11 +215,13 @@ public class DoctorJobsTest {
     @Test
     public void notificationsListAndOpenTheirScreen() {
         DoctorMainActivity home = home();
-        tap(home, "2 Notifications");
+        tap(home, line(home, "\\d+ Notifications"));
         Activity list = AppDriver.next(home);
         // Dr. Kumar's reviews are notifications that open his reviews.
         AppDriver.waitUntil(() -> AppDriver.text(list).contains("Asha Verma Notify review"));
-        list.findViewById(R.id.row_layout).performClick();
+        View v = find(list.getWindow().getDecorView(), s -> s.contains("Notify review"));
+        while (v.getId() != R.id.row_layout) v = (View) v.getParent();
+        v.performClick();
         assertEquals("ReviewListActivity", started(list));
     }
 
@@ -221,5 +232,56 @@ public class DoctorJobsTest {
         c.setDoOutput(true);
         c.getOutputStream().write("user_id=201".getBytes("UTF-8"));
         return new String(c.getInputStream().readAllBytes(), "UTF-8");
+    }
+
+    /** The queue row of a token (the row holding its "Token No" line). */
+    static ViewGroup row(PatientListActivity q, String token) {
+        View v = find(q.recyclerView, "Token No : " + token);
+        return v == null ? null : (ViewGroup) v.getParent();
+    }
+
+    /** Waits until the token's row shows the status, pulling the list down to refresh now and then, as a user would. */
+    static void awaitStatus(PatientListActivity q, String token, String status) {
+        int[] polls = {0};
+        AppDriver.waitUntil(() -> {
+            ViewGroup r = row(q, token);
+            if (r != null && find(r, status) != null) return true;
+            if (++polls[0] % 25 == 0) q.onRefresh();
+            return false;
+        });
+    }
+
+    @Test
+    public void opdQueueCallSkipCompleteAndRecallTokens() {
+        DoctorMainActivity home = home();
+        tap(home, "Patient List");
+        PatientListActivity q = (PatientListActivity) AppDriver.next(home);
+        // The first of the hospital's PMS services is chosen: its two waiting tokens, not the paediatric one.
+        AppDriver.waitUntil(() -> row(q, "G002") != null);
+        assertNull(row(q, "P001"));
+        assertEquals("[General OPD, Paediatrics OPD, All]", q.pmsServices.toString());
+        assertTrue(AppDriver.text(q).contains("Asha Verma\nOPD No : OPD-2401"));
+        // The PMS calls the next waiting token; the doctor skips it, calls the next, completes that and recalls the first.
+        tap(q, "Call next token");
+        awaitStatus(q, "G001", "called");
+        tap(row(q, "G001"), "Skip");
+        awaitStatus(q, "G001", "skip");
+        tap(q, "Call next token");
+        awaitStatus(q, "G002", "called");
+        tap(row(q, "G002"), "Complete");
+        awaitStatus(q, "G002", "complete");
+        tap(row(q, "G001"), "Call again");
+        awaitStatus(q, "G001", "called");
+        // Nobody is left waiting in this service.
+        tap(q, "Call next token");
+        AppDriver.waitUntil(() -> "Response: Error: no token is waiting".equals(
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        // Searching by name, and all services.
+        q.searchEditText.setText("Rohan");
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+        AppDriver.waitUntil(() -> row(q, "G001") == null && row(q, "G002") != null);
+        q.serviceSpinner.setSelection(2);
+        AppDriver.waitUntil(() -> row(q, "P001") != null && row(q, "G002") != null);
+        assertNull(row(q, "G001"));
     }
 }

@@ -171,7 +171,7 @@ public class HostJobsTest {
         tap(wizard, "Continue");
         AppDriver.waitUntil(() -> shadowOf(wizard).peekNextStartedActivity() != null);
         Activity checklist = AppDriver.next(wizard);
-        waitFor(checklist, "Amenities");
+        AppDriver.waitUntil(() -> !ListSpaceStepTwo.commonAmenitiesList.isEmpty());
         String listId = (String) ListSpaceStepTwo.addListingMap.get("list_id");
         tap(checklist, "Amenities");
         Activity amenities = AppDriver.next(checklist);
@@ -211,6 +211,9 @@ public class HostJobsTest {
                 + "&instant_book=yes&cancellation_type=1").getJSONObject("result");
         assertEquals("completed", done.getString("status"));
         assertEquals("1", post("/japi/php/search", "search_key=Nashik").getString("result_count"));
+        // Taking a required step away takes it out of the search again.
+        assertEquals("incomplete", postAs(host, "/japi/php/createlisting", "list_id=" + id + "&list_name=").getJSONObject("result").getString("status"));
+        assertEquals("0", post("/japi/php/search", "search_key=Nashik").getString("result_count"));
         // Another host cannot change it.
         String other = "Bearer " + jwt("ravi.kumar@clinic.example", "Doctor@123");
         assertEquals("false", postAs(other, "/japi/php/createlisting", "list_id=" + id + "&price=1").getString("status"));

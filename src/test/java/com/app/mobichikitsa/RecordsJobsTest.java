@@ -278,8 +278,6 @@ public class RecordsJobsTest {
 
     @Test
     public void notesKeepTheDrawing() throws Exception {
-        // Robolectric's MediaStore output stream needs java.io opened (see /work/tools/requests-records.txt).
-        org.junit.Assume.assumeTrue(String.class.getModule().isOpen("java.io", getClass().getModule()));
         patientHome();
         NotesActivity notes = Robolectric.buildActivity(NotesActivity.class).setup().get();
         DrawingView pad = (DrawingView) view(notes, R.id.drawingView);
@@ -294,8 +292,7 @@ public class RecordsJobsTest {
 
     @Test
     public void attachmentsDownloadOverOkHttpWithTheToken() throws Exception {
-        // OkHttp reaches the stand-in only through its TLS listener (see /work/tools/requests-records.txt).
-        org.junit.Assume.assumeFalse(System.getProperty("stub.tls.keystore", "").isEmpty());
+        // OkHttp reaches the stand-in through its TLS listener (hosts file and trust store set by the pom).
         patientHome();
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), AttachmentList.class);
         intent.putExtra("LIST", "[{\"fileName\":\"Lipid profile\",\"fileUrl\":\"https://app-backend.example/uploads/records_9002_lipid_profile.pdf\"},"

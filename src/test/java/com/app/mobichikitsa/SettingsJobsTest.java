@@ -204,6 +204,9 @@ public class SettingsJobsTest {
         assertFalse("ten a page", AppDriver.text(history).contains("TXN424201"));
         // Scrolling to the end of the first page loads the next one.
         androidx.recyclerview.widget.RecyclerView list = shownList(history.getWindow().getDecorView());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1600);
         list.scrollBy(0, 10_000);
         AppDriver.waitUntil(() -> AppDriver.text(history).contains("TXN424200"));
         assertEquals(12, list.getAdapter().getItemCount());
