@@ -14,7 +14,8 @@ public class AppConstants {
     public static final int PAGE_SIZE = 10;
     public static final int pageSize = PAGE_SIZE;
     public static final int resultCount = PAGE_SIZE;
-    public static final int MAX_LIST_SIZE = PAGE_SIZE;
+    // The most rows a paged list loads (TransactionHistoryFragment2/3 stop paging there).
+    public static final int MAX_LIST_SIZE = 100;
     public static final int PaginationLimit = PAGE_SIZE;
 
     public static final String[] LOCATION_PERMISSIONS = {

@@ -218,7 +218,7 @@ public class DoctorJobsTest {
         tap(home, line(home, "\\d+ Notifications"));
         Activity list = AppDriver.next(home);
         // Dr. Kumar's reviews are notifications that open his reviews.
-        AppDriver.waitUntil(() -> AppDriver.text(list).contains("Asha Verma Notify review"));
+        try { AppDriver.waitUntil(() -> AppDriver.text(list).contains("Asha Verma Notify review")); } catch (AssertionError e) { throw new AssertionError(AppDriver.text(list)); }
         View v = find(list.getWindow().getDecorView(), s -> s.contains("Notify review"));
         while (v.getId() != R.id.row_layout) v = (View) v.getParent();
         v.performClick();
