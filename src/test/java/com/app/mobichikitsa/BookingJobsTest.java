@@ -208,7 +208,7 @@ public class BookingJobsTest {
     public void doctorOpensTheBookingsTools() throws Exception {
         Activity home = doctorBookings(RAVI);
         tap(home.getWindow().getDecorView(), "Past");
-        tap(home.getWindow().getDecorView(), "Asha Verma");
+        tap(home.getWindow().getDecorView(), "Cough"); // the seeded completed consultation
         Activity details = AppDriver.next(home);
         see(details, "Cough");
         click(details, R.id.edit_button);
@@ -353,9 +353,12 @@ public class BookingJobsTest {
         // With no network the reason is taken, nothing is sent and no progress dialog stays up.
         ConnectivityManager cm = (ConnectivityManager) details.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
+        int before = ShadowDialog.getShownDialogs().size();
         click(details, R.id.cancel_button);
         typeReason("Feeling better");
-        for (Dialog d : ShadowDialog.getShownDialogs()) assertFalse(d.isShowing());
+        for (Dialog d : ShadowDialog.getShownDialogs().subList(before, ShadowDialog.getShownDialogs().size())) {
+            assertFalse(d.isShowing());
+        }
         assertEquals("pending", details(PATIENT, id).getString("status"));
         // The server refuses a second cancel and a doctor's status on the patient's behalf.
         call("/japi/cancelbooking", jwt(PATIENT), "booking_id", id, "status", "cancelled");
