@@ -78,6 +78,7 @@ public final class StubServer {
         ROUTES.clear();
         AccountApi.register(store);
         CareApi.register(store);
+        FormsApi.register(store);
         HealthApi.register(store);
         DoctorApi.register(store);
         RecordsApi.register(store);

@@ -323,7 +323,7 @@ public class CaseForm2 extends AppCompatActivity {
                 String queType = question.getQueType();
                 boolean isChoiceType = queType.equalsIgnoreCase("SINGLE_CHOICE") ||
                         queType.equalsIgnoreCase("MULTIPLE_CHOICE") ||
-                        question.getMaster();
+                        Boolean.TRUE.equals(question.getMaster()); // null counts as false
 
                 if (isChoiceType) {
                     if (question.getResponses() != null && !question.getResponses().isEmpty()) {

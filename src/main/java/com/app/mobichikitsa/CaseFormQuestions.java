@@ -502,8 +502,8 @@ public class CaseFormQuestions extends AppCompatActivity {
             List choicesQuestions = new ArrayList();
             // A page shows the question itself when it has no choices or is a master question.
             // Otherwise it shows the sub-questions of its selected choices instead of the
-            // question.
-            if (topQuestion.getChoices().isEmpty()||topQuestion.getMaster()) {
+            // question. A null master flag counts as not a master question.
+            if (topQuestion.getChoices().isEmpty()||Boolean.TRUE.equals(topQuestion.getMaster())) {
                 Log.e("caseform","called 2");
 
                 choicesQuestions.add(topQuestion);

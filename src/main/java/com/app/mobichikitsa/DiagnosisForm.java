@@ -220,8 +220,8 @@ public class DiagnosisForm extends AppCompatActivity {
 
     private boolean validateQuestions(List<Question> questions) {
         for (Question question : questions) {
-            // Non-mandatory questions are skipped entirely.
-            if (question.getMandatory() && !validateQuestion(question)) {
+            // Non-mandatory questions are skipped entirely; a null flag counts as not mandatory.
+            if (Boolean.TRUE.equals(question.getMandatory()) && !validateQuestion(question)) {
                 return false;
             }
         }
@@ -294,7 +294,8 @@ public class DiagnosisForm extends AppCompatActivity {
         formResponse.setFormQueResponseList(new ArrayList<>());
         for (FormSection section : sections) {
             for (Question question : section.getQuestions()) {
-                if (question.getMandatory() && !validateQuestion(question)) {
+                // A null mandatory flag counts as not mandatory.
+                if (Boolean.TRUE.equals(question.getMandatory()) && !validateQuestion(question)) {
                     Log.e("DiagnosisForm", "Validation failed for question: " + question.getQuestion());
                     return null;
                 }
@@ -349,9 +350,9 @@ public class DiagnosisForm extends AppCompatActivity {
         // it too.
         formTypeItems.clear();
         String url = "";
-        // The opdId parameter is left off only when the stored value is non-null and empty. Any
-        // other value is appended as it is.
-        if (SessionManager.getOpdId() != null && SessionManager.getOpdId().isEmpty())
+        // The opdId parameter is left off when no OPD id is stored (null or empty), so a missing
+        // one is never sent as "null".
+        if (SessionManager.getOpdId() == null || SessionManager.getOpdId().isEmpty())
             url = "https://clinicforms.example/japi/forms/getFormTypeList?bookingId=" + bookingId;
         else
             url = "https://clinicforms.example/japi/forms/getFormTypeList?bookingId=" + bookingId + "&opdId=" + SessionManager.getOpdId();
@@ -372,7 +373,7 @@ public class DiagnosisForm extends AppCompatActivity {
         progressDialog.show();
         String url = "";
         // Same opdId rule as in loadFormTypes.
-        if (SessionManager.getOpdId() != null && SessionManager.getOpdId().isEmpty())
+        if (SessionManager.getOpdId() == null || SessionManager.getOpdId().isEmpty())
             url = "https://clinicforms.example/japi/forms/getForm?formTypeId=" + formTypeId + "&bookingId=" + bookingId + "&userId=" + doctorId;
         else
             url = "https://clinicforms.example/japi/forms/getForm?formTypeId=" + formTypeId + "&bookingId=" + bookingId + "&userId=" + doctorId + "&opdId=" + SessionManager.getOpdId();
@@ -603,7 +604,8 @@ public class DiagnosisForm extends AppCompatActivity {
         @NonNull
         @Override
         public QuestionViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_question, parent, false);
+            // Its own row layout: item_question is CaseFormQuestions' row, whose views have other ids.
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_diagnosis_question, parent, false);
             return new QuestionViewHolder(view);
         }
 

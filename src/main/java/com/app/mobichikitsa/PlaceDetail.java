@@ -1149,7 +1149,6 @@ public class PlaceDetail extends AppCompatActivity
         AppLog.debug("OnResume","OnResumeee");
         shareButton.setEnabled(true);
         MeetDocApplication.showLoadingDialog(PlaceDetail.this);
-        finish();
     }
 
     /**

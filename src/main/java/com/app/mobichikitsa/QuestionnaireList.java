@@ -244,6 +244,8 @@ public class QuestionnaireList extends AppCompatActivity {
                     i.putExtra("user_id", (String) item.get("user_id"));
                     i.putExtra(AppConfig.KEY_USER_TYPE, (String) item.get(AppConfig.KEY_USER_TYPE));
                     i.putExtra("questionnaire_id", (String) item.get("id"));
+                    // QuestionnaireDetails sends this doctor id with its request.
+                    i.putExtra(app.parse.AppConstants.DOCTOR_ID, doctorId);
                     i.putExtra("patient_name", userName);
                     i.putExtra("questionnaire_date", questionnaireDate);
                     i.putExtra("questionnaire_time", questionnaireTime);

@@ -224,19 +224,24 @@ public class BookingJobsTest {
         click(details, R.id.booking_list_button);
         Activity list = AppDriver.next(details);
         see(list, "Dr. Ravi Kumar");
-        click(details, R.id.stethoscope_button);
-        assertEquals(ChestoWebView.class.getName(), nextActivity(details));
-        AppDriver.waitUntil(() -> shadowOf(details).peekNextStartedActivity() != null);
-        assertTrue(shadowOf(details).getNextStartedActivity().getStringExtra("OTP").matches("\\d{6}"));
-        for (int id : new int[] {R.id.test_results_button, R.id.questionnaire_button, R.id.abha_button,
-                R.id.prescriptions_link_button, R.id.chat_button}) {
-            click(details, id);
+        click(details, R.id.stethoscope_button); // opens the web view at once, then again with the OTP
+        String[] otp = {null};
+        AppDriver.waitUntil(() -> {
+            for (Intent i; (i = shadowOf(details).getNextStartedActivity()) != null; ) {
+                assertEquals(ChestoWebView.class.getName(), i.getComponent().getClassName());
+                if (i.getStringExtra("OTP") != null) otp[0] = i.getStringExtra("OTP");
+            }
+            return otp[0] != null;
+        });
+        assertTrue(otp[0], otp[0].matches("\\d{6}"));
+        int[] buttons = {R.id.test_results_button, R.id.questionnaire_button, R.id.abha_button,
+                R.id.prescriptions_link_button, R.id.chat_button};
+        Class<?>[] screens = {TestResultList.class, QuestionnaireList.class, AbhaRecordConsents.class,
+                PrescriptionListActivity.class, ConversationActivity.class};
+        for (int i = 0; i < buttons.length; i++) {
+            click(details, buttons[i]);
+            assertEquals(screens[i].getName(), nextActivity(details));
         }
-        assertEquals(TestResultList.class.getName(), nextActivity(details));
-        assertEquals(QuestionnaireList.class.getName(), nextActivity(details));
-        assertEquals(AbhaRecordConsents.class.getName(), nextActivity(details));
-        assertEquals(PrescriptionListActivity.class.getName(), nextActivity(details));
-        assertEquals(ConversationActivity.class.getName(), nextActivity(details));
     }
 
     @Test

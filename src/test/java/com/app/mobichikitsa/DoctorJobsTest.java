@@ -218,10 +218,17 @@ public class DoctorJobsTest {
         tap(home, line(home, "\\d+ Notifications"));
         Activity list = AppDriver.next(home);
         // Dr. Kumar's reviews are notifications that open his reviews.
-        try { AppDriver.waitUntil(() -> AppDriver.text(list).contains("Asha Verma Notify review")); } catch (AssertionError e) { throw new AssertionError(AppDriver.text(list)); }
-        View v = find(list.getWindow().getDecorView(), s -> s.contains("Notify review"));
-        while (v.getId() != R.id.row_layout) v = (View) v.getParent();
-        v.performClick();
+        // The list builds the rows that fit the screen; the review's row is asked of its adapter.
+        android.widget.ListView lv = (android.widget.ListView) list.findViewById(R.id.notification_list);
+        View[] review = {null};
+        AppDriver.waitUntil(() -> {
+            for (int i = 0; review[0] == null && lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
+                View v = lv.getAdapter().getView(i, null, lv);
+                if (v != null && find(v, s -> s.startsWith("Asha Verma wrote a review")) != null) review[0] = v.findViewById(R.id.row_layout);
+            }
+            return review[0] != null;
+        });
+        review[0].performClick();
         assertEquals("ReviewListActivity", started(list));
     }
 

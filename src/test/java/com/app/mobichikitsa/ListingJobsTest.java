@@ -55,6 +55,9 @@ public class ListingJobsTest {
         if (v == null) {
             throw new AssertionError("no \"" + text + "\" on " + a.getClass().getSimpleName() + ":\n" + AppDriver.text(a));
         }
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
         v.performClick();
         AppDriver.idle();
     }
@@ -152,6 +155,51 @@ public class ListingJobsTest {
         AppDriver.waitUntil(() -> "yes".equals(((java.util.Map) SearchFragment.results.get(0)).get("liked")));
         assertEquals("true", post("/japi/php/getwishlists", "user_id=101&list_id=501")
                 .getJSONArray("result").getJSONObject(1).getString("already_added"));
+    }
+
+    /** Opens the first search result's detail and picks the 10th to the 12th of next month in its stay calendar. */
+    private static Activity pickStay(Activity guest, int button) {
+        tap(guest, "Lake View Room");
+        Activity detail = AppDriver.next(guest);
+        waitFor(detail, "No smoking indoors.");
+        detail.findViewById(button).performClick();
+        AppDriver.idle();
+        calendar.BookingCalendar cal = (calendar.BookingCalendar) ((androidx.fragment.app.FragmentActivity) detail)
+                .getSupportFragmentManager().findFragmentByTag("CALDROID_DIALOG_FRAGMENT");
+        cal.getNextMonthArrow().performClick();
+        AppDriver.idle();
+        for (String day : new String[] {"10", "12"}) {
+            find(cal.getDialog().getWindow().getDecorView(), day).performClick();
+            AppDriver.idle();
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.done).performClick();
+        AppDriver.idle();
+        return detail;
+    }
+
+    @Test
+    public void listingIsBookedAndLeftUnpaid() throws Exception {
+        Activity guest = guestHome();
+        waitFor(guest, "Lake View Room");
+        Activity pay = AppDriver.next(pickStay(guest, R.id.book_now));
+        assertTrue(pay instanceof ProceedToPay);
+        String shown = AppDriver.text(pay);
+        assertTrue(shown, shown.contains("Lake View Room") && shown.contains("2400.00"));
+        tap(pay, pay.getString(R.string.pay_now));
+        assertTrue(AppDriver.text(pay).contains(pay.getString(R.string.pay_status_unpaid)));
+    }
+
+    @Test
+    public void hostIsContactedAboutAStay() throws Exception {
+        Activity guest = guestHome();
+        waitFor(guest, "Lake View Room");
+        Activity contact = AppDriver.next(pickStay(guest, R.id.contact_host));
+        waitFor(contact, "Meera");
+        ((EditText) contact.findViewById(R.id.message_input)).setText("Is early check-in possible?");
+        contact.findViewById(R.id.send_btn).performClick();
+        AppDriver.waitUntil(contact::isFinishing);
+        JSONObject inbox = post("/japi/getMessages", "user_id=202&type=host");
+        assertEquals("Is early check-in possible?", inbox.getJSONArray("result").getJSONObject(0).getString("last_message"));
     }
 
     /** The rules of the listing search and of a stay's dates and price. */

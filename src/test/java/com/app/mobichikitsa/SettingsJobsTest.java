@@ -178,8 +178,12 @@ public class SettingsJobsTest {
         AppDriver.waitUntil(() -> shadowOf((android.webkit.WebView) invite.findViewById(IdRes.contentWebView))
                 .getLastLoadDataWithBaseURL() != null);
         com.app.external.ContactsCompletionView to = invite.findViewById(IdRes.emailInput);
-        to.setText("ravi@mail.example,meena@mail.example,");
+        to.requestFocus();
+        for (char c : "ravi@mail.example meena@mail.example ".toCharArray()) {
+            to.getText().append(c); // typed; a space ends an address
+        }
         AppDriver.idle();
+        assertEquals(2, to.getObjects().size());
         invite.findViewById(IdRes.sendButton).performClick();
         AppDriver.waitUntil(() -> invite.findViewById(IdRes.sendButton).isEnabled());
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
