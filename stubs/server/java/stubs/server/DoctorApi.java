@@ -26,6 +26,8 @@ final class DoctorApi extends Api {
         StubServer.route("/japi/getSettings", r -> settings(s, r));
         StubServer.route("/japi/setSettings", r -> setSettings(s, r));
         StubServer.route("/japi/php/addhospital", r -> addHospital(s, r));
+        StubServer.route("/japi/doctorprofile", r -> doctorProfile(s, r));
+        StubServer.route("/japi/editDoctorProfile", r -> editDoctorProfile(s, r));
         // The OPD queue: today's visits with their tokens, the PMS services and the PMS's SOAP token service.
         seedOpdVisits(s);
         StubServer.route("/japi/getPrevCurrentBookings", r -> r.p("booking_type").equalsIgnoreCase("opdService")
@@ -549,5 +551,86 @@ final class DoctorApi extends Api {
         }
         setPmsState(s, visit, status);
         return "Token " + tokenNo + " " + status;
+    }
+
+    // ---- the doctor's own profile ----
+
+    /** Stored file names as the app's lists read them: [{name, image}]. */
+    static JsonArray files(Store s, Req r, JsonObject d, String key) {
+        JsonArray a = new JsonArray();
+        for (String n : idList(d, key)) a.add(obj("name", n, "image", Store.uploadUrl(r, n)));
+        return a;
+    }
+
+    // POST doctorprofile (Bearer): user_id, language -> the doctor's own profile, lists as JSON text.
+    static JsonObject doctorProfile(Store s, Req r) {
+        JsonObject d = AccountApi.caller(s, r);
+        if (d == null || !f(d, "id").equals(r.p("user_id"))) return error("Your session has expired. Please log in again");
+        if (!Store.isDoctor(d)) return fail("Only doctors have a doctor profile");
+        JsonObject h = CareApi.byId(s.list("hospitals"), f(d, "hospital_id"));
+        JsonObject loc = null;
+        if (h != null) for (JsonElement e : h.getAsJsonArray("location")) if (f(e.getAsJsonObject(), "id").equals(f(d, "location_id"))) loc = e.getAsJsonObject();
+        JsonArray languages = new JsonArray(), specialities = new JsonArray();
+        for (String id : idList(d, "language_ids")) {
+            JsonObject l = CareApi.byId(s.list("languages"), id);
+            if (l != null) languages.add(obj("name", f(l, "name"), "lname", f(l, "lname")));
+        }
+        for (String id : idList(d, "speciality_ids")) {
+            JsonObject sp = CareApi.byId(s.list("specialities"), id);
+            if (sp != null) specialities.add(obj("name", f(sp, "name"), "id", id));
+        }
+        JsonObject o = ok("Doctor profile");
+        o.add("result", obj("first_name", f(d, "first_name"), "last_name", f(d, "last_name"), "full_name", s.fullName(d),
+                "user_image", f(d, "user_image"), "email", f(d, "email"), "phone_number", f(d, "mobile"), "gender", f(d, "gender"),
+                "is_verified", String.valueOf(f(d, "mobile_verified").equals("true")), "qualification", f(d, "qualification"),
+                "register_number", f(d, "reg_number"), "skills", f(d, "skills"), "bio_description", f(d, "bio_description"),
+                "hospital_id", f(d, "hospital_id"), "hospital_name", h == null ? "" : f(h, "name"),
+                "location", loc == null ? "" : f(loc, "location"), "latitude", loc == null ? "" : f(loc, "latitude"),
+                "longitude", loc == null ? "" : f(loc, "longitude"), "dob", f(d, "birthday"), "languages", languages.toString(),
+                "certification_upload", files(s, r, d, "certificates").toString(),
+                "portfolio_images", files(s, r, d, "portfolio").toString(), "speciality", specialities.toString()));
+        return o;
+    }
+
+    // POST editDoctorProfile (Bearer, JSON body): the form's fields; lists as JSON text (languages as ids or names).
+    static JsonObject editDoctorProfile(Store s, Req r) {
+        JsonObject d = AccountApi.caller(s, r);
+        if (d == null || !Store.isDoctor(d)) return error("Your session has expired. Please log in again");
+        String phone = r.p("phone_number");
+        JsonObject other = s.findBy("mobile", phone);
+        if (Store.digits(phone).length() < 10 || (other != null && other != d)) return fail("Phone number invalid");
+        List<String> languages = new ArrayList<>(), specialities = ids(r.p("speciality_id"));
+        for (String l : ids(r.p("doctor_language"))) {
+            for (JsonElement e : s.list("languages")) {
+                if (f(e.getAsJsonObject(), "id").equals(l) || f(e.getAsJsonObject(), "name").equalsIgnoreCase(l)) languages.add(f(e.getAsJsonObject(), "id"));
+            }
+        }
+        List<String> certificates = ids(r.p("certification_upload")), portfolio = ids(r.p("portfolio_images"));
+        for (String n : concat(certificates, portfolio)) if (!s.uploads.containsKey(n) && !idList(d, "certificates").contains(n)
+                && !idList(d, "portfolio").contains(n)) return fail("Unknown file " + n);
+        if (languages.isEmpty() || specialities.isEmpty() || certificates.isEmpty() || portfolio.isEmpty()) {
+            return fail("Please choose your languages and specialities and add a certificate and a portfolio image");
+        }
+        String[][] fields = {{"first_name", "first_name"}, {"last_name", "last_name"}, {"gender", "gender"}, {"birthday", "birthday"},
+                {"qualification", "qualification"}, {"reg_number", "register_number"}, {"skills", "skills"}, {"bio_description", "bio_description"}};
+        for (String[] kv : fields) if (r.p(kv[1]).isEmpty()) return fail("Please fill in " + kv[1].replace('_', ' '));
+        for (String[] kv : fields) d.addProperty(kv[0], r.p(kv[1]));
+        d.addProperty("mobile", Store.digits(phone).substring(Store.digits(phone).length() - 10));
+        d.add("language_ids", strings(languages));
+        d.add("speciality_ids", strings(specialities));
+        d.add("certificates", strings(certificates));
+        d.add("portfolio", strings(portfolio));
+        JsonObject h = CareApi.byId(s.list("hospitals"), r.p("hospital_id"));
+        if (h != null) {
+            d.addProperty("hospital_id", r.p("hospital_id"));
+            d.addProperty("location_id", r.p("location_id"));
+        }
+        return ok("Profile updated");
+    }
+
+    static List<String> concat(List<String> a, List<String> b) {
+        List<String> l = new ArrayList<>(a);
+        l.addAll(b);
+        return l;
     }
 }

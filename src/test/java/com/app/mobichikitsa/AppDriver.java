@@ -31,11 +31,9 @@ public final class AppDriver {
     private AppDriver() {
     }
 
-    /** Starts the backend stand-in once per JVM and sets the device up as a user's phone. */
+    /** Starts the backend stand-in afresh from its seed records and sets the device up as a user's phone. */
     public static void setUpDevice() throws Exception {
-        if (StubServer.port() < 0) {
-            StubServer.start(0);
-        }
+        StubServer.start(0);
         // Each test is a new process of the app: its in-memory session starts empty.
         util.SessionManager.clearSession();
         Context context = RuntimeEnvironment.getApplication();
