@@ -115,7 +115,8 @@ final class BookingApi extends Api {
                     "createddate", created, "booking_date", f(b, "date"), "last_message", last, "read", "1",
                     "list_id", "", "list_name", "", "list_image", "", "start_date", f(b, "date"), "end_date", f(b, "date"),
                     "status", f(b, "status"), "duration_type", "", "time", String.valueOf(System.currentTimeMillis() / 1000),
-                    "booking_time", f(b, "time"), "chat_time", created, "chat_type", "text"));
+                    "booking_time", f(b, "time"), "chat_time", f(b, "chat_time").isEmpty() ? created : f(b, "chat_time"),
+                    "chat_type", f(b, "last_chat_type").isEmpty() ? "text" : f(b, "last_chat_type")));
         }
         JsonObject o = ok(a.size() == 0 ? "No messages yet" : "Messages");
         o.add("result", a);

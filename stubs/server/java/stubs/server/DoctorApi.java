@@ -620,8 +620,9 @@ final class DoctorApi extends Api {
         d.add("speciality_ids", strings(specialities));
         d.add("certificates", strings(certificates));
         d.add("portfolio", strings(portfolio));
+        // A hospital and location chosen in the form (a location of that hospital); else they stay.
         JsonObject h = CareApi.byId(s.list("hospitals"), r.p("hospital_id"));
-        if (h != null) {
+        if (h != null && CareApi.byId(h.getAsJsonArray("location"), r.p("location_id")) != null) {
             d.addProperty("hospital_id", r.p("hospital_id"));
             d.addProperty("location_id", r.p("location_id"));
         }

@@ -29,6 +29,8 @@ final class ListingApi extends Api {
         StubServer.route("/japi/php/calendar", r -> hostCalendar(s, r));
         StubServer.route("/japi/php/changereservestatus", r -> changeReserveStatus(s, r));
         StubServer.route("/japi/php/createlisting", r -> createListing(s, r));
+        StubServer.route("/maps/api/place/autocomplete/json", r -> autocomplete(s, r));
+        StubServer.route("/maps/api/geocode/json", r -> geocode(s, r));
     }
 
     /** The caller: the Bearer user, else the user_id sent. */
@@ -188,7 +190,7 @@ final class ListingApi extends Api {
         for (JsonElement e : s.list("listingReservations")) {
             JsonObject b = e.getAsJsonObject();
             if (!f(b, "list_id").equals(f(l, "list_id")) || f(b, "status").equalsIgnoreCase("Cancelled")) continue;
-            for (long d = num(f(b, "check_in"), 0); d < num(f(b, "check_out"), 0); d += 86400) booked.add(String.valueOf(d));
+            booked.add(obj("startdate", f(b, "check_in"), "enddate", f(b, "check_out")));
         }
         o.add("booked_dates", booked);
         o.add("availability", new JsonArray());
@@ -589,6 +591,48 @@ final class ListingApi extends Api {
         for (String k : p.keySet()) if (!k.equals("max")) result.add(k, p.get(k));
         result.add("languages", s.list("languages"));
         o.add("result", result);
+        return o;
+    }
+
+    /** The places the listings are in, "City, State, Country", each at the mean position of its listings. */
+    static java.util.Map<String, double[]> places(Store s) {
+        java.util.Map<String, double[]> m = new java.util.LinkedHashMap<>();
+        for (JsonElement e : s.list("listings")) {
+            JsonObject l = e.getAsJsonObject();
+            if (f(l, "lat").isEmpty() || f(l, "country").isEmpty()) continue;
+            double[] p = m.computeIfAbsent(f(l, "city") + ", " + f(l, "state") + ", " + f(l, "country"), k -> new double[3]);
+            p[0] += Double.parseDouble(f(l, "lat"));
+            p[1] += Double.parseDouble(f(l, "lon"));
+            p[2]++;
+        }
+        return m;
+    }
+
+    // GET maps/api/place/autocomplete/json?input=: the places whose name contains the input.
+    static JsonObject autocomplete(Store s, Req r) {
+        String input = r.p("input").toLowerCase().trim();
+        JsonArray a = new JsonArray();
+        for (String place : places(s).keySet()) if (!input.isEmpty() && place.toLowerCase().contains(input)) a.add(obj("description", place, "place_id", "place-" + place.hashCode()));
+        JsonObject o = obj("status", a.size() == 0 ? "ZERO_RESULTS" : "OK");
+        o.add("predictions", a);
+        return o;
+    }
+
+    // GET maps/api/geocode/json?address=: the place whose name starts with the address's first part.
+    static JsonObject geocode(Store s, Req r) {
+        String city = r.p("address").split(",")[0].trim().toLowerCase();
+        JsonArray a = new JsonArray();
+        for (java.util.Map.Entry<String, double[]> e : places(s).entrySet()) {
+            if (city.isEmpty() || !e.getKey().toLowerCase().startsWith(city + ",")) continue;
+            double[] p = e.getValue();
+            JsonObject loc = new JsonObject();
+            loc.addProperty("lat", p[0] / p[2]);
+            loc.addProperty("lng", p[1] / p[2]);
+            JsonObject res = obj("formatted_address", e.getKey(), "geometry", obj("location", loc));
+            a.add(res);
+        }
+        JsonObject o = obj("status", a.size() == 0 ? "ZERO_RESULTS" : "OK");
+        o.add("results", a);
         return o;
     }
 }

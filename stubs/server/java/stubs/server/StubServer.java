@@ -85,6 +85,7 @@ public final class StubServer {
         ListingApi.register(store);
         MiscApi.register(store);
         BookingApi.register(store); // after ListingApi: hands listing getMessages/writeReview on to it
+        ChatApi.register(store);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", StubServer::handle);
         server.start();
@@ -196,6 +197,7 @@ public final class StubServer {
         Function<Req, Object> h = ROUTES.get(path);
         if (h == null && path.contains("/japi/")) h = ROUTES.get(path.substring(path.indexOf("/japi/")));
         if (h == null && path.endsWith("/imageuploadapi.php")) h = ROUTES.get("/imageuploadapi.php");
+        if (h == null) h = ROUTES.get(path.replaceFirst("^(/[^/]+)/.*", "$1/*")); // "/x/*" routes: any path under /x/
         if (h == null) {
             JsonObject o = new JsonObject();
             o.addProperty("status", "error");

@@ -211,7 +211,7 @@ public class BookingDetails extends BaseActivity {
 								if (NetworkUtil.isConnected(getApplicationContext())) {
 									Intent intent =
 											new CallLauncher(getApplicationContext()).createCallIntent(
-													(String) bookingDetails.get(AppConfig.KEY_USER_ID), "send", "video", room_id);
+													room_id, "send", "video", (String) bookingDetails.get("chat_id"));
 									intent.putExtra("data", bookingDetails);
 									intent.putExtra("wayType", "patient");
 									intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
@@ -228,8 +228,8 @@ public class BookingDetails extends BaseActivity {
 
 		                if (NetworkUtil.isConnected(getApplicationContext())){
 							Intent intent =
-									new CallLauncher(getApplicationContext()).createCallIntent((String)  bookingDetails.get(AppConfig.KEY_USER_ID), "send",
-											"video", room_id);
+									new CallLauncher(getApplicationContext()).createCallIntent(room_id, "send",
+											"video", (String) bookingDetails.get("chat_id"));
 		                	intent.putExtra("data",  bookingDetails);
 							intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
 									Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
@@ -244,7 +244,7 @@ public class BookingDetails extends BaseActivity {
 						} else {
 							if (NetworkUtil.isConnected(getApplicationContext())){
 								Intent intent =
-										new CallLauncher(getApplicationContext()).createCallIntent((String)  bookingDetails.get(AppConfig.KEY_USER_ID), "receive", "video", room_id);
+										new CallLauncher(getApplicationContext()).createCallIntent(room_id, "receive", "video", (String) bookingDetails.get("chat_id"));
 								intent.putExtra("data",  bookingDetails);
 								intent.putExtra("room_id",room_id);
 								intent.putExtra("platform","android");

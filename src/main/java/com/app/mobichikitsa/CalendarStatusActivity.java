@@ -336,10 +336,10 @@ public class CalendarStatusActivity extends BaseActivity {
 
         MeetDocApplication.hideKeyboard(this, findViewById(R.id.contentLayout));
 
-        // Needs at least one date. One date shows its "date" millis formatted as "dd MMM"; two or
-        // more show a count.
+        // One date shows its "date" millis formatted as "dd MMM"; two or more show a count; none
+        // shows no title.
         listingTitleView.setText(selectedDates.size() >= 2 ? selectedDates.size() + " " + getString(R.string.dates) :
-                MeetDocApplication.formatLocal(Long.parseLong((String) ((HashMap) selectedDates.get(0)).get("date")), "dd MMM"));
+                selectedDates.isEmpty() ? "" : MeetDocApplication.formatLocal(Long.parseLong((String) ((HashMap) selectedDates.get(0)).get("date")), "dd MMM"));
         priceLabelView.setText(getString(R.string.price) + " " +
                 MeetDocApplication.localizeValue(this, (String) listing.get("duration_type"), "duration_type"));
 
@@ -406,6 +406,8 @@ public class CalendarStatusActivity extends BaseActivity {
                 priceChanged = true;
                 i++;
             }
+            // The status follows the ticked option.
+            status = blockedCheck.isChecked() ? "blocked" : "available";
         }
 
         backButton.setVisibility(View.VISIBLE);

@@ -22,7 +22,7 @@ public class CallControlsFragment extends Fragment {
     private CallActionListener listener;
     private Context context;
     private RelativeLayout controlsLayout, overlayLayout;
-    private ImageView micButton, speakerButton, videoButton;
+    private ImageView micButton, endCallButton, videoButton;
     private boolean micOn = true, audioMode = false;
     private Animation fadeInAnimation, fadeOutAnimation, slideAnimation;
     private String chatType;
@@ -69,7 +69,7 @@ public class CallControlsFragment extends Fragment {
         controlsLayout = view.findViewById(IdRes.controls_layout);
         overlayLayout = view.findViewById(IdRes.overlay_layout);
         micButton = view.findViewById(IdRes.btn_mic);
-        speakerButton = view.findViewById(IdRes.btn_speaker);
+        endCallButton = view.findViewById(IdRes.btn_end_call);
         videoButton = view.findViewById(IdRes.btn_video);
 
         if(arguments != null){
@@ -90,7 +90,7 @@ public class CallControlsFragment extends Fragment {
         }
 
         micButton.setOnClickListener(v -> onMicClicked(v));
-        speakerButton.setOnClickListener(v -> onSpeakerClicked(v));
+        endCallButton.setOnClickListener(v -> onEndCallClicked(v));
         videoButton.setOnClickListener(v -> onVideoClicked(v));
 
         fadeOutAnimation = AnimationUtils.loadAnimation(context, AnimIds.fade_out);
@@ -117,7 +117,7 @@ public class CallControlsFragment extends Fragment {
         listener.onMicToggled(micOn);
     }
 
-    private void onSpeakerClicked(View v){
+    private void onEndCallClicked(View v){
         listener.onEndCall();
     }
 

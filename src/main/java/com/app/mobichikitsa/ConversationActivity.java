@@ -152,9 +152,8 @@ public class ConversationActivity extends BaseActivity implements AbsListView.On
 						Log.d(TAG, "onTyping: " + object);
 						if (object.getString("receiver").equals(SessionManager.getUserId())) {
 							String message = object.getString("message");
-							if (message.equals("type")) {
-								// no typing indicator is displayed
-							}
+							// The header subtitle shows the other side typing until "untype" comes.
+							subtitleView.setText(message.equals("type") ? getString(R.string.chat_typing) : "");
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -171,7 +170,7 @@ public class ConversationActivity extends BaseActivity implements AbsListView.On
 			Log.d(TAG, "onMessage: " + object);
 			Log.d(TAG, "onMessage: " + args.toString());
 			try {
-				// Only messages addressed to this user's doctor id are added. Date and time are
+				// Only messages addressed to this user's id are added. Date and time are
 				// "0", so the adapter formats a zero timestamp for live messages until the list is
 				// reloaded from the server.
 				if (object.getString("receiver").equals(SessionManager.getUserId())) {
@@ -779,6 +778,7 @@ public class ConversationActivity extends BaseActivity implements AbsListView.On
 		if (!isLogged) {
 			startActivity(new Intent(getApplicationContext(), LoginActivity.class));
 			finish();
+			return;
 		} else {
 			String id = prefs.getString("user_id", "");
 			if (id.equalsIgnoreCase(SessionManager.getUserId())) {
@@ -806,7 +806,7 @@ public class ConversationActivity extends BaseActivity implements AbsListView.On
 		sendButton = (ImageView) findViewById(IdRes.send_button);
 		backButton = (ImageView) findViewById(IdRes.back_button);
 		acceptLayout = (RelativeLayout) findViewById(IdRes.accept_layout);
-		orderStatusView = (TextView) findViewById(IdRes.title_text);
+		orderStatusView = (TextView) findViewById(IdRes.order_status_text);
 		hiddenChatLayout = (RelativeLayout) findViewById(IdRes.hidden_chat_layout);
 		blockedLayout = (LinearLayout) findViewById(IdRes.blocked_layout);
 		backButton.setRotation((MeetDocApplication.isArabicLocale(this)) ? 180 : 0);
@@ -1191,6 +1191,8 @@ public class ConversationActivity extends BaseActivity implements AbsListView.On
 						.findViewById(IdRes.spacer_view);
 				viewHolder.languageIcon = (ImageView) tempView
 						.findViewById(IdRes.language_icon);
+				viewHolder.playIcon = (ImageView) tempView
+						.findViewById(IdRes.play_icon);
 
 				tempView.setTag(viewHolder);
 

@@ -266,6 +266,7 @@ public class DoctorEditProfile extends BaseActivity {
             Intent i = new Intent(DoctorEditProfile.this, HospitalListActivity.class);
             i.putExtra("wayType", "signup");
             i.putExtra("hospital_id", hospitalId);
+            startActivityForResult(i, 3);
         });
 
         // Checks run in a fixed order and only the first failure is shown. Only when all pass is
@@ -355,6 +356,9 @@ public class DoctorEditProfile extends BaseActivity {
                 editParams.put("speciality_id", specialityIds.toString());
                 editParams.put("skills", strSkillArea);
                 editParams.put("bio_description", strBio);
+                // The hospital and location chosen through the hospital row.
+                editParams.put("hospital_id", hospitalId);
+                editParams.put("location_id", locationId);
                 // Sends the app language code from "LangPref", or "en" when none is stored.
                 SharedPreferences prefs = getSharedPreferences("LangPref", MODE_PRIVATE);
                 editParams.put("language", prefs.getString("language_code", "en"));
@@ -446,7 +450,7 @@ public class DoctorEditProfile extends BaseActivity {
         }
 
         if (!((String) profileData.get("location")).equalsIgnoreCase(""))
-            locationText.setText((String) profileData.get("phone_number"));
+            locationText.setText((String) profileData.get("location"));
 
         if (((String) profileData.get(AppConstants.IS_VERIFIED)).equalsIgnoreCase("true")) {
             phoneVerifyText.setText(getString(R.string.txt_verified));

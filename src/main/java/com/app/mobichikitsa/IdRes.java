@@ -54,9 +54,9 @@ public abstract class IdRes {
     public static int booking_list_button = R.id.booking_list_button;
     public static int bottomNav = R.id.bottomNav;
     public static int bottom_navigation = R.id.bottom_navigation;
+    public static int btn_end_call = R.id.btn_end_call;
     public static int btn_mic = R.id.btn_mic;
     public static int btn_no = R.id.btn_no;
-    public static int btn_speaker = R.id.btn_speaker;
     public static int btn_video = R.id.btn_video;
     public static int btn_yes = R.id.btn_yes;
     public static int bubble_layout = R.id.bubble_layout;
@@ -316,6 +316,7 @@ public abstract class IdRes {
     public static int offYesIcon = R.id.offYesIcon;
     public static int old_view_button = R.id.old_view_button;
     public static int optional_layout = R.id.optional_layout;
+    public static int order_status_text = R.id.order_status_text;
     public static int ordered_date = R.id.ordered_date;
     public static int otherRadio = R.id.otherRadio;
     public static int other_avatar = R.id.other_avatar;
@@ -345,6 +346,7 @@ public abstract class IdRes {
     public static int phr_layout = R.id.phr_layout;
     public static int pickerOkButton = R.id.pickerOkButton;
     public static int pincodeEdit = R.id.pincodeEdit;
+    public static int play_icon = R.id.play_icon;
     public static int policyRecycler = R.id.policyRecycler;
     public static int policyText = R.id.policyText;
     public static int policy_name_text = R.id.policy_name_text;

@@ -163,7 +163,7 @@ public class SearchMap extends BaseActivity implements com.google.android.gms.ma
 
                     // For this URL, params must also hold "type"; a type other than the three
                     // below adds nothing.
-                    if (((String) params.get("url")).equals("https://app.example/japi/php/typesearch")){
+                    if (((String) params.get("url")).endsWith("/japi/php/typesearch")){
                         if (((String) params.get("type")).equalsIgnoreCase("traverse")) {
                             searchResult = apiResponseParser.parseListings(response, "traverse");
                             results.addAll(searchResult);
@@ -300,6 +300,7 @@ public class SearchMap extends BaseActivity implements com.google.android.gms.ma
             e.printStackTrace();
         }
 
+        viewPager = (ViewPager) findViewById(R.id.viewPager);
         setupPager();
         // Page 0 is the initial page; loadedPages counts further pages fetched from the listener
         // below.

@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.util.List;
+
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.After;
@@ -290,5 +292,79 @@ public class DoctorJobsTest {
         q.serviceSpinner.setSelection(2);
         AppDriver.waitUntil(() -> row(q, "P001") != null && row(q, "G002") != null);
         assertNull(row(q, "G001"));
+    }
+
+    /** A gallery's photos, as a picker hands them back: content URIs of PNG images. */
+    public static class Photos extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(android.net.Uri uri) { return "image/png"; }
+        @Override public android.database.Cursor query(android.net.Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
+        @Override public int delete(android.net.Uri u, String s, String[] a) { return 0; }
+        @Override public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** A picked file: a content URI whose bytes the app reads. */
+    static android.net.Uri picked(String name, byte[] bytes) {
+        android.net.Uri uri = android.net.Uri.parse("content://doctor.photos/" + name);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getContentResolver())
+                .registerInputStreamSupplier(uri, () -> new java.io.ByteArrayInputStream(bytes));
+        return uri;
+    }
+
+    static byte[] png() {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        return out.toByteArray();
+    }
+
+    /** Adds one file through UploadActivity (opened by the given row of the profile form) and returns to the form. */
+    static void upload(DoctorEditProfile form, View row, int request, android.net.Uri file, List<?> list) {
+        row.performClick();
+        UploadActivity up = (UploadActivity) AppDriver.next(form);
+        up.onActivityResult(request, Activity.RESULT_OK, new Intent().setData(file)); // the picker's answer
+        AppDriver.waitUntil(() -> list.size() == 1);
+        up.findViewById(R.id.done_button).performClick();
+        form.onActivityResult(4, Activity.RESULT_OK, shadowOf(up).getResultIntent());
+        AppDriver.idle();
+    }
+
+    static DoctorEditProfile editProfile(DoctorMainActivity home) {
+        ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_home);
+        AppDriver.waitUntil(() -> AppDriver.text(home).contains("Edit profile"));
+        tap(home, "Edit profile");
+        DoctorEditProfile form = (DoctorEditProfile) AppDriver.next(home);
+        AppDriver.waitUntil(() -> form.mainLayout.getVisibility() == View.VISIBLE);
+        return form;
+    }
+
+    @Test
+    public void editProfileWithCertificatePortfolioAndHospital() throws Exception {
+        org.robolectric.Robolectric.setupContentProvider(Photos.class, "doctor.photos");
+        DoctorMainActivity home = home();
+        DoctorEditProfile form = editProfile(home);
+        String text = AppDriver.text(form);
+        assertTrue(text, text.contains("Ravi\nKumar") && text.contains("MBBS, MD (General Medicine)")
+                && text.contains("General Medicine, Paediatrics") && text.contains("Sunrise Multispeciality Hospital\nPune"));
+        // Dr. Kumar has no certificate yet: the form asks for one before it saves.
+        form.saveButton.performClick();
+        assertEquals(form.getString(R.string.empty_certification), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        upload(form, form.certificationUploadText, 111, picked("licence.pdf", "%PDF-1.4 licence".getBytes()), DoctorEditProfile.certificationList);
+        upload(form, form.portfolioUploadText, 253, picked("clinic.png", png()), DoctorEditProfile.portfolioImageList);
+        assertEquals("1", form.certificationCountText.getText().toString());
+        // He moves to the heart institute in Bengaluru through the hospital list.
+        form.hospitalLayout.performClick();
+        Intent pick = shadowOf(form).getNextStartedActivity();
+        assertEquals(HospitalListActivity.class.getName(), pick.getComponent().getClassName());
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("hospital", "Green Valley Heart Institute")
+                .putExtra("hospital_id", "2").putExtra("location_id", "21").putExtra("name", "Bengaluru"));
+        form.qualificationEdit.setText("MBBS, MD, DNB");
+        form.saveButton.performClick();
+        AppDriver.waitUntil(form::isFinishing);
+        DoctorEditProfile again = editProfile(home);
+        text = AppDriver.text(again);
+        assertTrue(text, text.contains("MBBS, MD, DNB") && text.contains("Green Valley Heart Institute\nBengaluru"));
+        assertEquals("1", again.portfolioCountText.getText().toString());
     }
 }

@@ -39,14 +39,29 @@ public class ListingJobsTest {
         AppDriver.setUpDevice();
     }
 
+    private org.robolectric.android.controller.ActivityController<GuestMainActivity> guestScreen;
+
     /** The app's start with a stored session, then the guest home reached by an explicit intent. */
     private Activity guestHome() throws Exception {
         AppDriver.storeSession("user", "101", "9876543210", "Patient@123");
         Activity start = AppDriver.startApp();
-        Activity guest = Robolectric.buildActivity(GuestMainActivity.class,
-                new Intent(start, GuestMainActivity.class)).setup().get();
+        guestScreen = Robolectric.buildActivity(GuestMainActivity.class, new Intent(start, GuestMainActivity.class)).setup();
         AppDriver.idle();
-        return guest;
+        return guestScreen.get();
+    }
+
+    /** Back on the guest home after a screen it opened has closed. */
+    private void backToGuest(Activity closed) {
+        assertTrue(closed.isFinishing());
+        guestScreen.pause().resume();
+        AppDriver.idle();
+    }
+
+    /** The names of the listings the search shows. */
+    private static String shown() {
+        StringBuilder b = new StringBuilder();
+        for (Object row : SearchFragment.results) b.append(((java.util.Map) row).get("list_name")).append('\n');
+        return b.toString();
     }
 
     /** Taps the first visible view showing this text. */
@@ -157,11 +172,69 @@ public class ListingJobsTest {
                 .getJSONArray("result").getJSONObject(1).getString("already_added"));
     }
 
+    @Test
+    public void placeIsPickedFromSuggestionsAndSearched() throws Exception {
+        Activity guest = guestHome();
+        waitFor(guest, "Lake View Room");
+        org.robolectric.Shadows.shadowOf(guest.getApplication()).grantPermissions(app.parse.AppConstants.LOCATION_PERMISSIONS);
+        guest.findViewById(ResourceIds2.searchCard).performClick();
+        Activity search = AppDriver.next(guest);
+        android.widget.AutoCompleteTextView input = search.findViewById(R.id.search_input);
+        input.setText("Go");
+        AppDriver.waitUntil(() -> input.getAdapter().getCount() > 0);
+        assertEquals("Goa, Goa, India", input.getAdapter().getItem(0));
+        input.showDropDown();
+        input.setListSelection(0);
+        input.performCompletion();
+        AppDriver.waitUntil(search::isFinishing);
+        backToGuest(search);
+        AppDriver.waitUntil(() -> SearchFragment.results.size() == 4);
+        assertTrue(shown(), shown().contains("Sea Breeze Flat") && !shown().contains("Lake View Room"));
+        assertEquals("Goa, Goa, India", SearchFragment.searchParams.get("search_key"));
+    }
+
+    @Test
+    public void resultsAreShownOnTheMapAndOpenTheirDetail() throws Exception {
+        Activity guest = guestHome();
+        waitFor(guest, "Lake View Room");
+        guest.findViewById(ResourceIds2.mapIcon).performClick();
+        Activity map = AppDriver.next(guest);
+        androidx.viewpager.widget.ViewPager cards = map.findViewById(R.id.viewPager);
+        AppDriver.waitUntil(() -> cards.getAdapter().getCount() == 10);
+        com.google.android.gms.maps.model.Marker marker = ((java.util.Map<Object, com.google.android.gms.maps.model.Marker>) ((SearchMap) map).markers).get(4);
+        assertEquals(19.11, marker.getPosition().latitude, 0.001);
+        cards.setCurrentItem(4);
+        AppDriver.idle();
+        View card = null;
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            if (find(cards.getChildAt(i), "City Loft") != null) card = cards.getChildAt(i).findViewById(R.id.sectionSearch);
+        }
+        card.performClick();
+        Activity detail = AppDriver.next(map);
+        waitFor(detail, "City Loft");
+        assertTrue(AppDriver.text(detail).contains("2400"));
+    }
+
+    @Test
+    public void filtersNarrowTheSearch() throws Exception {
+        Activity guest = guestHome();
+        waitFor(guest, "Lake View Room");
+        guest.findViewById(ResourceIds2.filterButton).performClick();
+        Activity filters = AppDriver.next(guest);
+        waitFor(filters, "Villa");
+        for (int i = 0; i < 4; i++) filters.findViewById(R.id.guests_plus_button).performClick();
+        assertEquals("5", ((TextView) filters.findViewById(R.id.guests_text)).getText().toString());
+        filters.findViewById(R.id.apply_filter).performClick();
+        backToGuest(filters);
+        AppDriver.waitUntil(() -> SearchFragment.results.size() == 3);
+        assertEquals("5", SearchFragment.searchParams.get("accommodates"));
+    }
+
     /** Opens the first search result's detail and picks the 10th to the 12th of next month in its stay calendar. */
     private static Activity pickStay(Activity guest, int button) {
         tap(guest, "Lake View Room");
         Activity detail = AppDriver.next(guest);
-        waitFor(detail, "No smoking indoors.");
+        waitFor(detail, "A clean, bright lake view room");
         detail.findViewById(button).performClick();
         AppDriver.idle();
         calendar.BookingCalendar cal = (calendar.BookingCalendar) ((androidx.fragment.app.FragmentActivity) detail)

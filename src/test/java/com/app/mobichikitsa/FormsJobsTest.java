@@ -1,0 +1,277 @@
+package com.app.mobichikitsa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.util.Calendar;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.server.StubServer;
+
+/** Forms (#12): questionnaires, case forms, the diagnosis form and the case paper, from the app's start. */
+@RunWith(RobolectricTestRunner.class)
+public class FormsJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppDriver.setUpDevice();
+    }
+
+    // ---- helpers ----
+
+    /** The first shown text view whose text is the given one (or, for "…x", ends with x). */
+    static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        String t = v instanceof TextView ? ((TextView) v).getText().toString() : null;
+        if (t != null && (text.startsWith("…") ? t.endsWith(text.substring(1)) : t.equals(text))) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the shown text, or the clickable view around it. */
+    static void tap(View root, String text) {
+        AppDriver.waitUntil(() -> find(root, text) != null);
+        View v = find(root, text);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        AppDriver.idle();
+    }
+
+    /** The row of a list that shows the text. */
+    static View row(RecyclerView list, String text) {
+        AppDriver.waitUntil(() -> find(list, text) != null);
+        View v = find(list, text);
+        while (v.getParent() != list) v = (View) v.getParent();
+        return v;
+    }
+
+    static String call(String method, String path, String jwt, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StubServer.port() + path).openConnection();
+        c.setRequestMethod(method);
+        if (jwt != null) c.setRequestProperty("Authorization", "Bearer " + jwt);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.getBytes("UTF-8"));
+        }
+        return new String((c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes(), "UTF-8");
+    }
+
+    static String jwt(String login, String password) throws Exception {
+        return new JSONObject(call("POST", "/japi/authenticate", null, "username=" + URLEncoder.encode(login, "UTF-8")
+                + "&password=" + URLEncoder.encode(password, "UTF-8"))).getString("jwt");
+    }
+
+    static String ravi() throws Exception {
+        return jwt("ravi.kumar@clinic.example", "Doctor@123");
+    }
+
+    /** The patient books Dr. Ravi Kumar through the real booking endpoint; returns the booking id. */
+    static String book() throws Exception {
+        Calendar c = Calendar.getInstance();
+        c.add(Calendar.DAY_OF_MONTH, 12);
+        String body = "doctor_id=201&date=" + c.getTimeInMillis() / 1000 + "&time=11:40&booking_type=directvisit"
+                + "&illness_id=" + URLEncoder.encode("[\"1\"]", "UTF-8") + "&paytoken=";
+        return new JSONObject(call("POST", "/japi/bookAppointment", jwt("9876543210", "Patient@123"), body)).getString("booking_id");
+    }
+
+    /** Dr. Ravi Kumar's details of his past booking 9003 with Asha Verma, from the bookings tab. */
+    static Activity pastBooking() throws Exception {
+        AppDriver.storeSession("doctor", "201", "ravi.kumar@clinic.example", "Doctor@123");
+        Activity home = AppDriver.startApp();
+        ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_booking);
+        AppDriver.idle();
+        tap(home.getWindow().getDecorView(), "Past");
+        tap(home.getWindow().getDecorView(), "…,17:00");
+        Intent open = shadowOf(home).peekNextStartedActivity();
+        assertEquals("9003", ((java.util.HashMap<?, ?>) open.getSerializableExtra("ValuesBookingDetails")).get("booking_id"));
+        Activity details = AppDriver.next(home);
+        AppDriver.waitUntil(() -> details.findViewById(R.id.questionnaire_button).getVisibility() == View.VISIBLE);
+        return details;
+    }
+
+    static Dialog dialogWith(int id) {
+        AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(id) != null);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static void waitToast(String text) {
+        AppDriver.waitUntil(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+    }
+
+    static void type(View v, String text) {
+        ((TextView) v).setText(text);
+    }
+
+    static JSONObject answers(String bookingId, String formTypeId) throws Exception {
+        String form = call("GET", "/japi/forms/getForm?formTypeId=" + formTypeId + "&bookingId=" + bookingId + "&userId=201", ravi(), null);
+        JSONObject out = new JSONObject();
+        collect(new JSONObject(form).getJSONArray("formSections"), out, "questions");
+        return out;
+    }
+
+    /** question text -> its stored answer (text, or the chosen labels joined by ", "). */
+    static void collect(org.json.JSONArray list, JSONObject out, String key) throws Exception {
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject o = list.getJSONObject(i);
+            if (o.has("sectionTitle")) {
+                collect(o.getJSONArray("questions"), out, key);
+                continue;
+            }
+            if (o.has("textAnswerValue")) out.put(o.getString("question"), o.getString("textAnswerValue"));
+            if (o.has("responses")) {
+                StringBuilder b = new StringBuilder();
+                for (int j = 0; j < o.getJSONArray("responses").length(); j++) {
+                    b.append(j == 0 ? "" : ", ").append(o.getJSONArray("responses").getJSONObject(j).getString("choiceLable"));
+                }
+                out.put(o.getString("question"), b.toString());
+            }
+            for (int j = 0; j < o.getJSONArray("choices").length(); j++) {
+                collect(o.getJSONArray("choices").getJSONObject(j).getJSONArray("questions"), out, key);
+            }
+        }
+    }
+
+    /** The row (a list's direct child) that shows the text. */
+    static View rowOf(View root, String text) {
+        AppDriver.waitUntil(() -> find(root, text) != null);
+        View v = find(root, text);
+        while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
+        return v;
+    }
+
+    /** Picks a date (and then a time, when a time picker follows) in the shown pickers. */
+    static void pick(int year, int month, int day, int hour, int minute) {
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(year, month, day);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        if (ShadowDialog.getLatestDialog() instanceof TimePickerDialog) {
+            TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+            time.updateTime(hour, minute);
+            time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            AppDriver.idle();
+        }
+    }
+
+    // ---- job 1: questionnaires ----
+
+    @Test
+    public void doctorReadsThePatientsAnsweredQuestionnaires() throws Exception {
+        Activity details = pastBooking();
+        details.findViewById(R.id.questionnaire_button).performClick();
+        QuestionnaireList list = (QuestionnaireList) AppDriver.next(details);
+        RecyclerView rows = list.findViewById(ViewIds.questionnaireRecycler);
+        AppDriver.waitUntil(() -> rows != null && rows.getChildCount() == 2);
+        String shown = AppDriver.text(list);
+        assertTrue(shown, shown.contains("14-01-2025\n10:05:10") && shown.contains("03-11-2024\n00:15:30"));
+
+        // The appointment filter keeps the one answered for this booking.
+        list.typeSpinner.setSelection(1);
+        AppDriver.waitUntil(() -> list.questionnaires.size() == 1);
+        AppDriver.idle();
+        rows.getChildAt(0).performClick();
+        QuestionnaireDetails q = (QuestionnaireDetails) AppDriver.next(list);
+        AppDriver.waitUntil(() -> AppDriver.text(q).contains("Dry cough, mild fever"));
+        shown = AppDriver.text(q);
+        assertTrue(shown, shown.contains("Date : 14-01-2025") && shown.contains("Patient Name : Asha Verma")
+                && shown.contains("Bronchitis in 2022") && shown.contains("Dust"));
+        assertTrue(((RadioButton) q.findViewById(IdRes.worseYesButton)).isChecked());
+        assertTrue(((RadioButton) q.findViewById(IdRes.mjNoButton)).isChecked());
+        assertEquals(View.GONE, q.findViewById(IdRes.mjIllnessView).getVisibility());
+    }
+
+    // ---- job 2: dynamic case forms ----
+
+    @Test
+    public void doctorFillsTheDiagnosisFormsOfABooking() throws Exception {
+        Activity details = pastBooking();
+        details.findViewById(R.id.edit_button).performClick();
+        tap(dialogWith(R.id.form_type_recycler).findViewById(R.id.form_type_recycler), "Examination");
+        DiagnosisForm form = (DiagnosisForm) AppDriver.next(details);
+        RecyclerView sections = form.findViewById(R.id.sectionList);
+        rowOf(sections, "Examined at").findViewById(R.id.dateText).performClick();
+        pick(2025, 0, 20, 9, 15);
+        assertTrue(AppDriver.text(form).contains("20/01/2025 09:15:"));
+        type(rowOf(sections, "Pulse (bpm)").findViewById(R.id.numberInput), "88");
+        type(rowOf(sections, "Findings").findViewById(R.id.textAnswerInput), "Chest clear");
+        form.findViewById(R.id.store_btn).performClick();
+        waitToast("Form submitted successfully");
+        JSONObject saved = answers("9003", "2");
+        assertEquals("88", saved.getString("Pulse (bpm)"));
+        assertTrue(saved.getString("Examined at").startsWith("20/01/2025 09:15:"));
+
+        // The form types open again after a save; the case history comes with its stored answers.
+        tap(dialogWith(R.id.accordion_header).findViewById(R.id.recyclerView), "Case History");
+        AppDriver.waitUntil(() -> find(sections, "Chief complaint") != null && find(sections, "Dust") != null);
+        View complaint = rowOf(sections, "Chief complaint");
+        assertEquals("Dry cough for a week", ((TextView) complaint.findViewById(R.id.textAnswerInput)).getText().toString());
+        View fever = rowOf(sections, "Fever");
+        tap(fever, "Yes");
+        tap(rowOf(fever, "Fever pattern"), "With chills");
+        tap(rowOf(sections, "Other symptoms"), "Headache");
+        tap(sections, "Dust");
+        RecyclerView masters = dialogWith(R.id.search_view).findViewById(R.id.recycler_view);
+        tap(masters, "Pollen");
+        ShadowDialog.getLatestDialog().findViewById(R.id.close_button).performClick();
+        AppDriver.idle();
+        assertTrue(AppDriver.text(form).contains("Dust, Pollen"));
+        ((Spinner) rowOf(sections, "Blood group").findViewById(R.id.masterSpinner)).setSelection(3);
+        AppDriver.idle();
+
+        // The temperature is required once the patient has fever.
+        form.findViewById(R.id.store_btn).performClick();
+        assertEquals("No response provided for mandatory question: Highest temperature (F)", ShadowToast.getTextOfLatestToast());
+        type(rowOf(fever, "Highest temperature (F)").findViewById(R.id.numberInput), "101");
+        form.findViewById(R.id.store_btn).performClick();
+        waitToast("Form submitted successfully");
+        saved = answers("9003", "1");
+        assertEquals("Yes", saved.getString("Fever"));
+        assertEquals("101", saved.getString("Highest temperature (F)"));
+        assertEquals("With chills", saved.getString("Fever pattern"));
+        assertEquals("Cough, Headache", saved.getString("Other symptoms"));
+        assertEquals("Dry", saved.getString("Cough type"));
+        assertEquals("Dust, Pollen", saved.getString("Known allergies"));
+        assertEquals("O+", saved.getString("Blood group"));
+        assertEquals("Dry cough for a week", saved.getString("Chief complaint"));
+    }
+}
