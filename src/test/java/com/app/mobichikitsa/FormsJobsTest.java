@@ -231,7 +231,7 @@ public class FormsJobsTest {
         RecyclerView sections = form.findViewById(R.id.sectionList);
         rowOf(sections, "Examined at").findViewById(R.id.dateText).performClick();
         pick(2025, 0, 20, 9, 15);
-        assertTrue(AppDriver.text(form).contains("20/01/2025 09:15:"));
+        assertTrue(AppDriver.text(form), AppDriver.text(form).contains("20/01/2025 09:15:"));
         type(rowOf(sections, "Pulse (bpm)").findViewById(R.id.numberInput), "88");
         type(rowOf(sections, "Findings").findViewById(R.id.textAnswerInput), "Chest clear");
         form.findViewById(R.id.store_btn).performClick();
