@@ -79,7 +79,10 @@ final class ChatApi extends Api {
         for (JsonElement e : s.list("chatMessages")) {
             if (f(e.getAsJsonObject(), "chat_id").equals(f(b, "booking_id"))) all.add(e.getAsJsonObject());
         }
-        all.sort((x, y) -> Long.compare(Long.parseLong(f(y, "date")), Long.parseLong(f(x, "date"))));
+        // Newest first; within one second, the later stored first.
+        all.sort((x, y) -> Long.parseLong(f(x, "date")) != Long.parseLong(f(y, "date"))
+                ? Long.compare(Long.parseLong(f(y, "date")), Long.parseLong(f(x, "date")))
+                : Long.compare(Long.parseLong(f(y, "msg_id")), Long.parseLong(f(x, "msg_id"))));
         int offset = r.intP(0, "offset"), limit = r.intP(10, "limit");
         long now = System.currentTimeMillis() / 1000;
         JsonArray page = new JsonArray();

@@ -26,6 +26,7 @@ final class DoctorApi extends Api {
         StubServer.route("/japi/getSettings", r -> settings(s, r));
         StubServer.route("/japi/setSettings", r -> setSettings(s, r));
         StubServer.route("/japi/php/addhospital", r -> addHospital(s, r));
+        StubServer.route("/language/translate/v2/languages", r -> translateLanguages(s, r));
         StubServer.route("/japi/doctorprofile", r -> doctorProfile(s, r));
         StubServer.route("/japi/editDoctorProfile", r -> editDoctorProfile(s, r));
         // The OPD queue: today's visits with their tokens, the PMS services and the PMS's SOAP token service.
@@ -375,6 +376,19 @@ final class DoctorApi extends Api {
         }
         JsonObject o = ok("Hospital added");
         o.add("result", obj("hospital_id", id, "hospital_name", name, "location", r.p("location"), "location_id", locationId));
+        return o;
+    }
+
+    // POST translation.googleapis.com/language/translate/v2/languages (JSON body {target}): the languages chat
+    // messages can be translated into, named in English, as Google's answer reads: data.languages[]{language, name}.
+    static Object translateLanguages(Store s, Req r) {
+        if (!r.p("target").isEmpty() && !r.p("target").equalsIgnoreCase("en")) {
+            return StubServer.Reply.text(400, "application/json", "{\"error\":{\"code\":400,\"message\":\"Only English names are kept\"}}");
+        }
+        JsonObject data = new JsonObject();
+        data.add("languages", s.list("translateLanguages"));
+        JsonObject o = new JsonObject();
+        o.add("data", data);
         return o;
     }
 

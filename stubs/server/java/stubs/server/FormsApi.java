@@ -240,7 +240,7 @@ final class FormsApi extends Api {
         JsonObject b = BookingApi.ownBooking(s, r, r.p("bookingId"));
         if (b == null) return StubServer.Reply.text(404, "text/plain", "No such booking");
         List<String> lines = new ArrayList<>();
-        lines.add("Patient: " + s.fullName(s.user(f(b, "user_id"))) + "   Doctor: Dr. " + s.fullName(s.user(f(b, "doctor_id"))));
+        lines.add("Patient: " + s.fullName(s.user(f(b, "user_id"))) + "   Doctor: " + s.fullName(s.user(f(b, "doctor_id"))));
         for (JsonElement e : s.list("forms")) {
             JsonObject def = e.getAsJsonObject();
             JsonObject answers = ANSWERS.get(f(b, "booking_id") + "/" + f(def, "formTypeId"));
@@ -254,7 +254,7 @@ final class FormsApi extends Api {
             }
         }
         if (lines.size() == 1) return StubServer.Reply.text(404, "text/plain", "No form has been filled for this booking");
-        if (Boolean.parseBoolean(f(b, "verified"))) lines.add("Verified by Dr. " + s.fullName(s.user(f(b, "verified_by"))));
+        if (Boolean.parseBoolean(f(b, "verified"))) lines.add("Verified by " + s.fullName(s.user(f(b, "verified_by"))));
         return new StubServer.Reply(200, "application/pdf", RecordsApi.pdf("Case Paper - Booking " + f(b, "booking_id"), lines));
     }
 

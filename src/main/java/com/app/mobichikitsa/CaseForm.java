@@ -640,12 +640,15 @@ public class CaseForm extends AppCompatActivity {
             // A null mandatory flag hides the icon.
             holder.mandatoryIcon.setVisibility(mandatory != null && mandatory ? View.VISIBLE : View.GONE);
 
+            // responseValue starts as the stored answer; an answer given since wins, as the pages
+            // are bound again whenever follow-up pages are inserted.
+            if (question.getResponseValue() == null || question.getResponseValue().isEmpty()) {
+                question.setResponseValue(question.getTextAnswerValue());
+            }
             if ("TEXT".equalsIgnoreCase(queType)) {
                 holder.textAnswer.setVisibility(View.VISIBLE);
-                holder.textAnswer.setText(question.getTextAnswerValue());
-                // responseValue starts as the stored answer; the watcher below keeps it in step
-                // with edits.
-                question.setResponseValue(question.getTextAnswerValue());
+                // The watcher below keeps responseValue in step with edits.
+                holder.textAnswer.setText(question.getResponseValue());
 
                 holder.textAnswer.addTextChangedListener(new TextWatcher() {
                     @Override
@@ -666,16 +669,14 @@ public class CaseForm extends AppCompatActivity {
 
             } else if ("DATE".equalsIgnoreCase(queType)) {
                 holder.dateText.setVisibility(View.VISIBLE);
-                holder.dateText.setText(question.getTextAnswerValue());
-                question.setResponseValue(question.getTextAnswerValue());
+                holder.dateText.setText(question.getResponseValue());
 
                 // The picker writes responseValue only when it accepts the date.
                 holder.dateText.setOnClickListener(view -> showDatePicker(holder, question, view));
 
             } else if ("NUMBER".equalsIgnoreCase(queType)) {
                 holder.numberAnswer.setVisibility(View.VISIBLE);
-                holder.numberAnswer.setText(question.getTextAnswerValue());
-                question.setResponseValue(question.getTextAnswerValue());
+                holder.numberAnswer.setText(question.getResponseValue());
                 holder.numberAnswer.addTextChangedListener(new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -1235,6 +1235,9 @@ public class DiagnosisForm extends AppCompatActivity {
     private void onSubmitClicked(com.google.gson.Gson gsonParser, View v) {
         try {
             FormResponse formResponse = buildFormResponse(getSections());  // Build the response
+            // null: a mandatory answer is missing and its toast is shown; the empty-form toast
+            // must not replace it.
+            if (formResponse == null) return;
             // buildFormResponse has to run first. It is the call that sets isValidResponse to
             // true, once any top-level answer, selected choice or master selection has content.
             if (isValidResponse) {

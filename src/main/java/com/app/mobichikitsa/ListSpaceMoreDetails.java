@@ -755,8 +755,8 @@ public class ListSpaceMoreDetails extends BaseActivity implements CompoundButton
                 long startLong = Long.parseLong((String) ListSpaceStepTwo.addListingMap.get("start_date"));
                 long endLong = Long.parseLong((String) ListSpaceStepTwo.addListingMap.get("end_date"));
 
-                startDate = new Date(startLong);
-                endDate = new Date(endLong);
+                startDate = new Date(startLong * 1000);
+                endDate = new Date(endLong * 1000);
                 startDateText.setText(MeetDocApplication.formatLocal(startLong, "dd-MMM-yyyy"));
                 endDateText.setText(MeetDocApplication.formatLocal(endLong, "dd-MMM-yyyy"));
             }
@@ -1681,7 +1681,6 @@ public class ListSpaceMoreDetails extends BaseActivity implements CompoundButton
     protected void onPause() {
         super.onPause();
         MeetDocApplication.unregisterNetworkReceiver(ListSpaceMoreDetails.this);
-        tabPosition = 0;
     }
 
     @Override

@@ -314,7 +314,7 @@ Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.GlobalException
         Intent edit = new Intent(ListSpaceStepTwo.this, ListSpaceMoreDetails.class);
         edit.putExtra("status", status);
         edit.putExtra("position", position);
-        // Tab 0 of ListSpaceMoreDetails is the cancellation policy, and tab 1 the availability.
+        // Tab 0 of ListSpaceMoreDetails is the cancellation policy, tab 1 the booking type and tab 2 the availability.
         edit.putExtra("tabPosition", 0);
         edit.putExtra("cancellationAry", cancellationList);
         startActivity(edit);
@@ -327,7 +327,7 @@ Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.GlobalException
         Intent edit = new Intent(ListSpaceStepTwo.this, ListSpaceMoreDetails.class);
         edit.putExtra("status", status);
         edit.putExtra("position", position);
-        edit.putExtra("tabPosition", 1);
+        edit.putExtra("tabPosition", 2);
         startActivity(edit);
 
     }

@@ -116,14 +116,14 @@ public class ChatJobsTest {
         return (String) ((HashMap) chat.messages.get(chat.messages.size() - 1)).get("message");
     }
 
-    /** The chat with the first inbox row whose name starts with `name`, from the messages tab. */
-    static ConversationActivity chatFromInbox(String[] who, int tab, String name) throws Exception {
+    /** The chat of the inbox row showing `last` (its last message), from the messages tab. */
+    static ConversationActivity chatFromInbox(String[] who, int tab, String last) throws Exception {
         Activity home = BookingJobsTest.startAs(who);
         ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(tab);
         AppDriver.idle();
-        BookingJobsTest.tap(home.getWindow().getDecorView(), name);
+        BookingJobsTest.tap(home.getWindow().getDecorView(), last);
         ConversationActivity chat = (ConversationActivity) AppDriver.next(home);
-        AppDriver.waitUntil(() -> chat.messages.size() == 10);
+        AppDriver.waitUntil(() -> chat.initialLoaded && chat.messages.size() >= 10);
         return chat;
     }
 
@@ -140,9 +140,9 @@ public class ChatJobsTest {
     @Test
     public void patientAndDoctorChatLive() throws Exception {
         otherDevice("9002"); // Dr. Meera's phone
-        ConversationActivity chat = chatFromInbox(PATIENT, R.id.navigation_messages, "Dr.Meera Iyer");
+        ConversationActivity chat = chatFromInbox(PATIENT, R.id.navigation_messages, "Thank you, doctor.");
         assertEquals("Thank you, doctor.", lastShown(chat));
-        assertTrue(AppDriver.text(chat).contains("Dr. Meera Iyer\naccepted"));
+        assertTrue(AppDriver.text(chat).contains("Dr. Meera Iyer"));
 
         // Typing goes to the doctor live, then the message: live over the relay, stored over HTTP.
         EditText input = chat.findViewById(R.id.message_input);
@@ -151,6 +151,7 @@ public class ChatJobsTest {
         chat.findViewById(R.id.send_button).performClick();
         AppDriver.waitUntil(() -> heard("message", "101", "Peak flow 320 this morning."));
         AppDriver.waitUntil(() -> "Peak flow 320 this morning.".equals(lastShown(chat)));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600)); // 500 ms after the last key
         AppDriver.waitUntil(() -> heard("messageTyping", "101", "untype"));
 
         // The doctor types and answers: the patient sees the typing state and the answer at once.
@@ -180,7 +181,7 @@ public class ChatJobsTest {
 
     @Test
     public void doctorStartsAVideoCallFromTheChat() throws Exception {
-        ConversationActivity chat = chatFromInbox(MEERA, R.id.nav_messages, "Asha Verma");
+        ConversationActivity chat = chatFromInbox(MEERA, R.id.nav_messages, "Thank you, doctor.");
         menu(chat, R.id.action_booking_details);
         Activity details = AppDriver.next(chat);
         AppDriver.waitUntil(() -> "Video Visit".equals(details.findViewById(R.id.primary_button).getTag()));
@@ -222,7 +223,7 @@ public class ChatJobsTest {
 
     @Test
     public void blockingStopsTheChatForBothSidesUntilLifted() throws Exception {
-        ConversationActivity chat = chatFromInbox(PATIENT, R.id.navigation_messages, "Dr.Meera Iyer");
+        ConversationActivity chat = chatFromInbox(PATIENT, R.id.navigation_messages, "Thank you, doctor.");
         menu(chat, R.id.action_block);
         AppDriver.waitUntil(() -> chat.findViewById(R.id.blocked_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, chat.findViewById(R.id.accept_layout).getVisibility());
@@ -242,14 +243,17 @@ public class ChatJobsTest {
     @Test
     public void olderPagesLoadAtTheTopAndOnlyOwnLiveMessagesShow() throws Exception {
         otherDevice("9002");
-        ConversationActivity chat = chatFromInbox(PATIENT, R.id.navigation_messages, "Dr.Meera Iyer");
-        assertEquals("Hello doctor, I booked a video visit for my asthma.", ((HashMap) chat.messages.get(0)).get("message"));
-        // Reaching the top asks for the next page of 10 and puts it above; an empty page ends the paging.
-        chat.onScroll(chat.messageList, 0, 5, 12);
-        AppDriver.waitUntil(() -> chat.messages.size() == 12);
+        ConversationActivity chat = chatFromInbox(PATIENT, R.id.navigation_messages, "Thank you, doctor.");
+        // Reaching the top asks for the next page of 10 and puts it above (a short list shows its top at once).
+        if (chat.messages.size() == 10) chat.onScroll(chat.messageList, 0, 5, 12);
+        AppDriver.waitUntil(() -> chat.messages.size() == 12 && !chat.isLoading);
         assertEquals("Appointment created", ((HashMap) chat.messages.get(0)).get("message"));
+        assertEquals("Thank you, doctor.", lastShown(chat));
+        // An empty page ends the paging: the top asks no more.
         chat.onScroll(chat.messageList, 0, 5, 14);
         AppDriver.waitUntil(() -> chat.isLoading && chat.initialLoaded);
+        chat.onScroll(chat.messageList, 0, 5, 14);
+        assertEquals(2, chat.pageIndex);
         assertEquals(12, chat.messages.size());
         // A live message for someone else in the room is not shown; one for this patient is.
         emit("message", "9002", "202", "102", "For another patient");

@@ -46,7 +46,9 @@ public class DoctorJobsTest {
 
     static View find(View v, java.util.function.Predicate<String> text) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.test(((TextView) v).getText().toString().trim())) return v;
+        // A field not filled in yet shows its hint.
+        if (v instanceof TextView && text.test((((TextView) v).getText().length() == 0 && ((TextView) v).getHint() != null
+                ? ((TextView) v).getHint() : ((TextView) v).getText()).toString().trim())) return v;
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
                 View f = find(((ViewGroup) v).getChildAt(i), text);
@@ -366,5 +368,230 @@ public class DoctorJobsTest {
         text = AppDriver.text(again);
         assertTrue(text, text.contains("MBBS, MD, DNB") && text.contains("Green Valley Heart Institute\nBengaluru"));
         assertEquals("1", again.portfolioCountText.getText().toString());
+    }
+
+    /** Starts the picker screen {@code from} asked for, lets the user act on it and hands its answer back. */
+    static void choose(Activity from, java.util.function.Consumer<Activity> act) {
+        Activity picker = AppDriver.next(from);
+        act.accept(picker);
+        assertTrue(picker.isFinishing());
+        shadowOf(from).receiveResult(picker.getIntent(), shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        AppDriver.idle();
+    }
+
+    static void waitFor(Activity a, String text) {
+        AppDriver.waitUntil(() -> AppDriver.text(a).contains(text));
+    }
+
+    @Test
+    public void addHospitalWithLogoThenPickItForTheProfile() throws Exception {
+        org.robolectric.Robolectric.setupContentProvider(Photos.class, "doctor.photos");
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        // The phone's system chooser, which the logo pick opens.
+        android.content.ComponentName chooser = new android.content.ComponentName("android", "com.android.internal.app.ChooserActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(chooser);
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_CHOOSER);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(chooser, filter);
+
+        DoctorEditProfile form = editProfile(home());
+        form.hospitalLayout.performClick();
+        HospitalListActivity list = (HospitalListActivity) AppDriver.next(form);
+        waitFor(list, "Green Valley Heart Institute");
+        tap(list, "Add hospital");
+        AddHospital add = (AddHospital) AppDriver.next(list);
+        add.nameInput.setText("Lotus Eye Care");
+        add.descriptionInput.setText("Eye hospital with day-care cataract surgery.");
+        tap(add, "Select location");
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putExtra("name", "Nashik").putExtra("lat", "19.9975").putExtra("lon", "73.7898").putExtra("country", "India"));
+        tap(add, "Select speciality");
+        choose(add, sp -> {
+            waitFor(sp, "Cardiology");
+            tap(sp, "Dermatology");
+            tap(sp, "Orthopaedics");
+            tap(sp, "Done");
+        });
+        tap(add, "Select insurance");
+        choose(add, ins -> {
+            AppDriver.waitUntil(() -> ((ViewGroup) ins.findViewById(IdRes.recyclerView)).getChildCount() > 0);
+            ((ViewGroup) ins.findViewById(IdRes.recyclerView)).getChildAt(0).findViewById(IdRes.insuranceRow).performClick();
+            tap(ins, "Done");
+        });
+        assertTrue(AppDriver.text(add).contains("Nashik\nDermatology, Orthopaedics\nStar Health"));
+        // The form wants its logo before it is sent.
+        tap(add, "Submit");
+        assertEquals(add.getString(R.string.upload_logo), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        tap(add, "Upload logo");
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(picked("lotus.png", png())));
+        AppDriver.waitUntil(() -> add.images.size() == 1);
+        tap(add, "Submit");
+        AppDriver.waitUntil(add::isFinishing);
+        // The new hospital goes back through the list to the profile form.
+        shadowOf(list).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        assertTrue(list.isFinishing());
+        shadowOf(form).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        assertTrue(AppDriver.text(form).contains("Lotus Eye Care\nNashik"));
+        // Other doctors now find it in the hospital list, with its specialities.
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        form.hospitalLayout.performClick();
+        HospitalListActivity again = (HospitalListActivity) AppDriver.next(form);
+        waitFor(again, "Lotus Eye Care");
+        String id = form.hospitalId;
+        assertTrue(post("/japi/getspecialitylist", "illness_id=0&hospital_id=" + id).matches("(?s).*Dermatology.*Orthopaedics.*"));
+    }
+
+    @Test
+    public void specialityLanguageAndChatLanguagePickers() {
+        DoctorEditProfile form = editProfile(home());
+        // Dr. Kumar speaks English and Hindi; he adds Tamil and drops Hindi.
+        form.languageLayout.performClick();
+        choose(form, lang -> {
+            tap(lang, "தமிழ்");
+            tap(lang, "हिन्दी");
+            tap(lang, "Done");
+        });
+        assertEquals("English, தமிழ்", form.languageText.getText().toString());
+        // He finds cardiology by searching and adds it to his specialities.
+        form.specialityLayout.performClick();
+        choose(form, sp -> {
+            waitFor(sp, "Orthopaedics");
+            ((android.widget.EditText) sp.findViewById(R.id.search_edit)).setText("CARD");
+            AppDriver.idle();
+            assertFalse(AppDriver.text(sp).contains("Orthopaedics"));
+            tap(sp, "Cardiology");
+            tap(sp, "Done");
+        });
+        assertEquals("General Medicine, Paediatrics, Cardiology", form.specialityText.getText().toString());
+        // Nothing in the app opens the chat-language list yet; a chat would open it for request 10.
+        ChatLanguageActivity chat = org.robolectric.Robolectric.buildActivity(ChatLanguageActivity.class,
+                new Intent(form, ChatLanguageActivity.class)).setup().get();
+        waitFor(chat, "Marathi");
+        tap(chat, "Tamil");
+        assertTrue(chat.isFinishing());
+        assertEquals("ta", chat.getSharedPreferences("MeetDocPref", 0).getString("chat_language", ""));
+        assertEquals("ta", ConversationActivity.lastActivityResult);
+    }
+
+    @Test
+    public void listingDatesGetAPriceNoLowerThanTheBasePrice() throws Exception {
+        // Dr. Iyer also lets rooms; her host home is opened by an explicit intent (nothing in the app opens it).
+        AppDriver.storeSession("doctor", "202", "meera.iyer@clinic.example", "Doctor@123");
+        Activity start = AppDriver.startApp();
+        Activity host = org.robolectric.Robolectric.buildActivity(HostMainActivity.class,
+                new Intent(start, HostMainActivity.class)).setup().get();
+        ((BottomNavigationView) host.findViewById(IdRes.bottomNav)).setSelectedItemId(IdRes.calendarNavItem);
+        waitFor(host, "Sea Breeze Flat");
+        tap(host, "Sea Breeze Flat");
+        calendar.CalendarDialogFragment days = (calendar.CalendarDialogFragment) ((androidx.fragment.app.FragmentActivity) host)
+                .getSupportFragmentManager().findFragmentByTag("CALDROID_DIALOG_FRAGMENT");
+        days.getNextArrow().performClick();
+        AppDriver.idle();
+        tap(days.getDialog().getWindow().getDecorView(), "10");
+        tap(days.getDialog().getWindow().getDecorView(), "11");
+        days.getSubmitButton().performClick();
+        AppDriver.idle();
+        CalendarStatusActivity status = (CalendarStatusActivity) AppDriver.next(host);
+        AppDriver.waitUntil(() -> status.basePrice == 100); // INR's base price
+        assertEquals("2 " + status.getString(R.string.dates), status.listingTitleView.getText().toString());
+        status.priceInput.setText("50");
+        status.findViewById(R.id.saveOption).performClick();
+        assertEquals(status.getString(R.string.price) + " " + status.getString(R.string.below_base_price),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        status.priceInput.setText("2500");
+        status.noteInput.setText("Festival week");
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        status.findViewById(R.id.saveOption).performClick();
+        AppDriver.waitUntil(status::isFinishing);
+        org.json.JSONArray mine = new org.json.JSONObject(post("/japi/php/calendar", "user_id=202")).getJSONArray("result");
+        for (int i = 0; i < mine.length(); i++) {
+            if (!mine.getJSONObject(i).getString("list_name").equals("Sea Breeze Flat")) continue;
+            org.json.JSONArray set = new org.json.JSONArray(mine.getJSONObject(i).getString("calendar"));
+            assertEquals(2, set.length());
+            assertEquals("Available", set.getJSONObject(0).getString("availability_status"));
+            assertEquals("2500", set.getJSONObject(1).getString("price"));
+        }
+    }
+
+    /** A form POST with Dr. Kumar's own login, as his other phone would send it. */
+    static String postAsDoctor(String path, String form) throws Exception {
+        String token = new org.json.JSONObject(post("/japi/authenticate",
+                "username=ravi.kumar%40clinic.example&password=Doctor%40123")).getString("jwt");
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                "http://127.0.0.1:" + StubServer.port() + path).openConnection();
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        c.setDoOutput(true);
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        return new String(c.getInputStream().readAllBytes(), "UTF-8");
+    }
+
+    /** A sideways drag over the month, which turns to the next month. */
+    static void swipeLeft(View grid) {
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int[] step : new int[][] {{android.view.MotionEvent.ACTION_DOWN, 300}, {android.view.MotionEvent.ACTION_MOVE, 150},
+                {android.view.MotionEvent.ACTION_UP, 20}}) {
+            grid.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10, step[0], step[1], 60, 0));
+        }
+        AppDriver.idle();
+    }
+
+    /** The doctor's calendar tab once its settings are drawn; returns the month grid. */
+    static ViewGroup calendarTab(DoctorMainActivity home) {
+        ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_calendar);
+        CalendarFragment tab = (CalendarFragment) home.currentFragment;
+        AppDriver.waitUntil(() -> home.currentFragment instanceof com.roomorama.caldroid.CaldroidFragment && !tab.holidayDates.isEmpty());
+        return (ViewGroup) ((com.roomorama.caldroid.CaldroidFragment) home.currentFragment).getCalendarContainer().getChildAt(4);
+    }
+
+    static TextView day(ViewGroup grid, java.util.Calendar c) {
+        return (TextView) find(grid, String.valueOf(c.get(java.util.Calendar.DAY_OF_MONTH)));
+    }
+
+    @Test
+    public void availabilityCalendarShowsHolidaysAndBookingsAndTakesOffDays() throws Exception {
+        // Dr. Kumar set his calendar up earlier: mornings, Sundays off.
+        postAsDoctor("/japi/setcalendarsetting", "user_id=201&offdate_flag=false&booking_type=instant&duration=30&fee=500"
+                + "&slots=" + java.net.URLEncoder.encode("[{\"slot_fromtime\":\"09:00\",\"slot_totime\":\"12:00\",\"type\":\"directvisit\"}]", "UTF-8")
+                + "&holidays=" + java.net.URLEncoder.encode("[\"Sunday\"]", "UTF-8") + "&policy_id=1&timezone=Asia%2FKolkata&offdate=");
+        DoctorMainActivity home = home();
+        ViewGroup grid = calendarTab(home);
+        // Asha's visit in three days is marked booked, in this month or the next.
+        java.util.Calendar booked = java.util.Calendar.getInstance();
+        booked.add(java.util.Calendar.DAY_OF_MONTH, 3);
+        boolean bookedNextMonth = booked.get(java.util.Calendar.MONTH) != java.util.Calendar.getInstance().get(java.util.Calendar.MONTH);
+        boolean shown = booked.get(java.util.Calendar.DAY_OF_WEEK) != java.util.Calendar.SUNDAY; // a holiday shows as one
+        if (shown && !bookedNextMonth) assertEquals(home.getColor(R.color.colorSelected), day(grid, booked).getCurrentTextColor());
+        swipeLeft(grid);
+        if (shown && bookedNextMonth) assertEquals(home.getColor(R.color.colorSelected), day(grid, booked).getCurrentTextColor());
+        // Next month's Sundays are holidays; he takes its second Monday and Tuesday off.
+        java.util.Calendar sunday = java.util.Calendar.getInstance();
+        sunday.add(java.util.Calendar.MONTH, 1);
+        sunday.set(java.util.Calendar.DAY_OF_MONTH, 1);
+        while (sunday.get(java.util.Calendar.DAY_OF_WEEK) != java.util.Calendar.SUNDAY) sunday.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        assertFalse(day(grid, sunday).isEnabled());
+        assertEquals(home.getColor(R.color.colorHoliday), day(grid, sunday).getCurrentTextColor());
+        java.util.Calendar monday = (java.util.Calendar) sunday.clone(), tuesday = (java.util.Calendar) sunday.clone();
+        monday.add(java.util.Calendar.DAY_OF_MONTH, 8);
+        tuesday.add(java.util.Calendar.DAY_OF_MONTH, 9);
+        day(grid, monday).performClick();
+        day(grid, tuesday).performClick();
+        tap(home, "Select");
+        CalendarSetting offDays = (CalendarSetting) AppDriver.next(home);
+        assertEquals(2, offDays.getIntent().getStringArrayListExtra("selectedDates").size());
+        AppDriver.waitUntil(() -> !offDays.loadedSettings.isEmpty());
+        offDays.offDayYesRow.performClick();
+        AppDriver.waitUntil(offDays::isFinishing);
+        // Patients are offered no slots those days; back on the calendar they show as off days.
+        long mondaySec = java.time.LocalDate.of(monday.get(java.util.Calendar.YEAR), monday.get(java.util.Calendar.MONTH) + 1,
+                monday.get(java.util.Calendar.DAY_OF_MONTH)).atStartOfDay(java.time.ZoneOffset.UTC).toEpochSecond();
+        assertFalse(post("/japi/getSlot", "doctor_id=201&date=" + mondaySec).contains("start_time"));
+        assertTrue(post("/japi/getSlot", "doctor_id=201&date=" + (mondaySec + 7 * 86_400)).contains("start_time"));
+        ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_dashboard);
+        ViewGroup again = calendarTab(home);
+        swipeLeft(again);
+        assertEquals(home.getColor(R.color.colorOffDate), day(again, monday).getCurrentTextColor());
+        assertEquals(home.getColor(R.color.colorOffDate), day(again, tuesday).getCurrentTextColor());
     }
 }

@@ -71,7 +71,7 @@ public class FormsJobsTest {
     static void tap(View root, String text) {
         AppDriver.waitUntil(() -> find(root, text) != null);
         View v = find(root, text);
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
         v.performClick();
         AppDriver.idle();
     }
@@ -254,7 +254,7 @@ public class FormsJobsTest {
         tap(masters, "Pollen");
         ShadowDialog.getLatestDialog().findViewById(R.id.close_button).performClick();
         AppDriver.idle();
-        assertTrue(AppDriver.text(form).contains("Dust, Pollen"));
+        assertTrue(AppDriver.text(form), AppDriver.text(form).contains("Dust, Pollen"));
         ((Spinner) rowOf(sections, "Blood group").findViewById(R.id.masterSpinner)).setSelection(3);
         AppDriver.idle();
 
@@ -273,5 +273,198 @@ public class FormsJobsTest {
         assertEquals("Dust, Pollen", saved.getString("Known allergies"));
         assertEquals("O+", saved.getString("Blood group"));
         assertEquals("Dry cough for a week", saved.getString("Chief complaint"));
+    }
+
+    /** The extras a booking's form list gives a form screen (CaseForm2 has no caller in the app). */
+    static Intent formOf(Activity from, Class<?> screen, String bookingId) {
+        return new Intent(from, screen).putExtra("booking_id", bookingId).putExtra("doctor_id", "201")
+                .putExtra("patient_id", "101").putExtra("user_name", "Asha Verma").putExtra("form_type_id", "1")
+                .putExtra("form_id", "1").putExtra("form_name", "Case History");
+    }
+
+    static View page(CaseFormQuestions screen, int position) {
+        ViewPager2 pager = screen.findViewById(IdRes.question_pager);
+        AppDriver.waitUntil(() -> pager.getCurrentItem() == position);
+        return ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(position).itemView
+                .findViewById(IdRes.page_child_recycler);
+    }
+
+    @Test
+    public void doctorPicksCaseQuestionsAndAnswersThemPageByPage() throws Exception {
+        String booking = book();
+        AppDriver.storeSession("doctor", "201", "ravi.kumar@clinic.example", "Doctor@123");
+        Activity home = AppDriver.startApp();
+        CaseForm2 pick = Robolectric.buildActivity(CaseForm2.class, formOf(home, CaseForm2.class, booking)).setup().get();
+        RecyclerView sections = pick.findViewById(R.id.sectionList);
+        AppDriver.waitUntil(() -> find(sections, "History") != null);
+        String shown = AppDriver.text(pick);
+        assertTrue(shown, shown.indexOf("Complaint") < shown.indexOf("History"));
+        pick.submitButton.performClick();
+        assertEquals("Please select atleast one question", ShadowToast.getTextOfLatestToast());
+        for (String q : new String[] {"Chief complaint", "Fever", "Other symptoms", "Known allergies", "Blood group"}) tap(sections, q);
+        pick.submitButton.performClick();
+        CaseFormQuestions form = (CaseFormQuestions) AppDriver.next(pick);
+
+        type(rowOf(page(form, 0), "Chief complaint").findViewById(IdRes.text_input), "Fever with chills");
+        form.findViewById(IdRes.next_button).performClick();
+        View fever = page(form, 1);
+        type(rowOf(fever, "Highest temperature (F)").findViewById(IdRes.number_input), "102");
+        tap(rowOf(fever, "Fever pattern"), "With chills");
+        tap(rowOf(fever, "Fever pattern"), "Evening rise");
+        form.findViewById(IdRes.next_button).performClick();
+        tap(rowOf(page(form, 2), "Cough -> Cough type"), "Wet");
+        form.findViewById(IdRes.next_button).performClick();
+        rowOf(page(form, 3), "Known allergies").findViewById(IdRes.master_label).performClick();
+        Dialog masters = dialogWith(IdRes.dialog_recycler);
+        tap(masters.findViewById(IdRes.dialog_recycler), "Dust");
+        tap(masters.findViewById(IdRes.dialog_recycler), "Pollen");
+        masters.findViewById(IdRes.dialog_submit).performClick();
+        AppDriver.idle();
+        form.findViewById(IdRes.next_button).performClick();
+        Spinner group = rowOf(page(form, 4), "Blood group").findViewById(IdRes.master_spinner);
+        AppDriver.waitUntil(() -> group.getCount() == 4);
+        group.setSelection(2);
+        AppDriver.idle();
+        form.findViewById(IdRes.submit_button).performClick();
+        waitToast("Saved form");
+        assertTrue(form.isFinishing());
+
+        JSONObject saved = answers(booking, "1");
+        assertEquals("Fever with chills", saved.getString("Chief complaint"));
+        assertEquals("Yes", saved.getString("Fever"));
+        assertEquals("102", saved.getString("Highest temperature (F)"));
+        assertEquals("With chills, Evening rise", saved.getString("Fever pattern"));
+        assertEquals("Cough", saved.getString("Other symptoms"));
+        assertEquals("Wet", saved.getString("Cough type"));
+        assertEquals("Dust, Pollen", saved.getString("Known allergies"));
+        assertEquals("O+", saved.getString("Blood group"));
+
+        // Opened again, the answered questions come preselected.
+        Robolectric.buildActivity(CaseForm2.class, formOf(home, CaseForm2.class, booking)).setup();
+        AppDriver.waitUntil(() -> CaseForm2.selectedQuestions.size() == 5);
+    }
+
+    // ---- job 3: case paper ----
+
+    @Test
+    public void doctorVerifiesThenSavesAndPrintsTheCasePaper() throws Exception {
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+        Activity details = pastBooking();
+        AppDriver.waitUntil(() -> details.findViewById(R.id.case_paper_button).getVisibility() == View.VISIBLE);
+        details.findViewById(R.id.case_paper_button).performClick();
+        CasePaperView paper = (CasePaperView) AppDriver.next(details);
+        AppDriver.waitUntil(() -> paper.pdfBytes != null && paper.findViewById(R.id.progressLayout).getVisibility() == View.GONE);
+        assertTrue(new String(paper.pdfBytes, "ISO-8859-1").contains("Chief complaint: "));
+        assertEquals(View.GONE, paper.downloadButton.getVisibility());
+
+        paper.verifyButton.performClick();
+        waitToast("Saved Verification Status");
+        assertEquals("Verified", paper.verifyButton.getText().toString());
+        assertFalse(paper.verifyButton.isEnabled());
+        AppDriver.waitUntil(() -> new String(paper.pdfBytes).contains("Verified by Dr. Ravi Kumar"));
+        paper.downloadButton.performClick();
+        assertEquals("File saved to Download Folder.", ShadowToast.getTextOfLatestToast());
+        String saved = new String(Files.readAllBytes(new File(downloads, "CasePaper9003.pdf").toPath()), "ISO-8859-1");
+        assertTrue(saved, saved.startsWith("%PDF") && saved.contains("Verified by Dr. Ravi Kumar"));
+        JSONObject status = new JSONObject(call("POST", "/japi/addAndGetVerifiedStatus", ravi(), "booking_id=9003&type=get"));
+        assertEquals("true", new JSONObject(status.getString("result")).getString("verify"));
+    }
+
+    static View casePage(CaseForm form, int position) {
+        ViewPager2 pager = form.findViewById(IdRes.viewPager);
+        AppDriver.waitUntil(() -> pager.getCurrentItem() == position);
+        return ((RecyclerView) pager.getChildAt(0)).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void doctorWalksTheCaseFormOneQuestionAPage() throws Exception {
+        String booking = book();
+        AppDriver.storeSession("doctor", "201", "ravi.kumar@clinic.example", "Doctor@123");
+        Activity home = AppDriver.startApp();
+        CaseForm form = Robolectric.buildActivity(CaseForm.class, formOf(home, CaseForm.class, booking)).setup().get();
+        RecyclerView tabs = form.findViewById(IdRes.tabRecycler);
+        AppDriver.waitUntil(() -> tabs.getChildCount() == 7);
+        View next = form.findViewById(IdRes.nextButton);
+
+        casePage(form, 0).findViewById(IdRes.masterDataText).performClick();
+        Dialog masters = dialogWith(IdRes.masterDataRecycler);
+        tap(masters.findViewById(IdRes.masterDataRecycler), "Peanuts");
+        masters.findViewById(IdRes.dialogPositiveButton).performClick();
+        assertEquals("Peanuts", ((TextView) casePage(form, 0).findViewById(IdRes.masterDataText)).getText().toString());
+        next.performClick();
+        next.performClick();
+        type(casePage(form, 2).findViewById(IdRes.textAnswer), "Headache since morning");
+        next.performClick();
+        type(casePage(form, 3).findViewById(IdRes.numberAnswer), "1");
+        next.performClick();
+        TextView onset = casePage(form, 4).findViewById(IdRes.dateText);
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        onset.performClick();
+        pick(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH), 0, 0);
+        assertEquals("Selected Date cannot be in the future", ShadowToast.getTextOfLatestToast());
+        onset.performClick();
+        pick(2025, 5, 3, 0, 0);
+        assertEquals("03/06/2025", onset.getText().toString());
+        next.performClick();
+        // A choice with follow-ups inserts them as sub-question pages right after its own.
+        tap(casePage(form, 5).findViewById(IdRes.choiceRecycler), "Yes");
+        AppDriver.waitUntil(() -> tabs.getChildCount() == 9 && find(tabs, "SQ") != null);
+        next.performClick();
+        type(casePage(form, 6).findViewById(IdRes.numberAnswer), "100");
+        // The tabs jump back (the inserted pages re-bound the spinner to its first entry).
+        tabs.getChildAt(1).performClick();
+        Spinner group = casePage(form, 1).findViewById(IdRes.choiceSpinner);
+        AppDriver.waitUntil(() -> group.getCount() == 4);
+        group.setSelection(1);
+        AppDriver.idle();
+        form.findViewById(IdRes.submitButton).performClick();
+
+        AppDriver.waitUntil(() -> {
+            try {
+                return answers(booking, "1").has("Highest temperature (F)");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        JSONObject saved = answers(booking, "1");
+        assertEquals("Peanuts", saved.getString("Known allergies"));
+        assertEquals("B+", saved.getString("Blood group"));
+        assertEquals("Headache since morning", saved.getString("Chief complaint"));
+        assertEquals("03/06/2025", saved.getString("Onset date"));
+        assertEquals("Yes", saved.getString("Fever"));
+        assertEquals("100", saved.getString("Highest temperature (F)"));
+    }
+
+    // ---- rules the jobs rest on ----
+
+    @Test
+    public void requiredAnswersAndThePayloadsTheFormsSend() throws Exception {
+        String booking = book();
+        AppDriver.storeSession("doctor", "201", "ravi.kumar@clinic.example", "Doctor@123");
+        Activity home = AppDriver.startApp();
+        DiagnosisForm form = Robolectric.buildActivity(DiagnosisForm.class, formOf(home, DiagnosisForm.class, booking)
+                .putExtra("form_type_id", "3").putExtra("form_name", "Diagnosis")).setup().get();
+        RecyclerView sections = form.findViewById(R.id.sectionList);
+        View advice = rowOf(sections, "Advice");
+        type(advice.findViewById(R.id.textAnswerInput), "Rest for three days");
+        form.findViewById(R.id.store_btn).performClick();
+        assertEquals("No option selected for mandatory master question: Diagnosis", ShadowToast.getTextOfLatestToast());
+
+        // Linear forms send their answers under "formQueResponseList"; the stand-in needs that key.
+        com.app.mobichikitsa.model.formData.CaseFormMainResponse linear = new com.app.mobichikitsa.model.formData.CaseFormMainResponse();
+        String json = new json.GsonParser().toJson(linear);
+        assertTrue(json, json.contains("\"formQueResponseList\":[]"));
+        String body = "{\"formId\":\"11\",\"formTypeId\":\"1\",\"bookingId\":\"" + booking + "\",\"caseFormResponseList\":[]}";
+        assertEquals("formQueResponseList is required", new JSONObject(call("POST", "/japi/forms/saveLinearFormResponse", ravi(), body)).getString("message"));
+        // A nested answer must name a choice of its question.
+        body = "{\"formId\":11,\"formTypeId\":1,\"userId\":201,\"bookingId\":" + booking + ",\"formQueResponseList\":[{\"queId\":114,"
+                + "\"queType\":\"SINGLE_CHOICE\",\"formQueChoiceDtoList\":[{\"choiceId\":1171,\"formQueResponseDtoList\":[]}]}]}";
+        assertEquals("Choice 1171 is not one of question 114",
+                new JSONObject(call("POST", "/japi/forms/saveFormResponse1", ravi(), body)).getString("message"));
+        // A questionnaire is read by a doctor of the patient, named in the request.
+        assertEquals("doctor_id is required", new JSONObject(call("POST", "/japi/getQuestionnaireDetail", ravi(),
+                "user_id=101&questionnaire_id=7001&appointment_id=9003")).getString("message"));
     }
 }

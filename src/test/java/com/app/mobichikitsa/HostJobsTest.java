@@ -155,6 +155,103 @@ public class HostJobsTest {
         assertTrue(days, days.contains("Blocked"));
     }
 
+    /** The wizard's first steps (room type, property type, place) up to the checklist of a new listing. */
+    private Activity newListingChecklist() throws Exception {
+        Activity host = hostHome();
+        tab(host, IdRes.profileNavItem);
+        waitFor(host, "List your space");
+        tap(host, "List your space");
+        Activity wizard = AppDriver.next(host);
+        waitFor(wizard, "Private room");
+        tap(wizard, "Private room");
+        tap(wizard, "House");
+        ((EditText) wizard.findViewById(IdRes.searchInput)).setText("Pune, Maharashtra, India");
+        wizard.findViewById(IdRes.searchButton).performClick();
+        AppDriver.idle();
+        tap(wizard, "Continue");
+        AppDriver.waitUntil(() -> shadowOf(wizard).peekNextStartedActivity() != null);
+        Activity checklist = AppDriver.next(wizard);
+        AppDriver.waitUntil(() -> !ListSpaceStepTwo.commonAmenitiesList.isEmpty());
+        return checklist;
+    }
+
+    /** Sets the open time dialog to this hour and presses its OK. */
+    private static void pickTime(int hour) {
+        android.app.TimePickerDialog d = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        d.updateTime(hour, 0);
+        d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+    }
+
+    @Test
+    public void availabilityAndStayRulesAreSaved() throws Exception {
+        Activity checklist = newListingChecklist();
+        String listId = (String) ListSpaceStepTwo.addListingMap.get("list_id");
+        checklist.findViewById(R.id.availability_layout).performClick();
+        org.robolectric.android.controller.ActivityController<ListSpaceMoreDetails> screen =
+                Robolectric.buildActivity(ListSpaceMoreDetails.class, shadowOf(checklist).getNextStartedActivity()).setup();
+        Activity rules = screen.get();
+        assertEquals(View.VISIBLE, rules.findViewById(R.id.availability_section).getVisibility());
+        ((android.widget.CheckBox) rules.findViewById(R.id.always_available_check)).setChecked(true);
+        ((EditText) rules.findViewById(R.id.min_stay_field)).setText("2");
+        ((EditText) rules.findViewById(R.id.max_stay_field)).setText("14");
+        rules.findViewById(R.id.time_picker_layout).performClick();
+        AppDriver.idle();
+        pickTime(14);
+        pickTime(11);
+        // The host leaves the app and comes back: the screen stays on its availability tab.
+        screen.pause().stop().restart().resume();
+        rules.findViewById(R.id.submit_layout).performClick();
+        AppDriver.waitUntil(rules::isFinishing);
+        assertTrue(ListSpaceStepTwo.availabilityCheck.isChecked());
+        JSONArray mine = post("/japi/php/mylistings", "user_id=202&limit=50").getJSONArray("result");
+        JSONObject made = mine.getJSONObject(mine.length() - 1);
+        assertEquals(listId, made.getString("list_id"));
+        assertEquals("always", made.getString("availability"));
+        assertEquals("2", made.getString("minimum_stay"));
+        assertEquals("14:00-11:00", made.getString("night_availabletime"));
+    }
+
+    @Test
+    public void safetyDetailsAreSavedForANewListing() throws Exception {
+        Activity checklist = newListingChecklist();
+        String listId = (String) ListSpaceStepTwo.addListingMap.get("list_id");
+        // Nothing in the app opens the safety form: it is reached by an explicit intent, as the checklist opens its steps.
+        Intent open = new Intent(checklist, HomeSafety.class).putExtra("status", "add").putExtra("position", 0);
+        Activity safety = Robolectric.buildActivity(HomeSafety.class, open).setup().get();
+        int[] fields = {IdRes.fire_extinguisher_input, IdRes.fire_alarm_input, IdRes.gas_shutoff_input, IdRes.emergency_exit_input,
+            IdRes.emergency_medical_input, IdRes.emergency_police_input, IdRes.emergency_fire_input};
+        String[] values = {"Kitchen", "Hall", "Under the sink", "Back door", "108", "100", "101"};
+        for (int i = 0; i < fields.length; i++) ((EditText) safety.findViewById(fields[i])).setText(values[i]);
+        safety.findViewById(IdRes.submit_button).performClick();
+        AppDriver.waitUntil(safety::isFinishing);
+        assertTrue(ListSpaceStepTwo.safetyCheck.isChecked());
+        JSONArray mine = post("/japi/php/mylistings", "user_id=202&limit=50").getJSONArray("result");
+        JSONObject made = mine.getJSONObject(mine.length() - 1);
+        assertEquals(listId, made.getString("list_id"));
+        assertEquals("100", made.getString("emergency_police"));
+        assertEquals("Back door", made.getString("emergency_instruction"));
+    }
+
+    @Test
+    public void listingIsSwitchedToHourlyPricing() throws Exception {
+        Activity host = hostHome();
+        tab(host, IdRes.listingsNavItem);
+        waitFor(host, "Sea Breeze Flat");
+        // Nothing in the app opens the editor: it is reached by an explicit intent for the listing at position 2 (no bookings yet).
+        Intent open = new Intent(host, EditPropertyType.class).putExtra("status", "completed").putExtra("position", 2).putExtra("from", "duration");
+        Activity editor = Robolectric.buildActivity(EditPropertyType.class, open).setup().get();
+        AppDriver.idle();
+        tap(editor, editor.getString(StringRes.perHour));
+        editor.findViewById(IdRes.saveButton).performClick();
+        AppDriver.waitUntil(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        assertTrue(editor.isFinishing());
+        assertEquals(ListSpaceStepTwo.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
+        JSONObject flat = post("/japi/php/mylistings", "user_id=202").getJSONArray("result").getJSONObject(2);
+        assertEquals("503", flat.getString("list_id"));
+        assertEquals("perhour", flat.getString("duration_type"));
+    }
+
     @Test
     public void spaceIsListedThroughTheWizard() throws Exception {
         Activity host = hostHome();

@@ -37,6 +37,9 @@ public class ListingJobsTest {
     @Before
     public void setUp() throws Exception {
         AppDriver.setUpDevice();
+        // A new start: no search from an earlier run of the app.
+        app.parse.AppConstants.searchParams = new java.util.HashMap();
+        SearchFragment.pendingReload = false;
     }
 
     private org.robolectric.android.controller.ActivityController<GuestMainActivity> guestScreen;
@@ -183,9 +186,9 @@ public class ListingJobsTest {
         input.setText("Go");
         AppDriver.waitUntil(() -> input.getAdapter().getCount() > 0);
         assertEquals("Goa, Goa, India", input.getAdapter().getItem(0));
-        input.showDropDown();
-        input.setListSelection(0);
-        input.performCompletion();
+        // A tap on the first suggestion: its text goes into the box and the box's item listener runs.
+        input.setText(input.getAdapter().getItem(0).toString(), false);
+        input.getOnItemClickListener().onItemClick(null, null, 0, 0);
         AppDriver.waitUntil(search::isFinishing);
         backToGuest(search);
         AppDriver.waitUntil(() -> SearchFragment.results.size() == 4);

@@ -17,6 +17,7 @@ public class IconGenerator {
     public IconGenerator(Context context) {
         label = new TextView(context);
         label.setPadding(12, 6, 12, 6);
+        label.setLayoutParams(new android.view.ViewGroup.LayoutParams(-2, -2));
         label.setBackground(new ColorDrawable(0xFFFFFFFF));
     }
 
