@@ -101,11 +101,13 @@ public class ListAddPhotos  extends BaseActivity {
 
         addPhotoButton.setOnClickListener(view -> {
             MeetDocApplication.disableViewTemporarily(addPhotoButton);
-            // Both CAMERA and WRITE_EXTERNAL_STORAGE must be granted before the picker opens. The
-            // picker is refused once five photos are listed.
+            // CAMERA, and below Q WRITE_EXTERNAL_STORAGE (it has no effect from Q on and is never
+            // granted from Android 13; ImageStorage writes the app's own files), must be granted
+            // before the picker opens. The picker is refused once five photos are listed.
             if (ContextCompat.checkSelfPermission(ListAddPhotos.this,
                     Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-                    || ContextCompat.checkSelfPermission(ListAddPhotos.this,
+                    || android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.Q
+                    && ContextCompat.checkSelfPermission(ListAddPhotos.this,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
             ) {
                 // Request code 100 is the one onRequestPermissionsResult checks.
@@ -384,7 +386,8 @@ public class ListAddPhotos  extends BaseActivity {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (ContextCompat.checkSelfPermission(this,
                     Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
-                    && readStoragePermission == PackageManager.PERMISSION_GRANTED
+                    && (readStoragePermission == PackageManager.PERMISSION_GRANTED
+                    || android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q)
             ) {
                 ImagePicker2.pickImage(ListAddPhotos.this, getString(StringRes.select_image));
             }
@@ -635,8 +638,8 @@ public class ListAddPhotos  extends BaseActivity {
 
         @Override
         public int getCount() {
-            //Count would be no of strings in the array
-            return photos.size();
+            // One row for the first photo, then one row per pair of photos.
+            return photos.isEmpty() ? 0 : photos.size() / 2 + 1;
         }
 
         @Override
@@ -650,7 +653,9 @@ public class ListAddPhotos  extends BaseActivity {
         }
 
         @Override
-        public View getView(final int position, View convertView, ViewGroup parent) {
+        public View getView(final int row, View convertView, ViewGroup parent) {
+            // Row r > 0 shows photos 2r-1 and 2r, so no row is left blank.
+            final int position = row == 0 ? 0 : 2 * row - 1;
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 

@@ -594,4 +594,99 @@ public class DoctorJobsTest {
         assertEquals(home.getColor(R.color.colorOffDate), day(again, monday).getCurrentTextColor());
         assertEquals(home.getColor(R.color.colorOffDate), day(again, tuesday).getCurrentTextColor());
     }
+
+    /** The off-day screen the calendar's "Select" opens for these dates, answered yes (take off) or no (make available). */
+    static boolean offDays(java.util.List<String> off, java.util.List<String> selected, boolean takeOff) {
+        CalendarSetting screen = org.robolectric.Robolectric.buildActivity(CalendarSetting.class, new Intent(
+                org.robolectric.RuntimeEnvironment.getApplication(), CalendarSetting.class).putExtra("type", "dayoff")
+                .putStringArrayListExtra("offdates", new java.util.ArrayList<>(off))
+                .putStringArrayListExtra("selectedDates", new java.util.ArrayList<>(selected))).setup().get();
+        AppDriver.waitUntil(() -> !screen.loadedSettings.isEmpty());
+        (takeOff ? screen.offDayYesRow : screen.offDayNoRow).performClick();
+        Dialog asked = ShadowDialog.getLatestDialog();
+        // A booked day: the doctor is asked before it is taken off.
+        boolean ask = asked.isShowing() && find(asked.getWindow().getDecorView(), screen.getString(StringRes.bookedDatesConflict)) != null;
+        if (ask) ((android.app.AlertDialog) asked).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.waitUntil(screen::isFinishing);
+        return ask;
+    }
+
+    static String offDates() throws Exception {
+        return new org.json.JSONObject(postAsDoctor("/japi/getcalendarsetting", "user_id=201")).getJSONObject("result").getString("offdate");
+    }
+
+    @Test
+    public void feeMinimumFollowsTheCurrencyAndOffDaysToggle() throws Exception {
+        home();
+        org.robolectric.android.controller.ActivityController<CalendarSetting> screen = org.robolectric.Robolectric.buildActivity(
+                CalendarSetting.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CalendarSetting.class)
+                        .putExtra("type", "")).setup();
+        CalendarSetting cs = screen.get();
+        AppDriver.waitUntil(() -> AppDriver.text(cs).contains("INR"));
+        cs.instantRadio.performClick();
+        cs.addSlotButton.performClick();
+        AppDriver.idle();
+        pickTime(cs.findViewById(IdRes.endTimeText), 12, 0);
+        pickTime(cs.findViewById(IdRes.fromTimeText), 9, 0);
+        cs.findViewById(IdRes.directRadio).performClick();
+        // In rupees the least fee is 0.50; a fee of 1 passes on to the next check (the duration).
+        cs.amountEdit.setText("0.25");
+        cs.saveButton.performClick();
+        assertEquals(cs.getString(StringRes.amountBelowMinimum), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        cs.amountEdit.setText("1");
+        cs.saveButton.performClick();
+        assertEquals(cs.getString(StringRes.selectDuration), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        // In dirhams it is 2.
+        cs.currencyText.performClick();
+        Activity currencies = AppDriver.next(cs);
+        waitFor(currencies, "UAE Dirham (AED)");
+        tap(currencies, "UAE Dirham (AED)");
+        AppDriver.waitUntil(currencies::isFinishing);
+        screen.pause().resume();
+        assertEquals("AED", cs.currencyText.getText().toString());
+        cs.saveButton.performClick();
+        assertEquals(cs.getString(StringRes.amountBelowMinimum), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        // Off days: "yes" adds the picked days to the off days, "no" gives them back; a booked day is asked about first.
+        postAsDoctor("/japi/setcalendarsetting", "user_id=201&offdate_flag=false&booking_type=instant&duration=30&fee=500&policy_id=1"
+                + "&slots=" + java.net.URLEncoder.encode("[{\"slot_fromtime\":\"09:00\",\"slot_totime\":\"12:00\",\"type\":\"directvisit\"}]", "UTF-8")
+                + "&holidays=%5B%5D&timezone=Asia%2FKolkata&offdate=");
+        String a = "4102444800", b = "4102531200";
+        String booked = new org.json.JSONArray(new org.json.JSONObject(postAsDoctor("/japi/getcalendarsetting", "user_id=201"))
+                .getJSONObject("result").getString("booked_dates")).getString(0);
+        assertFalse(offDays(java.util.List.of(), java.util.List.of(a, b), true));
+        assertEquals("[" + a + "," + b + "]", offDates());
+        assertFalse(offDays(java.util.List.of(a, b), java.util.List.of(b), false));
+        assertEquals("[" + a + "]", offDates());
+        assertTrue(offDays(java.util.List.of(a), java.util.List.of(a, booked), true));
+        assertEquals("[" + a + "," + booked + "]", offDates());
+    }
+
+    @Test
+    public void queueActionsFollowTheTokenStatusAndPmsRefusalsChangeNothing() {
+        DoctorMainActivity home = home();
+        // The doctor has the queue open at his desk and on a tablet.
+        tap(home, "Patient List");
+        PatientListActivity desk = (PatientListActivity) AppDriver.next(home);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        tap(home, "Patient List");
+        PatientListActivity tablet = (PatientListActivity) AppDriver.next(home);
+        AppDriver.waitUntil(() -> row(desk, "G001") != null && row(tablet, "G001") != null);
+        // A waiting token offers no action; a called one can be skipped or completed; a skipped one called again.
+        for (String action : new String[] {"Skip", "Complete", "Call again"}) assertNull(find(row(desk, "G001"), action));
+        tap(desk, "Call next token");
+        awaitStatus(desk, "G001", "called");
+        assertNotNull(find(row(desk, "G001"), "Complete"));
+        assertNull(find(row(desk, "G001"), "Call again"));
+        awaitStatus(tablet, "G001", "called");
+        tap(row(desk, "G001"), "Complete");
+        awaitStatus(desk, "G001", "complete");
+        for (String action : new String[] {"Skip", "Complete", "Call again"}) assertNull(find(row(desk, "G001"), action));
+        // The tablet still shows it called: the PMS refuses its skip, and the visit stays complete.
+        tap(row(tablet, "G001"), "Skip");
+        AppDriver.waitUntil(() -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+                .equals("Response: Error: token G001 is complete"));
+        tablet.onRefresh();
+        awaitStatus(tablet, "G001", "complete");
+    }
 }

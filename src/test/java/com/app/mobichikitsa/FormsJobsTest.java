@@ -224,7 +224,8 @@ public class FormsJobsTest {
 
     @Test
     public void doctorFillsTheDiagnosisFormsOfABooking() throws Exception {
-        Activity details = pastBooking();
+        BookingDetails details = (BookingDetails) pastBooking();
+        AppDriver.waitUntil(() -> details.formTypeList.size() == 3);
         details.findViewById(R.id.edit_button).performClick();
         tap(dialogWith(R.id.form_type_recycler).findViewById(R.id.form_type_recycler), "Examination");
         DiagnosisForm form = (DiagnosisForm) AppDriver.next(details);

@@ -500,4 +500,35 @@ public class HealthJobsTest {
         assertEquals("-", ((TextView) profile.findViewById(R.id.middleName)).getText().toString());
         assertEquals("91-1111-2222-3333", ((TextView) profile.findViewById(R.id.abhaNumber)).getText().toString());
     }
+
+    /** #11 job 2: from a booking, the doctor opens the patient's granted consent and steps through its records. */
+    @Test
+    public void doctorReadsHealthRecordsOfAGrantedConsentFromABooking() throws Exception {
+        Activity details = FormsJobsTest.pastBooking();
+        AppDriver.waitUntil(() -> details.findViewById(R.id.abha_button).getVisibility() == View.VISIBLE);
+        details.findViewById(R.id.abha_button).performClick();
+        AbhaRecordConsents consents = (AbhaRecordConsents) AppDriver.next(details);
+        AppDriver.waitUntil(() -> !consents.consents.isEmpty());
+        int granted = 0;
+        while (!"c-1001".equals(consents.consents.get(granted).get("consentId"))) granted++;
+        consents.consentList.performItemClick(null, granted, granted);
+        AbhaPayloadList list = (AbhaPayloadList) AppDriver.next(consents);
+        androidx.recyclerview.widget.RecyclerView rows = list.findViewById(IdRes.recycler_view);
+        AppDriver.waitUntil(() -> rows.getChildCount() == 2);
+        assertEquals(java.util.Arrays.asList("9001", "9002"), AbhaPayloadList.payloadIds);
+
+        rows.getChildAt(0).findViewById(IdRes.new_view_button).performClick();
+        AbhaPayloadView record = (AbhaPayloadView) AppDriver.next(list);
+        WebView web = record.findViewById(IdRes.web_view);
+        AppDriver.waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null
+                && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("OP Consultation - City Health Centre"));
+        record.findViewById(IdRes.next_button).performClick();
+        AppDriver.waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Prescription - City Health Centre"));
+        assertEquals("2 / 2", ((TextView) record.findViewById(IdRes.page_counter)).getText().toString());
+
+        // Another patient's id finds nothing under this consent.
+        type(list.findViewById(IdRes.patient_id_input), "1000102");
+        list.findViewById(IdRes.search_button).performClick();
+        waitToast("No records of patient 1000102 under this consent");
+    }
 }

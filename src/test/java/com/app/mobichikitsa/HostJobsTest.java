@@ -234,6 +234,43 @@ public class HostJobsTest {
     }
 
     @Test
+    public void photosAreUploadedForANewListing() throws Exception {
+        Activity checklist = newListingChecklist();
+        String listId = (String) ListSpaceStepTwo.addListingMap.get("list_id");
+        checklist.findViewById(R.id.photos_layout).performClick();
+        Activity photos = AppDriver.next(checklist);
+        shadowOf(photos.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        android.widget.ListView grid = photos.findViewById(IdRes.photo_list);
+        for (int i = 1; i <= 3; i++) {
+            photos.findViewById(IdRes.add_photo_button).performClick();
+            android.net.Uri uri = android.net.Uri.parse("content://host.gallery/room" + i + ".png");
+            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+            shadowOf(photos.getContentResolver()).registerInputStreamSupplier(uri, () -> new java.io.ByteArrayInputStream(png.toByteArray()));
+            shadowOf(photos).receiveResult(shadowOf(photos).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(uri));
+            int n = i;
+            AppDriver.waitUntil(() -> ((ListAddPhotos) photos).photos.size() == n);
+        }
+        // Three photos: the first alone, then the second and third side by side; no blank row.
+        assertEquals(2, grid.getAdapter().getCount());
+        View pair = grid.getAdapter().getView(1, null, grid);
+        assertEquals(View.VISIBLE, pair.findViewById(IdRes.right_photo).getVisibility());
+        photos.findViewById(IdRes.submit_button).performClick();
+        AppDriver.waitUntil(photos::isFinishing);
+        assertTrue(ListSpaceStepTwo.photosCheck.isChecked());
+        JSONArray mine = post("/japi/php/mylistings", "user_id=202&limit=50").getJSONArray("result");
+        JSONObject made = mine.getJSONObject(mine.length() - 1);
+        assertEquals(listId, made.getString("list_id"));
+        JSONArray stored = made.getJSONArray("photos");
+        assertEquals(3, stored.length());
+        // The stand-in serves each upload back.
+        URL third = new URL(stored.getJSONObject(2).getString("image_org"));
+        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StubServer.port() + third.getPath()).openConnection();
+        assertTrue(c.getInputStream().readAllBytes().length > 0);
+    }
+
+    @Test
     public void listingIsSwitchedToHourlyPricing() throws Exception {
         Activity host = hostHome();
         tab(host, IdRes.listingsNavItem);

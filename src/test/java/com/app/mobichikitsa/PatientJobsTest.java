@@ -28,7 +28,6 @@ public class PatientJobsTest {
     @Before
     public void setUp() throws Exception {
         AppDriver.setUpDevice();
-        HomeFragment2.specialities.clear(); // a new process starts with the explore list empty
         AppDriver.storeSession("user", "101", "9876543210", "Patient@123");
     }
 
