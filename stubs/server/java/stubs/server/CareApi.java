@@ -187,7 +187,28 @@ final class CareApi extends Api {
                 "consult_fees", f(d, "consult_fees"), "qualification", f(d, "qualification"));
     }
 
-    // POST filter / getDoctors: speciality_id, search, offset, limit.
+    /** The insurances the doctor's hospital takes, as {id,name,sub_plan} records. */
+    static JsonArray insurances(Store s, JsonObject d) {
+        JsonObject h = byId(s.list("hospitals"), f(d, "hospital_id"));
+        java.util.List<String> names = h == null ? new java.util.ArrayList<>() : idList(h, "insurance");
+        JsonArray a = new JsonArray();
+        for (JsonElement e : s.list("insurances")) if (names.contains(f(e.getAsJsonObject(), "name"))) a.add(e);
+        return a;
+    }
+
+    /** FilterActivity's narrowing, as getDoctors receives it: gender, doctor_language (ids), isVideovisit, insurance_id, illness_id. */
+    static boolean matchesFilter(Store s, JsonObject d, Req r) {
+        String gender = r.p("gender"), insurance = r.p("insurance_id"), illness = r.p("illness_id");
+        java.util.List<String> languages = ids(r.p("doctor_language"));
+        if (!gender.isEmpty() && !gender.equalsIgnoreCase(f(d, "gender"))) return false;
+        if (!languages.isEmpty() && java.util.Collections.disjoint(languages, idList(d, "language_ids"))) return false;
+        if (r.p("isVideovisit").equalsIgnoreCase("true") && f(d, "visit_type").equalsIgnoreCase("directvisit")) return false;
+        if (!insurance.isEmpty() && byId(insurances(s, d), insurance) == null) return false;
+        JsonObject i = illness.isEmpty() ? null : byId(s.list("illnesses"), illness);
+        return illness.isEmpty() || i != null && !java.util.Collections.disjoint(idList(i, "speciality_ids"), idList(d, "speciality_ids"));
+    }
+
+    // POST filter / getDoctors: speciality_id, search, offset, limit, and the filters of matchesFilter.
     static JsonObject doctors(Store s, Req r, String key) {
         JsonObject viewer = patient(s, r);
         String sp = r.p("speciality_id", "speciality");
@@ -198,6 +219,7 @@ final class CareApi extends Api {
         for (JsonObject d : s.doctors()) {
             if (!sp.isEmpty() && !sp.equals("0") && java.util.Collections.disjoint(idList(d, "speciality_ids"), ids(sp))) continue;
             if (!search.isEmpty() && !(s.fullName(d) + " " + specialityNames(s, d)).toLowerCase().contains(search)) continue;
+            if (!matchesFilter(s, d, r)) continue;
             if (total++ >= offset && rows.size() < limit) rows.add(doctorRow(s, d, viewer));
         }
         JsonObject o = ok(rows.size() == 0 ? "No doctors found" : "Doctors");
@@ -262,7 +284,7 @@ final class CareApi extends Api {
                 {"report_id", ""}, {"consult_type", visit}, {"consultType", visit}, {"visit_type", visit}, {"visitType", visit},
                 {"currency_value", s.s("currency")}, {"offdate", new JsonArray()}, {"hospital_id", f(d, "hospital_id")},
                 {"hospital_name", h == null ? "" : f(h, "name")}, {"latitude", loc == null ? "" : f(loc, "latitude")},
-                {"longitude", loc == null ? "" : f(loc, "longitude")}, {"insurancelist", s.list("insurances")},
+                {"longitude", loc == null ? "" : f(loc, "longitude")}, {"insurancelist", insurances(s, d)},
                 {"languages", languages}, {"reviews", reviews}, {"portfolio_images", portfolio}}) {
             o.add((String) kv[0], el(kv[1]));
         }

@@ -348,9 +348,12 @@ public class ReviewActivity extends AppCompatActivity implements SwipeRefreshLay
                     // response sets hasMore again.
                     hasMore = false;
                     Log.v(EndlessScrollListener.TAG, "On offset" + offset);
-                    setLoading(false);
-                    loadReviews(type, offset);
+                    // The next page follows the full pages already held, whatever page the
+                    // listener counted through scrolls that loaded nothing.
+                    loadReviews(type, reviews.size() / 10);
                 }
+                // hasMore alone guards against a second load, so the listener stays ready.
+                setLoading(false);
             }
 
 

@@ -278,6 +278,40 @@ public class ListingJobsTest {
         assertEquals("Is early check-in possible?", inbox.getJSONArray("result").getJSONObject(0).getString("last_message"));
     }
 
+    @Test
+    public void placeReviewsAreListedAndPaged() throws Exception {
+        // The seed records plus eleven reviewed past stays of Lake View Room, in a copy of the data file.
+        JSONObject data = new JSONObject(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/server/data.json")), "UTF-8"));
+        for (int i = 1; i <= 11; i++) {
+            long in = 1704067200L + i * 7 * 86400L;
+            data.getJSONArray("listingReservations").put(new JSONObject().put("id", String.valueOf(790 + i)).put("list_id", "501")
+                    .put("guest_id", "102").put("check_in", String.valueOf(in)).put("check_out", String.valueOf(in + 86400))
+                    .put("guest_count", "1").put("status", "Accepted").put("block", "no").put("review", "Stay " + i).put("rating", i % 2 == 0 ? "4" : "5"));
+        }
+        java.io.File file = java.io.File.createTempFile("reviews", ".json");
+        java.nio.file.Files.write(file.toPath(), data.toString().getBytes("UTF-8"));
+        System.setProperty("stub.server.data", file.getPath());
+        try {
+            StubServer.start(0);
+            Activity guest = guestHome();
+            waitFor(guest, "Lake View Room");
+            tap(guest, "Lake View Room");
+            Activity detail = AppDriver.next(guest);
+            waitFor(detail, "Stay 11");
+            tap(detail, "Read all 11 Reviews");
+            ReviewActivity reviews = (ReviewActivity) AppDriver.next(detail);
+            AppDriver.waitUntil(() -> reviews.reviews.size() == 10);
+            String shown = AppDriver.text(reviews);
+            assertTrue(shown, shown.contains("11 Reviews") && shown.contains("Stay 1\n") && shown.contains("Rohan Verma"));
+            ((RecyclerView) reviews.findViewById(R.id.review_list)).scrollBy(0, 100000);
+            AppDriver.waitUntil(() -> reviews.reviews.size() == 11);
+            assertEquals("Stay 11", ((java.util.Map) reviews.reviews.get(10)).get("user_review"));
+        } finally {
+            System.clearProperty("stub.server.data");
+            file.delete();
+        }
+    }
+
     /** The rules of the listing search and of a stay's dates and price. */
     @Test
     public void searchAvailabilityAndPriceRules() throws Exception {
