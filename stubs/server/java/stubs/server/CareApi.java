@@ -296,13 +296,20 @@ final class CareApi extends Api {
     static JsonObject hospitalDetails(Store s, Req r) {
         JsonObject h = byId(s.list("hospitals"), r.p("hospital_id"));
         if (h == null) return fail("No such hospital");
-        JsonArray sp = new JsonArray();
+        // HospitalDetailActivity reads insurance and speciality as [{id,name}].
+        JsonArray sp = new JsonArray(), insurance = new JsonArray();
         for (JsonElement e : s.list("specialities")) {
-            if (idList(e.getAsJsonObject(), "hospital_ids").contains(f(h, "id"))) sp.add(f(e.getAsJsonObject(), "name"));
+            JsonObject x = e.getAsJsonObject();
+            if (idList(x, "hospital_ids").contains(f(h, "id"))) sp.add(obj("id", f(x, "id"), "name", f(x, "name")));
+        }
+        for (JsonElement e : s.list("insurances")) {
+            JsonObject x = e.getAsJsonObject();
+            if (idList(h, "insurance").contains(f(x, "name"))) insurance.add(obj("id", f(x, "id"), "name", f(x, "name")));
         }
         JsonObject o = ok("Hospital details");
         o.add("result", obj("hospital_id", f(h, "id"), "hospital_name", f(h, "name"), "description", f(h, "description"),
-                "image", "", "share_url", "", "insurance", h.get("insurance"), "speciality", sp, "location", h.get("location")));
+                "image", "", "share_url", Store.uploadUrl(r, "hospital/" + f(h, "id")), "insurance", insurance, "speciality", sp,
+                "location", h.get("location")));
         return o;
     }
 
