@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,7 +18,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** The patient's jobs, from the app's start with a stored patient session, against the stand-in server. */
@@ -75,6 +78,42 @@ public class PatientJobsTest {
     }
 
     @Test
+    public void filtersNarrowTheListBySpecialityLanguageGenderAndVideoVisit() {
+        Activity explore = explore();
+        tap(explore, "See all (1)");
+        see(explore, "Dr.Ravi Kumar");
+        explore.findViewById(R.id.nav_search_button).performClick();
+        Activity filter = AppDriver.next(explore);
+        see(filter, "General Medicine");
+        tap(filter, "Speciality");
+        choose(filter, sp -> tap(sp, "Cardiology"));
+        tap(filter, "Language");
+        choose(filter, lang -> {
+            tap(lang, "தமிழ்");
+            tap(lang, "Done");
+        });
+        see(filter, "Cardiology");
+        System.out.println("DEBUGFILTER\n" + AppDriver.text(filter) + "\n" + LanguageListActivity.savedLanguages + FilterActivity.filterNames);
+        tap(filter, "Female");
+        tap(filter, "Video visit");
+        tap(filter, "Apply");
+        backTo(filter);
+        see(explore, "Dr.Meera Iyer");
+        see(explore, "Showing 1 doctors");
+        assertFalse(AppDriver.text(explore).contains("Ravi"));
+        // The filter opens again with these choices; a male cardiologist speaking Tamil there is not.
+        explore.findViewById(R.id.nav_search_button).performClick();
+        System.out.println("DEBUGFILTER2 " + FilterActivity.filterNames + FilterActivity.filterParams);
+        Activity again = AppDriver.next(explore);
+        see(again, "தமிழ்");
+        tap(again, "Male");
+        tap(again, "Apply");
+        backTo(again);
+        see(explore, "No doctors match your search");
+        assertFalse(AppDriver.text(explore).contains("Meera"));
+    }
+
+    @Test
     public void aLikedDoctorIsListedUnderDoctorList() {
         Activity explore = explore();
         see(explore, "Dr.Meera Iyer");
@@ -99,6 +138,33 @@ public class PatientJobsTest {
     }
 
     @Test
+    public void insurancePlanFilterThenTheDoctorsHospitalProfile() {
+        Activity explore = explore();
+        tap(explore, "See all (1)");
+        see(explore, "Dr.Ravi Kumar");
+        explore.findViewById(R.id.nav_search_button).performClick();
+        Activity filter = AppDriver.next(explore);
+        tap(filter, "Insurance");
+        choose(filter, insurance -> {
+            tap(insurance, "National Insurance");
+            choose(insurance, plan -> tap(plan, "Mediclaim"));
+        });
+        see(filter, "National Insurance");
+        tap(filter, "Apply");
+        backTo(filter);
+        see(explore, "Showing 1 doctors");
+        tap(explore, "Dr.Ravi Kumar");
+        Activity details = AppDriver.next(explore);
+        tap(details, "Sunrise Multispeciality Hospital");
+        Activity hospital = AppDriver.next(details);
+        see(hospital, "A 200-bed hospital with round-the-clock emergency care.");
+        String text = AppDriver.text(hospital);
+        for (String s : new String[] {"National Insurance", "Paediatrics", "Pune", "Mumbai"}) {
+            assertTrue(s, text.contains(s));
+        }
+    }
+
+    @Test
     public void bookingAVideoVisitListsItUnderUpcomingBookings() {
         // The phone's clock shows about 2 in the morning, so every slot of today lies ahead.
         int h = java.time.ZonedDateTime.now(java.time.ZoneOffset.UTC).getHour();
@@ -113,11 +179,10 @@ public class PatientJobsTest {
         assertEquals("Please select a time slot", ShadowToast.getTextOfLatestToast());
         tap(booking, "18:00");
         booking.findViewById(R.id.appointment_illness_layout).performClick();
-        Activity illness = AppDriver.next(booking);
-        tap(illness, "Cough");
-        tap(illness, "Done");
-        shadowOf(booking).receiveResult(shadowOf(booking).getNextStartedActivityForResult().intent,
-                shadowOf(illness).getResultCode(), shadowOf(illness).getResultIntent());
+        choose(booking, illness -> {
+            tap(illness, "Cough");
+            tap(illness, "Done");
+        });
         see(booking, "Cough");
         tap(booking, "Buy now");
         Activity done = nextWhen(booking);
@@ -131,12 +196,33 @@ public class PatientJobsTest {
 
     // ---- helpers ----
 
+    private static ActivityController<? extends Activity> exploreScreen;
+
     static Activity explore() {
         Activity home = AppDriver.startApp();
         tap(home, "Explore");
-        Activity explore = AppDriver.next(home);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        exploreScreen = Robolectric.buildActivity(ExploreActivity.class, intent).setup();
+        AppDriver.idle();
+        Activity explore = exploreScreen.get();
         see(explore, "General Medicine");
         return explore;
+    }
+
+    /** Back on the explore screen once the screen it opened has closed. */
+    static void backTo(Activity closed) {
+        assertTrue(closed.isFinishing());
+        exploreScreen.pause().resume();
+        AppDriver.idle();
+    }
+
+    /** Opens the picker that {@code a} started for a result, lets {@code use} work in it and hands its result back. */
+    static void choose(Activity a, java.util.function.Consumer<Activity> use) {
+        Activity picker = AppDriver.next(a);
+        use.accept(picker);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent,
+                shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        AppDriver.idle();
     }
 
     static Activity doctorProfile() {
