@@ -1155,7 +1155,10 @@ public class BookingDetails extends BaseActivity {
 			}
 		} finally {
 			progressDialog.dismiss();
-
+			// A form-type dialog opened before the types arrived shares formTypeList: show them.
+			if (formDialog != null && formDialog.isShowing()) {
+				((RecyclerView) formDialog.findViewById(IdRes.form_type_recycler)).getAdapter().notifyDataSetChanged();
+			}
 		}
 	}
 

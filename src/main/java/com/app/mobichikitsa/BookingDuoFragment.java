@@ -307,7 +307,7 @@ public class BookingDuoFragment extends Fragment implements SwipeRefreshLayout.O
                 if (bookingType.equalsIgnoreCase("current")) {
                     if (SessionManager.getUserType().equalsIgnoreCase("user")) {
 
-                        bookingViewHolder.cancelButton.setText(BookingDuoFragment.this.getString(R.string.cancel));
+                        bookingViewHolder.cancelButton.setText(context.getString(R.string.cancel)); // the adapter's context: a late reply may bind after the fragment is detached
                         Log.e("chkeckTRue", "-checkTrue" + checkTrue + " pos " + position);
                         // For patients, dateCheck hides only the cancel button. The action button
                         // is settled by the review_id block below.
@@ -362,7 +362,7 @@ public class BookingDuoFragment extends Fragment implements SwipeRefreshLayout.O
                         }
                     } else {
                         bookingViewHolder.videoContainer.setVisibility(View.GONE);
-                        bookingViewHolder.cancelButton.setText(BookingDuoFragment.this.getString(R.string.cancel));
+                        bookingViewHolder.cancelButton.setText(context.getString(R.string.cancel)); // the adapter's context: a late reply may bind after the fragment is detached
                         // On the doctor side the action button always carries the "Accept" tag.
                         // Its click sends status "accepted" through cancelBooking.
                         bookingViewHolder.actionButton.setTag("Accept");

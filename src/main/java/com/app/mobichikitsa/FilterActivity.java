@@ -691,8 +691,9 @@ public class FilterActivity extends BaseActivity {
 
         Log.e("isFilter", "activityfile" + filterApplied + " ");
         // This runs after the intent values are set, so a previously applied filter overrides the
-        // speciality passed in the intent.
-        if (filterApplied) {
+        // speciality passed in the intent. The list clears filterApplied once it has searched, so
+        // the filter names that only Apply writes tell that a filter is in effect.
+        if (filterApplied || !filterNames.isEmpty()) {
             restoreFilters();
         }
 

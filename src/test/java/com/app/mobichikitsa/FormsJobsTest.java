@@ -124,14 +124,19 @@ public class FormsJobsTest {
         Intent open = shadowOf(home).peekNextStartedActivity();
         assertEquals("9003", ((java.util.HashMap<?, ?>) open.getSerializableExtra("ValuesBookingDetails")).get("booking_id"));
         Activity details = AppDriver.next(home);
-        AppDriver.waitUntil(() -> details.findViewById(R.id.questionnaire_button).getVisibility() == View.VISIBLE);
+        AppDriver.waitUntil(() -> AppDriver.text(details).contains("Asha Verma")
+                && details.findViewById(R.id.questionnaire_button).getVisibility() == View.VISIBLE);
         return details;
     }
 
+    /** The showing dialog that holds a view with this id. */
     static Dialog dialogWith(int id) {
-        AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(id) != null);
-        return ShadowDialog.getLatestDialog();
+        Dialog[] found = {null};
+        AppDriver.waitUntil(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing() && d.findViewById(id) != null) found[0] = d;
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     static void waitToast(String text) {
@@ -224,8 +229,7 @@ public class FormsJobsTest {
 
     @Test
     public void doctorFillsTheDiagnosisFormsOfABooking() throws Exception {
-        BookingDetails details = (BookingDetails) pastBooking();
-        AppDriver.waitUntil(() -> details.formTypeList.size() == 3);
+        Activity details = pastBooking();
         details.findViewById(R.id.edit_button).performClick();
         tap(dialogWith(R.id.form_type_recycler).findViewById(R.id.form_type_recycler), "Examination");
         DiagnosisForm form = (DiagnosisForm) AppDriver.next(details);
@@ -253,7 +257,7 @@ public class FormsJobsTest {
         tap(sections, "Dust");
         RecyclerView masters = dialogWith(R.id.search_view).findViewById(R.id.recycler_view);
         tap(masters, "Pollen");
-        ShadowDialog.getLatestDialog().findViewById(R.id.close_button).performClick();
+        dialogWith(R.id.search_view).findViewById(R.id.close_button).performClick();
         AppDriver.idle();
         assertTrue(AppDriver.text(form), AppDriver.text(form).contains("Dust, Pollen"));
         ((Spinner) rowOf(sections, "Blood group").findViewById(R.id.masterSpinner)).setSelection(3);

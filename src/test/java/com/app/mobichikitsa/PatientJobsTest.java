@@ -72,7 +72,7 @@ public class PatientJobsTest {
         see(explore, "Dr.Ravi Kumar");
         see(explore, "Showing 1 doctors");
         ((EditText) explore.findViewById(R.id.search_input)).setText("Meera");
-        AppDriver.waitUntil(() -> !AppDriver.text(explore).contains("Dr.Ravi Kumar"));
+        see(explore, "No doctors match your search");
         ((EditText) explore.findViewById(R.id.search_input)).setText("kumar");
         see(explore, "Dr.Ravi Kumar");
     }
@@ -93,7 +93,6 @@ public class PatientJobsTest {
             tap(lang, "Done");
         });
         see(filter, "Cardiology");
-        System.out.println("DEBUGFILTER\n" + AppDriver.text(filter) + "\n" + LanguageListActivity.savedLanguages + FilterActivity.filterNames);
         tap(filter, "Female");
         tap(filter, "Video visit");
         tap(filter, "Apply");
@@ -103,7 +102,6 @@ public class PatientJobsTest {
         assertFalse(AppDriver.text(explore).contains("Ravi"));
         // The filter opens again with these choices; a male cardiologist speaking Tamil there is not.
         explore.findViewById(R.id.nav_search_button).performClick();
-        System.out.println("DEBUGFILTER2 " + FilterActivity.filterNames + FilterActivity.filterParams);
         Activity again = AppDriver.next(explore);
         see(again, "தமிழ்");
         tap(again, "Male");
@@ -162,6 +160,40 @@ public class PatientJobsTest {
         for (String s : new String[] {"National Insurance", "Paediatrics", "Pune", "Mumbai"}) {
             assertTrue(s, text.contains(s));
         }
+    }
+
+    @Test
+    public void doctorPicksAHospitalAndOneOfItsPlacesForTheProfile() throws Exception {
+        AppDriver.storeSession("doctor", "201", "ravi.kumar@clinic.example", "Doctor@123");
+        Activity home = AppDriver.startApp();
+        ((com.google.android.material.bottomnavigation.BottomNavigationView) home.findViewById(R.id.bottom_navigation))
+                .setSelectedItemId(R.id.nav_home);
+        tap(home, "Edit profile");
+        DoctorEditProfile form = (DoctorEditProfile) AppDriver.next(home);
+        see(form, "Sunrise Multispeciality Hospital");
+        form.hospitalLayout.performClick();
+        choose(form, hospitals -> {
+            tap(hospitals, "Green Valley Heart Institute");
+            choose(hospitals, places -> tap(places, "Bengaluru"));
+            tap(hospitals, "Done");
+        });
+        see(form, "Green Valley Heart Institute");
+        see(form, "Bengaluru");
+    }
+
+    @Test
+    public void aPlacesRulesAndAmenitiesOpenOnTheirOwnPage() {
+        Activity start = AppDriver.startApp();
+        Activity guest = Robolectric.buildActivity(GuestMainActivity.class, new Intent(start, GuestMainActivity.class)).setup().get();
+        tap(guest, "Lake View Room");
+        Activity place = AppDriver.next(guest);
+        see(place, "Wifi");
+        place.findViewById(R.id.rules).performClick();
+        see(AppDriver.next(place), "No smoking indoors.");
+        place.findViewById(R.id.amenities_count).performClick();
+        Activity amenities = AppDriver.next(place);
+        see(amenities, "Kitchen");
+        assertFalse(AppDriver.text(amenities).contains("Air conditioning"));
     }
 
     @Test
