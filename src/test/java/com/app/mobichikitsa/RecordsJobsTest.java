@@ -309,7 +309,8 @@ public class RecordsJobsTest {
         rows.getChildAt(1).findViewById(IdRes.attachment_open_icon).performClick();
         AttachmentImage image = (AttachmentImage) AppDriver.next(list);
         ImageView shown = (ImageView) view(image, IdRes.attachment_image);
-        AppDriver.waitUntil(() -> shown.getDrawable() instanceof BitmapDrawable);
-        assertEquals(320, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+        // The placeholder shows first; the downloaded picture (320 px wide) replaces it.
+        AppDriver.waitUntil(() -> shown.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 320);
     }
 }
