@@ -187,7 +187,7 @@ public class PatientJobsTest {
         Activity guest = Robolectric.buildActivity(GuestMainActivity.class, new Intent(start, GuestMainActivity.class)).setup().get();
         tap(guest, "Lake View Room");
         Activity place = AppDriver.next(guest);
-        see(place, "Wifi");
+        see(place, "Hosted by Dr. Meera Iyer");
         place.findViewById(R.id.rules).performClick();
         see(AppDriver.next(place), "No smoking indoors.");
         place.findViewById(R.id.amenities_count).performClick();
