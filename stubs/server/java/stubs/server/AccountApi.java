@@ -26,7 +26,10 @@ final class AccountApi extends Api {
         StubServer.route("/japi/getForgetPasswordUsingPuid", r -> checkSecurityAnswer(s, r));
         StubServer.route("/japi/getResetPassword", r -> resetPassword(s, r));
         StubServer.route("/japi/getAdminLagaugeList", r -> languages(s, "langauge_list"));
-        StubServer.route("/japi/getAdminListingProperties", r -> ListingApi.properties(s, languages(s, "languages")));
+        // The appointment-policy service (service.example) answers the policies; the others the listing settings.
+        StubServer.route("/japi/getAdminListingProperties", r -> r.host.equals("service.example")
+                ? obj("status", "true", "result", s.list("policies"))
+                : ListingApi.properties(s, languages(s, "languages")));
         StubServer.route("/japi/getClientDetails", r -> clients(s));
         StubServer.route("/japi/addDoctorProfile", r -> addDoctorProfile(s, r));
         StubServer.route("/japi/uploadFileTypeForDoctor", r -> uploadFileType(s, r, false));

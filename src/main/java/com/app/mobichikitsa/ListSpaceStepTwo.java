@@ -124,6 +124,8 @@ Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.GlobalException
         spareLayout = findViewById(R.id.spare_layout);
 
         helpText = findViewById(R.id.help_text);
+        // Mend: listingIntent was never created, so the title/summary/currency/address rows threw; they open the edit screen.
+        listingIntent = new Intent(this, ListingEditActivity.class);
 
         // The back arrow is turned 180 degrees for an Arabic locale.
         backButton.setRotation(MeetDocApplication.isArabicLocale(this) ? 180f : 0f);

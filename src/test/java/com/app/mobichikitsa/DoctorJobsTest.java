@@ -18,6 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -177,8 +178,12 @@ public class DoctorJobsTest {
         picker.findViewById(IdRes.pickerOkButton).performClick();
         cs.sundayRow.performClick();
         cs.policyText.performClick();
-        shadowOf(cs).receiveResult(shadowOf(cs).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("id", "1").putExtra("policy_name", "Flexible"));
+        Intent pick = shadowOf(cs).getNextStartedActivity();
+        PolicyList policies = Robolectric.buildActivity(PolicyList.class, pick).setup().get();
+        AppDriver.waitUntil(() -> AppDriver.text(policies).contains("Strict"));
+        tap(policies, "Flexible");
+        assertTrue(policies.isFinishing());
+        shadowOf(cs).receiveResult(pick, Activity.RESULT_OK, shadowOf(policies).getResultIntent());
         cs.saveButton.performClick();
         AppDriver.waitUntil(cs::isFinishing);
         // A patient booking Dr. Kumar is now offered hourly slots from 9 to 12, and none on Sundays.
