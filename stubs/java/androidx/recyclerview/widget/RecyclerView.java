@@ -22,7 +22,7 @@ import java.util.Map;
  * the data changes), adds its itemView as a child and lays the children out in rows or columns as
  * its LayoutManager says. It scrolls along the layout's orientation. As in the real widget, a new
  * adapter or a data change binds the rows at the next layout (or the next turn of the main
- * looper, whichever comes first), not at the call.
+ * looper, whichever comes first), not at the call; a list that is GONE waits until it shows.
  */
 public class RecyclerView extends ViewGroup {
 
@@ -239,10 +239,30 @@ public class RecyclerView extends ViewGroup {
 
     private final Runnable mPostedBuild = () -> {
         mBuildPosted = false;
-        if (mDirty) {
+        // As in the real widget, a list that is GONE (itself or a parent) is not laid out, so it
+        // builds its rows only once it shows (onVisibilityChanged).
+        if (mDirty && !isGone()) {
             rebuild(false);
         }
     };
+
+    private boolean isGone() {
+        for (View v = this; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v.getVisibility() == GONE) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    protected void onVisibilityChanged(View changedView, int visibility) {
+        super.onVisibilityChanged(changedView, visibility);
+        if (mDirty && visibility != GONE && !mBuildPosted) {
+            mBuildPosted = true;
+            post(mPostedBuild);
+        }
+    }
 
     /** The items are out of date: they are built at the next measure or on the next looper turn. */
     private void markDirty() {

@@ -242,15 +242,7 @@ public class HostJobsTest {
         shadowOf(photos.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         android.widget.ListView grid = photos.findViewById(IdRes.photo_list);
         for (int i = 1; i <= 3; i++) {
-            photos.findViewById(IdRes.add_photo_button).performClick();
-            android.net.Uri uri = android.net.Uri.parse("content://host.gallery/room" + i + ".png");
-            java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
-            android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-                    .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
-            shadowOf(photos.getContentResolver()).registerInputStreamSupplier(uri, () -> new java.io.ByteArrayInputStream(png.toByteArray()));
-            shadowOf(photos).receiveResult(shadowOf(photos).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(uri));
-            int n = i;
-            AppDriver.waitUntil(() -> ((ListAddPhotos) photos).photos.size() == n);
+            addPhoto(photos, i);
         }
         // Three photos: the first alone, then the second and third side by side; no blank row.
         assertEquals(2, grid.getAdapter().getCount());
@@ -324,6 +316,83 @@ public class HostJobsTest {
         assertEquals("Private room", made.getString("room_name"));
         assertEquals("Pune", made.getString("city"));
         assertEquals("Wifi", made.getJSONArray("common_amenities").getJSONObject(0).getString("type_name"));
+    }
+
+    /** Picks the n-th photo from the gallery on the photos screen and waits for its upload. */
+    private static void addPhoto(Activity photos, int n) {
+        photos.findViewById(IdRes.add_photo_button).performClick();
+        android.net.Uri uri = android.net.Uri.parse("content://host.gallery/room" + n + ".png");
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(photos.getContentResolver()).registerInputStreamSupplier(uri, () -> new java.io.ByteArrayInputStream(png.toByteArray()));
+        shadowOf(photos).receiveResult(shadowOf(photos).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(uri));
+        AppDriver.waitUntil(() -> ((ListAddPhotos) photos).photos.size() == n);
+    }
+
+    /** Opens a checklist row's screen, fills its fields (pairs of id and text; id 0 taps the text) and presses save; returns once it closed. */
+    private static void fillRow(Activity checklist, int row, int save, Object... fields) {
+        checklist.findViewById(row).performClick();
+        Activity screen = AppDriver.next(checklist);
+        for (int i = 0; i < fields.length; i += 2) {
+            View field = screen.findViewById((Integer) fields[i]);
+            if (field instanceof EditText) ((EditText) field).setText((String) fields[i + 1]);
+            else tap(screen, (String) fields[i + 1]);
+        }
+        screen.findViewById(save).performClick();
+        AppDriver.waitUntil(screen::isFinishing);
+    }
+
+    @Test
+    public void newListingIsCompletedThroughTheChecklistAndFoundByGuests() throws Exception {
+        Activity checklist = newListingChecklist();
+        String listId = (String) ListSpaceStepTwo.addListingMap.get("list_id");
+        fillRow(checklist, R.id.title_layout, R.id.edit_save_button, R.id.edit_text_input, "Lakeside Cabin");
+        fillRow(checklist, R.id.summary_layout, R.id.edit_save_button, R.id.edit_text_input, "A wooden cabin by the lake.");
+        fillRow(checklist, R.id.currency_layout, R.id.edit_save_button, R.id.edit_price_input, "1750");
+        fillRow(checklist, R.id.address_layout, R.id.edit_save_button, R.id.edit_street_input, "4 Lake Road",
+                R.id.edit_city_input, "Lonavala", R.id.edit_zipcode_input, "410401");
+        assertTrue(ListSpaceStepTwo.nameCheck.isChecked() && ListSpaceStepTwo.descriptionCheck.isChecked()
+                && ListSpaceStepTwo.priceCheck.isChecked() && ListSpaceStepTwo.addressCheck.isChecked());
+        // The other steps, as the tests above take them.
+        checklist.findViewById(R.id.photos_layout).performClick();
+        Activity photos = AppDriver.next(checklist);
+        shadowOf(photos.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        addPhoto(photos, 1);
+        photos.findViewById(IdRes.submit_button).performClick();
+        AppDriver.waitUntil(photos::isFinishing);
+        fillRow(checklist, R.id.amenities_layout, IdRes.submit_button, 0, "Wifi", 0, "Parking", 0, "Smoke detector", 0, "First aid kit");
+        fillRow(checklist, R.id.cancellation_layout, R.id.submit_layout, 0, "Flexible");
+        checklist.findViewById(R.id.availability_layout).performClick();
+        Activity rules = AppDriver.next(checklist);
+        ((android.widget.CheckBox) rules.findViewById(R.id.always_available_check)).setChecked(true);
+        ((EditText) rules.findViewById(R.id.min_stay_field)).setText("1");
+        ((EditText) rules.findViewById(R.id.max_stay_field)).setText("7");
+        rules.findViewById(R.id.time_picker_layout).performClick();
+        AppDriver.idle();
+        pickTime(14);
+        pickTime(11);
+        rules.findViewById(R.id.submit_layout).performClick();
+        AppDriver.waitUntil(rules::isFinishing);
+        // Nothing in the checklist opens the booking-type tab: it is reached by an explicit intent.
+        Activity booking = Robolectric.buildActivity(ListSpaceMoreDetails.class, new Intent(checklist, ListSpaceMoreDetails.class)
+                .putExtra("status", "add").putExtra("position", 0).putExtra("tabPosition", 1)).setup().get();
+        ((android.widget.CheckBox) booking.findViewById(R.id.instant_book_check)).setChecked(true);
+        booking.findViewById(R.id.submit_layout).performClick();
+        AppDriver.waitUntil(booking::isFinishing);
+        tap(checklist, checklist.getString(R.string.label_submit_button));
+        AppDriver.waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+        android.app.AlertDialog done = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        done.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.idle();
+        assertEquals(PlaceDetail.class.getName(), shadowOf(checklist).getNextStartedActivity().getComponent().getClassName());
+        // A guest searching the town finds it, with the title and price the host gave.
+        JSONObject found = post("/japi/php/search", "search_key=Lonavala");
+        assertEquals("1", found.getString("result_count"));
+        JSONObject card = found.getJSONArray("result").getJSONObject(0);
+        assertEquals(listId, card.getString("list_id"));
+        assertEquals("Lakeside Cabin", card.getString("list_name"));
+        assertEquals("1750", card.getString("price"));
     }
 
     /** The rules the host's jobs rest on: who may claim a stay, and when a listing is complete enough for guests to find. */

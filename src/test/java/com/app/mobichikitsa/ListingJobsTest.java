@@ -40,6 +40,9 @@ public class ListingJobsTest {
         // A new start: no search from an earlier run of the app.
         app.parse.AppConstants.searchParams = new java.util.HashMap();
         SearchFragment.pendingReload = false;
+        SearchFragment.resumeRefresh = false;
+        SearchFragment.searchType = "";
+        MoreFilter.lastSearchQuery = "";
     }
 
     private org.robolectric.android.controller.ActivityController<GuestMainActivity> guestScreen;
