@@ -318,7 +318,8 @@ public class HealthJobsTest {
 
         // The e-mail is verified through the link the stand-in mails.
         edit.emailVerifyRow.performClick();
-        AppDriver.waitUntil(() -> log.toString().contains("email verification link for asha.verma@mail.example"));
+        // The whole line, up to its end: the stand-in prints it while the test reads the log.
+        AppDriver.waitUntil(() -> Pattern.compile("email verification link for asha.verma@mail.example: \\S+\\R").matcher(log.toString()).find());
         String link = fromLog("email verification link for asha.verma@mail.example: https?://[^/]+(/\\S+)");
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StubServer.port() + link).openConnection();
         assertTrue(new String(c.getInputStream().readAllBytes(), "UTF-8").contains("is verified"));

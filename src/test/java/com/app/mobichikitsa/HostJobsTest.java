@@ -122,10 +122,10 @@ public class HostJobsTest {
         assertEquals(10, MyListingsFragment.listings.size());
         assertEquals("Listed", MyListingsFragment.listings.get(0).get("status"));
         tab(host, IdRes.dashboardNavItem);
-        waitFor(host, "Transactions");
         // Two reservations of the host's listings; the accepted two nights of Lake View Room earned 2 x 1200.
-        assertTrue(AppDriver.text(host), AppDriver.text(host).contains("2400"));
-        assertTrue(AppDriver.text(host).contains("\n2\n"));
+        // The figures show once the dashboard's answer is in.
+        waitFor(host, "2400");
+        assertTrue(AppDriver.text(host), AppDriver.text(host).contains("Transactions") && AppDriver.text(host).contains("\n2\n"));
     }
 
     @Test
