@@ -423,7 +423,9 @@ public class FormsJobsTest {
         Spinner group = casePage(form, 1).findViewById(IdRes.choiceSpinner);
         AppDriver.waitUntil(() -> group.getCount() == 4);
         group.setSelection(1);
-        AppDriver.idle();
+        // A spinner reports a new selection at its next layout pass: let a few frames run.
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        assertEquals("B+", group.getSelectedItem().toString());
         form.findViewById(IdRes.submitButton).performClick();
 
         AppDriver.waitUntil(() -> {
