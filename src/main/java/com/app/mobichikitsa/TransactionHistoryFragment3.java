@@ -116,7 +116,7 @@ private boolean hasMore = false;
                 protected Map getParams() {
                     Map<String, String> params = new HashMap<String, String>();
                     params.put("user_id", SessionManager.getUserId());
-                    params.put("option", "2");
+                    params.put("option", option());
                     params.put("offset", String.valueOf(offset * 10));
                     params.put("limit", "10");
                     Log.d(logTag, "getParams: " + params);
@@ -199,4 +199,9 @@ private boolean hasMore = false;
         return rootView;
     }
 
+
+    /** The transactionhistory option this tab lists: "2", the transactions. */
+    String option() {
+        return "2";
+    }
 }
