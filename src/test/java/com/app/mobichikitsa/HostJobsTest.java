@@ -1,5 +1,8 @@
 package com.app.mobichikitsa;
 
+import static com.app.mobichikitsa.AppDriver.find;
+import static com.app.mobichikitsa.AppDriver.tap;
+import static com.app.mobichikitsa.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -47,44 +50,6 @@ public class HostJobsTest {
                 new Intent(start, HostMainActivity.class)).setup().get();
         AppDriver.idle();
         return host;
-    }
-
-    private static void tap(Activity a, String text) {
-        View v = find(a.getWindow().getDecorView(), text);
-        if (v == null) {
-            throw new AssertionError("no \"" + text + "\" on " + a.getClass().getSimpleName() + ":\n" + AppDriver.text(a));
-        }
-        while (!v.isClickable() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        AppDriver.idle();
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View hit = find(((ViewGroup) v).getChildAt(i), text);
-                if (hit != null) {
-                    return hit;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static void waitFor(Activity a, String text) {
-        try {
-            AppDriver.waitUntil(() -> AppDriver.text(a).contains(text));
-        } catch (AssertionError e) {
-            throw new AssertionError("no \"" + text + "\" on:\n" + AppDriver.text(a));
-        }
     }
 
     private static void tab(Activity host, int item) {
