@@ -490,7 +490,7 @@ public class PrescriptionAddActivity extends AppCompatActivity {
 
     public void initViews() {
         // Kept in a static field so buildPrescriptionView can read the fallback doctor details.
-        prefs = getApplicationContext().getSharedPreferences("meetdocpref", Context.MODE_PRIVATE);
+        prefs = getApplicationContext().getSharedPreferences("MeetDocPref", Context.MODE_PRIVATE);
         bookingId = getIntent().getStringExtra("booking_id");
         doctorId = getIntent().getStringExtra("doctor_id");
         patientId = getIntent().getStringExtra("patient_id");

@@ -121,10 +121,21 @@ public class RecordsJobsTest {
         return org.robolectric.shadows.ShadowDialog.getLatestDialog();
     }
 
-    /** The medicine dialog of the e-prescription builder checks name, days, frequency, quantity and timing in turn. */
+    /**
+     * The medicine dialog of the e-prescription builder checks name, days, frequency, quantity and timing in turn;
+     * the filled prescription is drawn to a PDF and uploaded, and the patient then finds it.
+     */
     @Test
-    public void prescriptionLineNeedsEveryFieldAndATiming() throws Exception {
-        AppDriver.storeSession("doctor", "201", "ravi.kumar@clinic.example", "Doctor@123");
+    public void doctorWritesAnEPrescriptionLineByLine() throws Exception {
+        Activity login = AppDriver.startApp();
+        view(login, R.id.doctor_login_link).performClick();
+        Activity doctorLogin = AppDriver.next(login);
+        ((TextView) view(doctorLogin, R.id.email_field)).setText("ravi.kumar@clinic.example");
+        ((TextView) view(doctorLogin, R.id.password_field)).setText("Doctor@123");
+        view(doctorLogin, R.id.login_button).performClick();
+        assertEquals(DoctorMainActivity.class.getName(), AccountJobsTest.waitForStart(doctorLogin));
+        // Later the doctor opens the app again: a new process, whose session comes from what the login stored.
+        util.SessionManager.clearSession();
         Activity home = AppDriver.startApp();
         // As PrescriptionListActivity's add button opens it.
         PrescriptionAddActivity add = Robolectric.buildActivity(PrescriptionAddActivity.class,
@@ -162,6 +173,32 @@ public class RecordsJobsTest {
         assertEquals("3", add.items.get(0).getMedNo());
         assertTrue(add.items.get(0).isVendingMedicine());
         assertEquals(2, add.items.size());
+
+        View sheet = org.robolectric.util.ReflectionHelpers.callInstanceMethod(add, "buildPrescriptionView");
+        assertNotNull(AppDriver.text(add), find(sheet, TextView.class, t -> t.getText().toString().equals("Reg. No : MMC-2201")));
+        ((TextView) add.findViewById(Id.instructionInput)).setText("After food");
+        add.submitButton.performClick();
+        ((android.app.AlertDialog) latestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppDriver.waitUntil(add::isFinishing);
+        byte[] uploaded = Files.readAllBytes(new File(add.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "Test-PDF.pdf").toPath());
+
+        Activity patient = patientHome();
+        view(patient, IdRes.fab_prescription).performClick();
+        PrescriptionListActivity list = (PrescriptionListActivity) AppDriver.next(patient);
+        AppDriver.waitUntil(() -> list.prescriptions.size() == 3);
+        int row = 0;
+        while (!list.prescriptions.get(row).getMedicine().equals("Cetirizine 10 mg")) row++;
+        assertEquals("5002", list.prescriptions.get(row).getBookingId());
+        assertEquals("After Dinner", list.prescriptions.get(row).getMedicineArr().get(0).getTiming());
+        AppDriver.idle();
+        RecyclerView rows = (RecyclerView) view(list, R.id.recylerView);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        rows.getChildAt(row).findViewById(R.id.pdfIcon).performClick();
+        PrescriptionPdfView pdf = (PrescriptionPdfView) AppDriver.next(list);
+        AppDriver.waitUntil(() -> pdf.pdfBytes != null);
+        assertTrue(new String(uploaded, "ISO-8859-1").startsWith("%PDF"));
+        assertTrue(java.util.Arrays.equals(uploaded, pdf.pdfBytes));
     }
 
     /** Files open by type: PDFs in the PDF view, images in the image view, anything else is refused. */
