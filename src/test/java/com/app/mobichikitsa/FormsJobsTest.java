@@ -414,8 +414,12 @@ public class FormsJobsTest {
         assertEquals("03/06/2025", onset.getText().toString());
         next.performClick();
         // A choice with follow-ups inserts them as sub-question pages right after its own.
+        int listsLoaded = org.robolectric.shadows.ShadowLog.getLogsForTag("Response").size();
         tap(casePage(form, 5).findViewById(IdRes.choiceRecycler), "Yes");
-        AppDriver.waitUntil(() -> tabs.getChildCount() == 9 && find(tabs, "SQ") != null);
+        // The two master-data pages are bound again and load their lists again (each logged as a
+        // "Response"); a pick made before that arrives would be reset.
+        AppDriver.waitUntil(() -> tabs.getChildCount() == 9 && find(tabs, "SQ") != null
+                && org.robolectric.shadows.ShadowLog.getLogsForTag("Response").size() >= listsLoaded + 2);
         next.performClick();
         type(casePage(form, 6).findViewById(IdRes.numberAnswer), "100");
         // The tabs jump back (the inserted pages re-bound the spinner to its first entry).
