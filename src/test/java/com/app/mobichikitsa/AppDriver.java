@@ -49,19 +49,26 @@ public final class AppDriver {
      * stand-in issued for this login and password, so that the app's start restores it.
      */
     public static void storeSession(String userType, String userId, String login, String password) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
-                "http://127.0.0.1:" + StubServer.port() + "/japi/authenticate").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("username=" + java.net.URLEncoder.encode(login, "UTF-8")
-                + "&password=" + java.net.URLEncoder.encode(password, "UTF-8")).getBytes("UTF-8"));
-        String body = new String(c.getInputStream().readAllBytes(), "UTF-8");
-        String jwt = new org.json.JSONObject(body).getString("jwt");
+        String jwt = new org.json.JSONObject(post("/japi/authenticate", null, "username=" + java.net.URLEncoder.encode(login, "UTF-8")
+                + "&password=" + java.net.URLEncoder.encode(password, "UTF-8"))).getString("jwt");
         RuntimeEnvironment.getApplication().getSharedPreferences("MeetDocPref", Context.MODE_PRIVATE).edit()
                 .putBoolean("isLogged", true)
                 .putString("user_type", userType)
                 .putString("user_id", userId)
                 .putString("jwt", jwt)
                 .commit();
+    }
+
+    /** A form POST to the stand-in, as another device of a user would send it (with its token when given); returns the answer. */
+    public static String post(String path, String jwt, String form) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+                "http://127.0.0.1:" + StubServer.port() + path).openConnection();
+        c.setDoOutput(true);
+        if (jwt != null) {
+            c.setRequestProperty("Authorization", "Bearer " + jwt);
+        }
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        return new String(c.getInputStream().readAllBytes(), "UTF-8");
     }
 
     /** Starts the launcher activity, lets its delayed navigation run and starts the screen it opens. */

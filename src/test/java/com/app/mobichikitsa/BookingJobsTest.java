@@ -2,7 +2,6 @@ package com.app.mobichikitsa;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,8 +18,6 @@ import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Calendar;
 
@@ -30,11 +27,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.StubServer;
 
 /** Bookings, booking details, reviews and the inbox (#9), each from the app's start against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,10 +67,6 @@ public class BookingJobsTest {
         AppDriver.idle();
     }
 
-    static void see(Activity a, String text) {
-        AppDriver.waitUntil(() -> AppDriver.text(a).contains(text));
-    }
-
     static void click(Activity a, int id) {
         AppDriver.waitUntil(() -> a.findViewById(id).getVisibility() == View.VISIBLE);
         a.findViewById(id).performClick();
@@ -103,15 +94,11 @@ public class BookingJobsTest {
     }
 
     static String call(String path, String jwt, String... kv) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StubServer.port() + path).openConnection();
-        if (jwt != null) c.setRequestProperty("Authorization", "Bearer " + jwt);
         StringBuilder body = new StringBuilder();
         for (int i = 0; i + 1 < kv.length; i += 2) {
             body.append(body.length() == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
         }
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.toString().getBytes("UTF-8"));
-        return new String(c.getInputStream().readAllBytes(), "UTF-8");
+        return AppDriver.post(path, jwt, body.toString());
     }
 
     static String jwt(String[] who) throws Exception {
@@ -154,12 +141,12 @@ public class BookingJobsTest {
     @Test
     public void patientSeesUpcomingAndPastBookings() throws Exception {
         Activity bookings = patientBookings();
-        see(bookings, "Dr.Meera Iyer");
+        AppDriver.waitFor(bookings, "Dr.Meera Iyer");
         String upcoming = AppDriver.text(bookings);
         assertTrue(upcoming, upcoming.contains("Chest pain\nAccepted"));
         assertTrue(upcoming, upcoming.contains("Dr.Ravi Kumar"));
         tap(bookings.getWindow().getDecorView(), "Past");
-        see(bookings, "Edit review");
+        AppDriver.waitFor(bookings, "Edit review");
         String past = AppDriver.text(bookings);
         assertTrue(past, past.contains("Completed") && past.contains("Cancelled"));
     }
@@ -168,10 +155,10 @@ public class BookingJobsTest {
     public void doctorSeesUpcomingAndPastBookings() throws Exception {
         String id = book("201", 4, "14:00", "directvisit");
         Activity home = doctorBookings(RAVI);
-        see(home, "Asha Verma");
+        AppDriver.waitFor(home, "Asha Verma");
         assertTrue(AppDriver.text(home).contains("Pending"));
         tap(home.getWindow().getDecorView(), "Past");
-        see(home, "Completed");
+        AppDriver.waitFor(home, "Completed");
         assertTrue(AppDriver.text(home).contains("Cancelled"));
         assertEquals("pending", details(RAVI, id).getString("status"));
     }
@@ -184,7 +171,7 @@ public class BookingJobsTest {
         Activity bookings = patientBookings();
         tap(bookings.getWindow().getDecorView(), "Dr.Ravi Kumar");
         Activity details = AppDriver.next(bookings);
-        see(details, "Sunrise Multispeciality Hospital");
+        AppDriver.waitFor(details, "Sunrise Multispeciality Hospital");
         click(details, R.id.cancel_button);
         typeReason("Feeling better");
         AppDriver.waitUntil(() -> details.findViewById(R.id.cancel_button).getVisibility() == View.GONE);
@@ -210,7 +197,7 @@ public class BookingJobsTest {
         tap(home.getWindow().getDecorView(), "Past");
         tap(home.getWindow().getDecorView(), "Cough"); // the seeded completed consultation
         Activity details = AppDriver.next(home);
-        see(details, "Cough");
+        AppDriver.waitFor(details, "Cough");
         click(details, R.id.edit_button);
         View forms = ShadowDialog.getLatestDialog().findViewById(R.id.form_type_recycler);
         AppDriver.waitUntil(() -> find(forms, "Examination") != null);
@@ -223,7 +210,7 @@ public class BookingJobsTest {
         assertEquals(CasePaperView.class.getName(), nextActivity(details));
         click(details, R.id.booking_list_button);
         Activity list = AppDriver.next(details);
-        see(list, "Dr. Ravi Kumar");
+        AppDriver.waitFor(list, "Dr. Ravi Kumar");
         click(details, R.id.stethoscope_button); // opens the web view at once, then again with the OTP
         String[] otp = {null};
         AppDriver.waitUntil(() -> {
@@ -273,7 +260,7 @@ public class BookingJobsTest {
         AppDriver.waitUntil(() -> write.getString(R.string.reviewSaved).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(details(PATIENT, id).getString("review_id").isEmpty());
         Activity list = reviews();
-        see(list, "Calm and clear video consult.");
+        AppDriver.waitFor(list, "Calm and clear video consult.");
     }
 
     /** The patient's own reviews, from the profile tab. */
@@ -288,7 +275,7 @@ public class BookingJobsTest {
     @Test
     public void patientEditsOwnReview() throws Exception {
         Activity list = reviews();
-        see(list, "Very patient and thorough.");
+        AppDriver.waitFor(list, "Very patient and thorough.");
         View row = find(list.getWindow().getDecorView(), "Very patient and thorough.");
         while (((View) row.getParent()).findViewById(R.id.editButton) == null) row = (View) row.getParent();
         ((View) row.getParent()).findViewById(R.id.editButton).performClick();
@@ -309,7 +296,7 @@ public class BookingJobsTest {
         Activity home = startAs(PATIENT);
         ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_messages);
         AppDriver.idle();
-        see(home, "Dr.Meera Iyer");
+        AppDriver.waitFor(home, "Dr.Meera Iyer");
         tap(home.getWindow().getDecorView(), "Dr.Ravi Kumar");
         Intent chat = shadowOf(home).getNextStartedActivity();
         assertEquals(ConversationActivity.class.getName(), chat.getComponent().getClassName());
@@ -325,7 +312,7 @@ public class BookingJobsTest {
         tap(bookings.getWindow().getDecorView(), "Past");
         tap(bookings.getWindow().getDecorView(), "Dr.Ravi Kumar");
         Activity cancelled = AppDriver.next(bookings);
-        see(cancelled, "Fever");
+        AppDriver.waitFor(cancelled, "Fever");
         assertEquals(View.GONE, cancelled.findViewById(R.id.cancel_button).getVisibility());
         assertEquals(View.GONE, cancelled.findViewById(R.id.primary_button).getVisibility());
         // The doctor's accepted instant video visit: Video Visit and Decline; the patient's: Cancel, no Pay.
@@ -345,7 +332,7 @@ public class BookingJobsTest {
         Activity bookings = patientBookings();
         tap(bookings.getWindow().getDecorView(), "Dr.Ravi Kumar");
         Activity details = AppDriver.next(bookings);
-        see(details, "Sunrise Multispeciality Hospital");
+        AppDriver.waitFor(details, "Sunrise Multispeciality Hospital");
         // A reason of fewer than 5 characters is refused and nothing is sent.
         click(details, R.id.cancel_button);
         Dialog dialog = ShadowDialog.getLatestDialog();

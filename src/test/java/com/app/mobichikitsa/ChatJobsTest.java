@@ -174,7 +174,7 @@ public class ChatJobsTest {
         assertTrue(chat.isFinishing());
         Activity home = BookingJobsTest.startAs(PATIENT);
         ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_messages);
-        BookingJobsTest.see(home, "Good, that is in range.");
+        AppDriver.waitFor(home, "Good, that is in range.");
     }
 
     // ---- job 2: the video visit, from the doctor's chat ----

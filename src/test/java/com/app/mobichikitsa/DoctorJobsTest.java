@@ -145,11 +145,7 @@ public class DoctorJobsTest {
 
     /** A form POST to the stand-in, as another of the app's users would send it; returns the answer. */
     static String post(String path, String form) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
-                "http://127.0.0.1:" + StubServer.port() + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes("UTF-8"));
-        return new String(c.getInputStream().readAllBytes(), "UTF-8");
+        return AppDriver.post(path, null, form);
     }
 
     static void pickTime(View field, int hour, int minute) {
@@ -242,12 +238,7 @@ public class DoctorJobsTest {
     }
 
     static String getSettings(String token) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
-                "http://127.0.0.1:" + StubServer.port() + "/japi/getSettings").openConnection();
-        c.setRequestProperty("Authorization", "Bearer " + token);
-        c.setDoOutput(true);
-        c.getOutputStream().write("user_id=201".getBytes("UTF-8"));
-        return new String(c.getInputStream().readAllBytes(), "UTF-8");
+        return AppDriver.post("/japi/getSettings", token, "user_id=201");
     }
 
     /** The queue row of a token (the row holding its "Token No" line). */
@@ -384,10 +375,6 @@ public class DoctorJobsTest {
         AppDriver.idle();
     }
 
-    static void waitFor(Activity a, String text) {
-        AppDriver.waitUntil(() -> AppDriver.text(a).contains(text));
-    }
-
     @Test
     public void addHospitalWithLogoThenPickItForTheProfile() throws Exception {
         org.robolectric.Robolectric.setupContentProvider(Photos.class, "doctor.photos");
@@ -403,7 +390,7 @@ public class DoctorJobsTest {
         DoctorEditProfile form = editProfile(home());
         form.hospitalLayout.performClick();
         HospitalListActivity list = (HospitalListActivity) AppDriver.next(form);
-        waitFor(list, "Green Valley Heart Institute");
+        AppDriver.waitFor(list, "Green Valley Heart Institute");
         tap(list, "Add hospital");
         AddHospital add = (AddHospital) AppDriver.next(list);
         add.nameInput.setText("Lotus Eye Care");
@@ -413,7 +400,7 @@ public class DoctorJobsTest {
                 .putExtra("name", "Nashik").putExtra("lat", "19.9975").putExtra("lon", "73.7898").putExtra("country", "India"));
         tap(add, "Select speciality");
         choose(add, sp -> {
-            waitFor(sp, "Cardiology");
+            AppDriver.waitFor(sp, "Cardiology");
             tap(sp, "Dermatology");
             tap(sp, "Orthopaedics");
             tap(sp, "Done");
@@ -443,7 +430,7 @@ public class DoctorJobsTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         form.hospitalLayout.performClick();
         HospitalListActivity again = (HospitalListActivity) AppDriver.next(form);
-        waitFor(again, "Lotus Eye Care");
+        AppDriver.waitFor(again, "Lotus Eye Care");
         String id = form.hospitalId;
         assertTrue(post("/japi/getspecialitylist", "illness_id=0&hospital_id=" + id).matches("(?s).*Dermatology.*Orthopaedics.*"));
     }
@@ -462,7 +449,7 @@ public class DoctorJobsTest {
         // He finds cardiology by searching and adds it to his specialities.
         form.specialityLayout.performClick();
         choose(form, sp -> {
-            waitFor(sp, "Orthopaedics");
+            AppDriver.waitFor(sp, "Orthopaedics");
             ((android.widget.EditText) sp.findViewById(R.id.search_edit)).setText("CARD");
             AppDriver.idle();
             assertFalse(AppDriver.text(sp).contains("Orthopaedics"));
@@ -473,7 +460,7 @@ public class DoctorJobsTest {
         // Nothing in the app opens the chat-language list yet; a chat would open it for request 10.
         ChatLanguageActivity chat = org.robolectric.Robolectric.buildActivity(ChatLanguageActivity.class,
                 new Intent(form, ChatLanguageActivity.class)).setup().get();
-        waitFor(chat, "Marathi");
+        AppDriver.waitFor(chat, "Marathi");
         tap(chat, "Tamil");
         assertTrue(chat.isFinishing());
         assertEquals("ta", chat.getSharedPreferences("MeetDocPref", 0).getString("chat_language", ""));
@@ -488,7 +475,7 @@ public class DoctorJobsTest {
         Activity host = org.robolectric.Robolectric.buildActivity(HostMainActivity.class,
                 new Intent(start, HostMainActivity.class)).setup().get();
         ((BottomNavigationView) host.findViewById(IdRes.bottomNav)).setSelectedItemId(IdRes.calendarNavItem);
-        waitFor(host, "Sea Breeze Flat");
+        AppDriver.waitFor(host, "Sea Breeze Flat");
         tap(host, "Sea Breeze Flat");
         calendar.CalendarDialogFragment days = (calendar.CalendarDialogFragment) ((androidx.fragment.app.FragmentActivity) host)
                 .getSupportFragmentManager().findFragmentByTag("CALDROID_DIALOG_FRAGMENT");
@@ -524,12 +511,7 @@ public class DoctorJobsTest {
     static String postAsDoctor(String path, String form) throws Exception {
         String token = new org.json.JSONObject(post("/japi/authenticate",
                 "username=ravi.kumar%40clinic.example&password=Doctor%40123")).getString("jwt");
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
-                "http://127.0.0.1:" + StubServer.port() + path).openConnection();
-        c.setRequestProperty("Authorization", "Bearer " + token);
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes("UTF-8"));
-        return new String(c.getInputStream().readAllBytes(), "UTF-8");
+        return AppDriver.post(path, token, form);
     }
 
     /** A sideways drag over the month, which turns to the next month. */
@@ -644,7 +626,7 @@ public class DoctorJobsTest {
         // In dirhams it is 2.
         cs.currencyText.performClick();
         Activity currencies = AppDriver.next(cs);
-        waitFor(currencies, "UAE Dirham (AED)");
+        AppDriver.waitFor(currencies, "UAE Dirham (AED)");
         tap(currencies, "UAE Dirham (AED)");
         AppDriver.waitUntil(currencies::isFinishing);
         screen.pause().resume();

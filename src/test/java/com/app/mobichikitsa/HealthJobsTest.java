@@ -89,10 +89,7 @@ public class HealthJobsTest {
     }
 
     static String post(String path, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StubServer.port() + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(body.getBytes("UTF-8"));
-        return new String(c.getInputStream().readAllBytes(), "UTF-8");
+        return AppDriver.post(path, null, body);
     }
 
     /** A patient who signed up a moment ago (no ABHA yet), logged in on the device. */

@@ -11,9 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
@@ -59,10 +57,7 @@ public class HostJobsTest {
 
     /** A POST of form fields to the stand-in, as the app sends it; returns the JSON answer. */
     private static JSONObject post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StubServer.port() + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes("UTF-8"));
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+        return new JSONObject(AppDriver.post(path, null, form));
     }
 
     @Test
@@ -248,21 +243,7 @@ public class HostJobsTest {
 
     @Test
     public void spaceIsListedThroughTheWizard() throws Exception {
-        Activity host = hostHome();
-        tab(host, IdRes.profileNavItem);
-        waitFor(host, "List your space");
-        tap(host, "List your space");
-        Activity wizard = AppDriver.next(host);
-        waitFor(wizard, "Private room");
-        tap(wizard, "Private room");
-        tap(wizard, "House");
-        ((EditText) wizard.findViewById(IdRes.searchInput)).setText("Pune, Maharashtra, India");
-        wizard.findViewById(IdRes.searchButton).performClick();
-        AppDriver.idle();
-        tap(wizard, "Continue");
-        AppDriver.waitUntil(() -> shadowOf(wizard).peekNextStartedActivity() != null);
-        Activity checklist = AppDriver.next(wizard);
-        AppDriver.waitUntil(() -> !ListSpaceStepTwo.commonAmenitiesList.isEmpty());
+        Activity checklist = newListingChecklist();
         String listId = (String) ListSpaceStepTwo.addListingMap.get("list_id");
         tap(checklist, "Amenities");
         Activity amenities = AppDriver.next(checklist);
@@ -363,7 +344,7 @@ public class HostJobsTest {
     /** The rules the host's jobs rest on: who may claim a stay, and when a listing is complete enough for guests to find. */
     @Test
     public void claimAndListingCompletionRules() throws Exception {
-        String host = "Bearer " + jwt("meera.iyer@clinic.example", "Doctor@123");
+        String host = jwt("meera.iyer@clinic.example", "Doctor@123");
         // A stay that is not over yet, or of another host's listing, cannot be claimed.
         assertEquals("false", post("/japi/php/changereservestatus", "user_id=202&status=claim&id=702").getString("status"));
         assertEquals("false", post("/japi/php/changereservestatus", "user_id=201&status=claim&id=701").getString("status"));
@@ -383,7 +364,7 @@ public class HostJobsTest {
         assertEquals("incomplete", postAs(host, "/japi/php/createlisting", "list_id=" + id + "&list_name=").getJSONObject("result").getString("status"));
         assertEquals("0", post("/japi/php/search", "search_key=Nashik").getString("result_count"));
         // Another host cannot change it.
-        String other = "Bearer " + jwt("ravi.kumar@clinic.example", "Doctor@123");
+        String other = jwt("ravi.kumar@clinic.example", "Doctor@123");
         assertEquals("false", postAs(other, "/japi/php/createlisting", "list_id=" + id + "&price=1").getString("status"));
     }
 
@@ -391,11 +372,7 @@ public class HostJobsTest {
         return post("/japi/authenticate", "username=" + login + "&password=" + password).getString("jwt");
     }
 
-    private static JSONObject postAs(String bearer, String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StubServer.port() + path).openConnection();
-        c.setRequestProperty("Authorization", bearer);
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes("UTF-8"));
-        return new JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8"));
+    private static JSONObject postAs(String jwt, String path, String form) throws Exception {
+        return new JSONObject(AppDriver.post(path, jwt, form));
     }
 }

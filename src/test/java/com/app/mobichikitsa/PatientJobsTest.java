@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import java.util.TimeZone;
 
@@ -46,9 +44,9 @@ public class PatientJobsTest {
         tap(home, "Messages");
         assertTrue(((UserMainActivity) home).currentFragment instanceof MessageFragment);
         tap(home, "Home");
-        see(home, "Explore");
+        AppDriver.waitFor(home, "Explore");
         tap(home, "Profile");
-        see(home, "Invite friends");
+        AppDriver.waitFor(home, "Invite friends");
         tap(home, "Edit profile");
         assertEquals(EditProfile.class, AppDriver.next(home).getClass());
     }
@@ -56,8 +54,8 @@ public class PatientJobsTest {
     @Test
     public void dashboardFillsClientAndPatientFromTheServer() {
         Activity home = AppDriver.startApp();
-        see(home, "<City Care Clinics>");
-        see(home, "<Asha Verma>");
+        AppDriver.waitFor(home, "<City Care Clinics>");
+        AppDriver.waitFor(home, "<Asha Verma>");
         String text = AppDriver.text(home);
         for (String card : new String[] {"Booking", "Doctor list", "Explore", "Test reports", "ABHA"}) {
             assertTrue(card, text.contains(card));
@@ -67,24 +65,24 @@ public class PatientJobsTest {
     @Test
     public void searchFindsDoctorsOfASpecialityAndByName() {
         Activity explore = explore();
-        see(explore, "Cardiology");
+        AppDriver.waitFor(explore, "Cardiology");
         tap(explore, "See all (1)");
-        see(explore, "Dr.Ravi Kumar");
-        see(explore, "Showing 1 doctors");
+        AppDriver.waitFor(explore, "Dr.Ravi Kumar");
+        AppDriver.waitFor(explore, "Showing 1 doctors");
         ((EditText) explore.findViewById(R.id.search_input)).setText("Meera");
-        see(explore, "No doctors match your search");
+        AppDriver.waitFor(explore, "No doctors match your search");
         ((EditText) explore.findViewById(R.id.search_input)).setText("kumar");
-        see(explore, "Dr.Ravi Kumar");
+        AppDriver.waitFor(explore, "Dr.Ravi Kumar");
     }
 
     @Test
     public void filtersNarrowTheListBySpecialityLanguageGenderAndVideoVisit() {
         Activity explore = explore();
         tap(explore, "See all (1)");
-        see(explore, "Dr.Ravi Kumar");
+        AppDriver.waitFor(explore, "Dr.Ravi Kumar");
         explore.findViewById(R.id.nav_search_button).performClick();
         Activity filter = AppDriver.next(explore);
-        see(filter, "General Medicine");
+        AppDriver.waitFor(filter, "General Medicine");
         tap(filter, "Speciality");
         choose(filter, sp -> tap(sp, "Cardiology"));
         tap(filter, "Language");
@@ -92,36 +90,36 @@ public class PatientJobsTest {
             tap(lang, "தமிழ்");
             tap(lang, "Done");
         });
-        see(filter, "Cardiology");
+        AppDriver.waitFor(filter, "Cardiology");
         tap(filter, "Female");
         tap(filter, "Video visit");
         tap(filter, "Apply");
         backTo(filter);
-        see(explore, "Dr.Meera Iyer");
-        see(explore, "Showing 1 doctors");
+        AppDriver.waitFor(explore, "Dr.Meera Iyer");
+        AppDriver.waitFor(explore, "Showing 1 doctors");
         assertFalse(AppDriver.text(explore).contains("Ravi"));
         // The filter opens again with these choices; a male cardiologist speaking Tamil there is not.
         explore.findViewById(R.id.nav_search_button).performClick();
         Activity again = AppDriver.next(explore);
-        see(again, "தமிழ்");
+        AppDriver.waitFor(again, "தமிழ்");
         tap(again, "Male");
         tap(again, "Apply");
         backTo(again);
-        see(explore, "No doctors match your search");
+        AppDriver.waitFor(explore, "No doctors match your search");
         assertFalse(AppDriver.text(explore).contains("Meera"));
     }
 
     @Test
     public void aLikedDoctorIsListedUnderDoctorList() {
         Activity explore = explore();
-        see(explore, "Dr.Meera Iyer");
+        AppDriver.waitFor(explore, "Dr.Meera Iyer");
         tap(explore, "See all (1)");
-        see(explore, "Showing 1 doctors");
+        AppDriver.waitFor(explore, "Showing 1 doctors");
         explore.findViewById(R.id.doctor_like_button).performClick();
         Activity home = AppDriver.startApp();
         tap(home, "Doctor list");
         Activity liked = AppDriver.next(home);
-        see(liked, "Ravi Kumar");
+        AppDriver.waitFor(liked, "Ravi Kumar");
         assertFalse(AppDriver.text(liked).contains("Meera"));
     }
 
@@ -139,7 +137,7 @@ public class PatientJobsTest {
     public void insurancePlanFilterThenTheDoctorsHospitalProfile() {
         Activity explore = explore();
         tap(explore, "See all (1)");
-        see(explore, "Dr.Ravi Kumar");
+        AppDriver.waitFor(explore, "Dr.Ravi Kumar");
         explore.findViewById(R.id.nav_search_button).performClick();
         Activity filter = AppDriver.next(explore);
         tap(filter, "Insurance");
@@ -147,15 +145,15 @@ public class PatientJobsTest {
             tap(insurance, "National Insurance");
             choose(insurance, plan -> tap(plan, "Mediclaim"));
         });
-        see(filter, "National Insurance");
+        AppDriver.waitFor(filter, "National Insurance");
         tap(filter, "Apply");
         backTo(filter);
-        see(explore, "Showing 1 doctors");
+        AppDriver.waitFor(explore, "Showing 1 doctors");
         tap(explore, "Dr.Ravi Kumar");
         Activity details = AppDriver.next(explore);
         tap(details, "Sunrise Multispeciality Hospital");
         Activity hospital = AppDriver.next(details);
-        see(hospital, "A 200-bed hospital with round-the-clock emergency care.");
+        AppDriver.waitFor(hospital, "A 200-bed hospital with round-the-clock emergency care.");
         String text = AppDriver.text(hospital);
         for (String s : new String[] {"National Insurance", "Paediatrics", "Pune", "Mumbai"}) {
             assertTrue(s, text.contains(s));
@@ -170,15 +168,15 @@ public class PatientJobsTest {
                 .setSelectedItemId(R.id.nav_home);
         tap(home, "Edit profile");
         DoctorEditProfile form = (DoctorEditProfile) AppDriver.next(home);
-        see(form, "Sunrise Multispeciality Hospital");
+        AppDriver.waitFor(form, "Sunrise Multispeciality Hospital");
         form.hospitalLayout.performClick();
         choose(form, hospitals -> {
             tap(hospitals, "Green Valley Heart Institute");
             choose(hospitals, places -> tap(places, "Bengaluru"));
             tap(hospitals, "Done");
         });
-        see(form, "Green Valley Heart Institute");
-        see(form, "Bengaluru");
+        AppDriver.waitFor(form, "Green Valley Heart Institute");
+        AppDriver.waitFor(form, "Bengaluru");
     }
 
     @Test
@@ -187,12 +185,12 @@ public class PatientJobsTest {
         Activity guest = Robolectric.buildActivity(GuestMainActivity.class, new Intent(start, GuestMainActivity.class)).setup().get();
         tap(guest, "Lake View Room");
         Activity place = AppDriver.next(guest);
-        see(place, "Hosted by Dr. Meera Iyer");
+        AppDriver.waitFor(place, "Hosted by Dr. Meera Iyer");
         place.findViewById(R.id.rules).performClick();
-        see(AppDriver.next(place), "No smoking indoors.");
+        AppDriver.waitFor(AppDriver.next(place), "No smoking indoors.");
         place.findViewById(R.id.amenities_count).performClick();
         Activity amenities = AppDriver.next(place);
-        see(amenities, "Kitchen");
+        AppDriver.waitFor(amenities, "Kitchen");
         assertFalse(AppDriver.text(amenities).contains("Air conditioning"));
     }
 
@@ -206,7 +204,7 @@ public class PatientJobsTest {
         Activity details = doctorProfile();
         tap(details, "Video visit");
         Activity booking = AppDriver.next(details);
-        see(booking, "Buy now ₹577.5");
+        AppDriver.waitFor(booking, "Buy now ₹577.5");
         tap(booking, "Buy now");
         assertEquals("Please select a time slot", ShadowToast.getTextOfLatestToast());
         tap(booking, "18:00");
@@ -215,13 +213,13 @@ public class PatientJobsTest {
             tap(illness, "Cough");
             tap(illness, "Done");
         });
-        see(booking, "Cough");
+        AppDriver.waitFor(booking, "Cough");
         tap(booking, "Buy now");
         Activity done = nextWhen(booking);
-        see(done, "Your appointment has been booked");
+        AppDriver.waitFor(done, "Your appointment has been booked");
         tap(done, "Home");
         Activity bookings = AppDriver.next(done);
-        see(bookings, today + ",18:00");
+        AppDriver.waitFor(bookings, today + ",18:00");
         String text = AppDriver.text(bookings);
         assertTrue(text, text.contains("Dr.Ravi Kumar") && text.contains("Cough") && text.contains("Pending"));
     }
@@ -237,7 +235,7 @@ public class PatientJobsTest {
         exploreScreen = Robolectric.buildActivity(ExploreActivity.class, intent).setup();
         AppDriver.idle();
         Activity explore = exploreScreen.get();
-        see(explore, "General Medicine");
+        AppDriver.waitFor(explore, "General Medicine");
         return explore;
     }
 
@@ -262,30 +260,13 @@ public class PatientJobsTest {
         tap(explore, "See all (1)");
         tap(explore, "Dr.Ravi Kumar");
         Activity details = AppDriver.next(explore);
-        see(details, "Sunrise");
+        AppDriver.waitFor(details, "Sunrise");
         return details;
-    }
-
-    /** The visible view whose text starts with this text. */
-    static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(text)) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 
     /** Taps the text, or the nearest clickable view around it, once it shows. */
     static void tap(Activity a, String text) {
-        see(a, text);
-        View v = find(a.getWindow().getDecorView(), text);
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-        AppDriver.idle();
+        BookingJobsTest.tap(a.getWindow().getDecorView(), text);
     }
 
     /** The screen that a starts once the stand-in has answered. */
@@ -294,11 +275,4 @@ public class PatientJobsTest {
         return AppDriver.next(a);
     }
 
-    static void see(Activity a, String text) {
-        try {
-            AppDriver.waitUntil(() -> AppDriver.text(a).contains(text));
-        } catch (AssertionError e) {
-            throw new AssertionError("no " + text + " in:\n" + AppDriver.text(a));
-        }
-    }
 }

@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.server.StubServer;
 
 /** Pharmacy home, prescription QR scanning at a pharmacy and appointment QR scanning by a doctor. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,7 +85,7 @@ public class PharmacyJobsTest {
     @Test
     public void doctorScansAppointmentQr() throws Exception {
         String patientJwt = jwt("9876543210", "Patient@123");
-        String bookingId = new org.json.JSONObject(post("/japi/bookAppointment", patientJwt,
+        String bookingId = new org.json.JSONObject(AppDriver.post("/japi/bookAppointment", patientJwt,
                 "doctor_id=202&date=" + (System.currentTimeMillis() / 1000 + 86_400 * 3) + "&time=10:30&illness_id=1&type=video"))
                 .getString("booking_id");
         AppDriver.storeSession("doctor", "202", "meera.iyer@clinic.example", "Doctor@123");
@@ -177,19 +176,7 @@ public class PharmacyJobsTest {
     }
 
     static String jwt(String login, String password) throws Exception {
-        return new org.json.JSONObject(post("/japi/authenticate", null, "username=" + login + "&password=" + password))
+        return new org.json.JSONObject(AppDriver.post("/japi/authenticate", null, "username=" + login + "&password=" + password))
                 .getString("jwt");
-    }
-
-    /** A form POST to the stand-in, as another device of the user would send it. */
-    static String post(String path, String jwt, String form) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
-                "http://127.0.0.1:" + StubServer.port() + path).openConnection();
-        c.setDoOutput(true);
-        if (jwt != null) {
-            c.setRequestProperty("Authorization", "Bearer " + jwt);
-        }
-        c.getOutputStream().write(form.getBytes("UTF-8"));
-        return new String(c.getInputStream().readAllBytes(), "UTF-8");
     }
 }

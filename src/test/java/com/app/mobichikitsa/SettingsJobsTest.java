@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Settings, language, currency, help, invitations and transaction history of a signed-in user. */
@@ -102,7 +101,7 @@ public class SettingsJobsTest {
             assertTrue(PharmacyJobsTest.jwt("9876543210", "Asha#2026").length() > 20);
         } finally {
             // Puts the seeded password back for the other tests of this run.
-            PharmacyJobsTest.post("/japi/changePassword", PharmacyJobsTest.jwt("9876543210", "Asha#2026"),
+            AppDriver.post("/japi/changePassword", PharmacyJobsTest.jwt("9876543210", "Asha#2026"),
                     "old_password=Asha%232026&new_password=Patient%40123");
         }
         assertTrue(PharmacyJobsTest.jwt("9876543210", "Patient@123").length() > 20);
