@@ -1,23 +1,7 @@
 // Stand-in https URL handler (selected by -Djava.protocol.handler.pkgs=stubs.net): routes the app's hosts to the backend stand-in.
 package stubs.net.https;
 
-import java.io.IOException;
-import java.net.Proxy;
-import java.net.URL;
-import java.net.URLConnection;
-import java.net.URLStreamHandler;
-
-public class Handler extends URLStreamHandler {
-    @Override
-    protected URLConnection openConnection(URL u) throws IOException {
-        return stubs.net.Routes.open(u, null);
-    }
-
-    @Override
-    protected URLConnection openConnection(URL u, Proxy p) throws IOException {
-        return stubs.net.Routes.open(u, p);
-    }
-
+public class Handler extends stubs.net.http.Handler {
     @Override
     protected int getDefaultPort() {
         return 443;
