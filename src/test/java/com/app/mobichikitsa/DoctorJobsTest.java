@@ -148,6 +148,17 @@ public class DoctorJobsTest {
         return AppDriver.post(path, null, form);
     }
 
+    /** Once the settings have loaded: instant booking and one 09:00-12:00 direct-visit slot. */
+    static void addMorningSlot(CalendarSetting cs) {
+        AppDriver.waitUntil(() -> AppDriver.text(cs).contains("INR"));
+        cs.instantRadio.performClick();
+        cs.addSlotButton.performClick();
+        AppDriver.idle();
+        pickTime(cs.findViewById(IdRes.endTimeText), 12, 0);
+        pickTime(cs.findViewById(IdRes.fromTimeText), 9, 0);
+        cs.findViewById(IdRes.directRadio).performClick();
+    }
+
     static void pickTime(View field, int hour, int minute) {
         field.performClick();
         android.app.TimePickerDialog d = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
@@ -161,13 +172,7 @@ public class DoctorJobsTest {
         DoctorMainActivity home = home();
         home.findViewById(ResourceIds2.calendarButton).performClick();
         CalendarSetting cs = (CalendarSetting) AppDriver.next(home);
-        AppDriver.waitUntil(() -> AppDriver.text(cs).contains("INR"));
-        cs.instantRadio.performClick();
-        cs.addSlotButton.performClick();
-        AppDriver.idle();
-        pickTime(cs.findViewById(IdRes.endTimeText), 12, 0);
-        pickTime(cs.findViewById(IdRes.fromTimeText), 9, 0);
-        cs.findViewById(IdRes.directRadio).performClick();
+        addMorningSlot(cs);
         cs.durationText.performClick();
         Dialog picker = ShadowDialog.getLatestDialog();
         ((android.widget.NumberPicker) picker.findViewById(IdRes.numberPicker)).setValue(3); // 60 minutes
@@ -609,13 +614,7 @@ public class DoctorJobsTest {
                 CalendarSetting.class, new Intent(org.robolectric.RuntimeEnvironment.getApplication(), CalendarSetting.class)
                         .putExtra("type", "")).setup();
         CalendarSetting cs = screen.get();
-        AppDriver.waitUntil(() -> AppDriver.text(cs).contains("INR"));
-        cs.instantRadio.performClick();
-        cs.addSlotButton.performClick();
-        AppDriver.idle();
-        pickTime(cs.findViewById(IdRes.endTimeText), 12, 0);
-        pickTime(cs.findViewById(IdRes.fromTimeText), 9, 0);
-        cs.findViewById(IdRes.directRadio).performClick();
+        addMorningSlot(cs);
         // In rupees the least fee is 0.50; a fee of 1 passes on to the next check (the duration).
         cs.amountEdit.setText("0.25");
         cs.saveButton.performClick();
