@@ -37,8 +37,9 @@ public final class AppDriver {
         // Each test is a new process of the app: its in-memory session starts empty.
         util.SessionManager.clearSession();
         Context context = RuntimeEnvironment.getApplication();
-        // LoginActivity insists on a secure lock screen, as a user's phone has.
+        // LoginActivity insists on a secure lock screen (KeyguardManager.isKeyguardSecure), as a user's phone has.
         shadowOf(context.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
+        shadowOf(context.getSystemService(KeyguardManager.class)).setIsKeyguardSecure(true);
         // A phone has an ANDROID_ID; the app sends it with addDeviceId and pushsignout.
         android.provider.Settings.Secure.putString(context.getContentResolver(),
                 android.provider.Settings.Secure.ANDROID_ID, "5e1f0c2a9b7d3e41");
@@ -71,11 +72,65 @@ public final class AppDriver {
         return new String(c.getInputStream().readAllBytes(), "UTF-8");
     }
 
-    /** Starts the launcher activity, lets its delayed navigation run and starts the screen it opens. */
+    /** Starts the launcher activity, lets its delayed navigation run and starts the screen it opens, which stays open. */
     public static Activity startApp() {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         ShadowLooper.idleMainLooper(1500, java.util.concurrent.TimeUnit.MILLISECONDS);
-        return next(splash);
+        Activity screen = next(splash);
+        if (screen.isFinishing()) {
+            throw new AssertionError(screen.getClass().getSimpleName() + " closed itself at the start:\n" + text(screen));
+        }
+        return screen;
+    }
+
+    /** Opens the app's launcher entry of this activity (MAIN/LAUNCHER in the manifest), as a user taps its icon. */
+    @SuppressWarnings("unchecked")
+    public static org.robolectric.android.controller.ActivityController<? extends Activity> openEntry(String activity) {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
+        for (android.content.pm.ResolveInfo entry : context.getPackageManager().queryIntentActivities(main, 0)) {
+            String name = entry.activityInfo.name;
+            if (name.endsWith("." + activity)) {
+                try {
+                    org.robolectric.android.controller.ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+                            (Class<? extends Activity>) Class.forName(name),
+                            new Intent(main).setClassName(context, name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)).setup();
+                    idle();
+                    return screen;
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        }
+        throw new AssertionError("the app has no launcher entry " + activity);
+    }
+
+    /**
+     * Signs in on the login screen as a user types it: a patient by mobile number or e-mail, a doctor
+     * through the login screen's doctor link; returns the home screen the login opens.
+     */
+    public static Activity signIn(Activity login, boolean doctor, String account, String password) {
+        if (doctor) {
+            tap(login, login.getString(R.string.label_doctor_login_link));
+            login = next(login);
+        } else {
+            ((Spinner) login.findViewById(R.id.mode_spinner)).setSelection(account.contains("@") ? 1 : 0);
+            idle();
+        }
+        ((TextView) login.findViewById(doctor ? R.id.email_field : R.id.username_field)).setText(account);
+        ((TextView) login.findViewById(R.id.password_field)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        Activity from = login;
+        // The login may also ask the system for other things (intents without a component of the app): passed over.
+        waitUntil(() -> {
+            Intent started = shadowOf(from).peekNextStartedActivity();
+            while (started != null && started.getComponent() == null) {
+                shadowOf(from).getNextStartedActivity();
+                started = shadowOf(from).peekNextStartedActivity();
+            }
+            return started != null;
+        });
+        return next(login);
     }
 
     /** Starts the activity that {@code from} asked for last, as the system would. */

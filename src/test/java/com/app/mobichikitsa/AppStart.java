@@ -12,6 +12,8 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * Starts the app (README: "Start the app"): boots MeetDocApplication and the launcher activity
  * with the stand-ins running, prints the screen it lands on and writes target/start.png.
+ * Optionally signs in first (-Dpatient=mobile or e-mail, or -Ddoctor=e-mail, with -Dpassword=...)
+ * and then opens another launcher entry of the app (-Dstart=GuestMainActivity or HostMainActivity).
  * Not a test: surefire runs it only when named with -Dtest=AppStart.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -22,7 +24,23 @@ public class AppStart {
     public void start() throws Exception {
         AppDriver.setUpDevice();
         Activity screen = AppDriver.startApp();
-        System.out.println("=== Screen: " + screen.getClass().getName());
+        String patient = System.getProperty("patient", "");
+        String doctor = System.getProperty("doctor", "");
+        if (!patient.isEmpty() || !doctor.isEmpty()) {
+            screen = AppDriver.signIn(screen, !doctor.isEmpty(), doctor.isEmpty() ? patient : doctor,
+                    System.getProperty("password", ""));
+        }
+        String entry = System.getProperty("start", "SplashActivity");
+        if (!entry.isEmpty() && !entry.equals("SplashActivity")) {
+            screen = AppDriver.openEntry(entry).get();
+        }
+        // Lets the screen's first answers from the stand-in arrive and show, as a user waits a moment.
+        for (int i = 0; i < 100; i++) {
+            AppDriver.idle();
+            Thread.sleep(20);
+        }
+        System.out.println("=== Screen: " + screen.getClass().getName()
+                + (screen.isFinishing() ? " (finishing: it closed itself and is no longer shown)" : ""));
         System.out.println(AppDriver.text(screen));
         File png = new File("target/start.png");
         AppDriver.png(screen, png);

@@ -474,11 +474,10 @@ public class DoctorJobsTest {
 
     @Test
     public void listingDatesGetAPriceNoLowerThanTheBasePrice() throws Exception {
-        // Dr. Iyer also lets rooms; her host home is opened by an explicit intent (nothing in the app opens it).
+        // Dr. Iyer also lets rooms; her host home is the app's host entry.
         AppDriver.storeSession("doctor", "202", "meera.iyer@clinic.example", "Doctor@123");
-        Activity start = AppDriver.startApp();
-        Activity host = org.robolectric.Robolectric.buildActivity(HostMainActivity.class,
-                new Intent(start, HostMainActivity.class)).setup().get();
+        AppDriver.startApp();
+        Activity host = AppDriver.openEntry("HostMainActivity").get();
         ((BottomNavigationView) host.findViewById(IdRes.bottomNav)).setSelectedItemId(IdRes.calendarNavItem);
         AppDriver.waitFor(host, "Sea Breeze Flat");
         tap(host, "Sea Breeze Flat");

@@ -40,14 +40,11 @@ public class HostJobsTest {
         AppDriver.setUpDevice();
     }
 
-    /** The app's start with a host's stored session, then the host home reached by an explicit intent. */
+    /** The app's start with a host's stored session, then the app's host entry. */
     private Activity hostHome() throws Exception {
         AppDriver.storeSession("doctor", "202", "meera.iyer@clinic.example", "Doctor@123");
-        Activity start = AppDriver.startApp();
-        Activity host = Robolectric.buildActivity(HostMainActivity.class,
-                new Intent(start, HostMainActivity.class)).setup().get();
-        AppDriver.idle();
-        return host;
+        AppDriver.startApp();
+        return AppDriver.openEntry("HostMainActivity").get();
     }
 
     private static void tab(Activity host, int item) {

@@ -45,14 +45,13 @@ public class ListingJobsTest {
         MoreFilter.lastSearchQuery = "";
     }
 
-    private org.robolectric.android.controller.ActivityController<GuestMainActivity> guestScreen;
+    private org.robolectric.android.controller.ActivityController<? extends Activity> guestScreen;
 
-    /** The app's start with a stored session, then the guest home reached by an explicit intent. */
+    /** The app's start with a stored session, then the app's guest entry. */
     private Activity guestHome() throws Exception {
         AppDriver.storeSession("user", "101", "9876543210", "Patient@123");
-        Activity start = AppDriver.startApp();
-        guestScreen = Robolectric.buildActivity(GuestMainActivity.class, new Intent(start, GuestMainActivity.class)).setup();
-        AppDriver.idle();
+        AppDriver.startApp();
+        guestScreen = AppDriver.openEntry("GuestMainActivity");
         return guestScreen.get();
     }
 

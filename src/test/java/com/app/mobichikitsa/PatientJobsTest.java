@@ -181,8 +181,8 @@ public class PatientJobsTest {
 
     @Test
     public void aPlacesRulesAndAmenitiesOpenOnTheirOwnPage() {
-        Activity start = AppDriver.startApp();
-        Activity guest = Robolectric.buildActivity(GuestMainActivity.class, new Intent(start, GuestMainActivity.class)).setup().get();
+        AppDriver.startApp();
+        Activity guest = AppDriver.openEntry("GuestMainActivity").get();
         tap(guest, "Lake View Room");
         Activity place = AppDriver.next(guest);
         AppDriver.waitFor(place, "Hosted by Dr. Meera Iyer");

@@ -1,6 +1,7 @@
 package com.app.mobichikitsa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.app.Activity;
 
@@ -22,6 +23,15 @@ public class StartTest {
     public void freshInstallLandsOnLogin() {
         Activity screen = AppDriver.startApp();
         assertEquals(LoginActivity.class, screen.getClass());
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void aSignedInDoctorOpensTheHostEntryWithHerListings() {
+        Activity home = AppDriver.signIn(AppDriver.startApp(), true, "meera.iyer@clinic.example", "Doctor@123");
+        assertEquals(DoctorMainActivity.class, home.getClass());
+        Activity host = AppDriver.openEntry("HostMainActivity").get();
+        AppDriver.waitFor(host, "Empty inbox");
     }
 
     @Test

@@ -1,4 +1,5 @@
-package com.app.mobichikitsa;
+// Stand-in for the platform's native PdfDocument (a part of the Android host that the JVM lacks), as a Robolectric shadow.
+package stubs.shadows;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
