@@ -619,6 +619,21 @@ public class RecyclerView extends ViewGroup {
         // The real widget does not support absolute scrolling either.
     }
 
+    /** As the real widget: scrolls along its orientation so that the rectangle of the child shows. */
+    @Override
+    public boolean requestChildRectangleOnScreen(View child, Rect rect, boolean immediate) {
+        boolean vertical = vertical();
+        int start = (vertical ? child.getTop() + rect.top : child.getLeft() + rect.left);
+        int end = start + (vertical ? rect.height() : rect.width());
+        int first = vertical ? getPaddingTop() : getPaddingLeft();
+        int last = viewport() - (vertical ? getPaddingBottom() : getPaddingRight());
+        int delta = start < first ? start - first : end > last ? Math.min(end - last, start - first) : 0;
+        if (delta != 0) {
+            scrollBy(vertical ? 0 : delta, vertical ? delta : 0);
+        }
+        return delta != 0;
+    }
+
     public void scrollToPosition(int position) {
         if (position < 0) {
             return;

@@ -177,8 +177,13 @@ public final class AppDriver {
 
     /** The text of the visible views of a screen, one per line, in layout order. */
     public static String text(Activity activity) {
+        return textOf(activity.getWindow().getDecorView());
+    }
+
+    /** The text of the visible views under this one (a dialog's, say), one per line. */
+    public static String textOf(View root) {
         StringBuilder out = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), out);
+        collect(root, out);
         return out.toString();
     }
 
@@ -221,25 +226,110 @@ public final class AppDriver {
         }
     }
 
-    /** Taps the first visible view showing this text, or its nearest clickable ancestor. */
-    public static void tap(Activity a, String text) {
-        View v = find(a.getWindow().getDecorView(), text);
-        if (v == null) {
-            throw new AssertionError("no \"" + text + "\" on " + a.getClass().getSimpleName() + ":\n" + AppDriver.text(a));
+    /**
+     * Fails unless a user sees this view: shown up its parents, laid out with a size, on the screen
+     * once the lists and scroll views around it are scrolled to it (as a user scrolls), with a text
+     * or an image in it (a field may show its hint). Returns the view.
+     */
+    public static View shown(View v) {
+        idle();
+        if (!v.isShown() || v.getWidth() == 0 || v.getHeight() == 0) {
+            throw new AssertionError(describe(v) + " is not shown (visible up its parents, with a size)");
         }
+        if (!showsSomething(v)) {
+            throw new AssertionError(describe(v) + " shows no text and no image");
+        }
+        v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        idle();
+        android.graphics.Rect onScreen = new android.graphics.Rect();
+        if (!v.getGlobalVisibleRect(onScreen) || onScreen.isEmpty()) {
+            throw new AssertionError(describe(v) + " lies off the screen");
+        }
+        return v;
+    }
+
+    private static boolean showsSomething(View v) {
+        if (v.getVisibility() != View.VISIBLE || v.getWidth() == 0 || v.getHeight() == 0) {
+            return false;
+        }
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            if (t.getText().length() > 0 || t.getHint() != null && t.getHint().length() > 0
+                    || v instanceof android.widget.CompoundButton) {
+                return true;
+            }
+        }
+        if (v instanceof android.widget.ImageView && ((android.widget.ImageView) v).getDrawable() != null) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (showsSomething(((ViewGroup) v).getChildAt(i))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static String describe(View v) {
+        String name;
+        try {
+            name = v.getId() == View.NO_ID ? "" : v.getResources().getResourceEntryName(v.getId());
+        } catch (android.content.res.Resources.NotFoundException e) {
+            name = "";
+        }
+        return v.getClass().getSimpleName() + " " + name;
+    }
+
+    /** Taps the view with this id once a user sees it (see {@link #shown}). */
+    public static void tap(View root, int id) {
+        View v = root.findViewById(id);
+        if (v == null) {
+            throw new AssertionError("no view " + root.getResources().getResourceEntryName(id));
+        }
+        waitUntil(v::isShown);
+        shown(v).performClick();
+        idle();
+    }
+
+    public static void tap(Activity a, int id) {
+        tap(a.getWindow().getDecorView(), id);
+    }
+
+    /**
+     * Taps the first shown view whose text (or, for an empty field, hint) is this text, once it
+     * shows; the tap reaches the nearest view around it that takes taps, as a finger's does.
+     */
+    public static void tap(View root, String text) {
+        try {
+            waitUntil(() -> find(root, text) != null);
+        } catch (AssertionError e) {
+            throw new AssertionError("no \"" + text + "\" on:\n" + textOf(root));
+        }
+        View v = shown(find(root, text));
         while (!v.isClickable() && v.getParent() instanceof View) {
             v = (View) v.getParent();
         }
         v.performClick();
-        AppDriver.idle();
+        idle();
     }
 
+    public static void tap(Activity a, String text) {
+        tap(a.getWindow().getDecorView(), text);
+    }
+
+    /** The first visible view whose text (or, for an empty field, hint) is this text, or null. */
     public static View find(View v, String text) {
         if (v.getVisibility() != View.VISIBLE) {
             return null;
         }
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
+        if (v instanceof TextView) {
+            TextView t = (TextView) v;
+            CharSequence shows = t.getText().length() == 0 && t.getHint() != null ? t.getHint() : t.getText();
+            if (text.contentEquals(shows)) {
+                return v;
+            }
         }
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
