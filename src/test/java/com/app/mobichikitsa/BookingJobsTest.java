@@ -14,9 +14,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RatingBar;
-import android.widget.TextView;
-
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import java.net.URLEncoder;
 import java.util.Calendar;
@@ -46,31 +43,9 @@ public class BookingJobsTest {
 
     // ---- helpers ----
 
-    static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && ((TextView) v).getText().toString().startsWith(text)) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
-    /** Taps the visible text (or the clickable view around it) once it is shown. */
+    /** Kept only for ChatJobsTest (another area's file), which still calls it; AppDriver.tap is the one to use. */
     static void tap(View root, String text) {
-        AppDriver.waitUntil(() -> find(root, text) != null);
-        View v = find(root, text);
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-        AppDriver.idle();
-    }
-
-    static void click(Activity a, int id) {
-        AppDriver.waitUntil(() -> a.findViewById(id).getVisibility() == View.VISIBLE);
-        a.findViewById(id).performClick();
-        AppDriver.idle();
+        AppDriver.tap(root, text);
     }
 
     static Activity startAs(String[] who) throws Exception {
@@ -81,15 +56,14 @@ public class BookingJobsTest {
     /** The patient's bookings screen from the dashboard's Booking card. */
     static Activity patientBookings() throws Exception {
         Activity home = startAs(PATIENT);
-        tap(home.getWindow().getDecorView(), "Booking");
+        AppDriver.tap(home, "Booking");
         return AppDriver.next(home);
     }
 
     /** The doctor's home with its bookings tab open. */
     static Activity doctorBookings(String[] doctor) throws Exception {
         Activity home = startAs(doctor);
-        ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_booking);
-        AppDriver.idle();
+        AppDriver.tap(home, "Bookings");
         return home;
     }
 
@@ -126,9 +100,8 @@ public class BookingJobsTest {
 
     static void typeReason(String reason) {
         Dialog d = ShadowDialog.getLatestDialog();
-        ((EditText) d.findViewById(R.id.reason_input)).setText(reason);
-        d.findViewById(R.id.submit_button).performClick();
-        AppDriver.idle();
+        ((EditText) AppDriver.shown(d.findViewById(R.id.reason_input))).setText(reason);
+        AppDriver.tap(d.getWindow().getDecorView(), R.id.submit_button);
     }
 
     static String nextActivity(Activity a) {
@@ -145,7 +118,7 @@ public class BookingJobsTest {
         String upcoming = AppDriver.text(bookings);
         assertTrue(upcoming, upcoming.contains("Chest pain\nAccepted"));
         assertTrue(upcoming, upcoming.contains("Dr.Ravi Kumar"));
-        tap(bookings.getWindow().getDecorView(), "Past");
+        AppDriver.tap(bookings, "Past");
         AppDriver.waitFor(bookings, "Edit review");
         String past = AppDriver.text(bookings);
         assertTrue(past, past.contains("Completed") && past.contains("Cancelled"));
@@ -157,7 +130,7 @@ public class BookingJobsTest {
         Activity home = doctorBookings(RAVI);
         AppDriver.waitFor(home, "Asha Verma");
         assertTrue(AppDriver.text(home).contains("Pending"));
-        tap(home.getWindow().getDecorView(), "Past");
+        AppDriver.tap(home, "Past");
         AppDriver.waitFor(home, "Completed");
         assertTrue(AppDriver.text(home).contains("Cancelled"));
         assertEquals("pending", details(RAVI, id).getString("status"));
@@ -169,10 +142,10 @@ public class BookingJobsTest {
     public void patientCancelsABookingWithAReason() throws Exception {
         String id = book("201", 5, "17:00", "directvisit");
         Activity bookings = patientBookings();
-        tap(bookings.getWindow().getDecorView(), "Dr.Ravi Kumar");
+        AppDriver.tap(bookings, "Dr.Ravi Kumar");
         Activity details = AppDriver.next(bookings);
         AppDriver.waitFor(details, "Sunrise Multispeciality Hospital");
-        click(details, R.id.cancel_button);
+        AppDriver.tap(details, R.id.cancel_button);
         typeReason("Feeling better");
         AppDriver.waitUntil(() -> details.findViewById(R.id.cancel_button).getVisibility() == View.GONE);
         assertEquals("cancelled", details(PATIENT, id).getString("status"));
@@ -183,10 +156,10 @@ public class BookingJobsTest {
     public void doctorAcceptsABooking() throws Exception {
         String id = book("201", 6, "18:00", "directvisit");
         Activity home = doctorBookings(RAVI);
-        tap(home.getWindow().getDecorView(), "Asha Verma");
+        AppDriver.tap(home, "Asha Verma");
         Activity details = AppDriver.next(home);
         AppDriver.waitUntil(() -> "Accept".equals(details.findViewById(R.id.primary_button).getTag()));
-        click(details, R.id.primary_button);
+        AppDriver.tap(details, R.id.primary_button);
         AppDriver.waitUntil(() -> details.findViewById(R.id.primary_button).getVisibility() == View.GONE);
         assertEquals("accepted", details(RAVI, id).getString("status"));
     }
@@ -194,24 +167,24 @@ public class BookingJobsTest {
     @Test
     public void doctorOpensTheBookingsTools() throws Exception {
         Activity home = doctorBookings(RAVI);
-        tap(home.getWindow().getDecorView(), "Past");
-        tap(home.getWindow().getDecorView(), "Cough"); // the seeded completed consultation
+        AppDriver.tap(home, "Past");
+        AppDriver.tap(home, "Cough"); // the seeded completed consultation
         Activity details = AppDriver.next(home);
         AppDriver.waitFor(details, "Cough");
-        click(details, R.id.edit_button);
+        AppDriver.tap(details, R.id.edit_button);
         View forms = ShadowDialog.getLatestDialog().findViewById(R.id.form_type_recycler);
-        AppDriver.waitUntil(() -> find(forms, "Examination") != null);
+        AppDriver.waitUntil(() -> AppDriver.find(forms, "Examination") != null);
         assertEquals(3, ((ViewGroup) forms).getChildCount());
-        tap(forms, "Examination");
+        AppDriver.tap(forms, "Examination");
         Intent form = shadowOf(details).getNextStartedActivity();
         assertEquals(DiagnosisForm.class.getName(), form.getComponent().getClassName());
         assertEquals("2", form.getStringExtra("form_type_id"));
-        click(details, R.id.case_paper_button);
+        AppDriver.tap(details, R.id.case_paper_button);
         assertEquals(CasePaperView.class.getName(), nextActivity(details));
-        click(details, R.id.booking_list_button);
+        AppDriver.tap(details, R.id.booking_list_button);
         Activity list = AppDriver.next(details);
         AppDriver.waitFor(list, "Dr. Ravi Kumar");
-        click(details, R.id.stethoscope_button); // opens the web view at once, then again with the OTP
+        AppDriver.tap(details, R.id.stethoscope_button); // opens the web view at once, then again with the OTP
         String[] otp = {null};
         AppDriver.waitUntil(() -> {
             for (Intent i; (i = shadowOf(details).getNextStartedActivity()) != null; ) {
@@ -226,7 +199,7 @@ public class BookingJobsTest {
         Class<?>[] screens = {TestResultList.class, QuestionnaireList.class, AbhaRecordConsents.class,
                 PrescriptionListActivity.class, ConversationActivity.class};
         for (int i = 0; i < buttons.length; i++) {
-            click(details, buttons[i]);
+            AppDriver.tap(details, buttons[i]);
             assertEquals(screens[i].getName(), nextActivity(details));
         }
     }
@@ -234,10 +207,10 @@ public class BookingJobsTest {
     @Test
     public void doctorStartsTheVideoVisit() throws Exception {
         Activity home = doctorBookings(MEERA);
-        tap(home.getWindow().getDecorView(), "Asha Verma");
+        AppDriver.tap(home, "Asha Verma");
         Activity details = AppDriver.next(home);
         AppDriver.waitUntil(() -> "Video Visit".equals(details.findViewById(R.id.primary_button).getTag()));
-        click(details, R.id.primary_button);
+        AppDriver.tap(details, R.id.primary_button);
         AppDriver.waitUntil(() -> shadowOf(details).peekNextStartedActivity() != null);
         Intent call = shadowOf(details).getNextStartedActivity();
         assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
@@ -251,12 +224,12 @@ public class BookingJobsTest {
         String id = book("202", 1, "20:00", "videovisit");
         call("/japi/cancelbooking", jwt(MEERA), "booking_id", id, "status", "completed");
         Activity bookings = patientBookings();
-        tap(bookings.getWindow().getDecorView(), "Past");
-        tap(bookings.getWindow().getDecorView(), "Write review");
+        AppDriver.tap(bookings, "Past");
+        AppDriver.tap(bookings, "Write review");
         Activity write = AppDriver.next(bookings);
         ((RatingBar) write.findViewById(R.id.ratingBar)).setRating(4f);
-        ((EditText) write.findViewById(R.id.reviewInput)).setText("Calm and clear video consult.");
-        write.findViewById(R.id.submitButton).performClick();
+        ((EditText) AppDriver.shown(write.findViewById(R.id.reviewInput))).setText("Calm and clear video consult.");
+        AppDriver.tap(write, R.id.submitButton);
         AppDriver.waitUntil(() -> write.getString(R.string.reviewSaved).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(details(PATIENT, id).getString("review_id").isEmpty());
         Activity list = reviews();
@@ -266,9 +239,8 @@ public class BookingJobsTest {
     /** The patient's own reviews, from the profile tab. */
     static Activity reviews() throws Exception {
         Activity home = startAs(PATIENT);
-        ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_home3);
-        AppDriver.idle();
-        click(home, R.id.reviews_layout);
+        AppDriver.tap(home, "Profile");
+        AppDriver.tap(home, R.id.reviews_layout);
         return AppDriver.next(home);
     }
 
@@ -276,14 +248,14 @@ public class BookingJobsTest {
     public void patientEditsOwnReview() throws Exception {
         Activity list = reviews();
         AppDriver.waitFor(list, "Very patient and thorough.");
-        View row = find(list.getWindow().getDecorView(), "Very patient and thorough.");
-        while (((View) row.getParent()).findViewById(R.id.editButton) == null) row = (View) row.getParent();
-        ((View) row.getParent()).findViewById(R.id.editButton).performClick();
+        View row = AppDriver.find(list.getWindow().getDecorView(), "Very patient and thorough.");
+        while (row.findViewById(R.id.editButton) == null) row = (View) row.getParent();
+        AppDriver.tap(row, R.id.editButton);
         Activity edit = AppDriver.next(list);
-        EditText text = edit.findViewById(R.id.reviewInput);
+        EditText text = (EditText) AppDriver.shown(edit.findViewById(R.id.reviewInput));
         assertEquals("Very patient and thorough.", text.getText().toString());
         text.setText("Very patient, thorough and kind.");
-        edit.findViewById(R.id.submitButton).performClick();
+        AppDriver.tap(edit, R.id.submitButton);
         AppDriver.waitUntil(() -> edit.getString(R.string.reviewSaved).equals(ShadowToast.getTextOfLatestToast()));
         JSONArray ofRavi = new JSONObject(call("/japi/reviewlist", jwt(PATIENT), "user_id", "201", "type", "doctor")).getJSONArray("review");
         assertTrue(ofRavi.toString(), ofRavi.toString().contains("Very patient, thorough and kind."));
@@ -294,10 +266,9 @@ public class BookingJobsTest {
     @Test
     public void patientOpensAConversationFromTheInbox() throws Exception {
         Activity home = startAs(PATIENT);
-        ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_messages);
-        AppDriver.idle();
+        AppDriver.tap(home, "Messages");
         AppDriver.waitFor(home, "Dr.Meera Iyer");
-        tap(home.getWindow().getDecorView(), "Dr.Ravi Kumar");
+        AppDriver.tap(home, "Dr.Ravi Kumar");
         Intent chat = shadowOf(home).getNextStartedActivity();
         assertEquals(ConversationActivity.class.getName(), chat.getComponent().getClassName());
         assertFalse(chat.getStringExtra("booking_id").isEmpty());
@@ -309,17 +280,18 @@ public class BookingJobsTest {
     public void buttonsFollowTheStatusAndTheUserType() throws Exception {
         // A patient's cancelled booking offers nothing; a pending one only Cancel.
         Activity bookings = patientBookings();
-        tap(bookings.getWindow().getDecorView(), "Past");
-        tap(bookings.getWindow().getDecorView(), "Dr.Ravi Kumar");
+        AppDriver.tap(bookings, "Past");
+        AppDriver.tap(bookings, "Dr.Ravi Kumar");
         Activity cancelled = AppDriver.next(bookings);
         AppDriver.waitFor(cancelled, "Fever");
         assertEquals(View.GONE, cancelled.findViewById(R.id.cancel_button).getVisibility());
         assertEquals(View.GONE, cancelled.findViewById(R.id.primary_button).getVisibility());
+        assertFalse(cancelled.findViewById(R.id.edit_button).isShown()); // the doctor's actions are not the patient's
         // The doctor's accepted instant video visit: Video Visit and Decline; the patient's: Cancel, no Pay.
         JSONObject visit = details(MEERA, "9002");
         assertEquals("instant", visit.getString("booking_type"));
         Activity home = doctorBookings(MEERA);
-        tap(home.getWindow().getDecorView(), "Asha Verma");
+        AppDriver.tap(home, "Asha Verma");
         Activity doctor = AppDriver.next(home);
         AppDriver.waitUntil(() -> "Video Visit".equals(doctor.findViewById(R.id.primary_button).getTag()));
         assertEquals(View.VISIBLE, doctor.findViewById(R.id.decline_button).getVisibility());
@@ -330,23 +302,22 @@ public class BookingJobsTest {
     public void cancelRules() throws Exception {
         String id = book("201", 7, "09:00", "directvisit");
         Activity bookings = patientBookings();
-        tap(bookings.getWindow().getDecorView(), "Dr.Ravi Kumar");
+        AppDriver.tap(bookings, "Dr.Ravi Kumar");
         Activity details = AppDriver.next(bookings);
         AppDriver.waitFor(details, "Sunrise Multispeciality Hospital");
         // A reason of fewer than 5 characters is refused and nothing is sent.
-        click(details, R.id.cancel_button);
+        AppDriver.tap(details, R.id.cancel_button);
         Dialog dialog = ShadowDialog.getLatestDialog();
         typeReason("Busy");
         assertTrue(dialog.isShowing());
         assertEquals("Reason should be between 5 - 15 characters",
                 ((EditText) dialog.findViewById(R.id.reason_input)).getError().toString());
-        dialog.findViewById(R.id.close_button).performClick();
-        AppDriver.idle();
+        AppDriver.tap(dialog.getWindow().getDecorView(), R.id.close_button);
         // With no network the reason is taken, nothing is sent and no progress dialog stays up.
         ConnectivityManager cm = (ConnectivityManager) details.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         int before = ShadowDialog.getShownDialogs().size();
-        click(details, R.id.cancel_button);
+        AppDriver.tap(details, R.id.cancel_button);
         typeReason("Feeling better");
         for (Dialog d : ShadowDialog.getShownDialogs().subList(before, ShadowDialog.getShownDialogs().size())) {
             assertFalse(d.isShowing());

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 
 import java.util.TimeZone;
@@ -41,13 +40,13 @@ public class PatientJobsTest {
     public void homeShellOpensTheTabsAndTheProfileMenu() {
         Activity home = AppDriver.startApp();
         assertEquals(UserMainActivity.class, home.getClass());
-        tap(home, "Messages");
+        AppDriver.tap(home, "Messages");
         assertTrue(((UserMainActivity) home).currentFragment instanceof MessageFragment);
-        tap(home, "Home");
+        AppDriver.tap(home, "Home");
         AppDriver.waitFor(home, "Explore");
-        tap(home, "Profile");
+        AppDriver.tap(home, "Profile");
         AppDriver.waitFor(home, "Invite friends");
-        tap(home, "Edit profile");
+        AppDriver.tap(home, "Edit profile");
         assertEquals(EditProfile.class, AppDriver.next(home).getClass());
     }
 
@@ -66,44 +65,44 @@ public class PatientJobsTest {
     public void searchFindsDoctorsOfASpecialityAndByName() {
         Activity explore = explore();
         AppDriver.waitFor(explore, "Cardiology");
-        tap(explore, "See all (1)");
+        AppDriver.tap(explore, "See all (1)");
         AppDriver.waitFor(explore, "Dr.Ravi Kumar");
         AppDriver.waitFor(explore, "Showing 1 doctors");
-        ((EditText) explore.findViewById(R.id.search_input)).setText("Meera");
+        ((EditText) AppDriver.shown(explore.findViewById(R.id.search_input))).setText("Meera");
         AppDriver.waitFor(explore, "No doctors match your search");
-        ((EditText) explore.findViewById(R.id.search_input)).setText("kumar");
+        ((EditText) AppDriver.shown(explore.findViewById(R.id.search_input))).setText("kumar");
         AppDriver.waitFor(explore, "Dr.Ravi Kumar");
     }
 
     @Test
     public void filtersNarrowTheListBySpecialityLanguageGenderAndVideoVisit() {
         Activity explore = explore();
-        tap(explore, "See all (1)");
+        AppDriver.tap(explore, "See all (1)");
         AppDriver.waitFor(explore, "Dr.Ravi Kumar");
-        explore.findViewById(R.id.nav_search_button).performClick();
+        AppDriver.tap(explore, R.id.nav_search_button);
         Activity filter = AppDriver.next(explore);
         AppDriver.waitFor(filter, "General Medicine");
-        tap(filter, "Speciality");
-        choose(filter, sp -> tap(sp, "Cardiology"));
-        tap(filter, "Language");
+        AppDriver.tap(filter, "Speciality");
+        choose(filter, sp -> AppDriver.tap(sp, "Cardiology"));
+        AppDriver.tap(filter, "Language");
         choose(filter, lang -> {
-            tap(lang, "தமிழ்");
-            tap(lang, "Done");
+            AppDriver.tap(lang, "தமிழ்");
+            AppDriver.tap(lang, "Done");
         });
         AppDriver.waitFor(filter, "Cardiology");
-        tap(filter, "Female");
-        tap(filter, "Video visit");
-        tap(filter, "Apply");
+        AppDriver.tap(filter, "Female");
+        AppDriver.tap(filter, "Video visit");
+        AppDriver.tap(filter, "Apply");
         backTo(filter);
         AppDriver.waitFor(explore, "Dr.Meera Iyer");
         AppDriver.waitFor(explore, "Showing 1 doctors");
         assertFalse(AppDriver.text(explore).contains("Ravi"));
         // The filter opens again with these choices; a male cardiologist speaking Tamil there is not.
-        explore.findViewById(R.id.nav_search_button).performClick();
+        AppDriver.tap(explore, R.id.nav_search_button);
         Activity again = AppDriver.next(explore);
         AppDriver.waitFor(again, "தமிழ்");
-        tap(again, "Male");
-        tap(again, "Apply");
+        AppDriver.tap(again, "Male");
+        AppDriver.tap(again, "Apply");
         backTo(again);
         AppDriver.waitFor(explore, "No doctors match your search");
         assertFalse(AppDriver.text(explore).contains("Meera"));
@@ -113,11 +112,11 @@ public class PatientJobsTest {
     public void aLikedDoctorIsListedUnderDoctorList() {
         Activity explore = explore();
         AppDriver.waitFor(explore, "Dr.Meera Iyer");
-        tap(explore, "See all (1)");
+        AppDriver.tap(explore, "See all (1)");
         AppDriver.waitFor(explore, "Showing 1 doctors");
-        explore.findViewById(R.id.doctor_like_button).performClick();
+        AppDriver.tap(explore, R.id.doctor_like_button);
         Activity home = AppDriver.startApp();
-        tap(home, "Doctor list");
+        AppDriver.tap(home, "Doctor list");
         Activity liked = AppDriver.next(home);
         AppDriver.waitFor(liked, "Ravi Kumar");
         assertFalse(AppDriver.text(liked).contains("Meera"));
@@ -136,22 +135,22 @@ public class PatientJobsTest {
     @Test
     public void insurancePlanFilterThenTheDoctorsHospitalProfile() {
         Activity explore = explore();
-        tap(explore, "See all (1)");
+        AppDriver.tap(explore, "See all (1)");
         AppDriver.waitFor(explore, "Dr.Ravi Kumar");
-        explore.findViewById(R.id.nav_search_button).performClick();
+        AppDriver.tap(explore, R.id.nav_search_button);
         Activity filter = AppDriver.next(explore);
-        tap(filter, "Insurance");
+        AppDriver.tap(filter, "Insurance");
         choose(filter, insurance -> {
-            tap(insurance, "National Insurance");
-            choose(insurance, plan -> tap(plan, "Mediclaim"));
+            AppDriver.tap(insurance, "National Insurance");
+            choose(insurance, plan -> AppDriver.tap(plan, "Mediclaim"));
         });
         AppDriver.waitFor(filter, "National Insurance");
-        tap(filter, "Apply");
+        AppDriver.tap(filter, "Apply");
         backTo(filter);
         AppDriver.waitFor(explore, "Showing 1 doctors");
-        tap(explore, "Dr.Ravi Kumar");
+        AppDriver.tap(explore, "Dr.Ravi Kumar");
         Activity details = AppDriver.next(explore);
-        tap(details, "Sunrise Multispeciality Hospital");
+        AppDriver.tap(details, "Sunrise Multispeciality Hospital");
         Activity hospital = AppDriver.next(details);
         AppDriver.waitFor(hospital, "A 200-bed hospital with round-the-clock emergency care.");
         String text = AppDriver.text(hospital);
@@ -164,16 +163,15 @@ public class PatientJobsTest {
     public void doctorPicksAHospitalAndOneOfItsPlacesForTheProfile() throws Exception {
         AppDriver.storeSession("doctor", "201", "ravi.kumar@clinic.example", "Doctor@123");
         Activity home = AppDriver.startApp();
-        ((com.google.android.material.bottomnavigation.BottomNavigationView) home.findViewById(R.id.bottom_navigation))
-                .setSelectedItemId(R.id.nav_home);
-        tap(home, "Edit profile");
+        AppDriver.tap(home, "Profile");
+        AppDriver.tap(home, "Edit profile");
         DoctorEditProfile form = (DoctorEditProfile) AppDriver.next(home);
         AppDriver.waitFor(form, "Sunrise Multispeciality Hospital");
-        form.hospitalLayout.performClick();
+        AppDriver.tap(form, R.id.hospitalLayout);
         choose(form, hospitals -> {
-            tap(hospitals, "Green Valley Heart Institute");
-            choose(hospitals, places -> tap(places, "Bengaluru"));
-            tap(hospitals, "Done");
+            AppDriver.tap(hospitals, "Green Valley Heart Institute");
+            choose(hospitals, places -> AppDriver.tap(places, "Bengaluru"));
+            AppDriver.tap(hospitals, "Done");
         });
         AppDriver.waitFor(form, "Green Valley Heart Institute");
         AppDriver.waitFor(form, "Bengaluru");
@@ -183,12 +181,12 @@ public class PatientJobsTest {
     public void aPlacesRulesAndAmenitiesOpenOnTheirOwnPage() {
         AppDriver.startApp();
         Activity guest = AppDriver.openEntry("GuestMainActivity").get();
-        tap(guest, "Lake View Room");
+        AppDriver.tap(guest, "Lake View Room");
         Activity place = AppDriver.next(guest);
         AppDriver.waitFor(place, "Hosted by Dr. Meera Iyer");
-        place.findViewById(R.id.rules).performClick();
+        AppDriver.tap(place, R.id.rules);
         AppDriver.waitFor(AppDriver.next(place), "No smoking indoors.");
-        place.findViewById(R.id.amenities_count).performClick();
+        AppDriver.tap(place, R.id.amenities_count);
         Activity amenities = AppDriver.next(place);
         AppDriver.waitFor(amenities, "Kitchen");
         assertFalse(AppDriver.text(amenities).contains("Air conditioning"));
@@ -202,22 +200,22 @@ public class PatientJobsTest {
         String today = java.time.LocalDate.now(TimeZone.getDefault().toZoneId())
                 .format(java.time.format.DateTimeFormatter.ofPattern("dd-MMM-yyyy", java.util.Locale.US));
         Activity details = doctorProfile();
-        tap(details, "Video visit");
+        AppDriver.tap(details, "Video visit");
         Activity booking = AppDriver.next(details);
         AppDriver.waitFor(booking, "Buy now ₹577.5");
-        tap(booking, "Buy now");
+        AppDriver.tap(booking, "Buy now ₹577.5");
         assertEquals("Please select a time slot", ShadowToast.getTextOfLatestToast());
-        tap(booking, "18:00");
-        booking.findViewById(R.id.appointment_illness_layout).performClick();
+        AppDriver.tap(booking, "18:00");
+        AppDriver.tap(booking, booking.getString(R.string.SELECT_ILLNESS));
         choose(booking, illness -> {
-            tap(illness, "Cough");
-            tap(illness, "Done");
+            AppDriver.tap(illness, "Cough");
+            AppDriver.tap(illness, "Done");
         });
         AppDriver.waitFor(booking, "Cough");
-        tap(booking, "Buy now");
+        AppDriver.tap(booking, "Buy now ₹577.5");
         Activity done = nextWhen(booking);
         AppDriver.waitFor(done, "Your appointment has been booked");
-        tap(done, "Home");
+        AppDriver.tap(done, "Home");
         Activity bookings = AppDriver.next(done);
         AppDriver.waitFor(bookings, today + ",18:00");
         String text = AppDriver.text(bookings);
@@ -230,7 +228,7 @@ public class PatientJobsTest {
 
     static Activity explore() {
         Activity home = AppDriver.startApp();
-        tap(home, "Explore");
+        AppDriver.tap(home, "Explore");
         Intent intent = shadowOf(home).getNextStartedActivity();
         exploreScreen = Robolectric.buildActivity(ExploreActivity.class, intent).setup();
         AppDriver.idle();
@@ -257,16 +255,11 @@ public class PatientJobsTest {
 
     static Activity doctorProfile() {
         Activity explore = explore();
-        tap(explore, "See all (1)");
-        tap(explore, "Dr.Ravi Kumar");
+        AppDriver.tap(explore, "See all (1)");
+        AppDriver.tap(explore, "Dr.Ravi Kumar");
         Activity details = AppDriver.next(explore);
         AppDriver.waitFor(details, "Sunrise");
         return details;
-    }
-
-    /** Taps the text, or the nearest clickable view around it, once it shows. */
-    static void tap(Activity a, String text) {
-        BookingJobsTest.tap(a.getWindow().getDecorView(), text);
     }
 
     /** The screen that a starts once the stand-in has answered. */
