@@ -119,16 +119,21 @@ public class ChatJobsTest {
     /** The chat of the inbox row showing `last` (its last message), from the messages tab. */
     static ConversationActivity chatFromInbox(String[] who, int tab, String last) throws Exception {
         Activity home = BookingJobsTest.startAs(who);
-        ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(tab);
-        AppDriver.idle();
-        BookingJobsTest.tap(home.getWindow().getDecorView(), last);
+        tab(home, tab);
+        AppDriver.tap(home, last);
         ConversationActivity chat = (ConversationActivity) AppDriver.next(home);
         AppDriver.waitUntil(() -> chat.initialLoaded && chat.messages.size() >= 10);
         return chat;
     }
 
+    /** Taps the bottom bar's tab of this menu item, by its title. */
+    static void tab(Activity home, int item) {
+        BottomNavigationView bar = home.findViewById(R.id.bottom_navigation);
+        AppDriver.tap(bar, bar.getMenu().findItem(item).getTitle().toString());
+    }
+
     static void menu(ConversationActivity chat, int item) {
-        chat.findViewById(R.id.menu_button).performClick();
+        AppDriver.tap(chat, R.id.menu_button);
         PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
         Menu m = popup.getMenu();
         shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(m.findItem(item));
@@ -146,9 +151,10 @@ public class ChatJobsTest {
 
         // Typing goes to the doctor live, then the message: live over the relay, stored over HTTP.
         EditText input = chat.findViewById(R.id.message_input);
+        AppDriver.shown(input);
         input.setText("Peak flow 320 this morning.");
         AppDriver.waitUntil(() -> heard("messageTyping", "101", "type"));
-        chat.findViewById(R.id.send_button).performClick();
+        AppDriver.tap(chat, R.id.send_button);
         AppDriver.waitUntil(() -> heard("message", "101", "Peak flow 320 this morning."));
         AppDriver.waitUntil(() -> "Peak flow 320 this morning.".equals(lastShown(chat)));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(600)); // 500 ms after the last key
@@ -170,10 +176,10 @@ public class ChatJobsTest {
         JSONObject thread = new JSONObject(call("/japi/getconversation", jwt, "user_id", "202", "id", "9002", "limit", "10", "offset", "0"));
         assertEquals("Good, that is in range.", thread.getJSONArray("result").getJSONObject(0).getString("message"));
         assertEquals("101", thread.getJSONArray("result").getJSONObject(1).getString("user_id"));
-        chat.findViewById(R.id.back_button).performClick();
+        AppDriver.tap(chat, R.id.back_button);
         assertTrue(chat.isFinishing());
         Activity home = BookingJobsTest.startAs(PATIENT);
-        ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.navigation_messages);
+        tab(home, R.id.navigation_messages);
         AppDriver.waitFor(home, "Good, that is in range.");
     }
 
@@ -185,7 +191,7 @@ public class ChatJobsTest {
         menu(chat, R.id.action_booking_details);
         Activity details = AppDriver.next(chat);
         AppDriver.waitUntil(() -> "Video Visit".equals(details.findViewById(R.id.primary_button).getTag()));
-        details.findViewById(R.id.primary_button).performClick();
+        AppDriver.tap(details, R.id.primary_button);
         AppDriver.waitUntil(() -> shadowOf(details).peekNextStartedActivity() != null);
         CallActivity call = (CallActivity) AppDriver.next(details);
         AppDriver.waitUntil(() -> AppDriver.text(call).contains("Waiting for the other participant"));
@@ -202,11 +208,11 @@ public class ChatJobsTest {
 
         // Mic and video toggles, then end call: the doctor leaves the room and is back on the booking.
         AudioManager audio = (AudioManager) call.getSystemService(Context.AUDIO_SERVICE);
-        call.findViewById(R.id.btn_mic).performClick();
+        AppDriver.tap(call, R.id.btn_mic);
         assertTrue(audio.isMicrophoneMute());
-        call.findViewById(R.id.btn_video).performClick();
+        AppDriver.tap(call, R.id.btn_video);
         assertTrue(AppDriver.text(call).contains("Video off"));
-        call.findViewById(R.id.btn_end_call).performClick();
+        AppDriver.tap(call, R.id.btn_end_call);
         assertTrue(call.isFinishing());
         assertFalse(audio.isMicrophoneMute());
         AppDriver.waitUntil(() -> {
@@ -232,7 +238,7 @@ public class ChatJobsTest {
         assertEquals("This chat is blocked", send.getString("message"));
         // Only the side that blocked can lift it; its menu then offers Unblock.
         assertEquals("false", new JSONObject(call("/japi/block", doctor, "chat_id", "9002")).getString("status"));
-        chat.findViewById(R.id.menu_button).performClick();
+        AppDriver.tap(chat, R.id.menu_button);
         assertEquals("Unblock", ShadowPopupMenu.getLatestPopupMenu().getMenu().findItem(R.id.action_block).getTitle().toString());
         menu(chat, R.id.action_block);
         AppDriver.waitUntil(() -> chat.findViewById(R.id.accept_layout).getVisibility() == View.VISIBLE);
@@ -261,7 +267,7 @@ public class ChatJobsTest {
         AppDriver.waitUntil(() -> "For Asha".equals(lastShown(chat)));
         assertEquals(13, chat.messages.size());
         // An empty message is not sent.
-        chat.findViewById(R.id.send_button).performClick();
+        AppDriver.tap(chat, R.id.send_button);
         assertEquals(chat.getString(R.string.enter_message), ((EditText) chat.findViewById(R.id.message_input)).getError().toString());
         assertFalse(heard.toString().contains("\"message\":\"\""));
     }

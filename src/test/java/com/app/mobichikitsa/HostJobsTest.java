@@ -1,6 +1,5 @@
 package com.app.mobichikitsa;
 
-import static com.app.mobichikitsa.AppDriver.find;
 import static com.app.mobichikitsa.AppDriver.tap;
 import static com.app.mobichikitsa.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -47,9 +46,10 @@ public class HostJobsTest {
         return AppDriver.openEntry("HostMainActivity").get();
     }
 
+    /** Taps the bottom bar's tab of this menu item, by its title. */
     private static void tab(Activity host, int item) {
-        ((com.google.android.material.bottomnavigation.BottomNavigationView) host.findViewById(IdRes.bottomNav)).setSelectedItemId(item);
-        AppDriver.idle();
+        com.google.android.material.bottomnavigation.BottomNavigationView bar = host.findViewById(IdRes.bottomNav);
+        tap(bar, bar.getMenu().findItem(item).getTitle().toString());
     }
 
     /** A POST of form fields to the stand-in, as the app sends it; returns the JSON answer. */
@@ -98,15 +98,14 @@ public class HostJobsTest {
                 .findFragmentByTag("CALDROID_DIALOG_FRAGMENT");
         View dialog = calendar.getDialog().getWindow().getDecorView();
         String lastDay = String.valueOf(Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH));
-        find(dialog, lastDay).performClick();
-        AppDriver.idle();
+        tap(dialog, lastDay);
         View submit = ((calendar.CalendarDialogFragment) calendar).getSubmitButton();
         assertEquals(View.VISIBLE, submit.getVisibility());
-        submit.performClick();
+        AppDriver.shown(submit).performClick();
         AppDriver.idle();
         Activity status = AppDriver.next(host);
-        status.findViewById(R.id.blockedOption).performClick();
-        status.findViewById(R.id.saveOption).performClick();
+        tap(status, R.id.blockedOption);
+        tap(status, R.id.saveOption);
         AppDriver.waitUntil(() -> status.isFinishing());
         String days = post("/japi/php/calendar", "user_id=202").getJSONArray("result").getJSONObject(0).getString("calendar");
         assertTrue(days, days.contains("Blocked"));
@@ -122,9 +121,8 @@ public class HostJobsTest {
         waitFor(wizard, "Private room");
         tap(wizard, "Private room");
         tap(wizard, "House");
-        ((EditText) wizard.findViewById(IdRes.searchInput)).setText("Pune, Maharashtra, India");
-        wizard.findViewById(IdRes.searchButton).performClick();
-        AppDriver.idle();
+        type(wizard, IdRes.searchInput, "Pune, Maharashtra, India");
+        tap(wizard, IdRes.searchButton);
         tap(wizard, "Continue");
         AppDriver.waitUntil(() -> shadowOf(wizard).peekNextStartedActivity() != null);
         Activity checklist = AppDriver.next(wizard);
@@ -136,29 +134,32 @@ public class HostJobsTest {
     private static void pickTime(int hour) {
         android.app.TimePickerDialog d = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         d.updateTime(hour, 0);
-        d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.idle();
+        tap(d.getWindow().getDecorView(), android.R.id.button1);
+    }
+
+    /** Types this text into the field with this id once a user sees it. */
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) AppDriver.shown(screen.findViewById(id))).setText(text);
     }
 
     @Test
     public void availabilityAndStayRulesAreSaved() throws Exception {
         Activity checklist = newListingChecklist();
         String listId = (String) ListSpaceStepTwo.addListingMap.get("list_id");
-        checklist.findViewById(R.id.availability_layout).performClick();
+        tap(checklist, checklist.getString(R.string.host_checklist_availability));
         org.robolectric.android.controller.ActivityController<ListSpaceMoreDetails> screen =
                 Robolectric.buildActivity(ListSpaceMoreDetails.class, shadowOf(checklist).getNextStartedActivity()).setup();
         Activity rules = screen.get();
         assertEquals(View.VISIBLE, rules.findViewById(R.id.availability_section).getVisibility());
-        ((android.widget.CheckBox) rules.findViewById(R.id.always_available_check)).setChecked(true);
-        ((EditText) rules.findViewById(R.id.min_stay_field)).setText("2");
-        ((EditText) rules.findViewById(R.id.max_stay_field)).setText("14");
-        rules.findViewById(R.id.time_picker_layout).performClick();
-        AppDriver.idle();
+        tap(rules, rules.getString(R.string.host_rules_always_available));
+        type(rules, R.id.min_stay_field, "2");
+        type(rules, R.id.max_stay_field, "14");
+        tap(rules, rules.getString(R.string.host_rules_night_time));
         pickTime(14);
         pickTime(11);
         // The host leaves the app and comes back: the screen stays on its availability tab.
         screen.pause().stop().restart().resume();
-        rules.findViewById(R.id.submit_layout).performClick();
+        tap(rules, R.id.submit_layout);
         AppDriver.waitUntil(rules::isFinishing);
         assertTrue(ListSpaceStepTwo.availabilityCheck.isChecked());
         JSONArray mine = post("/japi/php/mylistings", "user_id=202&limit=50").getJSONArray("result");
@@ -179,8 +180,8 @@ public class HostJobsTest {
         int[] fields = {IdRes.fire_extinguisher_input, IdRes.fire_alarm_input, IdRes.gas_shutoff_input, IdRes.emergency_exit_input,
             IdRes.emergency_medical_input, IdRes.emergency_police_input, IdRes.emergency_fire_input};
         String[] values = {"Kitchen", "Hall", "Under the sink", "Back door", "108", "100", "101"};
-        for (int i = 0; i < fields.length; i++) ((EditText) safety.findViewById(fields[i])).setText(values[i]);
-        safety.findViewById(IdRes.submit_button).performClick();
+        for (int i = 0; i < fields.length; i++) type(safety, fields[i], values[i]);
+        tap(safety, IdRes.submit_button);
         AppDriver.waitUntil(safety::isFinishing);
         assertTrue(ListSpaceStepTwo.safetyCheck.isChecked());
         JSONArray mine = post("/japi/php/mylistings", "user_id=202&limit=50").getJSONArray("result");
@@ -194,7 +195,7 @@ public class HostJobsTest {
     public void photosAreUploadedForANewListing() throws Exception {
         Activity checklist = newListingChecklist();
         String listId = (String) ListSpaceStepTwo.addListingMap.get("list_id");
-        checklist.findViewById(R.id.photos_layout).performClick();
+        tap(checklist, checklist.getString(R.string.photos));
         Activity photos = AppDriver.next(checklist);
         shadowOf(photos.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         android.widget.ListView grid = photos.findViewById(IdRes.photo_list);
@@ -205,7 +206,7 @@ public class HostJobsTest {
         assertEquals(2, grid.getAdapter().getCount());
         View pair = grid.getAdapter().getView(1, null, grid);
         assertEquals(View.VISIBLE, pair.findViewById(IdRes.right_photo).getVisibility());
-        photos.findViewById(IdRes.submit_button).performClick();
+        tap(photos, IdRes.submit_button);
         AppDriver.waitUntil(photos::isFinishing);
         assertTrue(ListSpaceStepTwo.photosCheck.isChecked());
         JSONArray mine = post("/japi/php/mylistings", "user_id=202&limit=50").getJSONArray("result");
@@ -229,7 +230,7 @@ public class HostJobsTest {
         Activity editor = Robolectric.buildActivity(EditPropertyType.class, open).setup().get();
         AppDriver.idle();
         tap(editor, editor.getString(StringRes.perHour));
-        editor.findViewById(IdRes.saveButton).performClick();
+        tap(editor, IdRes.saveButton);
         AppDriver.waitUntil(() -> shadowOf(editor).peekNextStartedActivity() != null);
         assertTrue(editor.isFinishing());
         assertEquals(ListSpaceStepTwo.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
@@ -263,7 +264,7 @@ public class HostJobsTest {
 
     /** Picks the n-th photo from the gallery on the photos screen and waits for its upload. */
     private static void addPhoto(Activity photos, int n) {
-        photos.findViewById(IdRes.add_photo_button).performClick();
+        tap(photos, IdRes.add_photo_button);
         android.net.Uri uri = android.net.Uri.parse("content://host.gallery/room" + n + ".png");
         java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
         android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
@@ -273,16 +274,15 @@ public class HostJobsTest {
         AppDriver.waitUntil(() -> ((ListAddPhotos) photos).photos.size() == n);
     }
 
-    /** Opens a checklist row's screen, fills its fields (pairs of id and text; id 0 taps the text) and presses save; returns once it closed. */
+    /** Opens a checklist row's screen by its label, fills its fields (pairs of id and text; id 0 taps the text) and presses save; returns once it closed. */
     private static void fillRow(Activity checklist, int row, int save, Object... fields) {
-        checklist.findViewById(row).performClick();
+        tap(checklist, checklist.getString(row));
         Activity screen = AppDriver.next(checklist);
         for (int i = 0; i < fields.length; i += 2) {
-            View field = screen.findViewById((Integer) fields[i]);
-            if (field instanceof EditText) ((EditText) field).setText((String) fields[i + 1]);
+            if ((Integer) fields[i] != 0) type(screen, (Integer) fields[i], (String) fields[i + 1]);
             else tap(screen, (String) fields[i + 1]);
         }
-        screen.findViewById(save).performClick();
+        tap(screen, save);
         AppDriver.waitUntil(screen::isFinishing);
     }
 
@@ -290,44 +290,42 @@ public class HostJobsTest {
     public void newListingIsCompletedThroughTheChecklistAndFoundByGuests() throws Exception {
         Activity checklist = newListingChecklist();
         String listId = (String) ListSpaceStepTwo.addListingMap.get("list_id");
-        fillRow(checklist, R.id.title_layout, R.id.edit_save_button, R.id.edit_text_input, "Lakeside Cabin");
-        fillRow(checklist, R.id.summary_layout, R.id.edit_save_button, R.id.edit_text_input, "A wooden cabin by the lake.");
-        fillRow(checklist, R.id.currency_layout, R.id.edit_save_button, R.id.edit_price_input, "1750");
-        fillRow(checklist, R.id.address_layout, R.id.edit_save_button, R.id.edit_street_input, "4 Lake Road",
+        fillRow(checklist, R.string.title, R.id.edit_save_button, R.id.edit_text_input, "Lakeside Cabin");
+        fillRow(checklist, R.string.host_checklist_summary, R.id.edit_save_button, R.id.edit_text_input, "A wooden cabin by the lake.");
+        fillRow(checklist, R.string.price, R.id.edit_save_button, R.id.edit_price_input, "1750");
+        fillRow(checklist, R.string.host_checklist_address, R.id.edit_save_button, R.id.edit_street_input, "4 Lake Road",
                 R.id.edit_city_input, "Lonavala", R.id.edit_zipcode_input, "410401");
         assertTrue(ListSpaceStepTwo.nameCheck.isChecked() && ListSpaceStepTwo.descriptionCheck.isChecked()
                 && ListSpaceStepTwo.priceCheck.isChecked() && ListSpaceStepTwo.addressCheck.isChecked());
         // The other steps, as the tests above take them.
-        checklist.findViewById(R.id.photos_layout).performClick();
+        tap(checklist, checklist.getString(R.string.photos));
         Activity photos = AppDriver.next(checklist);
         shadowOf(photos.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         addPhoto(photos, 1);
-        photos.findViewById(IdRes.submit_button).performClick();
+        tap(photos, IdRes.submit_button);
         AppDriver.waitUntil(photos::isFinishing);
-        fillRow(checklist, R.id.amenities_layout, IdRes.submit_button, 0, "Wifi", 0, "Parking", 0, "Smoke detector", 0, "First aid kit");
-        fillRow(checklist, R.id.cancellation_layout, R.id.submit_layout, 0, "Flexible");
-        checklist.findViewById(R.id.availability_layout).performClick();
+        fillRow(checklist, R.string.listing_amenities, IdRes.submit_button, 0, "Wifi", 0, "Parking", 0, "Smoke detector", 0, "First aid kit");
+        fillRow(checklist, R.string.title_cancellation_policy, R.id.submit_layout, 0, "Flexible");
+        tap(checklist, checklist.getString(R.string.host_checklist_availability));
         Activity rules = AppDriver.next(checklist);
-        ((android.widget.CheckBox) rules.findViewById(R.id.always_available_check)).setChecked(true);
-        ((EditText) rules.findViewById(R.id.min_stay_field)).setText("1");
-        ((EditText) rules.findViewById(R.id.max_stay_field)).setText("7");
-        rules.findViewById(R.id.time_picker_layout).performClick();
-        AppDriver.idle();
+        tap(rules, rules.getString(R.string.host_rules_always_available));
+        type(rules, R.id.min_stay_field, "1");
+        type(rules, R.id.max_stay_field, "7");
+        tap(rules, rules.getString(R.string.host_rules_night_time));
         pickTime(14);
         pickTime(11);
-        rules.findViewById(R.id.submit_layout).performClick();
+        tap(rules, R.id.submit_layout);
         AppDriver.waitUntil(rules::isFinishing);
         // Nothing in the checklist opens the booking-type tab: it is reached by an explicit intent.
         Activity booking = Robolectric.buildActivity(ListSpaceMoreDetails.class, new Intent(checklist, ListSpaceMoreDetails.class)
                 .putExtra("status", "add").putExtra("position", 0).putExtra("tabPosition", 1)).setup().get();
-        ((android.widget.CheckBox) booking.findViewById(R.id.instant_book_check)).setChecked(true);
-        booking.findViewById(R.id.submit_layout).performClick();
+        tap(booking, booking.getString(R.string.instant_book));
+        tap(booking, R.id.submit_layout);
         AppDriver.waitUntil(booking::isFinishing);
         tap(checklist, checklist.getString(R.string.label_submit_button));
         AppDriver.waitUntil(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
         android.app.AlertDialog done = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        done.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.idle();
+        tap(done.getWindow().getDecorView(), android.R.id.button1);
         assertEquals(PlaceDetail.class.getName(), shadowOf(checklist).getNextStartedActivity().getComponent().getClassName());
         // A guest searching the town finds it, with the title and price the host gave.
         JSONObject found = post("/japi/php/search", "search_key=Lonavala");
