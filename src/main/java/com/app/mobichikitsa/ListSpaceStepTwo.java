@@ -177,6 +177,9 @@ Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.GlobalException
         amenitiesLayout.setOnClickListener(view -> onAmenitiesClick(view));
         cancellationLayout.setOnClickListener(view -> onCancellationClick(view));
         availabilityLayout.setOnClickListener(view -> onAvailabilityClick(view));
+        // The home-safety row (its safety tick) opens HomeSafety; the booking-type row (its instant-book tick) opens tab 1 of ListSpaceMoreDetails.
+        extraLayout.setOnClickListener(view -> startActivity(new Intent(this, HomeSafety.class).putExtra("status", status).putExtra("position", position)));
+        spareLayout.setOnClickListener(view -> startActivity(new Intent(this, ListSpaceMoreDetails.class).putExtra("status", status).putExtra("position", position).putExtra("tabPosition", 1)));
 
         helpText.setOnClickListener(view -> onHelpClick(view));
 

@@ -174,9 +174,8 @@ public class HostJobsTest {
     public void safetyDetailsAreSavedForANewListing() throws Exception {
         Activity checklist = newListingChecklist();
         String listId = (String) ListSpaceStepTwo.addListingMap.get("list_id");
-        // Nothing in the app opens the safety form: it is reached by an explicit intent, as the checklist opens its steps.
-        Intent open = new Intent(checklist, HomeSafety.class).putExtra("status", "add").putExtra("position", 0);
-        Activity safety = Robolectric.buildActivity(HomeSafety.class, open).setup().get();
+        tap(checklist, checklist.getString(R.string.host_checklist_safety));
+        Activity safety = AppDriver.next(checklist);
         int[] fields = {IdRes.fire_extinguisher_input, IdRes.fire_alarm_input, IdRes.gas_shutoff_input, IdRes.emergency_exit_input,
             IdRes.emergency_medical_input, IdRes.emergency_police_input, IdRes.emergency_fire_input};
         String[] values = {"Kitchen", "Hall", "Under the sink", "Back door", "108", "100", "101"};
@@ -225,10 +224,13 @@ public class HostJobsTest {
         Activity host = hostHome();
         tab(host, IdRes.listingsNavItem);
         waitFor(host, "Sea Breeze Flat");
-        // Nothing in the app opens the editor: it is reached by an explicit intent for the listing at position 2 (no bookings yet).
-        Intent open = new Intent(host, EditPropertyType.class).putExtra("status", "completed").putExtra("position", 2).putExtra("from", "duration");
-        Activity editor = Robolectric.buildActivity(EditPropertyType.class, open).setup().get();
-        AppDriver.idle();
+        // The host opens her own listing (no bookings yet) as guests see it and taps its duration type.
+        Activity guest = AppDriver.openEntry("GuestMainActivity").get();
+        tap(guest, "Sea Breeze Flat");
+        Activity place = AppDriver.next(guest);
+        waitFor(place, "Per night");
+        tap(place, "Per night");
+        Activity editor = AppDriver.next(place);
         tap(editor, editor.getString(StringRes.perHour));
         tap(editor, IdRes.saveButton);
         AppDriver.waitUntil(() -> shadowOf(editor).peekNextStartedActivity() != null);
@@ -316,9 +318,8 @@ public class HostJobsTest {
         pickTime(11);
         tap(rules, R.id.submit_layout);
         AppDriver.waitUntil(rules::isFinishing);
-        // Nothing in the checklist opens the booking-type tab: it is reached by an explicit intent.
-        Activity booking = Robolectric.buildActivity(ListSpaceMoreDetails.class, new Intent(checklist, ListSpaceMoreDetails.class)
-                .putExtra("status", "add").putExtra("position", 0).putExtra("tabPosition", 1)).setup().get();
+        tap(checklist, checklist.getString(R.string.host_checklist_booking_type));
+        Activity booking = AppDriver.next(checklist);
         tap(booking, booking.getString(R.string.instant_book));
         tap(booking, R.id.submit_layout);
         AppDriver.waitUntil(booking::isFinishing);
