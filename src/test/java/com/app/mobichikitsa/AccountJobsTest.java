@@ -69,18 +69,37 @@ public class AccountJobsTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("MeetDocPref", Context.MODE_PRIVATE);
     }
 
+    /** Types into a field of the screen or dialog once the user sees it. */
+    static void type(View root, int id, String text) {
+        ((EditText) AppDriver.shown(root.findViewById(id))).setText(text);
+    }
+
     static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
+        type(a.getWindow().getDecorView(), id, text);
     }
 
-    static void click(View v) {
-        v.performClick();
-        AppDriver.idle();
-    }
-
+    /**
+     * Picks a choice of a spinner the user sees. A spinner may show an empty first choice (the
+     * relation's), so only its being shown with a size is checked, not its text.
+     */
     static void pick(Activity a, int spinnerId, int position) {
-        ((Spinner) a.findViewById(spinnerId)).setSelection(position);
+        Spinner spinner = a.findViewById(spinnerId);
         AppDriver.idle();
+        if (!spinner.isShown() || spinner.getWidth() == 0 || spinner.getHeight() == 0) {
+            throw new AssertionError(a.getResources().getResourceEntryName(spinnerId) + " is not shown");
+        }
+        spinner.setSelection(position);
+        AppDriver.idle();
+    }
+
+    /** The words of a string resource, as the screen shows them. */
+    static String words(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** The root of a dialog's window, where a user's taps on it land. */
+    static View on(Dialog d) {
+        return d.getWindow().getDecorView();
     }
 
     /** Waits until the screen asks for an activity of the app and returns its class name (others are dropped). */
@@ -101,19 +120,7 @@ public class AccountJobsTest {
 
     static String dialogText() {
         Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? "" : textOf(d.getWindow().getDecorView());
-    }
-
-    static String textOf(View v) {
-        StringBuilder b = new StringBuilder();
-        if (v.getVisibility() != View.VISIBLE) return "";
-        if (v instanceof android.widget.TextView) b.append(((android.widget.TextView) v).getText()).append('\n');
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                b.append(textOf(((android.view.ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return b.toString();
+        return d == null || !d.isShowing() ? "" : AppDriver.textOf(on(d));
     }
 
     /** Logs in on LoginActivity with the sign-in mode at {@code mode} of its spinner. */
@@ -121,7 +128,7 @@ public class AccountJobsTest {
         pick(login, R.id.mode_spinner, mode);
         type(login, R.id.username_field, username);
         type(login, R.id.password_field, password);
-        click(login.findViewById(R.id.login_button));
+        AppDriver.tap(login, R.id.login_button);
     }
 
     // ---- jobs ----
@@ -165,12 +172,12 @@ public class AccountJobsTest {
         Activity login = AppDriver.startApp();
         pick(login, R.id.mode_spinner, 3);
         type(login, R.id.abha_field, "12-3456-7890-1234");
-        click(login.findViewById(R.id.login_button));
+        AppDriver.tap(login, R.id.login_button);
         AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.otp_field) != null);
         Dialog otpDialog = ShadowDialog.getLatestDialog();
-        ((EditText) otpDialog.findViewById(R.id.otp_field)).setText(otpFromLog("abha-login"));
-        click(otpDialog.findViewById(R.id.submit_button));
+        type(on(otpDialog), R.id.otp_field, otpFromLog("abha-login"));
+        AppDriver.tap(on(otpDialog), R.id.submit_button);
         assertEquals(UserMainActivity.class.getName(), waitForStart(login));
         assertEquals("101", prefs().getString("user_id", ""));
     }
@@ -178,11 +185,11 @@ public class AccountJobsTest {
     @Test
     public void doctorLogsInByEmailAndPharmacyLandsOnItsDashboard() {
         Activity login = AppDriver.startApp();
-        click(login.findViewById(R.id.doctor_login_link));
+        AppDriver.tap(login, words(R.string.label_doctor_login_link));
         Activity doctorLogin = AppDriver.next(login);
         type(doctorLogin, R.id.email_field, "orders@wellness-pharmacy.example");
         type(doctorLogin, R.id.password_field, "Pharmacy@123");
-        click(doctorLogin.findViewById(R.id.login_button));
+        AppDriver.tap(doctorLogin, R.id.login_button);
         assertEquals(PharmacyDashboard.class.getName(), waitForStart(doctorLogin));
         assertEquals("pharmacy", prefs().getString("user_type", ""));
         assertEquals("301", util.SessionManager.getUserId());
@@ -191,9 +198,9 @@ public class AccountJobsTest {
     @Test
     public void doctorLogsInWithThePhoneNumberFirebaseUiVerified() {
         Activity login = AppDriver.startApp();
-        click(login.findViewById(R.id.doctor_login_link));
+        AppDriver.tap(login, words(R.string.label_doctor_login_link));
         Activity doctorLogin = AppDriver.next(login);
-        click(doctorLogin.findViewById(R.id.phone_login));
+        AppDriver.tap(doctorLogin, words(R.string.account_phone_login));
         Intent signIn = shadowOf(doctorLogin).getNextStartedActivityForResult().intent;
         assertEquals(com.firebase.ui.auth.AuthUI.ACTION_SIGN_IN, signIn.getAction());
         // The user completes FirebaseUI's phone verification.
@@ -223,9 +230,9 @@ public class AccountJobsTest {
     public void patientLogsOutAfterConfirmingAndLandsOnLogin() throws Exception {
         Activity home = patientAccountTab();
         String token = prefs().getString("jwt", "");
-        click(home.findViewById(R.id.logout_layout));
+        AppDriver.tap(home, words(R.string.logout));
         android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
-        click(confirm.getButton(android.app.AlertDialog.BUTTON_POSITIVE));
+        AppDriver.tap(on(confirm), android.R.id.button1);
         assertEquals(LoginActivity.class.getName(), waitForStart(home));
         assertFalse(prefs().getBoolean("isLogged", false));
         assertEquals(null, util.SessionManager.getToken());
@@ -238,7 +245,7 @@ public class AccountJobsTest {
     @Test
     public void noNetworkDialogShowsWhenTheDeviceGoesOfflineAndGoesWhenItIsBack() throws Exception {
         Activity home = patientAccountTab();
-        click(home.findViewById(R.id.settings_layout));
+        AppDriver.tap(home, words(R.string.settings));
         Activity settings = AppDriver.next(home);
         android.net.ConnectivityManager cm = settings.getSystemService(android.net.ConnectivityManager.class);
         android.net.NetworkInfo online = cm.getActiveNetworkInfo();
@@ -259,25 +266,25 @@ public class AccountJobsTest {
     static String signUp(Activity signUp, String first, String email, String phone, String password) {
         type(signUp, R.id.firstNameInput, first);
         type(signUp, R.id.lastNameInput, "Sharma");
-        click(signUp.findViewById(R.id.dobAgeToggle));
+        AppDriver.tap(signUp, words(R.string.account_age_toggle));
         type(signUp, R.id.ageInput, "34");
-        ((android.widget.RadioButton) signUp.findViewById(R.id.femaleRadio)).setChecked(true);
+        AppDriver.tap(signUp, words(R.string.female));
         type(signUp, R.id.addressInput, "7 Hill Street");
         type(signUp, R.id.cityInput, "Nashik");
         type(signUp, R.id.stateInput, "Maharashtra");
         type(signUp, R.id.pincodeInput, "422001");
-        type(signUp, R.id.emailInput, email);
-        type(signUp, R.id.phoneInput, phone);
+        if (!email.isEmpty()) type(signUp, R.id.emailInput, email);
+        if (!phone.isEmpty()) type(signUp, R.id.phoneInput, phone);
         type(signUp, R.id.passwordInput, password);
         type(signUp, R.id.confirmPasswordInput, password);
         type(signUp, R.id.securityAnswerInput, "Bruno");
-        ((android.widget.CheckBox) signUp.findViewById(R.id.termsCheckBox)).setChecked(true);
-        click(signUp.findViewById(R.id.submitText));
+        AppDriver.tap(signUp, words(R.string.account_terms_checkbox));
+        AppDriver.tap(signUp, words(R.string.label_submit_text));
         AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.uidDetails) != null);
         Dialog done = ShadowDialog.getLatestDialog();
-        String uid = ((android.widget.TextView) done.findViewById(R.id.uidDetails)).getText().toString().replace("UID: ", "");
-        click(done.findViewById(R.id.successDialogClose));
+        String uid = ((android.widget.TextView) AppDriver.shown(done.findViewById(R.id.uidDetails))).getText().toString().replace("UID: ", "");
+        AppDriver.tap(on(done), R.id.successDialogClose);
         return uid;
     }
 
@@ -287,7 +294,7 @@ public class AccountJobsTest {
 
     /** A new patient signs up from the login screen; returns {UID, password}. */
     static String[] newPatient(Activity login) {
-        click(login.findViewById(R.id.sign_up_link));
+        AppDriver.tap(login, words(R.string.label_sign_up_link));
         Activity signUp = AppDriver.next(login);
         String n = unique();
         String uid = signUp(signUp, "Kavya", "kavya" + n + "@mail.example", "7" + String.format("%09d", Long.parseLong(n)), "Kavya@2024");
@@ -298,11 +305,11 @@ public class AccountJobsTest {
     @Test
     public void newPatientReadsTheTermsSignsUpAndLogsInWithTheNewUid() {
         Activity login = AppDriver.startApp();
-        click(login.findViewById(R.id.sign_up_link));
+        AppDriver.tap(login, words(R.string.label_sign_up_link));
         Activity signUp = AppDriver.next(login);
-        click(signUp.findViewById(R.id.tncLink));
+        AppDriver.tap(signUp, words(R.string.account_terms_link));
         AppDriver.waitUntil(() -> dialogText().contains("Terms and Conditions"));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.webPageClose));
+        AppDriver.tap(on(ShadowDialog.getLatestDialog()), R.id.webPageClose);
         String n = unique();
         String uid = signUp(signUp, "Kavya", "kavya" + n + "@mail.example", "7" + String.format("%09d", Long.parseLong(n)), "Kavya@2024");
         assertTrue(uid.matches("\\d{7}"));
@@ -315,9 +322,9 @@ public class AccountJobsTest {
     @Test
     public void patientAddsAFamilyMemberWhoIsLinkedToTheirAccount() throws Exception {
         Activity home = patientAccountTab();
-        click(home.findViewById(R.id.family_members_layout));
+        AppDriver.tap(home, words(R.string.account_profile_family_members));
         Activity members = AppDriver.next(home);
-        click(members.findViewById(R.id.addMemberButton));
+        AppDriver.tap(members, R.id.addMemberButton);
         Activity signUp = AppDriver.next(members);
         assertEquals(View.VISIBLE, signUp.findViewById(R.id.relationContainer).getVisibility());
         pick(signUp, R.id.relationSpinner, 5);
@@ -329,18 +336,18 @@ public class AccountJobsTest {
     public void patientResetsThePasswordWithUidAndSecurityAnswerThenLogsIn() {
         Activity login = AppDriver.startApp();
         String uid = newPatient(login)[0];
-        click(login.findViewById(R.id.forgot_password_link));
+        AppDriver.tap(login, words(R.string.label_forgot_password_link));
         Activity forgot = AppDriver.next(login);
         pick(forgot, R.id.spinner_type, 2);
         type(forgot, R.id.phone_num_edit, uid);
         type(forgot, R.id.answer_edit, "Bruno");
-        click(forgot.findViewById(R.id.submit_text));
+        AppDriver.tap(forgot, R.id.submit_text);
         AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.new_password) != null);
         Dialog reset = ShadowDialog.getLatestDialog();
-        ((EditText) reset.findViewById(R.id.new_password)).setText("Fresh@2025");
-        ((EditText) reset.findViewById(R.id.confirm_new_password)).setText("Fresh@2025");
-        click(reset.findViewById(R.id.submit));
+        type(on(reset), R.id.new_password, "Fresh@2025");
+        type(on(reset), R.id.confirm_new_password, "Fresh@2025");
+        AppDriver.tap(on(reset), R.id.submit);
         AppDriver.waitUntil(() -> toastText().equals("Password update Successfully!"));
         assertTrue(forgot.isFinishing());
         login(login, 2, uid, "Fresh@2025");
@@ -350,18 +357,18 @@ public class AccountJobsTest {
     @Test
     public void forgotPasswordSendsAResetCodeToARegisteredEmailAndRefusesAnUnknownPhone() {
         Activity login = AppDriver.startApp();
-        click(login.findViewById(R.id.forgot_password_link));
+        AppDriver.tap(login, words(R.string.label_forgot_password_link));
         Activity forgot = AppDriver.next(login);
         pick(forgot, R.id.spinner_type, 1);
         type(forgot, R.id.phone_num_edit, "9000000001");
-        click(forgot.findViewById(R.id.submit_text));
+        AppDriver.tap(forgot, R.id.submit_text);
         AppDriver.waitUntil(() -> dialogText().contains("No account is registered with this mobile number"));
-        ShadowDialog.getLatestDialog().dismiss();
+        AppDriver.tap(on(ShadowDialog.getLatestDialog()), android.R.id.button1);
         assertFalse(forgot.isFinishing());
 
         pick(forgot, R.id.spinner_type, 0);
         type(forgot, R.id.phone_num_edit, "asha.verma@mail.example");
-        click(forgot.findViewById(R.id.submit_text));
+        AppDriver.tap(forgot, R.id.submit_text);
         AppDriver.waitUntil(forgot::isFinishing);
         assertEquals("A password reset link has been sent to your email address", toastText());
         assertTrue(serverLog().contains("password reset code for user 101 sent to asha.verma@mail.example: "));
@@ -430,7 +437,7 @@ public class AccountJobsTest {
 
     static void firstRow(Activity a, int list, int row) {
         AppDriver.waitUntil(() -> ((android.view.ViewGroup) a.findViewById(list)).getChildCount() > 0);
-        click(((android.view.ViewGroup) a.findViewById(list)).getChildAt(0).findViewById(row));
+        AppDriver.tap(((android.view.ViewGroup) a.findViewById(list)).getChildAt(0), row);
     }
 
     @Test
@@ -444,59 +451,59 @@ public class AccountJobsTest {
         shadowOf(pm).addIntentFilterForActivity(chooser, filter);
 
         Activity login = AppDriver.startApp();
-        click(login.findViewById(R.id.doctor_login_link));
+        AppDriver.tap(login, words(R.string.label_doctor_login_link));
         Activity doctorLogin = AppDriver.next(login);
-        click(doctorLogin.findViewById(R.id.sign_up_button));
+        AppDriver.tap(doctorLogin, words(R.string.label_sign_up_button));
         Activity step1 = AppDriver.next(doctorLogin);
         AppDriver.waitUntil(() -> !DoctorSignUpActivity.languageList.isEmpty());
         String n = unique(), email = "nisha" + n + "@clinic.example";
         type(step1, R.id.firstNameField, "Nisha");
         type(step1, R.id.lastNameField, "Rao");
-        click(step1.findViewById(R.id.dobToggleButton));
+        AppDriver.tap(step1, R.id.dobToggleButton);
         type(step1, R.id.ageField, "41");
-        click(step1.findViewById(R.id.femaleButton));
+        AppDriver.tap(step1, R.id.femaleButton);
         type(step1, R.id.emailField, email);
         type(step1, R.id.passwordField, "Nisha@2024");
         type(step1, R.id.confirmPasswordField, "Nisha@2024");
         type(step1, R.id.qualificationField, "MBBS, MD");
         type(step1, R.id.phoneField, "8" + String.format("%09d", Long.parseLong(n)));
-        click(step1.findViewById(R.id.submitButton));
+        AppDriver.tap(step1, R.id.submitButton);
         Activity step2 = AppDriver.next(step1);
 
-        click(step2.findViewById(R.id.languagesText));
+        AppDriver.tap(step2, R.id.languagesText);
         choose(step2, p -> {
             firstRow(p, R.id.recyclerView, R.id.rowlayout);
-            click(p.findViewById(R.id.done));
+            AppDriver.tap(p, R.id.done);
         });
-        click(step2.findViewById(R.id.specialitiesText));
+        AppDriver.tap(step2, R.id.specialitiesText);
         choose(step2, p -> {
             firstRow(p, R.id.recycler_view, R.id.row_layout);
-            click(p.findViewById(R.id.done_text));
+            AppDriver.tap(p, R.id.done_text);
         });
-        click(step2.findViewById(R.id.hospitalText));
+        AppDriver.tap(step2, R.id.hospitalText);
         choose(step2, hospitals -> {
             firstRow(hospitals, R.id.recyclerView, R.id.itemLayout);
             choose(hospitals, locations -> firstRow(locations, R.id.specialities_Recycler, R.id.speciality_item_layout));
-            click(hospitals.findViewById(R.id.doneButton));
+            AppDriver.tap(hospitals, R.id.doneButton);
         });
         type(step2, R.id.registrationNumber, "MH-2024-5521");
-        click(step2.findViewById(R.id.profileImageButton));
+        AppDriver.tap(step2, R.id.profileImageButton);
         pickAndUpload(step2, "portrait.png", R.id.profileImageList);
-        click(step2.findViewById(R.id.certificateAddButton));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.pdfOption));
+        AppDriver.tap(step2, R.id.certificateAddButton);
+        AppDriver.tap(on(ShadowDialog.getLatestDialog()), R.id.pdfOption);
         pickAndUpload(step2, "certificate.pdf", R.id.certificateList);
-        click(step2.findViewById(R.id.portfolioAddButton));
+        AppDriver.tap(step2, R.id.portfolioAddButton);
         pickAndUpload(step2, "clinic.png", R.id.portfolioList);
         type(step2, R.id.skills, "Cardiology consults");
         type(step2, R.id.bioDescription, "Twelve years of practice in Pune.");
-        click(step2.findViewById(R.id.submitButton));
+        AppDriver.tap(step2, R.id.submitButton);
         AppDriver.waitUntil(step2::isFinishing);
         assertEquals("Profile submitted", toastText());
         assertTrue(step1.isFinishing());
 
         type(doctorLogin, R.id.email_field, email);
         type(doctorLogin, R.id.password_field, "Nisha@2024");
-        click(doctorLogin.findViewById(R.id.login_button));
+        AppDriver.tap(doctorLogin, R.id.login_button);
         assertEquals(DoctorMainActivity.class.getName(), waitForStart(doctorLogin));
         assertEquals(email, util.SessionManager.getEmail());
     }
