@@ -54,14 +54,14 @@ public class AccountRulesTest {
     @Test
     public void loginFieldsDropEmojiAndTheAbhaFieldTakesOnlyDigitsAndDashes() {
         Activity login = AppDriver.startApp();
-        EditText password = login.findViewById(R.id.password_field);
+        EditText password = (EditText) AppDriver.shown(login.findViewById(R.id.password_field));
         password.setText("Pass\uD83D\uDE00word");
         assertEquals("", password.getText().toString());
         password.setText("Pass@123");
         assertEquals("Pass@123", password.getText().toString());
-        ((android.widget.Spinner) login.findViewById(R.id.mode_spinner)).setSelection(3);
+        ((android.widget.Spinner) AppDriver.shown(login.findViewById(R.id.mode_spinner))).setSelection(3);
         AppDriver.idle();
-        EditText abha = login.findViewById(R.id.abha_field);
+        EditText abha = (EditText) AppDriver.shown(login.findViewById(R.id.abha_field));
         abha.setText("12-3456-7890-1234");
         abha.append("x");
         abha.append("99");
@@ -78,18 +78,16 @@ public class AccountRulesTest {
                 {"0", "9876543210", "Enter password"},
         };
         for (String[] c : cases) {
-            ((android.widget.Spinner) login.findViewById(R.id.mode_spinner)).setSelection(Integer.parseInt(c[0]));
+            ((android.widget.Spinner) AppDriver.shown(login.findViewById(R.id.mode_spinner))).setSelection(Integer.parseInt(c[0]));
             AppDriver.idle();
-            ((EditText) login.findViewById(R.id.username_field)).setText(c[1]);
-            login.findViewById(R.id.login_button).performClick();
-            AppDriver.idle();
+            ((EditText) AppDriver.shown(login.findViewById(R.id.username_field))).setText(c[1]);
+            AppDriver.tap(login, R.id.login_button);
             assertEquals(c[2], ShadowToast.getTextOfLatestToast());
         }
-        ((android.widget.Spinner) login.findViewById(R.id.mode_spinner)).setSelection(3);
+        ((android.widget.Spinner) AppDriver.shown(login.findViewById(R.id.mode_spinner))).setSelection(3);
         AppDriver.idle();
-        ((EditText) login.findViewById(R.id.abha_field)).setText("1234567890");
-        login.findViewById(R.id.login_button).performClick();
-        AppDriver.idle();
+        ((EditText) AppDriver.shown(login.findViewById(R.id.abha_field))).setText("1234567890");
+        AppDriver.tap(login, R.id.login_button);
         assertEquals("Enter valid ABHA number", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -48,40 +48,55 @@ public class SettingsJobsTest {
         return home;
     }
 
-    private static Activity open(Activity from, int viewId) {
-        from.findViewById(viewId).performClick();
+    /** Taps the row or option with these words and returns the screen it opens. */
+    private static Activity open(Activity from, String words) {
+        AppDriver.tap(from, words);
         return AppDriver.next(from);
+    }
+
+    /** The words of a string resource, as the screens show them. */
+    private static String words(int id) {
+        return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /** Types into a field once the user sees it. */
+    private static void type(android.widget.TextView field, String text) {
+        ((android.widget.TextView) AppDriver.shown(field)).setText(text);
+    }
+
+    /** The root of the dialog on show, where a user's taps on it land. */
+    private static View shownDialog() {
+        return org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
     }
 
     @Test
     public void settingsShowContactPaneSetThemeAndLogOut() throws Exception {
-        Activity settings = open(patientProfileTab(), IdRes.settings_layout);
+        Activity settings = open(patientProfileTab(), words(R.string.settings));
         SettingsActivity screen = (SettingsActivity) settings;
-        screen.accountOption.performClick();
+        AppDriver.tap(settings, words(R.string.account_settings_contact_us));
         AppDriver.waitUntil(() -> screen.phoneText.getText().toString().equals("+912012345678"));
         assertTrue(AppDriver.text(settings).contains("support@mobichikitsa.example"));
-        screen.callOption.performClick();
+        AppDriver.tap(settings, words(R.string.account_settings_call_us));
         Intent dial = shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:+912012345678", dial.getDataString());
-        screen.emailOption.performClick();
+        AppDriver.tap(settings, words(R.string.account_settings_email_us));
         assertEquals("mailto:support@mobichikitsa.example", shadowOf(settings).getNextStartedActivity().getDataString());
         screen.onBackPressed();
         assertFalse(settings.isFinishing());
 
-        screen.themeOption.performClick();
-        screen.darkThemeOption.performClick();
+        AppDriver.tap(settings, words(R.string.account_settings_theme));
+        AppDriver.tap(shownDialog(), words(R.string.account_theme_dark));
         assertEquals("dark", settings.getSharedPreferences("ThemePref", Context.MODE_PRIVATE).getString("theme", ""));
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
         assertTrue(settings.isFinishing());
 
-        Activity again = open(patientProfileTab(), IdRes.settings_layout);
+        Activity again = open(patientProfileTab(), words(R.string.settings));
         while (shadowOf(again).getNextStartedActivity() != null) {
             // what the earlier screens started is done with
         }
-        ((SettingsActivity) again).logoutOption.performClick();
-        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((android.app.AlertDialog) confirm).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        AppDriver.tap(again, words(R.string.logout));
+        AppDriver.tap(shownDialog(), android.R.id.button1);
         AppDriver.waitUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
         assertEquals(LoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertFalse(util.SessionManager.isLoggedIn());
@@ -89,13 +104,13 @@ public class SettingsJobsTest {
 
     @Test
     public void changedPasswordIsTheOneThatLogsIn() throws Exception {
-        SettingsActivity settings = (SettingsActivity) open(patientProfileTab(), IdRes.settings_layout);
+        SettingsActivity settings = (SettingsActivity) open(patientProfileTab(), words(R.string.settings));
         try {
-            settings.changePasswordOption.performClick();
-            settings.oldPasswordField.setText("Patient@123");
-            settings.newPasswordField.setText("Asha#2026");
-            settings.confirmPasswordField.setText("Asha#2026");
-            settings.submitButton.performClick();
+            AppDriver.tap(settings, words(R.string.account_settings_change_password));
+            type(settings.oldPasswordField, "Patient@123");
+            type(settings.newPasswordField, "Asha#2026");
+            type(settings.confirmPasswordField, "Asha#2026");
+            AppDriver.tap(shownDialog(), words(R.string.submit));
             AppDriver.waitUntil(() -> settings.submitButton.isEnabled());
             assertEquals("", settings.newPasswordField.getText().toString());
             assertTrue(PharmacyJobsTest.jwt("9876543210", "Asha#2026").length() > 20);
@@ -110,8 +125,8 @@ public class SettingsJobsTest {
     /** The password rules the dialog checks before it sends anything. */
     @Test
     public void passwordRulesAreCheckedBeforeSending() throws Exception {
-        SettingsActivity settings = (SettingsActivity) open(patientProfileTab(), IdRes.settings_layout);
-        settings.changePasswordOption.performClick();
+        SettingsActivity settings = (SettingsActivity) open(patientProfileTab(), words(R.string.settings));
+        AppDriver.tap(settings, words(R.string.account_settings_change_password));
         String[][] cases = {
             {"Patient@123", "abc", "abc", settings.getString(StringIds.passwordLengthError)},
             {"Patient@123", "abcdefghijklm", "abcdefghijklm", settings.getString(StringIds.passwordLengthError)},
@@ -119,10 +134,10 @@ public class SettingsJobsTest {
             {"Patient@123", "Asha#2026", "Asha#2027", settings.getString(StringIds.confirmMismatchError)},
         };
         for (String[] c : cases) {
-            settings.oldPasswordField.setText(c[0]);
-            settings.newPasswordField.setText(c[1]);
-            settings.confirmPasswordField.setText(c[2]);
-            settings.submitButton.performClick();
+            type(settings.oldPasswordField, c[0]);
+            type(settings.newPasswordField, c[1]);
+            type(settings.confirmPasswordField, c[2]);
+            AppDriver.tap(shownDialog(), words(R.string.submit));
             assertEquals(c[3], ShadowToast.getTextOfLatestToast());
             assertTrue(settings.submitButton.isEnabled());
         }
@@ -130,9 +145,9 @@ public class SettingsJobsTest {
 
     @Test
     public void languageSwitchRelaunchesHomeInMarathi() throws Exception {
-        Activity settings = open(patientProfileTab(), IdRes.settings_layout);
-        Activity language = open(settings, ((SettingsActivity) settings).languageOption.getId());
-        language.findViewById(R.id.rlMarathi).performClick();
+        Activity settings = open(patientProfileTab(), words(R.string.settings));
+        Activity language = open(settings, words(R.string.account_settings_language));
+        AppDriver.tap(language, words(R.string.account_language_marathi));
         Intent relaunch = shadowOf(language).getNextStartedActivity();
         assertEquals(UserMainActivity.class.getName(), relaunch.getComponent().getClassName());
         assertEquals("mr", language.getSharedPreferences("LangPref", Context.MODE_PRIVATE).getString("language_code", ""));
@@ -149,13 +164,13 @@ public class SettingsJobsTest {
         AppDriver.startApp();
         Activity currencies = Robolectric.buildActivity(CurrencyActivity.class).setup().get();
         AppDriver.waitUntil(() -> AppDriver.text(currencies).contains("UAE Dirham (AED)"));
-        PharmacyJobsTest.clickText(currencies, "US Dollar (USD)");
+        AppDriver.tap(currencies, "US Dollar (USD)");
         AppDriver.waitUntil(currencies::isFinishing);
         assertEquals("USD", app.parse.AppConstants.currencyCode);
         Activity again = Robolectric.buildActivity(CurrencyActivity.class).setup().get();
         AppDriver.waitUntil(() -> AppDriver.text(again).contains("UAE Dirham (AED)"));
         assertEquals(1, ((CurrencyActivity) again).selectedPosition);
-        PharmacyJobsTest.clickText(again, "Indian Rupee (INR)");
+        AppDriver.tap(again, "Indian Rupee (INR)");
         AppDriver.waitUntil(again::isFinishing);
     }
 
@@ -165,7 +180,7 @@ public class SettingsJobsTest {
         AppDriver.startApp();
         Activity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
         AppDriver.waitUntil(() -> AppDriver.text(help).contains("Video visits"));
-        PharmacyJobsTest.clickText(help, "Video visits");
+        AppDriver.tap(help, "Video visits");
         Activity about = AppDriver.next(help);
         assertEquals(AboutUs.class, about.getClass());
         assertTrue(AppDriver.text(about).contains("Video visits"));
@@ -173,20 +188,20 @@ public class SettingsJobsTest {
 
     @Test
     public void invitationGoesToTheTypedAddresses() throws Exception {
-        Activity invite = open(patientProfileTab(), IdRes.invite_friends_layout);
+        Activity invite = open(patientProfileTab(), words(R.string.title_invite_friends));
         AppDriver.waitUntil(() -> shadowOf((android.webkit.WebView) invite.findViewById(IdRes.contentWebView))
                 .getLastLoadDataWithBaseURL() != null);
         com.app.external.ContactsCompletionView to = invite.findViewById(IdRes.emailInput);
-        to.requestFocus();
+        AppDriver.shown(to).requestFocus();
         for (char c : "ravi@mail.example meena@mail.example ".toCharArray()) {
             to.getText().append(c); // typed; a space ends an address
         }
         AppDriver.idle();
         assertEquals(2, to.getObjects().size());
-        invite.findViewById(IdRes.sendButton).performClick();
+        AppDriver.tap(invite, words(R.string.label_send_button));
         AppDriver.waitUntil(() -> invite.findViewById(IdRes.sendButton).isEnabled());
         assertTrue(org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
-        invite.findViewById(IdRes.shareButton).performClick();
+        AppDriver.tap(invite, words(R.string.label_share_button));
         Intent chooser = shadowOf(invite).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
     }
@@ -198,11 +213,11 @@ public class SettingsJobsTest {
         AppDriver.waitUntil(() -> !util.SessionManager.getHospitalStatus().isEmpty());
         ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_home);
         AppDriver.idle();
-        Activity history = open(home, IdRes.transaction_history_layout);
+        Activity history = open(home, words(R.string.transactions));
         assertEquals(TransactionHistory.class, history.getClass());
         // The prescriptions tab lists what the doctor wrote, with the patient's name.
         AppDriver.waitUntil(() -> AppDriver.text(history).contains("Asha Verma"));
-        PharmacyJobsTest.clickText(history, history.getString(R.string.transactions));
+        AppDriver.tap(history, history.getString(R.string.transactions));
         AppDriver.waitUntil(() -> AppDriver.text(history).contains("TXN424211"));
         assertFalse("ten a page", AppDriver.text(history).contains("TXN424201"));
         // Scrolling to the end of the first page loads the next one.
