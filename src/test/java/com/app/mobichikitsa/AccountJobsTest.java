@@ -411,6 +411,12 @@ public class AccountJobsTest {
 
     /** The user picks {@code name} in the chooser that {@code a} opened, and waits for its upload to show in {@code list}. */
     static void pickAndUpload(Activity a, String name, int list) throws Exception {
+        answerChooser(a, name);
+        AppDriver.waitUntil(() -> ((android.view.ViewGroup) a.findViewById(list)).getChildCount() == 1);
+    }
+
+    /** The user picks {@code name} (a photo if it ends .png, else a PDF) in the chooser that {@code a} opened. */
+    static void answerChooser(Activity a, String name) throws Exception {
         Intent chooser = shadowOf(a).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         org.robolectric.Robolectric.setupContentProvider(Gallery.class, Gallery.AUTHORITY);
@@ -423,7 +429,22 @@ public class AccountJobsTest {
         }
         shadowOf(a.getContentResolver()).registerInputStreamSupplier(uri, () -> new java.io.ByteArrayInputStream(file.toByteArray()));
         shadowOf(a).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
-        AppDriver.waitUntil(() -> ((android.view.ViewGroup) a.findViewById(list)).getChildCount() == 1);
+        AppDriver.idle();
+    }
+
+    @Test
+    public void newPatientSignsUpWithAPhotoFromTheGallery() throws Exception {
+        Activity login = AppDriver.startApp();
+        AppDriver.tap(login, words(R.string.label_sign_up_link));
+        Activity signUp = AppDriver.next(login);
+        AppDriver.tap(signUp, R.id.profileImage);
+        AppDriver.tap(on(ShadowDialog.getLatestDialog()), words(R.string.account_gallery_option));
+        answerChooser(signUp, "me.png");
+        String n = unique();
+        String uid = signUp(signUp, "Kavya", "kavya" + n + "@mail.example", "7" + String.format("%09d", Long.parseLong(n)), "Kavya@2024");
+        login(login, 2, uid, "Kavya@2024");
+        assertEquals(UserMainActivity.class.getName(), waitForStart(login));
+        assertTrue(util.SessionManager.getUserImage(), util.SessionManager.getUserImage().contains("/uploads/"));
     }
 
     /** Starts the picker screen {@code from} asked for, lets {@code choose} act on it, and hands its result back. */
