@@ -1710,6 +1710,9 @@ public class BookingDetails extends BaseActivity {
 				bookingDate.put("convertedcurrencycode", bookingDetails.get("convertedcurrencycode"));
 				bookingDate.put("price", bookingDetails.get("price"));
 				Log.e("paymentPend", "-" + bookingDate.toString());
+				// The payment step takes the booking's payment map; it answers whether the booking was paid.
+				startActivity(new Intent(BookingDetails.this, ProceedToPay.class).putExtra("from", TAG)
+						.putExtra("order_id", (String) bookingDetails.get("booking_id")).putExtra(app.parse.AppConstants.EXTRA_DATA, bookingDate));
 			} else if (primaryButton.getTag().toString().equalsIgnoreCase("Video Visit")) {
 
 				

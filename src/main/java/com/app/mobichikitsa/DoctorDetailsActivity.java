@@ -226,6 +226,12 @@ public class DoctorDetailsActivity extends BaseActivity {
         portfolioRecycler = (RecyclerView) findViewById(IdRes.portfolio_recycler);
         loginContainer = (LinearLayout) findViewById(IdRes.login_container);
         reportButton = (TextView) findViewById(IdRes.report_button);
+        // As a listing's report in PlaceDetail: "Report" opens the report screen for this doctor.
+        reportButton.setOnClickListener(v -> {
+            if ("Report".equals(reportButton.getTag())) {
+                startActivity(new Intent(this, ReportActivity.class).putExtra("type", "list").putExtra("list_id", doctorId));
+            }
+        });
         nameText = (TextView) findViewById(IdRes.name_text);
         skillsText = (TextView) findViewById(IdRes.skills_text);
         subtitleText = (TextView) findViewById(IdRes.subtitle_text);

@@ -83,7 +83,9 @@ public class ProceedToPay extends BaseActivity {
         listingText.setText(getString(R.string.pay_order_id, extras.getString("order_id", "")));
         datesText.setText("");
         guestsText.setText("");
-        totalText.setText("");
+        // A booking's payment map (BookingDetails) carries its amount.
+        HashMap payment = (HashMap) extras.getSerializable(AppConstants.EXTRA_DATA);
+        totalText.setText(payment == null ? "" : valueOf(payment.get("currency")) + " " + valueOf(payment.get("grand_total")));
         String status = extras.getString("status", "");
         statusText.setText(status.isEmpty() ? getString(R.string.pay_status_unpaid) : status);
     }

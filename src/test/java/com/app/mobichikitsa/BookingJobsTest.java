@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.RatingBar;
+import android.widget.TextView;
 
 import java.net.URLEncoder;
 import java.util.Calendar;
@@ -162,6 +163,22 @@ public class BookingJobsTest {
         AppDriver.tap(details, R.id.primary_button);
         AppDriver.waitUntil(() -> details.findViewById(R.id.primary_button).getVisibility() == View.GONE);
         assertEquals("accepted", details(RAVI, id).getString("status"));
+    }
+
+    @Test
+    public void patientPaysAnAcceptedVideoVisitAndThePaymentStepAnswersUnpaid() throws Exception {
+        String id = book("201", 9, "11:00", "videovisit");
+        call("/japi/cancelbooking", jwt(RAVI), "booking_id", id, "status", "accepted");
+        Activity bookings = patientBookings();
+        AppDriver.tap(bookings, "Dr.Ravi Kumar");
+        Activity details = AppDriver.next(bookings);
+        AppDriver.waitUntil(() -> "Pay".equals(details.findViewById(R.id.primary_button).getTag()));
+        AppDriver.tap(details, details.getString(R.string.pay));
+        Activity pay = AppDriver.next(details);
+        assertTrue(AppDriver.text(pay).contains(id));
+        AppDriver.tap(pay, R.id.pay_button);
+        assertEquals(pay.getString(R.string.pay_status_unpaid), ((TextView) pay.findViewById(R.id.pay_status_text)).getText().toString());
+        assertEquals("", details(PATIENT, id).optString("payment_id", ""));
     }
 
     @Test
