@@ -40,11 +40,7 @@ public class DoctorJobsTest {
         StubServer.stop();
     }
 
-    /** The visible view showing exactly this text (trimmed), or null. */
-    static View find(View v, String text) {
-        return find(v, s -> s.equals(text));
-    }
-
+    /** The visible view whose text (or, for an empty field, hint) matches, or null. */
     static View find(View v, java.util.function.Predicate<String> text) {
         if (v.getVisibility() != View.VISIBLE) return null;
         // A field not filled in yet shows its hint.
@@ -65,17 +61,17 @@ public class DoctorJobsTest {
         throw new AssertionError("no line " + regex + " in\n" + AppDriver.text(a));
     }
 
-    /** Taps the view showing this text (or the nearest ancestor that listens for taps). */
-    static void tap(View root, String text) {
-        View v = find(root, text);
-        assertNotNull("no view shows " + text, v);
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-        AppDriver.idle();
+    /**
+     * Taps the bottom tab of this menu item, shown with its title. The main looper is not idled
+     * after it, so the tab's own fragment can be seen before it hands over (the calendar tab does).
+     */
+    static void tab(Activity a, int item) {
+        tab(a, R.id.bottom_navigation, item);
     }
 
-    static void tap(Activity a, String text) {
-        tap(a.getWindow().getDecorView(), text);
+    static void tab(Activity a, int bar, int item) {
+        BottomNavigationView nav = a.findViewById(bar);
+        AppDriver.shown(AppDriver.find(nav, nav.getMenu().findItem(item).getTitle().toString())).performClick();
     }
 
     static String started(Activity a) {
@@ -97,23 +93,22 @@ public class DoctorJobsTest {
         // Without the overlay permission the permission dialog asks for it.
         assertTrue(home.permissionDialog.isAdded());
         home.permissionDialog.dismiss();
-        BottomNavigationView nav = home.findViewById(R.id.bottom_navigation);
-        nav.setSelectedItemId(R.id.nav_calendar);
+        tab(home, R.id.nav_calendar);
         assertTrue(home.currentFragment instanceof CalendarFragment);
-        nav.setSelectedItemId(R.id.nav_booking);
+        tab(home, R.id.nav_booking);
         assertTrue(home.currentFragment instanceof BookingFragment);
-        nav.setSelectedItemId(R.id.nav_messages);
+        tab(home, R.id.nav_messages);
         assertTrue(home.currentFragment instanceof DoctorMessageFragment);
         // The inbox's empty-state button leads back to the doctor's home, the dashboard.
-        MeetDocApplication.showDoctorHome(home);
+        AppDriver.tap(home, IdRes.actionButton);
         assertTrue(home.currentFragment instanceof DashboardFragment2);
-        nav.setSelectedItemId(R.id.nav_home);
+        tab(home, R.id.nav_home);
         AppDriver.waitUntil(() -> AppDriver.text(home).contains("Settings"));
-        tap(home, "Settings");
+        AppDriver.tap(home, "Settings");
         assertEquals("SettingsActivity", started(home));
-        tap(home, "Edit profile");
+        AppDriver.tap(home, "Edit profile");
         assertEquals("DoctorEditProfile", started(home));
-        tap(home, "Reviews");
+        AppDriver.tap(home, "Reviews");
         assertEquals("ReviewListActivity", started(home));
         // Back from a tab returns to the dashboard; back on the dashboard asks before leaving.
         home.onBackPressed();
@@ -121,7 +116,7 @@ public class DoctorJobsTest {
         home.onBackPressed();
         Dialog exit = ShadowDialog.getLatestDialog();
         assertTrue(exit.isShowing());
-        assertNotNull(find(exit.getWindow().getDecorView(), home.getString(R.string.exit_message)));
+        assertNotNull(AppDriver.find(exit.getWindow().getDecorView(), home.getString(R.string.exit_message)));
     }
 
     @Test
@@ -130,16 +125,16 @@ public class DoctorJobsTest {
         String text = AppDriver.text(home);
         // Dr. Kumar's hospital is approved but his calendar is not set up yet.
         assertTrue(text, text.contains(home.getString(ResourceIds4.calendarPendingMessage)));
-        tap(home, "Patient List");
+        AppDriver.tap(home, "Patient List");
         assertEquals("PatientListActivity", started(home));
-        tap(home, line(home, "\\d+ Notifications"));
+        AppDriver.tap(home, line(home, "\\d+ Notifications"));
         assertEquals("AdminNotification", started(home));
-        tap(home, "Scan QR Code");
+        AppDriver.tap(home, "Scan QR Code");
         assertEquals("QRScanner", started(home));
-        tap(home, line(home, "\\d+ Bookings"));
+        AppDriver.tap(home, line(home, "\\d+ Bookings"));
         assertTrue(home.currentFragment instanceof BookingFragment);
         home.onBackPressed();
-        home.findViewById(ResourceIds2.calendarButton).performClick();
+        AppDriver.tap(home, ResourceIds2.calendarButton);
         assertEquals("CalendarSetting", started(home));
     }
 
@@ -151,41 +146,39 @@ public class DoctorJobsTest {
     /** Once the settings have loaded: instant booking and one 09:00-12:00 direct-visit slot. */
     static void addMorningSlot(CalendarSetting cs) {
         AppDriver.waitUntil(() -> AppDriver.text(cs).contains("INR"));
-        cs.instantRadio.performClick();
-        cs.addSlotButton.performClick();
-        AppDriver.idle();
-        pickTime(cs.findViewById(IdRes.endTimeText), 12, 0);
-        pickTime(cs.findViewById(IdRes.fromTimeText), 9, 0);
-        cs.findViewById(IdRes.directRadio).performClick();
+        AppDriver.tap(cs, cs.getString(R.string.doctor_calendar_instant));
+        AppDriver.tap(cs, cs.getString(R.string.label_add_slot_button));
+        pickTime(cs, IdRes.endTimeText, 12, 0);
+        pickTime(cs, IdRes.fromTimeText, 9, 0);
+        AppDriver.tap(cs, IdRes.directRadio);
     }
 
-    static void pickTime(View field, int hour, int minute) {
-        field.performClick();
+    static void pickTime(Activity a, int field, int hour, int minute) {
+        AppDriver.tap(a, field);
         android.app.TimePickerDialog d = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
         d.updateTime(hour, minute);
-        d.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.idle();
+        AppDriver.tap(d.getWindow().getDecorView(), android.R.id.button1);
     }
 
     @Test
     public void calendarSettingsSavedAndOfferedToPatients() throws Exception {
         DoctorMainActivity home = home();
-        home.findViewById(ResourceIds2.calendarButton).performClick();
+        AppDriver.tap(home, ResourceIds2.calendarButton);
         CalendarSetting cs = (CalendarSetting) AppDriver.next(home);
         addMorningSlot(cs);
-        cs.durationText.performClick();
+        AppDriver.tap(cs, IdRes.durationText);
         Dialog picker = ShadowDialog.getLatestDialog();
-        ((android.widget.NumberPicker) picker.findViewById(IdRes.numberPicker)).setValue(3); // 60 minutes
-        picker.findViewById(IdRes.pickerOkButton).performClick();
-        cs.sundayRow.performClick();
-        cs.policyText.performClick();
+        ((android.widget.NumberPicker) AppDriver.shown(picker.findViewById(IdRes.numberPicker))).setValue(3); // 60 minutes
+        AppDriver.tap(picker.getWindow().getDecorView(), IdRes.pickerOkButton);
+        AppDriver.tap(cs, cs.getString(R.string.doctor_calendar_sunday));
+        AppDriver.tap(cs, IdRes.policyText);
         Intent pick = shadowOf(cs).getNextStartedActivity();
         PolicyList policies = Robolectric.buildActivity(PolicyList.class, pick).setup().get();
         AppDriver.waitUntil(() -> AppDriver.text(policies).contains("Strict"));
-        tap(policies, "Flexible");
+        AppDriver.tap(policies, "Flexible");
         assertTrue(policies.isFinishing());
         shadowOf(cs).receiveResult(pick, Activity.RESULT_OK, shadowOf(policies).getResultIntent());
-        cs.saveButton.performClick();
+        AppDriver.tap(cs, cs.getString(R.string.label_save_button));
         AppDriver.waitUntil(cs::isFinishing);
         // A patient booking Dr. Kumar is now offered hourly slots from 9 to 12, and none on Sundays.
         String monday = post("/japi/getSlot", "doctor_id=201&date=1767571200");
@@ -199,16 +192,17 @@ public class DoctorJobsTest {
     @Test
     public void notificationSettingsSendOnlyTheUsersChanges() throws Exception {
         DoctorMainActivity home = home();
-        ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_home);
+        tab(home, R.id.nav_home);
         AppDriver.waitUntil(() -> AppDriver.text(home).contains("Settings"));
-        tap(home, "Settings");
+        AppDriver.tap(home, "Settings");
         SettingsActivity settings = (SettingsActivity) AppDriver.next(home);
+        // settings_layout.xml (another area's) gives this option no words yet: clicked by its field.
         settings.notificationOption.performClick();
         NotificationActivity screen = (NotificationActivity) AppDriver.next(settings);
         AppDriver.waitUntil(() -> screen.contentLayout.getVisibility() == View.VISIBLE);
         assertTrue(screen.pushCheckBox.isChecked() && screen.messagesCheckBox.isChecked());
         assertTrue(screen.pendingSettings.isEmpty());
-        screen.messagesCheckBox.performClick();
+        AppDriver.tap(screen, R.id.checkBoxNewMessages);
         screen.onBackPressed();
         String token = new org.json.JSONObject(post("/japi/authenticate",
                 "username=ravi.kumar%40clinic.example&password=Doctor%40123")).getString("jwt");
@@ -225,7 +219,7 @@ public class DoctorJobsTest {
     @Test
     public void notificationsListAndOpenTheirScreen() {
         DoctorMainActivity home = home();
-        tap(home, line(home, "\\d+ Notifications"));
+        AppDriver.tap(home, line(home, "\\d+ Notifications"));
         Activity list = AppDriver.next(home);
         // Dr. Kumar's reviews are notifications that open his reviews.
         // The list builds the rows that fit the screen; the review's row is asked of its adapter.
@@ -238,6 +232,7 @@ public class DoctorJobsTest {
             }
             return review[0] != null;
         });
+        // notification_item.xml (another area's) keeps row_layout empty yet: clicked by its field.
         review[0].performClick();
         assertEquals("ReviewListActivity", started(list));
     }
@@ -248,7 +243,7 @@ public class DoctorJobsTest {
 
     /** The queue row of a token (the row holding its "Token No" line). */
     static ViewGroup row(PatientListActivity q, String token) {
-        View v = find(q.recyclerView, "Token No : " + token);
+        View v = AppDriver.find(q.recyclerView, "Token No : " + token);
         return v == null ? null : (ViewGroup) v.getParent();
     }
 
@@ -257,7 +252,7 @@ public class DoctorJobsTest {
         int[] polls = {0};
         AppDriver.waitUntil(() -> {
             ViewGroup r = row(q, token);
-            if (r != null && find(r, status) != null) return true;
+            if (r != null && AppDriver.find(r, status) != null) return true;
             if (++polls[0] % 25 == 0) q.onRefresh();
             return false;
         });
@@ -266,7 +261,7 @@ public class DoctorJobsTest {
     @Test
     public void opdQueueCallSkipCompleteAndRecallTokens() {
         DoctorMainActivity home = home();
-        tap(home, "Patient List");
+        AppDriver.tap(home, "Patient List");
         PatientListActivity q = (PatientListActivity) AppDriver.next(home);
         // The first of the hospital's PMS services is chosen: its two waiting tokens, not the paediatric one.
         AppDriver.waitUntil(() -> row(q, "G002") != null);
@@ -274,25 +269,26 @@ public class DoctorJobsTest {
         assertEquals("[General OPD, Paediatrics OPD, All]", q.pmsServices.toString());
         assertTrue(AppDriver.text(q).contains("Asha Verma\nOPD No : OPD-2401"));
         // The PMS calls the next waiting token; the doctor skips it, calls the next, completes that and recalls the first.
-        tap(q, "Call next token");
+        AppDriver.tap(q, "Call next token");
         awaitStatus(q, "G001", "called");
-        tap(row(q, "G001"), "Skip");
+        AppDriver.tap(row(q, "G001"), "Skip");
         awaitStatus(q, "G001", "skip");
-        tap(q, "Call next token");
+        AppDriver.tap(q, "Call next token");
         awaitStatus(q, "G002", "called");
-        tap(row(q, "G002"), "Complete");
+        AppDriver.tap(row(q, "G002"), "Complete");
         awaitStatus(q, "G002", "complete");
-        tap(row(q, "G001"), "Call again");
+        AppDriver.tap(row(q, "G001"), "Call again");
         awaitStatus(q, "G001", "called");
         // Nobody is left waiting in this service.
-        tap(q, "Call next token");
+        AppDriver.tap(q, "Call next token");
         AppDriver.waitUntil(() -> "Response: Error: no token is waiting".equals(
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
         // Searching by name, and all services.
+        AppDriver.shown(q.searchEditText);
         q.searchEditText.setText("Rohan");
         org.robolectric.shadows.ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
         AppDriver.waitUntil(() -> row(q, "G001") == null && row(q, "G002") != null);
-        q.serviceSpinner.setSelection(2);
+        ((android.widget.Spinner) AppDriver.shown(q.serviceSpinner)).setSelection(2);
         AppDriver.waitUntil(() -> row(q, "P001") != null && row(q, "G002") != null);
         assertNull(row(q, "G001"));
     }
@@ -322,21 +318,35 @@ public class DoctorJobsTest {
         return out.toByteArray();
     }
 
-    /** Adds one file through UploadActivity (opened by the given row of the profile form) and returns to the form. */
-    static void upload(DoctorEditProfile form, View row, int request, android.net.Uri file, List<?> list) {
-        row.performClick();
-        UploadActivity up = (UploadActivity) AppDriver.next(form);
-        up.onActivityResult(request, Activity.RESULT_OK, new Intent().setData(file)); // the picker's answer
-        AppDriver.waitUntil(() -> list.size() == 1);
-        up.findViewById(R.id.done_button).performClick();
-        form.onActivityResult(4, Activity.RESULT_OK, shadowOf(up).getResultIntent());
-        AppDriver.idle();
+    /**
+     * Adds one file through UploadActivity, opened by the form's link with this text: its add card,
+     * the file type when it asks, the file as the phone's picker hands it back; then Done.
+     */
+    static void upload(DoctorEditProfile form, String link, String type, android.net.Uri file, List<?> list) {
+        AppDriver.tap(form, link);
+        choose(form, up -> {
+            AppDriver.tap(up, up.getString(R.string.doctor_upload_add));
+            if (type != null) AppDriver.tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), type);
+            shadowOf(up).receiveResult(shadowOf(up).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(file));
+            AppDriver.waitUntil(() -> list.size() == 1);
+            AppDriver.tap(up, up.getString(R.string.label_done_button));
+        });
+    }
+
+    /** The phone's system chooser, which the gallery and file picks open. */
+    static void systemChooser() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        android.content.ComponentName chooser = new android.content.ComponentName("android", "com.android.internal.app.ChooserActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(chooser);
+        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_CHOOSER);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(chooser, filter);
     }
 
     static DoctorEditProfile editProfile(DoctorMainActivity home) {
-        ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_home);
+        tab(home, R.id.nav_home);
         AppDriver.waitUntil(() -> AppDriver.text(home).contains("Edit profile"));
-        tap(home, "Edit profile");
+        AppDriver.tap(home, "Edit profile");
         DoctorEditProfile form = (DoctorEditProfile) AppDriver.next(home);
         AppDriver.waitUntil(() -> form.mainLayout.getVisibility() == View.VISIBLE);
         return form;
@@ -345,25 +355,29 @@ public class DoctorJobsTest {
     @Test
     public void editProfileWithCertificatePortfolioAndHospital() throws Exception {
         org.robolectric.Robolectric.setupContentProvider(Photos.class, "doctor.photos");
+        systemChooser();
         DoctorMainActivity home = home();
         DoctorEditProfile form = editProfile(home);
         String text = AppDriver.text(form);
         assertTrue(text, text.contains("Ravi\nKumar") && text.contains("MBBS, MD (General Medicine)")
                 && text.contains("General Medicine, Paediatrics") && text.contains("Sunrise Multispeciality Hospital\nPune"));
         // Dr. Kumar has no certificate yet: the form asks for one before it saves.
-        form.saveButton.performClick();
+        String save = form.getString(R.string.label_save_button);
+        AppDriver.tap(form, save);
         assertEquals(form.getString(R.string.empty_certification), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        upload(form, form.certificationUploadText, 111, picked("licence.pdf", "%PDF-1.4 licence".getBytes()), DoctorEditProfile.certificationList);
-        upload(form, form.portfolioUploadText, 253, picked("clinic.png", png()), DoctorEditProfile.portfolioImageList);
+        upload(form, form.getString(R.string.doctor_edit_certificates), form.getString(R.string.label_upload_pdf_option),
+                picked("licence.pdf", "%PDF-1.4 licence".getBytes()), DoctorEditProfile.certificationList);
+        upload(form, form.getString(R.string.doctor_edit_portfolio), null, picked("clinic.png", png()), DoctorEditProfile.portfolioImageList);
         assertEquals("1", form.certificationCountText.getText().toString());
         // He moves to the heart institute in Bengaluru through the hospital list.
-        form.hospitalLayout.performClick();
+        AppDriver.tap(form, form.getString(R.string.doctor_edit_hospital));
         Intent pick = shadowOf(form).getNextStartedActivity();
         assertEquals(HospitalListActivity.class.getName(), pick.getComponent().getClassName());
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("hospital", "Green Valley Heart Institute")
                 .putExtra("hospital_id", "2").putExtra("location_id", "21").putExtra("name", "Bengaluru"));
+        AppDriver.shown(form.qualificationEdit);
         form.qualificationEdit.setText("MBBS, MD, DNB");
-        form.saveButton.performClick();
+        AppDriver.tap(form, save);
         AppDriver.waitUntil(form::isFinishing);
         DoctorEditProfile again = editProfile(home);
         text = AppDriver.text(again);
@@ -383,48 +397,44 @@ public class DoctorJobsTest {
     @Test
     public void addHospitalWithLogoThenPickItForTheProfile() throws Exception {
         org.robolectric.Robolectric.setupContentProvider(Photos.class, "doctor.photos");
-        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        // The phone's system chooser, which the logo pick opens.
-        android.content.ComponentName chooser = new android.content.ComponentName("android", "com.android.internal.app.ChooserActivity");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(chooser);
-        android.content.IntentFilter filter = new android.content.IntentFilter(Intent.ACTION_CHOOSER);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(chooser, filter);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        systemChooser();
 
         DoctorEditProfile form = editProfile(home());
-        form.hospitalLayout.performClick();
+        AppDriver.tap(form, form.getString(R.string.doctor_edit_hospital));
         HospitalListActivity list = (HospitalListActivity) AppDriver.next(form);
         AppDriver.waitFor(list, "Green Valley Heart Institute");
-        tap(list, "Add hospital");
+        AppDriver.tap(list, "Add hospital");
         AddHospital add = (AddHospital) AppDriver.next(list);
+        AppDriver.shown(add.nameInput);
         add.nameInput.setText("Lotus Eye Care");
+        AppDriver.shown(add.descriptionInput);
         add.descriptionInput.setText("Eye hospital with day-care cataract surgery.");
-        tap(add, "Select location");
+        AppDriver.tap(add, "Select location");
         shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
                 .putExtra("name", "Nashik").putExtra("lat", "19.9975").putExtra("lon", "73.7898").putExtra("country", "India"));
-        tap(add, "Select speciality");
+        AppDriver.tap(add, "Select speciality");
         choose(add, sp -> {
             AppDriver.waitFor(sp, "Cardiology");
-            tap(sp, "Dermatology");
-            tap(sp, "Orthopaedics");
-            tap(sp, "Done");
+            AppDriver.tap(sp, "Dermatology");
+            AppDriver.tap(sp, "Orthopaedics");
+            AppDriver.tap(sp, "Done");
         });
-        tap(add, "Select insurance");
+        AppDriver.tap(add, "Select insurance");
         choose(add, ins -> {
             AppDriver.waitUntil(() -> ((ViewGroup) ins.findViewById(IdRes.recyclerView)).getChildCount() > 0);
-            ((ViewGroup) ins.findViewById(IdRes.recyclerView)).getChildAt(0).findViewById(IdRes.insuranceRow).performClick();
-            tap(ins, "Done");
+            AppDriver.tap(((ViewGroup) ins.findViewById(IdRes.recyclerView)).getChildAt(0), IdRes.insuranceRow);
+            AppDriver.tap(ins, "Done");
         });
         assertTrue(AppDriver.text(add).contains("Nashik\nDermatology, Orthopaedics\nStar Health"));
         // The form wants its logo before it is sent.
-        tap(add, "Submit");
+        AppDriver.tap(add, "Submit");
         assertEquals(add.getString(R.string.upload_logo), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
-        tap(add, "Upload logo");
+        AppDriver.tap(add, "Upload logo");
         shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().setData(picked("lotus.png", png())));
         AppDriver.waitUntil(() -> add.images.size() == 1);
-        tap(add, "Submit");
+        AppDriver.tap(add, "Submit");
         AppDriver.waitUntil(add::isFinishing);
         // The new hospital goes back through the list to the profile form.
         shadowOf(list).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
@@ -433,7 +443,7 @@ public class DoctorJobsTest {
         assertTrue(AppDriver.text(form).contains("Lotus Eye Care\nNashik"));
         // Other doctors now find it in the hospital list, with its specialities.
         org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        form.hospitalLayout.performClick();
+        AppDriver.tap(form, form.getString(R.string.doctor_edit_hospital));
         HospitalListActivity again = (HospitalListActivity) AppDriver.next(form);
         AppDriver.waitFor(again, "Lotus Eye Care");
         String id = form.hospitalId;
@@ -444,29 +454,29 @@ public class DoctorJobsTest {
     public void specialityLanguageAndChatLanguagePickers() {
         DoctorEditProfile form = editProfile(home());
         // Dr. Kumar speaks English and Hindi; he adds Tamil and drops Hindi.
-        form.languageLayout.performClick();
+        AppDriver.tap(form, form.getString(R.string.doctor_edit_languages));
         choose(form, lang -> {
-            tap(lang, "தமிழ்");
-            tap(lang, "हिन्दी");
-            tap(lang, "Done");
+            AppDriver.tap(lang, "தமிழ்");
+            AppDriver.tap(lang, "हिन्दी");
+            AppDriver.tap(lang, "Done");
         });
         assertEquals("English, தமிழ்", form.languageText.getText().toString());
         // He finds cardiology by searching and adds it to his specialities.
-        form.specialityLayout.performClick();
+        AppDriver.tap(form, form.getString(R.string.doctor_edit_specialities));
         choose(form, sp -> {
             AppDriver.waitFor(sp, "Orthopaedics");
-            ((android.widget.EditText) sp.findViewById(R.id.search_edit)).setText("CARD");
+            ((android.widget.EditText) AppDriver.shown(sp.findViewById(R.id.search_edit))).setText("CARD");
             AppDriver.idle();
             assertFalse(AppDriver.text(sp).contains("Orthopaedics"));
-            tap(sp, "Cardiology");
-            tap(sp, "Done");
+            AppDriver.tap(sp, "Cardiology");
+            AppDriver.tap(sp, "Done");
         });
         assertEquals("General Medicine, Paediatrics, Cardiology", form.specialityText.getText().toString());
         // Nothing in the app opens the chat-language list yet; a chat would open it for request 10.
         ChatLanguageActivity chat = org.robolectric.Robolectric.buildActivity(ChatLanguageActivity.class,
                 new Intent(form, ChatLanguageActivity.class)).setup().get();
         AppDriver.waitFor(chat, "Marathi");
-        tap(chat, "Tamil");
+        AppDriver.tap(chat, "Tamil");
         assertTrue(chat.isFinishing());
         assertEquals("ta", chat.getSharedPreferences("MeetDocPref", 0).getString("chat_language", ""));
         assertEquals("ta", ConversationActivity.lastActivityResult);
@@ -478,28 +488,30 @@ public class DoctorJobsTest {
         AppDriver.storeSession("doctor", "202", "meera.iyer@clinic.example", "Doctor@123");
         AppDriver.startApp();
         Activity host = AppDriver.openEntry("HostMainActivity").get();
-        ((BottomNavigationView) host.findViewById(IdRes.bottomNav)).setSelectedItemId(IdRes.calendarNavItem);
+        tab(host, IdRes.bottomNav, IdRes.calendarNavItem);
         AppDriver.waitFor(host, "Sea Breeze Flat");
-        tap(host, "Sea Breeze Flat");
+        AppDriver.tap(host, "Sea Breeze Flat");
         calendar.CalendarDialogFragment days = (calendar.CalendarDialogFragment) ((androidx.fragment.app.FragmentActivity) host)
                 .getSupportFragmentManager().findFragmentByTag("CALDROID_DIALOG_FRAGMENT");
-        days.getNextArrow().performClick();
+        AppDriver.shown(days.getNextArrow()).performClick();
         AppDriver.idle();
-        tap(days.getDialog().getWindow().getDecorView(), "10");
-        tap(days.getDialog().getWindow().getDecorView(), "11");
-        days.getSubmitButton().performClick();
+        AppDriver.tap(days.getDialog().getWindow().getDecorView(), "10");
+        AppDriver.tap(days.getDialog().getWindow().getDecorView(), "11");
+        AppDriver.shown(days.getSubmitButton()).performClick();
         AppDriver.idle();
         CalendarStatusActivity status = (CalendarStatusActivity) AppDriver.next(host);
         AppDriver.waitUntil(() -> status.basePrice == 100); // INR's base price
         assertEquals("2 " + status.getString(R.string.dates), status.listingTitleView.getText().toString());
+        AppDriver.shown(status.priceInput);
         status.priceInput.setText("50");
-        status.findViewById(R.id.saveOption).performClick();
+        AppDriver.tap(status, status.getString(R.string.doctor_status_save));
         assertEquals(status.getString(R.string.price) + " " + status.getString(R.string.below_base_price),
                 org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         status.priceInput.setText("2500");
+        AppDriver.shown(status.noteInput);
         status.noteInput.setText("Festival week");
         org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        status.findViewById(R.id.saveOption).performClick();
+        AppDriver.tap(status, status.getString(R.string.doctor_status_save));
         AppDriver.waitUntil(status::isFinishing);
         org.json.JSONArray mine = new org.json.JSONObject(post("/japi/php/calendar", "user_id=202")).getJSONArray("result");
         for (int i = 0; i < mine.length(); i++) {
@@ -530,14 +542,14 @@ public class DoctorJobsTest {
 
     /** The doctor's calendar tab once its settings are drawn; returns the month grid. */
     static ViewGroup calendarTab(DoctorMainActivity home) {
-        ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_calendar);
+        tab(home, R.id.nav_calendar);
         CalendarFragment tab = (CalendarFragment) home.currentFragment;
         AppDriver.waitUntil(() -> home.currentFragment instanceof com.roomorama.caldroid.CaldroidFragment && !tab.holidayDates.isEmpty());
         return (ViewGroup) ((com.roomorama.caldroid.CaldroidFragment) home.currentFragment).getCalendarContainer().getChildAt(4);
     }
 
     static TextView day(ViewGroup grid, java.util.Calendar c) {
-        return (TextView) find(grid, String.valueOf(c.get(java.util.Calendar.DAY_OF_MONTH)));
+        return (TextView) AppDriver.find(grid, String.valueOf(c.get(java.util.Calendar.DAY_OF_MONTH)));
     }
 
     @Test
@@ -566,20 +578,20 @@ public class DoctorJobsTest {
         java.util.Calendar monday = (java.util.Calendar) sunday.clone(), tuesday = (java.util.Calendar) sunday.clone();
         monday.add(java.util.Calendar.DAY_OF_MONTH, 8);
         tuesday.add(java.util.Calendar.DAY_OF_MONTH, 9);
-        day(grid, monday).performClick();
-        day(grid, tuesday).performClick();
-        tap(home, "Select");
+        AppDriver.shown(day(grid, monday)).performClick();
+        AppDriver.shown(day(grid, tuesday)).performClick();
+        AppDriver.tap(home, "Select");
         CalendarSetting offDays = (CalendarSetting) AppDriver.next(home);
         assertEquals(2, offDays.getIntent().getStringArrayListExtra("selectedDates").size());
         AppDriver.waitUntil(() -> !offDays.loadedSettings.isEmpty());
-        offDays.offDayYesRow.performClick();
+        AppDriver.tap(offDays, offDays.getString(R.string.doctor_calendar_off_yes));
         AppDriver.waitUntil(offDays::isFinishing);
         // Patients are offered no slots those days; back on the calendar they show as off days.
         long mondaySec = java.time.LocalDate.of(monday.get(java.util.Calendar.YEAR), monday.get(java.util.Calendar.MONTH) + 1,
                 monday.get(java.util.Calendar.DAY_OF_MONTH)).atStartOfDay(java.time.ZoneOffset.UTC).toEpochSecond();
         assertFalse(post("/japi/getSlot", "doctor_id=201&date=" + mondaySec).contains("start_time"));
         assertTrue(post("/japi/getSlot", "doctor_id=201&date=" + (mondaySec + 7 * 86_400)).contains("start_time"));
-        ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_dashboard);
+        tab(home, R.id.nav_dashboard);
         ViewGroup again = calendarTab(home);
         swipeLeft(again);
         assertEquals(home.getColor(R.color.colorOffDate), day(again, monday).getCurrentTextColor());
@@ -593,11 +605,11 @@ public class DoctorJobsTest {
                 .putStringArrayListExtra("offdates", new java.util.ArrayList<>(off))
                 .putStringArrayListExtra("selectedDates", new java.util.ArrayList<>(selected))).setup().get();
         AppDriver.waitUntil(() -> !screen.loadedSettings.isEmpty());
-        (takeOff ? screen.offDayYesRow : screen.offDayNoRow).performClick();
+        AppDriver.tap(screen, screen.getString(takeOff ? R.string.doctor_calendar_off_yes : R.string.doctor_calendar_off_no));
         Dialog asked = ShadowDialog.getLatestDialog();
         // A booked day: the doctor is asked before it is taken off.
-        boolean ask = asked.isShowing() && find(asked.getWindow().getDecorView(), screen.getString(StringRes.bookedDatesConflict)) != null;
-        if (ask) ((android.app.AlertDialog) asked).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        boolean ask = asked.isShowing() && AppDriver.find(asked.getWindow().getDecorView(), screen.getString(StringRes.bookedDatesConflict)) != null;
+        if (ask) AppDriver.tap(asked.getWindow().getDecorView(), android.R.id.button1);
         AppDriver.waitUntil(screen::isFinishing);
         return ask;
     }
@@ -615,21 +627,23 @@ public class DoctorJobsTest {
         CalendarSetting cs = screen.get();
         addMorningSlot(cs);
         // In rupees the least fee is 0.50; a fee of 1 passes on to the next check (the duration).
+        String save = cs.getString(R.string.label_save_button);
+        AppDriver.shown(cs.amountEdit);
         cs.amountEdit.setText("0.25");
-        cs.saveButton.performClick();
+        AppDriver.tap(cs, save);
         assertEquals(cs.getString(StringRes.amountBelowMinimum), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         cs.amountEdit.setText("1");
-        cs.saveButton.performClick();
+        AppDriver.tap(cs, save);
         assertEquals(cs.getString(StringRes.selectDuration), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         // In dirhams it is 2.
-        cs.currencyText.performClick();
+        AppDriver.tap(cs, IdRes.currencyText);
         Activity currencies = AppDriver.next(cs);
         AppDriver.waitFor(currencies, "UAE Dirham (AED)");
-        tap(currencies, "UAE Dirham (AED)");
+        AppDriver.tap(currencies, "UAE Dirham (AED)");
         AppDriver.waitUntil(currencies::isFinishing);
         screen.pause().resume();
         assertEquals("AED", cs.currencyText.getText().toString());
-        cs.saveButton.performClick();
+        AppDriver.tap(cs, save);
         assertEquals(cs.getString(StringRes.amountBelowMinimum), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
         // Off days: "yes" adds the picked days to the off days, "no" gives them back; a booked day is asked about first.
@@ -651,24 +665,24 @@ public class DoctorJobsTest {
     public void queueActionsFollowTheTokenStatusAndPmsRefusalsChangeNothing() {
         DoctorMainActivity home = home();
         // The doctor has the queue open at his desk and on a tablet.
-        tap(home, "Patient List");
+        AppDriver.tap(home, "Patient List");
         PatientListActivity desk = (PatientListActivity) AppDriver.next(home);
         org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
-        tap(home, "Patient List");
+        AppDriver.tap(home, "Patient List");
         PatientListActivity tablet = (PatientListActivity) AppDriver.next(home);
         AppDriver.waitUntil(() -> row(desk, "G001") != null && row(tablet, "G001") != null);
         // A waiting token offers no action; a called one can be skipped or completed; a skipped one called again.
-        for (String action : new String[] {"Skip", "Complete", "Call again"}) assertNull(find(row(desk, "G001"), action));
-        tap(desk, "Call next token");
+        for (String action : new String[] {"Skip", "Complete", "Call again"}) assertNull(AppDriver.find(row(desk, "G001"), action));
+        AppDriver.tap(desk, "Call next token");
         awaitStatus(desk, "G001", "called");
-        assertNotNull(find(row(desk, "G001"), "Complete"));
-        assertNull(find(row(desk, "G001"), "Call again"));
+        assertNotNull(AppDriver.find(row(desk, "G001"), "Complete"));
+        assertNull(AppDriver.find(row(desk, "G001"), "Call again"));
         awaitStatus(tablet, "G001", "called");
-        tap(row(desk, "G001"), "Complete");
+        AppDriver.tap(row(desk, "G001"), "Complete");
         awaitStatus(desk, "G001", "complete");
-        for (String action : new String[] {"Skip", "Complete", "Call again"}) assertNull(find(row(desk, "G001"), action));
+        for (String action : new String[] {"Skip", "Complete", "Call again"}) assertNull(AppDriver.find(row(desk, "G001"), action));
         // The tablet still shows it called: the PMS refuses its skip, and the visit stays complete.
-        tap(row(tablet, "G001"), "Skip");
+        AppDriver.tap(row(tablet, "G001"), "Skip");
         AppDriver.waitUntil(() -> String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
                 .equals("Response: Error: token G001 is complete"));
         tablet.onRefresh();

@@ -45,7 +45,7 @@ public class PharmacyJobsTest {
         Activity home = AppDriver.startApp();
         assertEquals(PharmacyDashboard.class, home.getClass());
         assertTrue(AppDriver.text(home).contains("Scan prescription QR code"));
-        home.findViewById(R.id.imageViewLogout).performClick();
+        AppDriver.tap(home, R.id.imageViewLogout);
         Intent login = waitForStart(home);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertFalse(util.SessionManager.isLoggedIn());
@@ -57,13 +57,13 @@ public class PharmacyJobsTest {
     public void pharmacyScansPrescriptionOnce() throws Exception {
         AppDriver.storeSession("pharmacy", "301", "orders@wellness-pharmacy.example", "Pharmacy@123");
         Activity home = AppDriver.startApp();
-        home.findViewById(R.id.layoutScanQRCode).performClick();
+        AppDriver.tap(home, home.getString(R.string.scan_prescription_qr));
         Activity scanner = AppDriver.next(home);
         assertEquals(QRPharmacy.class, scanner.getClass());
         DecoratedBarcodeView camera = scanner.findViewById(IdRes.barcodeView);
-        scanner.findViewById(IdRes.torchIcon).performClick();
+        AppDriver.tap(scanner, IdRes.torchIcon);
         assertTrue(camera.getBarcodeView().isTorchOn());
-        scanner.findViewById(IdRes.torchIcon).performClick();
+        AppDriver.tap(scanner, IdRes.torchIcon);
         assertFalse(camera.getBarcodeView().isTorchOn());
 
         camera.getBarcodeView().decodeFrame(qr("{\"PR\": \"7001\"}"));
@@ -75,7 +75,7 @@ public class PharmacyJobsTest {
         assertTrue(open.hasExtra("Html"));
 
         // The same prescription scanned again (tap the preview to scan on) has been dispensed.
-        camera.performClick();
+        tapPreview(camera);
         scanAndWaitForToast(camera.getBarcodeView(), "{\"PR\": \"7001\"}");
         assertEquals("Error: Not valid QR or it is Used Earlier", ShadowToast.getTextOfLatestToast());
     }
@@ -88,7 +88,7 @@ public class PharmacyJobsTest {
                 .getString("booking_id");
         AppDriver.storeSession("doctor", "202", "meera.iyer@clinic.example", "Doctor@123");
         Activity home = AppDriver.startApp();
-        clickText(home, "Scan QR Code");
+        AppDriver.tap(home, "Scan QR Code");
         Activity scanner = AppDriver.next(home);
         assertEquals(QRScanner.class, scanner.getClass());
         DecoratedBarcodeView camera = scanner.findViewById(IdRes.barcodeView);
@@ -106,7 +106,7 @@ public class PharmacyJobsTest {
     public void badCodesShowWhyNothingOpens() throws Exception {
         AppDriver.storeSession("pharmacy", "301", "orders@wellness-pharmacy.example", "Pharmacy@123");
         Activity home = AppDriver.startApp();
-        home.findViewById(R.id.layoutScanQRCode).performClick();
+        AppDriver.tap(home, home.getString(R.string.scan_prescription_qr));
         Activity scanner = AppDriver.next(home);
         BarcodeView camera = ((DecoratedBarcodeView) scanner.findViewById(IdRes.barcodeView)).getBarcodeView();
         camera.decodeFrame(qr("https://example.org/not-a-prescription"));
@@ -147,6 +147,7 @@ public class PharmacyJobsTest {
         return Bitmap.createBitmap(pixels, m.getWidth(), m.getHeight(), Bitmap.Config.ARGB_8888);
     }
 
+    /** Still used by SettingsJobsTest (another area); this class taps through AppDriver. */
     static void clickText(Activity activity, String text) {
         View view = AppDriver.find(activity.getWindow().getDecorView(), text);
         while (view != null && !view.hasOnClickListeners()) {
@@ -156,6 +157,17 @@ public class PharmacyJobsTest {
             throw new AssertionError("nothing to tap with text " + text + " in\n" + AppDriver.text(activity));
         }
         view.performClick();
+    }
+
+    /**
+     * Taps the camera's preview once it shows on the screen. What it shows is the camera's picture,
+     * neither text nor an image view, so AppDriver.shown does not apply.
+     */
+    static void tapPreview(View preview) {
+        android.graphics.Rect onScreen = new android.graphics.Rect();
+        assertTrue("the camera preview is not on the screen", preview.isShown() && preview.getGlobalVisibleRect(onScreen) && !onScreen.isEmpty());
+        preview.performClick();
+        AppDriver.idle();
     }
 
     static String jwt(String login, String password) throws Exception {
