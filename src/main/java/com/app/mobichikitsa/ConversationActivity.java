@@ -799,6 +799,8 @@ public class ConversationActivity extends BaseActivity implements AbsListView.On
 		bookingLabel.setVisibility(View.GONE);
 		bookingLabel.setTextColor(getColor(ColorRes.booking_label_text));
 		headerImage = (ImageView) findViewById(IdRes.header_image);
+		// The chat-language choice returns as request 10 (see onActivityResult).
+		headerImage.setOnClickListener(view -> startActivityForResult(new Intent(this, ChatLanguageActivity.class), 10));
 		titleView = (TextView) findViewById(IdRes.title_text);
 		userNameView = (TextView) findViewById(IdRes.user_name_text);
 		messageList = (ListView) findViewById(IdRes.message_list);

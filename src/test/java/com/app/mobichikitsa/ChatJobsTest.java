@@ -126,6 +126,19 @@ public class ChatJobsTest {
         return chat;
     }
 
+    @Test
+    public void theChatLanguageIsChosenFromTheChatHeader() throws Exception {
+        ConversationActivity chat = chatFromInbox(PATIENT, R.id.navigation_messages, "Thank you, doctor.");
+        AppDriver.tap(chat, R.id.header_image);
+        Activity languages = AppDriver.next(chat);
+        AppDriver.waitFor(languages, "Marathi");
+        AppDriver.tap(languages, "Tamil");
+        assertTrue(languages.isFinishing());
+        assertEquals("ta", languages.getSharedPreferences("MeetDocPref", 0).getString("chat_language", ""));
+        assertEquals("ta", ConversationActivity.lastActivityResult);
+        shadowOf(chat).receiveResult(languages.getIntent(), shadowOf(languages).getResultCode(), shadowOf(languages).getResultIntent());
+    }
+
     /** Taps the bottom bar's tab of this menu item, by its title. */
     static void tab(Activity home, int item) {
         BottomNavigationView bar = home.findViewById(R.id.bottom_navigation);

@@ -451,7 +451,7 @@ public class DoctorJobsTest {
     }
 
     @Test
-    public void specialityLanguageAndChatLanguagePickers() {
+    public void specialityAndLanguagePickers() {
         DoctorEditProfile form = editProfile(home());
         // Dr. Kumar speaks English and Hindi; he adds Tamil and drops Hindi.
         AppDriver.tap(form, form.getString(R.string.doctor_edit_languages));
@@ -472,14 +472,6 @@ public class DoctorJobsTest {
             AppDriver.tap(sp, "Done");
         });
         assertEquals("General Medicine, Paediatrics, Cardiology", form.specialityText.getText().toString());
-        // Nothing in the app opens the chat-language list yet; a chat would open it for request 10.
-        ChatLanguageActivity chat = org.robolectric.Robolectric.buildActivity(ChatLanguageActivity.class,
-                new Intent(form, ChatLanguageActivity.class)).setup().get();
-        AppDriver.waitFor(chat, "Marathi");
-        AppDriver.tap(chat, "Tamil");
-        assertTrue(chat.isFinishing());
-        assertEquals("ta", chat.getSharedPreferences("MeetDocPref", 0).getString("chat_language", ""));
-        assertEquals("ta", ConversationActivity.lastActivityResult);
     }
 
     @Test

@@ -253,6 +253,17 @@ public class PatientJobsTest {
         AppDriver.idle();
     }
 
+    @Test
+    public void patientReportsADoctorFromTheProfile() throws Exception {
+        Activity details = doctorProfile();
+        AppDriver.tap(details, "Report");
+        Activity report = AppDriver.next(details);
+        AppDriver.tap(report, "Suspected fraud");
+        AppDriver.tap(report, R.id.submitLayout);
+        AppDriver.waitUntil(report::isFinishing);
+        assertEquals("Thank you. Your report has been sent", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
     static Activity doctorProfile() {
         Activity explore = explore();
         AppDriver.tap(explore, "See all (1)");
