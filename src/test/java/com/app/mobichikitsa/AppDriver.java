@@ -106,6 +106,28 @@ public final class AppDriver {
     }
 
     /**
+     * Starts an exported activity of the app by its name with these string extras, as another app
+     * or {@code am start -n <package>/.<activity> -e key value} does; fails for one the manifest keeps private.
+     */
+    @SuppressWarnings("unchecked")
+    public static Activity openExported(String activity, java.util.Map<String, String> extras) {
+        Context context = RuntimeEnvironment.getApplication();
+        String name = context.getPackageName() + "." + activity;
+        try {
+            if (!context.getPackageManager().getActivityInfo(new android.content.ComponentName(context, name), 0).exported) {
+                throw new AssertionError(activity + " is not exported");
+            }
+            Intent intent = new Intent().setClassName(context, name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            extras.forEach(intent::putExtra);
+            Activity screen = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(name), intent).setup().get();
+            idle();
+            return screen;
+        } catch (android.content.pm.PackageManager.NameNotFoundException | ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
      * Signs in on the login screen as a user types it: a patient by mobile number or e-mail, a doctor
      * through the login screen's doctor link; returns the home screen the login opens.
      */

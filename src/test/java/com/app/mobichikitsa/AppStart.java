@@ -13,7 +13,8 @@ import org.robolectric.annotation.GraphicsMode;
  * Starts the app (README: "Start the app"): boots MeetDocApplication and the launcher activity
  * with the stand-ins running, prints the screen it lands on and writes target/start.png.
  * Optionally signs in first (-Dpatient=mobile or e-mail, or -Ddoctor=e-mail, with -Dpassword=...)
- * and then opens another launcher entry of the app (-Dstart=GuestMainActivity or HostMainActivity).
+ * and then opens another launcher entry of the app (-Dstart=GuestMainActivity or HostMainActivity), or an
+ * exported screen with string extras (-Dstart=CaseForm2 -Dextra.booking_id=9001 ..., as am start -e does).
  * Not a test: surefire runs it only when named with -Dtest=AppStart.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +32,15 @@ public class AppStart {
                     System.getProperty("password", ""));
         }
         String entry = System.getProperty("start", "SplashActivity");
-        if (!entry.isEmpty() && !entry.equals("SplashActivity")) {
+        java.util.Map<String, String> extras = new java.util.TreeMap<>();
+        for (String key : System.getProperties().stringPropertyNames()) {
+            if (key.startsWith("extra.")) {
+                extras.put(key.substring("extra.".length()), System.getProperty(key));
+            }
+        }
+        if (!extras.isEmpty()) {
+            screen = AppDriver.openExported(entry, extras);
+        } else if (!entry.isEmpty() && !entry.equals("SplashActivity")) {
             screen = AppDriver.openEntry(entry).get();
         }
         // Lets the screen's first answers from the stand-in arrive and show, as a user waits a moment.
