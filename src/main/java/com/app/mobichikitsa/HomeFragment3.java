@@ -665,9 +665,9 @@ ImageView backButton, profileImage;
                 profileImage.setImageResource(DrawableRes.user_placeholder);
             }
         } else {
-            // Doctor branch shows transaction history and prints the last name as stored.
+            // Doctor branch shows transaction history and the name DoctorLogin stores.
             transactionHistoryLayout.setVisibility(View.VISIBLE);
-            nameView.setText(SessionManager.getFirstName() + " " + SessionManager.getLastName());
+            nameView.setText(SessionManager.getName());
             if (!SessionManager.getUserImage().isEmpty()) {
                 // The error image is the doctor placeholder while loading uses the user
                 // placeholder.
@@ -745,7 +745,7 @@ ImageView backButton, profileImage;
                 profileImage.setImageResource(DrawableRes.user_placeholder);
             }
         } else {
-            nameView.setText(SessionManager.getFirstName() + " " + SessionManager.getLastName());
+            nameView.setText(SessionManager.getName());
             if (!SessionManager.getUserImage().isEmpty()) {
                 new ImageLoader(SessionManager.getToken(), getContext())
                         .getPicasso()

@@ -196,6 +196,13 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void aDoctorSignedInByEmailSeesHisNameOnTheProfileTab() {
+        Activity home = AppDriver.signIn(AppDriver.startApp(), true, "ravi.kumar@clinic.example", "Doctor@123");
+        AppDriver.tap(home, "Profile");
+        AppDriver.waitFor(home, "Ravi Kumar");
+    }
+
+    @Test
     public void doctorLogsInWithThePhoneNumberFirebaseUiVerified() {
         Activity login = AppDriver.startApp();
         AppDriver.tap(login, words(R.string.label_doctor_login_link));
