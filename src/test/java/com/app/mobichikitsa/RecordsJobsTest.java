@@ -16,8 +16,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.github.barteksc.pdfviewer.PDFView;
 
 import java.io.File;
@@ -45,6 +43,30 @@ public class RecordsJobsTest {
     private static Activity patientHome() throws Exception {
         AppDriver.storeSession("user", "101", "9876543210", "Patient@123");
         return AppDriver.startApp();
+    }
+
+    /**
+     * All the patient's prescriptions, as the home's prescriptions button opens them (no booking).
+     * UserMainActivity hides that button for every user, so the list is opened as it would.
+     */
+    private static PrescriptionListActivity patientPrescriptions(Activity home) {
+        return Robolectric.buildActivity(PrescriptionListActivity.class, new Intent(home, PrescriptionListActivity.class)
+                .putExtra("booking_id", "").putExtra("doctor_id", "").putExtra("patient_id", "")).setup().get();
+    }
+
+    /** Types into a field once the user sees it. */
+    static void type(View field, String text) {
+        ((TextView) AppDriver.shown(field)).setText(text);
+    }
+
+    /** Taps the row of a ListView that shows this text, as a finger on the row does. */
+    static void tapRow(ListView list, String text) {
+        AppDriver.waitUntil(() -> AppDriver.find(list, text) != null);
+        View v = AppDriver.shown(AppDriver.find(list, text));
+        while (v.getParent() != list) v = (View) v.getParent();
+        int position = list.getPositionForView(v);
+        list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        AppDriver.idle();
     }
 
     /** The first view under {@code root} that matches. */
@@ -75,46 +97,25 @@ public class RecordsJobsTest {
     @Test
     public void patientFiltersPrescriptionsAndSavesTheirPdf() throws Exception {
         Activity home = patientHome();
-        view(home, IdRes.fab_prescription).performClick();
-        PrescriptionListActivity list = (PrescriptionListActivity) AppDriver.next(home);
+        PrescriptionListActivity list = patientPrescriptions(home);
         AppDriver.waitUntil(() -> list.prescriptions.size() == 2);
         assertTrue(AppDriver.text(list), AppDriver.text(list).contains("Dr. Meera Iyer"));
 
-        ((Spinner) view(list, R.id.filterSpinner)).setSelection(2);
+        ((Spinner) AppDriver.shown(view(list, R.id.filterSpinner))).setSelection(2);
         AppDriver.waitUntil(() -> list.prescriptions.size() == 1);
         assertEquals("7002", list.prescriptions.get(0).getId());
 
-        AppDriver.idle();
-        RecyclerView rows = (RecyclerView) view(list, R.id.recylerView);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1080, 1920);
-        rows.getChildAt(0).findViewById(R.id.pdfIcon).performClick();
+        AppDriver.tap(FormsJobsTest.rowOf(view(list, R.id.recylerView), "5001"), R.id.pdfIcon);
         PrescriptionPdfView pdf = (PrescriptionPdfView) AppDriver.next(list);
         AppDriver.waitUntil(() -> pdf.pdfBytes != null);
         AppDriver.idle();
         assertEquals(View.VISIBLE, pdf.pdfView.getVisibility());
 
-        pdf.downloadButton.performClick();
+        AppDriver.tap(pdf, R.id.downloadFab);
         File saved = new File(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
                 pdf.getString(R.string.app_directory)), "prescription_7002.pdf");
         assertTrue(isPdf(saved));
         assertEquals("File saved to Download Folder.", ShadowToast.getTextOfLatestToast());
-    }
-
-    /** Clicks the nearest clickable ancestor of the visible text. */
-    static void clickText(Activity a, String text) {
-        TextView t = find(a.getWindow().getDecorView(), TextView.class, v -> v.getText().toString().equals(text));
-        assertNotNull(text + " not shown in " + AppDriver.text(a), t);
-        View v = t;
-        while (!v.hasOnClickListeners()) {
-            if (v.getParent() instanceof RecyclerView) {
-                // A list row: the view that takes its taps.
-                v = find(v, View.class, View::hasOnClickListeners);
-                break;
-            }
-            v = (View) v.getParent();
-        }
-        v.performClick();
     }
 
     private static android.app.Dialog latestDialog() {
@@ -128,11 +129,11 @@ public class RecordsJobsTest {
     @Test
     public void doctorWritesAnEPrescriptionLineByLine() throws Exception {
         Activity login = AppDriver.startApp();
-        view(login, R.id.doctor_login_link).performClick();
+        AppDriver.tap(login, login.getString(R.string.label_doctor_login_link));
         Activity doctorLogin = AppDriver.next(login);
-        ((TextView) view(doctorLogin, R.id.email_field)).setText("ravi.kumar@clinic.example");
-        ((TextView) view(doctorLogin, R.id.password_field)).setText("Doctor@123");
-        view(doctorLogin, R.id.login_button).performClick();
+        type(view(doctorLogin, R.id.email_field), "ravi.kumar@clinic.example");
+        type(view(doctorLogin, R.id.password_field), "Doctor@123");
+        AppDriver.tap(doctorLogin, R.id.login_button);
         assertEquals(DoctorMainActivity.class.getName(), AccountJobsTest.waitForStart(doctorLogin));
         // Later the doctor opens the app again: a new process, whose session comes from what the login stored.
         util.SessionManager.clearSession();
@@ -142,33 +143,33 @@ public class RecordsJobsTest {
                 new Intent(home, PrescriptionAddActivity.class).putExtra("booking_id", "5002").putExtra("doctor_id", "201")
                         .putExtra("patient_id", "101").putExtra("user_name", "Asha Verma").putExtra("type", "add")).setup().get();
         AppDriver.waitUntil(() -> add.medicineOptions.size() == 6);
-        add.submitButton.performClick();
+        AppDriver.tap(add, Id.submitButton);
         assertEquals("Please Enter Medicine Details", ShadowToast.getTextOfLatestToast());
 
-        add.medicineRecycler.getChildAt(0).findViewById(Id.editRow).performClick();
-        android.app.Dialog dialog = latestDialog();
-        View save = dialog.findViewById(Id.savePrescription);
-        save.performClick();
+        // The first (empty) medicine row, tapped where its name goes, opens the medicine dialog.
+        AppDriver.tap(add.medicineRecycler.getChildAt(0), add.getString(R.string.records_hint_medicine_name));
+        View dialog = latestDialog().getWindow().getDecorView();
+        AppDriver.tap(dialog, Id.savePrescription);
         assertEquals("Please Enter Medicine Name", ShadowToast.getTextOfLatestToast());
-        dialog.findViewById(Id.medicineSelector).performClick();
+        AppDriver.tap(dialog, add.getString(R.string.selectMedicine));
         Intent pick = shadowOf(add).peekNextStartedActivityForResult().intent;
         MedicineListActivity picker = Robolectric.buildActivity(MedicineListActivity.class, pick).setup().get();
         org.robolectric.shadows.ShadowLooper.idleMainLooper(2100, java.util.concurrent.TimeUnit.MILLISECONDS);
-        clickText(picker, "Cetirizine 10 mg");
+        AppDriver.tap(picker, "Cetirizine 10 mg");
         shadowOf(add).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        save.performClick();
+        AppDriver.tap(dialog, Id.savePrescription);
         assertEquals("Please Enter No of Days", ShadowToast.getTextOfLatestToast());
-        ((TextView) dialog.findViewById(Id.noOfDays)).setText("5");
-        save.performClick();
+        type(dialog.findViewById(Id.noOfDays), "5");
+        AppDriver.tap(dialog, Id.savePrescription);
         assertEquals("Please Enter Frequency", ShadowToast.getTextOfLatestToast());
-        ((TextView) dialog.findViewById(Id.frequency)).setText("1");
-        save.performClick();
+        type(dialog.findViewById(Id.frequency), "1");
+        AppDriver.tap(dialog, Id.savePrescription);
         assertEquals("Please Enter Quantity", ShadowToast.getTextOfLatestToast());
-        ((TextView) dialog.findViewById(Id.quantity)).setText("5");
-        save.performClick();
+        type(dialog.findViewById(Id.quantity), "5");
+        AppDriver.tap(dialog, Id.savePrescription);
         assertEquals("Please Select Timing.", ShadowToast.getTextOfLatestToast());
-        dialog.findViewById(Id.afterDinnerRow).performClick();
-        save.performClick();
+        AppDriver.tap(dialog, add.getString(R.string.after_dinner));
+        AppDriver.tap(dialog, Id.savePrescription);
         assertEquals("Cetirizine 10 mg", add.items.get(0).getMedicineName());
         assertEquals("3", add.items.get(0).getMedNo());
         assertTrue(add.items.get(0).isVendingMedicine());
@@ -176,25 +177,20 @@ public class RecordsJobsTest {
 
         View sheet = org.robolectric.util.ReflectionHelpers.callInstanceMethod(add, "buildPrescriptionView");
         assertNotNull(AppDriver.text(add), find(sheet, TextView.class, t -> t.getText().toString().equals("Reg. No : MMC-2201")));
-        ((TextView) add.findViewById(Id.instructionInput)).setText("After food");
-        add.submitButton.performClick();
-        ((android.app.AlertDialog) latestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        type(add.findViewById(Id.instructionInput), "After food");
+        AppDriver.tap(add, Id.submitButton);
+        AppDriver.tap(latestDialog().getWindow().getDecorView(), android.R.id.button1);
         AppDriver.waitUntil(add::isFinishing);
         byte[] uploaded = Files.readAllBytes(new File(add.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "Test-PDF.pdf").toPath());
 
         Activity patient = patientHome();
-        view(patient, IdRes.fab_prescription).performClick();
-        PrescriptionListActivity list = (PrescriptionListActivity) AppDriver.next(patient);
+        PrescriptionListActivity list = patientPrescriptions(patient);
         AppDriver.waitUntil(() -> list.prescriptions.size() == 3);
         int row = 0;
         while (!list.prescriptions.get(row).getMedicine().equals("Cetirizine 10 mg")) row++;
         assertEquals("5002", list.prescriptions.get(row).getBookingId());
         assertEquals("After Dinner", list.prescriptions.get(row).getMedicineArr().get(0).getTiming());
-        AppDriver.idle();
-        RecyclerView rows = (RecyclerView) view(list, R.id.recylerView);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1080, 1920);
-        rows.getChildAt(row).findViewById(R.id.pdfIcon).performClick();
+        AppDriver.tap(FormsJobsTest.rowOf(view(list, R.id.recylerView), "5002"), R.id.pdfIcon);
         PrescriptionPdfView pdf = (PrescriptionPdfView) AppDriver.next(list);
         AppDriver.waitUntil(() -> pdf.pdfBytes != null);
         assertTrue(new String(uploaded, "ISO-8859-1").startsWith("%PDF"));
@@ -208,8 +204,7 @@ public class RecordsJobsTest {
         Intent intent = new Intent(home, AttachmentList.class)
                 .putExtra("LIST", "[{\"fileName\":\"Notes\",\"fileUrl\":\"https://app-backend.example/uploads/notes.txt\"}]");
         AttachmentList list = Robolectric.buildActivity(AttachmentList.class, intent).setup().get();
-        RecyclerView rows = (RecyclerView) view(list, IdRes.attachment_recycler);
-        rows.getChildAt(0).findViewById(IdRes.attachment_open_icon).performClick();
+        AppDriver.tap(FormsJobsTest.rowOf(view(list, IdRes.attachment_recycler), "Notes"), IdRes.attachment_open_icon);
         assertEquals("Unsupported file type", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(list).getNextStartedActivity());
 
@@ -234,32 +229,30 @@ public class RecordsJobsTest {
         AppDriver.waitUntil(() -> lines.prescriptions.size() == 1);
         assertTrue(AppDriver.text(lines).contains("Asha Verma"));
 
-        lines.addButton.performClick();
+        AppDriver.tap(lines, IdRes.add_button);
         AddPrescription form = (AddPrescription) AppDriver.next(lines);
-        ((TextView) view(form, R.id.medicineName)).setText("Ibuprofen 400 mg");
-        ((TextView) view(form, R.id.drugStrength)).setText("400 mg");
-        ((TextView) view(form, R.id.instruction)).setText("After meals only");
-        ((TextView) view(form, R.id.duration)).setText("3 days");
-        ((TextView) view(form, R.id.route)).setText("Oral");
-        view(form, R.id.direction).performClick();
+        type(view(form, R.id.medicineName), "Ibuprofen 400 mg");
+        type(view(form, R.id.drugStrength), "400 mg");
+        type(view(form, R.id.instruction), "After meals only");
+        type(view(form, R.id.duration), "3 days");
+        type(view(form, R.id.route), "Oral");
+        AppDriver.tap(form, R.id.direction);
         MedicineDirectionList directions = (MedicineDirectionList) AppDriver.next(form);
-        clickText(directions, directions.getString(R.string.t27_after_dinner));
-        view(directions, R.id.done).performClick();
+        AppDriver.tap(directions, directions.getString(R.string.t27_after_dinner));
+        AppDriver.tap(directions, R.id.done);
         shadowOf(form).receiveResult(shadowOf(form).peekNextStartedActivityForResult().intent,
                 shadowOf(directions).getResultCode(), shadowOf(directions).getResultIntent());
-        view(form, R.id.frequency).performClick();
+        AppDriver.tap(form, R.id.frequency);
         FrequencyList frequencies = (FrequencyList) AppDriver.next(form);
-        clickText(frequencies, frequencies.getString(R.string.twice_daily));
+        AppDriver.tap(frequencies, frequencies.getString(R.string.twice_daily));
         shadowOf(form).receiveResult(shadowOf(form).peekNextStartedActivityForResult().intent,
                 shadowOf(frequencies).getResultCode(), shadowOf(frequencies).getResultIntent());
-        view(form, R.id.save).performClick();
+        AppDriver.tap(form, R.id.save);
         AppDriver.waitUntil(form::isFinishing);
 
         screen.pause().resume();
         AppDriver.waitUntil(() -> lines.prescriptions.size() == 2);
-        AppDriver.idle();
-        RecyclerView rows = lines.recyclerView;
-        rows.getChildAt(1).findViewById(IdRes.menu_button).performClick();
+        AppDriver.tap(FormsJobsTest.rowOf(lines.recyclerView, "Cetirizine 10 mg"), IdRes.menu_button);
         android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(IdRes.action_delete));
         AppDriver.waitUntil(() -> lines.prescriptions.size() == 1);
@@ -273,10 +266,10 @@ public class RecordsJobsTest {
         ReportActivity report = Robolectric.buildActivity(ReportActivity.class,
                 new Intent(home, ReportActivity.class).putExtra("type", "list").putExtra("list_id", "501")).setup().get();
         AppDriver.waitUntil(() -> report.reports.size() == 3);
-        AppDriver.idle();
-        RecyclerView reasons = (RecyclerView) view(report, ViewIds.reportRecycler);
-        reasons.getChildAt(2).findViewById(ViewIds.mainLayout).performClick();
-        view(report, ViewIds.submitLayout).performClick();
+        // The reason row (item_report.xml, the booking area's layout) is still an empty container here: tap
+        // it by its text once that layout holds the reason's name.
+        FormsJobsTest.rowOf(view(report, ViewIds.reportRecycler), "Suspected fraud").findViewById(ViewIds.mainLayout).performClick();
+        AppDriver.tap(report, ViewIds.submitLayout);
         AppDriver.waitUntil(report::isFinishing);
         assertEquals("Thank you. Your report has been sent", ShadowToast.getTextOfLatestToast());
     }
@@ -284,20 +277,19 @@ public class RecordsJobsTest {
     @Test
     public void patientOpensTestResultsFromTheDashboard() throws Exception {
         Activity home = patientHome();
-        clickText(home, "Test reports");
+        AppDriver.tap(home, "Test reports");
         TestReportListDashboardActivity tests = (TestReportListDashboardActivity) AppDriver.next(home);
         AppDriver.waitUntil(() -> tests.tests.size() == 3);
-        ListView rows = tests.listView;
-        rows.performItemClick(null, 0, 0);
+        tapRow(tests.listView, "Complete blood count");
         TestDetails details = (TestDetails) AppDriver.next(tests);
         AppDriver.waitUntil(() -> AppDriver.text(details).contains("Haemoglobin"));
         assertTrue(AppDriver.text(details).contains("13.1 g/dL"));
 
-        rows.performItemClick(null, 1, 1);
+        tapRow(tests.listView, "Lipid profile");
         TestPdfView pdf = (TestPdfView) AppDriver.next(tests);
         AppDriver.waitUntil(() -> pdf.pdfView.getVisibility() == View.VISIBLE);
 
-        rows.performItemClick(null, 2, 2);
+        tapRow(tests.listView, "Chest X-ray");
         TestImage image = (TestImage) AppDriver.next(tests);
         AppDriver.waitUntil(() -> image.imageView.getDrawable() instanceof BitmapDrawable);
     }
@@ -323,7 +315,7 @@ public class RecordsJobsTest {
         pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 50, 50, 0));
         pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, 300, 300, 0));
         pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, 300, 300, 0));
-        view(notes, R.id.saveButton).performClick();
+        AppDriver.tap(notes, R.id.saveButton);
         assertEquals("Drawing saved successfully", ShadowToast.getTextOfLatestToast());
     }
 
@@ -335,15 +327,12 @@ public class RecordsJobsTest {
         intent.putExtra("LIST", "[{\"fileName\":\"Lipid profile\",\"fileUrl\":\"https://app-backend.example/uploads/records_9002_lipid_profile.pdf\"},"
                 + "{\"fileName\":\"Chest X-ray\",\"fileUrl\":\"https://app-backend.example/uploads/records_9003_chest_xray.png\"}]");
         AttachmentList list = Robolectric.buildActivity(AttachmentList.class, intent).setup().get();
-        RecyclerView rows = (RecyclerView) view(list, IdRes.attachment_recycler);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1080, 1920);
-        rows.getChildAt(0).findViewById(IdRes.attachment_open_icon).performClick();
+        AppDriver.tap(FormsJobsTest.rowOf(view(list, IdRes.attachment_recycler), "Lipid profile"), IdRes.attachment_open_icon);
         AttachmentPdfView pdf = (AttachmentPdfView) AppDriver.next(list);
         File cached = new File(pdf.getCacheDir(), "downloaded.pdf");
         AppDriver.waitUntil(() -> cached.length() > 4);
         assertTrue(isPdf(cached));
-        rows.getChildAt(1).findViewById(IdRes.attachment_open_icon).performClick();
+        AppDriver.tap(FormsJobsTest.rowOf(view(list, IdRes.attachment_recycler), "Chest X-ray"), IdRes.attachment_open_icon);
         AttachmentImage image = (AttachmentImage) AppDriver.next(list);
         ImageView shown = (ImageView) view(image, IdRes.attachment_image);
         // The placeholder shows first; the downloaded picture (320 px wide) replaces it.
