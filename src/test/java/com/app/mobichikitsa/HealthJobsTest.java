@@ -111,8 +111,17 @@ public class HealthJobsTest {
         return home;
     }
 
+    /**
+     * Clicks by id a control of another area's layout that shows nothing yet in this branch (the
+     * profile tab's rows, fragment_profile.xml, and the profile screens of the account area): to be
+     * tapped through AppDriver once those layouts show it.
+     */
     static void click(Activity a, int id) {
-        View v = a.findViewById(id);
+        click(a.getWindow().getDecorView(), id);
+    }
+
+    static void click(View root, int id) {
+        View v = root.findViewById(id);
         assertNotNull(v);
         assertTrue(v.performClick());
         AppDriver.idle();
@@ -128,7 +137,7 @@ public class HealthJobsTest {
     }
 
     static void type(View v, String text) {
-        ((TextView) v).setText(text);
+        ((TextView) AppDriver.shown(v)).setText(text);
     }
 
     static void waitToast(String text) {
@@ -143,34 +152,34 @@ public class HealthJobsTest {
         AppDriver.waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
         EnrolAbhaActivity enrol = (EnrolAbhaActivity) AppDriver.next(home);
 
-        enrol.consentCheckBox.performClick();
+        AppDriver.tap(enrol, R.id.consentCheckBox);
         type(enrol.aadhaarInput, "234567890123");
-        enrol.submitView.performClick();
+        AppDriver.tap(enrol, R.id.submitView);
         AppDriver.waitUntil(() -> dialogWith(R.id.phoneInput) != null);
         Dialog otpDialog = dialogWith(R.id.phoneInput);
         type(otpDialog.findViewById(R.id.phoneInput), "9822000111");
         type(otpDialog.findViewById(R.id.otpInput), fromLog("OTP for abha-enrol 234567890123 .*: (\\d{6})"));
-        otpDialog.findViewById(R.id.verifyButton).performClick();
+        AppDriver.tap(otpDialog.getWindow().getDecorView(), R.id.verifyButton);
 
         AppDriver.waitUntil(() -> dialogWith(R.id.abhaAddressInput) != null);
         String abha = enrol.abhaInput.getText().toString();
         assertTrue(abha, abha.matches("\\d{2}-\\d{4}-\\d{4}-\\d{4}"));
         Dialog addressDialog = dialogWith(R.id.abhaAddressInput);
         type(addressDialog.findViewById(R.id.abhaAddressInput), "kavya.nair94");
-        addressDialog.findViewById(R.id.verifyButton).performClick();
+        AppDriver.tap(addressDialog.getWindow().getDecorView(), R.id.verifyButton);
         waitToast("Abha address has been added successfully.");
 
         // Then the same ABHA is verified by an OTP, identified by its new address.
-        enrol.editView.performClick();
-        enrol.typeSpinner.setSelection(1);
+        AppDriver.tap(enrol, R.id.editView);
+        ((android.widget.Spinner) AppDriver.shown(enrol.typeSpinner)).setSelection(1);
         AppDriver.idle();
-        enrol.findViewById(R.id.otpAbdmRadio).performClick();
+        AppDriver.tap(enrol, R.id.otpAbdmRadio);
         type(enrol.abhaInput, "kavya.nair94@abdm");
-        enrol.submitView.performClick();
+        AppDriver.tap(enrol, R.id.submitView);
         AppDriver.waitUntil(() -> dialogWith(R.id.otpInput) != null);
         Dialog verifyDialog = dialogWith(R.id.otpInput);
         type(verifyDialog.findViewById(R.id.otpInput), fromLog("OTP for abha-login kavya.nair94@abdm .*: (\\d{6})"));
-        verifyDialog.findViewById(R.id.verifyButton).performClick();
+        AppDriver.tap(verifyDialog.getWindow().getDecorView(), R.id.verifyButton);
         waitToast("ABHA " + abha + " verified");
         assertTrue(enrol.isFinishing());
     }
@@ -254,7 +263,7 @@ public class HealthJobsTest {
         assertTrue(shown, shown.contains("12-3456-7890-1234") && shown.contains("Asha") && shown.contains("12-04-1990"));
         assertTrue(shown, shown.contains("Female") && shown.contains("Pune"));
 
-        click(profile, R.id.faqButton);
+        AppDriver.tap(profile, R.id.faqButton);
         Activity card = AppDriver.next(profile);
         ImageView image = card.findViewById(R.id.abha_card_image);
         AppDriver.waitUntil(() -> card.findViewById(R.id.abha_card_progress).getVisibility() == View.GONE);
@@ -272,7 +281,7 @@ public class HealthJobsTest {
         AppDriver.waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
         String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("Asha Verma") && html.contains("1000101") && html.contains("12-3456-7890-1234"));
-        card.printButton.performClick();
+        AppDriver.tap(card, R.id.buttonPrint);
     }
 
     @Test
@@ -285,7 +294,7 @@ public class HealthJobsTest {
         assertEquals("12/04/1990", edit.birthdayText.getText().toString());
 
         // A new photo from the picker is uploaded and becomes the profile picture.
-        edit.profileImage.performClick();
+        AppDriver.tap(edit, R.id.profileImage);
         answer(edit, Activity.RESULT_OK, new Intent().setData(picked("me.png")));
         // The screen reloads the profile once the server holds the new picture.
         AppDriver.waitUntil(() -> log.toString().split("japi/getPatientDetail", -1).length == 3
@@ -293,13 +302,13 @@ public class HealthJobsTest {
         assertTrue(post0("/japi/getLinkedPatients", edit).contains("/uploads/users_"));
 
         // The location picked on the map comes back to the form.
-        edit.locationRow.performClick();
+        click(edit, R.id.locationRow);
         answer(edit, Activity.RESULT_OK, new Intent().putExtra("name", "Baner Road, Pune").putExtra("lat", "18.559")
                 .putExtra("lon", "73.786").putExtra("country", "IN"));
         assertEquals("Baner Road, Pune", edit.locationText.getText().toString());
 
         // The phone number is verified through the phone sign-in; the field keeps the 10 digits.
-        edit.phoneVerifyRow.performClick();
+        click(edit, R.id.phoneVerifyRow);
         FirebaseAuth.getInstance().updateCurrentUser(new FirebaseUser() {
             @Override
             public String getPhoneNumber() {
@@ -309,12 +318,12 @@ public class HealthJobsTest {
         answer(edit, Activity.RESULT_OK, new Intent());
         assertEquals("9876543210", edit.phoneInput.getText().toString());
         type(edit.houseNoInput, "14B");
-        edit.submitButton.performClick();
+        AppDriver.tap(edit, R.id.submitButton);
         waitToast("Profile updated successfully");
         assertTrue(post0("/japi/getLinkedPatients", edit).contains("\"house_no\":\"14B\""));
 
         // The e-mail is verified through the link the stand-in mails.
-        edit.emailVerifyRow.performClick();
+        click(edit, R.id.emailVerifyRow);
         // The whole line, up to its end: the stand-in prints it while the test reads the log.
         AppDriver.waitUntil(() -> Pattern.compile("email verification link for asha.verma@mail.example: \\S+\\R").matcher(log.toString()).find());
         String link = fromLog("email verification link for asha.verma@mail.example: https?://[^/]+(/\\S+)");
@@ -343,15 +352,15 @@ public class HealthJobsTest {
         AppDriver.waitUntil(() -> "1234".contentEquals(request.aadharEdit.getText()));
         type(request.addressEdit, "22 River Road");
         type(request.pincodeEdit, "411004");
-        request.saveButton.performClick();
+        AppDriver.tap(request, IdRes.saveButton);
         AppDriver.waitUntil(() -> dialogWith(IdRes.uploadDocumentLayout) != null);
         Dialog dialog = dialogWith(IdRes.uploadDocumentLayout);
-        dialog.findViewById(IdRes.uploadDocumentLayout).performClick();
+        click(dialog.getWindow().getDecorView(), IdRes.uploadDocumentLayout);
         answer(request, Activity.RESULT_OK, new Intent().setData(picked("address_proof.pdf")));
         androidx.recyclerview.widget.RecyclerView docs = dialog.findViewById(IdRes.documentRecycler);
         View row = docs.getChildAt(0);
         assertEquals("address_proof.pdf", ((TextView) row.findViewById(IdRes.documentNameText)).getText().toString());
-        row.findViewById(IdRes.uploadButton).performClick();
+        click(row, IdRes.uploadButton);
         waitToast("Document uploaded successfully");
         assertEquals(View.VISIBLE, row.findViewById(IdRes.uploadedIcon).getVisibility());
     }
@@ -370,7 +379,7 @@ public class HealthJobsTest {
         assertTrue(shown, shown.contains("Asha Verma") && shown.contains("Rohan Verma") && shown.contains("Son"));
 
         // Add a member through the family sign-up.
-        family.findViewById(ResourceIds2.addMemberButton).performClick();
+        click(family, ResourceIds2.addMemberButton);
         SignUpActivity signUp = (SignUpActivity) AppDriver.next(family);
         type(signUp.firstNameEdit, "Meena");
         type(signUp.lastNameEdit, "Verma");
@@ -382,29 +391,30 @@ public class HealthJobsTest {
         type(signUp.passwordEdit, "Family@1234");
         type(signUp.confirmPasswordEdit, "Family@1234");
         type(signUp.securityAnswerEdit, "Tommy");
-        signUp.findViewById(ViewIds.femaleRadio).performClick();
-        signUp.termsCheckBox.setChecked(true);
+        AppDriver.tap(signUp, ViewIds.femaleRadio);
+        AppDriver.tap(signUp, ViewIds.termsCheckBox);
+        // The relation spinner (activity_sign_up.xml, account area) shows no text yet in this branch.
         signUp.relationSpinner.setSelection(3);
         AppDriver.idle();
-        signUp.submitText.performClick();
+        AppDriver.tap(signUp, ViewIds.submitText);
         waitToast("Family member added");
         list.pause().resume();
         AppDriver.waitUntil(() -> rows.getChildCount() == 3);
         assertTrue(AppDriver.text(family).contains("Meena Verma"));
 
         // Edit the new member: the profile opens for that member and saves a new middle name.
-        rows.getChildAt(2).findViewById(ResourceIds2.editProfileButton).performClick();
+        click(FormsJobsTest.rowOf(rows, "Meena Verma"), ResourceIds2.editProfileButton);
         EditProfile edit = (EditProfile) AppDriver.next(family);
         AppDriver.waitUntil(() -> "Meena".contentEquals(edit.firstNameInput.getText()));
         type(edit.middleNameInput, "Devi");
-        edit.submitButton.performClick();
+        AppDriver.tap(edit, R.id.submitButton);
         waitToast("Profile updated successfully");
         assertTrue(post0("/japi/getLinkedPatients", edit).contains("\"middle_name\":\"Devi\""));
 
         // Delink the verified son; the list no longer holds him.
-        View son = rows.getChildAt(1);
+        View son = FormsJobsTest.rowOf(rows, "Rohan Verma");
         assertEquals(View.GONE, rows.getChildAt(0).findViewById(ResourceIds2.delinkProfileButton).getVisibility());
-        son.findViewById(ResourceIds2.delinkProfileButton).performClick();
+        click(son, ResourceIds2.delinkProfileButton);
         waitToast("Account successfully delinked.");
         AppDriver.waitUntil(() -> rows.getChildCount() == 2);
         assertFalse(AppDriver.text(family).contains("Rohan"));
@@ -417,39 +427,39 @@ public class HealthJobsTest {
         click(home, IdRes.abha_layout);
         AppDriver.waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
         EnrolAbhaActivity enrol = (EnrolAbhaActivity) AppDriver.next(home);
-        enrol.consentCheckBox.performClick();
+        AppDriver.tap(enrol, R.id.consentCheckBox);
         type(enrol.aadhaarInput, "23456789012");
-        enrol.submitView.performClick();
+        AppDriver.tap(enrol, R.id.submitView);
         assertEquals("Enter Valid AADHAAR Number", String.valueOf(enrol.aadhaarInput.getError()));
 
         type(enrol.aadhaarInput, "345678901234");
-        enrol.submitView.performClick();
+        AppDriver.tap(enrol, R.id.submitView);
         AppDriver.waitUntil(() -> dialogWith(R.id.phoneInput) != null);
         Dialog otpDialog = dialogWith(R.id.phoneInput);
         EditText otp = otpDialog.findViewById(R.id.otpInput);
         type(otpDialog.findViewById(R.id.phoneInput), "9822000222");
         type(otp, "12345");
-        otpDialog.findViewById(R.id.verifyButton).performClick();
+        AppDriver.tap(otpDialog.getWindow().getDecorView(), R.id.verifyButton);
         assertEquals("Please Enter 6-digit Valid OTP", String.valueOf(otp.getError()));
         String code = fromLog("OTP for abha-enrol 345678901234 .*: (\\d{6})");
         type(otp, code.equals("000000") ? "111111" : "000000");
-        otpDialog.findViewById(R.id.verifyButton).performClick();
+        AppDriver.tap(otpDialog.getWindow().getDecorView(), R.id.verifyButton);
         waitToast("Invalid or expired OTP");
 
         // A second enrolment with the right OTP, then an ABHA address against the rule.
-        enrol.resetView.performClick();
-        enrol.consentCheckBox.performClick();
-        enrol.submitView.performClick();
+        AppDriver.tap(enrol, R.id.resetView);
+        AppDriver.tap(enrol, R.id.consentCheckBox);
+        AppDriver.tap(enrol, R.id.submitView);
         AppDriver.waitUntil(() -> dialogWith(R.id.phoneInput) != null);
         otpDialog = dialogWith(R.id.phoneInput);
         type(otpDialog.findViewById(R.id.phoneInput), "9822000222");
         type(otpDialog.findViewById(R.id.otpInput), fromLog("OTP for abha-enrol 345678901234 .*: (\\d{6})"));
-        otpDialog.findViewById(R.id.verifyButton).performClick();
+        AppDriver.tap(otpDialog.getWindow().getDecorView(), R.id.verifyButton);
         AppDriver.waitUntil(() -> dialogWith(R.id.abhaAddressInput) != null);
         // The dialog closes once the address is sent; the stand-in refuses an address with two dots.
         Dialog d = dialogWith(R.id.abhaAddressInput);
         type(d.findViewById(R.id.abhaAddressInput), "farhan..sheikh");
-        d.findViewById(R.id.verifyButton).performClick();
+        AppDriver.tap(d.getWindow().getDecorView(), R.id.verifyButton);
         waitToast("Failed, ABHA address not added");
         assertFalse(d.isShowing());
     }
@@ -470,7 +480,7 @@ public class HealthJobsTest {
             TextView field = (TextView) EditProfile.class.getDeclaredField(c[0]).get(edit);
             CharSequence kept = field.getText();
             type(field, c[1]);
-            edit.submitButton.performClick();
+            AppDriver.tap(edit, R.id.submitButton);
             assertEquals(c[2], String.valueOf(ShadowToast.getTextOfLatestToast()));
             type(field, kept.toString());
         }
@@ -481,11 +491,11 @@ public class HealthJobsTest {
         ProfileEditRequestActivity request = (ProfileEditRequestActivity) AppDriver.next(home);
         AppDriver.waitUntil(() -> "1234".contentEquals(request.aadharEdit.getText()));
         type(request.aadharEdit, "123412341234");
-        request.saveButton.performClick();
+        AppDriver.tap(request, IdRes.saveButton);
         assertEquals("Please Enter Valid Aadhar Number", String.valueOf(request.aadharEdit.getError()));
         type(request.aadharEdit, "1234");
         type(request.pincodeEdit, "4110");
-        request.saveButton.performClick();
+        AppDriver.tap(request, IdRes.saveButton);
         assertEquals("Please Enter valid Pincode", String.valueOf(request.pincodeEdit.getError()));
     }
 
@@ -504,29 +514,29 @@ public class HealthJobsTest {
     public void doctorReadsHealthRecordsOfAGrantedConsentFromABooking() throws Exception {
         Activity details = FormsJobsTest.pastBooking();
         AppDriver.waitUntil(() -> details.findViewById(R.id.abha_button).getVisibility() == View.VISIBLE);
-        details.findViewById(R.id.abha_button).performClick();
+        AppDriver.tap(details, R.id.abha_button);
         AbhaRecordConsents consents = (AbhaRecordConsents) AppDriver.next(details);
         AppDriver.waitUntil(() -> !consents.consents.isEmpty());
         int granted = 0;
         while (!"c-1001".equals(consents.consents.get(granted).get("consentId"))) granted++;
-        consents.consentList.performItemClick(null, granted, granted);
+        RecordsJobsTest.tapRow(consents.consentList, consents.consents.get(granted).get("statusLine"));
         AbhaPayloadList list = (AbhaPayloadList) AppDriver.next(consents);
         androidx.recyclerview.widget.RecyclerView rows = list.findViewById(IdRes.recycler_view);
         AppDriver.waitUntil(() -> rows.getChildCount() == 2);
         assertEquals(java.util.Arrays.asList("9001", "9002"), AbhaPayloadList.payloadIds);
 
-        rows.getChildAt(0).findViewById(IdRes.new_view_button).performClick();
+        AppDriver.tap(FormsJobsTest.rowOf(rows, "9001"), IdRes.new_view_button);
         AbhaPayloadView record = (AbhaPayloadView) AppDriver.next(list);
         WebView web = record.findViewById(IdRes.web_view);
         AppDriver.waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null
                 && shadowOf(web).getLastLoadDataWithBaseURL().data.contains("OP Consultation - City Health Centre"));
-        record.findViewById(IdRes.next_button).performClick();
+        AppDriver.tap(record, IdRes.next_button);
         AppDriver.waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Prescription - City Health Centre"));
         assertEquals("2 / 2", ((TextView) record.findViewById(IdRes.page_counter)).getText().toString());
 
         // Another patient's id finds nothing under this consent.
         type(list.findViewById(IdRes.patient_id_input), "1000102");
-        list.findViewById(IdRes.search_button).performClick();
+        AppDriver.tap(list, IdRes.search_button);
         waitToast("No records of patient 1000102 under this consent");
     }
 }
