@@ -9,11 +9,9 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -52,37 +50,6 @@ public class FormsJobsTest {
 
     // ---- helpers ----
 
-    /** The first shown text view whose text is the given one (or, for "…x", ends with x). */
-    static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        String t = v instanceof TextView ? ((TextView) v).getText().toString() : null;
-        if (t != null && (text.startsWith("…") ? t.endsWith(text.substring(1)) : t.equals(text))) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
-    /** Taps the shown text, or the clickable view around it. */
-    static void tap(View root, String text) {
-        AppDriver.waitUntil(() -> find(root, text) != null);
-        View v = find(root, text);
-        while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-        v.performClick();
-        AppDriver.idle();
-    }
-
-    /** The row of a list that shows the text. */
-    static View row(RecyclerView list, String text) {
-        AppDriver.waitUntil(() -> find(list, text) != null);
-        View v = find(list, text);
-        while (v.getParent() != list) v = (View) v.getParent();
-        return v;
-    }
-
     static String call(String method, String path, String jwt, String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + StubServer.port() + path).openConnection();
         c.setRequestMethod(method);
@@ -118,8 +85,10 @@ public class FormsJobsTest {
         Activity home = AppDriver.startApp();
         ((BottomNavigationView) home.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.nav_booking);
         AppDriver.idle();
-        tap(home.getWindow().getDecorView(), "Past");
-        tap(home.getWindow().getDecorView(), "…,17:00");
+        AppDriver.tap(home, "Past");
+        // The booking's row shows its date (a week ago) and time.
+        AppDriver.waitFor(home, ",17:00\n");
+        AppDriver.tap(home, java.util.Arrays.stream(AppDriver.text(home).split("\n")).filter(l -> l.endsWith(",17:00")).findFirst().get());
         Intent open = shadowOf(home).peekNextStartedActivity();
         assertEquals("9003", ((java.util.HashMap<?, ?>) open.getSerializableExtra("ValuesBookingDetails")).get("booking_id"));
         Activity details = AppDriver.next(home);
@@ -143,7 +112,7 @@ public class FormsJobsTest {
     }
 
     static void type(View v, String text) {
-        ((TextView) v).setText(text);
+        ((TextView) AppDriver.shown(v)).setText(text);
     }
 
     static JSONObject answers(String bookingId, String formTypeId) throws Exception {
@@ -177,8 +146,8 @@ public class FormsJobsTest {
 
     /** The row (a list's direct child) that shows the text. */
     static View rowOf(View root, String text) {
-        AppDriver.waitUntil(() -> find(root, text) != null);
-        View v = find(root, text);
+        AppDriver.waitUntil(() -> AppDriver.find(root, text) != null);
+        View v = AppDriver.find(root, text);
         while (!(v.getParent() instanceof RecyclerView)) v = (View) v.getParent();
         return v;
     }
@@ -187,13 +156,11 @@ public class FormsJobsTest {
     static void pick(int year, int month, int day, int hour, int minute) {
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         date.updateDate(year, month, day);
-        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppDriver.idle();
+        AppDriver.tap(date.getWindow().getDecorView(), android.R.id.button1);
         if (ShadowDialog.getLatestDialog() instanceof TimePickerDialog) {
             TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
             time.updateTime(hour, minute);
-            time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            AppDriver.idle();
+            AppDriver.tap(time.getWindow().getDecorView(), android.R.id.button1);
         }
     }
 
@@ -202,7 +169,7 @@ public class FormsJobsTest {
     @Test
     public void doctorReadsThePatientsAnsweredQuestionnaires() throws Exception {
         Activity details = pastBooking();
-        details.findViewById(R.id.questionnaire_button).performClick();
+        AppDriver.tap(details, R.id.questionnaire_button);
         QuestionnaireList list = (QuestionnaireList) AppDriver.next(details);
         RecyclerView rows = list.findViewById(ViewIds.questionnaireRecycler);
         AppDriver.waitUntil(() -> rows != null && rows.getChildCount() == 2);
@@ -210,10 +177,9 @@ public class FormsJobsTest {
         assertTrue(shown, shown.contains("14-01-2025\n10:05:10") && shown.contains("03-11-2024\n00:15:30"));
 
         // The appointment filter keeps the one answered for this booking.
-        list.typeSpinner.setSelection(1);
+        ((Spinner) AppDriver.shown(list.typeSpinner)).setSelection(1);
         AppDriver.waitUntil(() -> list.questionnaires.size() == 1);
-        AppDriver.idle();
-        rows.getChildAt(0).performClick();
+        AppDriver.tap(rows, "14-01-2025");
         QuestionnaireDetails q = (QuestionnaireDetails) AppDriver.next(list);
         AppDriver.waitUntil(() -> AppDriver.text(q).contains("Dry cough, mild fever"));
         shown = AppDriver.text(q);
@@ -229,44 +195,43 @@ public class FormsJobsTest {
     @Test
     public void doctorFillsTheDiagnosisFormsOfABooking() throws Exception {
         Activity details = pastBooking();
-        details.findViewById(R.id.edit_button).performClick();
-        tap(dialogWith(R.id.form_type_recycler).findViewById(R.id.form_type_recycler), "Examination");
+        AppDriver.tap(details, R.id.edit_button);
+        AppDriver.tap(dialogWith(R.id.form_type_recycler).findViewById(R.id.form_type_recycler), "Examination");
         DiagnosisForm form = (DiagnosisForm) AppDriver.next(details);
         RecyclerView sections = form.findViewById(R.id.sectionList);
-        rowOf(sections, "Examined at").findViewById(R.id.dateText).performClick();
+        AppDriver.tap(rowOf(sections, "Examined at"), R.id.dateText);
         pick(2025, 0, 20, 9, 15);
         assertTrue(AppDriver.text(form), AppDriver.text(form).contains("20/01/2025 09:15:"));
         type(rowOf(sections, "Pulse (bpm)").findViewById(R.id.numberInput), "88");
         type(rowOf(sections, "Findings").findViewById(R.id.textAnswerInput), "Chest clear");
-        form.findViewById(R.id.store_btn).performClick();
+        AppDriver.tap(form, R.id.store_btn);
         waitToast("Form submitted successfully");
         JSONObject saved = answers("9003", "2");
         assertEquals("88", saved.getString("Pulse (bpm)"));
         assertTrue(saved.getString("Examined at").startsWith("20/01/2025 09:15:"));
 
         // The form types open again after a save; the case history comes with its stored answers.
-        tap(dialogWith(R.id.accordion_header).findViewById(R.id.recyclerView), "Case History");
-        AppDriver.waitUntil(() -> find(sections, "Chief complaint") != null && find(sections, "Dust") != null);
+        AppDriver.tap(dialogWith(R.id.accordion_header).findViewById(R.id.recyclerView), "Case History");
+        AppDriver.waitUntil(() -> AppDriver.find(sections, "Chief complaint") != null && AppDriver.find(sections, "Dust") != null);
         View complaint = rowOf(sections, "Chief complaint");
         assertEquals("Dry cough for a week", ((TextView) complaint.findViewById(R.id.textAnswerInput)).getText().toString());
         View fever = rowOf(sections, "Fever");
-        tap(fever, "Yes");
-        tap(rowOf(fever, "Fever pattern"), "With chills");
-        tap(rowOf(sections, "Other symptoms"), "Headache");
-        tap(sections, "Dust");
+        AppDriver.tap(fever, "Yes");
+        AppDriver.tap(rowOf(fever, "Fever pattern"), "With chills");
+        AppDriver.tap(rowOf(sections, "Other symptoms"), "Headache");
+        AppDriver.tap(sections, "Dust");
         RecyclerView masters = dialogWith(R.id.search_view).findViewById(R.id.recycler_view);
-        tap(masters, "Pollen");
-        dialogWith(R.id.search_view).findViewById(R.id.close_button).performClick();
-        AppDriver.idle();
+        AppDriver.tap(masters, "Pollen");
+        AppDriver.tap(dialogWith(R.id.search_view).getWindow().getDecorView(), R.id.close_button);
         assertTrue(AppDriver.text(form), AppDriver.text(form).contains("Dust, Pollen"));
-        ((Spinner) rowOf(sections, "Blood group").findViewById(R.id.masterSpinner)).setSelection(3);
+        ((Spinner) AppDriver.shown(rowOf(sections, "Blood group").findViewById(R.id.masterSpinner))).setSelection(3);
         AppDriver.idle();
 
         // The temperature is required once the patient has fever.
-        form.findViewById(R.id.store_btn).performClick();
+        AppDriver.tap(form, R.id.store_btn);
         assertEquals("No response provided for mandatory question: Highest temperature (F)", ShadowToast.getTextOfLatestToast());
         type(rowOf(fever, "Highest temperature (F)").findViewById(R.id.numberInput), "101");
-        form.findViewById(R.id.store_btn).performClick();
+        AppDriver.tap(form, R.id.store_btn);
         waitToast("Form submitted successfully");
         saved = answers("9003", "1");
         assertEquals("Yes", saved.getString("Fever"));
@@ -300,36 +265,35 @@ public class FormsJobsTest {
         Activity home = AppDriver.startApp();
         CaseForm2 pick = Robolectric.buildActivity(CaseForm2.class, formOf(home, CaseForm2.class, booking)).setup().get();
         RecyclerView sections = pick.findViewById(R.id.sectionList);
-        AppDriver.waitUntil(() -> find(sections, "History") != null);
-        String shown = AppDriver.text(pick);
+        AppDriver.waitUntil(() -> AppDriver.find(sections, "History") != null);
+        String shown = AppDriver.textOf(sections);
         assertTrue(shown, shown.indexOf("Complaint") < shown.indexOf("History"));
-        pick.submitButton.performClick();
+        AppDriver.tap(pick, R.id.submitButton);
         assertEquals("Please select atleast one question", ShadowToast.getTextOfLatestToast());
-        for (String q : new String[] {"Chief complaint", "Fever", "Other symptoms", "Known allergies", "Blood group"}) tap(sections, q);
-        pick.submitButton.performClick();
+        for (String q : new String[] {"Chief complaint", "Fever", "Other symptoms", "Known allergies", "Blood group"}) AppDriver.tap(sections, q);
+        AppDriver.tap(pick, R.id.submitButton);
         CaseFormQuestions form = (CaseFormQuestions) AppDriver.next(pick);
 
         type(rowOf(page(form, 0), "Chief complaint").findViewById(IdRes.text_input), "Fever with chills");
-        form.findViewById(IdRes.next_button).performClick();
+        AppDriver.tap(form, IdRes.next_button);
         View fever = page(form, 1);
         type(rowOf(fever, "Highest temperature (F)").findViewById(IdRes.number_input), "102");
-        tap(rowOf(fever, "Fever pattern"), "With chills");
-        tap(rowOf(fever, "Fever pattern"), "Evening rise");
-        form.findViewById(IdRes.next_button).performClick();
-        tap(rowOf(page(form, 2), "Cough -> Cough type"), "Wet");
-        form.findViewById(IdRes.next_button).performClick();
-        rowOf(page(form, 3), "Known allergies").findViewById(IdRes.master_label).performClick();
+        AppDriver.tap(rowOf(fever, "Fever pattern"), "With chills");
+        AppDriver.tap(rowOf(fever, "Fever pattern"), "Evening rise");
+        AppDriver.tap(form, IdRes.next_button);
+        AppDriver.tap(rowOf(page(form, 2), "Cough -> Cough type"), "Wet");
+        AppDriver.tap(form, IdRes.next_button);
+        AppDriver.tap(rowOf(page(form, 3), "Known allergies"), IdRes.master_label);
         Dialog masters = dialogWith(IdRes.dialog_recycler);
-        tap(masters.findViewById(IdRes.dialog_recycler), "Dust");
-        tap(masters.findViewById(IdRes.dialog_recycler), "Pollen");
-        masters.findViewById(IdRes.dialog_submit).performClick();
-        AppDriver.idle();
-        form.findViewById(IdRes.next_button).performClick();
+        AppDriver.tap(masters.findViewById(IdRes.dialog_recycler), "Dust");
+        AppDriver.tap(masters.findViewById(IdRes.dialog_recycler), "Pollen");
+        AppDriver.tap(masters.getWindow().getDecorView(), IdRes.dialog_submit);
+        AppDriver.tap(form, IdRes.next_button);
         Spinner group = rowOf(page(form, 4), "Blood group").findViewById(IdRes.master_spinner);
         AppDriver.waitUntil(() -> group.getCount() == 4);
-        group.setSelection(2);
+        ((Spinner) AppDriver.shown(group)).setSelection(2);
         AppDriver.idle();
-        form.findViewById(IdRes.submit_button).performClick();
+        AppDriver.tap(form, IdRes.submit_button);
         waitToast("Saved form");
         assertTrue(form.isFinishing());
 
@@ -356,18 +320,18 @@ public class FormsJobsTest {
         downloads.mkdirs();
         Activity details = pastBooking();
         AppDriver.waitUntil(() -> details.findViewById(R.id.case_paper_button).getVisibility() == View.VISIBLE);
-        details.findViewById(R.id.case_paper_button).performClick();
+        AppDriver.tap(details, R.id.case_paper_button);
         CasePaperView paper = (CasePaperView) AppDriver.next(details);
         AppDriver.waitUntil(() -> paper.pdfBytes != null && paper.findViewById(R.id.progressLayout).getVisibility() == View.GONE);
         assertTrue(new String(paper.pdfBytes, "ISO-8859-1").contains("Chief complaint: "));
         assertEquals(View.GONE, paper.downloadButton.getVisibility());
 
-        paper.verifyButton.performClick();
+        AppDriver.tap(paper, R.id.verifyButton);
         waitToast("Saved Verification Status");
         assertEquals("Verified", paper.verifyButton.getText().toString());
         assertFalse(paper.verifyButton.isEnabled());
         AppDriver.waitUntil(() -> new String(paper.pdfBytes).contains("Verified by Dr. Ravi Kumar"));
-        paper.downloadButton.performClick();
+        AppDriver.tap(paper, R.id.downloadButton);
         assertEquals("File saved to Download Folder.", ShadowToast.getTextOfLatestToast());
         String saved = new String(Files.readAllBytes(new File(downloads, "CasePaper9003.pdf").toPath()), "ISO-8859-1");
         assertTrue(saved, saved.startsWith("%PDF") && saved.contains("Verified by Dr. Ravi Kumar"));
@@ -389,47 +353,46 @@ public class FormsJobsTest {
         CaseForm form = Robolectric.buildActivity(CaseForm.class, formOf(home, CaseForm.class, booking)).setup().get();
         RecyclerView tabs = form.findViewById(IdRes.tabRecycler);
         AppDriver.waitUntil(() -> tabs.getChildCount() == 7);
-        View next = form.findViewById(IdRes.nextButton);
 
-        casePage(form, 0).findViewById(IdRes.masterDataText).performClick();
+        AppDriver.tap(casePage(form, 0), IdRes.masterDataText);
         Dialog masters = dialogWith(IdRes.masterDataRecycler);
-        tap(masters.findViewById(IdRes.masterDataRecycler), "Peanuts");
-        masters.findViewById(IdRes.dialogPositiveButton).performClick();
+        AppDriver.tap(masters.findViewById(IdRes.masterDataRecycler), "Peanuts");
+        AppDriver.tap(masters.getWindow().getDecorView(), IdRes.dialogPositiveButton);
         assertEquals("Peanuts", ((TextView) casePage(form, 0).findViewById(IdRes.masterDataText)).getText().toString());
-        next.performClick();
-        next.performClick();
+        AppDriver.tap(form, IdRes.nextButton);
+        AppDriver.tap(form, IdRes.nextButton);
         type(casePage(form, 2).findViewById(IdRes.textAnswer), "Headache since morning");
-        next.performClick();
+        AppDriver.tap(form, IdRes.nextButton);
         type(casePage(form, 3).findViewById(IdRes.numberAnswer), "1");
-        next.performClick();
+        AppDriver.tap(form, IdRes.nextButton);
         TextView onset = casePage(form, 4).findViewById(IdRes.dateText);
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, 1);
-        onset.performClick();
+        AppDriver.tap(onset, IdRes.dateText);
         pick(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH), 0, 0);
         assertEquals("Selected Date cannot be in the future", ShadowToast.getTextOfLatestToast());
-        onset.performClick();
+        AppDriver.tap(onset, IdRes.dateText);
         pick(2025, 5, 3, 0, 0);
         assertEquals("03/06/2025", onset.getText().toString());
-        next.performClick();
+        AppDriver.tap(form, IdRes.nextButton);
         // A choice with follow-ups inserts them as sub-question pages right after its own.
         int listsLoaded = org.robolectric.shadows.ShadowLog.getLogsForTag("Response").size();
-        tap(casePage(form, 5).findViewById(IdRes.choiceRecycler), "Yes");
+        AppDriver.tap(casePage(form, 5).findViewById(IdRes.choiceRecycler), "Yes");
         // The two master-data pages are bound again and load their lists again (each logged as a
         // "Response"); a pick made before that arrives would be reset.
-        AppDriver.waitUntil(() -> tabs.getChildCount() == 9 && find(tabs, "SQ") != null
+        AppDriver.waitUntil(() -> tabs.getChildCount() == 9 && AppDriver.find(tabs, "SQ") != null
                 && org.robolectric.shadows.ShadowLog.getLogsForTag("Response").size() >= listsLoaded + 2);
-        next.performClick();
+        AppDriver.tap(form, IdRes.nextButton);
         type(casePage(form, 6).findViewById(IdRes.numberAnswer), "100");
         // The tabs jump back (the inserted pages re-bound the spinner to its first entry).
-        tabs.getChildAt(1).performClick();
+        AppDriver.tap(tabs.getChildAt(1), "MQ");
         Spinner group = casePage(form, 1).findViewById(IdRes.choiceSpinner);
         AppDriver.waitUntil(() -> group.getCount() == 4);
-        group.setSelection(1);
+        ((Spinner) AppDriver.shown(group)).setSelection(1);
         // A spinner reports a new selection at its next layout pass: let a few frames run.
         org.robolectric.shadows.ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
         assertEquals("B+", group.getSelectedItem().toString());
-        form.findViewById(IdRes.submitButton).performClick();
+        AppDriver.tap(form, IdRes.submitButton);
 
         AppDriver.waitUntil(() -> {
             try {
@@ -459,7 +422,7 @@ public class FormsJobsTest {
         RecyclerView sections = form.findViewById(R.id.sectionList);
         View advice = rowOf(sections, "Advice");
         type(advice.findViewById(R.id.textAnswerInput), "Rest for three days");
-        form.findViewById(R.id.store_btn).performClick();
+        AppDriver.tap(form, R.id.store_btn);
         assertEquals("No option selected for mandatory master question: Diagnosis", ShadowToast.getTextOfLatestToast());
 
         // Linear forms send their answers under "formQueResponseList"; the stand-in needs that key.
