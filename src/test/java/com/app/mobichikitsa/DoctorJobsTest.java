@@ -196,8 +196,7 @@ public class DoctorJobsTest {
         AppDriver.waitUntil(() -> AppDriver.text(home).contains("Settings"));
         AppDriver.tap(home, "Settings");
         SettingsActivity settings = (SettingsActivity) AppDriver.next(home);
-        // settings_layout.xml (another area's) gives this option no words yet: clicked by its field.
-        settings.notificationOption.performClick();
+        AppDriver.tap(settings, R.id.notificationOptionId);
         NotificationActivity screen = (NotificationActivity) AppDriver.next(settings);
         AppDriver.waitUntil(() -> screen.contentLayout.getVisibility() == View.VISIBLE);
         assertTrue(screen.pushCheckBox.isChecked() && screen.messagesCheckBox.isChecked());
@@ -222,18 +221,9 @@ public class DoctorJobsTest {
         AppDriver.tap(home, line(home, "\\d+ Notifications"));
         Activity list = AppDriver.next(home);
         // Dr. Kumar's reviews are notifications that open his reviews.
-        // The list builds the rows that fit the screen; the review's row is asked of its adapter.
-        android.widget.ListView lv = (android.widget.ListView) list.findViewById(R.id.notification_list);
         View[] review = {null};
-        AppDriver.waitUntil(() -> {
-            for (int i = 0; review[0] == null && lv.getAdapter() != null && i < lv.getAdapter().getCount(); i++) {
-                View v = lv.getAdapter().getView(i, null, lv);
-                if (v != null && find(v, s -> s.startsWith("Asha Verma wrote a review")) != null) review[0] = v.findViewById(R.id.row_layout);
-            }
-            return review[0] != null;
-        });
-        // notification_item.xml (another area's) keeps row_layout empty yet: clicked by its field.
-        review[0].performClick();
+        AppDriver.waitUntil(() -> (review[0] = find(list.findViewById(R.id.notification_list), s -> s.startsWith("Asha Verma wrote a review"))) != null);
+        AppDriver.tap(list, ((android.widget.TextView) review[0]).getText().toString());
         assertEquals("ReviewListActivity", started(list));
     }
 

@@ -111,22 +111,6 @@ public class HealthJobsTest {
         return home;
     }
 
-    /**
-     * Clicks by id a control of another area's layout that shows nothing yet in this branch (the
-     * profile tab's rows, fragment_profile.xml, and the profile screens of the account area): to be
-     * tapped through AppDriver once those layouts show it.
-     */
-    static void click(Activity a, int id) {
-        click(a.getWindow().getDecorView(), id);
-    }
-
-    static void click(View root, int id) {
-        View v = root.findViewById(id);
-        assertNotNull(v);
-        assertTrue(v.performClick());
-        AppDriver.idle();
-    }
-
     /** The showing dialog that holds a view with this id. */
     static Dialog dialogWith(int id) {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
@@ -148,7 +132,7 @@ public class HealthJobsTest {
     public void enrolAbhaWithAadhaarOtpThenVerifyItByOtp() throws Exception {
         newPatient("Kavya", "Nair", "kavya.nair@mail.example", "9822000111");
         Activity home = profileTab();
-        click(home, IdRes.abha_layout);
+        AppDriver.tap(home, IdRes.abha_layout);
         AppDriver.waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
         EnrolAbhaActivity enrol = (EnrolAbhaActivity) AppDriver.next(home);
 
@@ -255,7 +239,7 @@ public class HealthJobsTest {
             throw new AssertionError(e);
         }
         Activity home = profileTab();
-        click(home, IdRes.abha_layout);
+        AppDriver.tap(home, IdRes.abha_layout);
         AppDriver.waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
         Activity profile = AppDriver.next(home);
         assertEquals(AbhaProfileDetails.class, profile.getClass());
@@ -275,7 +259,7 @@ public class HealthJobsTest {
     public void patientIdCardShownAndPrinted() throws Exception {
         AppDriver.storeSession("user", "101", "9876543210", "Patient@123");
         Activity home = profileTab();
-        click(home, IdRes.patient_id_layout);
+        AppDriver.tap(home, IdRes.patient_id_layout);
         PatientIdActivity card = (PatientIdActivity) AppDriver.next(home);
         WebView web = card.findViewById(R.id.webView);
         AppDriver.waitUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
@@ -288,7 +272,7 @@ public class HealthJobsTest {
     public void editOwnProfilePhotoLocationPhoneAndEmail() throws Exception {
         AppDriver.storeSession("user", "101", "9876543210", "Patient@123");
         Activity home = profileTab();
-        click(home, IdRes.profile_edit_layout);
+        AppDriver.tap(home, IdRes.profile_edit_layout);
         EditProfile edit = (EditProfile) AppDriver.next(home);
         AppDriver.waitUntil(() -> "Asha".contentEquals(edit.firstNameInput.getText()));
         assertEquals("12/04/1990", edit.birthdayText.getText().toString());
@@ -302,13 +286,13 @@ public class HealthJobsTest {
         assertTrue(post0("/japi/getLinkedPatients", edit).contains("/uploads/users_"));
 
         // The location picked on the map comes back to the form.
-        click(edit, R.id.locationRow);
+        AppDriver.tap(edit, R.id.locationRow);
         answer(edit, Activity.RESULT_OK, new Intent().putExtra("name", "Baner Road, Pune").putExtra("lat", "18.559")
                 .putExtra("lon", "73.786").putExtra("country", "IN"));
         assertEquals("Baner Road, Pune", edit.locationText.getText().toString());
 
         // The phone number is verified through the phone sign-in; the field keeps the 10 digits.
-        click(edit, R.id.phoneVerifyRow);
+        AppDriver.tap(edit, R.id.phoneVerifyRow);
         FirebaseAuth.getInstance().updateCurrentUser(new FirebaseUser() {
             @Override
             public String getPhoneNumber() {
@@ -323,7 +307,7 @@ public class HealthJobsTest {
         assertTrue(post0("/japi/getLinkedPatients", edit).contains("\"house_no\":\"14B\""));
 
         // The e-mail is verified through the link the stand-in mails.
-        click(edit, R.id.emailVerifyRow);
+        AppDriver.tap(edit, R.id.emailVerifyRow);
         // The whole line, up to its end: the stand-in prints it while the test reads the log.
         AppDriver.waitUntil(() -> Pattern.compile("email verification link for asha.verma@mail.example: \\S+\\R").matcher(log.toString()).find());
         String link = fromLog("email verification link for asha.verma@mail.example: https?://[^/]+(/\\S+)");
@@ -347,7 +331,7 @@ public class HealthJobsTest {
     public void profileChangeRequestWithDocument() throws Exception {
         AppDriver.storeSession("user", "101", "9876543210", "Patient@123");
         Activity home = profileTab();
-        click(home, IdRes.profile_edit_request_layout);
+        AppDriver.tap(home, IdRes.profile_edit_request_layout);
         ProfileEditRequestActivity request = (ProfileEditRequestActivity) AppDriver.next(home);
         AppDriver.waitUntil(() -> "1234".contentEquals(request.aadharEdit.getText()));
         type(request.addressEdit, "22 River Road");
@@ -355,12 +339,12 @@ public class HealthJobsTest {
         AppDriver.tap(request, IdRes.saveButton);
         AppDriver.waitUntil(() -> dialogWith(IdRes.uploadDocumentLayout) != null);
         Dialog dialog = dialogWith(IdRes.uploadDocumentLayout);
-        click(dialog.getWindow().getDecorView(), IdRes.uploadDocumentLayout);
+        AppDriver.tap(dialog.getWindow().getDecorView(), IdRes.uploadDocumentLayout);
         answer(request, Activity.RESULT_OK, new Intent().setData(picked("address_proof.pdf")));
         androidx.recyclerview.widget.RecyclerView docs = dialog.findViewById(IdRes.documentRecycler);
         View row = docs.getChildAt(0);
         assertEquals("address_proof.pdf", ((TextView) row.findViewById(IdRes.documentNameText)).getText().toString());
-        click(row, IdRes.uploadButton);
+        AppDriver.tap(row, IdRes.uploadButton);
         waitToast("Document uploaded successfully");
         assertEquals(View.VISIBLE, row.findViewById(IdRes.uploadedIcon).getVisibility());
     }
@@ -369,7 +353,7 @@ public class HealthJobsTest {
     public void familyMembersListAddEditDelink() throws Exception {
         AppDriver.storeSession("user", "101", "9876543210", "Patient@123");
         Activity home = profileTab();
-        click(home, IdRes.family_members_layout);
+        AppDriver.tap(home, IdRes.family_members_layout);
         Intent open = shadowOf(home).getNextStartedActivity();
         ActivityController<FamilyMemberListActivity> list = Robolectric.buildActivity(FamilyMemberListActivity.class, open).setup();
         FamilyMemberListActivity family = list.get();
@@ -379,7 +363,7 @@ public class HealthJobsTest {
         assertTrue(shown, shown.contains("Asha Verma") && shown.contains("Rohan Verma") && shown.contains("Son"));
 
         // Add a member through the family sign-up.
-        click(family, ResourceIds2.addMemberButton);
+        AppDriver.tap(family, ResourceIds2.addMemberButton);
         SignUpActivity signUp = (SignUpActivity) AppDriver.next(family);
         type(signUp.firstNameEdit, "Meena");
         type(signUp.lastNameEdit, "Verma");
@@ -403,7 +387,7 @@ public class HealthJobsTest {
         assertTrue(AppDriver.text(family).contains("Meena Verma"));
 
         // Edit the new member: the profile opens for that member and saves a new middle name.
-        click(FormsJobsTest.rowOf(rows, "Meena Verma"), ResourceIds2.editProfileButton);
+        AppDriver.tap(FormsJobsTest.rowOf(rows, "Meena Verma"), ResourceIds2.editProfileButton);
         EditProfile edit = (EditProfile) AppDriver.next(family);
         AppDriver.waitUntil(() -> "Meena".contentEquals(edit.firstNameInput.getText()));
         type(edit.middleNameInput, "Devi");
@@ -414,7 +398,7 @@ public class HealthJobsTest {
         // Delink the verified son; the list no longer holds him.
         View son = FormsJobsTest.rowOf(rows, "Rohan Verma");
         assertEquals(View.GONE, rows.getChildAt(0).findViewById(ResourceIds2.delinkProfileButton).getVisibility());
-        click(son, ResourceIds2.delinkProfileButton);
+        AppDriver.tap(son, ResourceIds2.delinkProfileButton);
         waitToast("Account successfully delinked.");
         AppDriver.waitUntil(() -> rows.getChildCount() == 2);
         assertFalse(AppDriver.text(family).contains("Rohan"));
@@ -424,7 +408,7 @@ public class HealthJobsTest {
     public void abhaRulesAadhaarOtpAndAddress() throws Exception {
         newPatient("Farhan", "Sheikh", "farhan.sheikh@mail.example", "9822000222");
         Activity home = profileTab();
-        click(home, IdRes.abha_layout);
+        AppDriver.tap(home, IdRes.abha_layout);
         AppDriver.waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
         EnrolAbhaActivity enrol = (EnrolAbhaActivity) AppDriver.next(home);
         AppDriver.tap(enrol, R.id.consentCheckBox);
@@ -468,7 +452,7 @@ public class HealthJobsTest {
     public void profileFieldChecks() throws Exception {
         AppDriver.storeSession("user", "101", "9876543210", "Patient@123");
         Activity home = profileTab();
-        click(home, IdRes.profile_edit_layout);
+        AppDriver.tap(home, IdRes.profile_edit_layout);
         EditProfile edit = (EditProfile) AppDriver.next(home);
         AppDriver.waitUntil(() -> "Asha".contentEquals(edit.firstNameInput.getText()));
         String[][] cases = {
@@ -487,7 +471,7 @@ public class HealthJobsTest {
 
         // The profile-change request takes only the last four Aadhaar digits and a 6-digit pincode.
         edit.finish();
-        click(home, IdRes.profile_edit_request_layout);
+        AppDriver.tap(home, IdRes.profile_edit_request_layout);
         ProfileEditRequestActivity request = (ProfileEditRequestActivity) AppDriver.next(home);
         AppDriver.waitUntil(() -> "1234".contentEquals(request.aadharEdit.getText()));
         type(request.aadharEdit, "123412341234");

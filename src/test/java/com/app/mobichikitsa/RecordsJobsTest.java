@@ -266,9 +266,7 @@ public class RecordsJobsTest {
         ReportActivity report = Robolectric.buildActivity(ReportActivity.class,
                 new Intent(home, ReportActivity.class).putExtra("type", "list").putExtra("list_id", "501")).setup().get();
         AppDriver.waitUntil(() -> report.reports.size() == 3);
-        // The reason row (item_report.xml, the booking area's layout) is still an empty container here: tap
-        // it by its text once that layout holds the reason's name.
-        FormsJobsTest.rowOf(view(report, ViewIds.reportRecycler), "Suspected fraud").findViewById(ViewIds.mainLayout).performClick();
+        AppDriver.tap(report, "Suspected fraud");
         AppDriver.tap(report, ViewIds.submitLayout);
         AppDriver.waitUntil(report::isFinishing);
         assertEquals("Thank you. Your report has been sent", ShadowToast.getTextOfLatestToast());
