@@ -1,6 +1,5 @@
 package com.app.mobichikitsa;
 
-import static com.app.mobichikitsa.AppDriver.find;
 import static com.app.mobichikitsa.AppDriver.tap;
 import static com.app.mobichikitsa.AppDriver.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -69,6 +68,46 @@ public class ListingJobsTest {
         return b.toString();
     }
 
+    /**
+     * Taps the given star of a rating bar once it shows, as a finger does (AppDriver.shown takes
+     * only views with text or an image, and a rating bar draws its stars as its progress).
+     */
+    private static void rate(RatingBar bar, int stars) {
+        assertTrue("the rating bar is not shown", bar.isShown() && bar.getWidth() > 0 && bar.getHeight() > 0);
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * (stars - 0.25f) / bar.getNumStars();
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            android.view.MotionEvent touch = android.view.MotionEvent.obtain(0, 0, action, x, bar.getHeight() / 2f, 0);
+            bar.dispatchTouchEvent(touch);
+            touch.recycle();
+        }
+        AppDriver.idle();
+    }
+
+    /**
+     * The screen's window is shown and has the focus, as a phone's foreground window has (Robolectric
+     * leaves an activity's window hidden and unfocused): a search box then drops down its suggestions.
+     */
+    private static void foreground(Activity screen) {
+        android.view.ViewRootImpl window = screen.getWindow().getDecorView().getViewRootImpl();
+        window.dispatchAppVisibility(true);
+        ((org.robolectric.shadows.ShadowViewRootImpl) org.robolectric.shadow.api.Shadow.extract(window)).callWindowFocusChanged(true);
+        AppDriver.idle();
+    }
+
+    /** Taps the row of a list (a ListView's rows take no taps of their own: the list hears them) that shows this text. */
+    private static void tapRow(android.widget.ListView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (AppDriver.find(list.getChildAt(i), text) != null) {
+                AppDriver.shown(AppDriver.find(list.getChildAt(i), text));
+                int position = list.getFirstVisiblePosition() + i;
+                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                AppDriver.idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row \"" + text + "\" in the list:\n" + AppDriver.textOf(list));
+    }
+
     /** A POST of form fields to the stand-in, as the app sends it; returns the JSON answer. */
     private static JSONObject post(String path, String form) throws Exception {
         return new JSONObject(AppDriver.post(path, null, form));
@@ -110,13 +149,15 @@ public class ListingJobsTest {
         waitFor(guest, "Write review");
         tap(guest, "Write review");
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(ViewIds.reviewText)).setText("Quiet and clean.");
-        ((RatingBar) dialog.findViewById(ViewIds.ratingBar)).setRating(4);
-        dialog.findViewById(ViewIds.reviewSubmit).performClick();
+        View review = dialog.getWindow().getDecorView();
+        ((EditText) AppDriver.shown(review.findViewById(ViewIds.reviewText))).setText("Quiet and clean.");
+        rate(review.findViewById(ViewIds.ratingBar), 4);
+        tap(review, ViewIds.reviewSubmit);
         waitFor(guest, "Edit review");
         assertFalse(dialog.isShowing());
         JSONObject trip = post("/japi/php/gettrips", "user_id=101").getJSONArray("result").getJSONObject(0);
         assertEquals("Quiet and clean.", trip.getString("review"));
+        assertEquals(4.0, Double.parseDouble(trip.getString("rating")), 0);
     }
 
     @Test
@@ -124,11 +165,11 @@ public class ListingJobsTest {
         Activity guest = guestHome();
         waitFor(guest, "Lake View Room");
         RecyclerView list = guest.findViewById(ResourceIds2.resultList);
-        list.getChildAt(1).findViewById(ResourceIds2.wishlistIcon).performClick();
+        tap(list.getChildAt(1), ResourceIds2.wishlistIcon);
         Activity wishes = AppDriver.next(guest);
         waitFor(wishes, "Weekend trips");
-        ((EditText) wishes.findViewById(IdRes.wish_name_input)).setText("Lakes");
-        wishes.findViewById(IdRes.create_wish_button).performClick();
+        ((EditText) AppDriver.shown(wishes.findViewById(IdRes.wish_name_input))).setText("Lakes");
+        tap(wishes, IdRes.create_wish_button);
         waitFor(wishes, "Lakes");
         AppDriver.waitUntil(() -> "yes".equals(((java.util.Map) SearchFragment.results.get(0)).get("liked")));
         assertEquals("true", post("/japi/php/getwishlists", "user_id=101&list_id=501")
@@ -140,15 +181,19 @@ public class ListingJobsTest {
         Activity guest = guestHome();
         waitFor(guest, "Lake View Room");
         org.robolectric.Shadows.shadowOf(guest.getApplication()).grantPermissions(app.parse.AppConstants.LOCATION_PERMISSIONS);
+        // The search card is in search_main_layout_res.xml (the booking helper's layout), still blank here:
+        // tap(guest, ResourceIds2.searchCard) once it shows.
         guest.findViewById(ResourceIds2.searchCard).performClick();
         Activity search = AppDriver.next(guest);
         android.widget.AutoCompleteTextView input = search.findViewById(R.id.search_input);
+        foreground(search);
+        AppDriver.shown(input);
         input.setText("Go");
         AppDriver.waitUntil(() -> input.getAdapter().getCount() > 0);
         assertEquals("Goa, Goa, India", input.getAdapter().getItem(0));
-        // A tap on the first suggestion: its text goes into the box and the box's item listener runs.
-        input.setText(input.getAdapter().getItem(0).toString(), false);
-        input.getOnItemClickListener().onItemClick(null, null, 0, 0);
+        // A tap on the first suggestion in the box's drop-down list.
+        AppDriver.waitUntil(input::isPopupShowing);
+        tapRow(org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow().getListView(), "Goa, Goa, India");
         AppDriver.waitUntil(search::isFinishing);
         backToGuest(search);
         AppDriver.waitUntil(() -> SearchFragment.results.size() == 4);
@@ -160,6 +205,8 @@ public class ListingJobsTest {
     public void resultsAreShownOnTheMapAndOpenTheirDetail() throws Exception {
         Activity guest = guestHome();
         waitFor(guest, "Lake View Room");
+        // The map icon is in search_main_layout_res.xml (the booking helper's layout), still without an image
+        // here: tap(guest, ResourceIds2.mapIcon) once it shows.
         guest.findViewById(ResourceIds2.mapIcon).performClick();
         Activity map = AppDriver.next(guest);
         androidx.viewpager.widget.ViewPager cards = map.findViewById(R.id.viewPager);
@@ -168,11 +215,7 @@ public class ListingJobsTest {
         assertEquals(19.11, marker.getPosition().latitude, 0.001);
         cards.setCurrentItem(4);
         AppDriver.idle();
-        View card = null;
-        for (int i = 0; i < cards.getChildCount(); i++) {
-            if (find(cards.getChildAt(i), "City Loft") != null) card = cards.getChildAt(i).findViewById(R.id.sectionSearch);
-        }
-        card.performClick();
+        tap(map, "City Loft");
         Activity detail = AppDriver.next(map);
         waitFor(detail, "City Loft");
         assertTrue(AppDriver.text(detail).contains("2400"));
@@ -182,12 +225,12 @@ public class ListingJobsTest {
     public void filtersNarrowTheSearch() throws Exception {
         Activity guest = guestHome();
         waitFor(guest, "Lake View Room");
-        guest.findViewById(ResourceIds2.filterButton).performClick();
+        tap(guest, ResourceIds2.filterButton);
         Activity filters = AppDriver.next(guest);
         waitFor(filters, "Villa");
-        for (int i = 0; i < 4; i++) filters.findViewById(R.id.guests_plus_button).performClick();
+        for (int i = 0; i < 4; i++) tap(filters, R.id.guests_plus_button);
         assertEquals("5", ((TextView) filters.findViewById(R.id.guests_text)).getText().toString());
-        filters.findViewById(R.id.apply_filter).performClick();
+        tap(filters, R.id.apply_filter);
         backToGuest(filters);
         AppDriver.waitUntil(() -> SearchFragment.results.size() == 3);
         assertEquals("5", SearchFragment.searchParams.get("accommodates"));
@@ -198,18 +241,13 @@ public class ListingJobsTest {
         tap(guest, "Lake View Room");
         Activity detail = AppDriver.next(guest);
         waitFor(detail, "A clean, bright lake view room");
-        detail.findViewById(button).performClick();
-        AppDriver.idle();
+        tap(detail, button);
         calendar.BookingCalendar cal = (calendar.BookingCalendar) ((androidx.fragment.app.FragmentActivity) detail)
                 .getSupportFragmentManager().findFragmentByTag("CALDROID_DIALOG_FRAGMENT");
-        cal.getNextMonthArrow().performClick();
+        AppDriver.shown(cal.getNextMonthArrow()).performClick();
         AppDriver.idle();
-        for (String day : new String[] {"10", "12"}) {
-            find(cal.getDialog().getWindow().getDecorView(), day).performClick();
-            AppDriver.idle();
-        }
-        ShadowDialog.getLatestDialog().findViewById(R.id.done).performClick();
-        AppDriver.idle();
+        for (String day : new String[] {"10", "12"}) tap(cal.getDialog().getWindow().getDecorView(), day);
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.done);
         return detail;
     }
 
@@ -231,8 +269,8 @@ public class ListingJobsTest {
         waitFor(guest, "Lake View Room");
         Activity contact = AppDriver.next(pickStay(guest, R.id.contact_host));
         waitFor(contact, "Meera");
-        ((EditText) contact.findViewById(R.id.message_input)).setText("Is early check-in possible?");
-        contact.findViewById(R.id.send_btn).performClick();
+        ((EditText) AppDriver.shown(contact.findViewById(R.id.message_input))).setText("Is early check-in possible?");
+        tap(contact, R.id.send_btn);
         AppDriver.waitUntil(contact::isFinishing);
         JSONObject inbox = post("/japi/getMessages", "user_id=202&type=host");
         assertEquals("Is early check-in possible?", inbox.getJSONArray("result").getJSONObject(0).getString("last_message"));
