@@ -277,6 +277,19 @@ public class ListingJobsTest {
     }
 
     @Test
+    public void listingRulesAreRead() throws Exception {
+        Activity guest = guestHome();
+        waitFor(guest, "Lake View Room");
+        tap(guest, "Lake View Room");
+        Activity detail = AppDriver.next(guest);
+        tap(detail, detail.getString(R.string.listing_house_rules));
+        Activity rules = AppDriver.next(detail);
+        waitFor(rules, "No smoking indoors.");
+        tap(rules, R.id.backArrow);
+        assertTrue(rules.isFinishing());
+    }
+
+    @Test
     public void placeReviewsAreListedAndPaged() throws Exception {
         // The seed records plus eleven reviewed past stays of Lake View Room, in a copy of the data file.
         JSONObject data = new JSONObject(new String(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("stubs/server/data.json")), "UTF-8"));
