@@ -526,7 +526,7 @@ public class AccountJobsTest {
         type(step2, R.id.bioDescription, "Twelve years of practice in Pune.");
         AppDriver.tap(step2, R.id.submitButton);
         AppDriver.waitUntil(step2::isFinishing);
-        assertEquals("Profile submitted", toastText());
+        assertEquals("Your profile has been submitted.", toastText());
         assertTrue(step1.isFinishing());
 
         type(doctorLogin, R.id.email_field, email);

@@ -72,10 +72,10 @@ public class AccountRulesTest {
     public void loginFormRefusesMalformedInputWithTheAppsMessages() {
         Activity login = AppDriver.startApp();
         String[][] cases = {
-                {"0", "98765", "Enter valid mobile number"},
+                {"0", "98765", "Please enter a valid mobile number."},
                 {"1", "asha.verma@", "Please Enter Valid Email ID."},
-                {"2", "10001O1", "Enter valid patient UID"},
-                {"0", "9876543210", "Enter password"},
+                {"2", "10001O1", "Please enter a valid patient UID."},
+                {"0", "9876543210", "Please enter your password."},
         };
         for (String[] c : cases) {
             ((android.widget.Spinner) AppDriver.shown(login.findViewById(R.id.mode_spinner))).setSelection(Integer.parseInt(c[0]));
@@ -88,6 +88,6 @@ public class AccountRulesTest {
         AppDriver.idle();
         ((EditText) AppDriver.shown(login.findViewById(R.id.abha_field))).setText("1234567890");
         AppDriver.tap(login, R.id.login_button);
-        assertEquals("Enter valid ABHA number", ShadowToast.getTextOfLatestToast());
+        assertEquals("Please enter a valid ABHA number.", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -223,7 +223,8 @@ public class DoctorJobsTest {
         // Dr. Kumar's reviews are notifications that open his reviews.
         View[] review = {null};
         AppDriver.waitUntil(() -> (review[0] = find(list.findViewById(R.id.notification_list), s -> s.startsWith("Asha Verma wrote a review"))) != null);
-        AppDriver.tap(list, ((android.widget.TextView) review[0]).getText().toString());
+        // The message holds links (its names), so the row is tapped beside them.
+        AppDriver.tap((View) review[0].getParent(), R.id.row_layout);
         assertEquals("ReviewListActivity", started(list));
     }
 

@@ -367,6 +367,7 @@ public class HealthJobsTest {
         SignUpActivity signUp = (SignUpActivity) AppDriver.next(family);
         type(signUp.firstNameEdit, "Meena");
         type(signUp.lastNameEdit, "Verma");
+        AppDriver.tap(signUp, signUp.getString(R.string.account_age_toggle));
         type(signUp.ageEdit, "62");
         type(signUp.addressEdit, "14 Lake Road");
         type(signUp.cityEdit, "Pune");

@@ -181,9 +181,7 @@ public class ListingJobsTest {
         Activity guest = guestHome();
         waitFor(guest, "Lake View Room");
         org.robolectric.Shadows.shadowOf(guest.getApplication()).grantPermissions(app.parse.AppConstants.LOCATION_PERMISSIONS);
-        // The search card is in search_main_layout_res.xml (the booking helper's layout), still blank here:
-        // tap(guest, ResourceIds2.searchCard) once it shows.
-        guest.findViewById(ResourceIds2.searchCard).performClick();
+        tap(guest, ResourceIds2.searchCard);
         Activity search = AppDriver.next(guest);
         android.widget.AutoCompleteTextView input = search.findViewById(R.id.search_input);
         foreground(search);
@@ -205,9 +203,7 @@ public class ListingJobsTest {
     public void resultsAreShownOnTheMapAndOpenTheirDetail() throws Exception {
         Activity guest = guestHome();
         waitFor(guest, "Lake View Room");
-        // The map icon is in search_main_layout_res.xml (the booking helper's layout), still without an image
-        // here: tap(guest, ResourceIds2.mapIcon) once it shows.
-        guest.findViewById(ResourceIds2.mapIcon).performClick();
+        tap(guest, ResourceIds2.mapIcon);
         Activity map = AppDriver.next(guest);
         androidx.viewpager.widget.ViewPager cards = map.findViewById(R.id.viewPager);
         AppDriver.waitUntil(() -> cards.getAdapter().getCount() == 10);
