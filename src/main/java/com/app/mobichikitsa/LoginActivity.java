@@ -476,6 +476,9 @@ public class LoginActivity extends BaseActivity {
         Button submitButton = v.findViewById(R.id.submit_button);
         ImageView closeButton = v.findViewById(R.id.close_button);
         TextView tittleTxt = v.findViewById(R.id.title_text);
+        // dialog_otp also holds EnrolAbhaActivity's OTP field, Verify and close: hidden here, this dialog's own shown.
+        for (int id : new int[] {R.id.otpInput, R.id.verifyButton, R.id.closeButton}) v.findViewById(id).setVisibility(View.GONE);
+        for (View own : new View[] {otpEditText, submitButton, closeButton}) own.setVisibility(View.VISIBLE);
         // Set a listener for the submit button
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override

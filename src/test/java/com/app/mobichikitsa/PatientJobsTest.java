@@ -206,7 +206,7 @@ public class PatientJobsTest {
         AppDriver.tap(booking, "Buy now ₹577.5");
         assertEquals("Please select a time slot", ShadowToast.getTextOfLatestToast());
         AppDriver.tap(booking, "18:00");
-        AppDriver.tap(booking, booking.getString(R.string.SELECT_ILLNESS));
+        AppDriver.tap(booking, booking.getString(R.string.label_select_illness));
         choose(booking, illness -> {
             AppDriver.tap(illness, "Cough");
             AppDriver.tap(illness, "Done");
