@@ -244,11 +244,10 @@ public class FormsJobsTest {
         assertEquals("Dry cough for a week", saved.getString("Chief complaint"));
     }
 
-    /** The extras a booking's form list gives a form screen (CaseForm2 has no caller in the app). */
-    static Intent formOf(Activity from, Class<?> screen, String bookingId) {
-        return new Intent(from, screen).putExtra("booking_id", bookingId).putExtra("doctor_id", "201")
-                .putExtra("patient_id", "101").putExtra("user_name", "Asha Verma").putExtra("form_type_id", "1")
-                .putExtra("form_id", "1").putExtra("form_name", "Case History");
+    /** The extras a booking's form list gives a form screen (CaseForm and CaseForm2, exported, are started with them). */
+    static java.util.Map<String, String> formOf(String bookingId) {
+        return new java.util.HashMap<>(java.util.Map.of("booking_id", bookingId, "doctor_id", "201", "patient_id", "101",
+                "user_name", "Asha Verma", "form_type_id", "1", "form_id", "1", "form_name", "Case History"));
     }
 
     static View page(CaseFormQuestions screen, int position) {
@@ -263,7 +262,7 @@ public class FormsJobsTest {
         String booking = book();
         AppDriver.storeSession("doctor", "201", "ravi.kumar@clinic.example", "Doctor@123");
         Activity home = AppDriver.startApp();
-        CaseForm2 pick = Robolectric.buildActivity(CaseForm2.class, formOf(home, CaseForm2.class, booking)).setup().get();
+        CaseForm2 pick = (CaseForm2) AppDriver.openExported("CaseForm2", formOf(booking));
         RecyclerView sections = pick.findViewById(R.id.sectionList);
         AppDriver.waitUntil(() -> AppDriver.find(sections, "History") != null);
         String shown = AppDriver.textOf(sections);
@@ -308,7 +307,7 @@ public class FormsJobsTest {
         assertEquals("O+", saved.getString("Blood group"));
 
         // Opened again, the answered questions come preselected.
-        Robolectric.buildActivity(CaseForm2.class, formOf(home, CaseForm2.class, booking)).setup();
+        AppDriver.openExported("CaseForm2", formOf(booking));
         AppDriver.waitUntil(() -> CaseForm2.selectedQuestions.size() == 5);
     }
 
@@ -350,7 +349,7 @@ public class FormsJobsTest {
         String booking = book();
         AppDriver.storeSession("doctor", "201", "ravi.kumar@clinic.example", "Doctor@123");
         Activity home = AppDriver.startApp();
-        CaseForm form = Robolectric.buildActivity(CaseForm.class, formOf(home, CaseForm.class, booking)).setup().get();
+        CaseForm form = (CaseForm) AppDriver.openExported("CaseForm", formOf(booking));
         RecyclerView tabs = form.findViewById(IdRes.tabRecycler);
         AppDriver.waitUntil(() -> tabs.getChildCount() == 7);
 
@@ -417,7 +416,9 @@ public class FormsJobsTest {
         String booking = book();
         AppDriver.storeSession("doctor", "201", "ravi.kumar@clinic.example", "Doctor@123");
         Activity home = AppDriver.startApp();
-        DiagnosisForm form = Robolectric.buildActivity(DiagnosisForm.class, formOf(home, DiagnosisForm.class, booking)
+        Intent open = new Intent(home, DiagnosisForm.class);
+        formOf(booking).forEach(open::putExtra);
+        DiagnosisForm form = Robolectric.buildActivity(DiagnosisForm.class, open
                 .putExtra("form_type_id", "3").putExtra("form_name", "Diagnosis")).setup().get();
         RecyclerView sections = form.findViewById(R.id.sectionList);
         View advice = rowOf(sections, "Advice");

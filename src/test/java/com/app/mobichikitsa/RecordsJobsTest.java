@@ -201,9 +201,8 @@ public class RecordsJobsTest {
     @Test
     public void filesOpenByTheirType() throws Exception {
         Activity home = patientHome();
-        Intent intent = new Intent(home, AttachmentList.class)
-                .putExtra("LIST", "[{\"fileName\":\"Notes\",\"fileUrl\":\"https://app-backend.example/uploads/notes.txt\"}]");
-        AttachmentList list = Robolectric.buildActivity(AttachmentList.class, intent).setup().get();
+        Activity list = AppDriver.openExported("AttachmentList",
+                java.util.Map.of("LIST", "[{\"fileName\":\"Notes\",\"fileUrl\":\"https://app-backend.example/uploads/notes.txt\"}]"));
         AppDriver.tap(FormsJobsTest.rowOf(view(list, IdRes.attachment_recycler), "Notes"), IdRes.attachment_open_icon);
         assertEquals("Unsupported file type", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(list).getNextStartedActivity());
@@ -321,10 +320,9 @@ public class RecordsJobsTest {
     public void attachmentsDownloadOverOkHttpWithTheToken() throws Exception {
         // OkHttp reaches the stand-in through its TLS listener (hosts file and trust store set by the pom).
         patientHome();
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), AttachmentList.class);
-        intent.putExtra("LIST", "[{\"fileName\":\"Lipid profile\",\"fileUrl\":\"https://app-backend.example/uploads/records_9002_lipid_profile.pdf\"},"
-                + "{\"fileName\":\"Chest X-ray\",\"fileUrl\":\"https://app-backend.example/uploads/records_9003_chest_xray.png\"}]");
-        AttachmentList list = Robolectric.buildActivity(AttachmentList.class, intent).setup().get();
+        Activity list = AppDriver.openExported("AttachmentList", java.util.Map.of("LIST",
+                "[{\"fileName\":\"Lipid profile\",\"fileUrl\":\"https://app-backend.example/uploads/records_9002_lipid_profile.pdf\"},"
+                + "{\"fileName\":\"Chest X-ray\",\"fileUrl\":\"https://app-backend.example/uploads/records_9003_chest_xray.png\"}]"));
         AppDriver.tap(FormsJobsTest.rowOf(view(list, IdRes.attachment_recycler), "Lipid profile"), IdRes.attachment_open_icon);
         AttachmentPdfView pdf = (AttachmentPdfView) AppDriver.next(list);
         File cached = new File(pdf.getCacheDir(), "downloaded.pdf");
