@@ -260,11 +260,12 @@ public class RecordsJobsTest {
 
     @Test
     public void patientReportsAListing() throws Exception {
-        Activity home = patientHome();
-        // As PlaceDetail opens it.
-        ReportActivity report = Robolectric.buildActivity(ReportActivity.class,
-                new Intent(home, ReportActivity.class).putExtra("type", "list").putExtra("list_id", "501")).setup().get();
-        AppDriver.waitUntil(() -> report.reports.size() == 3);
+        patientHome();
+        Activity guest = AppDriver.openEntry("GuestMainActivity").get();
+        AppDriver.tap(guest, "Lake View Room");
+        Activity place = AppDriver.next(guest);
+        AppDriver.tap(place, place.getString(R.string.report_listing));
+        Activity report = AppDriver.next(place);
         AppDriver.tap(report, "Suspected fraud");
         AppDriver.tap(report, ViewIds.submitLayout);
         AppDriver.waitUntil(report::isFinishing);
