@@ -117,7 +117,11 @@ public class PharmacyJobsTest {
         assertEquals("Error: Not valid QR or it is Used Earlier", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(scanner).getNextStartedActivity());
 
-        Activity doctorScanner = org.robolectric.Robolectric.buildActivity(QRScanner.class).setup().get();
+        // A doctor's scanner, from the doctor's dashboard, takes no booking codes either.
+        AppDriver.storeSession("doctor", "201", "ravi.kumar@clinic.example", "Doctor@123");
+        Activity doctorHome = DoctorJobsTest.home();
+        AppDriver.tap(doctorHome, "Scan QR Code");
+        Activity doctorScanner = AppDriver.next(doctorHome);
         ((DecoratedBarcodeView) doctorScanner.findViewById(IdRes.barcodeView)).getBarcodeView()
                 .decodeFrame(qr("{\"appointmentDetails\":{\"bookingId\":5}}"));
         assertEquals("Invalid QR Code", ShadowToast.getTextOfLatestToast());

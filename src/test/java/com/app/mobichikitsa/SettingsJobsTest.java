@@ -161,13 +161,18 @@ public class SettingsJobsTest {
     @Test
     public void currencyPickedBecomesTheDefault() throws Exception {
         AppDriver.storeSession("doctor", "201", "ravi.kumar@clinic.example", "Doctor@123");
-        AppDriver.startApp();
-        Activity currencies = Robolectric.buildActivity(CurrencyActivity.class).setup().get();
+        Activity home = DoctorJobsTest.home();
+        AppDriver.tap(home, ResourceIds2.calendarButton);
+        Activity calendar = AppDriver.next(home);
+        AppDriver.waitUntil(() -> AppDriver.text(calendar).contains("INR"));
+        AppDriver.tap(calendar, IdRes.currencyText);
+        Activity currencies = AppDriver.next(calendar);
         AppDriver.waitUntil(() -> AppDriver.text(currencies).contains("UAE Dirham (AED)"));
         AppDriver.tap(currencies, "US Dollar (USD)");
         AppDriver.waitUntil(currencies::isFinishing);
         assertEquals("USD", app.parse.AppConstants.currencyCode);
-        Activity again = Robolectric.buildActivity(CurrencyActivity.class).setup().get();
+        AppDriver.tap(calendar, IdRes.currencyText);
+        Activity again = AppDriver.next(calendar);
         AppDriver.waitUntil(() -> AppDriver.text(again).contains("UAE Dirham (AED)"));
         assertEquals(1, ((CurrencyActivity) again).selectedPosition);
         AppDriver.tap(again, "Indian Rupee (INR)");
@@ -178,7 +183,10 @@ public class SettingsJobsTest {
     public void helpTopicOpensItsPage() throws Exception {
         AppDriver.storeSession("user", "101", "9876543210", "Patient@123");
         AppDriver.startApp();
-        Activity help = Robolectric.buildActivity(HelpActivity.class).setup().get();
+        Activity guest = AppDriver.openEntry("GuestMainActivity").get();
+        AppDriver.tap(guest, "MeetDoc");
+        AppDriver.tap(guest, guest.getString(R.string.menuHelp));
+        Activity help = AppDriver.next(guest);
         AppDriver.waitUntil(() -> AppDriver.text(help).contains("Video visits"));
         AppDriver.tap(help, "Video visits");
         Activity about = AppDriver.next(help);
