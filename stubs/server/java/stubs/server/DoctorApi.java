@@ -587,7 +587,7 @@ final class DoctorApi extends Api {
         JsonArray languages = new JsonArray(), specialities = new JsonArray();
         for (String id : idList(d, "language_ids")) {
             JsonObject l = CareApi.byId(s.list("languages"), id);
-            if (l != null) languages.add(obj("name", f(l, "name"), "lname", f(l, "lname")));
+            if (l != null) languages.add(obj("name", f(l, "name"), "lname", f(l, "lname"), "id", id));
         }
         for (String id : idList(d, "speciality_ids")) {
             JsonObject sp = CareApi.byId(s.list("specialities"), id);

@@ -469,8 +469,8 @@ public class DoctorEditProfile extends BaseActivity {
         }
 
         qualificationEdit.setText((String) profileData.get("qualification"));
-        // "languages" is JSON array text of objects with "name" and "lname". Names go to
-        // languageNames and savedLanguages, and lnames are joined for display. A parse error stops
+        // "languages" is JSON array text of objects with "name", "lname" and "id". Names go to
+        // languageNames and savedLanguages, ids to savedLanguageIds, and lnames are joined for display. A parse error stops
         // the loop and keeps the entries added so far.
         if (!((String) profileData.get("languages")).equalsIgnoreCase("")) {
             try {
@@ -483,6 +483,7 @@ public class DoctorEditProfile extends BaseActivity {
                     languageNames.add(quote(jsonArray.getJSONObject(i).getString("name")));
                     hashMap.put("lname", jsonArray.getJSONObject(i).getString("lname"));
                     LanguageListActivity.savedLanguages.add(hashMap);
+                    LanguageListActivity.savedLanguageIds.add(jsonArray.getJSONObject(i).getString("id"));
                     // Joins with ", " and no trailing separator, so lnames "English" and "Hindi"
                     // display as "English, Hindi".
                     if (i == jsonArray.length() - 1) {

@@ -368,11 +368,18 @@ public class DoctorJobsTest {
                 .putExtra("hospital_id", "2").putExtra("location_id", "21").putExtra("name", "Bengaluru"));
         AppDriver.shown(form.qualificationEdit);
         form.qualificationEdit.setText("MBBS, MD, DNB");
+        // He adds Tamil to the languages he speaks; English and Hindi stay.
+        AppDriver.tap(form, form.getString(R.string.doctor_edit_languages));
+        choose(form, lang -> {
+            AppDriver.tap(lang, "தமிழ்");
+            AppDriver.tap(lang, "Done");
+        });
         AppDriver.tap(form, save);
         AppDriver.waitUntil(form::isFinishing);
         DoctorEditProfile again = editProfile(home);
         text = AppDriver.text(again);
         assertTrue(text, text.contains("MBBS, MD, DNB") && text.contains("Green Valley Heart Institute\nBengaluru"));
+        assertEquals("English, हिन्दी, தமிழ்", again.languageText.getText().toString());
         assertEquals("1", again.portfolioCountText.getText().toString());
     }
 
