@@ -229,15 +229,19 @@ final class CareApi extends Api {
         return o;
     }
 
+    // POST getLikes (Bearer): offset (a row index), limit -> one page of the caller's liked doctors.
     static JsonObject likes(Store s, Req r) {
         JsonObject u = patient(s, r);
         if (u == null) return error("Please log in");
+        int offset = r.intP(0, "offset"), limit = r.intP(15, "limit"), total = 0;
         JsonArray rows = new JsonArray();
         for (String id : likedBy(s, u)) {
             JsonObject d = s.user(id);
-            if (d != null) rows.add(doctorRow(s, d, u));
+            if (d != null && total++ >= offset && rows.size() < limit) rows.add(doctorRow(s, d, u));
         }
-        return withResult(rows);
+        JsonObject o = withResult(rows);
+        o.addProperty("total_listcount", String.valueOf(total));
+        return o;
     }
 
     // POST sendLike: toggles the doctor in the caller's liked list.
