@@ -618,7 +618,23 @@ final class ListingApi extends Api {
         return o;
     }
 
-    // GET maps/api/geocode/json?address=: the place whose name starts with the address's first part.
+    /** A country's ISO code, from the currencies' country names ("" if unknown). */
+    static String countryCode(Store s, String country) {
+        for (JsonElement e : s.list("currencies")) {
+            if (f(e.getAsJsonObject(), "country_name").equalsIgnoreCase(country)) return f(e.getAsJsonObject(), "country_code");
+        }
+        return "";
+    }
+
+    static JsonObject component(String longName, String shortName, String type) {
+        JsonArray types = new JsonArray();
+        types.add(type);
+        types.add("political");
+        return obj("long_name", longName, "short_name", shortName, "types", types);
+    }
+
+    // GET maps/api/geocode/json?address=: the place whose name starts with the address's first part, with its
+    // address_components (locality, administrative_area_level_1, country with its ISO code) as Google answers them.
     static JsonObject geocode(Store s, Req r) {
         String city = r.p("address").split(",")[0].trim().toLowerCase();
         JsonArray a = new JsonArray();
@@ -628,7 +644,14 @@ final class ListingApi extends Api {
             JsonObject loc = new JsonObject();
             loc.addProperty("lat", p[0] / p[2]);
             loc.addProperty("lng", p[1] / p[2]);
-            JsonObject res = obj("formatted_address", e.getKey(), "geometry", obj("location", loc));
+            String[] parts = e.getKey().split(", ");
+            JsonArray components = new JsonArray();
+            components.add(component(parts[0], parts[0], "locality"));
+            components.add(component(parts[1], parts[1], "administrative_area_level_1"));
+            components.add(component(parts[2], countryCode(s, parts[2]), "country"));
+            JsonObject res = obj("formatted_address", e.getKey(), "address_components", components,
+                    "geometry", obj("location", loc), "place_id", "place-" + e.getKey().hashCode());
+            res.add("types", strings(java.util.List.of("locality", "political")));
             a.add(res);
         }
         JsonObject o = obj("status", a.size() == 0 ? "ZERO_RESULTS" : "OK");
