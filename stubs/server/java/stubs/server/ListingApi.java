@@ -103,6 +103,33 @@ final class ListingApi extends Api {
         return false;
     }
 
+    /** The days the host set in the calendar (php/changecalendarstatus): UTC day-start seconds -> {status, price, note}. */
+    static JsonObject calendarDays(Store s, String listId) {
+        JsonObject cal = s.data.getAsJsonObject("listingCalendar");
+        return cal != null && cal.has(listId) ? cal.getAsJsonObject(listId) : new JsonObject();
+    }
+
+    /** The host's blocked and priced days as PlaceDetail reads special_dates: one day each, special_type Blocked or Available. */
+    static JsonArray specialDates(Store s, JsonObject l) {
+        JsonArray a = new JsonArray();
+        for (java.util.Map.Entry<String, JsonElement> d : calendarDays(s, f(l, "list_id")).entrySet()) {
+            JsonObject v = d.getValue().getAsJsonObject();
+            boolean blocked = f(v, "status").equals("blocked");
+            a.add(obj("start_date", d.getKey(), "end_date", d.getKey(), "special_type", blocked ? "Blocked" : "Available",
+                    "duration_type", f(l, "duration_type"), "price", blocked ? "" : f(v, "price"), "special_extra", f(v, "note")));
+        }
+        return a;
+    }
+
+    /** Whether the host blocked a day of the stay [in, out) (UTC day-start seconds; a one-day stay when out <= in). */
+    static boolean blocked(Store s, String listId, long in, long out) {
+        for (java.util.Map.Entry<String, JsonElement> d : calendarDays(s, listId).entrySet()) {
+            long day = num(d.getKey(), -1);
+            if (f(d.getValue().getAsJsonObject(), "status").equals("blocked") && day >= in && day < Math.max(out, in + 1)) return true;
+        }
+        return false;
+    }
+
     static long num(String v, long dflt) {
         try {
             return Long.parseLong(v.trim());
@@ -111,15 +138,38 @@ final class ListingApi extends Api {
         }
     }
 
-    /** The search rules: a word of the place in the listing's city, state or street, guests and rooms at least, price range "min-max", type and amenity ids, duration, free dates. */
-    static boolean matches(Store s, JsonObject l, Req r) {
-        String key = r.p("search_key").toLowerCase();
-        if (!key.isEmpty()) {
-            String place = (f(l, "city") + " " + f(l, "state") + " " + f(l, "address")).toLowerCase();
-            boolean any = false;
-            for (String w : key.split("[,\\s]+")) if (!w.isEmpty() && place.contains(w)) any = true;
-            if (!any) return false;
+    /** Kilometres between two points (haversine). */
+    static double km(double lat1, double lon1, double lat2, double lon2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLon = Math.toRadians(lon2 - lon1);
+        double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLon / 2), 2);
+        return 2 * 6371 * Math.asin(Math.sqrt(h));
+    }
+
+    static double coordinate(String v) {
+        try {
+            return Double.parseDouble(v.trim());
+        } catch (NumberFormatException e) {
+            return 0;
         }
+    }
+
+    /** The place search: every word of search_key in the listing's street, city, state or country, or the listing within 50 km of the lat/lon sent. */
+    static boolean inPlace(JsonObject l, Req r) {
+        String key = r.p("search_key").toLowerCase();
+        double lat = coordinate(r.p("lat")), lon = coordinate(r.p("lon"));
+        boolean near = lat != 0 && lon != 0;
+        if (key.isEmpty() && !near) return true;
+        if (near && !f(l, "lat").isEmpty() && !f(l, "lon").isEmpty()
+                && km(lat, lon, coordinate(f(l, "lat")), coordinate(f(l, "lon"))) <= 50) return true;
+        if (key.isEmpty()) return false;
+        String place = (f(l, "address") + " " + f(l, "city") + " " + f(l, "state") + " " + f(l, "country")).toLowerCase();
+        for (String w : key.split("[,\\s]+")) if (!w.isEmpty() && !place.contains(w)) return false;
+        return true;
+    }
+
+    /** The search rules: the place (inPlace), guests and rooms at least, price range "min-max", type and amenity ids, duration, free and unblocked dates. */
+    static boolean matches(Store s, JsonObject l, Req r) {
+        if (!inPlace(l, r)) return false;
         String[][] atLeast = {{"accommodates", "accommodates"}, {"bedrooms", "bedrooms"}, {"beds", "beds"}, {"bathrooms", "bathrooms"}};
         for (String[] k : atLeast) if (num(f(l, k[1]), 0) < num(r.p(k[0]), 0)) return false;
         String range = r.p("price_range");
@@ -134,7 +184,8 @@ final class ListingApi extends Api {
         if (!idList(l, "amenity_ids").containsAll(ids(r.p("amenities")))) return false;
         if (!r.p("duration_type").isEmpty() && !r.p("duration_type").equalsIgnoreCase(f(l, "duration_type"))) return false;
         long in = num(r.p("check_in"), 0), out = num(r.p("check_out"), 0);
-        return in <= 0 || out <= in || !booked(s, f(l, "list_id"), in, out);
+        if (in <= 0) return true;
+        return (out <= in || !booked(s, f(l, "list_id"), in, out)) && !blocked(s, f(l, "list_id"), in, out);
     }
 
     static List<JsonObject> listed(Store s) {
@@ -193,22 +244,30 @@ final class ListingApi extends Api {
             booked.add(obj("startdate", f(b, "check_in"), "enddate", f(b, "check_out")));
         }
         o.add("booked_dates", booked);
-        o.add("availability", new JsonArray());
+        // A one-time listing's window: PlaceDetail reads availability [{startdate, enddate}] and start_date/end_date.
+        boolean window = f(l, "availability").equalsIgnoreCase("onetime") && !f(l, "start_date").isEmpty() && !f(l, "end_date").isEmpty();
+        JsonArray availability = new JsonArray();
+        if (window) availability.add(obj("startdate", f(l, "start_date"), "enddate", f(l, "end_date")));
+        o.add("availability", availability);
         o.add("hours_availabletime", new JsonArray());
         o.add("safety_features", new JsonArray());
-        o.add("special_dates", new JsonArray());
+        o.add("special_dates", specialDates(s, l));
         JsonArray similar = new JsonArray();
         for (JsonObject x : listed(s)) if (!x.equals(l) && f(x, "city").equals(f(l, "city")) && similar.size() < 3) similar.add(card(s, x, user));
         o.add("similar_listing", similar);
-        for (String k : new String[] {"instant_book", "home_rules", "minimum_stay", "maximum_stay", "cancellation_type"}) o.addProperty(k, f(l, k));
-        o.addProperty("cancellation_policy", nameOf(prop(s, "cancellation_policy"), f(l, "cancellation_type")));
+        for (String k : new String[] {"instant_book", "home_rules", "minimum_stay", "maximum_stay"}) o.addProperty(k, f(l, k));
+        // PlaceDetail shows cancellation_type as the policy's title and opens cancellation_policy as its terms.
+        JsonObject policy = null;
+        for (JsonElement e : prop(s, "cancellation_policy")) if (f(e.getAsJsonObject(), "id").equals(f(l, "cancellation_type"))) policy = e.getAsJsonObject();
+        o.addProperty("cancellation_type", policy == null ? "" : f(policy, "name"));
+        o.addProperty("cancellation_policy", policy == null ? "" : f(policy, "description"));
         o.addProperty("product_url", "https://rooms.example/listing/" + f(l, "list_id"));
         o.addProperty("security_deposit", "0");
         o.addProperty("service_fee", s.s("siteFees"));
         o.addProperty("cleaning_fee", "0");
         o.addProperty("night_availabletime", "");
-        o.addProperty("start_date", "");
-        o.addProperty("end_date", "");
+        o.addProperty("start_date", window ? f(l, "start_date") : "");
+        o.addProperty("end_date", window ? f(l, "end_date") : "");
         o.addProperty("video_url", "");
         o.addProperty("report", "no");
         List<JsonObject> reviews = reviewsOf(s, f(l, "list_id"));
@@ -229,8 +288,9 @@ final class ListingApi extends Api {
         if (l == null) return error("No such listing");
         long in = num(r.p("check_in", "start_date"), 0), out = num(r.p("check_out", "end_date"), 0);
         boolean free = in <= 0 || out <= in || !booked(s, f(l, "list_id"), in, out);
+        boolean open = in <= 0 || !blocked(s, f(l, "list_id"), in, out);
         boolean anyBooking = booked(s, f(l, "list_id"), 0, Long.MAX_VALUE);
-        JsonObject o = free ? ok("Available") : fail("Those dates are already booked");
+        JsonObject o = !free ? fail("Those dates are already booked") : !open ? fail("The host has blocked those dates") : ok("Available");
         o.addProperty("canedit", anyBooking ? "no" : "yes");
         return o;
     }
