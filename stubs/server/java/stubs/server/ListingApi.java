@@ -11,6 +11,16 @@ final class ListingApi extends Api {
     private ListingApi() {}
 
     static void register(Store s) {
+        // The seeded listings' photos: plain solid-colour pictures, served under /uploads/.
+        for (JsonElement e : s.list("listings")) {
+            for (String url : idList(e.getAsJsonObject(), "photos")) {
+                String name = url.substring(url.lastIndexOf('/') + 1);
+                if (url.contains("/uploads/") && !s.uploads.containsKey(name)) {
+                    s.uploads.put(name, placeholder(name.hashCode()));
+                    s.uploadTypes.put(name, "image/png");
+                }
+            }
+        }
         StubServer.route("/japi/php/search", r -> search(s, r));
         StubServer.route("/japi/php/typesearch", r -> typeSearch(s, r));
         StubServer.route("/japi/php/listdetail", r -> detail(s, r));
@@ -31,6 +41,23 @@ final class ListingApi extends Api {
         StubServer.route("/japi/php/createlisting", r -> createListing(s, r));
         StubServer.route("/maps/api/place/autocomplete/json", r -> autocomplete(s, r));
         StubServer.route("/maps/api/geocode/json", r -> geocode(s, r));
+    }
+
+    /** A small PNG of one plain colour, picked by seed from a few soft tones. */
+    static byte[] placeholder(int seed) {
+        int[] tones = {0x9EC5E8, 0xA8D5BA, 0xF2C894, 0xD7B8E0, 0xF0A8A8, 0xB8D0D8};
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(160, 120, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = img.createGraphics();
+        g.setColor(new java.awt.Color(tones[Math.floorMod(seed, tones.length)]));
+        g.fillRect(0, 0, 160, 120);
+        g.dispose();
+        try {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            javax.imageio.ImageIO.write(img, "png", out);
+            return out.toByteArray();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The caller: the Bearer user, else the user_id sent. */
