@@ -14,6 +14,8 @@ import java.util.Map;
 final class ChatApi extends Api {
     /** room id -> client ids in the order they joined (at most two: the patient and the doctor). */
     private static final Map<String, List<String>> ROOMS = new LinkedHashMap<>();
+    /** "bookingId/userId" -> when that user last opened the thread (Unix seconds). */
+    private static final Map<String, Long> OPENED = new java.util.concurrent.ConcurrentHashMap<>();
 
     private ChatApi() {}
 
@@ -21,6 +23,7 @@ final class ChatApi extends Api {
         synchronized (ROOMS) {
             ROOMS.clear();
         }
+        OPENED.clear();
         seed(s);
         StubServer.route("/japi/getconversation", r -> conversation(s, r));
         StubServer.route("/japi/sendconversation", r -> send(s, r));
@@ -48,6 +51,34 @@ final class ChatApi extends Api {
         b.addProperty("last_message", f(m, "message"));
         b.addProperty("last_chat_type", f(m, "chat_type"));
         b.addProperty("chat_time", f(m, "date"));
+    }
+
+    /**
+     * The messages of a booking's thread the user has not read: the other party's, sent after the user last opened
+     * the thread or last wrote in it.
+     */
+    static int unread(Store s, JsonObject b, String userId) {
+        String id = f(b, "booking_id");
+        long read = OPENED.getOrDefault(id + "/" + userId, 0L);
+        for (JsonElement e : s.list("chatMessages")) {
+            JsonObject m = e.getAsJsonObject();
+            if (f(m, "chat_id").equals(id) && f(m, "user_id").equals(userId)) read = Math.max(read, Long.parseLong(f(m, "date")));
+        }
+        int n = 0;
+        for (JsonElement e : s.list("chatMessages")) {
+            JsonObject m = e.getAsJsonObject();
+            if (f(m, "chat_id").equals(id) && !f(m, "user_id").equals(userId) && Long.parseLong(f(m, "date")) > read) n++;
+        }
+        return n;
+    }
+
+    /** The unread messages of all the user's threads (the dashboard's message_count). */
+    static int unread(Store s, JsonObject u) {
+        int n = 0;
+        for (JsonObject b : s.bookings) {
+            if (f(b, "user_id").equals(f(u, "id")) || f(b, "doctor_id").equals(f(u, "id"))) n += unread(s, b, f(u, "id"));
+        }
+        return n;
     }
 
     /** The booking of the chat, if the caller is its patient or doctor. */
@@ -85,6 +116,8 @@ final class ChatApi extends Api {
                 : Long.compare(Long.parseLong(f(y, "msg_id")), Long.parseLong(f(x, "msg_id"))));
         int offset = r.intP(0, "offset"), limit = r.intP(10, "limit");
         long now = System.currentTimeMillis() / 1000;
+        // Opening the thread (its newest page) reads it.
+        if (offset <= 0) OPENED.put(f(b, "booking_id") + "/" + f(u, "id"), now);
         JsonArray page = new JsonArray();
         for (int i = Math.max(0, offset); i < all.size() && page.size() < limit; i++) page.add(row(s, all.get(i), now));
         JsonObject o = ok(page.size() == 0 ? "No more messages" : "Messages");

@@ -92,7 +92,7 @@ final class DoctorApi extends Api {
             result.addProperty("hospital_status", String.valueOf(approved));
             result.addProperty("isCalendar", String.valueOf(calendar(s, id) != null));
             result.addProperty("ispayout", String.valueOf(!f(u, "payout").isEmpty()));
-            result.addProperty("message_count", "0");
+            result.addProperty("message_count", String.valueOf(ChatApi.unread(s, u)));
             result.addProperty("review_count", String.valueOf(reviews));
             result.addProperty("booking_count", String.valueOf(bookings));
             result.addProperty("notification_count", String.valueOf(notificationRows(s, u).size()));
