@@ -325,6 +325,14 @@ final class CareApi extends Api {
         return false;
     }
 
+    /** The doctor's cancellation policy: the one of the saved calendar settings, else the site's default. */
+    static JsonObject policy(Store s, JsonObject d) {
+        JsonObject c = d == null ? null : DoctorApi.calendar(s, f(d, "id"));
+        JsonObject p = c == null ? null : byId(s.list("policies"), f(c, "policy_id"));
+        if (p == null) for (JsonElement e : s.list("policies")) if (f(e.getAsJsonObject(), "policy_name").equals(s.s("policyName"))) p = e.getAsJsonObject();
+        return p != null ? p : obj("policy_name", s.s("policyName"), "content", s.s("policyContent"));
+    }
+
     static JsonObject fees(Store s, JsonObject d) {
         double fee = Double.parseDouble(f(d, "consult_fees").isEmpty() ? "0" : f(d, "consult_fees"));
         double site = Double.parseDouble(s.s("siteFees").isEmpty() ? "0" : s.s("siteFees"));
@@ -332,7 +340,7 @@ final class CareApi extends Api {
         String total = String.valueOf(fee + site + tax);
         return obj("currency", s.s("currencySymbol"), "grand_total", total, "doctor_fees", String.valueOf(fee),
                 "sitefees", String.valueOf(site), "tax", String.valueOf(tax), "extra_fee", "0", "extraFee", "0",
-                "policy_name", s.s("policyName"), "content", s.s("policyContent"), "currencycode", s.s("currency"),
+                "policy_name", f(policy(s, d), "policy_name"), "content", f(policy(s, d), "content"), "currencycode", s.s("currency"),
                 "convertedcurrencycode", s.s("currency"), "price", total, "paymentprice", total,
                 "cancelpercentage", s.s("cancelPercentage"), "usercurrencyrate", "1", "doctorcurrencyrate", "1");
     }
