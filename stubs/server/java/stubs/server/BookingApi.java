@@ -49,7 +49,8 @@ final class BookingApi extends Api {
             b.addProperty("date", String.valueOf(today + Long.parseLong(f(seed, "day")) * 86_400));
             b.remove("day");
             if (f(b, "timezone").isEmpty()) b.addProperty("timezone", java.util.TimeZone.getDefault().getID());
-            if (f(b, "created").isEmpty()) b.addProperty("created", f(b, "date"));
+            // Made on its day, or today for one still to come.
+            if (f(b, "created").isEmpty()) b.addProperty("created", String.valueOf(Math.min(Long.parseLong(f(b, "date")), today)));
             s.bookings.add(b);
         }
     }

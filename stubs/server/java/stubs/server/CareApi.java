@@ -492,6 +492,7 @@ final class CareApi extends Api {
         }
         if (f(b, "status").matches("cancelled|declined|completed")) return fail("This booking is already " + f(b, "status"));
         b.addProperty("status", status);
+        b.addProperty("status_time", String.valueOf(System.currentTimeMillis() / 1000));
         b.addProperty("cancel_reason", r.p("cancel_reason"));
         return ok("Booking " + status);
     }

@@ -257,19 +257,37 @@ final class DoctorApi extends Api {
         return ok("Calendar updated");
     }
 
-    /** The notifications of a user, newest first: bookings made with a doctor, their answers, and reviews. */
+    /**
+     * A booking's notification to one side, named by the booking's state as the app's notification types read it:
+     * pending "request", accepted "accepted"; to the doctor a patient's "cancelled", to the patient the doctor's
+     * "declined". What a side did itself (a doctor declining or completing, a patient cancelling) is not notified to
+     * it, and the app has no notification for a completed consultation ("" = none).
+     */
+    static String bookingNotice(JsonObject b, boolean doctor) {
+        String status = f(b, "status").toLowerCase();
+        if (status.equals("pending")) return "request";
+        if (status.equals("accepted")) return "accepted";
+        if (status.equals(doctor ? "cancelled" : "declined")) return status;
+        return "";
+    }
+
+    /**
+     * The notifications of a user, newest first: one per booking, named by its state (bookingNotice), dated when the
+     * booking was made or last changed state; to a doctor, the reviews of the doctor.
+     */
     static List<JsonObject> notificationRows(Store s, JsonObject u) {
         List<JsonObject> rows = new ArrayList<>();
         String id = f(u, "id");
         boolean doctor = Store.isDoctor(u);
         for (JsonObject b : s.bookings) {
-            String status = f(b, "status").toLowerCase();
             JsonObject other = s.user(doctor ? f(b, "user_id") : f(b, "doctor_id"));
             if (other == null || !f(b, doctor ? "doctor_id" : "user_id").equals(id)) continue;
-            String type = doctor ? (status.equals("cancelled") ? "cancelled" : "request") : status.matches("accepted|declined") ? status : "";
+            String type = bookingNotice(b, doctor);
             if (type.isEmpty()) continue;
-            String text = type.equals("request") ? "sent you a booking request" : "has " + type + " the booking";
-            rows.add(notification(s, b, other, type, text, f(b, "created")));
+            String text = type.equals("request") ? (doctor ? "sent you a booking request" : "received your booking request")
+                    : "has " + type + " the booking";
+            String when = type.equals("request") || f(b, "status_time").isEmpty() ? f(b, "created") : f(b, "status_time");
+            rows.add(notification(s, b, other, type, text, when));
         }
         for (JsonElement e : s.list("reviews")) {
             JsonObject rv = e.getAsJsonObject();
@@ -282,11 +300,12 @@ final class DoctorApi extends Api {
         return rows;
     }
 
+    /** A notification row: "date" is when it happened, "time" the server's now (the app shows how long ago, from the two). */
     static JsonObject notification(Store s, JsonObject src, JsonObject from, String type, String text, String date) {
-        long t = date.isEmpty() ? 0 : Long.parseLong(date);
+        long t = MiscApi.num(date);
         return obj("type", type, "notification_id", type + "-" + f(src, type.equals("review") ? "review_id" : "booking_id"),
                 "user_id", f(from, "id"), "user_image", f(from, "user_image"), "user_name", s.fullName(from),
-                "date", String.valueOf(t), "time", String.valueOf(t), "booking_id", f(src, "booking_id"),
+                "date", String.valueOf(t), "time", String.valueOf(System.currentTimeMillis() / 1000), "booking_id", f(src, "booking_id"),
                 "notifymessage", text, "message_id", f(src, "booking_id"), "message", text,
                 "list_id", "", "list_name", "", "list_image", "", "block", "0");
     }
@@ -314,7 +333,8 @@ final class DoctorApi extends Api {
         for (JsonElement e : s.list("adminMessages")) {
             JsonObject m = e.getAsJsonObject();
             if (f(m, "to").isEmpty() || f(m, "to").equalsIgnoreCase(f(u, "type"))) {
-                rows.add(obj("admin_image", "", "message", f(m, "message"), "date", f(m, "date"), "time", f(m, "date")));
+                rows.add(obj("admin_image", "", "message", f(m, "message"), "date", f(m, "date"),
+                        "time", String.valueOf(System.currentTimeMillis() / 1000)));
             }
         }
         return page(r, rows);
