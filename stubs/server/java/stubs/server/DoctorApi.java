@@ -273,7 +273,8 @@ final class DoctorApi extends Api {
 
     /**
      * The notifications of a user, newest first: one per booking, named by its state (bookingNotice), dated when the
-     * booking was made or last changed state; to a doctor, the reviews of the doctor.
+     * booking was made or last changed state; to a patient, the medicine lines a doctor wrote for a booking
+     * ("prescription", which opens PrescriptionActivity with the booking id); to a doctor, the reviews of the doctor.
      */
     static List<JsonObject> notificationRows(Store s, JsonObject u) {
         List<JsonObject> rows = new ArrayList<>();
@@ -288,6 +289,19 @@ final class DoctorApi extends Api {
                     : "has " + type + " the booking";
             String when = type.equals("request") || f(b, "status_time").isEmpty() ? f(b, "created") : f(b, "status_time");
             rows.add(notification(s, b, other, type, text, when));
+        }
+        if (!doctor) {
+            // One per booking with medicine lines for this patient, dated by the latest line.
+            java.util.Map<String, JsonObject> latest = new java.util.LinkedHashMap<>();
+            for (JsonElement e : s.list("prescriptionLines")) {
+                JsonObject l = e.getAsJsonObject();
+                if (!f(l, "patient_id").equals(id) || s.user(f(l, "doctor_id")) == null) continue;
+                JsonObject seen = latest.get(f(l, "booking_id"));
+                if (seen == null || MiscApi.num(f(l, "created")) > MiscApi.num(f(seen, "created"))) latest.put(f(l, "booking_id"), l);
+            }
+            for (JsonObject l : latest.values()) {
+                rows.add(notification(s, l, s.user(f(l, "doctor_id")), "prescription", "wrote you a prescription", f(l, "created")));
+            }
         }
         for (JsonElement e : s.list("reviews")) {
             JsonObject rv = e.getAsJsonObject();

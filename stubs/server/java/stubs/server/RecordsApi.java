@@ -199,7 +199,8 @@ final class RecordsApi extends Api {
             JsonObject first = byKey(s.list("prescriptionLines"), "booking_id", r.p("booking_id"));
             String patient = b != null ? f(b, "user_id") : first != null ? f(first, "patient_id") : "";
             if (patient.isEmpty()) return error("No such booking");
-            l = obj("id", s.newId(), "booking_id", r.p("booking_id"), "patient_id", patient);
+            l = obj("id", s.newId(), "booking_id", r.p("booking_id"), "patient_id", patient,
+                    "created", String.valueOf(System.currentTimeMillis() / 1000));
             s.list("prescriptionLines").add(l);
         }
         l.addProperty("doctor_id", f(u, "id"));
