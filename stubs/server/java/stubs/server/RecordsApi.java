@@ -207,8 +207,19 @@ final class RecordsApi extends Api {
         for (String k : new String[]{"medicine_name", "drug_strength", "frequency", "duration", "route", "instruction"}) {
             l.addProperty(k, r.p(k));
         }
-        l.add("direction", strings(ids(r.p("direction"))));
+        l.add("direction", strings(directions(r.p("direction"))));
         return ok("Prescription saved");
+    }
+
+    /** The directions as sent ("After lunch" keeps its space): a JSON list of names, else a comma list. */
+    static List<String> directions(String sent) {
+        List<String> l = new ArrayList<>();
+        try {
+            for (JsonElement e : JsonParser.parseString(sent).getAsJsonArray()) if (!e.getAsString().trim().isEmpty()) l.add(e.getAsString().trim());
+        } catch (RuntimeException notJsonList) {
+            for (String d : sent.split(",")) if (!d.trim().isEmpty()) l.add(d.trim());
+        }
+        return l;
     }
 
     // POST php/deleteprescription (Bearer doctor): id.
