@@ -432,7 +432,9 @@ final class CareApi extends Api {
         o.addProperty("isvideo", String.valueOf(d != null && !f(d, "visit_type").equalsIgnoreCase("directvisit")));
         o.addProperty("visitability", o.get("isvideo").getAsString());
         o.addProperty("last_message", "");
-        o.addProperty("edit", "0");
+        // BookingDetails reads edit: "false" (the case paper is verified) keeps the case forms shut; "true" opens them
+        // and lets the doctor add prescriptions (PrescriptionListActivity's add button).
+        o.addProperty("edit", String.valueOf(!Boolean.parseBoolean(f(b, "verified"))));
         o.addProperty("isAbhaPresent", u != null && !f(u, "abha").isEmpty() ? "1" : "0");
         o.addProperty("abhaLinked", u != null && !f(u, "abha").isEmpty());
         o.addProperty("type", f(b, "slot_type"));
