@@ -110,10 +110,11 @@ final class BookingApi extends Api {
             JsonObject other = s.user(f(b, doctor ? "user_id" : "doctor_id"));
             String created = f(b, "created").isEmpty() ? f(b, "date") : f(b, "created");
             String last = f(b, "last_message").isEmpty() ? "Booking requested" : f(b, "last_message");
+            // The row's date (the app reads createddate) is the booking's day, shown with its slot time.
             a.add(obj("type", "booking", "message_id", f(b, "booking_id"), "booking_id", f(b, "booking_id"),
                     "user_id", f(other, "id"), "user_image", f(other, "user_image"),
                     "user_name", other == null ? "" : (f(other, "first_name") + " " + f(other, "last_name")).trim(),
-                    "createddate", created, "booking_date", f(b, "date"), "last_message", last, "read", "1",
+                    "createddate", f(b, "date"), "booking_date", f(b, "date"), "last_message", last, "read", "1",
                     "list_id", "", "list_name", "", "list_image", "", "start_date", f(b, "date"), "end_date", f(b, "date"),
                     "status", f(b, "status"), "duration_type", "", "time", String.valueOf(System.currentTimeMillis() / 1000),
                     "booking_time", f(b, "time"), "chat_time", f(b, "chat_time").isEmpty() ? created : f(b, "chat_time"),
