@@ -110,11 +110,12 @@ final class BookingApi extends Api {
             JsonObject other = s.user(f(b, doctor ? "user_id" : "doctor_id"));
             String created = f(b, "created").isEmpty() ? f(b, "date") : f(b, "created");
             String last = f(b, "last_message").isEmpty() ? "Booking requested" : f(b, "last_message");
-            // The row's date (the app reads createddate) is the booking's day, shown with its slot time.
+            // The row's date (the app reads createddate) is the booking's day, shown with its slot time; read is the
+            // count of unread messages (the app shows its unread mark unless it is "0").
             a.add(obj("type", "booking", "message_id", f(b, "booking_id"), "booking_id", f(b, "booking_id"),
                     "user_id", f(other, "id"), "user_image", f(other, "user_image"),
                     "user_name", other == null ? "" : (f(other, "first_name") + " " + f(other, "last_name")).trim(),
-                    "createddate", f(b, "date"), "booking_date", f(b, "date"), "last_message", last, "read", "1",
+                    "createddate", f(b, "date"), "booking_date", f(b, "date"), "last_message", last, "read", String.valueOf(ChatApi.unread(s, b, f(u, "id"))),
                     "list_id", "", "list_name", "", "list_image", "", "start_date", f(b, "date"), "end_date", f(b, "date"),
                     "status", f(b, "status"), "duration_type", "", "time", String.valueOf(System.currentTimeMillis() / 1000),
                     "booking_time", f(b, "time"), "chat_time", f(b, "chat_time").isEmpty() ? created : f(b, "chat_time"),
