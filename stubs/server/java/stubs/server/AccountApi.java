@@ -255,7 +255,8 @@ final class AccountApi extends Api {
         return ok("Security answer verified");
     }
 
-    // POST getResetPassword: patientId, password; allowed within 15 minutes of a verified security answer.
+    // POST getResetPassword: patientId, password; allowed within 15 minutes of a verified security answer. Sets the
+    // password the app sends (the app holds the password rules and checks them before it sends).
     static JsonObject resetPassword(Store s, Req r) {
         String pid = r.p("patientId");
         Long at = s.resetAllowed.get(pid);
@@ -264,7 +265,7 @@ final class AccountApi extends Api {
             return fail("Please answer your security question first");
         }
         String password = r.p("password");
-        if (password.length() < 8) return fail("Password must have at least 8 characters");
+        if (password.isEmpty()) return fail("Please enter a new password");
         u.addProperty("password", password);
         s.resetAllowed.remove(pid);
         StubServer.log("password changed for patient " + pid);
