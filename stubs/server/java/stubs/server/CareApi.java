@@ -229,15 +229,19 @@ final class CareApi extends Api {
         return o;
     }
 
+    // POST getLikes (Bearer): offset (a row index), limit -> one page of the caller's liked doctors.
     static JsonObject likes(Store s, Req r) {
         JsonObject u = patient(s, r);
         if (u == null) return error("Please log in");
+        int offset = r.intP(0, "offset"), limit = r.intP(15, "limit"), total = 0;
         JsonArray rows = new JsonArray();
         for (String id : likedBy(s, u)) {
             JsonObject d = s.user(id);
-            if (d != null) rows.add(doctorRow(s, d, u));
+            if (d != null && total++ >= offset && rows.size() < limit) rows.add(doctorRow(s, d, u));
         }
-        return withResult(rows);
+        JsonObject o = withResult(rows);
+        o.addProperty("total_listcount", String.valueOf(total));
+        return o;
     }
 
     // POST sendLike: toggles the doctor in the caller's liked list.
@@ -321,6 +325,14 @@ final class CareApi extends Api {
         return false;
     }
 
+    /** The doctor's cancellation policy: the one of the saved calendar settings, else the site's default. */
+    static JsonObject policy(Store s, JsonObject d) {
+        JsonObject c = d == null ? null : DoctorApi.calendar(s, f(d, "id"));
+        JsonObject p = c == null ? null : byId(s.list("policies"), f(c, "policy_id"));
+        if (p == null) for (JsonElement e : s.list("policies")) if (f(e.getAsJsonObject(), "policy_name").equals(s.s("policyName"))) p = e.getAsJsonObject();
+        return p != null ? p : obj("policy_name", s.s("policyName"), "content", s.s("policyContent"));
+    }
+
     static JsonObject fees(Store s, JsonObject d) {
         double fee = Double.parseDouble(f(d, "consult_fees").isEmpty() ? "0" : f(d, "consult_fees"));
         double site = Double.parseDouble(s.s("siteFees").isEmpty() ? "0" : s.s("siteFees"));
@@ -328,7 +340,7 @@ final class CareApi extends Api {
         String total = String.valueOf(fee + site + tax);
         return obj("currency", s.s("currencySymbol"), "grand_total", total, "doctor_fees", String.valueOf(fee),
                 "sitefees", String.valueOf(site), "tax", String.valueOf(tax), "extra_fee", "0", "extraFee", "0",
-                "policy_name", s.s("policyName"), "content", s.s("policyContent"), "currencycode", s.s("currency"),
+                "policy_name", f(policy(s, d), "policy_name"), "content", f(policy(s, d), "content"), "currencycode", s.s("currency"),
                 "convertedcurrencycode", s.s("currency"), "price", total, "paymentprice", total,
                 "cancelpercentage", s.s("cancelPercentage"), "usercurrencyrate", "1", "doctorcurrencyrate", "1");
     }
@@ -420,7 +432,9 @@ final class CareApi extends Api {
         o.addProperty("isvideo", String.valueOf(d != null && !f(d, "visit_type").equalsIgnoreCase("directvisit")));
         o.addProperty("visitability", o.get("isvideo").getAsString());
         o.addProperty("last_message", "");
-        o.addProperty("edit", "0");
+        // BookingDetails reads edit: "false" (the case paper is verified) keeps the case forms shut; "true" opens them
+        // and lets the doctor add prescriptions (PrescriptionListActivity's add button).
+        o.addProperty("edit", String.valueOf(!Boolean.parseBoolean(f(b, "verified"))));
         o.addProperty("isAbhaPresent", u != null && !f(u, "abha").isEmpty() ? "1" : "0");
         o.addProperty("abhaLinked", u != null && !f(u, "abha").isEmpty());
         o.addProperty("type", f(b, "slot_type"));
@@ -480,6 +494,7 @@ final class CareApi extends Api {
         }
         if (f(b, "status").matches("cancelled|declined|completed")) return fail("This booking is already " + f(b, "status"));
         b.addProperty("status", status);
+        b.addProperty("status_time", String.valueOf(System.currentTimeMillis() / 1000));
         b.addProperty("cancel_reason", r.p("cancel_reason"));
         return ok("Booking " + status);
     }

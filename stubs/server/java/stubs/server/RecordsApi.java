@@ -199,15 +199,27 @@ final class RecordsApi extends Api {
             JsonObject first = byKey(s.list("prescriptionLines"), "booking_id", r.p("booking_id"));
             String patient = b != null ? f(b, "user_id") : first != null ? f(first, "patient_id") : "";
             if (patient.isEmpty()) return error("No such booking");
-            l = obj("id", s.newId(), "booking_id", r.p("booking_id"), "patient_id", patient);
+            l = obj("id", s.newId(), "booking_id", r.p("booking_id"), "patient_id", patient,
+                    "created", String.valueOf(System.currentTimeMillis() / 1000));
             s.list("prescriptionLines").add(l);
         }
         l.addProperty("doctor_id", f(u, "id"));
         for (String k : new String[]{"medicine_name", "drug_strength", "frequency", "duration", "route", "instruction"}) {
             l.addProperty(k, r.p(k));
         }
-        l.add("direction", strings(ids(r.p("direction"))));
+        l.add("direction", strings(directions(r.p("direction"))));
         return ok("Prescription saved");
+    }
+
+    /** The directions as sent ("After lunch" keeps its space): a JSON list of names, else a comma list. */
+    static List<String> directions(String sent) {
+        List<String> l = new ArrayList<>();
+        try {
+            for (JsonElement e : JsonParser.parseString(sent).getAsJsonArray()) if (!e.getAsString().trim().isEmpty()) l.add(e.getAsString().trim());
+        } catch (RuntimeException notJsonList) {
+            for (String d : sent.split(",")) if (!d.trim().isEmpty()) l.add(d.trim());
+        }
+        return l;
     }
 
     // POST php/deleteprescription (Bearer doctor): id.
