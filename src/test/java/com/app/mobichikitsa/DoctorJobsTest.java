@@ -226,6 +226,8 @@ public class DoctorJobsTest {
         // The message holds links (its names), so the row is tapped beside them.
         AppDriver.tap((View) review[0].getParent(), R.id.row_layout);
         assertEquals("ReviewListActivity", started(list));
+        // The list's other requests are dropped with the screen, so none answers into the next test.
+        MeetDocApplication.getInstance().getRequestQueue().cancelAll((com.android.volley.RequestQueue.RequestFilter) r -> true);
     }
 
     static String getSettings(String token) throws Exception {

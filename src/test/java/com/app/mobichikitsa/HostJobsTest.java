@@ -76,7 +76,9 @@ public class HostJobsTest {
         Activity host = hostHome();
         tab(host, IdRes.listingsNavItem);
         waitFor(host, "Lake View Room");
-        assertEquals(10, MyListingsFragment.listings.size());
+        // Her twelve listings come in pages of ten; the list's end is on the screen, so the second page follows, without repeats.
+        AppDriver.waitUntil(() -> MyListingsFragment.listings.size() >= 12);
+        assertEquals(12, MyListingsFragment.listings.stream().map(l -> l.get("list_id")).distinct().count());
         assertEquals("Listed", MyListingsFragment.listings.get(0).get("status"));
         tab(host, IdRes.dashboardNavItem);
         // Two reservations of the host's listings; the accepted two nights of Lake View Room earned 2 x 1200.
