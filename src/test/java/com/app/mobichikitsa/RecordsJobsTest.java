@@ -138,10 +138,8 @@ public class RecordsJobsTest {
         // Later the doctor opens the app again: a new process, whose session comes from what the login stored.
         util.SessionManager.clearSession();
         Activity home = AppDriver.startApp();
-        // As PrescriptionListActivity's add button opens it.
-        PrescriptionAddActivity add = Robolectric.buildActivity(PrescriptionAddActivity.class,
-                new Intent(home, PrescriptionAddActivity.class).putExtra("booking_id", "5002").putExtra("doctor_id", "201")
-                        .putExtra("patient_id", "101").putExtra("user_name", "Asha Verma").putExtra("type", "add")).setup().get();
+        PrescriptionAddActivity add = prescriptionBuilder(home);
+        String bookingId = add.getIntent().getStringExtra("booking_id");
         AppDriver.waitUntil(() -> add.medicineOptions.size() == 6);
         AppDriver.tap(add, Id.submitButton);
         assertEquals("Please Enter Medicine Details", ShadowToast.getTextOfLatestToast());
@@ -188,13 +186,24 @@ public class RecordsJobsTest {
         AppDriver.waitUntil(() -> list.prescriptions.size() == 3);
         int row = 0;
         while (!list.prescriptions.get(row).getMedicine().equals("Cetirizine 10 mg")) row++;
-        assertEquals("5002", list.prescriptions.get(row).getBookingId());
+        assertEquals(bookingId, list.prescriptions.get(row).getBookingId());
         assertEquals("After Dinner", list.prescriptions.get(row).getMedicineArr().get(0).getTiming());
-        AppDriver.tap(FormsJobsTest.rowOf(view(list, R.id.recylerView), "5002"), R.id.pdfIcon);
+        AppDriver.tap(FormsJobsTest.rowOf(view(list, R.id.recylerView), bookingId), R.id.pdfIcon);
         PrescriptionPdfView pdf = (PrescriptionPdfView) AppDriver.next(list);
         AppDriver.waitUntil(() -> pdf.pdfBytes != null);
         assertTrue(new String(uploaded, "ISO-8859-1").startsWith("%PDF"));
         assertTrue(java.util.Arrays.equals(uploaded, pdf.pdfBytes));
+    }
+
+    /** The doctor's e-prescription builder: Asha's booking, its prescriptions, then their add button. */
+    static PrescriptionAddActivity prescriptionBuilder(Activity home) {
+        AppDriver.tap(home, "Bookings");
+        AppDriver.tap(home, "Asha Verma");
+        Activity booking = AppDriver.next(home);
+        AppDriver.tap(booking, R.id.prescriptions_link_button);
+        Activity lines = AppDriver.next(booking);
+        AppDriver.tap(lines, R.id.addPrescriptionButton);
+        return (PrescriptionAddActivity) AppDriver.next(lines);
     }
 
     /** Files open by type: PDFs in the PDF view, images in the image view, anything else is refused. */
@@ -213,6 +222,23 @@ public class RecordsJobsTest {
         new PDFView(home, null).fromFile(notPdf).onError(t -> error[0] = t).load();
         AppDriver.idle();
         assertNotNull(error[0]);
+    }
+
+    @Test
+    public void patientOpensAPrescriptionFromItsNotification() throws Exception {
+        patientHome();
+        Activity guest = AppDriver.openEntry("GuestMainActivity").get();
+        AppDriver.tap(guest, "MeetDoc");
+        AppDriver.tap(guest, guest.getString(R.string.menuNotifications));
+        Activity notifications = AppDriver.next(guest);
+        AppDriver.waitFor(notifications, "Dr. Meera Iyer");
+        View[] line = {null};
+        AppDriver.waitUntil(() -> (line[0] = DoctorJobsTest.find(notifications.findViewById(R.id.notification_list),
+                t -> t.contains(notifications.getString(R.string.notify_prescription)))) != null);
+        AppDriver.tap((View) line[0].getParent(), R.id.row_layout);
+        PrescriptionActivity prescription = (PrescriptionActivity) AppDriver.next(notifications);
+        AppDriver.waitUntil(() -> prescription.prescriptions.size() == 1);
+        AppDriver.waitFor(prescription, "Cetirizine 10 mg");
     }
 
     @Test
@@ -305,8 +331,10 @@ public class RecordsJobsTest {
 
     @Test
     public void notesKeepTheDrawing() throws Exception {
-        patientHome();
-        NotesActivity notes = Robolectric.buildActivity(NotesActivity.class).setup().get();
+        AppDriver.storeSession("doctor", "201", "ravi.kumar@clinic.example", "Doctor@123");
+        PrescriptionAddActivity add = prescriptionBuilder(AppDriver.startApp());
+        AppDriver.tap(add, add.getString(R.string.label_notes_button));
+        Activity notes = AppDriver.next(add);
         DrawingView pad = (DrawingView) view(notes, R.id.drawingView);
         pad.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         pad.layout(0, 0, 400, 400);
