@@ -151,18 +151,6 @@ public class PharmacyJobsTest {
         return Bitmap.createBitmap(pixels, m.getWidth(), m.getHeight(), Bitmap.Config.ARGB_8888);
     }
 
-    /** Still used by SettingsJobsTest (another area); this class taps through AppDriver. */
-    static void clickText(Activity activity, String text) {
-        View view = AppDriver.find(activity.getWindow().getDecorView(), text);
-        while (view != null && !view.hasOnClickListeners()) {
-            view = view.getParent() instanceof View ? (View) view.getParent() : null;
-        }
-        if (view == null) {
-            throw new AssertionError("nothing to tap with text " + text + " in\n" + AppDriver.text(activity));
-        }
-        view.performClick();
-    }
-
     /**
      * Taps the camera's preview once it shows on the screen. What it shows is the camera's picture,
      * neither text nor an image view, so AppDriver.shown does not apply.
