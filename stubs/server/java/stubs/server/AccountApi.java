@@ -265,7 +265,6 @@ final class AccountApi extends Api {
             return fail("Please answer your security question first");
         }
         String password = r.p("password");
-        if (password.isEmpty()) return fail("Please enter a new password");
         u.addProperty("password", password);
         s.resetAllowed.remove(pid);
         StubServer.log("password changed for patient " + pid);

@@ -352,12 +352,13 @@ public class AccountJobsTest {
         AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.new_password) != null);
         Dialog reset = ShadowDialog.getLatestDialog();
-        type(on(reset), R.id.new_password, "Fresh@2025");
-        type(on(reset), R.id.confirm_new_password, "Fresh@2025");
+        // The reset takes the password the app sends: the app checks only that both fields match.
+        type(on(reset), R.id.new_password, "ab1");
+        type(on(reset), R.id.confirm_new_password, "ab1");
         AppDriver.tap(on(reset), R.id.submit);
         AppDriver.waitUntil(() -> toastText().equals("Password update Successfully!"));
         assertTrue(forgot.isFinishing());
-        login(login, 2, uid, "Fresh@2025");
+        login(login, 2, uid, "ab1");
         assertEquals(UserMainActivity.class.getName(), waitForStart(login));
     }
 
