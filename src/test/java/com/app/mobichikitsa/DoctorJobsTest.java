@@ -411,8 +411,11 @@ public class DoctorJobsTest {
         AppDriver.shown(add.descriptionInput);
         add.descriptionInput.setText("Eye hospital with day-care cataract surgery.");
         AppDriver.tap(add, "Select location");
-        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
-                .putExtra("name", "Nashik").putExtra("lat", "19.9975").putExtra("lon", "73.7898").putExtra("country", "India"));
+        choose(add, places -> {
+            ((android.widget.EditText) AppDriver.shown(places.findViewById(R.id.search_input))).setText("Goa");
+            AppDriver.tap(places, "Goa, Goa, India");
+            AppDriver.waitUntil(places::isFinishing);
+        });
         AppDriver.tap(add, "Select speciality");
         choose(add, sp -> {
             AppDriver.waitFor(sp, "Cardiology");
@@ -426,7 +429,7 @@ public class DoctorJobsTest {
             AppDriver.tap(((ViewGroup) ins.findViewById(IdRes.recyclerView)).getChildAt(0), IdRes.insuranceRow);
             AppDriver.tap(ins, "Done");
         });
-        assertTrue(AppDriver.text(add).contains("Nashik\nDermatology, Orthopaedics\nStar Health"));
+        assertTrue(AppDriver.text(add).contains("Goa, Goa, India\nDermatology, Orthopaedics\nStar Health"));
         // The form wants its logo before it is sent.
         AppDriver.tap(add, "Submit");
         assertEquals(add.getString(R.string.upload_logo), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
@@ -440,7 +443,7 @@ public class DoctorJobsTest {
         shadowOf(list).receiveResult(add.getIntent(), shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
         assertTrue(list.isFinishing());
         shadowOf(form).receiveResult(list.getIntent(), shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        assertTrue(AppDriver.text(form).contains("Lotus Eye Care\nNashik"));
+        assertTrue(AppDriver.text(form).contains("Lotus Eye Care\nGoa, Goa, India"));
         // Other doctors now find it in the hospital list, with its specialities.
         org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
         AppDriver.tap(form, form.getString(R.string.doctor_edit_hospital));
