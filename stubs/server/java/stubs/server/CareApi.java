@@ -20,6 +20,13 @@ final class CareApi extends Api {
         StubServer.route("/japi/getLikes", r -> likes(s, r));
         StubServer.route("/japi/sendLike", r -> sendLike(s, r));
         StubServer.route("/japi/doctordetails", r -> doctorDetails(s, r));
+        // The seeded doctors' portfolio pictures: plain solid-colour pictures, served under /uploads/.
+        for (JsonElement e : s.list("users")) {
+            for (String name : idList(e.getAsJsonObject(), "portfolio")) {
+                s.uploads.putIfAbsent(name, ListingApi.placeholder(name.hashCode()));
+                s.uploadTypes.putIfAbsent(name, "image/png");
+            }
+        }
         StubServer.route("/japi/php/hospitaldetails", r -> hospitalDetails(s, r));
         StubServer.route("/japi/getSlot", r -> slots(s, r));
         StubServer.route("/japi/bookAppointment", r -> book(s, r));

@@ -320,11 +320,13 @@ public class RecordsJobsTest {
 
     @Test
     public void galleryShowsPortfolioImages() throws Exception {
-        Activity home = patientHome();
-        ArrayList<String> portfolio = new ArrayList<>();
-        portfolio.add("https://app-backend.example/uploads/records_9003_chest_xray.png");
-        ImageListActivity gallery = Robolectric.buildActivity(ImageListActivity.class,
-                new Intent(home, ImageListActivity.class).putExtra("portfolio", portfolio)).setup().get();
+        AppDriver.storeSession("user", "101", "9876543210", "Patient@123");
+        Activity explore = PatientJobsTest.explore();
+        AppDriver.tap(explore, "Dr.Meera Iyer");
+        Activity doctor = AppDriver.next(explore);
+        AppDriver.waitUntil(() -> doctor.findViewById(IdRes.portfolio_image) != null && doctor.findViewById(IdRes.portfolio_image).isShown());
+        AppDriver.tap(doctor, IdRes.portfolio_image);
+        Activity gallery = AppDriver.next(doctor);
         ImageView main = (ImageView) view(gallery, R.id.main_image);
         AppDriver.waitUntil(() -> main.getDrawable() instanceof BitmapDrawable);
     }
