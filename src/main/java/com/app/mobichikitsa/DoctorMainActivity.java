@@ -122,6 +122,9 @@ public class DoctorMainActivity extends BaseActivity {
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(getResources().getColor(com.app.mobichikitsa.R.color.dialog_background)));
             Button accept = inflatedView.findViewById(com.app.mobichikitsa.R.id.accept_button);
             Button cancel = inflatedView.findViewById(com.app.mobichikitsa.R.id.cancel_button);
+            // dialog_auto_start also holds the patient's No / Yes: hidden here, this dialog's own buttons shown.
+            for (int id : new int[] {com.app.mobichikitsa.R.id.btn_no, com.app.mobichikitsa.R.id.btn_yes}) inflatedView.findViewById(id).setVisibility(View.GONE);
+            for (View own : new View[] {accept, cancel}) own.setVisibility(View.VISIBLE);
 
             accept.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
