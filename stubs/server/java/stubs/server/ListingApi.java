@@ -656,6 +656,7 @@ final class ListingApi extends Api {
             return fail("This listing is not yours");
         }
         for (String[] k : LISTING_FIELDS) if (r.params.containsKey(k[0])) l.addProperty(k[1], r.p(k[0]));
+        if (r.params.containsKey("country_id")) l.addProperty("country", nameOf(prop(s, "country"), r.p("country_id")));
         for (String[] k : LISTING_LISTS) if (r.params.containsKey(k[0])) l.add(k[1], strings(ids(r.p(k[0]))));
         if (r.params.containsKey("photo")) {
             JsonArray urls = new JsonArray();
@@ -681,10 +682,13 @@ final class ListingApi extends Api {
         return o;
     }
 
-    /** The places the listings are in, "City, State, Country", each at the mean position of its listings. */
+    /** The places the listings are in, "City, State, Country", each at the mean position of its listings, then the other towns the stand-in knows. */
     static java.util.Map<String, double[]> places(Store s) {
         java.util.Map<String, double[]> m = new java.util.LinkedHashMap<>();
-        for (JsonElement e : s.list("listings")) {
+        java.util.List<JsonElement> known = new java.util.ArrayList<>();
+        s.list("listings").forEach(known::add);
+        s.list("towns").forEach(known::add);
+        for (JsonElement e : known) {
             JsonObject l = e.getAsJsonObject();
             if (f(l, "lat").isEmpty() || f(l, "country").isEmpty()) continue;
             double[] p = m.computeIfAbsent(f(l, "city") + ", " + f(l, "state") + ", " + f(l, "country"), k -> new double[3]);

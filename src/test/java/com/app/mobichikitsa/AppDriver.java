@@ -36,6 +36,12 @@ public final class AppDriver {
         StubServer.start(0);
         // Each test is a new process of the app: its in-memory session starts empty.
         util.SessionManager.clearSession();
+        // ... and no search from an earlier run of the app.
+        app.parse.AppConstants.searchParams = new java.util.HashMap();
+        SearchFragment.pendingReload = false;
+        SearchFragment.resumeRefresh = false;
+        SearchFragment.searchType = "";
+        MoreFilter.lastSearchQuery = "";
         Context context = RuntimeEnvironment.getApplication();
         // LoginActivity insists on a secure lock screen (KeyguardManager.isKeyguardSecure), as a user's phone has.
         shadowOf(context.getSystemService(KeyguardManager.class)).setIsDeviceSecure(true);
@@ -339,6 +345,29 @@ public final class AppDriver {
 
     public static void tap(Activity a, String text) {
         tap(a.getWindow().getDecorView(), text);
+    }
+
+    /** Taps the row of a ListView that shows this text, once it shows: a ListView's rows take no taps of their own, the list hears them. */
+    public static void tapRow(android.widget.ListView list, String text) {
+        waitUntil(() -> find(list, text) != null);
+        View v = shown(find(list, text));
+        while (v.getParent() != list) {
+            v = (View) v.getParent();
+        }
+        int position = list.getPositionForView(v);
+        list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        idle();
+    }
+
+    /**
+     * The screen's window is shown and has the focus, as a phone's foreground window has (Robolectric
+     * leaves an activity's window hidden and unfocused): a search box then drops down its suggestions.
+     */
+    public static void foreground(Activity screen) {
+        android.view.ViewRootImpl window = screen.getWindow().getDecorView().getViewRootImpl();
+        window.dispatchAppVisibility(true);
+        ((org.robolectric.shadows.ShadowViewRootImpl) org.robolectric.shadow.api.Shadow.extract(window)).callWindowFocusChanged(true);
+        idle();
     }
 
     /** The first visible view whose text (or, for an empty field, hint) is this text, or null. */

@@ -504,7 +504,7 @@ public class HealthJobsTest {
         AppDriver.waitUntil(() -> !consents.consents.isEmpty());
         int granted = 0;
         while (!"c-1001".equals(consents.consents.get(granted).get("consentId"))) granted++;
-        RecordsJobsTest.tapRow(consents.consentList, consents.consents.get(granted).get("statusLine"));
+        AppDriver.tapRow(consents.consentList, consents.consents.get(granted).get("statusLine"));
         AbhaPayloadList list = (AbhaPayloadList) AppDriver.next(consents);
         androidx.recyclerview.widget.RecyclerView rows = list.findViewById(IdRes.recycler_view);
         AppDriver.waitUntil(() -> rows.getChildCount() == 2);

@@ -330,13 +330,23 @@ public class HostJobsTest {
         android.app.AlertDialog done = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
         tap(done.getWindow().getDecorView(), android.R.id.button1);
         assertEquals(PlaceDetail.class.getName(), shadowOf(checklist).getNextStartedActivity().getComponent().getClassName());
-        // A guest searching the town finds it, with the title and price the host gave.
-        JSONObject found = post("/japi/php/search", "search_key=Lonavala");
-        assertEquals("1", found.getString("result_count"));
-        JSONObject card = found.getJSONArray("result").getJSONObject(0);
-        assertEquals(listId, card.getString("list_id"));
-        assertEquals("Lakeside Cabin", card.getString("list_name"));
-        assertEquals("1750", card.getString("price"));
+        // A guest searching the town in the guest home finds it, with the title and price the host gave.
+        org.robolectric.android.controller.ActivityController<? extends Activity> guestScreen = AppDriver.openEntry("GuestMainActivity");
+        Activity guest = guestScreen.get();
+        shadowOf(guest.getApplication()).grantPermissions(app.parse.AppConstants.LOCATION_PERMISSIONS);
+        tap(guest, ResourceIds2.searchCard);
+        Activity search = AppDriver.next(guest);
+        android.widget.AutoCompleteTextView input = search.findViewById(R.id.search_input);
+        AppDriver.foreground(search);
+        AppDriver.shown(input);
+        input.setText("Lonavala");
+        AppDriver.waitUntil(input::isPopupShowing);
+        AppDriver.tapRow(org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow().getListView(), "Lonavala, Maharashtra, India");
+        AppDriver.waitUntil(search::isFinishing);
+        guestScreen.pause().resume();
+        waitFor(guest, "Lakeside Cabin");
+        assertTrue(AppDriver.text(guest), AppDriver.text(guest).contains("1750"));
+        assertTrue(SearchFragment.results.stream().anyMatch(r -> listId.equals(((java.util.Map<?, ?>) r).get("list_id"))));
     }
 
     /** The rules the host's jobs rest on: who may claim a stay, and when a listing is complete enough for guests to find. */

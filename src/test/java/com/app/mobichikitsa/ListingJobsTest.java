@@ -36,12 +36,6 @@ public class ListingJobsTest {
     @Before
     public void setUp() throws Exception {
         AppDriver.setUpDevice();
-        // A new start: no search from an earlier run of the app.
-        app.parse.AppConstants.searchParams = new java.util.HashMap();
-        SearchFragment.pendingReload = false;
-        SearchFragment.resumeRefresh = false;
-        SearchFragment.searchType = "";
-        MoreFilter.lastSearchQuery = "";
     }
 
     private org.robolectric.android.controller.ActivityController<? extends Activity> guestScreen;
@@ -81,31 +75,6 @@ public class ListingJobsTest {
             touch.recycle();
         }
         AppDriver.idle();
-    }
-
-    /**
-     * The screen's window is shown and has the focus, as a phone's foreground window has (Robolectric
-     * leaves an activity's window hidden and unfocused): a search box then drops down its suggestions.
-     */
-    private static void foreground(Activity screen) {
-        android.view.ViewRootImpl window = screen.getWindow().getDecorView().getViewRootImpl();
-        window.dispatchAppVisibility(true);
-        ((org.robolectric.shadows.ShadowViewRootImpl) org.robolectric.shadow.api.Shadow.extract(window)).callWindowFocusChanged(true);
-        AppDriver.idle();
-    }
-
-    /** Taps the row of a list (a ListView's rows take no taps of their own: the list hears them) that shows this text. */
-    private static void tapRow(android.widget.ListView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppDriver.find(list.getChildAt(i), text) != null) {
-                AppDriver.shown(AppDriver.find(list.getChildAt(i), text));
-                int position = list.getFirstVisiblePosition() + i;
-                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
-                AppDriver.idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row \"" + text + "\" in the list:\n" + AppDriver.textOf(list));
     }
 
     /** A POST of form fields to the stand-in, as the app sends it; returns the JSON answer. */
@@ -184,14 +153,14 @@ public class ListingJobsTest {
         tap(guest, ResourceIds2.searchCard);
         Activity search = AppDriver.next(guest);
         android.widget.AutoCompleteTextView input = search.findViewById(R.id.search_input);
-        foreground(search);
+        AppDriver.foreground(search);
         AppDriver.shown(input);
         input.setText("Go");
         AppDriver.waitUntil(() -> input.getAdapter().getCount() > 0);
         assertEquals("Goa, Goa, India", input.getAdapter().getItem(0));
         // A tap on the first suggestion in the box's drop-down list.
         AppDriver.waitUntil(input::isPopupShowing);
-        tapRow(org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow().getListView(), "Goa, Goa, India");
+        AppDriver.tapRow(org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow().getListView(), "Goa, Goa, India");
         AppDriver.waitUntil(search::isFinishing);
         backToGuest(search);
         AppDriver.waitUntil(() -> SearchFragment.results.size() == 4);

@@ -59,16 +59,6 @@ public class RecordsJobsTest {
         ((TextView) AppDriver.shown(field)).setText(text);
     }
 
-    /** Taps the row of a ListView that shows this text, as a finger on the row does. */
-    static void tapRow(ListView list, String text) {
-        AppDriver.waitUntil(() -> AppDriver.find(list, text) != null);
-        View v = AppDriver.shown(AppDriver.find(list, text));
-        while (v.getParent() != list) v = (View) v.getParent();
-        int position = list.getPositionForView(v);
-        list.performItemClick(v, position, list.getItemIdAtPosition(position));
-        AppDriver.idle();
-    }
-
     /** The first view under {@code root} that matches. */
     @SuppressWarnings("unchecked")
     private static <T extends View> T find(View root, Class<T> type, Predicate<T> test) {
@@ -304,16 +294,16 @@ public class RecordsJobsTest {
         AppDriver.tap(home, "Test reports");
         TestReportListDashboardActivity tests = (TestReportListDashboardActivity) AppDriver.next(home);
         AppDriver.waitUntil(() -> tests.tests.size() == 3);
-        tapRow(tests.listView, "Complete blood count");
+        AppDriver.tapRow(tests.listView, "Complete blood count");
         TestDetails details = (TestDetails) AppDriver.next(tests);
         AppDriver.waitUntil(() -> AppDriver.text(details).contains("Haemoglobin"));
         assertTrue(AppDriver.text(details).contains("13.1 g/dL"));
 
-        tapRow(tests.listView, "Lipid profile");
+        AppDriver.tapRow(tests.listView, "Lipid profile");
         TestPdfView pdf = (TestPdfView) AppDriver.next(tests);
         AppDriver.waitUntil(() -> pdf.pdfView.getVisibility() == View.VISIBLE);
 
-        tapRow(tests.listView, "Chest X-ray");
+        AppDriver.tapRow(tests.listView, "Chest X-ray");
         TestImage image = (TestImage) AppDriver.next(tests);
         AppDriver.waitUntil(() -> image.imageView.getDrawable() instanceof BitmapDrawable);
     }
