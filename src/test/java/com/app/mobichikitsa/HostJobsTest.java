@@ -333,16 +333,7 @@ public class HostJobsTest {
         // A guest searching the town in the guest home finds it, with the title and price the host gave.
         org.robolectric.android.controller.ActivityController<? extends Activity> guestScreen = AppDriver.openEntry("GuestMainActivity");
         Activity guest = guestScreen.get();
-        shadowOf(guest.getApplication()).grantPermissions(app.parse.AppConstants.LOCATION_PERMISSIONS);
-        tap(guest, ResourceIds2.searchCard);
-        Activity search = AppDriver.next(guest);
-        android.widget.AutoCompleteTextView input = search.findViewById(R.id.search_input);
-        AppDriver.foreground(search);
-        AppDriver.shown(input);
-        input.setText("Lonavala");
-        AppDriver.waitUntil(input::isPopupShowing);
-        AppDriver.tapRow(org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow().getListView(), "Lonavala, Maharashtra, India");
-        AppDriver.waitUntil(search::isFinishing);
+        ListingJobsTest.searchPlace(guest, "Lonavala", "Lonavala, Maharashtra, India");
         guestScreen.pause().resume();
         waitFor(guest, "Lakeside Cabin");
         assertTrue(AppDriver.text(guest), AppDriver.text(guest).contains("1750"));

@@ -55,6 +55,26 @@ public class ListingJobsTest {
         AppDriver.idle();
     }
 
+    /**
+     * A place search from the guest home: types the start of a place into the search box and taps the
+     * place, the first of the suggestions it drops down; returns the search screen, closed.
+     */
+    static Activity searchPlace(Activity guest, String typed, String place) {
+        org.robolectric.Shadows.shadowOf(guest.getApplication()).grantPermissions(app.parse.AppConstants.LOCATION_PERMISSIONS);
+        tap(guest, ResourceIds2.searchCard);
+        Activity search = AppDriver.next(guest);
+        android.widget.AutoCompleteTextView input = search.findViewById(R.id.search_input);
+        AppDriver.foreground(search);
+        AppDriver.shown(input);
+        input.setText(typed);
+        AppDriver.waitUntil(() -> input.getAdapter().getCount() > 0);
+        assertEquals(place, input.getAdapter().getItem(0));
+        AppDriver.waitUntil(input::isPopupShowing);
+        AppDriver.tapRow(org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow().getListView(), place);
+        AppDriver.waitUntil(search::isFinishing);
+        return search;
+    }
+
     /** The names of the listings the search shows. */
     private static String shown() {
         StringBuilder b = new StringBuilder();
@@ -149,20 +169,7 @@ public class ListingJobsTest {
     public void placeIsPickedFromSuggestionsAndSearched() throws Exception {
         Activity guest = guestHome();
         waitFor(guest, "Lake View Room");
-        org.robolectric.Shadows.shadowOf(guest.getApplication()).grantPermissions(app.parse.AppConstants.LOCATION_PERMISSIONS);
-        tap(guest, ResourceIds2.searchCard);
-        Activity search = AppDriver.next(guest);
-        android.widget.AutoCompleteTextView input = search.findViewById(R.id.search_input);
-        AppDriver.foreground(search);
-        AppDriver.shown(input);
-        input.setText("Go");
-        AppDriver.waitUntil(() -> input.getAdapter().getCount() > 0);
-        assertEquals("Goa, Goa, India", input.getAdapter().getItem(0));
-        // A tap on the first suggestion in the box's drop-down list.
-        AppDriver.waitUntil(input::isPopupShowing);
-        AppDriver.tapRow(org.robolectric.shadows.ShadowListPopupWindow.getLatestListPopupWindow().getListView(), "Goa, Goa, India");
-        AppDriver.waitUntil(search::isFinishing);
-        backToGuest(search);
+        backToGuest(searchPlace(guest, "Go", "Goa, Goa, India"));
         AppDriver.waitUntil(() -> SearchFragment.results.size() == 4);
         assertTrue(shown(), shown().contains("Sea Breeze Flat") && !shown().contains("Lake View Room"));
         assertEquals("Goa, Goa, India", SearchFragment.searchParams.get("search_key"));
