@@ -104,14 +104,9 @@ public class AccountJobsTest {
 
     /** Waits until the screen asks for an activity of the app and returns its class name (others are dropped). */
     static String waitForStart(Activity a) {
-        String[] started = {null};
-        AppDriver.waitUntil(() -> {
-            for (Intent i; started[0] == null && (i = shadowOf(a).getNextStartedActivity()) != null; ) {
-                if (i.getComponent() != null) started[0] = i.getComponent().getClassName();
-            }
-            return started[0] != null;
-        });
-        return started[0];
+        String started = AppDriver.awaitStart(a).getComponent().getClassName();
+        shadowOf(a).getNextStartedActivity();
+        return started;
     }
 
     static String toastText() {

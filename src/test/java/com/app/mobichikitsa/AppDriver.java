@@ -148,26 +148,33 @@ public final class AppDriver {
         ((TextView) login.findViewById(doctor ? R.id.email_field : R.id.username_field)).setText(account);
         ((TextView) login.findViewById(R.id.password_field)).setText(password);
         login.findViewById(R.id.login_button).performClick();
-        Activity from = login;
-        // The login may also ask the system for other things (intents without a component of the app): passed over.
-        waitUntil(() -> {
-            Intent started = shadowOf(from).peekNextStartedActivity();
-            while (started != null && started.getComponent() == null) {
-                shadowOf(from).getNextStartedActivity();
-                started = shadowOf(from).peekNextStartedActivity();
-            }
-            return started != null;
-        });
         return next(login);
     }
 
-    /** Starts the activity that {@code from} asked for last, as the system would. */
-    @SuppressWarnings("unchecked")
-    public static Activity next(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null) {
+    /**
+     * The next activity of the app that {@code from} asked for, once it asks (left queued); what it
+     * asks of the system itself (intents without a component of the app) is passed over.
+     */
+    public static Intent awaitStart(Activity from) {
+        Intent[] started = {null};
+        try {
+            waitUntil(() -> {
+                while ((started[0] = shadowOf(from).peekNextStartedActivity()) != null && started[0].getComponent() == null) {
+                    shadowOf(from).getNextStartedActivity();
+                }
+                return started[0] != null;
+            });
+        } catch (AssertionError e) {
             throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
         }
+        return started[0];
+    }
+
+    /** Starts the next activity that {@code from} asks for (see {@link #awaitStart}), as the system would. */
+    @SuppressWarnings("unchecked")
+    public static Activity next(Activity from) {
+        Intent intent = awaitStart(from);
+        shadowOf(from).getNextStartedActivity();
         try {
             Class<? extends Activity> type =
                     (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());

@@ -228,7 +228,7 @@ public class BookingJobsTest {
         Activity details = AppDriver.next(home);
         AppDriver.waitUntil(() -> "Video Visit".equals(details.findViewById(R.id.primary_button).getTag()));
         AppDriver.tap(details, R.id.primary_button);
-        AppDriver.waitUntil(() -> shadowOf(details).peekNextStartedActivity() != null);
+        AppDriver.awaitStart(details);
         Intent call = shadowOf(details).getNextStartedActivity();
         assertEquals(CallActivity.class.getName(), call.getComponent().getClassName());
         assertTrue(call.getStringExtra("from"), call.getStringExtra("from").matches("send|receive"));

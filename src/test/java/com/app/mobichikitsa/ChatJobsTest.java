@@ -205,7 +205,6 @@ public class ChatJobsTest {
         Activity details = AppDriver.next(chat);
         AppDriver.waitUntil(() -> "Video Visit".equals(details.findViewById(R.id.primary_button).getTag()));
         AppDriver.tap(details, R.id.primary_button);
-        AppDriver.waitUntil(() -> shadowOf(details).peekNextStartedActivity() != null);
         CallActivity call = (CallActivity) AppDriver.next(details);
         AppDriver.waitUntil(() -> AppDriver.text(call).contains("Waiting for the other participant"));
         String room = call.roomId;

@@ -133,7 +133,6 @@ public class HealthJobsTest {
         newPatient("Kavya", "Nair", "kavya.nair@mail.example", "9822000111");
         Activity home = profileTab();
         AppDriver.tap(home, IdRes.abha_layout);
-        AppDriver.waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
         EnrolAbhaActivity enrol = (EnrolAbhaActivity) AppDriver.next(home);
 
         AppDriver.tap(enrol, R.id.consentCheckBox);
@@ -240,7 +239,6 @@ public class HealthJobsTest {
         }
         Activity home = profileTab();
         AppDriver.tap(home, IdRes.abha_layout);
-        AppDriver.waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
         Activity profile = AppDriver.next(home);
         assertEquals(AbhaProfileDetails.class, profile.getClass());
         String shown = AppDriver.text(profile);
@@ -410,7 +408,6 @@ public class HealthJobsTest {
         newPatient("Farhan", "Sheikh", "farhan.sheikh@mail.example", "9822000222");
         Activity home = profileTab();
         AppDriver.tap(home, IdRes.abha_layout);
-        AppDriver.waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
         EnrolAbhaActivity enrol = (EnrolAbhaActivity) AppDriver.next(home);
         AppDriver.tap(enrol, R.id.consentCheckBox);
         type(enrol.aadhaarInput, "23456789012");

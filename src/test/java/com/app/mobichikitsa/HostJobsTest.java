@@ -126,7 +126,6 @@ public class HostJobsTest {
         type(wizard, IdRes.searchInput, "Pune, Maharashtra, India");
         tap(wizard, IdRes.searchButton);
         tap(wizard, "Continue");
-        AppDriver.waitUntil(() -> shadowOf(wizard).peekNextStartedActivity() != null);
         Activity checklist = AppDriver.next(wizard);
         AppDriver.waitUntil(() -> !ListSpaceStepTwo.commonAmenitiesList.isEmpty());
         return checklist;
@@ -235,7 +234,7 @@ public class HostJobsTest {
         Activity editor = AppDriver.next(place);
         tap(editor, editor.getString(StringRes.perHour));
         tap(editor, IdRes.saveButton);
-        AppDriver.waitUntil(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        AppDriver.awaitStart(editor);
         assertTrue(editor.isFinishing());
         assertEquals(ListSpaceStepTwo.class.getName(), shadowOf(editor).getNextStartedActivity().getComponent().getClassName());
         JSONObject flat = post("/japi/php/mylistings", "user_id=202").getJSONArray("result").getJSONObject(2);

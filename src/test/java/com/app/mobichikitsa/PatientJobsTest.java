@@ -213,7 +213,7 @@ public class PatientJobsTest {
         });
         AppDriver.waitFor(booking, "Cough");
         AppDriver.tap(booking, "Buy now ₹577.5");
-        Activity done = nextWhen(booking);
+        Activity done = AppDriver.next(booking);
         AppDriver.waitFor(done, "Your appointment has been booked");
         AppDriver.tap(done, "Home");
         Activity bookings = AppDriver.next(done);
@@ -271,12 +271,6 @@ public class PatientJobsTest {
         Activity details = AppDriver.next(explore);
         AppDriver.waitFor(details, "Sunrise");
         return details;
-    }
-
-    /** The screen that a starts once the stand-in has answered. */
-    static Activity nextWhen(Activity a) {
-        AppDriver.waitUntil(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return AppDriver.next(a);
     }
 
 }

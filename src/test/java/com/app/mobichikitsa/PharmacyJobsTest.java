@@ -46,7 +46,7 @@ public class PharmacyJobsTest {
         assertEquals(PharmacyDashboard.class, home.getClass());
         assertTrue(AppDriver.text(home).contains("Scan prescription QR code"));
         AppDriver.tap(home, R.id.imageViewLogout);
-        Intent login = waitForStart(home);
+        Intent login = AppDriver.awaitStart(home);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertFalse(util.SessionManager.isLoggedIn());
         assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("MeetDocPref", Context.MODE_PRIVATE)
@@ -67,7 +67,7 @@ public class PharmacyJobsTest {
         assertFalse(camera.getBarcodeView().isTorchOn());
 
         camera.getBarcodeView().decodeFrame(qr("{\"PR\": \"7001\"}"));
-        Intent open = waitForStart(scanner);
+        Intent open = AppDriver.awaitStart(scanner);
         Activity medicines = AppDriver.next(scanner);
         assertEquals(PharmacyMedicines.class, medicines.getClass());
         String html = shadowOf((WebView) medicines.findViewById(R.id.webViewPrescription)).getLastLoadDataWithBaseURL().data;
@@ -94,7 +94,7 @@ public class PharmacyJobsTest {
         DecoratedBarcodeView camera = scanner.findViewById(IdRes.barcodeView);
         camera.getBarcodeView().decodeFrame(qr("{\"patientDetails\":{\"patientUId\":\"1000101\"},"
                 + "\"appointmentDetails\":{\"bookingId\":" + bookingId + "}}"));
-        waitForStart(scanner);
+        AppDriver.awaitStart(scanner);
         Activity details = AppDriver.next(scanner);
         assertEquals(BookingDetails.class, details.getClass());
         assertTrue(scanner.isFinishing());
@@ -131,12 +131,6 @@ public class PharmacyJobsTest {
         int before = ShadowToast.shownToastCount();
         camera.decodeFrame(qr(text));
         AppDriver.waitUntil(() -> ShadowToast.shownToastCount() > before);
-    }
-
-    private static Intent waitForStart(Activity from) {
-        Intent[] seen = new Intent[1];
-        AppDriver.waitUntil(() -> (seen[0] = shadowOf(from).peekNextStartedActivity()) != null);
-        return seen[0];
     }
 
     /** A camera frame showing a QR code of the text, drawn with zxing core. */

@@ -97,7 +97,7 @@ public class SettingsJobsTest {
         }
         AppDriver.tap(again, words(R.string.logout));
         AppDriver.tap(shownDialog(), android.R.id.button1);
-        AppDriver.waitUntil(() -> shadowOf(again).peekNextStartedActivity() != null);
+        AppDriver.awaitStart(again);
         assertEquals(LoginActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
         assertFalse(util.SessionManager.isLoggedIn());
     }
