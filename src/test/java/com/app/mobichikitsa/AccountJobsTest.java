@@ -69,14 +69,7 @@ public class AccountJobsTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("MeetDocPref", Context.MODE_PRIVATE);
     }
 
-    /** Types into a field of the screen or dialog once the user sees it. */
-    static void type(View root, int id, String text) {
-        ((EditText) AppDriver.shown(root.findViewById(id))).setText(text);
-    }
 
-    static void type(Activity a, int id, String text) {
-        type(a.getWindow().getDecorView(), id, text);
-    }
 
     /**
      * Picks a choice of a spinner the user sees. A spinner may show an empty first choice (the
@@ -121,8 +114,8 @@ public class AccountJobsTest {
     /** Logs in on LoginActivity with the sign-in mode at {@code mode} of its spinner. */
     static void login(Activity login, int mode, String username, String password) {
         pick(login, R.id.mode_spinner, mode);
-        type(login, R.id.username_field, username);
-        type(login, R.id.password_field, password);
+        AppDriver.type(login, R.id.username_field, username);
+        AppDriver.type(login, R.id.password_field, password);
         AppDriver.tap(login, R.id.login_button);
     }
 
@@ -166,12 +159,12 @@ public class AccountJobsTest {
     public void patientLogsInWithAbhaNumberAndTheOtpSentToTheLinkedMobile() {
         Activity login = AppDriver.startApp();
         pick(login, R.id.mode_spinner, 3);
-        type(login, R.id.abha_field, "12-3456-7890-1234");
+        AppDriver.type(login, R.id.abha_field, "12-3456-7890-1234");
         AppDriver.tap(login, R.id.login_button);
         AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.otp_field) != null);
         Dialog otpDialog = ShadowDialog.getLatestDialog();
-        type(on(otpDialog), R.id.otp_field, otpFromLog("abha-login"));
+        AppDriver.type(on(otpDialog), R.id.otp_field, otpFromLog("abha-login"));
         AppDriver.tap(on(otpDialog), R.id.submit_button);
         assertEquals(UserMainActivity.class.getName(), waitForStart(login));
         assertEquals("101", prefs().getString("user_id", ""));
@@ -182,8 +175,8 @@ public class AccountJobsTest {
         Activity login = AppDriver.startApp();
         AppDriver.tap(login, words(R.string.label_doctor_login_link));
         Activity doctorLogin = AppDriver.next(login);
-        type(doctorLogin, R.id.email_field, "orders@wellness-pharmacy.example");
-        type(doctorLogin, R.id.password_field, "Pharmacy@123");
+        AppDriver.type(doctorLogin, R.id.email_field, "orders@wellness-pharmacy.example");
+        AppDriver.type(doctorLogin, R.id.password_field, "Pharmacy@123");
         AppDriver.tap(doctorLogin, R.id.login_button);
         assertEquals(PharmacyDashboard.class.getName(), waitForStart(doctorLogin));
         assertEquals("pharmacy", prefs().getString("user_type", ""));
@@ -266,20 +259,20 @@ public class AccountJobsTest {
      * answer "Bruno", terms accepted), submits and returns the UID that the success dialog shows.
      */
     static String signUp(Activity signUp, String first, String email, String phone, String password) {
-        type(signUp, R.id.firstNameInput, first);
-        type(signUp, R.id.lastNameInput, "Sharma");
+        AppDriver.type(signUp, R.id.firstNameInput, first);
+        AppDriver.type(signUp, R.id.lastNameInput, "Sharma");
         AppDriver.tap(signUp, words(R.string.account_age_toggle));
-        type(signUp, R.id.ageInput, "34");
+        AppDriver.type(signUp, R.id.ageInput, "34");
         AppDriver.tap(signUp, words(R.string.female));
-        type(signUp, R.id.addressInput, "7 Hill Street");
-        type(signUp, R.id.cityInput, "Nashik");
-        type(signUp, R.id.stateInput, "Maharashtra");
-        type(signUp, R.id.pincodeInput, "422001");
-        if (!email.isEmpty()) type(signUp, R.id.emailInput, email);
-        if (!phone.isEmpty()) type(signUp, R.id.phoneInput, phone);
-        type(signUp, R.id.passwordInput, password);
-        type(signUp, R.id.confirmPasswordInput, password);
-        type(signUp, R.id.securityAnswerInput, "Bruno");
+        AppDriver.type(signUp, R.id.addressInput, "7 Hill Street");
+        AppDriver.type(signUp, R.id.cityInput, "Nashik");
+        AppDriver.type(signUp, R.id.stateInput, "Maharashtra");
+        AppDriver.type(signUp, R.id.pincodeInput, "422001");
+        if (!email.isEmpty()) AppDriver.type(signUp, R.id.emailInput, email);
+        if (!phone.isEmpty()) AppDriver.type(signUp, R.id.phoneInput, phone);
+        AppDriver.type(signUp, R.id.passwordInput, password);
+        AppDriver.type(signUp, R.id.confirmPasswordInput, password);
+        AppDriver.type(signUp, R.id.securityAnswerInput, "Bruno");
         AppDriver.tap(signUp, words(R.string.account_terms_checkbox));
         AppDriver.tap(signUp, words(R.string.label_submit_text));
         AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() != null
@@ -341,15 +334,15 @@ public class AccountJobsTest {
         AppDriver.tap(login, words(R.string.label_forgot_password_link));
         Activity forgot = AppDriver.next(login);
         pick(forgot, R.id.spinner_type, 2);
-        type(forgot, R.id.phone_num_edit, uid);
-        type(forgot, R.id.answer_edit, "Bruno");
+        AppDriver.type(forgot, R.id.phone_num_edit, uid);
+        AppDriver.type(forgot, R.id.answer_edit, "Bruno");
         AppDriver.tap(forgot, R.id.submit_text);
         AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.new_password) != null);
         Dialog reset = ShadowDialog.getLatestDialog();
         // The reset takes the password the app sends: the app checks only that both fields match.
-        type(on(reset), R.id.new_password, "ab1");
-        type(on(reset), R.id.confirm_new_password, "ab1");
+        AppDriver.type(on(reset), R.id.new_password, "ab1");
+        AppDriver.type(on(reset), R.id.confirm_new_password, "ab1");
         AppDriver.tap(on(reset), R.id.submit);
         AppDriver.waitUntil(() -> toastText().equals("Password update Successfully!"));
         assertTrue(forgot.isFinishing());
@@ -363,14 +356,14 @@ public class AccountJobsTest {
         AppDriver.tap(login, words(R.string.label_forgot_password_link));
         Activity forgot = AppDriver.next(login);
         pick(forgot, R.id.spinner_type, 1);
-        type(forgot, R.id.phone_num_edit, "9000000001");
+        AppDriver.type(forgot, R.id.phone_num_edit, "9000000001");
         AppDriver.tap(forgot, R.id.submit_text);
         AppDriver.waitUntil(() -> dialogText().contains("No account is registered with this mobile number"));
         AppDriver.tap(on(ShadowDialog.getLatestDialog()), android.R.id.button1);
         assertFalse(forgot.isFinishing());
 
         pick(forgot, R.id.spinner_type, 0);
-        type(forgot, R.id.phone_num_edit, "asha.verma@mail.example");
+        AppDriver.type(forgot, R.id.phone_num_edit, "asha.verma@mail.example");
         AppDriver.tap(forgot, R.id.submit_text);
         AppDriver.waitUntil(forgot::isFinishing);
         assertEquals("A password reset link has been sent to your email address", toastText());
@@ -481,16 +474,16 @@ public class AccountJobsTest {
         Activity step1 = AppDriver.next(doctorLogin);
         AppDriver.waitUntil(() -> !DoctorSignUpActivity.languageList.isEmpty());
         String n = unique(), email = "nisha" + n + "@clinic.example";
-        type(step1, R.id.firstNameField, "Nisha");
-        type(step1, R.id.lastNameField, "Rao");
+        AppDriver.type(step1, R.id.firstNameField, "Nisha");
+        AppDriver.type(step1, R.id.lastNameField, "Rao");
         AppDriver.tap(step1, R.id.dobToggleButton);
-        type(step1, R.id.ageField, "41");
+        AppDriver.type(step1, R.id.ageField, "41");
         AppDriver.tap(step1, R.id.femaleButton);
-        type(step1, R.id.emailField, email);
-        type(step1, R.id.passwordField, "Nisha@2024");
-        type(step1, R.id.confirmPasswordField, "Nisha@2024");
-        type(step1, R.id.qualificationField, "MBBS, MD");
-        type(step1, R.id.phoneField, "8" + String.format("%09d", Long.parseLong(n)));
+        AppDriver.type(step1, R.id.emailField, email);
+        AppDriver.type(step1, R.id.passwordField, "Nisha@2024");
+        AppDriver.type(step1, R.id.confirmPasswordField, "Nisha@2024");
+        AppDriver.type(step1, R.id.qualificationField, "MBBS, MD");
+        AppDriver.type(step1, R.id.phoneField, "8" + String.format("%09d", Long.parseLong(n)));
         AppDriver.tap(step1, R.id.submitButton);
         Activity step2 = AppDriver.next(step1);
 
@@ -510,7 +503,7 @@ public class AccountJobsTest {
             choose(hospitals, locations -> firstRow(locations, R.id.specialities_Recycler, R.id.speciality_item_layout));
             AppDriver.tap(hospitals, R.id.doneButton);
         });
-        type(step2, R.id.registrationNumber, "MH-2024-5521");
+        AppDriver.type(step2, R.id.registrationNumber, "MH-2024-5521");
         AppDriver.tap(step2, R.id.profileImageButton);
         pickAndUpload(step2, "portrait.png", R.id.profileImageList);
         AppDriver.tap(step2, R.id.certificateAddButton);
@@ -518,15 +511,15 @@ public class AccountJobsTest {
         pickAndUpload(step2, "certificate.pdf", R.id.certificateList);
         AppDriver.tap(step2, R.id.portfolioAddButton);
         pickAndUpload(step2, "clinic.png", R.id.portfolioList);
-        type(step2, R.id.skills, "Cardiology consults");
-        type(step2, R.id.bioDescription, "Twelve years of practice in Pune.");
+        AppDriver.type(step2, R.id.skills, "Cardiology consults");
+        AppDriver.type(step2, R.id.bioDescription, "Twelve years of practice in Pune.");
         AppDriver.tap(step2, R.id.submitButton);
         AppDriver.waitUntil(step2::isFinishing);
         assertEquals("Your profile has been submitted.", toastText());
         assertTrue(step1.isFinishing());
 
-        type(doctorLogin, R.id.email_field, email);
-        type(doctorLogin, R.id.password_field, "Nisha@2024");
+        AppDriver.type(doctorLogin, R.id.email_field, email);
+        AppDriver.type(doctorLogin, R.id.password_field, "Nisha@2024");
         AppDriver.tap(doctorLogin, R.id.login_button);
         assertEquals(DoctorMainActivity.class.getName(), waitForStart(doctorLogin));
         assertEquals(email, util.SessionManager.getEmail());

@@ -354,6 +354,25 @@ public final class AppDriver {
         tap(a.getWindow().getDecorView(), text);
     }
 
+    /** Types into a field once a user sees it. */
+    public static void type(View field, String text) {
+        ((TextView) shown(field)).setText(text);
+    }
+
+    public static void type(View root, int id, String text) {
+        type(root.findViewById(id), text);
+    }
+
+    public static void type(Activity screen, int id, String text) {
+        type(screen.getWindow().getDecorView(), id, text);
+    }
+
+    /** Taps the tab of this menu item on the bottom bar with this id, by its title. */
+    public static void tab(Activity screen, int bar, int item) {
+        com.google.android.material.bottomnavigation.BottomNavigationView nav = screen.findViewById(bar);
+        tap(nav, nav.getMenu().findItem(item).getTitle().toString());
+    }
+
     /** Taps the row of a ListView that shows this text, once it shows: a ListView's rows take no taps of their own, the list hears them. */
     public static void tapRow(android.widget.ListView list, String text) {
         waitUntil(() -> find(list, text) != null);

@@ -119,7 +119,7 @@ public class ChatJobsTest {
     /** The chat of the inbox row showing `last` (its last message), from the messages tab. */
     static ConversationActivity chatFromInbox(String[] who, int tab, String last) throws Exception {
         Activity home = BookingJobsTest.startAs(who);
-        tab(home, tab);
+        AppDriver.tab(home, R.id.bottom_navigation, tab);
         AppDriver.tap(home, last);
         ConversationActivity chat = (ConversationActivity) AppDriver.next(home);
         AppDriver.waitUntil(() -> chat.initialLoaded && chat.messages.size() >= 10);
@@ -139,11 +139,6 @@ public class ChatJobsTest {
         shadowOf(chat).receiveResult(languages.getIntent(), shadowOf(languages).getResultCode(), shadowOf(languages).getResultIntent());
     }
 
-    /** Taps the bottom bar's tab of this menu item, by its title. */
-    static void tab(Activity home, int item) {
-        BottomNavigationView bar = home.findViewById(R.id.bottom_navigation);
-        AppDriver.tap(bar, bar.getMenu().findItem(item).getTitle().toString());
-    }
 
     static void menu(ConversationActivity chat, int item) {
         AppDriver.tap(chat, R.id.menu_button);
@@ -192,7 +187,7 @@ public class ChatJobsTest {
         AppDriver.tap(chat, R.id.back_button);
         assertTrue(chat.isFinishing());
         Activity home = BookingJobsTest.startAs(PATIENT);
-        tab(home, R.id.navigation_messages);
+        AppDriver.tab(home, R.id.bottom_navigation, R.id.navigation_messages);
         AppDriver.waitFor(home, "Good, that is in range.");
     }
 

@@ -111,9 +111,6 @@ public class FormsJobsTest {
         AppDriver.waitUntil(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
-    static void type(View v, String text) {
-        ((TextView) AppDriver.shown(v)).setText(text);
-    }
 
     static JSONObject answers(String bookingId, String formTypeId) throws Exception {
         String form = call("GET", "/japi/forms/getForm?formTypeId=" + formTypeId + "&bookingId=" + bookingId + "&userId=201", ravi(), null);
@@ -202,8 +199,8 @@ public class FormsJobsTest {
         AppDriver.tap(rowOf(sections, "Examined at"), R.id.dateText);
         pick(2025, 0, 20, 9, 15);
         assertTrue(AppDriver.text(form), AppDriver.text(form).contains("20/01/2025 09:15:"));
-        type(rowOf(sections, "Pulse (bpm)").findViewById(R.id.numberInput), "88");
-        type(rowOf(sections, "Findings").findViewById(R.id.textAnswerInput), "Chest clear");
+        AppDriver.type(rowOf(sections, "Pulse (bpm)").findViewById(R.id.numberInput), "88");
+        AppDriver.type(rowOf(sections, "Findings").findViewById(R.id.textAnswerInput), "Chest clear");
         AppDriver.tap(form, R.id.store_btn);
         waitToast("Form submitted successfully");
         JSONObject saved = answers("9003", "2");
@@ -230,7 +227,7 @@ public class FormsJobsTest {
         // The temperature is required once the patient has fever.
         AppDriver.tap(form, R.id.store_btn);
         assertEquals("No response provided for mandatory question: Highest temperature (F)", ShadowToast.getTextOfLatestToast());
-        type(rowOf(fever, "Highest temperature (F)").findViewById(R.id.numberInput), "101");
+        AppDriver.type(rowOf(fever, "Highest temperature (F)").findViewById(R.id.numberInput), "101");
         AppDriver.tap(form, R.id.store_btn);
         waitToast("Form submitted successfully");
         saved = answers("9003", "1");
@@ -273,10 +270,10 @@ public class FormsJobsTest {
         AppDriver.tap(pick, R.id.submitButton);
         CaseFormQuestions form = (CaseFormQuestions) AppDriver.next(pick);
 
-        type(rowOf(page(form, 0), "Chief complaint").findViewById(IdRes.text_input), "Fever with chills");
+        AppDriver.type(rowOf(page(form, 0), "Chief complaint").findViewById(IdRes.text_input), "Fever with chills");
         AppDriver.tap(form, IdRes.next_button);
         View fever = page(form, 1);
-        type(rowOf(fever, "Highest temperature (F)").findViewById(IdRes.number_input), "102");
+        AppDriver.type(rowOf(fever, "Highest temperature (F)").findViewById(IdRes.number_input), "102");
         AppDriver.tap(rowOf(fever, "Fever pattern"), "With chills");
         AppDriver.tap(rowOf(fever, "Fever pattern"), "Evening rise");
         AppDriver.tap(form, IdRes.next_button);
@@ -360,9 +357,9 @@ public class FormsJobsTest {
         assertEquals("Peanuts", ((TextView) casePage(form, 0).findViewById(IdRes.masterDataText)).getText().toString());
         AppDriver.tap(form, IdRes.nextButton);
         AppDriver.tap(form, IdRes.nextButton);
-        type(casePage(form, 2).findViewById(IdRes.textAnswer), "Headache since morning");
+        AppDriver.type(casePage(form, 2).findViewById(IdRes.textAnswer), "Headache since morning");
         AppDriver.tap(form, IdRes.nextButton);
-        type(casePage(form, 3).findViewById(IdRes.numberAnswer), "1");
+        AppDriver.type(casePage(form, 3).findViewById(IdRes.numberAnswer), "1");
         AppDriver.tap(form, IdRes.nextButton);
         TextView onset = casePage(form, 4).findViewById(IdRes.dateText);
         Calendar day = Calendar.getInstance();
@@ -382,7 +379,7 @@ public class FormsJobsTest {
         AppDriver.waitUntil(() -> tabs.getChildCount() == 9 && AppDriver.find(tabs, "SQ") != null
                 && org.robolectric.shadows.ShadowLog.getLogsForTag("Response").size() >= listsLoaded + 2);
         AppDriver.tap(form, IdRes.nextButton);
-        type(casePage(form, 6).findViewById(IdRes.numberAnswer), "100");
+        AppDriver.type(casePage(form, 6).findViewById(IdRes.numberAnswer), "100");
         // The tabs jump back (the inserted pages re-bound the spinner to its first entry).
         AppDriver.tap(tabs.getChildAt(1), "MQ");
         Spinner group = casePage(form, 1).findViewById(IdRes.choiceSpinner);
@@ -422,7 +419,7 @@ public class FormsJobsTest {
                 .putExtra("form_type_id", "3").putExtra("form_name", "Diagnosis")).setup().get();
         RecyclerView sections = form.findViewById(R.id.sectionList);
         View advice = rowOf(sections, "Advice");
-        type(advice.findViewById(R.id.textAnswerInput), "Rest for three days");
+        AppDriver.type(advice.findViewById(R.id.textAnswerInput), "Rest for three days");
         AppDriver.tap(form, R.id.store_btn);
         assertEquals("No option selected for mandatory master question: Diagnosis", ShadowToast.getTextOfLatestToast());
 

@@ -120,9 +120,6 @@ public class HealthJobsTest {
         return null;
     }
 
-    static void type(View v, String text) {
-        ((TextView) AppDriver.shown(v)).setText(text);
-    }
 
     static void waitToast(String text) {
         AppDriver.waitUntil(() -> text.equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
@@ -136,19 +133,19 @@ public class HealthJobsTest {
         EnrolAbhaActivity enrol = (EnrolAbhaActivity) AppDriver.next(home);
 
         AppDriver.tap(enrol, R.id.consentCheckBox);
-        type(enrol.aadhaarInput, "234567890123");
+        AppDriver.type(enrol.aadhaarInput, "234567890123");
         AppDriver.tap(enrol, R.id.submitView);
         AppDriver.waitUntil(() -> dialogWith(R.id.phoneInput) != null);
         Dialog otpDialog = dialogWith(R.id.phoneInput);
-        type(otpDialog.findViewById(R.id.phoneInput), "9822000111");
-        type(otpDialog.findViewById(R.id.otpInput), fromLog("OTP for abha-enrol 234567890123 .*: (\\d{6})"));
+        AppDriver.type(otpDialog.findViewById(R.id.phoneInput), "9822000111");
+        AppDriver.type(otpDialog.findViewById(R.id.otpInput), fromLog("OTP for abha-enrol 234567890123 .*: (\\d{6})"));
         AppDriver.tap(otpDialog.getWindow().getDecorView(), R.id.verifyButton);
 
         AppDriver.waitUntil(() -> dialogWith(R.id.abhaAddressInput) != null);
         String abha = enrol.abhaInput.getText().toString();
         assertTrue(abha, abha.matches("\\d{2}-\\d{4}-\\d{4}-\\d{4}"));
         Dialog addressDialog = dialogWith(R.id.abhaAddressInput);
-        type(addressDialog.findViewById(R.id.abhaAddressInput), "kavya.nair94");
+        AppDriver.type(addressDialog.findViewById(R.id.abhaAddressInput), "kavya.nair94");
         AppDriver.tap(addressDialog.getWindow().getDecorView(), R.id.verifyButton);
         waitToast("Abha address has been added successfully.");
 
@@ -157,11 +154,11 @@ public class HealthJobsTest {
         ((android.widget.Spinner) AppDriver.shown(enrol.typeSpinner)).setSelection(1);
         AppDriver.idle();
         AppDriver.tap(enrol, R.id.otpAbdmRadio);
-        type(enrol.abhaInput, "kavya.nair94@abdm");
+        AppDriver.type(enrol.abhaInput, "kavya.nair94@abdm");
         AppDriver.tap(enrol, R.id.submitView);
         AppDriver.waitUntil(() -> dialogWith(R.id.otpInput) != null);
         Dialog verifyDialog = dialogWith(R.id.otpInput);
-        type(verifyDialog.findViewById(R.id.otpInput), fromLog("OTP for abha-login kavya.nair94@abdm .*: (\\d{6})"));
+        AppDriver.type(verifyDialog.findViewById(R.id.otpInput), fromLog("OTP for abha-login kavya.nair94@abdm .*: (\\d{6})"));
         AppDriver.tap(verifyDialog.getWindow().getDecorView(), R.id.verifyButton);
         waitToast("ABHA " + abha + " verified");
         assertTrue(enrol.isFinishing());
@@ -299,7 +296,7 @@ public class HealthJobsTest {
         });
         answer(edit, Activity.RESULT_OK, new Intent());
         assertEquals("9876543210", edit.phoneInput.getText().toString());
-        type(edit.houseNoInput, "14B");
+        AppDriver.type(edit.houseNoInput, "14B");
         AppDriver.tap(edit, R.id.submitButton);
         waitToast("Profile updated successfully");
         assertTrue(post0("/japi/getLinkedPatients", edit).contains("\"house_no\":\"14B\""));
@@ -332,8 +329,8 @@ public class HealthJobsTest {
         AppDriver.tap(home, IdRes.profile_edit_request_layout);
         ProfileEditRequestActivity request = (ProfileEditRequestActivity) AppDriver.next(home);
         AppDriver.waitUntil(() -> "1234".contentEquals(request.aadharEdit.getText()));
-        type(request.addressEdit, "22 River Road");
-        type(request.pincodeEdit, "411004");
+        AppDriver.type(request.addressEdit, "22 River Road");
+        AppDriver.type(request.pincodeEdit, "411004");
         AppDriver.tap(request, IdRes.saveButton);
         AppDriver.waitUntil(() -> dialogWith(IdRes.uploadDocumentLayout) != null);
         Dialog dialog = dialogWith(IdRes.uploadDocumentLayout);
@@ -363,17 +360,17 @@ public class HealthJobsTest {
         // Add a member through the family sign-up.
         AppDriver.tap(family, ResourceIds2.addMemberButton);
         SignUpActivity signUp = (SignUpActivity) AppDriver.next(family);
-        type(signUp.firstNameEdit, "Meena");
-        type(signUp.lastNameEdit, "Verma");
+        AppDriver.type(signUp.firstNameEdit, "Meena");
+        AppDriver.type(signUp.lastNameEdit, "Verma");
         AppDriver.tap(signUp, signUp.getString(R.string.account_age_toggle));
-        type(signUp.ageEdit, "62");
-        type(signUp.addressEdit, "14 Lake Road");
-        type(signUp.cityEdit, "Pune");
-        type(signUp.stateEdit, "Maharashtra");
-        type(signUp.pincodeEdit, "411001");
-        type(signUp.passwordEdit, "Family@1234");
-        type(signUp.confirmPasswordEdit, "Family@1234");
-        type(signUp.securityAnswerEdit, "Tommy");
+        AppDriver.type(signUp.ageEdit, "62");
+        AppDriver.type(signUp.addressEdit, "14 Lake Road");
+        AppDriver.type(signUp.cityEdit, "Pune");
+        AppDriver.type(signUp.stateEdit, "Maharashtra");
+        AppDriver.type(signUp.pincodeEdit, "411001");
+        AppDriver.type(signUp.passwordEdit, "Family@1234");
+        AppDriver.type(signUp.confirmPasswordEdit, "Family@1234");
+        AppDriver.type(signUp.securityAnswerEdit, "Tommy");
         AppDriver.tap(signUp, ViewIds.femaleRadio);
         AppDriver.tap(signUp, ViewIds.termsCheckBox);
         // The relation spinner (activity_sign_up.xml, account area) shows no text yet in this branch.
@@ -389,7 +386,7 @@ public class HealthJobsTest {
         AppDriver.tap(FormsJobsTest.rowOf(rows, "Meena Verma"), ResourceIds2.editProfileButton);
         EditProfile edit = (EditProfile) AppDriver.next(family);
         AppDriver.waitUntil(() -> "Meena".contentEquals(edit.firstNameInput.getText()));
-        type(edit.middleNameInput, "Devi");
+        AppDriver.type(edit.middleNameInput, "Devi");
         AppDriver.tap(edit, R.id.submitButton);
         waitToast("Profile updated successfully");
         assertTrue(post0("/japi/getLinkedPatients", edit).contains("\"middle_name\":\"Devi\""));
@@ -410,21 +407,21 @@ public class HealthJobsTest {
         AppDriver.tap(home, IdRes.abha_layout);
         EnrolAbhaActivity enrol = (EnrolAbhaActivity) AppDriver.next(home);
         AppDriver.tap(enrol, R.id.consentCheckBox);
-        type(enrol.aadhaarInput, "23456789012");
+        AppDriver.type(enrol.aadhaarInput, "23456789012");
         AppDriver.tap(enrol, R.id.submitView);
         assertEquals("Enter Valid AADHAAR Number", String.valueOf(enrol.aadhaarInput.getError()));
 
-        type(enrol.aadhaarInput, "345678901234");
+        AppDriver.type(enrol.aadhaarInput, "345678901234");
         AppDriver.tap(enrol, R.id.submitView);
         AppDriver.waitUntil(() -> dialogWith(R.id.phoneInput) != null);
         Dialog otpDialog = dialogWith(R.id.phoneInput);
         EditText otp = otpDialog.findViewById(R.id.otpInput);
-        type(otpDialog.findViewById(R.id.phoneInput), "9822000222");
-        type(otp, "12345");
+        AppDriver.type(otpDialog.findViewById(R.id.phoneInput), "9822000222");
+        AppDriver.type(otp, "12345");
         AppDriver.tap(otpDialog.getWindow().getDecorView(), R.id.verifyButton);
         assertEquals("Please Enter 6-digit Valid OTP", String.valueOf(otp.getError()));
         String code = fromLog("OTP for abha-enrol 345678901234 .*: (\\d{6})");
-        type(otp, code.equals("000000") ? "111111" : "000000");
+        AppDriver.type(otp, code.equals("000000") ? "111111" : "000000");
         AppDriver.tap(otpDialog.getWindow().getDecorView(), R.id.verifyButton);
         waitToast("Invalid or expired OTP");
 
@@ -434,13 +431,13 @@ public class HealthJobsTest {
         AppDriver.tap(enrol, R.id.submitView);
         AppDriver.waitUntil(() -> dialogWith(R.id.phoneInput) != null);
         otpDialog = dialogWith(R.id.phoneInput);
-        type(otpDialog.findViewById(R.id.phoneInput), "9822000222");
-        type(otpDialog.findViewById(R.id.otpInput), fromLog("OTP for abha-enrol 345678901234 .*: (\\d{6})"));
+        AppDriver.type(otpDialog.findViewById(R.id.phoneInput), "9822000222");
+        AppDriver.type(otpDialog.findViewById(R.id.otpInput), fromLog("OTP for abha-enrol 345678901234 .*: (\\d{6})"));
         AppDriver.tap(otpDialog.getWindow().getDecorView(), R.id.verifyButton);
         AppDriver.waitUntil(() -> dialogWith(R.id.abhaAddressInput) != null);
         // The dialog closes once the address is sent; the stand-in refuses an address with two dots.
         Dialog d = dialogWith(R.id.abhaAddressInput);
-        type(d.findViewById(R.id.abhaAddressInput), "farhan..sheikh");
+        AppDriver.type(d.findViewById(R.id.abhaAddressInput), "farhan..sheikh");
         AppDriver.tap(d.getWindow().getDecorView(), R.id.verifyButton);
         waitToast("Failed, ABHA address not added");
         assertFalse(d.isShowing());
@@ -461,10 +458,10 @@ public class HealthJobsTest {
         for (String[] c : cases) {
             TextView field = (TextView) EditProfile.class.getDeclaredField(c[0]).get(edit);
             CharSequence kept = field.getText();
-            type(field, c[1]);
+            AppDriver.type(field, c[1]);
             AppDriver.tap(edit, R.id.submitButton);
             assertEquals(c[2], String.valueOf(ShadowToast.getTextOfLatestToast()));
-            type(field, kept.toString());
+            AppDriver.type(field, kept.toString());
         }
 
         // The profile-change request takes only the last four Aadhaar digits and a 6-digit pincode.
@@ -472,11 +469,11 @@ public class HealthJobsTest {
         AppDriver.tap(home, IdRes.profile_edit_request_layout);
         ProfileEditRequestActivity request = (ProfileEditRequestActivity) AppDriver.next(home);
         AppDriver.waitUntil(() -> "1234".contentEquals(request.aadharEdit.getText()));
-        type(request.aadharEdit, "123412341234");
+        AppDriver.type(request.aadharEdit, "123412341234");
         AppDriver.tap(request, IdRes.saveButton);
         assertEquals("Please Enter Valid Aadhar Number", String.valueOf(request.aadharEdit.getError()));
-        type(request.aadharEdit, "1234");
-        type(request.pincodeEdit, "4110");
+        AppDriver.type(request.aadharEdit, "1234");
+        AppDriver.type(request.pincodeEdit, "4110");
         AppDriver.tap(request, IdRes.saveButton);
         assertEquals("Please Enter valid Pincode", String.valueOf(request.pincodeEdit.getError()));
     }
@@ -517,7 +514,7 @@ public class HealthJobsTest {
         assertEquals("2 / 2", ((TextView) record.findViewById(IdRes.page_counter)).getText().toString());
 
         // Another patient's id finds nothing under this consent.
-        type(list.findViewById(IdRes.patient_id_input), "1000102");
+        AppDriver.type(list.findViewById(IdRes.patient_id_input), "1000102");
         AppDriver.tap(list, IdRes.search_button);
         waitToast("No records of patient 1000102 under this consent");
     }

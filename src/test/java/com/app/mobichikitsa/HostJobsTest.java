@@ -46,11 +46,6 @@ public class HostJobsTest {
         return AppDriver.openEntry("HostMainActivity").get();
     }
 
-    /** Taps the bottom bar's tab of this menu item, by its title. */
-    private static void tab(Activity host, int item) {
-        com.google.android.material.bottomnavigation.BottomNavigationView bar = host.findViewById(IdRes.bottomNav);
-        tap(bar, bar.getMenu().findItem(item).getTitle().toString());
-    }
 
     /** A POST of form fields to the stand-in, as the app sends it; returns the JSON answer. */
     private static JSONObject post(String path, String form) throws Exception {
@@ -61,26 +56,26 @@ public class HostJobsTest {
     public void hostHomeShowsInboxCalendarListingsDashboardAndProfile() throws Exception {
         Activity host = hostHome();
         waitFor(host, "Empty inbox");
-        tab(host, IdRes.calendarNavItem);
+        AppDriver.tab(host, IdRes.bottomNav, IdRes.calendarNavItem);
         waitFor(host, "Garden Studio");
-        tab(host, IdRes.listingsNavItem);
+        AppDriver.tab(host, IdRes.bottomNav, IdRes.listingsNavItem);
         waitFor(host, "Old Town Suite");
-        tab(host, IdRes.dashboardNavItem);
+        AppDriver.tab(host, IdRes.bottomNav, IdRes.dashboardNavItem);
         waitFor(host, "Transactions");
-        tab(host, IdRes.profileNavItem);
+        AppDriver.tab(host, IdRes.bottomNav, IdRes.profileNavItem);
         waitFor(host, "List your space");
     }
 
     @Test
     public void myListingsAndDashboardShowTheHostsStays() throws Exception {
         Activity host = hostHome();
-        tab(host, IdRes.listingsNavItem);
+        AppDriver.tab(host, IdRes.bottomNav, IdRes.listingsNavItem);
         waitFor(host, "Lake View Room");
         // Her twelve listings come in pages of ten; the list's end is on the screen, so the second page follows, without repeats.
         AppDriver.waitUntil(() -> MyListingsFragment.listings.size() >= 12);
         assertEquals(12, MyListingsFragment.listings.stream().map(l -> l.get("list_id")).distinct().count());
         assertEquals("Listed", MyListingsFragment.listings.get(0).get("status"));
-        tab(host, IdRes.dashboardNavItem);
+        AppDriver.tab(host, IdRes.bottomNav, IdRes.dashboardNavItem);
         // Two reservations of the host's listings; the accepted two nights of Lake View Room earned 2 x 1200.
         // The figures show once the dashboard's answer is in.
         waitFor(host, "2400");
@@ -90,7 +85,7 @@ public class HostJobsTest {
     @Test
     public void reservationIsClaimedAndADayBlocked() throws Exception {
         Activity host = hostHome();
-        tab(host, IdRes.calendarNavItem);
+        AppDriver.tab(host, IdRes.bottomNav, IdRes.calendarNavItem);
         waitFor(host, "Claim");
         tap(host, "Claim");
         waitFor(host, "Claimed");
@@ -116,14 +111,14 @@ public class HostJobsTest {
     /** The wizard's first steps (room type, property type, place) up to the checklist of a new listing. */
     private Activity newListingChecklist() throws Exception {
         Activity host = hostHome();
-        tab(host, IdRes.profileNavItem);
+        AppDriver.tab(host, IdRes.bottomNav, IdRes.profileNavItem);
         waitFor(host, "List your space");
         tap(host, "List your space");
         Activity wizard = AppDriver.next(host);
         waitFor(wizard, "Private room");
         tap(wizard, "Private room");
         tap(wizard, "House");
-        type(wizard, IdRes.searchInput, "Pune, Maharashtra, India");
+        AppDriver.type(wizard, IdRes.searchInput, "Pune, Maharashtra, India");
         tap(wizard, IdRes.searchButton);
         tap(wizard, "Continue");
         Activity checklist = AppDriver.next(wizard);
@@ -138,10 +133,6 @@ public class HostJobsTest {
         tap(d.getWindow().getDecorView(), android.R.id.button1);
     }
 
-    /** Types this text into the field with this id once a user sees it. */
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) AppDriver.shown(screen.findViewById(id))).setText(text);
-    }
 
     @Test
     public void availabilityAndStayRulesAreSaved() throws Exception {
@@ -153,8 +144,8 @@ public class HostJobsTest {
         Activity rules = screen.get();
         assertEquals(View.VISIBLE, rules.findViewById(R.id.availability_section).getVisibility());
         tap(rules, rules.getString(R.string.host_rules_always_available));
-        type(rules, R.id.min_stay_field, "2");
-        type(rules, R.id.max_stay_field, "14");
+        AppDriver.type(rules, R.id.min_stay_field, "2");
+        AppDriver.type(rules, R.id.max_stay_field, "14");
         tap(rules, rules.getString(R.string.host_rules_night_time));
         pickTime(14);
         pickTime(11);
@@ -180,7 +171,7 @@ public class HostJobsTest {
         int[] fields = {IdRes.fire_extinguisher_input, IdRes.fire_alarm_input, IdRes.gas_shutoff_input, IdRes.emergency_exit_input,
             IdRes.emergency_medical_input, IdRes.emergency_police_input, IdRes.emergency_fire_input};
         String[] values = {"Kitchen", "Hall", "Under the sink", "Back door", "108", "100", "101"};
-        for (int i = 0; i < fields.length; i++) type(safety, fields[i], values[i]);
+        for (int i = 0; i < fields.length; i++) AppDriver.type(safety, fields[i], values[i]);
         tap(safety, IdRes.submit_button);
         AppDriver.waitUntil(safety::isFinishing);
         assertTrue(ListSpaceStepTwo.safetyCheck.isChecked());
@@ -223,7 +214,7 @@ public class HostJobsTest {
     @Test
     public void listingIsSwitchedToHourlyPricing() throws Exception {
         Activity host = hostHome();
-        tab(host, IdRes.listingsNavItem);
+        AppDriver.tab(host, IdRes.bottomNav, IdRes.listingsNavItem);
         waitFor(host, "Sea Breeze Flat");
         // The host opens her own listing (no bookings yet) as guests see it and taps its duration type.
         Activity guest = AppDriver.openEntry("GuestMainActivity").get();
@@ -282,7 +273,7 @@ public class HostJobsTest {
         tap(checklist, checklist.getString(row));
         Activity screen = AppDriver.next(checklist);
         for (int i = 0; i < fields.length; i += 2) {
-            if ((Integer) fields[i] != 0) type(screen, (Integer) fields[i], (String) fields[i + 1]);
+            if ((Integer) fields[i] != 0) AppDriver.type(screen, (Integer) fields[i], (String) fields[i + 1]);
             else tap(screen, (String) fields[i + 1]);
         }
         tap(screen, save);
@@ -312,8 +303,8 @@ public class HostJobsTest {
         tap(checklist, checklist.getString(R.string.host_checklist_availability));
         Activity rules = AppDriver.next(checklist);
         tap(rules, rules.getString(R.string.host_rules_always_available));
-        type(rules, R.id.min_stay_field, "1");
-        type(rules, R.id.max_stay_field, "7");
+        AppDriver.type(rules, R.id.min_stay_field, "1");
+        AppDriver.type(rules, R.id.max_stay_field, "7");
         tap(rules, rules.getString(R.string.host_rules_night_time));
         pickTime(14);
         pickTime(11);

@@ -54,10 +54,6 @@ public class RecordsJobsTest {
                 .putExtra("booking_id", "").putExtra("doctor_id", "").putExtra("patient_id", "")).setup().get();
     }
 
-    /** Types into a field once the user sees it. */
-    static void type(View field, String text) {
-        ((TextView) AppDriver.shown(field)).setText(text);
-    }
 
     /** The first view under {@code root} that matches. */
     @SuppressWarnings("unchecked")
@@ -121,8 +117,8 @@ public class RecordsJobsTest {
         Activity login = AppDriver.startApp();
         AppDriver.tap(login, login.getString(R.string.label_doctor_login_link));
         Activity doctorLogin = AppDriver.next(login);
-        type(view(doctorLogin, R.id.email_field), "ravi.kumar@clinic.example");
-        type(view(doctorLogin, R.id.password_field), "Doctor@123");
+        AppDriver.type(view(doctorLogin, R.id.email_field), "ravi.kumar@clinic.example");
+        AppDriver.type(view(doctorLogin, R.id.password_field), "Doctor@123");
         AppDriver.tap(doctorLogin, R.id.login_button);
         assertEquals(DoctorMainActivity.class.getName(), AccountJobsTest.waitForStart(doctorLogin));
         // Later the doctor opens the app again: a new process, whose session comes from what the login stored.
@@ -147,13 +143,13 @@ public class RecordsJobsTest {
         shadowOf(add).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         AppDriver.tap(dialog, Id.savePrescription);
         assertEquals("Please Enter No of Days", ShadowToast.getTextOfLatestToast());
-        type(dialog.findViewById(Id.noOfDays), "5");
+        AppDriver.type(dialog.findViewById(Id.noOfDays), "5");
         AppDriver.tap(dialog, Id.savePrescription);
         assertEquals("Please Enter Frequency", ShadowToast.getTextOfLatestToast());
-        type(dialog.findViewById(Id.frequency), "1");
+        AppDriver.type(dialog.findViewById(Id.frequency), "1");
         AppDriver.tap(dialog, Id.savePrescription);
         assertEquals("Please Enter Quantity", ShadowToast.getTextOfLatestToast());
-        type(dialog.findViewById(Id.quantity), "5");
+        AppDriver.type(dialog.findViewById(Id.quantity), "5");
         AppDriver.tap(dialog, Id.savePrescription);
         assertEquals("Please Select Timing.", ShadowToast.getTextOfLatestToast());
         AppDriver.tap(dialog, add.getString(R.string.after_dinner));
@@ -165,7 +161,7 @@ public class RecordsJobsTest {
 
         View sheet = org.robolectric.util.ReflectionHelpers.callInstanceMethod(add, "buildPrescriptionView");
         assertNotNull(AppDriver.text(add), find(sheet, TextView.class, t -> t.getText().toString().equals("Reg. No : MMC-2201")));
-        type(add.findViewById(Id.instructionInput), "After food");
+        AppDriver.type(add.findViewById(Id.instructionInput), "After food");
         AppDriver.tap(add, Id.submitButton);
         AppDriver.tap(latestDialog().getWindow().getDecorView(), android.R.id.button1);
         AppDriver.waitUntil(add::isFinishing);
@@ -246,11 +242,11 @@ public class RecordsJobsTest {
 
         AppDriver.tap(lines, IdRes.add_button);
         AddPrescription form = (AddPrescription) AppDriver.next(lines);
-        type(view(form, R.id.medicineName), "Ibuprofen 400 mg");
-        type(view(form, R.id.drugStrength), "400 mg");
-        type(view(form, R.id.instruction), "After meals only");
-        type(view(form, R.id.duration), "3 days");
-        type(view(form, R.id.route), "Oral");
+        AppDriver.type(view(form, R.id.medicineName), "Ibuprofen 400 mg");
+        AppDriver.type(view(form, R.id.drugStrength), "400 mg");
+        AppDriver.type(view(form, R.id.instruction), "After meals only");
+        AppDriver.type(view(form, R.id.duration), "3 days");
+        AppDriver.type(view(form, R.id.route), "Oral");
         AppDriver.tap(form, R.id.direction);
         MedicineDirectionList directions = (MedicineDirectionList) AppDriver.next(form);
         AppDriver.tap(directions, directions.getString(R.string.t27_after_dinner));

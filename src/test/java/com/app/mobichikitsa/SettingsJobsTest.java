@@ -59,11 +59,6 @@ public class SettingsJobsTest {
         return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
     }
 
-    /** Types into a field once the user sees it. */
-    private static void type(android.widget.TextView field, String text) {
-        ((android.widget.TextView) AppDriver.shown(field)).setText(text);
-    }
-
     /** The root of the dialog on show, where a user's taps on it land. */
     private static View shownDialog() {
         return org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
@@ -107,9 +102,9 @@ public class SettingsJobsTest {
         SettingsActivity settings = (SettingsActivity) open(patientProfileTab(), words(R.string.settings));
         try {
             AppDriver.tap(settings, words(R.string.account_settings_change_password));
-            type(settings.oldPasswordField, "Patient@123");
-            type(settings.newPasswordField, "Asha#2026");
-            type(settings.confirmPasswordField, "Asha#2026");
+            AppDriver.type(settings.oldPasswordField, "Patient@123");
+            AppDriver.type(settings.newPasswordField, "Asha#2026");
+            AppDriver.type(settings.confirmPasswordField, "Asha#2026");
             AppDriver.tap(shownDialog(), words(R.string.submit));
             AppDriver.waitUntil(() -> settings.submitButton.isEnabled());
             assertEquals("", settings.newPasswordField.getText().toString());
@@ -134,9 +129,9 @@ public class SettingsJobsTest {
             {"Patient@123", "Asha#2026", "Asha#2027", settings.getString(StringIds.confirmMismatchError)},
         };
         for (String[] c : cases) {
-            type(settings.oldPasswordField, c[0]);
-            type(settings.newPasswordField, c[1]);
-            type(settings.confirmPasswordField, c[2]);
+            AppDriver.type(settings.oldPasswordField, c[0]);
+            AppDriver.type(settings.newPasswordField, c[1]);
+            AppDriver.type(settings.confirmPasswordField, c[2]);
             AppDriver.tap(shownDialog(), words(R.string.submit));
             assertEquals(c[3], ShadowToast.getTextOfLatestToast());
             assertTrue(settings.submitButton.isEnabled());
