@@ -22,10 +22,7 @@ final class CareApi extends Api {
         StubServer.route("/japi/doctordetails", r -> doctorDetails(s, r));
         // The seeded doctors' portfolio pictures: plain solid-colour pictures, served under /uploads/.
         for (JsonElement e : s.list("users")) {
-            for (String name : idList(e.getAsJsonObject(), "portfolio")) {
-                s.uploads.putIfAbsent(name, ListingApi.placeholder(name.hashCode()));
-                s.uploadTypes.putIfAbsent(name, "image/png");
-            }
+            for (String name : idList(e.getAsJsonObject(), "portfolio")) ListingApi.seedPicture(s, name);
         }
         StubServer.route("/japi/php/hospitaldetails", r -> hospitalDetails(s, r));
         StubServer.route("/japi/getSlot", r -> slots(s, r));

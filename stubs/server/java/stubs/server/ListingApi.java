@@ -14,11 +14,7 @@ final class ListingApi extends Api {
         // The seeded listings' photos: plain solid-colour pictures, served under /uploads/.
         for (JsonElement e : s.list("listings")) {
             for (String url : idList(e.getAsJsonObject(), "photos")) {
-                String name = url.substring(url.lastIndexOf('/') + 1);
-                if (url.contains("/uploads/") && !s.uploads.containsKey(name)) {
-                    s.uploads.put(name, placeholder(name.hashCode()));
-                    s.uploadTypes.put(name, "image/png");
-                }
+                if (url.contains("/uploads/")) seedPicture(s, url.substring(url.lastIndexOf('/') + 1));
             }
         }
         StubServer.route("/japi/php/search", r -> search(s, r));
@@ -43,21 +39,15 @@ final class ListingApi extends Api {
         StubServer.route("/maps/api/geocode/json", r -> geocode(s, r));
     }
 
-    /** A small PNG of one plain colour, picked by seed from a few soft tones. */
-    static byte[] placeholder(int seed) {
+    /** Serves a seeded file name that has no upload yet under /uploads/ as a small PNG of one plain colour, picked by the name from a few soft tones. */
+    static void seedPicture(Store s, String name) {
         int[] tones = {0x9EC5E8, 0xA8D5BA, 0xF2C894, 0xD7B8E0, 0xF0A8A8, 0xB8D0D8};
         java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(160, 120, java.awt.image.BufferedImage.TYPE_INT_RGB);
         java.awt.Graphics2D g = img.createGraphics();
-        g.setColor(new java.awt.Color(tones[Math.floorMod(seed, tones.length)]));
+        g.setColor(new java.awt.Color(tones[Math.floorMod(name.hashCode(), tones.length)]));
         g.fillRect(0, 0, 160, 120);
         g.dispose();
-        try {
-            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-            javax.imageio.ImageIO.write(img, "png", out);
-            return out.toByteArray();
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
+        if (s.uploads.putIfAbsent(name, RecordsApi.png(img)) == null) s.uploadTypes.put(name, "image/png");
     }
 
     /** The caller: the Bearer user, else the user_id sent. */

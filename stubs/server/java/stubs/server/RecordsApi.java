@@ -347,6 +347,11 @@ final class RecordsApi extends Api {
         g.drawRect(20, 20, 280, 200);
         g.fillOval(100 + Math.floorMod(seed, 40), 60, 120, 120);
         g.dispose();
+        return png(img);
+    }
+
+    /** The picture as PNG bytes. */
+    static byte[] png(BufferedImage img) {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ImageIO.write(img, "png", out);
