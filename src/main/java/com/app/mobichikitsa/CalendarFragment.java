@@ -434,7 +434,7 @@ public class CalendarFragment extends Fragment {
         Log.e("calemdar", "- working calendar");
         // If the hospital is approved and the calendar is enabled, nothing happens. If the
         // calendar is disabled, the settings screen opens. If the hospital is not approved,
-        // BaseClickActivity opens.
+        // the unapproved-hospital pane of SettingsActivity opens.
         if (SessionManager.getHospitalStatus().equalsIgnoreCase("true")) {
             if (SessionManager.getCalendarStatus().equalsIgnoreCase("false")) {
                 Intent calendarIntent = new Intent(getActivity(), CalendarSetting.class);
@@ -442,7 +442,8 @@ public class CalendarFragment extends Fragment {
                 startActivity(calendarIntent);
             }
         } else {
-            Intent od = new Intent(getActivity(), BaseClickActivity.class);
+            Intent od = new Intent(getActivity(), SettingsActivity.class);
+            od.putExtra("wayType", "unapprovehospital");
             startActivity(od);
 
         }

@@ -507,6 +507,7 @@ public class DashboardFragment extends BaseFragment {
                         if (AppConfig.limitedMode) {
                             if (position == 0) {
                                 Intent rawReportIntent = new Intent(getActivity(), TestReportListDashboardActivity.class);
+                                rawReportIntent.putExtra("user_name", SessionManager.getFirstName() + " " + SessionManager.getLastName());
 
                                 startActivity(rawReportIntent);
                                 // RawReport
@@ -559,6 +560,7 @@ public class DashboardFragment extends BaseFragment {
                                 startActivity(exploreIntent);
                             } else if (position == 3) {
                                 Intent rawReportIntent = new Intent(getActivity(), TestReportListDashboardActivity.class);
+                                rawReportIntent.putExtra("user_name", SessionManager.getFirstName() + " " + SessionManager.getLastName());
 
                                 startActivity(rawReportIntent);
                                 // RawReport

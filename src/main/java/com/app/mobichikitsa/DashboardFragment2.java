@@ -410,7 +410,7 @@ public class DashboardFragment2 extends base.BaseFragment implements SwipeRefres
 
     /**
      * With hospital status "true", only a calendar status of "false" opens CalendarSetting; any
-     * other calendar value does nothing. Otherwise BaseClickActivity opens.
+     * other calendar value does nothing. Otherwise the unapproved-hospital pane opens.
      */
     private void onCalendarClicked(View v) {
         if (SessionManager.getHospitalStatus().equalsIgnoreCase("true")) {
@@ -423,8 +423,7 @@ public class DashboardFragment2 extends base.BaseFragment implements SwipeRefres
             startActivity(intent);
 
         } else {
-            Intent i = new Intent(getActivity(), BaseClickActivity.class);
-            startActivity(i);
+            onUnapprovedClicked(v);
         }
     }
 

@@ -269,8 +269,12 @@ public class SettingsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 MeetDocApplication.disableViewTemporarily(SettingsActivity.this.profileOption);
-                Intent intent = new Intent(SettingsActivity.this, BaseClickActivity.class);
-                SettingsActivity.this.startActivity(intent);
+                // The profile tab's rule (HomeFragment3.onProfileClicked).
+                if (SessionManager.getUserType().equalsIgnoreCase("user")) {
+                    SettingsActivity.this.startActivity(new Intent(SettingsActivity.this, EditProfile.class));
+                } else if (SessionManager.getUserType().equalsIgnoreCase("doctor") && !SessionManager.getHospitalStatus().equalsIgnoreCase("false")) {
+                    SettingsActivity.this.startActivity(new Intent(SettingsActivity.this, DoctorEditProfile.class));
+                }
             }
         });
         this.themeOption.setOnClickListener(new View.OnClickListener() {

@@ -230,15 +230,10 @@ public class TripFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
 
     private void onListSpaceClick(View view) {  //here the click method of TextView is called.
-        // Only the type "user", ignoring case, opens the user home. Every other type opens the
-        // doctor home. The view is briefly disabled against double taps.
-        if (SessionManager.getUserType().equalsIgnoreCase("user")) {
-            MeetDocApplication.disableViewTemporarily(listSpaceView);
-            MeetDocApplication.showUserHome(getContext());
-        } else {
-            MeetDocApplication.disableViewTemporarily(listSpaceView);
-            MeetDocApplication.showDoctorHome(getContext());
-        }
+        // The guest home holds this tab; its MeetDoc tab (HomeFragment) offers "List your space"
+        // to a user and a doctor alike. The view is briefly disabled against double taps.
+        MeetDocApplication.disableViewTemporarily(listSpaceView);
+        GuestMainActivity.bottomNav.setSelectedItemId(R.id.nav_meetdoc);
     }
 
 

@@ -138,6 +138,25 @@ public class DoctorJobsTest {
         assertEquals("CalendarSetting", started(home));
     }
 
+    @Test
+    public void unapprovedHospitalsCalendarOpensTheContactPane() throws Exception {
+        // A doctor signed up without a hospital: his hospital is not approved.
+        String id = new org.json.JSONObject(post("/japi/addDoctorProfile", "{\"email\":\"new.doctor@clinic.example\","
+                + "\"password\":\"Doctor@123\",\"first_name\":\"Anil\",\"register_number\":\"MH-2041\"}"))
+                .getJSONObject("result").getString("id");
+        AppDriver.storeSession("doctor", id, "new.doctor@clinic.example", "Doctor@123");
+        DoctorMainActivity home = home();
+        AppDriver.tap(home, ResourceIds2.calendarButton);
+        Activity pane = AppDriver.next(home);
+        // The contact pane in place of the settings list.
+        AppDriver.waitFor(pane, "support@mobichikitsa.example");
+        assertFalse(pane.findViewById(R.id.profileOptionId).isShown());
+        tab(home, R.id.nav_calendar);
+        AppDriver.waitFor(home, home.getString(R.string.notApprovedMessage));
+        AppDriver.tap(home, R.id.calendarButton);
+        assertEquals("unapprovehospital", AppDriver.next(home).getIntent().getStringExtra("wayType"));
+    }
+
     /** A form POST to the stand-in, as another of the app's users would send it; returns the answer. */
     static String post(String path, String form) throws Exception {
         return AppDriver.post(path, null, form);

@@ -110,9 +110,12 @@ public class ListingJobsTest {
         AppDriver.waitUntil(() -> currentFragment(guest) instanceof MessageFragment3);
         tap(guest, "Trips");
         waitFor(guest, "Dr. Meera Iyer");
-        tap(guest, "MeetDoc");
-        waitFor(guest, "List your space");
+        // The Trips tab's "List your space" leads to the MeetDoc tab, whose own one opens the wizard.
+        tap(guest, "List your space");
+        AppDriver.waitUntil(() -> currentFragment(guest) instanceof HomeFragment);
         assertTrue(AppDriver.text(guest).contains("Settings"));
+        tap(guest, "List your space");
+        assertEquals(ListSpaceStepOne.class, AppDriver.next(guest).getClass());
     }
 
     @Test

@@ -286,14 +286,14 @@ public class RecordsJobsTest {
 
     @Test
     public void patientOpensTestResultsFromTheDashboard() throws Exception {
-        Activity home = patientHome();
+        Activity home = AppDriver.signIn(AppDriver.startApp(), false, "9876543210", "Patient@123");
         AppDriver.tap(home, "Test reports");
         TestReportListDashboardActivity tests = (TestReportListDashboardActivity) AppDriver.next(home);
         AppDriver.waitUntil(() -> tests.tests.size() == 3);
         AppDriver.tapRow(tests.listView, "Complete blood count");
         TestDetails details = (TestDetails) AppDriver.next(tests);
         AppDriver.waitUntil(() -> AppDriver.text(details).contains("Haemoglobin"));
-        assertTrue(AppDriver.text(details).contains("13.1 g/dL"));
+        assertTrue(AppDriver.text(details).contains("13.1 g/dL") && AppDriver.text(details).contains("Patient Name : Asha Verma"));
 
         AppDriver.tapRow(tests.listView, "Lipid profile");
         TestPdfView pdf = (TestPdfView) AppDriver.next(tests);

@@ -98,6 +98,20 @@ public class SettingsJobsTest {
     }
 
     @Test
+    public void profileOptionOpensThePatientsOrTheDoctorsEditor() throws Exception {
+        Activity settings = open(patientProfileTab(), words(R.string.settings));
+        AppDriver.tap(settings, R.id.profileOptionId);
+        assertEquals(EditProfile.class, AppDriver.next(settings).getClass());
+
+        AppDriver.storeSession("doctor", "201", "ravi.kumar@clinic.example", "Doctor@123");
+        DoctorMainActivity home = DoctorJobsTest.home();
+        DoctorJobsTest.tab(home, R.id.nav_home);
+        Activity doctorSettings = open(home, words(R.string.settings));
+        AppDriver.tap(doctorSettings, R.id.profileOptionId);
+        assertEquals(DoctorEditProfile.class, AppDriver.next(doctorSettings).getClass());
+    }
+
+    @Test
     public void changedPasswordIsTheOneThatLogsIn() throws Exception {
         SettingsActivity settings = (SettingsActivity) open(patientProfileTab(), words(R.string.settings));
         try {
