@@ -212,7 +212,8 @@ public class MessageFragment3 extends Fragment implements View.OnClickListener, 
             public void onClick(View v) {
                 MeetDocApplication.disableViewTemporarily(actionView);
 
-                MeetDocApplication.showUserHome(getActivity());
+                // The guest home holds this tab; its home is the MeetDoc tab (HomeFragment).
+                GuestMainActivity.bottomNav.setSelectedItemId(R.id.nav_meetdoc);
             }
         });
 

@@ -108,6 +108,10 @@ public class ListingJobsTest {
         waitFor(guest, "Lake View Room");
         tap(guest, "Messages");
         AppDriver.waitUntil(() -> currentFragment(guest) instanceof MessageFragment3);
+        // The empty inbox's button leads to the guest home's MeetDoc tab.
+        AppDriver.waitUntil(() -> guest.findViewById(R.id.emptyLayout).getVisibility() == View.VISIBLE);
+        AppDriver.tap(guest, R.id.actionButton);
+        AppDriver.waitUntil(() -> currentFragment(guest) instanceof HomeFragment);
         tap(guest, "Trips");
         waitFor(guest, "Dr. Meera Iyer");
         // The Trips tab's "List your space" leads to the MeetDoc tab, whose own one opens the wizard.
