@@ -37,6 +37,10 @@ public class NotesActivity extends AppCompatActivity {
         // within the same second request the same display name.
         String fileName = "drawing_" + new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".png";
         saveBitmapToGallery(bitmap, fileName);
+        // Kept too as files/drawing.png, which DrawingView reopens.
+        try (OutputStream pad = openFileOutput("drawing.png", MODE_PRIVATE)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, pad);
+        }
         ToastUtil.makeText(this, "Drawing saved successfully", Toast.LENGTH_SHORT).show();
     }
 

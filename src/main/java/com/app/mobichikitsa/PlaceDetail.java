@@ -698,11 +698,12 @@ public class PlaceDetail extends AppCompatActivity
                 contactLayout.setVisibility(View.GONE);
                 wishlistLayout.setVisibility(View.GONE);
                 bookingLayout.setVisibility(View.GONE);
-                // The host changes the room type or the duration type of an own listing of the Listings tab (EditPropertyType).
+                // The host changes the room type or the duration type of an own listing of the Listings tab (EditPropertyType),
+                // the room types loaded first as the wizard loads them.
                 for (int i = 0; i < MyListingsFragment.listings.size(); i++) {
                     if (listId.equals(MyListingsFragment.listings.get(i).get("list_id"))) {
                         Intent edit = new Intent(PlaceDetail.this, EditPropertyType.class).putExtra("status", MyListingsFragment.listings.get(i).get("status")).putExtra("position", i);
-                        roomTypeText.setOnClickListener(v -> startActivity(new Intent(edit).putExtra("from", "room")));
+                        roomTypeText.setOnClickListener(v -> SelectRoomTypeFragment.loadRoomTypes(PlaceDetail.this, () -> startActivity(new Intent(edit).putExtra("from", "room"))));
                         durationTypeText.setOnClickListener(v -> startActivity(new Intent(edit).putExtra("from", "duration")));
                     }
                 }

@@ -1,5 +1,6 @@
 package com.app.mobichikitsa;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,6 +76,16 @@ public class SelectRoomTypeFragment extends Fragment {
     }
 
     private void fetchRoomTypes() {
+        contentLayout.setVisibility(View.GONE);
+        loadRoomTypes(getActivity(), () -> {
+            bindRoomTypes();
+            // Content becomes visible only here; the error listener leaves it hidden.
+            contentLayout.setVisibility(View.VISIBLE);
+        });
+    }
+
+    /** Loads the wizard's lists into ListSpaceStepOne (also for EditPropertyType), then runs loaded. */
+    static void loadRoomTypes(Context context, Runnable loaded) {
         String url = "https://app.example/japi/getAdminListingProperties";
 
         StringRequest apiRequest = new StringRequest(Request.Method.GET, url,
@@ -84,7 +95,7 @@ public class SelectRoomTypeFragment extends Fragment {
                     // unless this one repeats them.
                     @Override
                     public void onResponse(String response) {
-                        ApiResponseParser parser = new ApiResponseParser(getActivity());
+                        ApiResponseParser parser = new ApiResponseParser(context);
                         ApiResponseParser.CatalogParser catalogParser = parser.new CatalogParser();
                         ListSpaceStepOne.selectedFilters.putAll(catalogParser.parseCapacity(response));
                         ListSpaceStepOne.selectedItems.clear();
@@ -93,9 +104,7 @@ public class SelectRoomTypeFragment extends Fragment {
                         ListSpaceStepOne.selectedItems.addAll(catalogParser.parseAmenityOptions(response, "room_type"));
                         ListSpaceStepOne.selectedCategories.addAll(catalogParser.parseAmenityOptions(response, "home_type"));
                         ListSpaceStepOne.selectedOptions.addAll(catalogParser.parseAmenityOptions(response, "country"));
-                        bindRoomTypes();
-                        // Content becomes visible only here; the error listener leaves it hidden.
-                        contentLayout.setVisibility(View.VISIBLE);
+                        loaded.run();
                     }
                 }, new Response.ErrorListener() {
             @Override
@@ -115,7 +124,6 @@ public class SelectRoomTypeFragment extends Fragment {
             }
         };
 
-        contentLayout.setVisibility(View.GONE);
         // 20-second timeout, no retries, backoff multiplier 1.
         apiRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0F));
         MeetDocApplication.getInstance().addRequestChecked(apiRequest);

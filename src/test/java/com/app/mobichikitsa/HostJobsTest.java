@@ -37,6 +37,8 @@ public class HostJobsTest {
     @Before
     public void setUp() throws Exception {
         AppDriver.setUpDevice();
+        // A new process: the wizard has loaded no room types yet.
+        ListSpaceStepOne.selectedItems.clear();
     }
 
     /** The app's start with a host's stored session, then the app's host entry. */
@@ -231,6 +233,27 @@ public class HostJobsTest {
         JSONObject flat = post("/japi/php/mylistings", "user_id=202").getJSONArray("result").getJSONObject(2);
         assertEquals("503", flat.getString("list_id"));
         assertEquals("perhour", flat.getString("duration_type"));
+    }
+
+    @Test
+    public void listingRoomTypeIsChanged() throws Exception {
+        Activity host = hostHome();
+        AppDriver.tab(host, IdRes.bottomNav, IdRes.listingsNavItem);
+        waitFor(host, "Sea Breeze Flat");
+        // Straight after the start (the wizard never opened), her listing's room type lists the room types.
+        Activity guest = AppDriver.openEntry("GuestMainActivity").get();
+        tap(guest, "Sea Breeze Flat");
+        Activity place = AppDriver.next(guest);
+        waitFor(place, "Shared room");
+        tap(place, R.id.room_type);
+        Activity editor = AppDriver.next(place);
+        waitFor(editor, "Entire place");
+        tap(editor, "Private room");
+        tap(editor, IdRes.saveButton);
+        AppDriver.waitUntil(editor::isFinishing);
+        tap(guest, "Sea Breeze Flat");
+        Activity again = AppDriver.next(guest);
+        waitFor(again, "Private room");
     }
 
     @Test

@@ -331,6 +331,11 @@ public class RecordsJobsTest {
         pad.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, 300, 300, 0));
         AppDriver.tap(notes, R.id.saveButton);
         assertEquals("Drawing saved successfully", ShadowToast.getTextOfLatestToast());
+        // The notes reopen on the saved drawing: no "Drawing not found." after the save's toast.
+        notes.finish();
+        AppDriver.tap(add, add.getString(R.string.label_notes_button));
+        AppDriver.next(add);
+        assertEquals("Drawing saved successfully", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
