@@ -116,6 +116,8 @@ public class SplashActivity extends BaseActivity
 	        SessionManager.setUserType(preferences.getString("user_type", ""));
 	        SessionManager.setUserId(preferences.getString("user_id", null));
 	        SessionManager.setUserName(preferences.getString(AppConstants.USER_NAME, null));	        
+	        SessionManager.setFirstName(preferences.getString(AppConstants.FIRST_NAME, null));
+	        SessionManager.setLastName(preferences.getString(AppConstants.LAST_NAME, null));
 	        SessionManager.setMobile(preferences.getString(AppConstants.MOBILE, null));
 	        SessionManager.setEmail(preferences.getString(AppConstants.EMAIL, null));
 	        SessionManager.setGender(preferences.getString(AppConstants.GENDER, null));
