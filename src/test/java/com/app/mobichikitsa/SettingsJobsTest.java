@@ -149,8 +149,17 @@ public class SettingsJobsTest {
         assertEquals("mr", Locale.getDefault().getLanguage());
         Activity home = Robolectric.buildActivity(UserMainActivity.class, relaunch).setup().get();
         assertEquals("mr", home.getResources().getConfiguration().getLocales().get(0).getLanguage());
-        // Strings with no Marathi text fall back to English.
-        assertEquals("Logout", home.getString(R.string.logout));
+        assertEquals("होम\nप्रोफाइल\nसंदेश\n", AppDriver.textOf(home.findViewById(IdRes.bottom_navigation)));
+        // Strings with no Marathi text (a language's name in its own script) fall back to English.
+        assertEquals("English", home.getString(R.string.account_language_english));
+        AppDriver.tap(home, "प्रोफाइल");
+        AppDriver.waitFor(home, "कुटुंबातील सदस्य");
+
+        // Back to English through the Marathi screens.
+        AppDriver.tap(home, IdRes.settings_layout);
+        Activity english = open(open(AppDriver.next(home), "भाषा"), "English");
+        assertEquals("en", Locale.getDefault().getLanguage());
+        assertEquals("Home\nProfile\nMessages\n", AppDriver.textOf(english.findViewById(IdRes.bottom_navigation)));
     }
 
     @Test
