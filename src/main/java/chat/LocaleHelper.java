@@ -18,14 +18,10 @@ public class LocaleHelper {
         return update(context, prefs.getString(KEY, "en"));
     }
 
-    /** Saves the language and applies it to the context's resources. */
+    /** Saves the language and returns a context whose resources use it (screens opened next apply it). */
     public static Context setLocale(Context context, String language) {
         context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY, language).apply();
-        Context updated = update(context, language);
-        Configuration config = new Configuration(context.getResources().getConfiguration());
-        config.setLocale(new Locale(language));
-        context.getResources().updateConfiguration(config, context.getResources().getDisplayMetrics());
-        return updated;
+        return update(context, language);
     }
 
     private static Context update(Context context, String language) {

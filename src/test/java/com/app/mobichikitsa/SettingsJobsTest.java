@@ -170,7 +170,7 @@ public class SettingsJobsTest {
         AppDriver.waitFor(home, "कुटुंबातील सदस्य");
 
         // Back to English through the Marathi screens.
-        AppDriver.tap(home, IdRes.settings_layout);
+        AppDriver.tap(home, "सेटिंग्ज");
         Activity english = open(open(AppDriver.next(home), "भाषा"), "English");
         assertEquals("en", Locale.getDefault().getLanguage());
         assertEquals("Home\nProfile\nMessages\n", AppDriver.textOf(english.findViewById(IdRes.bottom_navigation)));
