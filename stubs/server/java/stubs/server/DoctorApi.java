@@ -274,7 +274,8 @@ final class DoctorApi extends Api {
     /**
      * The notifications of a user, newest first: one per booking, named by its state (bookingNotice), dated when the
      * booking was made or last changed state; to a patient, the medicine lines a doctor wrote for a booking
-     * ("prescription", which opens PrescriptionActivity with the booking id); to a doctor, the reviews of the doctor.
+     * ("prescription", which opens PrescriptionActivity with the booking id); to both sides of a booking, each
+     * prescription its doctor wrote at it (named by its doctor); to a doctor, the reviews of the doctor.
      */
     static List<JsonObject> notificationRows(Store s, JsonObject u) {
         List<JsonObject> rows = new ArrayList<>();
@@ -302,6 +303,14 @@ final class DoctorApi extends Api {
             for (JsonObject l : latest.values()) {
                 rows.add(notification(s, l, s.user(f(l, "doctor_id")), "prescription", "wrote you a prescription", f(l, "created")));
             }
+        }
+        for (JsonElement e : s.list("prescriptions")) {
+            JsonObject p = e.getAsJsonObject();
+            if (f(p, "booking_id").isEmpty() || !f(p, doctor ? "doctor_id" : "patient_id").equals(id) || s.user(f(p, "doctor_id")) == null) continue;
+            String text = doctor ? "wrote a prescription for " + s.fullName(s.user(f(p, "patient_id"))) : "wrote you a prescription";
+            JsonObject row = notification(s, p, s.user(f(p, "doctor_id")), "prescription", text, f(p, "created"));
+            row.addProperty("notification_id", "prescription-" + f(p, "id"));
+            rows.add(row);
         }
         for (JsonElement e : s.list("reviews")) {
             JsonObject rv = e.getAsJsonObject();

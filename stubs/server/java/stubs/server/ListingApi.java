@@ -95,6 +95,7 @@ final class ListingApi extends Api {
         List<JsonObject> reviews = reviewsOf(s, f(l, "list_id"));
         double sum = 0;
         for (JsonObject b : reviews) sum += Double.parseDouble(f(b, "rating"));
+        String[] at = position(s, l);
         JsonObject o = obj("list_id", f(l, "list_id"), "list_name", f(l, "list_name"), "description", f(l, "description"),
                 "price", f(l, "price"), "hour_price", f(l, "hour_price"), "currency", f(l, "currency"),
                 "currency_code", f(l, "currency_code"), "liked", liked(s, user, f(l, "list_id")) ? "yes" : "no",
@@ -103,11 +104,18 @@ final class ListingApi extends Api {
                 "property_type", nameOf(prop(s, "home_type"), f(l, "home_type_id")),
                 "room_type", nameOf(prop(s, "room_type"), f(l, "room_type_id")),
                 "accommodates", f(l, "accommodates"), "bedrooms", f(l, "bedrooms"), "beds", f(l, "beds"),
-                "bathrooms", f(l, "bathrooms"), "address", f(l, "address"), "lat", f(l, "lat"), "lon", f(l, "lon"),
+                "bathrooms", f(l, "bathrooms"), "address", f(l, "address"), "lat", at[0], "lon", at[1],
                 "duration_type", f(l, "duration_type"), "total_review", String.valueOf(reviews.size()),
                 "average_rating", reviews.isEmpty() ? "0" : String.valueOf(sum / reviews.size()), "report_id", "");
         o.add("list_photos", photos);
         return o;
+    }
+
+    /** Where a listing is (lat, lon): the coordinates its host's app sent, else its town's from the stand-in's geocoding. */
+    static String[] position(Store s, JsonObject l) {
+        if (!f(l, "lat").isEmpty() && !f(l, "lon").isEmpty()) return new String[] {f(l, "lat"), f(l, "lon")};
+        for (double[] p : located(s, f(l, "city")).values()) return new String[] {String.valueOf(p[0]), String.valueOf(p[1])};
+        return new String[] {"", ""};
     }
 
     /** Whether a stay [in, out) (epoch seconds) meets a reservation of the listing that is not cancelled. */
@@ -638,8 +646,10 @@ final class ListingApi extends Api {
         if (l == null) {
             if (!r.p("list_id").isEmpty()) return fail("No such listing");
             if (r.p("room_type").isEmpty() || r.p("home_type").isEmpty() || r.p("city").isEmpty()) return fail("Please choose the room type, property type and location");
+            // The least capacity, until the host sends another.
             l = obj("list_id", s.newId(), "host_id", f(u, "id"), "list_name", "", "description", "", "price", "", "hour_price", "",
-                    "currency", "\u20b9", "currency_code", "INR", "currency_id", "1", "duration_type", "pernight", "status", "incomplete");
+                    "currency", "\u20b9", "currency_code", "INR", "currency_id", "1", "duration_type", "pernight", "status", "incomplete",
+                    "accommodates", "1", "bedrooms", "1", "beds", "1", "bathrooms", "1");
             l.add("photos", new JsonArray());
             s.list("listings").add(l);
         } else if (!f(l, "host_id").equals(f(u, "id"))) {
@@ -714,17 +724,26 @@ final class ListingApi extends Api {
         return obj("long_name", longName, "short_name", shortName, "types", types);
     }
 
+    /** The known places ("City, State, Country") of a town, each at its position (lat, lon). */
+    static java.util.Map<String, double[]> located(Store s, String town) {
+        String city = town.trim().toLowerCase();
+        java.util.Map<String, double[]> m = new java.util.LinkedHashMap<>();
+        for (java.util.Map.Entry<String, double[]> e : places(s).entrySet()) {
+            double[] p = e.getValue();
+            if (!city.isEmpty() && e.getKey().toLowerCase().startsWith(city + ",")) m.put(e.getKey(), new double[] {p[0] / p[2], p[1] / p[2]});
+        }
+        return m;
+    }
+
     // GET maps/api/geocode/json?address=: the place whose name starts with the address's first part, with its
     // address_components (locality, administrative_area_level_1, country with its ISO code) as Google answers them.
     static JsonObject geocode(Store s, Req r) {
-        String city = r.p("address").split(",")[0].trim().toLowerCase();
         JsonArray a = new JsonArray();
-        for (java.util.Map.Entry<String, double[]> e : places(s).entrySet()) {
-            if (city.isEmpty() || !e.getKey().toLowerCase().startsWith(city + ",")) continue;
+        for (java.util.Map.Entry<String, double[]> e : located(s, r.p("address").split(",")[0]).entrySet()) {
             double[] p = e.getValue();
             JsonObject loc = new JsonObject();
-            loc.addProperty("lat", p[0] / p[2]);
-            loc.addProperty("lng", p[1] / p[2]);
+            loc.addProperty("lat", p[0]);
+            loc.addProperty("lng", p[1]);
             String[] parts = e.getKey().split(", ");
             JsonArray components = new JsonArray();
             components.add(component(parts[0], parts[0], "locality"));

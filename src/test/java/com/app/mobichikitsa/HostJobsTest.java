@@ -321,6 +321,8 @@ public class HostJobsTest {
         tap(done.getWindow().getDecorView(), android.R.id.button1);
         assertEquals(PlaceDetail.class.getName(), shadowOf(checklist).getNextStartedActivity().getComponent().getClassName());
         // A guest searching the town in the guest home finds it, with the title and price the host gave.
+        AppDriver.storeSession("user", "101", "9876543210", "Patient@123");
+        AppDriver.startApp();
         org.robolectric.android.controller.ActivityController<? extends Activity> guestScreen = AppDriver.openEntry("GuestMainActivity");
         Activity guest = guestScreen.get();
         ListingJobsTest.searchPlace(guest, "Lonavala", "Lonavala, Maharashtra, India");
@@ -328,6 +330,15 @@ public class HostJobsTest {
         waitFor(guest, "Lakeside Cabin");
         assertTrue(AppDriver.text(guest), AppDriver.text(guest).contains("1750"));
         assertTrue(SearchFragment.results.stream().anyMatch(r -> listId.equals(((java.util.Map<?, ?>) r).get("list_id"))));
+        // Opened, it has the least capacity, a map centred on its town and a booking sheet whose "+" keeps to that capacity.
+        Activity place = ListingJobsTest.pickDays(guest, "Lakeside Cabin", R.id.book_now);
+        assertTrue(AppDriver.text(place), AppDriver.text(place).contains("1 Guests\n1 Bedrooms\n1 Beds"));
+        Object[] map = (Object[]) place.findViewById(R.id.map_image).getTag(R.id.picasso_request);
+        assertTrue(String.valueOf(map[0]), String.valueOf(map[0]).contains("center=18.75,73.41&"));
+        View sheet = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        tap(sheet, R.id.guest_plus);
+        assertEquals(place.getString(R.string.max_guests_message) + " 1 Guests", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals("1", ((android.widget.TextView) sheet.findViewById(R.id.guest_count)).getText().toString());
     }
 
     /** The rules the host's jobs rest on: who may claim a stay, and when a listing is complete enough for guests to find. */

@@ -210,16 +210,22 @@ public class ListingJobsTest {
 
     /** Opens the first search result's detail and picks the 10th to the 12th of next month in its stay calendar. */
     private static Activity pickStay(Activity guest, int button) {
-        tap(guest, "Lake View Room");
+        Activity detail = pickDays(guest, "Lake View Room", button);
+        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.done);
+        return detail;
+    }
+
+    /** Opens a search result's detail and picks the 10th to the 12th of next month in its stay calendar; its booking sheet shows. */
+    static Activity pickDays(Activity guest, String listing, int button) {
+        tap(guest, listing);
         Activity detail = AppDriver.next(guest);
-        waitFor(detail, "A clean, bright lake view room");
+        AppDriver.waitUntil(() -> !((PlaceDetail) detail).listDetails.isEmpty());
         tap(detail, button);
         calendar.BookingCalendar cal = (calendar.BookingCalendar) ((androidx.fragment.app.FragmentActivity) detail)
                 .getSupportFragmentManager().findFragmentByTag("CALDROID_DIALOG_FRAGMENT");
         AppDriver.shown(cal.getNextMonthArrow()).performClick();
         AppDriver.idle();
         for (String day : new String[] {"10", "12"}) tap(cal.getDialog().getWindow().getDecorView(), day);
-        tap(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.done);
         return detail;
     }
 

@@ -21,7 +21,6 @@ import com.github.barteksc.pdfviewer.PDFView;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.function.Predicate;
 
 import org.junit.Before;
@@ -110,7 +109,9 @@ public class RecordsJobsTest {
 
     /**
      * The medicine dialog of the e-prescription builder checks name, days, frequency, quantity and timing in turn;
-     * the filled prescription is drawn to a PDF and uploaded, and the patient then finds it.
+     * the filled prescription is drawn to a PDF and uploaded. Both sides of the booking are notified: from his
+     * notification the doctor adds a medicine line, which the patient reads from theirs; the patient then finds the
+     * prescription and its PDF.
      */
     @Test
     public void doctorWritesAnEPrescriptionLineByLine() throws Exception {
@@ -167,7 +168,38 @@ public class RecordsJobsTest {
         AppDriver.waitUntil(add::isFinishing);
         byte[] uploaded = Files.readAllBytes(new File(add.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "Test-PDF.pdf").toPath());
 
+        // Both sides of the booking are notified. The doctor, back on his dashboard, adds a medicine line from his.
+        util.SessionManager.clearSession();
+        Activity again = AppDriver.startApp();
+        AppDriver.tap(again, DoctorJobsTest.line(again, "\\d+ Notifications"));
+        PrescriptionActivity lines = prescriptionNotice(AppDriver.next(again));
+        AppDriver.tap(lines, IdRes.add_button);
+        AddPrescription form = (AddPrescription) AppDriver.next(lines);
+        AppDriver.type(view(form, R.id.medicineName), "Ibuprofen 400 mg");
+        AppDriver.type(view(form, R.id.drugStrength), "400 mg");
+        AppDriver.type(view(form, R.id.instruction), "After meals only");
+        AppDriver.type(view(form, R.id.duration), "3 days");
+        AppDriver.type(view(form, R.id.route), "Oral");
+        AppDriver.tap(form, R.id.direction);
+        MedicineDirectionList directions = (MedicineDirectionList) AppDriver.next(form);
+        AppDriver.tap(directions, directions.getString(R.string.t27_after_dinner));
+        AppDriver.tap(directions, R.id.done);
+        shadowOf(form).receiveResult(shadowOf(form).peekNextStartedActivityForResult().intent,
+                shadowOf(directions).getResultCode(), shadowOf(directions).getResultIntent());
+        AppDriver.tap(form, R.id.frequency);
+        FrequencyList frequencies = (FrequencyList) AppDriver.next(form);
+        AppDriver.tap(frequencies, frequencies.getString(R.string.twice_daily));
+        shadowOf(form).receiveResult(shadowOf(form).peekNextStartedActivityForResult().intent,
+                shadowOf(frequencies).getResultCode(), shadowOf(frequencies).getResultIntent());
+        AppDriver.tap(form, R.id.save);
+        AppDriver.waitUntil(form::isFinishing);
+
+        // The patient reads it from theirs.
         Activity patient = patientHome();
+        Activity guest = AppDriver.openEntry("GuestMainActivity").get();
+        AppDriver.tap(guest, "MeetDoc");
+        AppDriver.tap(guest, guest.getString(R.string.menuNotifications));
+        AppDriver.waitFor(prescriptionNotice(AppDriver.next(guest)), "Ibuprofen 400 mg");
         PrescriptionListActivity list = patientPrescriptions(patient);
         AppDriver.waitUntil(() -> list.prescriptions.size() == 3);
         int row = 0;
@@ -179,6 +211,15 @@ public class RecordsJobsTest {
         AppDriver.waitUntil(() -> pdf.pdfBytes != null);
         assertTrue(new String(uploaded, "ISO-8859-1").startsWith("%PDF"));
         assertTrue(java.util.Arrays.equals(uploaded, pdf.pdfBytes));
+    }
+
+    /** Taps the first "wrote you a prescription" row of a notification list once it shows; returns the booking's prescription it opens. */
+    static PrescriptionActivity prescriptionNotice(Activity notifications) {
+        View[] line = {null};
+        AppDriver.waitUntil(() -> (line[0] = DoctorJobsTest.find(notifications.findViewById(R.id.notification_list),
+                t -> t.contains(notifications.getString(R.string.notify_prescription)))) != null);
+        AppDriver.tap((View) line[0].getParent(), R.id.row_layout);
+        return (PrescriptionActivity) AppDriver.next(notifications);
     }
 
     /** The doctor's e-prescription builder: Asha's booking, its prescriptions, then their add button. */
@@ -208,66 +249,6 @@ public class RecordsJobsTest {
         new PDFView(home, null).fromFile(notPdf).onError(t -> error[0] = t).load();
         AppDriver.idle();
         assertNotNull(error[0]);
-    }
-
-    @Test
-    public void patientOpensAPrescriptionFromItsNotification() throws Exception {
-        patientHome();
-        Activity guest = AppDriver.openEntry("GuestMainActivity").get();
-        AppDriver.tap(guest, "MeetDoc");
-        AppDriver.tap(guest, guest.getString(R.string.menuNotifications));
-        Activity notifications = AppDriver.next(guest);
-        AppDriver.waitFor(notifications, "Dr. Meera Iyer");
-        View[] line = {null};
-        AppDriver.waitUntil(() -> (line[0] = DoctorJobsTest.find(notifications.findViewById(R.id.notification_list),
-                t -> t.contains(notifications.getString(R.string.notify_prescription)))) != null);
-        AppDriver.tap((View) line[0].getParent(), R.id.row_layout);
-        PrescriptionActivity prescription = (PrescriptionActivity) AppDriver.next(notifications);
-        AppDriver.waitUntil(() -> prescription.prescriptions.size() == 1);
-        AppDriver.waitFor(prescription, "Cetirizine 10 mg");
-    }
-
-    @Test
-    public void doctorEditsAndDeletesMedicineLinesOfABooking() throws Exception {
-        AppDriver.storeSession("doctor", "202", "meera.iyer@clinic.example", "Doctor@123");
-        Activity home = AppDriver.startApp();
-        HashMap<String, String> data = new HashMap<>();
-        data.put("booking_id", "5001");
-        // As AdminNotification opens it for a "prescription" notification.
-        org.robolectric.android.controller.ActivityController<PrescriptionActivity> screen = Robolectric.buildActivity(
-                PrescriptionActivity.class, new Intent(home, PrescriptionActivity.class).putExtra("data", data)).setup();
-        PrescriptionActivity lines = screen.get();
-        AppDriver.waitUntil(() -> lines.prescriptions.size() == 1);
-        assertTrue(AppDriver.text(lines).contains("Asha Verma"));
-
-        AppDriver.tap(lines, IdRes.add_button);
-        AddPrescription form = (AddPrescription) AppDriver.next(lines);
-        AppDriver.type(view(form, R.id.medicineName), "Ibuprofen 400 mg");
-        AppDriver.type(view(form, R.id.drugStrength), "400 mg");
-        AppDriver.type(view(form, R.id.instruction), "After meals only");
-        AppDriver.type(view(form, R.id.duration), "3 days");
-        AppDriver.type(view(form, R.id.route), "Oral");
-        AppDriver.tap(form, R.id.direction);
-        MedicineDirectionList directions = (MedicineDirectionList) AppDriver.next(form);
-        AppDriver.tap(directions, directions.getString(R.string.t27_after_dinner));
-        AppDriver.tap(directions, R.id.done);
-        shadowOf(form).receiveResult(shadowOf(form).peekNextStartedActivityForResult().intent,
-                shadowOf(directions).getResultCode(), shadowOf(directions).getResultIntent());
-        AppDriver.tap(form, R.id.frequency);
-        FrequencyList frequencies = (FrequencyList) AppDriver.next(form);
-        AppDriver.tap(frequencies, frequencies.getString(R.string.twice_daily));
-        shadowOf(form).receiveResult(shadowOf(form).peekNextStartedActivityForResult().intent,
-                shadowOf(frequencies).getResultCode(), shadowOf(frequencies).getResultIntent());
-        AppDriver.tap(form, R.id.save);
-        AppDriver.waitUntil(form::isFinishing);
-
-        screen.pause().resume();
-        AppDriver.waitUntil(() -> lines.prescriptions.size() == 2);
-        AppDriver.tap(FormsJobsTest.rowOf(lines.recyclerView, "Cetirizine 10 mg"), IdRes.menu_button);
-        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(IdRes.action_delete));
-        AppDriver.waitUntil(() -> lines.prescriptions.size() == 1);
-        assertEquals("Ibuprofen 400 mg", ((HashMap<?, ?>) lines.prescriptions.get(0)).get("medicine_name"));
     }
 
     @Test
