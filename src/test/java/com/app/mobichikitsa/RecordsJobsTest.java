@@ -213,6 +213,19 @@ public class RecordsJobsTest {
         assertTrue(java.util.Arrays.equals(uploaded, pdf.pdfBytes));
     }
 
+    @Test
+    public void doctorDeletesAMedicineLineFromHisNotification() throws Exception {
+        AppDriver.storeSession("doctor", "202", "meera.iyer@clinic.example", "Doctor@123");
+        Activity home = AppDriver.startApp();
+        AppDriver.tap(home, DoctorJobsTest.line(home, "\\d+ Notifications"));
+        PrescriptionActivity lines = prescriptionNotice(AppDriver.next(home));
+        AppDriver.waitUntil(() -> lines.prescriptions.size() == 1);
+        AppDriver.tap(FormsJobsTest.rowOf(lines.recyclerView, "Cetirizine 10 mg"), IdRes.menu_button);
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(IdRes.action_delete));
+        AppDriver.waitUntil(() -> lines.prescriptions.isEmpty());
+    }
+
     /** Taps the first "wrote you a prescription" row of a notification list once it shows; returns the booking's prescription it opens. */
     static PrescriptionActivity prescriptionNotice(Activity notifications) {
         View[] line = {null};
