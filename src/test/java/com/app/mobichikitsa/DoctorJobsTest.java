@@ -99,9 +99,9 @@ public class DoctorJobsTest {
         assertTrue(home.currentFragment instanceof BookingFragment);
         tab(home, R.id.nav_messages);
         assertTrue(home.currentFragment instanceof DoctorMessageFragment);
-        // The inbox's empty-state button leads back to the doctor's home, the dashboard.
-        AppDriver.tap(home, IdRes.actionButton);
-        assertTrue(home.currentFragment instanceof DashboardFragment2);
+        // His conversations are listed; the empty state and its button stay out of sight.
+        AppDriver.waitUntil(() -> ((ViewGroup) home.findViewById(IdRes.messageList)).getChildCount() > 0);
+        assertFalse(home.findViewById(IdRes.actionButton).isShown());
         tab(home, R.id.nav_home);
         AppDriver.waitUntil(() -> AppDriver.text(home).contains("Settings"));
         AppDriver.tap(home, "Settings");
