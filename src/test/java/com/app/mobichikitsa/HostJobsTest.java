@@ -55,7 +55,7 @@ public class HostJobsTest {
     @Test
     public void hostHomeShowsInboxCalendarListingsDashboardAndProfile() throws Exception {
         Activity host = hostHome();
-        waitFor(host, "Empty inbox");
+        waitFor(host, host.getString(R.string.emptyInboxMessage));
         AppDriver.tab(host, IdRes.bottomNav, IdRes.calendarNavItem);
         waitFor(host, "Garden Studio");
         AppDriver.tab(host, IdRes.bottomNav, IdRes.listingsNavItem);

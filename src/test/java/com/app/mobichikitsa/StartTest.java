@@ -31,7 +31,7 @@ public class StartTest {
         Activity home = AppDriver.signIn(AppDriver.startApp(), true, "meera.iyer@clinic.example", "Doctor@123");
         assertEquals(DoctorMainActivity.class, home.getClass());
         Activity host = AppDriver.openEntry("HostMainActivity").get();
-        AppDriver.waitFor(host, "Empty inbox");
+        AppDriver.waitFor(host, host.getString(R.string.emptyInboxMessage));
     }
 
     @Test
