@@ -36,6 +36,8 @@ public class DoctorJobsTest {
 
     @After
     public void tearDown() {
+        // The app's process ends: answers still on their way reach no screen of the next test.
+        MeetDocApplication.getInstance().getRequestQueue().cancelAll(request -> true);
         // The next test starts the stand-in again from its seed records.
         StubServer.stop();
     }

@@ -59,9 +59,10 @@ public class NavigationBarView extends FrameLayout {
 
     private void buildCells() {
         bar.removeAllViews();
+        // One checked item at a time, as a navigation bar shows.
+        menu.setGroupCheckable(Menu.NONE, true, true);
         for (int i = 0; i < menu.size(); i++) {
             final MenuItem item = menu.getItem(i);
-            item.setCheckable(true);
             TextView cell = new TextView(getContext());
             cell.setText(item.getTitle());
             cell.setGravity(Gravity.CENTER);
