@@ -82,7 +82,8 @@ public class TransactionHistoryFragment extends Fragment implements SwipeRefresh
         recyclerView.setAdapter(adapter);
 
         // The first page is requested before the scroll listener exists, so the response handler
-        // checks it for null.
+        // checks it for null. A view made again for this fragment starts from no rows.
+        transactions.clear();
         loadTransactions(0);
 
         // Keep a reference so the listener can be reset on refresh

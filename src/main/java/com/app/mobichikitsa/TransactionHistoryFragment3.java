@@ -168,6 +168,8 @@ private boolean hasMore = false;
 
         headerText.setText(getString(StringIds.transactionHeader));
         // This runs before scrollListener exists, which is why onResponse null-checks it.
+        // A view made again for this fragment starts from no rows.
+        transactions.clear();
         loadTransactions(0);
 
         scrollListener = new EndlessScrollListener(layoutManager) {

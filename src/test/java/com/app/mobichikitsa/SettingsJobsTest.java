@@ -254,6 +254,11 @@ public class SettingsJobsTest {
         list.scrollBy(0, 10_000);
         AppDriver.waitUntil(() -> AppDriver.text(history).contains("TXN424200"));
         assertEquals(12, list.getAdapter().getItemCount());
+        // Back to the orders tab and again to the transactions tab: its page is made again, from the first page.
+        AppDriver.tap(history, history.getString(R.string.orders));
+        AppDriver.tap(history, history.getString(R.string.transactions));
+        AppDriver.waitUntil(() -> AppDriver.text(history).contains("TXN424211"));
+        assertEquals(10, shownList(history.getWindow().getDecorView()).getAdapter().getItemCount());
     }
 
     /** The list of the tab on show: the RecyclerView holding transaction rows. */
