@@ -59,8 +59,14 @@ public class DoctorJobsTest {
 
     /** The line of the screen's text that matches the pattern (a card's count), or fails. */
     static String line(Activity a, String regex) {
+        // Waits a moment for the screen's answers to show it.
+        try {
+            AppDriver.waitUntil(() -> java.util.Arrays.stream(AppDriver.text(a).split("\n")).anyMatch(l -> l.matches(regex)));
+        } catch (AssertionError e) {
+            throw new AssertionError("no line " + regex + " in\n" + AppDriver.text(a));
+        }
         for (String l : AppDriver.text(a).split("\n")) if (l.matches(regex)) return l;
-        throw new AssertionError("no line " + regex + " in\n" + AppDriver.text(a));
+        return null;
     }
 
     /**
