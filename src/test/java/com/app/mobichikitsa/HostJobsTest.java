@@ -213,13 +213,18 @@ public class HostJobsTest {
         assertTrue(c.getInputStream().readAllBytes().length > 0);
     }
 
-    @Test
-    public void listingIsSwitchedToHourlyPricing() throws Exception {
+    /** The host's home once her Listings tab has loaded her listings, then the guest home, where she opens them as guests see them. */
+    private Activity ownListingsAsGuest() throws Exception {
         Activity host = hostHome();
         AppDriver.tab(host, IdRes.bottomNav, IdRes.listingsNavItem);
         waitFor(host, "Sea Breeze Flat");
+        return AppDriver.openEntry("GuestMainActivity").get();
+    }
+
+    @Test
+    public void listingIsSwitchedToHourlyPricing() throws Exception {
         // The host opens her own listing (no bookings yet) as guests see it and taps its duration type.
-        Activity guest = AppDriver.openEntry("GuestMainActivity").get();
+        Activity guest = ownListingsAsGuest();
         tap(guest, "Sea Breeze Flat");
         Activity place = AppDriver.next(guest);
         waitFor(place, "Per night");
@@ -237,11 +242,8 @@ public class HostJobsTest {
 
     @Test
     public void listingRoomTypeIsChanged() throws Exception {
-        Activity host = hostHome();
-        AppDriver.tab(host, IdRes.bottomNav, IdRes.listingsNavItem);
-        waitFor(host, "Sea Breeze Flat");
         // Straight after the start (the wizard never opened), her listing's room type lists the room types.
-        Activity guest = AppDriver.openEntry("GuestMainActivity").get();
+        Activity guest = ownListingsAsGuest();
         tap(guest, "Sea Breeze Flat");
         Activity place = AppDriver.next(guest);
         waitFor(place, "Shared room");
