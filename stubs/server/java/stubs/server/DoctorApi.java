@@ -273,9 +273,9 @@ final class DoctorApi extends Api {
 
     /**
      * The notifications of a user, newest first: one per booking, named by its state (bookingNotice), dated when the
-     * booking was made or last changed state; to a patient, the medicine lines a doctor wrote for a booking
-     * ("prescription", which opens PrescriptionActivity with the booking id); to both sides of a booking, each
-     * prescription its doctor wrote at it (named by its doctor); to a doctor, the reviews of the doctor.
+     * booking was made or last changed state; one "prescription" per booking (which opens PrescriptionActivity with the
+     * booking id): to its patient for the prescriptions and medicine lines written at it, to its doctor for his
+     * prescriptions; to a doctor, the reviews of the doctor.
      */
     static List<JsonObject> notificationRows(Store s, JsonObject u) {
         List<JsonObject> rows = new ArrayList<>();
@@ -291,26 +291,20 @@ final class DoctorApi extends Api {
             String when = type.equals("request") || f(b, "status_time").isEmpty() ? f(b, "created") : f(b, "status_time");
             rows.add(notification(s, b, other, type, text, when));
         }
-        if (!doctor) {
-            // One per booking with medicine lines for this patient, dated by the latest line.
-            java.util.Map<String, JsonObject> latest = new java.util.LinkedHashMap<>();
-            for (JsonElement e : s.list("prescriptionLines")) {
-                JsonObject l = e.getAsJsonObject();
-                if (!f(l, "patient_id").equals(id) || s.user(f(l, "doctor_id")) == null) continue;
-                JsonObject seen = latest.get(f(l, "booking_id"));
-                if (seen == null || MiscApi.num(f(l, "created")) > MiscApi.num(f(seen, "created"))) latest.put(f(l, "booking_id"), l);
-            }
-            for (JsonObject l : latest.values()) {
-                rows.add(notification(s, l, s.user(f(l, "doctor_id")), "prescription", "wrote you a prescription", f(l, "created")));
+        // One "prescription" per booking, dated by its latest prescription or medicine line: to the patient, for both; to
+        // the doctor, for the prescriptions he wrote.
+        java.util.Map<String, JsonObject> latest = new java.util.LinkedHashMap<>();
+        for (String list : doctor ? new String[] {"prescriptions"} : new String[] {"prescriptions", "prescriptionLines"}) {
+            for (JsonElement e : s.list(list)) {
+                JsonObject p = e.getAsJsonObject();
+                if (f(p, "booking_id").isEmpty() || !f(p, doctor ? "doctor_id" : "patient_id").equals(id) || s.user(f(p, "doctor_id")) == null) continue;
+                JsonObject seen = latest.get(f(p, "booking_id"));
+                if (seen == null || MiscApi.num(f(p, "created")) > MiscApi.num(f(seen, "created"))) latest.put(f(p, "booking_id"), p);
             }
         }
-        for (JsonElement e : s.list("prescriptions")) {
-            JsonObject p = e.getAsJsonObject();
-            if (f(p, "booking_id").isEmpty() || !f(p, doctor ? "doctor_id" : "patient_id").equals(id) || s.user(f(p, "doctor_id")) == null) continue;
+        for (JsonObject p : latest.values()) {
             String text = doctor ? "wrote a prescription for " + s.fullName(s.user(f(p, "patient_id"))) : "wrote you a prescription";
-            JsonObject row = notification(s, p, s.user(f(p, "doctor_id")), "prescription", text, f(p, "created"));
-            row.addProperty("notification_id", "prescription-" + f(p, "id"));
-            rows.add(row);
+            rows.add(notification(s, p, s.user(f(p, "doctor_id")), "prescription", text, f(p, "created")));
         }
         for (JsonElement e : s.list("reviews")) {
             JsonObject rv = e.getAsJsonObject();
