@@ -263,17 +263,21 @@ ImageView backButton, profileImage;
      * types do nothing.
      */
     private void onProfileClicked(View view) {
-        if(SessionManager.getUserType().equalsIgnoreCase("user")) {
+        Class<?> editor = profileEditor();
+        if (editor != null) {
             MeetDocApplication.disableViewTemporarily(profileEditLayout);
-            startActivity(new Intent(getActivity(), EditProfile.class));
-        } else if(SessionManager.getUserType().equalsIgnoreCase("doctor")) {
-            if(!SessionManager.getHospitalStatus().equalsIgnoreCase("false")) {
-                MeetDocApplication.disableViewTemporarily(profileEditLayout);
-                startActivity(new Intent(getActivity(), DoctorEditProfile.class));
-            } else {
-                return;
-            }
+            startActivity(new Intent(getActivity(), editor));
         }
+    }
+
+    /** The signed-in user's profile editor: EditProfile for a user, DoctorEditProfile for a doctor whose hospital status isn't "false", else none. */
+    static Class<?> profileEditor() {
+        if (SessionManager.getUserType().equalsIgnoreCase("user")) {
+            return EditProfile.class;
+        } else if (SessionManager.getUserType().equalsIgnoreCase("doctor") && !SessionManager.getHospitalStatus().equalsIgnoreCase("false")) {
+            return DoctorEditProfile.class;
+        }
+        return null;
     }
 
     private void onFamilyMembersClicked(View view){

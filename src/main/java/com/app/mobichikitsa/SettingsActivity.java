@@ -269,11 +269,10 @@ public class SettingsActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 MeetDocApplication.disableViewTemporarily(SettingsActivity.this.profileOption);
-                // The profile tab's rule (HomeFragment3.onProfileClicked).
-                if (SessionManager.getUserType().equalsIgnoreCase("user")) {
-                    SettingsActivity.this.startActivity(new Intent(SettingsActivity.this, EditProfile.class));
-                } else if (SessionManager.getUserType().equalsIgnoreCase("doctor") && !SessionManager.getHospitalStatus().equalsIgnoreCase("false")) {
-                    SettingsActivity.this.startActivity(new Intent(SettingsActivity.this, DoctorEditProfile.class));
+                // The profile tab's editor.
+                Class<?> editor = HomeFragment3.profileEditor();
+                if (editor != null) {
+                    SettingsActivity.this.startActivity(new Intent(SettingsActivity.this, editor));
                 }
             }
         });
