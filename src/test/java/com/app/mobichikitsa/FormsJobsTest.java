@@ -349,6 +349,8 @@ public class FormsJobsTest {
         CaseForm form = (CaseForm) AppDriver.openExported("CaseForm", formOf(booking));
         RecyclerView tabs = form.findViewById(IdRes.tabRecycler);
         AppDriver.waitUntil(() -> tabs.getChildCount() == 7);
+        // The master list answers the page's own request; until then the field takes no tap.
+        AppDriver.waitUntil(() -> casePage(form, 0).findViewById(IdRes.masterDataText).hasOnClickListeners());
 
         AppDriver.tap(casePage(form, 0), IdRes.masterDataText);
         Dialog masters = dialogWith(IdRes.masterDataRecycler);
