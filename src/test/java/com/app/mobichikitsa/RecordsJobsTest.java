@@ -240,6 +240,9 @@ public class RecordsJobsTest {
         AppDriver.tap(home, "Bookings");
         AppDriver.tap(home, "Asha Verma");
         Activity booking = AppDriver.next(home);
+        // Once this booking has loaded: the links take the booking the screen last loaded.
+        Object id = ((java.util.HashMap<?, ?>) booking.getIntent().getSerializableExtra("ValuesBookingDetails")).get("booking_id");
+        AppDriver.waitUntil(() -> !BookingDetails.bookingList.isEmpty() && id.equals(((java.util.HashMap<?, ?>) BookingDetails.bookingList.get(0)).get("booking_id")));
         AppDriver.tap(booking, R.id.prescriptions_link_button);
         Activity lines = AppDriver.next(booking);
         AppDriver.tap(lines, R.id.addPrescriptionButton);
