@@ -12,7 +12,8 @@ import java.util.List;
 
 /**
  * The app's activity base: a FragmentActivity (platform Activity lifecycle) that applies the
- * night mode set through AppCompatDelegate as an override configuration, and is recreated when
+ * night mode set through AppCompatDelegate as an override configuration (keeping the base's
+ * language), and is recreated when
  * that mode changes while it lives.
  */
 public class AppCompatActivity extends FragmentActivity {
@@ -28,6 +29,8 @@ public class AppCompatActivity extends FragmentActivity {
         int mode = AppCompatDelegate.getDefaultNightMode();
         if (mode == AppCompatDelegate.MODE_NIGHT_NO || mode == AppCompatDelegate.MODE_NIGHT_YES) {
             Configuration override = new Configuration();
+            // As AppCompat's override, which holds what the base differs in: the base's language stays.
+            override.setLocales(newBase.getResources().getConfiguration().getLocales());
             override.uiMode = (newBase.getResources().getConfiguration().uiMode & ~Configuration.UI_MODE_NIGHT_MASK)
                     | nightBits(mode, newBase);
             applyOverrideConfiguration(override);

@@ -166,6 +166,9 @@ public class SettingsJobsTest {
         assertEquals("होम\nप्रोफाइल\nसंदेश\n", AppDriver.textOf(home.findViewById(IdRes.bottom_navigation)));
         // Strings with no Marathi text (a language's name in its own script) fall back to English.
         assertEquals("English", home.getString(R.string.account_language_english));
+        // A screen that extends AppCompatActivity itself (doctor search) follows as well.
+        AppDriver.tap(home, "शोधा");
+        AppDriver.waitFor(AppDriver.next(home), "सर्व पाहा (");
         AppDriver.tap(home, "प्रोफाइल");
         AppDriver.waitFor(home, "कुटुंबातील सदस्य");
 
@@ -174,6 +177,27 @@ public class SettingsJobsTest {
         Activity english = open(open(AppDriver.next(home), "भाषा"), "English");
         assertEquals("en", Locale.getDefault().getLanguage());
         assertEquals("Home\nProfile\nMessages\n", AppDriver.textOf(english.findViewById(IdRes.bottom_navigation)));
+        AppDriver.tap(english, "Explore");
+        Activity explore = AppDriver.next(english);
+        AppDriver.waitFor(explore, "See all (");
+        assertFalse(AppDriver.text(explore).contains("शोधा"));
+    }
+
+    @Test
+    public void storedLanguageAppliesFromTheStartUntilEnglishIsPicked() throws Exception {
+        // As a restart finds it: Marathi stored with the session.
+        AppDriver.storeSession("user", "101", "9876543210", "Patient@123");
+        org.robolectric.RuntimeEnvironment.getApplication().getSharedPreferences("LangPref", Context.MODE_PRIVATE)
+                .edit().putString("language_code", "mr").commit();
+        Activity home = AppDriver.startApp();
+        AppDriver.tap(home, "बुकिंग");
+        assertTrue(AppDriver.text(AppDriver.next(home)).contains("आगामी"));
+        AppDriver.tap(home, "प्रोफाइल");
+        AppDriver.tap(home, "सेटिंग्ज");
+        Activity english = open(open(AppDriver.next(home), "भाषा"), "English");
+        AppDriver.tap(english, "Booking");
+        assertTrue(AppDriver.text(AppDriver.next(english)).contains("Upcoming"));
+        assertEquals("Settings", english.getApplicationContext().getString(R.string.settings));
     }
 
     @Test
