@@ -879,6 +879,7 @@ public class HostCalendarFragment extends Fragment implements View.OnClickListen
         scrollListener.resetState();
 
         reservations.clear();
+        reservationAdapter.notifyDataSetChanged();
         loadCalendars();
     }
 

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -42,10 +43,14 @@ public class HostJobsTest {
     }
 
     /** The app's start with a host's stored session, then the app's host entry. */
-    private Activity hostHome() throws Exception {
+    private org.robolectric.android.controller.ActivityController<? extends Activity> hostScreen() throws Exception {
         AppDriver.storeSession("doctor", "202", "meera.iyer@clinic.example", "Doctor@123");
         AppDriver.startApp();
-        return AppDriver.openEntry("HostMainActivity").get();
+        return AppDriver.openEntry("HostMainActivity");
+    }
+
+    private Activity hostHome() throws Exception {
+        return hostScreen().get();
     }
 
 
@@ -86,12 +91,10 @@ public class HostJobsTest {
 
     @Test
     public void reservationIsClaimedAndADayBlocked() throws Exception {
-        Activity host = hostHome();
+        org.robolectric.android.controller.ActivityController<? extends Activity> screen = hostScreen();
+        Activity host = screen.get();
         AppDriver.tab(host, IdRes.bottomNav, IdRes.calendarNavItem);
         waitFor(host, "Claim");
-        tap(host, "Claim");
-        waitFor(host, "Claimed");
-        assertFalse(AppDriver.text(host).contains("Claim\n"));
         tap(host, "Lake View Room");
         DialogFragment calendar = (DialogFragment) ((FragmentActivity) host).getSupportFragmentManager()
                 .findFragmentByTag("CALDROID_DIALOG_FRAGMENT");
@@ -108,6 +111,28 @@ public class HostJobsTest {
         AppDriver.waitUntil(() -> status.isFinishing());
         String days = post("/japi/php/calendar", "user_id=202").getJSONArray("result").getJSONObject(0).getString("calendar");
         assertTrue(days, days.contains("Blocked"));
+
+        // Back from the status screen the reservations reload; the screen is drawn, and she taps where
+        // Claim showed before the reload answers (Volley answers on the main looper, not idled till the tap).
+        View decor = host.getWindow().getDecorView();
+        View claim = AppDriver.shown(AppDriver.find(decor, "Claim"));
+        int[] at = new int[2];
+        claim.getLocationInWindow(at);
+        screen.pause().resume();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(decor.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(decor.getHeight(), View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, decor.getWidth(), decor.getHeight());
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            decor.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + claim.getWidth() / 2f, at[1] + claim.getHeight() / 2f, 0));
+        }
+        AppDriver.idle();
+        // The tap met no row: nothing is claimed, and the reloaded reservation still offers Claim.
+        waitFor(host, "Claim\n");
+        assertFalse(AppDriver.text(host).contains("Claimed"));
+        tap(host, "Claim");
+        waitFor(host, "Claimed");
+        assertFalse(AppDriver.text(host).contains("Claim\n"));
     }
 
     /** The wizard's first steps (room type, property type, place) up to the checklist of a new listing. */
