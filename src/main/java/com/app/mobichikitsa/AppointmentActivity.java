@@ -377,6 +377,7 @@ public class AppointmentActivity extends BaseActivity
 					if(selectedDate != null)
 					{
 						calendarFragment.clearSelectedDate(selectedDate);
+						calendarFragment.clearBackgroundDrawableForDate(selectedDate);
 						calendarFragment.setTextColorForDate(getColor(R.color.colorThemePrimary), selectedDate);
 					}
 
