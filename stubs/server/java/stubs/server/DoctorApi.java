@@ -291,8 +291,8 @@ final class DoctorApi extends Api {
             String when = type.equals("request") || f(b, "status_time").isEmpty() ? f(b, "created") : f(b, "status_time");
             rows.add(notification(s, b, other, type, text, when));
         }
-        // One "prescription" per booking, dated by its latest prescription or medicine line: to the patient, for both; to
-        // the doctor, for the prescriptions he wrote.
+        // One "prescription" per booking, dated by its latest prescription or medicine line: to the patient, for both, from
+        // the doctor; to the doctor, for the prescriptions he wrote, naming the patient.
         java.util.Map<String, JsonObject> latest = new java.util.LinkedHashMap<>();
         for (String list : doctor ? new String[] {"prescriptions"} : new String[] {"prescriptions", "prescriptionLines"}) {
             for (JsonElement e : s.list(list)) {
@@ -303,8 +303,8 @@ final class DoctorApi extends Api {
             }
         }
         for (JsonObject p : latest.values()) {
-            String text = doctor ? "wrote a prescription for " + s.fullName(s.user(f(p, "patient_id"))) : "wrote you a prescription";
-            rows.add(notification(s, p, s.user(f(p, "doctor_id")), "prescription", text, f(p, "created")));
+            String text = doctor ? "You wrote a prescription for " + s.fullName(s.user(f(p, "patient_id"))) : "wrote you a prescription";
+            rows.add(notification(s, p, s.user(f(p, doctor ? "patient_id" : "doctor_id")), "prescription", text, f(p, "created")));
         }
         for (JsonElement e : s.list("reviews")) {
             JsonObject rv = e.getAsJsonObject();

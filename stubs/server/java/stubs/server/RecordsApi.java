@@ -134,7 +134,7 @@ final class RecordsApi extends Api {
                 if (f(m, "drug_no").isEmpty() || f(m, "no_of_days").isEmpty() || f(m, "quantity").isEmpty()) {
                     return obj("status", false, "message", "Each medicine needs a name, days and quantity");
                 }
-                meds.add(obj("drug_no", f(m, "drug_no"), "med_no", f(m, "med_no"), "quantity", f(m, "quantity"),
+                meds.add(obj("id", s.newId(), "drug_no", f(m, "drug_no"), "med_no", f(m, "med_no"), "quantity", f(m, "quantity"),
                         "frequency", f(m, "frequency"), "no_of_days", f(m, "no_of_days"), "timing", f(m, "timing"),
                         "vendingMedicine", "true".equals(f(m, "vendingMachine"))));
             }
@@ -161,7 +161,9 @@ final class RecordsApi extends Api {
         return obj("status", true, "message", "Prescription saved", "prescription_id", f(p, "id"));
     }
 
-    // POST getPrescription (PrescriptionActivity: user_id, booking_id, language): the booking's medicine lines.
+    // POST getPrescription (PrescriptionActivity: user_id, booking_id, language): the booking's medicine lines: the
+    // medicines of the prescriptions written for it (the same records: edited and deleted there), then the lines added
+    // there.
     static JsonObject lines(Store s, Req r) {
         JsonObject u = AccountApi.caller(s, r);
         if (u == null) return error("Your session has expired. Please log in again");
@@ -169,6 +171,17 @@ final class RecordsApi extends Api {
         if (booking.isEmpty()) return error("No booking given");
         JsonArray rows = new JsonArray();
         JsonObject other = null;
+        for (JsonElement e : s.list("prescriptions")) {
+            JsonObject p = e.getAsJsonObject();
+            if (!f(p, "booking_id").equals(booking) || !mayRead(u, p)) continue;
+            other = s.user(f(u, "id").equals(f(p, "doctor_id")) ? f(p, "patient_id") : f(p, "doctor_id"));
+            for (JsonElement m : p.getAsJsonArray("medicine_arr")) {
+                JsonObject med = m.getAsJsonObject();
+                rows.add(obj("id", f(med, "id"), "medicine_name", f(med, "drug_no"), "drug_strength", f(med, "drug_strength"),
+                        "frequency", f(med, "frequency"), "duration", f(med, "no_of_days") + " days", "route", f(med, "route"),
+                        "direction", strings(directions(f(med, "timing"))), "instruction", f(med, "instruction")));
+            }
+        }
         for (JsonElement e : s.list("prescriptionLines")) {
             JsonObject l = e.getAsJsonObject();
             if (!f(l, "booking_id").equals(booking) || !mayRead(u, l)) continue;
@@ -187,13 +200,22 @@ final class RecordsApi extends Api {
     }
 
     // POST php/saveprescription (Bearer doctor): booking_id, medicine_name, drug_strength, frequency, duration, route,
-    // direction (JSON list), instruction, [prescription_id].
+    // direction (JSON list), instruction, [prescription_id] (a line added there, or a prescription's medicine).
     static JsonObject saveLine(Store s, Req r) {
         JsonObject u = AccountApi.caller(s, r);
         if (u == null || !Store.isDoctor(u)) return error("Only a signed-in doctor can write prescriptions");
         if (r.p("booking_id").isEmpty() || r.p("medicine_name").isEmpty()) return error("Please enter the medicine name");
-        JsonObject l = byKey(s.list("prescriptionLines"), "id", r.p("prescription_id"));
-        if (l != null && !f(l, "doctor_id").equals(f(u, "id"))) return error("Not your prescription");
+        JsonObject p = medicineHolder(s, r.p("prescription_id"));
+        JsonObject l = byKey(p == null ? s.list("prescriptionLines") : p.getAsJsonArray("medicine_arr"), "id", r.p("prescription_id"));
+        if (l != null && !f(p == null ? l : p, "doctor_id").equals(f(u, "id"))) return error("Not your prescription");
+        if (p != null) {
+            // A prescription's medicine, under its own names.
+            l.addProperty("drug_no", r.p("medicine_name"));
+            l.addProperty("no_of_days", r.p("duration").replaceFirst("(?i)\\s*days?$", ""));
+            l.addProperty("timing", String.join(",", directions(r.p("direction"))));
+            for (String k : new String[]{"drug_strength", "frequency", "route", "instruction"}) l.addProperty(k, r.p(k));
+            return ok("Prescription saved");
+        }
         if (l == null) {
             JsonObject b = CareApi.booking(s, r.p("booking_id"));
             JsonObject first = byKey(s.list("prescriptionLines"), "booking_id", r.p("booking_id"));
@@ -222,13 +244,24 @@ final class RecordsApi extends Api {
         return l;
     }
 
-    // POST php/deleteprescription (Bearer doctor): id.
+    /** The prescription that holds the medicine with this id (one of its booking's lines), or null. */
+    static JsonObject medicineHolder(Store s, String id) {
+        for (JsonElement e : s.list("prescriptions")) {
+            JsonObject p = e.getAsJsonObject();
+            if (byKey(p.getAsJsonArray("medicine_arr"), "id", id) != null) return p;
+        }
+        return null;
+    }
+
+    // POST php/deleteprescription (Bearer doctor): id (a line added there, or a prescription's medicine).
     static JsonObject deleteLine(Store s, Req r) {
         JsonObject u = AccountApi.caller(s, r);
-        JsonObject l = byKey(s.list("prescriptionLines"), "id", r.p("id"));
+        JsonObject p = medicineHolder(s, r.p("id"));
+        JsonArray from = p == null ? s.list("prescriptionLines") : p.getAsJsonArray("medicine_arr");
+        JsonObject l = byKey(from, "id", r.p("id"));
         if (l == null) return error("No such prescription");
-        if (u == null || !f(u, "id").equals(f(l, "doctor_id"))) return error("Only its doctor can delete a prescription");
-        s.list("prescriptionLines").remove(l);
+        if (u == null || !f(u, "id").equals(f(p == null ? l : p, "doctor_id"))) return error("Only its doctor can delete a prescription");
+        from.remove(l);
         return ok("Prescription deleted");
     }
 

@@ -635,8 +635,8 @@ public class AdminNotification extends BaseActivity implements AbsListView.OnScr
                 TimeAgoFormatter timeAgoFormatter = new TimeAgoFormatter(context);
                 holder.timeView.setText(timeAgoFormatter.format(date, time));
 
-                // The text depends on the type and, for "request" and "accepted", on whether the
-                // viewer is a doctor. Types not listed leave the message text unchanged.
+                // The text depends on the type and, for "request", "accepted" and "prescription", on
+                // whether the viewer is a doctor. Types not listed leave the message text unchanged.
                 switch ((String) item.get("type")) {
                     case "reservation":
                         buildClickableText(holder.messageView, "",  getString(R.string.notify_booking_prefix) + " ", (String) item.get("user_name"), " " + getString(R.string.notify_reservation) + " ", (String) item.get("list_name"), position, (String) item.get("block"));
@@ -683,7 +683,10 @@ public class AdminNotification extends BaseActivity implements AbsListView.OnScr
                         buildClickableText(holder.messageView, (String) item.get("user_name"), " " + getString(R.string.notify_paid) + " ", "", "", (String) item.get("list_name"), position, (String) item.get("block"));
                         break;
                     case "prescription":
-                        buildClickableText(holder.messageView, (String) item.get("user_name"), " " + getString(R.string.notify_prescription) + "  ", "", "", (String) item.get("list_name"), position, (String) item.get("block"));
+                        if (SessionManager.getUserType().equalsIgnoreCase("doctor")) {
+                            buildClickableText(holder.messageView, "", getString(R.string.notify_prescription_doctor) + " ", (String) item.get("user_name"), "", "", position, (String) item.get("block"));
+                        } else
+                            buildClickableText(holder.messageView, (String) item.get("user_name"), " " + getString(R.string.notify_prescription) + "  ", "", "", (String) item.get("list_name"), position, (String) item.get("block"));
                         break;
                     case "review":
                         buildClickableText(holder.messageView, (String) item.get("user_name"), " " + getString(R.string.notify_review) + " ", "", "", (String) item.get("list_name"), position, (String) item.get("block"));

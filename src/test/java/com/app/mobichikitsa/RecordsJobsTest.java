@@ -90,7 +90,8 @@ public class RecordsJobsTest {
         AppDriver.waitUntil(() -> list.prescriptions.size() == 1);
         assertEquals("7002", list.prescriptions.get(0).getId());
 
-        AppDriver.tap(FormsJobsTest.rowOf(view(list, R.id.recylerView), "5001"), R.id.pdfIcon);
+        // Written at Meera's completed consultation with Asha (a seeded booking).
+        AppDriver.tap(FormsJobsTest.rowOf(view(list, R.id.recylerView), "9004"), R.id.pdfIcon);
         PrescriptionPdfView pdf = (PrescriptionPdfView) AppDriver.next(list);
         AppDriver.waitUntil(() -> pdf.pdfBytes != null);
         AppDriver.idle();
@@ -173,6 +174,8 @@ public class RecordsJobsTest {
         Activity again = AppDriver.startApp();
         AppDriver.tap(again, DoctorJobsTest.line(again, "\\d+ Notifications"));
         PrescriptionActivity lines = prescriptionNotice(AppDriver.next(again));
+        // The e-prescription's medicine is a line of its booking.
+        AppDriver.waitFor(lines, "Cetirizine 10 mg");
         AppDriver.tap(lines, IdRes.add_button);
         AddPrescription form = (AddPrescription) AppDriver.next(lines);
         AppDriver.type(view(form, R.id.medicineName), "Ibuprofen 400 mg");
@@ -199,7 +202,9 @@ public class RecordsJobsTest {
         Activity guest = AppDriver.openEntry("GuestMainActivity").get();
         AppDriver.tap(guest, "MeetDoc");
         AppDriver.tap(guest, guest.getString(R.string.menuNotifications));
-        AppDriver.waitFor(prescriptionNotice(AppDriver.next(guest)), "Ibuprofen 400 mg");
+        PrescriptionActivity read = prescriptionNotice(AppDriver.next(guest));
+        AppDriver.waitFor(read, "Ibuprofen 400 mg");
+        AppDriver.waitFor(read, "Cetirizine 10 mg");
         PrescriptionListActivity list = patientPrescriptions(patient);
         AppDriver.waitUntil(() -> list.prescriptions.size() == 3);
         int row = 0;
@@ -214,23 +219,63 @@ public class RecordsJobsTest {
     }
 
     @Test
-    public void doctorDeletesAMedicineLineFromHisNotification() throws Exception {
+    public void doctorEditsAndDeletesMedicineLinesFromHisNotification() throws Exception {
         AppDriver.storeSession("doctor", "202", "meera.iyer@clinic.example", "Doctor@123");
         Activity home = AppDriver.startApp();
         AppDriver.tap(home, DoctorJobsTest.line(home, "\\d+ Notifications"));
         PrescriptionActivity lines = prescriptionNotice(AppDriver.next(home));
+        // The line added there and the medicine of the e-prescription written at the booking.
+        AppDriver.waitUntil(() -> lines.prescriptions.size() == 2);
+        lineMenu(lines, "Cetirizine 10 mg", IdRes.action_delete);
         AppDriver.waitUntil(() -> lines.prescriptions.size() == 1);
-        AppDriver.tap(FormsJobsTest.rowOf(lines.recyclerView, "Cetirizine 10 mg"), IdRes.menu_button);
-        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
-        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(IdRes.action_delete));
+
+        // The medicine edited there is the prescription's own.
+        lineMenu(lines, "Salbutamol syrup", IdRes.action_edit);
+        AddPrescription form = (AddPrescription) AppDriver.next(lines);
+        AppDriver.type(view(form, R.id.drugStrength), "2 mg/5 ml");
+        AppDriver.type(view(form, R.id.duration), "10 days");
+        AppDriver.type(view(form, R.id.route), "Oral");
+        AppDriver.type(view(form, R.id.instruction), "Before exercise");
+        AppDriver.tap(form, R.id.save);
+        AppDriver.waitUntil(form::isFinishing);
+        // As the booking's (a seeded one's) prescriptions link shows it; its test results link lists the seeded tests.
+        AppDriver.tap(home, "Bookings");
+        AppDriver.tap(home, "Past");
+        AppDriver.tap(home, "Asha Verma");
+        Activity booking = AppDriver.next(home);
+        AppDriver.waitUntil(() -> !BookingDetails.bookingList.isEmpty() && "9004".equals(((java.util.HashMap<?, ?>) BookingDetails.bookingList.get(0)).get("booking_id")));
+        AppDriver.tap(booking, R.id.prescriptions_link_button);
+        PrescriptionListActivity list = (PrescriptionListActivity) AppDriver.next(booking);
+        AppDriver.waitUntil(() -> list.prescriptions.size() == 1);
+        assertEquals("10", list.prescriptions.get(0).getMedicineArr().get(0).getNoOfDays());
+        AppDriver.tap(booking, R.id.test_results_button);
+        AppDriver.waitFor(AppDriver.next(booking), "Complete blood count");
+
+        // Deleted there, it leaves the prescription.
+        lineMenu(lines, "Salbutamol syrup", IdRes.action_delete);
         AppDriver.waitUntil(() -> lines.prescriptions.isEmpty());
+        AppDriver.tap(booking, R.id.prescriptions_link_button);
+        PrescriptionListActivity after = (PrescriptionListActivity) AppDriver.next(booking);
+        AppDriver.waitUntil(() -> after.prescriptions.size() == 1);
+        assertEquals("", after.prescriptions.get(0).getMedicine());
     }
 
-    /** Taps the first "wrote you a prescription" row of a notification list once it shows; returns the booking's prescription it opens. */
+    /** Picks this item of the menu of the line that shows this medicine. */
+    private static void lineMenu(PrescriptionActivity lines, String medicine, int item) {
+        AppDriver.tap(FormsJobsTest.rowOf(lines.recyclerView, medicine), IdRes.menu_button);
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(item));
+    }
+
+    /**
+     * Taps the first prescription row of a notification list once it shows ("... wrote you a prescription", to a doctor
+     * "You wrote a prescription for ..."); returns the booking's prescription it opens.
+     */
     static PrescriptionActivity prescriptionNotice(Activity notifications) {
         View[] line = {null};
         AppDriver.waitUntil(() -> (line[0] = DoctorJobsTest.find(notifications.findViewById(R.id.notification_list),
-                t -> t.contains(notifications.getString(R.string.notify_prescription)))) != null);
+                t -> t.contains(notifications.getString(R.string.notify_prescription))
+                        || t.contains(notifications.getString(R.string.notify_prescription_doctor)))) != null);
         AppDriver.tap((View) line[0].getParent(), R.id.row_layout);
         return (PrescriptionActivity) AppDriver.next(notifications);
     }
