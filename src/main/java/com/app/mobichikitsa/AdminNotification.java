@@ -685,8 +685,9 @@ public class AdminNotification extends BaseActivity implements AbsListView.OnScr
                     case "prescription":
                         if (SessionManager.getUserType().equalsIgnoreCase("doctor")) {
                             buildClickableText(holder.messageView, "", getString(R.string.notify_prescription_doctor) + " ", (String) item.get("user_name"), "", "", position, (String) item.get("block"));
-                        } else
+                        } else {
                             buildClickableText(holder.messageView, (String) item.get("user_name"), " " + getString(R.string.notify_prescription) + "  ", "", "", (String) item.get("list_name"), position, (String) item.get("block"));
+                        }
                         break;
                     case "review":
                         buildClickableText(holder.messageView, (String) item.get("user_name"), " " + getString(R.string.notify_review) + " ", "", "", (String) item.get("list_name"), position, (String) item.get("block"));
