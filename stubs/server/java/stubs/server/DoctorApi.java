@@ -84,8 +84,8 @@ final class DoctorApi extends Api {
                 "contact_details", MiscApi.contact(s), "terms_conditions", MiscApi.inviteTerms(s));
         if (Store.isDoctor(u)) {
             String id = f(u, "id");
-            boolean approved = !f(u, "approved").equals("false")
-                    && CareApi.byId(s.list("hospitals"), f(u, "hospital_id")) != null;
+            JsonObject hospital = CareApi.byId(s.list("hospitals"), f(u, "hospital_id"));
+            boolean approved = !f(u, "approved").equals("false") && hospital != null && !f(hospital, "approved").equals("false");
             int reviews = 0, bookings = 0;
             for (JsonElement e : s.list("reviews")) if (f(e.getAsJsonObject(), "doctor_id").equals(id)) reviews++;
             for (JsonObject b : s.bookings) if (f(b, "doctor_id").equals(id) && CareApi.isCurrent(b)) bookings++;

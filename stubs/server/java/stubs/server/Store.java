@@ -142,7 +142,11 @@ final class Store {
 
     List<JsonObject> doctors() {
         List<JsonObject> l = new ArrayList<>();
-        for (JsonObject u : users) if (isDoctor(u) && !f(u, "approved").equals("false")) l.add(u);
+        // Patients find only approved doctors at hospitals not awaiting approval.
+        for (JsonObject u : users) {
+            if (isDoctor(u) && !f(u, "approved").equals("false")
+                    && !f(CareApi.byId(list("hospitals"), f(u, "hospital_id")), "approved").equals("false")) l.add(u);
+        }
         return l;
     }
 

@@ -148,21 +148,22 @@ public class DoctorJobsTest {
 
     @Test
     public void unapprovedHospitalsCalendarOpensTheContactPane() throws Exception {
-        // A doctor signed up without a hospital: his hospital is not approved.
-        String id = new org.json.JSONObject(post("/japi/addDoctorProfile", "{\"email\":\"new.doctor@clinic.example\","
-                + "\"password\":\"Doctor@123\",\"first_name\":\"Anil\",\"register_number\":\"MH-2041\"}"))
-                .getJSONObject("result").getString("id");
-        AppDriver.storeSession("doctor", id, "new.doctor@clinic.example", "Doctor@123");
+        // Dr. Deshmukh's hospital awaits approval.
+        AppDriver.storeSession("doctor", "203", "anil.deshmukh@clinic.example", "Doctor@123");
         DoctorMainActivity home = home();
+        // The dashboard's banner says so; its Calendar opens the contact pane in place of the settings list.
+        AppDriver.waitFor(home, home.getString(ResourceIds4.approvalPendingMessage));
         AppDriver.tap(home, ResourceIds2.calendarButton);
         Activity pane = AppDriver.next(home);
-        // The contact pane in place of the settings list.
         AppDriver.waitFor(pane, "support@mobichikitsa.example");
         assertFalse(pane.findViewById(R.id.profileOptionId).isShown());
+        // The calendar tab's Calendar opens it too.
         tab(home, R.id.nav_calendar);
         AppDriver.waitFor(home, home.getString(R.string.notApprovedMessage));
         AppDriver.tap(home, R.id.calendarButton);
-        assertEquals("unapprovehospital", AppDriver.next(home).getIntent().getStringExtra("wayType"));
+        Activity again = AppDriver.next(home);
+        AppDriver.waitFor(again, "support@mobichikitsa.example");
+        assertFalse(again.findViewById(R.id.profileOptionId).isShown());
     }
 
     /** A form POST to the stand-in, as another of the app's users would send it; returns the answer. */
