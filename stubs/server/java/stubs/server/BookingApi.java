@@ -285,10 +285,17 @@ final class BookingApi extends Api {
             if (!f(b, "user_id").equals(r.p("patientId")) || !f(b, "doctor_id").equals(f(u, "id"))) continue;
             JsonObject d = s.user(f(b, "doctor_id"));
             a.add(obj("bookingId", Integer.parseInt(f(b, "booking_id")), "doctorName", s.fullName(d),
-                    "bookingDate", f(b, "date"), "userId", f(b, "user_id"), "hostId", f(b, "doctor_id"), "time", f(b, "time")));
+                    "bookingDate", day(f(b, "date")), "userId", f(b, "user_id"), "hostId", f(b, "doctor_id"), "time", f(b, "time")));
         }
         JsonObject o = ok(a.size() == 0 ? "No bookings found" : "Bookings");
         o.add("result", a);
         return o;
+    }
+
+    /** A booking's day (epoch seconds of its GMT midnight) as the app's booking lists show it: 13-Dec-2026. */
+    static String day(String date) {
+        java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("dd-MMM-yyyy", java.util.Locale.US);
+        format.setTimeZone(java.util.TimeZone.getTimeZone("GMT"));
+        return format.format(new java.util.Date(Long.parseLong(date) * 1000));
     }
 }
