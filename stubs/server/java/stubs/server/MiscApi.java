@@ -103,7 +103,10 @@ final class MiscApi extends Api {
             for (JsonElement e : s.list("prescriptions")) {
                 JsonObject p = e.getAsJsonObject();
                 if (!id.equals(f(p, doctor ? "doctor_id" : "patient_id"))) continue;
-                all.add(row(s, f(p, "id"), "", "", "", f(p, "created"),
+                // The amount of the consultation it was written at: its booking's, else the doctor's fees.
+                JsonObject b = CareApi.booking(s, f(p, "booking_id"));
+                JsonObject paid = b != null ? b : CareApi.fees(s, s.user(f(p, "doctor_id")));
+                all.add(row(s, f(p, "id"), "", f(paid, "doctor_fees"), f(paid, "grand_total"), f(p, "created"),
                         f(p, "dispensed_by").isEmpty() ? "Issued" : "Dispensed", f(p, doctor ? "patient_id" : "doctor_id")));
             }
         } else {
