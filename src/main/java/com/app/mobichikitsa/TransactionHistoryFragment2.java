@@ -7,13 +7,12 @@ package com.app.mobichikitsa;
 public class TransactionHistoryFragment2 extends TransactionHistoryFragment3 {
 
     @Override
-    public void onActivityCreated(android.os.Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
-        headerText.setText(getString(R.string.prescriptions));
+    String option() {
+        return "1";
     }
 
     @Override
-    String option() {
-        return "1";
+    int header() {
+        return R.string.prescriptions;
     }
 }

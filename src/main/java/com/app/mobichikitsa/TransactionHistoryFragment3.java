@@ -166,7 +166,7 @@ private boolean hasMore = false;
         adapter = new TransactionAdapter(getContext(), transactions, this, logTag);
         recyclerView.setAdapter(adapter);
 
-        headerText.setText(getString(StringIds.transactionHeader));
+        headerText.setText(getString(header()));
         // This runs before scrollListener exists, which is why onResponse null-checks it.
         // A view made again for this fragment starts from no rows.
         transactions.clear();
@@ -205,5 +205,10 @@ private boolean hasMore = false;
     /** The transactionhistory option this tab lists: "2", the transactions. */
     String option() {
         return "2";
+    }
+
+    /** The tab's header: the transactions'. */
+    int header() {
+        return StringIds.transactionHeader;
     }
 }
