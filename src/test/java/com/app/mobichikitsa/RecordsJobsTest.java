@@ -242,8 +242,8 @@ public class RecordsJobsTest {
         AppDriver.tap(home, "Bookings");
         AppDriver.tap(home, "Past");
         AppDriver.tap(home, "Asha Verma");
-        Activity booking = AppDriver.next(home);
-        AppDriver.waitUntil(() -> !BookingDetails.bookingList.isEmpty() && "9004".equals(((java.util.HashMap<?, ?>) BookingDetails.bookingList.get(0)).get("booking_id")));
+        Activity booking = loadedBooking(home);
+        assertEquals("9004", ((java.util.HashMap<?, ?>) BookingDetails.bookingList.get(0)).get("booking_id"));
         AppDriver.tap(booking, R.id.prescriptions_link_button);
         PrescriptionListActivity list = (PrescriptionListActivity) AppDriver.next(booking);
         AppDriver.waitUntil(() -> list.prescriptions.size() == 1);
@@ -284,14 +284,19 @@ public class RecordsJobsTest {
     static PrescriptionAddActivity prescriptionBuilder(Activity home) {
         AppDriver.tap(home, "Bookings");
         AppDriver.tap(home, "Asha Verma");
-        Activity booking = AppDriver.next(home);
-        // Once this booking has loaded: the links take the booking the screen last loaded.
-        Object id = ((java.util.HashMap<?, ?>) booking.getIntent().getSerializableExtra("ValuesBookingDetails")).get("booking_id");
-        AppDriver.waitUntil(() -> !BookingDetails.bookingList.isEmpty() && id.equals(((java.util.HashMap<?, ?>) BookingDetails.bookingList.get(0)).get("booking_id")));
+        Activity booking = loadedBooking(home);
         AppDriver.tap(booking, R.id.prescriptions_link_button);
         Activity lines = AppDriver.next(booking);
         AppDriver.tap(lines, R.id.addPrescriptionButton);
         return (PrescriptionAddActivity) AppDriver.next(lines);
+    }
+
+    /** The booking screen that {@code home} opened, once its booking has loaded: its links take the booking it last loaded. */
+    private static Activity loadedBooking(Activity home) {
+        Activity booking = AppDriver.next(home);
+        Object id = ((java.util.HashMap<?, ?>) booking.getIntent().getSerializableExtra("ValuesBookingDetails")).get("booking_id");
+        AppDriver.waitUntil(() -> !BookingDetails.bookingList.isEmpty() && id.equals(((java.util.HashMap<?, ?>) BookingDetails.bookingList.get(0)).get("booking_id")));
+        return booking;
     }
 
     /** Files open by type: PDFs in the PDF view, images in the image view, anything else is refused. */
