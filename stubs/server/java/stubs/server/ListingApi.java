@@ -215,7 +215,7 @@ final class ListingApi extends Api {
 
     static List<JsonObject> listed(Store s) {
         List<JsonObject> l = new ArrayList<>();
-        for (JsonElement e : s.list("listings")) if (f(e.getAsJsonObject(), "status").matches("Listed|completed")) l.add(e.getAsJsonObject());
+        for (JsonElement e : s.list("listings")) if (f(e.getAsJsonObject(), "status").equals("completed")) l.add(e.getAsJsonObject());
         return l;
     }
 
@@ -666,7 +666,7 @@ final class ListingApi extends Api {
             }
             l.add("photos", urls);
         }
-        if (!f(l, "status").equals("Listed")) l.addProperty("status", complete(l) ? "completed" : "incomplete");
+        l.addProperty("status", complete(l) ? "completed" : "incomplete");
         JsonObject o = ok("Listing saved");
         o.add("result", property(s, l));
         return o;

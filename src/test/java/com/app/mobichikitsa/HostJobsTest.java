@@ -81,7 +81,7 @@ public class HostJobsTest {
         // Her twelve listings come in pages of ten; the list's end is on the screen, so the second page follows, without repeats.
         AppDriver.waitUntil(() -> MyListingsFragment.listings.size() >= 12);
         assertEquals(12, MyListingsFragment.listings.stream().map(l -> l.get("list_id")).distinct().count());
-        assertEquals("Listed", MyListingsFragment.listings.get(0).get("status"));
+        assertEquals("completed", MyListingsFragment.listings.get(0).get("status"));
         AppDriver.tab(host, IdRes.bottomNav, IdRes.dashboardNavItem);
         // Two reservations of the host's listings; the accepted two nights of Lake View Room earned 2 x 1200.
         // The figures show once the dashboard's answer is in.
@@ -281,6 +281,12 @@ public class HostJobsTest {
         tap(guest, "Sea Breeze Flat");
         Activity again = AppDriver.next(guest);
         waitFor(again, "Private room");
+        // Reopened, the editor marks the saved type.
+        tap(again, R.id.room_type);
+        Activity reopened = AppDriver.next(again);
+        waitFor(reopened, "Private room");
+        View marked = FormsJobsTest.rowOf(reopened.findViewById(IdRes.recyclerView), "Private room").findViewById(IdRes.itemIcon);
+        assertEquals(DrawableRes.iconSelected, shadowOf(((android.widget.ImageView) marked).getDrawable()).getCreatedFromResId());
     }
 
     @Test
