@@ -421,8 +421,9 @@ final class CareApi extends Api {
         o.add("booking_reason", reasons);
         o.addProperty("booking_date", f(b, "date"));
         o.addProperty("booking_dates", f(b, "date"));
-        // A patient's lists show the other party, the doctor ("Dr." + user_name, the app adds the "Dr.").
-        JsonObject other = Store.isDoctor(AccountApi.caller(s, r)) || d == null ? u : d;
+        // A patient's lists show the other party, the doctor ("Dr." + user_name, the app adds the "Dr."); a booking's
+        // details name its patient, whoever asks (BookingDetails reads user_name as the patient's name).
+        JsonObject other = Store.isDoctor(AccountApi.caller(s, r)) || d == null || r.path.endsWith("getBookingDetails") ? u : d;
         o.addProperty("user_name", other == null ? "" : other == d ? (f(d, "first_name") + " " + f(d, "last_name")).trim() : s.fullName(other));
         o.addProperty("user_image", other == null ? "" : f(other, "user_image"));
         o.addProperty("patient_id", u == null ? "" : f(u, "patientId"));

@@ -34,6 +34,11 @@ final class RecordsApi extends Api {
             s.uploadTypes.put(stored, name.endsWith(".pdf") ? "application/pdf" : "image/png");
             t.addProperty("fileId", stored);
         }
+        // The seeded prescriptions' PDFs, as uploaded when they were written.
+        for (JsonElement e : s.list("prescriptions")) {
+            JsonObject p = e.getAsJsonObject();
+            if (!f(p, "attachment").isEmpty()) s.uploads.put(f(p, "attachment"), written(s, p));
+        }
         StubServer.route("/japi/getPrescription", r -> r.has("language") && !r.has("user_type") ? lines(s, r) : prescriptions(s, r));
         StubServer.route("/japi/generatePrescriptionPdf", r -> prescriptionPdf(s, r));
         StubServer.route("/japi/addPrescription", r -> addPrescription(s, r));
@@ -100,13 +105,18 @@ final class RecordsApi extends Api {
         return o;
     }
 
-    // GET generatePrescriptionPdf?prescriptionId=: the uploaded PDF, else one written from the record.
+    // GET generatePrescriptionPdf?prescriptionId=: the PDF uploaded at writing until a medicine of it changes (that
+    // drops the upload), else one written from the record.
     static Object prescriptionPdf(Store s, Req r) {
         JsonObject p = byKey(s.list("prescriptions"), "id", r.p("prescriptionId"));
         if (p == null) return refuse(404, "No such prescription");
         if (!mayRead(AccountApi.caller(s, r), p)) return refuse(401, "Not your prescription");
         byte[] uploaded = s.uploads.get(f(p, "attachment"));
-        if (uploaded != null) return new StubServer.Reply(200, "application/pdf", uploaded);
+        return new StubServer.Reply(200, "application/pdf", uploaded != null ? uploaded : written(s, p));
+    }
+
+    /** The prescription's PDF written from its record: doctor, patient, each medicine and the instruction. */
+    static byte[] written(Store s, JsonObject p) {
         JsonObject d = s.user(f(p, "doctor_id")), pt = s.user(f(p, "patient_id"));
         List<String> text = new ArrayList<>();
         text.add("Doctor: " + (d == null ? "" : s.fullName(d)) + "   Patient: " + (pt == null ? "" : s.fullName(pt)));
@@ -116,7 +126,7 @@ final class RecordsApi extends Api {
                     + " days  " + f(m, "timing"));
         }
         text.add(f(p, "instruction"));
-        return new StubServer.Reply(200, "application/pdf", pdf("Prescription " + f(p, "id"), text));
+        return pdf("Prescription " + f(p, "id"), text);
     }
 
     // POST addPrescription (multipart, Bearer doctor): [prescription_id], booking_id, doctor_id, patient_id,
@@ -214,6 +224,7 @@ final class RecordsApi extends Api {
             l.addProperty("no_of_days", r.p("duration").replaceFirst("(?i)\\s*days?$", ""));
             l.addProperty("timing", String.join(",", directions(r.p("direction"))));
             for (String k : new String[]{"drug_strength", "frequency", "route", "instruction"}) l.addProperty(k, r.p(k));
+            p.remove("attachment");
             return ok("Prescription saved");
         }
         if (l == null) {
@@ -262,6 +273,7 @@ final class RecordsApi extends Api {
         if (l == null) return error("No such prescription");
         if (u == null || !f(u, "id").equals(f(p == null ? l : p, "doctor_id"))) return error("Only its doctor can delete a prescription");
         from.remove(l);
+        if (p != null) p.remove("attachment");
         return ok("Prescription deleted");
     }
 

@@ -85,6 +85,9 @@ public class RecordsJobsTest {
         PrescriptionListActivity list = patientPrescriptions(home);
         AppDriver.waitUntil(() -> list.prescriptions.size() == 2);
         assertTrue(AppDriver.text(list), AppDriver.text(list).contains("Dr. Meera Iyer"));
+        // Its first loads (no filter, then "All") are both answered before the filter changes: Volley may answer out of order.
+        AppDriver.waitUntil(() -> ((java.util.Set<?>) org.robolectric.util.ReflectionHelpers.getField(
+                MeetDocApplication.getInstance().getRequestQueue(), "mCurrentRequests")).isEmpty());
 
         ((Spinner) AppDriver.shown(view(list, R.id.filterSpinner))).setSelection(2);
         AppDriver.waitUntil(() -> list.prescriptions.size() == 1);
@@ -248,6 +251,12 @@ public class RecordsJobsTest {
         PrescriptionListActivity list = (PrescriptionListActivity) AppDriver.next(booking);
         AppDriver.waitUntil(() -> list.prescriptions.size() == 1);
         assertEquals("10", list.prescriptions.get(0).getMedicineArr().get(0).getNoOfDays());
+        // Its PDF (uploaded when it was written) now lists the changed days.
+        AppDriver.tap(FormsJobsTest.rowOf(view(list, R.id.recylerView), "9004"), R.id.pdfIcon);
+        PrescriptionPdfView pdf = (PrescriptionPdfView) AppDriver.next(list);
+        AppDriver.waitUntil(() -> pdf.pdfBytes != null);
+        String text = new String(pdf.pdfBytes, "ISO-8859-1");
+        assertTrue(text, text.contains("Salbutamol syrup") && text.contains(" 10 days ") && !text.contains(" 7 days "));
         AppDriver.tap(booking, R.id.test_results_button);
         AppDriver.waitFor(AppDriver.next(booking), "Complete blood count");
 
@@ -349,6 +358,18 @@ public class RecordsJobsTest {
         AppDriver.tapRow(tests.listView, "Chest X-ray");
         TestImage image = (TestImage) AppDriver.next(tests);
         AppDriver.waitUntil(() -> image.imageView.getDrawable() instanceof BitmapDrawable);
+
+        // The same test through Meera's completed consultation (booking 9004) names the patient, not the doctor.
+        Activity bookings = BookingJobsTest.patientBookings();
+        AppDriver.tap(bookings, "Past");
+        AppDriver.tap(bookings, "Dr.Meera Iyer");
+        Activity booking = loadedBooking(bookings);
+        AppDriver.tap(booking, R.id.test_results_button);
+        TestResultList ofBooking = (TestResultList) AppDriver.next(booking);
+        AppDriver.tapRow(ofBooking.listView, "Complete blood count");
+        Activity cbc = AppDriver.next(ofBooking);
+        AppDriver.waitFor(cbc, "Haemoglobin");
+        assertTrue(AppDriver.text(cbc), AppDriver.text(cbc).contains("Patient Name : Asha Verma"));
     }
 
     @Test
