@@ -188,10 +188,14 @@ public final class CallLauncher {
         String bitrateType = prefs.getString(videoBitrateTypeKey, bitrateTypeDefault);
         int videoStartBitrate = 0;
         // The default bitrate type leaves the start bitrate at 0; only another type reads the
-        // numeric setting, which must parse as an int.
+        // numeric setting, and a value that does not parse as an int leaves 0.
         if (!bitrateType.equals(bitrateTypeDefault)) {
             String bitrateValue = this.prefs.getString(videoBitrateKey, this.context.getString(R.string.pref_maxvideobitrate_default));
-            videoStartBitrate = Integer.parseInt(bitrateValue);
+            try {
+                videoStartBitrate = Integer.parseInt(bitrateValue);
+            } catch (NumberFormatException e) {
+                Log.e(TAG, "Wrong video bitrate setting: " + bitrateValue);
+            }
         }
         String audioBitrateTypeDefault = context.getString(R.string.pref_startaudiobitrate_type_default);
         String audioBitrateType = this.prefs.getString(this.audioBitrateTypeKey, audioBitrateTypeDefault);
@@ -199,7 +203,11 @@ public final class CallLauncher {
         // Same rule as video: 0 unless a non-default type is chosen.
         if (!audioBitrateType.equals(audioBitrateTypeDefault)) {
             String bitrateValue = this.prefs.getString(this.audioBitrateKey, this.context.getString(R.string.pref_startaudiobitrate_default));
-            audioStartBitrate = Integer.parseInt(bitrateValue);
+            try {
+                audioStartBitrate = Integer.parseInt(bitrateValue);
+            } catch (NumberFormatException e) {
+                Log.e(TAG, "Wrong audio bitrate setting: " + bitrateValue);
+            }
         }
         boolean displayHud = getBooleanSetting(R.string.pref_displayhud_key, "org.appspot.apprtc.DISPLAY_HUD", R.string.pref_displayhud_default);
         boolean enableTracing = getBooleanSetting(R.string.pref_tracing_key, "org.appspot.apprtc.TRACING", R.string.pref_tracing_default);
