@@ -68,6 +68,13 @@ public class ConversationListAdapter extends RecyclerView.Adapter {
         if (holder instanceof ConversationListAdapter.ItemViewHolder) {
 
             final ConversationListAdapter.ItemViewHolder itemViewHolder = (ConversationListAdapter.ItemViewHolder) holder;
+            itemViewHolder.avatarView.setImageResource(DrawableIds.defaultAvatar);
+            itemViewHolder.nameView.setText("");
+            itemViewHolder.bookingView.setText("");
+            itemViewHolder.lastMessageView.setText("");
+            itemViewHolder.bookingTimeView.setText("");
+            itemViewHolder.timeView.setText("");
+            itemViewHolder.unreadBadge.setVisibility(View.GONE);
             // Every value is read and cast as a String. A missing key or a non-numeric timestamp
             // stops binding at that field, and the exception is only printed.
             try {
@@ -192,6 +199,7 @@ public class ConversationListAdapter extends RecyclerView.Adapter {
             MeetDocApplication.disableViewTemporarily(itemLayout);
             // The position is read at click time, so it follows moves since binding. RecyclerView
             // reports NO_POSITION (-1) while the item is being removed.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             final HashMap map = (HashMap) items.get(getAdapterPosition());
             Intent i = new Intent(context, ConversationActivity.class);
             i.putExtra("id", (String) map.get("message_id"));
