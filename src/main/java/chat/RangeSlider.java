@@ -105,7 +105,9 @@ public class RangeSlider<T extends Number> extends View {
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 dragging = true;
-                draggingMinThumb = Math.abs(event.getX() - toX(selectedMin))
+                draggingMinThumb = selectedMin == selectedMax
+                        ? event.getX() <= toX(selectedMin)
+                        : Math.abs(event.getX() - toX(selectedMin))
                         <= Math.abs(event.getX() - toX(selectedMax));
                 if (getParent() != null) {
                     getParent().requestDisallowInterceptTouchEvent(true);
