@@ -78,6 +78,8 @@ public class AbhaPayloadList extends AppCompatActivity {
                         public void onResponse(String response) {
                             progressDialog.dismiss();
                             payloadIds.clear();
+                            payloadItems.clear();
+                            adapter.notifyDataSetChanged();
                             Log.e("response data :", response);
                             try {
                                 JSONObject jsonObject = new JSONObject(response);

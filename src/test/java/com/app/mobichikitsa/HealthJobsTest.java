@@ -517,5 +517,7 @@ public class HealthJobsTest {
         AppDriver.type(list.findViewById(IdRes.patient_id_input), "1000102");
         AppDriver.tap(list, IdRes.search_button);
         waitToast("No records of patient 1000102 under this consent");
+        // The first patient's records go with it, so no row opens a record that is not listed.
+        AppDriver.waitUntil(() -> rows.getChildCount() == 0);
     }
 }
