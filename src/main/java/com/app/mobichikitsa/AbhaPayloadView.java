@@ -63,8 +63,8 @@ public class AbhaPayloadView extends AppCompatActivity {
                 url = "data:image/jpeg;base64," + url;
             }
 
-            // Remove the prefix "data:image/jpeg;base64," and decode Base64 to byte array
-            String base64String = url.startsWith("data:image/jpeg;base64,") ? url.substring(url.indexOf(",") + 1) : url;
+            // Remove any "data:image/...;base64," prefix and decode Base64 to byte array
+            String base64String = url.startsWith("data:") ? url.substring(url.indexOf(",") + 1) : url;
             byte[] imageBytes = Base64.decode(base64String, Base64.DEFAULT);
 
             // Save the image data to a temporary file
@@ -204,6 +204,8 @@ public class AbhaPayloadView extends AppCompatActivity {
             };
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
             MeetDocApplication.getInstance().addRequestChecked(stringRequest);
+        } else {
+            progressDialog.dismiss();
         }
     }
 
@@ -298,6 +300,8 @@ public class AbhaPayloadView extends AppCompatActivity {
             };
             stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1f));
             MeetDocApplication.getInstance().addRequestChecked(stringRequest);
+        } else {
+            progressDialog.dismiss();
         }
     }
 
