@@ -38,7 +38,7 @@ public class AbhaProfileDetails extends AppCompatActivity {
 
     /**
      * Base64.decode throws on malformed input. Bytes that are not an image make decodeByteArray
-     * return null, which clears the ImageView. Callers wrap both photo calls in one try.
+     * return null, which clears the ImageView. Callers wrap each photo call in its own try.
      */
     public void setImageFromBase64(String base64String, ImageView imageView) {
         byte[] decodedString = Base64.decode(base64String, Base64.DEFAULT);
@@ -93,9 +93,9 @@ public class AbhaProfileDetails extends AppCompatActivity {
 
         try {
             JSONObject jsonObject = new JSONObject(abhaProfileDetails);
-            // With the null fallback, only a missing key gives null. A JSON null or a nested
-            // object comes back as a non-null string, so the profile branch is taken.
-            String profileDetails = jsonObject.optString("profileDetails",null);
+            // A missing key or a JSON null gives null. A nested object comes back as a non-null
+            // string, so the profile branch is taken.
+            String profileDetails = jsonObject.isNull("profileDetails") ? null : jsonObject.optString("profileDetails",null);
             // Both branches set all three views, so the layout's initial visibility does not
             // matter.
             if (profileDetails==null){
@@ -143,9 +143,14 @@ public class AbhaProfileDetails extends AppCompatActivity {
 
                 //images
                 try{
-                    // Both photos share one try. If the profile photo fails, the KYC photo is
-                    // skipped, but the text fields already set stay shown.
+                    // Each photo has its own try. If the profile photo fails, the KYC photo is
+                    // still shown, and the text fields already set stay shown.
                     setImageFromBase64(abhaProfileModel.getProfileDetails().getProfilePhoto(),profilePhotoView);
+                }catch (Exception e)
+                {
+                   e.printStackTrace();
+                }
+                try{
                     setImageFromBase64(abhaProfileModel.getProfileDetails().getKycPhoto(),kycPhotoView);
                 }catch (Exception e)
                 {
