@@ -45,6 +45,7 @@ import places.SpaceItemDecoration;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -463,7 +464,9 @@ public class AddHospital extends BaseActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        progressDialog.dismiss();
+                        MeetDocApplication.showToast(AddHospital.this,
+                                getString(R.string.noserver_connection_toast));
                     }
                 }) {
             @Override
@@ -500,6 +503,14 @@ public class AddHospital extends BaseActivity {
                 out
         );
         return out.toByteArray();
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) return;
+        try {
+            c.close();
+        } catch (IOException ignored) {
+        }
     }
 
     @Override
@@ -624,10 +635,12 @@ public class AddHospital extends BaseActivity {
         protected String doInBackground(String... vals) {
             StringBuilder sb = new StringBuilder();
             HttpURLConnection conn = null;
+            FileInputStream fileInputStream = null;
+            DataOutputStream outputStream = null;
             try {
                 String existingFileName = vals[0];
                 AppLog.debug(" exsistingFileName", "file" + existingFileName);
-                FileInputStream fileInputStream = new FileInputStream(new File(existingFileName));
+                fileInputStream = new FileInputStream(new File(existingFileName));
 
                 String lineEnd = "\r\n";
                 String twoHyphens = "--";
@@ -642,7 +655,7 @@ public class AddHospital extends BaseActivity {
                 conn.setRequestProperty("Connection", "Keep-Alive");
                 conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
 
-                DataOutputStream outputStream = new DataOutputStream(conn.getOutputStream());
+                outputStream = new DataOutputStream(conn.getOutputStream());
 
                 outputStream.writeBytes(twoHyphens + boundary + lineEnd);
                 outputStream.writeBytes("Content-Disposition: form-data; name=\"user_id\"" + lineEnd);
@@ -679,7 +692,7 @@ public class AddHospital extends BaseActivity {
 
                 while (bytesRead > 0) {
 
-                    outputStream.write(buffer, 0, bufferSize);
+                    outputStream.write(buffer, 0, bytesRead);
                     bytesAvailable = fileInputStream.available();
                     bufferSize = Math.min(bytesAvailable, maxBufferSize);
                     bytesRead = fileInputStream.read(buffer, 0, bufferSize);
@@ -712,6 +725,9 @@ public class AddHospital extends BaseActivity {
                 ioe.printStackTrace();
             } catch (Exception ex) {
                 ex.printStackTrace();
+            } finally {
+                closeQuietly(fileInputStream);
+                closeQuietly(outputStream);
             }
 
             // Runs even when the first block failed; when no connection was opened, conn is null
@@ -736,6 +752,9 @@ public class AddHospital extends BaseActivity {
                 npe.printStackTrace();
             }
 
+            if (conn != null) {
+                conn.disconnect();
+            }
             return null;
         }
 
@@ -743,8 +762,13 @@ public class AddHospital extends BaseActivity {
             try {
                 progressDialog.dismiss();
                 // Parses the field res, not the result argument, which doInBackground always
-                // returns as null. If the upload failed, res is still "", this throws, and the
-                // catch below leaves only the dismissed dialog.
+                // returns as null. If the upload failed, res is still "" and the user is told so
+                // before any parsing.
+                if (res.isEmpty()) {
+                    MeetDocApplication.showToast(AddHospital.this,
+                            getString(R.string.noserver_connection_toast));
+                    return;
+                }
                 JSONObject obj = new JSONObject(res);
                 AppLog.debug("json", "json=" + obj);
                 if (JsonUtils.getString(obj, "status").equalsIgnoreCase("true")) {
