@@ -167,7 +167,9 @@ public class AddPrescription extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressDialog.dismiss();
                 AppLog.debug("Login Error", "Error: " + error.getMessage());
+                MeetDocApplication.showToast(AddPrescription.this, getString(R.string.noserver_connection_toast));
             }
         }) {
 
