@@ -116,6 +116,11 @@ public class AddWishList extends BaseActivity {
                                         }
                                     });
                                 } else if (status.equalsIgnoreCase("false")) {
+                                    HashMap item = (HashMap) wishListItems.get(pos);
+                                    boolean added = ((String) item.get("already_added")).equalsIgnoreCase("true");
+                                    item.put("already_added", added ? "false" : "true");
+                                    adapter.notifyDataSetChanged();
+                                    item.put("listing_count", Integer.toString(Integer.parseInt((String) item.get("listing_count")) + (added ? -1 : 1)));
                                     MeetDocApplication.showToast(AddWishList.this, msg);
                                 } else if (JsonUtils.getString(object, "status").equalsIgnoreCase("error")) {
                                     if (MeetDocApplication.dialog != null && MeetDocApplication.dialog.isShowing()) {
