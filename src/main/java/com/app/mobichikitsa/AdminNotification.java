@@ -188,7 +188,7 @@ public class AdminNotification extends BaseActivity implements AbsListView.OnScr
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // Paging is ignored while a request is in flight, because loaded is false from the request
-        // until its success handler runs.
+        // until its response or error handler runs.
         if (loaded) {
             // Two-step latch. When the row count grows past the count seen last time, the next
             // page number is claimed once, and canLoadMore blocks a second claim until that page
@@ -243,8 +243,8 @@ public class AdminNotification extends BaseActivity implements AbsListView.OnScr
 
     private void loadNotifications(final int pageNumber) {
         String url = "https://api.example/japi/getNotifications";
-        // loaded stays false until the success handler, which blocks both scroll paging and
-        // pull-to-refresh.
+        // loaded stays false until the response or error handler, which blocks both scroll paging
+        // and pull-to-refresh.
         loaded = false;
         if (isRefreshing)
             listView.setVisibility(View.VISIBLE);
@@ -266,6 +266,7 @@ public class AdminNotification extends BaseActivity implements AbsListView.OnScr
                         }
                         notifications.addAll(apiResponseParser.parseNotifications(response));
                         if (notifications.size() == 0) {
+                            notificationAdapter.notifyDataSetChanged();
                             emptyView.setVisibility(View.VISIBLE);
                         } else {
                             notificationAdapter.notifyDataSetChanged();
@@ -282,13 +283,16 @@ public class AdminNotification extends BaseActivity implements AbsListView.OnScr
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Network failures on this list show a toast. The admin message request below only
-                // logs.
+                // Network failures on this list show a toast, as do those of the admin message
+                // request below.
                 ToastUtil.makeText(AdminNotification.this,
                         getResources().getString(R.string.network_error),
                         0).show();
                 AppLog.error("Login Error",
                         "Error: " + error.getMessage());
+                isRefreshing = false;
+                swipeRefresh.setRefreshing(false);
+                loaded = true;
             }
         }) {
 
@@ -365,8 +369,14 @@ public class AdminNotification extends BaseActivity implements AbsListView.OnScr
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                ToastUtil.makeText(AdminNotification.this,
+                        getResources().getString(R.string.network_error),
+                        0).show();
                 AppLog.error("Login Error",
                         "Error: " + error.getMessage());
+                isRefreshing = false;
+                swipeRefresh.setRefreshing(false);
+                loaded = true;
             }
         }) {
 
@@ -850,6 +860,7 @@ public class AdminNotification extends BaseActivity implements AbsListView.OnScr
 
                         analyticsIntentOne.putExtra("list_id", (String) ((HashMap) notifications.get(position)).get("list_id"));
                         analyticsIntentOne.putExtra("list_name", (String) ((HashMap) notifications.get(position)).get("list_name"));
+                        startActivity(analyticsIntentOne);
                         return;
                     } else {
                         if (block.equalsIgnoreCase("yes"))
