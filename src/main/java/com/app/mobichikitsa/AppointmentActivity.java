@@ -1097,9 +1097,10 @@ public class AppointmentActivity extends BaseActivity
 		paramsmap.put("language",languagecode);
 
 		// doctor_status comes from the last successful getSlot response. "false" stops the booking
-		// with a toast only.
+		// with a toast and closes the progress dialog.
 		if(((String)doctorDetails.get("doctor_status")).equalsIgnoreCase("false"))
 		{
+			progressbDialog.dismiss();
 			ToastUtil.makeText(getApplicationContext(), "Doctor account disabled. check other doctor", Toast.LENGTH_LONG).show();
 		}
 		else
@@ -1275,7 +1276,7 @@ public class AppointmentActivity extends BaseActivity
 
 		// Only the text before "GMT" is kept. An abbreviation such as "PST" is returned whole,
 		// while a name shown as "GMT+05:30" yields "".
-		return timezonename.split("GMT")[0];
+		return timezonename.split("GMT", -1)[0];
 	}
 
 

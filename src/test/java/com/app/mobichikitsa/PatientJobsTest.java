@@ -222,6 +222,15 @@ public class PatientJobsTest {
         assertTrue(text, text.contains("Dr.Ravi Kumar") && text.contains("Cough") && text.contains("Pending"));
     }
 
+    /** On a phone whose zone is named "GMT" (London in winter), the booking screen opens with its price. */
+    @Test
+    public void theBookingScreenOpensOnAPhoneInGmt() {
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT"));
+        Activity details = doctorProfile();
+        AppDriver.tap(details, "Video visit");
+        AppDriver.waitFor(AppDriver.next(details), "Buy now ₹577.5");
+    }
+
     // ---- helpers ----
 
     private static ActivityController<? extends Activity> exploreScreen;
