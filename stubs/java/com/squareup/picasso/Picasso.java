@@ -61,6 +61,14 @@ public class Picasso {
         return new RequestCreator(this, uri);
     }
 
+    /** Stops this instance's loader threads; the shared instance can't be shut down. */
+    public void shutdown() {
+        if (this == singleton) {
+            throw new UnsupportedOperationException("Default singleton instance cannot be shutdown.");
+        }
+        executor.shutdownNow();
+    }
+
     public static class Builder {
         private final Context context;
         private OkHttp3Downloader downloader;

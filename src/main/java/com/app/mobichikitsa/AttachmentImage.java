@@ -22,6 +22,7 @@ public class AttachmentImage extends AppCompatActivity {
 
     ImageView backButton;
     TextView titleText;
+    Picasso picasso;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,13 +49,22 @@ public class AttachmentImage extends AppCompatActivity {
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(chain -> addAuthHeader(bearerToken, chain))
                 .build();
-        Picasso picasso = new Picasso.Builder(this)
+        picasso = new Picasso.Builder(this)
                 .downloader(new OkHttp3Downloader(client))
                 .build();
         picasso.load(url)
                 .placeholder(DrawableRes.image_placeholder)
                 .error(CommonDrawables.load_error)
                 .into(image);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (picasso != null) {
+            picasso.shutdown();
+            picasso = null;
+        }
+        super.onDestroy();
     }
 
     private static Response addAuthHeader(String bearerToken, Interceptor.Chain chain) throws java.io.IOException {
