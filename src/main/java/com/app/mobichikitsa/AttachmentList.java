@@ -18,6 +18,7 @@ import app.parse.JsonUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -102,11 +103,12 @@ public class AttachmentList extends AppCompatActivity {
                     try {
                         String fileUrl = (String) ((Map) attachments.get(position)).get("fileUrl");
                         Intent i;
-                        if (fileUrl.endsWith(".pdf")) {
+                        String path = fileUrl.split("[?#]")[0].toLowerCase(Locale.ROOT);
+                        if (path.endsWith(".pdf")) {
                             i = new Intent(AttachmentList.this, AttachmentPdfView.class);
                             i.putExtra("url", fileUrl);
                             startActivity(i);
-                        } else if (fileUrl.endsWith(".jpg") || fileUrl.endsWith(".jpeg") || fileUrl.endsWith(".png") || fileUrl.endsWith(".gif") || fileUrl.endsWith(".bmp") || fileUrl.endsWith(".webp")) {
+                        } else if (path.endsWith(".jpg") || path.endsWith(".jpeg") || path.endsWith(".png") || path.endsWith(".gif") || path.endsWith(".bmp") || path.endsWith(".webp")) {
                             i = new Intent(AttachmentList.this, AttachmentImage.class);
                             i.putExtra("url", fileUrl);
                             startActivity(i);
