@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -61,10 +62,12 @@ public class AttachmentPdfView extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 e.printStackTrace();
+                runOnUiThread(() -> Toast.makeText(AttachmentPdfView.this, "Unable to load attachment", Toast.LENGTH_SHORT).show());
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                try (Response r = response) {
                 if (response.isSuccessful()) {
                     InputStream inputStream = response.body().byteStream();
                     File pdfFile = new File(getCacheDir(), "downloaded.pdf");
@@ -77,6 +80,7 @@ public class AttachmentPdfView extends AppCompatActivity {
                         }
                         runOnUiThread(() -> showPdf(pdfFile));
                     }
+                }
                 }
             }
         });
