@@ -500,7 +500,9 @@ public class BookingDetails extends BaseActivity {
 						
 						// Must run after bookingList is refilled, because fetchFormTypes reads the
 						// booking id from its first row.
-						fetchFormTypes();
+						if (!bookingList.isEmpty()) {
+							fetchFormTypes();
+						}
 
 						
 						// Current wall-clock time as HH:mm. Doctors use the booking's timezone and
@@ -1636,6 +1638,7 @@ public class BookingDetails extends BaseActivity {
 		loadingLayout = findViewById(IdRes.loading_layout);
 
 		chatButton = findViewById(IdRes.chat_button);
+		chatButton.setTag("Chat");
 
 		declineButton = findViewById(IdRes.decline_button);
 
@@ -1840,6 +1843,8 @@ public void onClick(View view) {
 
 			fragmentStatus = (String) i.getStringExtra("FragmentStatus");
 			bookingDetails = (HashMap) i.getSerializableExtra("ValuesBookingDetails");
+			bookingList.clear();
+			bookingList.add(bookingDetails);
 
 			isCancel = (String) bookingDetails.get("iscancel");
 
@@ -1929,7 +1934,7 @@ public void onClick(View view) {
 					@Override
 					public void onClick(View arg0) {
 
-						// The fetch response sets the tag to "Chat", and the match ignores case.
+						// onCreate and the fetch response set the tag to "Chat", and the match ignores case.
 						// Any other tag accepts the booking instead.
 						if (chatButton.getTag().toString().equalsIgnoreCase("chat")) {
 							Intent intent = new Intent(getApplicationContext(), ConversationActivity.class);
@@ -2018,7 +2023,7 @@ public void onClick(View view) {
 					public void onClick(View v) {
 						Intent intent = new Intent(BookingDetails.this, DoctorDetailsActivity.class);
 						intent.putExtra("doctor_id", (String) bookingDetails.get("doctor_id"));
-						intent.putExtra("name", (String) bookingDetails.get("doctor_name"));
+						intent.putExtra("name", (String) (bookingDetails.get("doctor_name") != null ? bookingDetails.get("doctor_name") : bookingDetails.get("user_name")));
 						startActivity(intent);
 
 					}
