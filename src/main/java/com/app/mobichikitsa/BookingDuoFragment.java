@@ -238,7 +238,7 @@ public class BookingDuoFragment extends Fragment implements SwipeRefreshLayout.O
                 if (!timeStr.equalsIgnoreCase("")) {
                     String[] timStr = timeStr.split(":");
                     Log.e("checktime", "-" + dateStr + " timStr " + timStr[0] + " :" + timStr[1]);
-                    // "booking_date" holds epoch seconds. It is formatted in the device zone as
+                    // "booking_date" holds epoch seconds. It is formatted in GMT as
                     // dd-MM-yyyy, so it matches the pattern parsed on the next lines. A
                     // non-numeric value throws here, outside the try below.
                     String date = formatDayMonthYear(Long.parseLong(dateStr));
@@ -408,6 +408,8 @@ public class BookingDuoFragment extends Fragment implements SwipeRefreshLayout.O
                 // An empty location hides the view, but the text is still set below.
                 if (((String) ((HashMap) items.get(position)).get("location")).equalsIgnoreCase("")) {
                     bookingViewHolder.locationView.setVisibility(View.GONE);
+                } else {
+                    bookingViewHolder.locationView.setVisibility(View.VISIBLE);
                 }
                 bookingViewHolder.locationView.setText((CharSequence) ((HashMap) items.get(position)).get("location"));
                 Log.d(TAG, "onBindViewHolderDate: " + formatDisplayDate(Long.parseLong((String) ((HashMap) items.get(position)).get("booking_date"))) + "," + (String) ((HashMap) items.get(position)).get("time"));
@@ -724,13 +726,15 @@ public class BookingDuoFragment extends Fragment implements SwipeRefreshLayout.O
     }
 
     /**
-     * Timestamps are seconds and are multiplied by 1000 for Calendar. The date is formatted in the
-     * device's default zone.
+     * Timestamps are seconds and are multiplied by 1000 for Calendar. The date is formatted in
+     * GMT, matching formatDisplayDate.
      */
     private String formatDayMonthYear(long timestamp) {
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(timestamp * 1000L);
-        return android.text.format.DateFormat.format("dd-MM-yyyy", cal).toString();
+        SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
+        sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
+        return sdf.format(cal.getTime());
     }
 
     private String formatDisplayDate(long timestamp) {
@@ -873,6 +877,14 @@ public class BookingDuoFragment extends Fragment implements SwipeRefreshLayout.O
                 AppLog.debug("ErrorResponse", "Error: " + error.getMessage());
                 ToastUtil.makeText(BookingDuoFragment.this.getContext(), BookingDuoFragment.this.getResources().getString(R.string.something_went_wrong), Toast.LENGTH_SHORT).show();
                 loadingView.setVisibility(View.GONE);
+                isLoading = false;
+                swipeRefresh.setRefreshing(false);
+                if (loadingMore && bookings.size() > 0) {
+                    // remove the load-more placeholder
+                    bookings.remove(bookings.size() - 1);
+                    adapter.notifyItemRemoved(bookings.size());
+                }
+                loadingMore = false;
             }
         }) {
 
