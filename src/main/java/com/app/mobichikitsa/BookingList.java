@@ -111,9 +111,8 @@ public class BookingList extends AppCompatActivity {
                             emptyLayout.setVisibility(View.VISIBLE);
                             recyclerView.setVisibility(View.GONE);
                             ToastUtil.makeText(BookingList.this, "API Request Failed. Please try again later.", Toast.LENGTH_SHORT).show();
-                            // After the empty state and toast, the parse error is rethrown
-                            // unchecked, so it leaves the Volley callback.
-                            throw new RuntimeException(e);
+                            // After the empty state and toast, the parse error is logged.
+                            Log.e("Error", e.toString());
 
                         }
                     }
