@@ -279,8 +279,8 @@ public class BookingListFragment extends Fragment implements  SwipeRefreshLayout
                 }
 
                 // booking_reason holds a JSON array string, which fetchBookings normalises to "[]"
-                // when the field is missing or not an array. If parsing fails, setText is skipped
-                // and the view keeps whatever text it already had.
+                // when the field is missing or not an array. If parsing fails, the error is logged
+                // and the view is cleared.
                 try {
                     String reasonsArrayName = "";
                     if (!((String) ((HashMap) items.get(position)).get("booking_reason")).equalsIgnoreCase("")) {
@@ -298,6 +298,8 @@ public class BookingListFragment extends Fragment implements  SwipeRefreshLayout
                     }
                     b.reasonView.setText(reasonsArrayName );
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    b.reasonView.setText("");
                 }
 
                 b.reviewButton.setOnClickListener(new View.OnClickListener() {
@@ -353,7 +355,7 @@ public class BookingListFragment extends Fragment implements  SwipeRefreshLayout
                         } else {
                             updateBookingStatus("cancelled", (String) ((HashMap) items.get(position)).get("booking_id"));
                         }
-                        MeetDocApplication.disableViewTemporarily(b.reviewButton);
+                        MeetDocApplication.disableViewTemporarily(b.cancelButton);
                     }
                 });
             }
@@ -583,6 +585,13 @@ public class BookingListFragment extends Fragment implements  SwipeRefreshLayout
             public void onErrorResponse(VolleyError error) {
                 isRequesting = false;
                 swipeRefresh.setRefreshing(false);
+                if (hasLoadingFooter && bookings.size() > 0) {
+                    bookings.remove(bookings.size() - 1);
+                    adapter.notifyItemRemoved(bookings.size());
+                    hasLoadingFooter = false;
+                    pageNumber--;
+                    isLoading = false;
+                }
                 AppLog.error("ErrorResponse", "Error: " + error.getMessage());
                 ToastUtil.makeText(getContext(),getResources().getString(StringRes.somethingWentWrong),0).show();
             }
@@ -660,7 +669,7 @@ public class BookingListFragment extends Fragment implements  SwipeRefreshLayout
                 lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 // Triggers when the last adapter position is on screen: with 15 items, that is
                 // when position 14 is visible.
-                if (!isLoading && totalItemCount <= (lastVisiblePosition + 1)) {
+                if (!isLoading && totalItemCount <= (lastVisiblePosition + 1) && places.NetworkUtil.isConnected(getActivity())) {
                     Log.e("haint", "Load More");
                     bookings.add(null);
                     adapter.notifyItemInserted(bookings.size() - 1);
@@ -670,7 +679,7 @@ public class BookingListFragment extends Fragment implements  SwipeRefreshLayout
                     if (isNetworkConnected()) {
                         fetchBookings(offset);
                     }
-                    // Set whether or not a request was sent, so further scroll events add no
+                    // Set once the request is sent, so further scroll events add no
                     // second footer.
                     isLoading = true;
                 }
@@ -707,6 +716,7 @@ public class BookingListFragment extends Fragment implements  SwipeRefreshLayout
         // request's listener runs.
         if (!isRequesting) {
             bookings.clear();
+            adapter.notifyDataSetChanged();
             pageNumber = 0;
             hasLoadingFooter = false;
             fetchBookings(0);
