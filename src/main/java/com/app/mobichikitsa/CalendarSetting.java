@@ -657,14 +657,14 @@ public class CalendarSetting extends BaseActivity implements TimePickerDialog.On
     }
 
     /**
-     * Only 0 and 5 get a leading zero. Every other value prints in its plain decimal form, so 0
+     * Values below 10 get a leading zero. Every other value prints in its plain decimal form, so 0
      * gives "00", 5 gives "05" and 30 gives "30".
      */
     public String formatMinutes( int minutes) {
         if (minutes == 0) {
             return "00";
-        } else if (minutes == 5) {
-            return "05";
+        } else if (minutes < 10) {
+            return "0" + minutes;
         } else {
             return String.valueOf(minutes);
         }

@@ -217,6 +217,17 @@ public class DoctorJobsTest {
         assertFalse(sunday, sunday.contains("start_time"));
     }
 
+    /** A slot time whose minutes are below ten keeps their leading zero. */
+    @Test
+    public void slotTimesKeepTheZeroOfTheirMinutes() throws Exception {
+        DoctorMainActivity home = home();
+        AppDriver.tap(home, ResourceIds2.calendarButton);
+        CalendarSetting cs = (CalendarSetting) AppDriver.next(home);
+        addMorningSlot(cs);
+        pickTime(cs, IdRes.fromTimeText, 9, 7);
+        assertTrue(AppDriver.text(cs), AppDriver.text(cs).contains("9:07"));
+    }
+
     @Test
     public void notificationSettingsSendOnlyTheUsersChanges() throws Exception {
         DoctorMainActivity home = home();
