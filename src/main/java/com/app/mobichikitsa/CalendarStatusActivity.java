@@ -105,7 +105,7 @@ public class CalendarStatusActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 progressDialog.dismiss();
-
+                MeetDocApplication.showToast(getApplicationContext(), getString(R.string.noserver_connection_toast));
             }
         }) {
             @Override
@@ -360,11 +360,11 @@ public class CalendarStatusActivity extends BaseActivity {
         }
 
         if (!lowerPrices.isEmpty()) {
-            // Prices are sorted as strings, so "100" sorts before "90".
-            Collections.sort(lowerPrices);
+            // Prices are sorted by numeric value, so "90" sorts before "100".
+            Collections.sort(lowerPrices, (a, b) -> Integer.compare(Integer.parseInt((String) a), Integer.parseInt((String) b)));
         }
         if (!higherPrices.isEmpty()) {
-            Collections.sort(higherPrices);
+            Collections.sort(higherPrices, (a, b) -> Integer.compare(Integer.parseInt((String) a), Integer.parseInt((String) b)));
         }
 
         // Hint shows the range of custom prices relative to the listing price
@@ -373,7 +373,7 @@ public class CalendarStatusActivity extends BaseActivity {
 
                 !lowerPrices.isEmpty() && higherPrices.isEmpty() ?
                         lowerPrices.get(0) + " - " + listing.get("price") : lowerPrices.isEmpty() && !higherPrices.isEmpty() ?
-                                listing.get("price") + " - " + higherPrices.get(0)
+                                listing.get("price") + " - " + higherPrices.get(higherPrices.size() - 1)
                                 : listing.get("price") : !lowerPrices.isEmpty() ? lowerPrices.get(0) : !higherPrices.isEmpty() ?
                 higherPrices.get(0) : listing.get("price"));
 
