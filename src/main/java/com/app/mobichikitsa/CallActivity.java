@@ -163,8 +163,10 @@ public class CallActivity extends BaseActivity implements CallControlsFragment.C
 
     @Override
     protected void onDestroy() {
-        if (!isChangingConfigurations()) {
-            leaveRoom();
+        leaving = true;
+        leaveRoom();
+        if (!isChangingConfigurations() && audioManager != null) {
+            audioManager.setMicrophoneMute(false);
         }
         super.onDestroy();
     }
