@@ -26,6 +26,7 @@ public class CallControlsFragment extends Fragment {
     private boolean micOn = true, audioMode = false;
     private Animation fadeInAnimation, fadeOutAnimation, slideAnimation;
     private String chatType;
+    private Thread.UncaughtExceptionHandler previousHandler, ownHandler;
     Bundle arguments;
 
     public void showOverlay(){
@@ -61,7 +62,9 @@ public class CallControlsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.GlobalExceptionHandler(getActivity()));
+        previousHandler = Thread.getDefaultUncaughtExceptionHandler();
+        ownHandler = new MeetDocApplication.GlobalExceptionHandler(getActivity());
+        Thread.setDefaultUncaughtExceptionHandler(ownHandler);
         View view = inflater.inflate(LayoutRes.fragment_call_controls, container, false);
 
         arguments = getArguments();
@@ -150,5 +153,15 @@ public class CallControlsFragment extends Fragment {
     @Override
     public void onStart() {
         super.onStart();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (Thread.getDefaultUncaughtExceptionHandler() == ownHandler) {
+            Thread.setDefaultUncaughtExceptionHandler(previousHandler);
+        }
+        ownHandler = null;
+        previousHandler = null;
+        super.onDestroyView();
     }
 }
