@@ -143,7 +143,7 @@ public class CaseForm extends AppCompatActivity {
             int currentItem = viewPager.getCurrentItem();
             // Stops at the last page: with 5 questions getItemCount() is 5, and Next works only
             // from indexes 0 to 3.
-            if (currentItem < questionAdapter.getItemCount() - 1) {
+            if (questionAdapter != null && currentItem < questionAdapter.getItemCount() - 1) {
                 viewPager.setCurrentItem(currentItem + 1);
                 tabAdapter.setSelectedIndex(currentItem + 1);
                 tabRecycler.scrollToPosition(currentItem + 1);
@@ -473,7 +473,8 @@ public class CaseForm extends AppCompatActivity {
 
     /**
      * Not cancelable, so back and outside taps do nothing. The dialog closes only through its two
-     * buttons, each of which dismisses it and then runs callback.
+     * buttons, each of which dismisses it; the positive one then runs callback, and the negative
+     * one puts back the picks the dialog opened with.
      */
     public void showMasterDataDialog(List<MasterData> masterDataList, Runnable callback) {
 
@@ -514,9 +515,8 @@ public class CaseForm extends AppCompatActivity {
 
     private static void onDialogNegativeClick(AlertDialog alertDialog, Runnable callback, View v) {
         alertDialog.dismiss();
-        if (callback != null) {
-            callback.run();
-        }
+        selectedMasterData.clear();
+        selectedMasterData.addAll(previouslySelectedMasterData);
     }
 
     public static class MasterDataAdapter extends RecyclerView.Adapter<MasterDataAdapter.MasterDataViewHolder> {
@@ -555,9 +555,7 @@ public class CaseForm extends AppCompatActivity {
             // equals.
             currentItem.setSelected(previouslySelectedMasterData.contains(currentItem));
 
-            if (currentItem.isSelected()) {
-                holder.checkBox.setChecked(true);
-            }
+            holder.checkBox.setChecked(currentItem.isSelected());
 
             holder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> onMasterCheckChanged(currentItem, buttonView, isChecked));
 
@@ -636,6 +634,10 @@ public class CaseForm extends AppCompatActivity {
             holder.dateText.setVisibility(View.GONE);
             holder.numberAnswer.setVisibility(View.GONE);
             holder.choiceRecycler.setVisibility(View.GONE);
+            holder.masterDataText.setVisibility(View.GONE);
+            holder.choiceSpinner.setVisibility(View.GONE);
+            holder.textAnswer.removeTextChangedListener(holder.textWatcher);
+            holder.numberAnswer.removeTextChangedListener(holder.numberWatcher);
 
             // A null mandatory flag hides the icon.
             holder.mandatoryIcon.setVisibility(mandatory != null && mandatory ? View.VISIBLE : View.GONE);
@@ -650,7 +652,7 @@ public class CaseForm extends AppCompatActivity {
                 // The watcher below keeps responseValue in step with edits.
                 holder.textAnswer.setText(question.getResponseValue());
 
-                holder.textAnswer.addTextChangedListener(new TextWatcher() {
+                holder.textWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -665,7 +667,8 @@ public class CaseForm extends AppCompatActivity {
                     public void afterTextChanged(Editable s) {
                         question.setResponseValue(holder.textAnswer.getText().toString());
                     }
-                });
+                };
+                holder.textAnswer.addTextChangedListener(holder.textWatcher);
 
             } else if ("DATE".equalsIgnoreCase(queType)) {
                 holder.dateText.setVisibility(View.VISIBLE);
@@ -677,7 +680,7 @@ public class CaseForm extends AppCompatActivity {
             } else if ("NUMBER".equalsIgnoreCase(queType)) {
                 holder.numberAnswer.setVisibility(View.VISIBLE);
                 holder.numberAnswer.setText(question.getResponseValue());
-                holder.numberAnswer.addTextChangedListener(new TextWatcher() {
+                holder.numberWatcher = new TextWatcher() {
                     @Override
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -692,7 +695,8 @@ public class CaseForm extends AppCompatActivity {
                     public void afterTextChanged(Editable s) {
                         question.setResponseValue(holder.numberAnswer.getText().toString());
                     }
-                });
+                };
+                holder.numberAnswer.addTextChangedListener(holder.numberWatcher);
 
             } else if ("MULTIPLE_CHOICE".equalsIgnoreCase(queType) || "SINGLE_CHOICE".equalsIgnoreCase(queType)) {
                 try {
@@ -741,9 +745,9 @@ public class CaseForm extends AppCompatActivity {
                                 // list that applyMasterSelection later reads.
                                 List clonedQuestions = MasterDataAdapter.getSelectedMasterData();
 
-                                // Moves the pending picks into the list that pre-checks boxes,
-                                // then empties the pending list.
-                                previouslySelectedMasterData.addAll(selectedMasterData);
+                                // Empties both lists; the stored picks added below fill the
+                                // pending list and then the list that pre-checks boxes.
+                                previouslySelectedMasterData.clear();
                                 selectedMasterData.clear();
 
                                 List<FormQueChoiceDto> formQueChoiceDtoList = new ArrayList<>();
@@ -767,6 +771,7 @@ public class CaseForm extends AppCompatActivity {
                                             question.setMasterSelectedChoices(formQueChoiceDtoList);
                                         }
                                     }
+                                    previouslySelectedMasterData.addAll(clonedQuestions);
 
                                     StringBuilder masterNamesConcatenated = new StringBuilder();
 
@@ -832,9 +837,10 @@ public class CaseForm extends AppCompatActivity {
                                     formQueChoiceDtoList.clear();
                                 }
 
-                                // Empties the shared pending list, which is selectedMasterData
-                                // itself.
-                                clonedQuestions.clear();
+                                // Keeps the applied picks as the pending list and as the list
+                                // that pre-checks boxes when the dialog opens again.
+                                previouslySelectedMasterData.clear();
+                                previouslySelectedMasterData.addAll(clonedQuestions);
                             }
 
                         });
@@ -939,6 +945,7 @@ public class CaseForm extends AppCompatActivity {
             RecyclerView choiceRecycler;
             Spinner choiceSpinner;
             ImageView mandatoryIcon;
+            TextWatcher textWatcher, numberWatcher;
 
             public QuestionViewHolder(View itemView) {
                 super(itemView);
@@ -1059,6 +1066,7 @@ public class CaseForm extends AppCompatActivity {
             // Matches parentChoiceId across the whole form, not just this question's children.
             questions.removeIf((question) -> isChildOfChoice(choice, (Question) question));
             questionAdapter.notifyDataSetChanged();
+            tabAdapter.notifyDataSetChanged();
 
         }
 
@@ -1097,6 +1105,7 @@ public class CaseForm extends AppCompatActivity {
             // inserts them right after the current page instead.
             questions.addAll(childQuestions);
             questionAdapter.notifyDataSetChanged();
+            tabAdapter.notifyDataSetChanged();
         }
 
         public class MultiChoiceViewHolder extends RecyclerView.ViewHolder {
@@ -1170,7 +1179,7 @@ public class CaseForm extends AppCompatActivity {
 
                 for (Object object : childQuestions) {
                     ((Question) object).setParentChoiceId(choice.getChoiceId());
-                    ((Question) object).setParentQuestionId(((Question) questions.get(viewPager.getCurrentItem())).getFormQuestionId());
+                    ((Question) object).setParentQuestionId(findParentQuestion(choice).getFormQuestionId());
                 }
 
                 if (!questions.containsAll(childQuestions)) {
@@ -1188,6 +1197,17 @@ public class CaseForm extends AppCompatActivity {
             // current at that moment.
             questions.addAll(viewPager.getCurrentItem() + 1, childQuestions);
             questionAdapter.notifyDataSetChanged();
+            tabAdapter.notifyDataSetChanged();
+        }
+
+        private Question findParentQuestion(Choice choice) {
+            for (Object object : questions) {
+                Question question = (Question) object;
+                if (question.getChoices() != null && question.getChoices().contains(choice)) {
+                    return question;
+                }
+            }
+            return (Question) questions.get(viewPager.getCurrentItem());
         }
 
         private void onChoiceClicked(SingleChoiceViewHolder holder, Choice choice, View v) {
