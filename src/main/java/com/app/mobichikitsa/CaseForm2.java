@@ -127,6 +127,7 @@ public class CaseForm2 extends AppCompatActivity {
         } catch (Exception e) {
             progressLayout.setVisibility(View.GONE);
             Log.e("Error", "Exception occurred", e);
+            ToastUtil.makeText(this, "Unable to load form", Toast.LENGTH_SHORT).show();
         }
     }
 
