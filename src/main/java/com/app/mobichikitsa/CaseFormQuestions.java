@@ -638,6 +638,14 @@ public class CaseFormQuestions extends AppCompatActivity {
             return new QuestionListViewHolder(v);
         }
 
+        private void detachTextWatcher(EditText input) {
+            Object watcher = input.getTag();
+            if (watcher instanceof android.text.TextWatcher) {
+                input.removeTextChangedListener((android.text.TextWatcher) watcher);
+                input.setTag(null);
+            }
+        }
+
         @Override
         public void onBindViewHolder(@NonNull QuestionListViewHolder holder, int position) {
             Question topQuestion = (Question) questions.get(position);
@@ -658,6 +666,10 @@ public class CaseFormQuestions extends AppCompatActivity {
             holder.dateView.setVisibility(View.GONE);
             holder.numberInput.setVisibility(View.GONE);
             holder.choicesRecycler.setVisibility(View.GONE);
+            holder.dropdown.setVisibility(View.GONE);
+            holder.masterLabel.setVisibility(View.GONE);
+            detachTextWatcher(holder.textInput);
+            detachTextWatcher(holder.numberInput);
 
             holder.requiredMarker.setVisibility(isMandatory != null && isMandatory ? View.VISIBLE : View.GONE);
 
@@ -704,14 +716,16 @@ public class CaseFormQuestions extends AppCompatActivity {
 
                 // Every edit writes straight to responseValue, which buildResponses reads at
                 // submit.
-                holder.textInput.addTextChangedListener(new android.text.TextWatcher() {
+                android.text.TextWatcher textWatcher = new android.text.TextWatcher() {
                     @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
                     @Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
                     @Override
                     public void afterTextChanged(Editable s) {
                         topQuestion.setResponseValue(holder.textInput.getText().toString());
                     }
-                });
+                };
+                holder.textInput.addTextChangedListener(textWatcher);
+                holder.textInput.setTag(textWatcher);
 
             } else if ("DATE".equalsIgnoreCase(queType)) {
                 holder.dateView.setVisibility(View.VISIBLE);
@@ -765,14 +779,16 @@ public class CaseFormQuestions extends AppCompatActivity {
                     holder.numberInput.setText("");
                 }
 
-                holder.numberInput.addTextChangedListener(new android.text.TextWatcher() {
+                android.text.TextWatcher numberWatcher = new android.text.TextWatcher() {
                     @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
                     @Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
                     @Override
                     public void afterTextChanged(Editable s) {
                         topQuestion.setResponseValue(holder.numberInput.getText().toString());
                     }
-                });
+                };
+                holder.numberInput.addTextChangedListener(numberWatcher);
+                holder.numberInput.setTag(numberWatcher);
 
             } else if ("MULTIPLE_CHOICE".equalsIgnoreCase(queType)||"SINGLE_CHOICE".equalsIgnoreCase(queType)) {
                 // Any exception in the choice setup, including parseInt on a missing or
@@ -900,26 +916,31 @@ public class CaseFormQuestions extends AppCompatActivity {
 
                                 List<FormQueChoiceDto> allSelectedChoices = new ArrayList<>();
                                 List<Integer> selectedIds = new ArrayList<>();
-                                // Preselect the previously saved choice
-                                if (responses != null) {
+                                // Preselect the current choice, or else the previously saved one
+                                List<FormQueChoiceDto> currentChoices = topQuestion.getMasterSelectedChoices();
+                                if (currentChoices != null && !currentChoices.isEmpty()) {
+                                    for (FormQueChoiceDto dto : currentChoices) {
+                                        selectedIds.add(dto.getChoiceId());
+                                    }
+                                } else if (responses != null) {
                                     for (Object res : responses) {
                                         Responses response = (Responses) res;
                                         selectedIds.add(response.getChoiceSelectedId());
                                     }
-                                    for (int i = 0; i <list.size() ; i++) {
+                                }
+                                for (int i = 0; i <list.size() ; i++) {
 
-                                        if (selectedIds.contains(((MasterData)(list.get(i))).getSelectedMasterId())) {
-                                            // Each matching item replaces the selection with a
-                                            // one-element list; with several matches the last one
-                                            // wins.
-                                            holder.dropdown.setSelection(i);
-                                            List<FormQueChoiceDto> list1 = new ArrayList<>();
-                                            FormQueChoiceDto formQueChoiceDto = new FormQueChoiceDto();
-                                            formQueChoiceDto.setChoiceId(((MasterData)(list.get(i))).getSelectedMasterId());
-                                            formQueChoiceDto.setFormQueResponseDtoList(new ArrayList<>());
-                                            list1.add(formQueChoiceDto);
-                                            topQuestion.setMasterSelectedChoices(list1);
-                                        }
+                                    if (selectedIds.contains(((MasterData)(list.get(i))).getSelectedMasterId())) {
+                                        // Each matching item replaces the selection with a
+                                        // one-element list; with several matches the last one
+                                        // wins.
+                                        holder.dropdown.setSelection(i);
+                                        List<FormQueChoiceDto> list1 = new ArrayList<>();
+                                        FormQueChoiceDto formQueChoiceDto = new FormQueChoiceDto();
+                                        formQueChoiceDto.setChoiceId(((MasterData)(list.get(i))).getSelectedMasterId());
+                                        formQueChoiceDto.setFormQueResponseDtoList(new ArrayList<>());
+                                        list1.add(formQueChoiceDto);
+                                        topQuestion.setMasterSelectedChoices(list1);
                                     }
                                 }
 
@@ -1195,6 +1216,7 @@ Question question;
                 }else{
                     CaseFormQuestions.this.questions.remove(question);
                 }
+                pagerAdapter.notifyDataSetChanged();
 
 
                 notifyItemChanged(position);
@@ -1300,6 +1322,7 @@ Question question;
                 // re-adds the page if the newly selected choice has sub-questions. Switching from
                 // one choice to another therefore discards the old choice's subtree, and
                 // deselecting leaves the page removed.
+                ArrayList pagesBefore = new ArrayList(CaseFormQuestions.this.questions);
                 removeChildQuestions(question);
                 // Toggle logic
                 if (selectedPosition == adapterPosition) {
@@ -1322,9 +1345,11 @@ Question question;
                         if (!CaseFormQuestions.this.questions.contains(question)) {
                             question.setParentChoiceId(selectedChoice.getChoiceId());
                             CaseFormQuestions.this.questions.add(currentPage + 1, question);
-                            notifyItemChanged(currentPage + 1);
                         }
                     }
+                }
+                if (!pagesBefore.equals(CaseFormQuestions.this.questions)) {
+                    pagerAdapter.notifyDataSetChanged();
                 }
 
 
