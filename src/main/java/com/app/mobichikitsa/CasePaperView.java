@@ -98,8 +98,8 @@ public class CasePaperView extends AppCompatActivity {
      * same name is overwritten.
      */
     private void saveToDownloads(byte[] pdfBytes, String fileName) {
-        Log.e("pdfResponse", pdfBytes.toString());
         try {
+            Log.e("pdfResponse", pdfBytes.toString());
             File downloadsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
             File file = new File(downloadsDir, fileName);
             try (FileOutputStream fos = new FileOutputStream(file)) {
@@ -253,9 +253,8 @@ public class CasePaperView extends AppCompatActivity {
                             pdfFile = cachePdf(response, fileName);
                             loadPdf(pdfFile);
                         } catch (IOException e) {
-                            // Turned into an unchecked exception. It goes to the process-wide
-                            // handler installed in onCreate.
-                            throw new RuntimeException(e);
+                            // Reported as a load failure, which hides the spinner.
+                            onPdfLoadError(e);
                         }
                     }
                 },
