@@ -109,6 +109,14 @@ public class ChatLanguageActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     public class LanguageAdapter extends RecyclerView.Adapter {
         private ArrayList items;
         Context context;
@@ -227,6 +235,8 @@ public class ChatLanguageActivity extends BaseActivity {
      * whether or not the request succeeded.
      */
     private class LanguageLoadTask extends AsyncTask<Void, Void, Void> {
+        private final ArrayList loaded = new ArrayList();
+
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -244,10 +254,11 @@ public class ChatLanguageActivity extends BaseActivity {
 
             urlString.append("?key=");
             urlString.append(SessionManager.getApiKey());
+            HttpURLConnection urlConnection = null;
             try {
                 int statusCode = 200;
                 URL url = new URL(urlString.toString());
-                HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                urlConnection = (HttpURLConnection) url.openConnection();
                 urlConnection.setDoOutput(true);
                 urlConnection.setRequestMethod("POST");
                 urlConnection.setUseCaches(false);
@@ -269,15 +280,17 @@ public class ChatLanguageActivity extends BaseActivity {
                     BufferedReader input = new BufferedReader(
                             new InputStreamReader(urlConnection.getInputStream(),
                                     StandardCharsets.UTF_8));
-                    while ((line = input.readLine()) != null) {
-                        response.append(line);
-                        response.append('\n');
+                    try {
+                        while ((line = input.readLine()) != null) {
+                            response.append(line);
+                            response.append('\n');
+                        }
+                    } finally {
+                        input.close();
                     }
-                    input.close();
 
-                    // Rows are added straight into the list the adapter already holds, off the UI
-                    // thread. The adapter only learns of them through notifyDataSetChanged in
-                    // onPostExecute, so the list must not change anywhere else while this runs.
+                    // Rows are collected in a separate list off the UI thread and moved into the
+                    // list the adapter holds in onPostExecute, followed by notifyDataSetChanged.
                     JSONObject jsonObj = new JSONObject(response.toString());
                     JSONArray languageStr =
                             (JSONArray) jsonObj.getJSONObject("data").getJSONArray("languages");
@@ -288,13 +301,13 @@ public class ChatLanguageActivity extends BaseActivity {
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("language", "none");
                     map.put("name", "none");
-                    languages.add(map);
+                    loaded.add(map);
                     for (int i = 0; i < languageStr.length(); i++) {
                         HashMap<String, String> map1 = new HashMap<String, String>();
                         map1.put("language",
                                 languageStr.getJSONObject(i).getString("language"));
                         map1.put("name", languageStr.getJSONObject(i).getString("name"));
-                        languages.add(map1);
+                        loaded.add(map1);
                     }
                     Log.e("languageStr", "-" + languageStr);
 
@@ -304,6 +317,10 @@ public class ChatLanguageActivity extends BaseActivity {
             } catch (JSONException e) {
                 e.printStackTrace();
 
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             return null;
         }
@@ -314,6 +331,7 @@ public class ChatLanguageActivity extends BaseActivity {
             if (loadingDialog != null && loadingDialog.isShowing()) {
                 loadingDialog.dismiss();
             }
+            languages.addAll(loaded);
             adapter.notifyDataSetChanged();
         }
     }
