@@ -130,8 +130,8 @@ deviceCountry=detectCountryCode(getApplicationContext());
                     adapter.notifyDataSetChanged();
                 } else {
                     emptyView.setVisibility(View.GONE);
-                    // Each edit starts its own task, and all tasks write into the same predictions
-                    // list, so the one that finishes last decides what is shown.
+                    // Each edit starts its own task; only a task whose query still matches the
+                    // field updates the predictions list.
                     new PlacesSearchTask(s.toString()).execute();
                 }
 
@@ -141,12 +141,13 @@ deviceCountry=detectCountryCode(getApplicationContext());
     }
 
     /**
-     * Runs off the UI thread. Fetches Places Autocomplete predictions and refills predictions and
-     * placeIds. On a bad URL or I/O error it returns an empty list before predictions is touched,
-     * so the previous rows stay on screen.
+     * Runs off the UI thread. Fetches Places Autocomplete predictions into pendingResults and
+     * refills placeIds. On a bad URL or I/O error it returns an empty list and leaves
+     * pendingResults null, so the previous rows stay on screen.
      */
     private ArrayList fetchPredictions(String input) {
         placeIds = new ArrayList();
+        pendingResults = null;
         ArrayList resultList = new ArrayList();
         HttpURLConnection conn = null;
         StringBuilder jsonResults = new StringBuilder();
@@ -192,8 +193,8 @@ deviceCountry=detectCountryCode(getApplicationContext());
             // Throws if "predictions" is absent, for example in an error reply; that is caught
             // below and predictions is left unchanged.
             JSONArray predsJsonArray = jsonObj.getJSONArray("predictions");
-            // Cleared only after the reply parsed, so a failed parse keeps the older rows.
-            predictions.clear();
+            // Published only after the reply parsed, so a failed parse keeps the older rows.
+            ArrayList fetched = new ArrayList();
             // Extract the Place descriptions from the results
             for (int i = 0; i < predsJsonArray.length(); i++) {
                 HashMap resultMap = new HashMap();
@@ -203,10 +204,11 @@ deviceCountry=detectCountryCode(getApplicationContext());
                 placeIds.add(JsonUtils.getString(jsonObject, "place_id"));
                 resultMap.put("name", JsonUtils.getString(jsonObject, "description"));
                 resultMap.put("id", JsonUtils.getString(jsonObject, "place_id"));
-                predictions.add(resultMap);
+                fetched.add(resultMap);
                 Log.e("resultArray", "-" + placeIds.toString());
 
             }
+            pendingResults = fetched;
 
         } catch (JSONException e) {
             Log.e(logTag, "Cannot process JSON results", e);
@@ -225,6 +227,7 @@ deviceCountry=detectCountryCode(getApplicationContext());
         JSONObject result = null;
         String status = "";
         String query;
+        ArrayList rows;
 
         PlacesSearchTask(String query) {
             this.query = query;
@@ -239,6 +242,7 @@ deviceCountry=detectCountryCode(getApplicationContext());
 
             try {
                 fetchPredictions(query);
+                rows = pendingResults;
             } catch (Exception e) {
                 AppLog.error("MediaPlayer", "error: " + e.getMessage());
                 e.printStackTrace();
@@ -249,6 +253,12 @@ deviceCountry=detectCountryCode(getApplicationContext());
         @Override
         protected void onPostExecute(String result) {
             try {
+                if (!query.equals(searchInput.getText().toString()))
+                    return;
+                if (rows != null) {
+                    predictions.clear();
+                    predictions.addAll(rows);
+                }
 
                 // Runs on the UI thread after the fetch; the empty view shows whenever predictions
                 // ended up empty.
@@ -533,7 +543,8 @@ deviceCountry=detectCountryCode(getApplicationContext());
                 case 450: return "KR";
             }
         } catch (ClassNotFoundException | NoSuchMethodException | IllegalAccessException
-                 | InvocationTargetException | NullPointerException ignored) {}
+                 | InvocationTargetException | NullPointerException
+                 | IndexOutOfBoundsException | NumberFormatException ignored) {}
         return null;
     }
 
