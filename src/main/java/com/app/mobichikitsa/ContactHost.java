@@ -162,12 +162,15 @@ public class ContactHost extends BaseActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     sendButton.setEnabled(true);
+                    MeetDocApplication.showToast(ContactHost.this, "Could not confirm that the message was sent.");
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                     sendButton.setEnabled(true);
+                    MeetDocApplication.showToast(ContactHost.this, "Could not confirm that the message was sent.");
                 } catch (Exception e) {
                     e.printStackTrace();
                     sendButton.setEnabled(true);
+                    MeetDocApplication.showToast(ContactHost.this, "Could not confirm that the message was sent.");
                 }
             }
         }, new Response.ErrorListener() {
