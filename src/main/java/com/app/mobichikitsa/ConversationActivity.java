@@ -182,13 +182,13 @@ public class ConversationActivity extends BaseActivity implements AbsListView.On
 					map.put("time", "0");
 					map.put("chat_type", object.has("chat_type") ? object.getString("chat_type") : "text");
 					map.put("audio_duration", object.has("audio_duration") ? object.getString("audio_duration") : "");
-					messages.add(map);
 					// The socket callback does not run on the UI thread, so adapter and list
 					// updates are posted with runOnUiThread.
 					runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
+							messages.add(map);
 							if (messages.size() > 0) {
 								adapter.notifyDataSetChanged();
 								messageList.smoothScrollToPosition(messages.size() - 1);
@@ -200,6 +200,23 @@ public class ConversationActivity extends BaseActivity implements AbsListView.On
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+		}
+	};
+
+	private final Emitter.Listener connectListener = new Emitter.Listener() {
+		@Override
+		public void call(Object... args) {
+			Log.v("EVENT_CONNECT", "EVENT_CONNECT");
+
+		}
+	};
+
+	private final Emitter.Listener disconnectListener = new Emitter.Listener() {
+
+		@Override
+		public void call(Object... args) {
+			Log.v("EVENT_DISCONNECT", "EVENT_DISCONNECT");
+
 		}
 	};
 
@@ -312,6 +329,10 @@ public class ConversationActivity extends BaseActivity implements AbsListView.On
 					0,
 					1.0f));
 			MeetDocApplication.getInstance().addRequestChecked(myReq);
+		}
+		else
+		{
+			progressDialog.dismiss();
 		}
 	}
 	/**
@@ -563,6 +584,9 @@ public class ConversationActivity extends BaseActivity implements AbsListView.On
 				ToastUtil.makeText(ConversationActivity.this,
 						getResources().getString(StringRes.error_message),
 						Toast.LENGTH_SHORT).show();
+				pageIndex = page - 1;
+				isLoading = false;
+				initialLoaded = true;
 			}
 		}) {
 			/**
@@ -935,21 +959,7 @@ public class ConversationActivity extends BaseActivity implements AbsListView.On
 		// the room named by chatId.
 		socket.on("message", messageListener);
 		socket.on("messageTyping", typingListener);
-		socket.on(Socket.EVENT_CONNECT,
-				new Emitter.Listener() {
-					@Override
-					public void call(Object... args) {
-						Log.v("EVENT_CONNECT", "EVENT_CONNECT");
-
-					}
-				}).on(Socket.EVENT_DISCONNECT, new Emitter.Listener() {
-
-			@Override
-			public void call(Object... args) {
-				Log.v("EVENT_DISCONNECT", "EVENT_DISCONNECT");
-
-			}
-		});
+		socket.on(Socket.EVENT_CONNECT, connectListener).on(Socket.EVENT_DISCONNECT, disconnectListener);
 		socket.connect();
 		socket.emit("join",start);
 
@@ -1026,6 +1036,12 @@ public class ConversationActivity extends BaseActivity implements AbsListView.On
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (socket != null) {
+			socket.off("message", messageListener);
+			socket.off("messageTyping", typingListener);
+			socket.off(Socket.EVENT_CONNECT, connectListener);
+			socket.off(Socket.EVENT_DISCONNECT, disconnectListener);
+		}
 		// PlacesManager is stopped and released only when it reports being active.
 		if (PlacesManager.isActive()) {
 			PlacesManager.stop();
