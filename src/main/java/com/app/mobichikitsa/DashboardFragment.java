@@ -59,7 +59,7 @@ public class DashboardFragment extends BaseFragment {
     Spinner clientSpinner, patientSpinner;
     /**
      * Insertion-ordered maps, so spinner rows follow the order of the server response. Ids are the
-     * keys and display names the values. On selection, the code looks up the id from the name.
+     * keys and display names the values. On selection, the code takes the id at the selected position.
      */
     Map<String, String> clientIdToName = new LinkedHashMap<>();
     Map<String, String> patientIdToName = new LinkedHashMap<>();
@@ -123,13 +123,16 @@ public class DashboardFragment extends BaseFragment {
 
                 String selectedItem = (String) clientNames.get(position);
 
-                // If two entries share a name, the first in insertion order wins, and the other id
-                // can never be chosen. The placeholder entry maps to id "1", so choosing "No Data
-                // Available" stores "1" as the client id.
+                // Entries are matched by position, since clientNames holds the map values in
+                // insertion order. The placeholder entry has a null id, so choosing "No Data
+                // Available" stores nothing.
+                int index = 0;
                 for (Map.Entry<String, String> entry : clientIdToName.entrySet()) {
-                    if (entry.getValue().equals(selectedItem)) {
-                        SessionManager.setClientId(entry.getKey());
-                        Log.e("getClientId :", SessionManager.getClientId());
+                    if (index++ == position) {
+                        if (entry.getKey() != null) {
+                            SessionManager.setClientId(entry.getKey());
+                            Log.e("getClientId :", SessionManager.getClientId());
+                        }
 
                         break;
                     }
@@ -151,13 +154,16 @@ public class DashboardFragment extends BaseFragment {
                 String selectedItem = (String) patientNames.get(position);
 
 
-                // Same name-to-id lookup as for clients. Patients with identical first and last
-                // names resolve to whichever id was inserted first.
+                // Same position-based lookup as for clients. The placeholder entry has a null id
+                // and stores nothing.
+                int index = 0;
                 for (Map.Entry<String, String> entry : patientIdToName.entrySet()) {
-                    if (entry.getValue().equals(selectedItem)) {
-                        SessionManager.setPatientId(entry.getKey());
-                        Log.e("patient Id :", entry.getKey());
-                        Log.e("patient Id value:", entry.getValue());
+                    if (index++ == position) {
+                        if (entry.getKey() != null) {
+                            SessionManager.setPatientId(entry.getKey());
+                            Log.e("patient Id :", entry.getKey());
+                            Log.e("patient Id value:", entry.getValue());
+                        }
                         break;
                     }
                 }
@@ -216,14 +222,13 @@ public class DashboardFragment extends BaseFragment {
 
                                 }
                             } else {
-                                clientIdToName.put("1", "No Data Available");
+                                clientIdToName.put(null, "No Data Available");
                             }
 
                         } catch (JSONException e) {
                             // The same placeholder is used when the body is not JSON or lacks
-                            // "content". If a real client with id "1" was already loaded, this put
-                            // renames it.
-                            clientIdToName.put("1", "No Data Available");
+                            // "content". Its null id cannot match a real client.
+                            clientIdToName.put(null, "No Data Available");
                             Log.e("Error", e.toString());
                         }
 
@@ -252,7 +257,7 @@ public class DashboardFragment extends BaseFragment {
 
                         // A failed request adds the placeholder to whatever entries an earlier
                         // load left in the map.
-                        clientIdToName.put("1", "No Data Available");
+                        clientIdToName.put(null, "No Data Available");
                         clientNames = new ArrayList<>(clientIdToName.values());
                         if (isAdded()) {
                             ArrayAdapter<String> adapter = new ArrayAdapter<>(
@@ -331,12 +336,14 @@ public class DashboardFragment extends BaseFragment {
 
                                 }
                             } else {
-                                patientIdToName.put("1", "No Data Available");
+                                patientIdToName.put(null, "No Data Available");
                             }
 
 
                         } catch (JSONException e) {
-                            patientIdToName.put("1", "No Data Available");
+                            if (patientIdToName.isEmpty()) {
+                                patientIdToName.put(null, "No Data Available");
+                            }
                             Log.e("Error", e.toString());
                         }
 
@@ -358,7 +365,7 @@ public class DashboardFragment extends BaseFragment {
                     public void onErrorResponse(VolleyError error) {
                         patientLoadingLayout.setVisibility(View.GONE);
 
-                        patientIdToName.put("1", "No Data Available");
+                        patientIdToName.put(null, "No Data Available");
 
                         patientNames = new ArrayList<>(patientIdToName.values());
                         if (isAdded()) {
