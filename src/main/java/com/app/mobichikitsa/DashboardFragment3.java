@@ -99,6 +99,8 @@ public class DashboardFragment3 extends Fragment implements SwipeRefreshLayout.O
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             AppLog.error("Login Error", "Error: " + error.getMessage());
+                            scrollView.setVisibility(View.VISIBLE);
+                            refreshLayout.setRefreshing(false);
                         }
                     }
             ) {
