@@ -283,6 +283,7 @@ public class DiagnosisForm extends AppCompatActivity {
      * extras, and onSubmitClicked catches that.
      */
     private FormResponse buildFormResponse(List<FormSection> sections) {
+        isValidResponse = false;
         FormResponse formResponse = new FormResponse();
         formResponse.setFormTypeId(Integer.parseInt(formTypeId));
         formResponse.setFormId(formId);
@@ -409,6 +410,7 @@ public class DiagnosisForm extends AppCompatActivity {
                     sectionList.setAdapter(sectionAdapter);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtil.makeText(DiagnosisForm.this, "Unable to load the form", Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -631,10 +633,17 @@ public class DiagnosisForm extends AppCompatActivity {
             Boolean isMandatory = question.getMandatory();
             // Holders are recycled, so every input view is hidden first and only the one for this
             // question type is shown again.
+            holder.itemView.setTag(question);
             holder.textAnswerInput.setVisibility(View.GONE);
             holder.dateText.setVisibility(View.GONE);
             holder.numberInput.setVisibility(View.GONE);
             holder.choiceList.setVisibility(View.GONE);
+            holder.masterLabel.setVisibility(View.GONE);
+            holder.masterSpinner.setVisibility(View.GONE);
+            if (holder.textAnswerInput.getTag() instanceof TextWatcher)
+                holder.textAnswerInput.removeTextChangedListener((TextWatcher) holder.textAnswerInput.getTag());
+            if (holder.numberInput.getTag() instanceof TextWatcher)
+                holder.numberInput.removeTextChangedListener((TextWatcher) holder.numberInput.getTag());
 
             // A null mandatory flag is treated as not mandatory.
             holder.mandatoryMark.setVisibility((isMandatory != null && isMandatory) ? View.VISIBLE : View.GONE);
@@ -645,7 +654,7 @@ public class DiagnosisForm extends AppCompatActivity {
                 // The prefilled answer is copied into responseValue on bind, so it counts even if
                 // the field is never edited.
                 question.setResponseValue(question.getTextAnswerValue());
-                holder.textAnswerInput.addTextChangedListener(new TextWatcher() {
+                TextWatcher textWatcher = new TextWatcher() {
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     }
 
@@ -655,7 +664,9 @@ public class DiagnosisForm extends AppCompatActivity {
                     public void afterTextChanged(Editable s) {
                         question.setResponseValue(holder.textAnswerInput.getText().toString());
                     }
-                });
+                };
+                holder.textAnswerInput.setTag(textWatcher);
+                holder.textAnswerInput.addTextChangedListener(textWatcher);
             } else if ("DATE".equalsIgnoreCase(queType)) {
                 holder.dateText.setVisibility(View.VISIBLE);
                 holder.dateText.setText(question.getTextAnswerValue());
@@ -670,7 +681,7 @@ public class DiagnosisForm extends AppCompatActivity {
                 holder.numberInput.setVisibility(View.VISIBLE);
                 holder.numberInput.setText(question.getTextAnswerValue());
                 question.setResponseValue(question.getTextAnswerValue());
-                holder.numberInput.addTextChangedListener(new TextWatcher() {
+                TextWatcher numberWatcher = new TextWatcher() {
                     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     }
 
@@ -680,7 +691,9 @@ public class DiagnosisForm extends AppCompatActivity {
                     public void afterTextChanged(Editable s) {
                         question.setResponseValue(holder.numberInput.getText().toString());
                     }
-                });
+                };
+                holder.numberInput.setTag(numberWatcher);
+                holder.numberInput.addTextChangedListener(numberWatcher);
             } else if ("MULTIPLE_CHOICE".equalsIgnoreCase(queType) || "SINGLE_CHOICE".equalsIgnoreCase(queType)) {
                 try {
                     List<Responses> responseList = question.getResponses();
@@ -707,6 +720,7 @@ public class DiagnosisForm extends AppCompatActivity {
                                 List<FormQueChoiceDto> formQueChoiceDtoList = new ArrayList<>();
                                 List<Integer> selectedMasterIds = new ArrayList<>();
                                 StringBuilder selectedMasterLabels = new StringBuilder();
+                                boolean isCurrent = holder.itemView.getTag() == question;
                                 if (responseList != null) {
                                     for (Responses responses : responseList) {
                                         selectedMasterIds.add(responses.getChoiceSelectedId());
@@ -729,16 +743,18 @@ public class DiagnosisForm extends AppCompatActivity {
                                         // becomes "A, B".
                                         selectedMasterLabels.setLength(selectedMasterLabels.length() - 2);
                                     }
-                                    holder.masterLabel.setText(selectedMasterLabels.toString());
+                                    if (isCurrent)
+                                        holder.masterLabel.setText(selectedMasterLabels.toString());
                                     question.setMasterSelectedChoicesLabels(selectedMasterLabels.toString());
                                     // Clearing the saved server responses sends later rebinds of
                                     // this row to the else branch. That branch shows the stored
                                     // labels, so selections made in the dialog are not overwritten
                                     // by the original saved answers.
                                     question.setResponses(null);
-                                } else
+                                } else if (isCurrent)
                                     holder.masterLabel.setText(question.getMasterSelectedChoicesLabels());
-                                holder.masterLabel.setOnClickListener(view -> openMasterSelection(masterDataList, question, holder, view));
+                                if (isCurrent)
+                                    holder.masterLabel.setOnClickListener(view -> openMasterSelection(masterDataList, question, holder, view));
                             }
 
                             @Override
@@ -782,7 +798,9 @@ public class DiagnosisForm extends AppCompatActivity {
                                     spinnerList.addAll(masterDataList);
                                     ArrayAdapter<MasterData> spinnerAdapter = new ArrayAdapter<>(DiagnosisForm.this, android.R.layout.simple_spinner_item, spinnerList);
                                     spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                                    holder.masterSpinner.setAdapter(spinnerAdapter);
+                                    boolean isCurrent = holder.itemView.getTag() == question;
+                                    if (isCurrent)
+                                        holder.masterSpinner.setAdapter(spinnerAdapter);
                                     List<Integer> selectedMasterIds = new ArrayList<>();
                                     if (responseList != null) {
                                         for (Responses responses : responseList) {
@@ -791,7 +809,8 @@ public class DiagnosisForm extends AppCompatActivity {
                                         for (int i = 0; i < masterDataList.size(); i++) {
                                             if (selectedMasterIds.contains(masterDataList.get(i).getSelectedMasterId())) {
                                                 // The spinner list starts with the "Select Choice" entry
-                                                holder.masterSpinner.setSelection(i + 1);
+                                                if (isCurrent)
+                                                    holder.masterSpinner.setSelection(i + 1);
                                                 List<FormQueChoiceDto> formQueChoiceDtoList = new ArrayList<>();
                                                 FormQueChoiceDto dto = new FormQueChoiceDto();
                                                 dto.setChoiceId(masterDataList.get(i).getSelectedMasterId());
@@ -801,7 +820,7 @@ public class DiagnosisForm extends AppCompatActivity {
                                             }
                                         }
                                     }
-                                    holder.masterSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+                                    if (isCurrent) holder.masterSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
                                         @Override
                                         public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
                                             // Handle the selected item
@@ -1152,6 +1171,7 @@ public class DiagnosisForm extends AppCompatActivity {
         public void onBindViewHolder(@NonNull MultipleChoiceViewHolder holder, int position) {
             Choice choice = (Choice) choices.get(position);
             holder.choiceCheck.setText(choice.getChoiceLabel());
+            holder.choiceCheck.setOnCheckedChangeListener(null);
             holder.choiceCheck.setChecked(choice.isSelected());
             if (choice.getOptionImage() != null && !choice.getOptionImage().isEmpty()) {
                 holder.choiceImage.setVisibility(View.VISIBLE);
@@ -1165,14 +1185,14 @@ public class DiagnosisForm extends AppCompatActivity {
             } else {
                 holder.choiceImage.setVisibility(View.GONE);
             }
-            // Sub-questions of a selected choice are built on bind. For an unselected choice the
-            // list's visibility is left as it was.
-            if (choice.isSelected())
-                if (choice.getQuestions() != null && !choice.getQuestions().isEmpty()) {
-                    holder.subQuestionList.setLayoutManager(new LinearLayoutManager(holder.itemView.getContext()));
-                    holder.subQuestionList.setAdapter(new QuestionAdapter(choice.getQuestions()));
-                    holder.subQuestionList.setVisibility(View.VISIBLE);
-                }
+            // Sub-questions of a selected choice are built on bind. For any other choice the
+            // list is hidden.
+            if (choice.isSelected() && choice.getQuestions() != null && !choice.getQuestions().isEmpty()) {
+                holder.subQuestionList.setLayoutManager(new LinearLayoutManager(holder.itemView.getContext()));
+                holder.subQuestionList.setAdapter(new QuestionAdapter(choice.getQuestions()));
+                holder.subQuestionList.setVisibility(View.VISIBLE);
+            } else
+                holder.subQuestionList.setVisibility(View.GONE);
             // Set the listener for the checkbox
             holder.choiceCheck.setOnCheckedChangeListener((buttonView, isChecked) -> onChoiceChecked(choice, holder, buttonView, isChecked));
         }
@@ -1254,6 +1274,7 @@ public class DiagnosisForm extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtil.makeText(DiagnosisForm.this, "Unable to submit the form", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1464,6 +1485,8 @@ public class DiagnosisForm extends AppCompatActivity {
 
             @Override
             public boolean onQueryTextChange(String newText) {
+                if (newText.isEmpty())
+                    adapter.filterMasterData(newText);
                 return false;
             }
         });
