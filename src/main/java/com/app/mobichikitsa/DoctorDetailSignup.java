@@ -945,11 +945,13 @@ public class DoctorDetailSignup extends BaseActivity {
                     Uri returnUri = data.getData();
 
                     byte[] inputData = null;
-                    try {
-                        InputStream in = getContentResolver().openInputStream(returnUri);
+                    try (InputStream in = getContentResolver().openInputStream(returnUri)) {
                         inputData = readAllBytes(in);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        progressDialog.dismiss();
+                        ToastUtil.makeText(DoctorDetailSignup.this, getResources().getString(StringRes.somethingWentWrong), Toast.LENGTH_SHORT).show();
+                        return;
                     }
                     uploadCertificatePdf(inputData, "doctor_certificate");
                 }
@@ -1012,6 +1014,7 @@ public class DoctorDetailSignup extends BaseActivity {
         protected String doInBackground(String... param) {
             StringBuilder response = new StringBuilder();
             HttpURLConnection connection = null;
+            FileInputStream fileInputStream = null;
 
             try {
                 String exsistingFileName = param[0];
@@ -1022,7 +1025,7 @@ public class DoctorDetailSignup extends BaseActivity {
                 // files are read in chunks of at most 1,048,576 bytes.
                 final int maxBufferSize = 1024 * 1024;
 
-                FileInputStream fileInputStream = new FileInputStream(new File(exsistingFileName));
+                fileInputStream = new FileInputStream(new File(exsistingFileName));
                 URL url = new URL("https://api.example/imageuploadapi.php");
 
                 connection = (HttpURLConnection) url.openConnection();
@@ -1106,6 +1109,13 @@ public class DoctorDetailSignup extends BaseActivity {
                 ioe.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (fileInputStream != null) {
+                    try {
+                        fileInputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
 
             // This second read of the connection only logs. When the first block failed before the
@@ -1125,6 +1135,9 @@ public class DoctorDetailSignup extends BaseActivity {
                 ioex.printStackTrace();
             } catch (NullPointerException exc) {
                 exc.printStackTrace();
+            }
+            if (connection != null) {
+                connection.disconnect();
             }
             return null;
         }
@@ -1203,6 +1216,7 @@ public class DoctorDetailSignup extends BaseActivity {
         protected String doInBackground(String... param) {
             StringBuilder response = new StringBuilder();
             HttpURLConnection connection = null;
+            FileInputStream fileInputStream = null;
 
             try {
                 String exsistingFileName = param[0];
@@ -1211,7 +1225,7 @@ public class DoctorDetailSignup extends BaseActivity {
                 int bufferSize;
                 final int maxBufferSize = 1024 * 1024;
 
-                FileInputStream fileInputStream = new FileInputStream(new File(exsistingFileName));
+                fileInputStream = new FileInputStream(new File(exsistingFileName));
                 URL url = new URL("https://api.example/imageuploadapi.php");
 
                 connection = (HttpURLConnection) url.openConnection();
@@ -1291,6 +1305,13 @@ public class DoctorDetailSignup extends BaseActivity {
                 ioe.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (fileInputStream != null) {
+                    try {
+                        fileInputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
 
             try {
@@ -1307,6 +1328,9 @@ public class DoctorDetailSignup extends BaseActivity {
                 ioex.printStackTrace();
             } catch (NullPointerException exc) {
                 exc.printStackTrace();
+            }
+            if (connection != null) {
+                connection.disconnect();
             }
             return null;
         }
