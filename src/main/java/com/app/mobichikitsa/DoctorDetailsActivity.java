@@ -112,6 +112,7 @@ public class DoctorDetailsActivity extends BaseActivity {
                     if (status.equalsIgnoreCase("true")) {
                         // nothing to do on success
                     } else if (status.equalsIgnoreCase("false")) {
+                        revertLike(isLiked);
                         String message = JsonUtils.getString(response, "message");
                         MeetDocApplication.showAlert(getApplicationContext(), getString(StringRes.error_title), message);
                     } else if (status.equalsIgnoreCase("error")) {
@@ -132,6 +133,7 @@ public class DoctorDetailsActivity extends BaseActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                revertLike(isLiked);
                 likeButton.setEnabled(true);
             }
         }) {
@@ -165,6 +167,13 @@ public class DoctorDetailsActivity extends BaseActivity {
         request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
         MeetDocApplication.getInstance().addRequestChecked(request);
 
+    }
+
+    private void revertLike(String isLiked) {
+        boolean liked = !isLiked.equalsIgnoreCase("true");
+        detailsMap.put("isliked", liked ? "true" : "false");
+        likedState = liked;
+        likeButton.setImageResource(liked ? DrawableRes.ic_heart_filled : DrawableRes.ic_heart_outline);
     }
 
     Dialog progressDialog;
@@ -333,11 +342,14 @@ public class DoctorDetailsActivity extends BaseActivity {
             startActivity(it);
             finish();
         } else {
+            if (detailsMap.get("isliked") == null) {
+                return;
+            }
             // These static flags are set on every toggle by a signed-in user, so they can still be
             // read after this screen is gone.
             likeToggled = true;
-            // isliked is present only after a successful details fetch; before that the lookup
-            // returns null and the call on it throws. The icon and the stored value flip before
+            // isliked is present only after a successful details fetch; before that the tap is
+            // ignored. The icon and the stored value flip before
             // the request is sent.
             if (((String) detailsMap.get("isliked")).equalsIgnoreCase("false")) {
                 likeButton.setImageResource(DrawableRes.ic_heart_filled);
@@ -687,7 +699,7 @@ public class DoctorDetailsActivity extends BaseActivity {
 
     /**
      * replaceUrlSpans(): replaces the URL spans of the text with UrlClickSpan,
-     * then sets the trimmed plain text on the view.
+     * then sets the trimmed text, with its spans, on the view.
      */
     private void replaceUrlSpans(TextView target) {
         int start, end;
@@ -702,7 +714,9 @@ public class DoctorDetailsActivity extends BaseActivity {
             text.removeSpan(span);
             text.setSpan(new UrlClickSpan(span.getURL()), start, end, 0);
         }
-        target.setText(text.toString().trim());
+        String plain = text.toString();
+        int from = plain.indexOf(plain.trim());
+        target.setText(text.subSequence(from, from + plain.trim().length()));
     }
 
     /**
@@ -878,6 +892,7 @@ public class DoctorDetailsActivity extends BaseActivity {
         if (specialityList.size() > 0) {
             HashMap speciality = (HashMap) specialityList.get(0);
             String subtitle = (String) speciality.get("name");
+            subtitleText.setText(subtitle);
         }
         feesText.setText((String) detailsMap.get("currency_symbol")+(String) detailsMap.get("consult_fees"));
         // This replaces the name set a few lines above, so the shown name carries the "Dr."
