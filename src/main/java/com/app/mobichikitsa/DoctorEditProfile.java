@@ -613,7 +613,7 @@ public class DoctorEditProfile extends BaseActivity {
             UrlClickSpan urlSpan = new UrlClickSpan(span.getURL());
             spanText.setSpan(urlSpan, start, end, 0);
         }
-        textView.setText(spanText.toString().trim());
+        textView.setText(spanText);
     }
 
     /**
@@ -882,6 +882,12 @@ public class DoctorEditProfile extends BaseActivity {
         String url = "https://app-backend.example/japi/changeUserImage";
         StringRequest jsonObjReq = new StringRequest(Request.Method.POST, url, response -> {
             AppLog.debug("SENDPROFILE DATA", "============" + response);
+            LanguageListActivity.savedLanguages.clear();
+            LanguageListActivity.savedLanguageIds.clear();
+            certificationList.clear();
+            portfolioImageList.clear();
+            DoctorDetailSignup.specialityResults.clear();
+            languageNames.clear();
             loadProfile();
         }, error -> {
             ToastUtil.makeText(DoctorEditProfile.this, getResources().getString(R.string.error_occurred), Toast.LENGTH_SHORT).show();
