@@ -152,6 +152,7 @@ public class DoctorLogin extends BaseActivity {
           }
         } catch (Exception e) {
           e.printStackTrace();
+          ToastUtil.makeText(DoctorLogin.this, "Failed to Login", Toast.LENGTH_SHORT).show();
         }
       }
     }, new Response.ErrorListener() {
@@ -335,6 +336,8 @@ public class DoctorLogin extends BaseActivity {
                     }
                   } catch (JSONException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    ToastUtil.makeText(DoctorLogin.this, "Server Error", Toast.LENGTH_SHORT).show();
                   }
 
                 }
@@ -369,9 +372,8 @@ public class DoctorLogin extends BaseActivity {
       // Set retry policy
       loginRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
 
-      // Initialize request queue and add the request
-      RequestQueue requestQueue = Volley.newRequestQueue((Context) DoctorLogin.this);
-      requestQueue.add(loginRequest);
+      // Add the request to the shared request queue
+      MeetDocApplication.getInstance().addRequestWithTag(loginRequest, "DoctorLogin");
     }
   }
 
@@ -430,8 +432,13 @@ public class DoctorLogin extends BaseActivity {
                   if (status.equalsIgnoreCase("true")) {
                     JSONObject resultObj = jObj.getJSONObject("result");
                     String userId = JsonUtils.getString(resultObj, AppConstants.KEY_ID);
+                    String userType = JsonUtils.getString(resultObj, "type");
+                    if (!userType.equalsIgnoreCase("Doctor") && !userType.equalsIgnoreCase("pharmacy")) {
+                      MeetDocApplication.showAlert(DoctorLogin.this, getString(StringRes.alert_title), "This account cannot sign in here");
+                      return;
+                    }
                     SessionManager.setLoggedIn(true);
-                    SessionManager.setUserType("doctor");
+                    SessionManager.setUserType(userType.equalsIgnoreCase("pharmacy") ? "pharmacy" : "doctor");
                     SessionManager.setUserId(JsonUtils.getString(resultObj, AppConstants.KEY_ID));
                     SessionManager.setName(JsonUtils.getString(resultObj, AppConstants.KEY_NAME));
                     SessionManager.setEmail(JsonUtils.getString(resultObj, AppConstants.KEY_EMAIL));
@@ -450,7 +457,7 @@ public class DoctorLogin extends BaseActivity {
                     prefsEditor.putString("userImage", SessionManager.getUserImage());
                     prefsEditor.commit();
                     Log.v("responseee", "responsee==" + jObj);
-                    Intent loginIntent = new Intent(DoctorLogin.this, DoctorMainActivity.class);
+                    Intent loginIntent = new Intent(DoctorLogin.this, SessionManager.getUserType().equalsIgnoreCase("doctor") ? DoctorMainActivity.class : PharmacyDashboard.class);
                     loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(loginIntent);
                     finish(); // Close Activity.
@@ -495,8 +502,7 @@ public class DoctorLogin extends BaseActivity {
     };
 
     loginRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-    RequestQueue requestQueue = Volley.newRequestQueue(this);
-    requestQueue.add(loginRequest);
+    MeetDocApplication.getInstance().addRequestWithTag(loginRequest, "DoctorLogin");
   }
 
   public void startPhoneSignIn() {
