@@ -457,6 +457,14 @@ public class DoctorMainActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (bottomNavigation != null && bottomNavigation == findViewById(R.id.bottom_navigation)) {
+            bottomNavigation = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         try {
