@@ -373,6 +373,7 @@ public class DoctorSignUpActivity extends BaseActivity {
                     }
 
                 } catch (Exception e) {
+                    Log.e("DoctorSignUpActivity", "Language list parse failed", e);
                 }
 
             }
