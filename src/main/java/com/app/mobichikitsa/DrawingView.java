@@ -31,6 +31,7 @@ public class DrawingView extends View {
     private Paint bitmapPaint, paint;
     private List<Path> paths = new ArrayList<>();
     private List<Path> undonePaths = new ArrayList<>();
+    private Bitmap background;
     private float lastX, lastY;
 
     public DrawingView(Context context, AttributeSet attrs) {
@@ -62,7 +63,8 @@ public class DrawingView extends View {
         byte[] data = readFileBytes(getContext(), "drawing.png");
         if (data != null) {
             bitmap = decodeBitmap(data); // Use this bitmap as the background
-            resetCanvas(); // Redraw background and reset canvas
+            background = bitmap;
+            if (bitmap != null) resetCanvas(); // Redraw background and reset canvas
         } else {
             ToastUtil.makeText(getContext(), "Drawing not found.", Toast.LENGTH_SHORT).show();
         }
@@ -92,9 +94,10 @@ public class DrawingView extends View {
     }
 
     private void redrawAll() {
-        // Undo, redo and clear all rely on this: the bitmap is wiped to white and every kept
-        // stroke is painted again.
+        // Undo, redo and clear all rely on this: the bitmap is wiped to white, the loaded
+        // background (until a clear drops it) is drawn back and every kept stroke is painted again.
         bitmap.eraseColor(Color.WHITE); // Clears the bitmap
+        if (background != null) canvas.drawBitmap(background, 0, 0, bitmapPaint);
         for (Path p : paths) {
             canvas.drawPath(p, paint); // Redraw all paths
         }
@@ -173,6 +176,7 @@ public class DrawingView extends View {
     public void clearDrawing() {
         paths.clear();
         undonePaths.clear();
+        background = null;
         redrawAll();
         invalidate();
     }
