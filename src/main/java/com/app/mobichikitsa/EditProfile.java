@@ -420,14 +420,14 @@ public class EditProfile extends BaseActivity {
         houseNoInput.setText(JsonUtils.getString(responseObj, "house_no"));
         abhaInput.setText(JsonUtils.getString(responseObj, "abha"));
 
-        // The row's visibility follows the response, but the input and the email field are filled
-        // from the session. The email field is the saved value that onEmailVerifyClick compares
+        // The row's visibility, the input and the email field all follow the response. The email
+        // field is the saved value that onEmailVerifyClick compares
         // against.
         if (JsonUtils.getString(responseObj, AppConstants.EMAIL).isEmpty()) {
             emailVerifyRow.setVisibility(View.GONE);
         } else {
-            emailInput.setText(SessionManager.getEmail());
-            email = SessionManager.getEmail();
+            emailInput.setText(JsonUtils.getString(responseObj, AppConstants.EMAIL));
+            email = JsonUtils.getString(responseObj, AppConstants.EMAIL);
             emailVerifyRow.setVisibility(View.VISIBLE);
         }
 
@@ -576,6 +576,8 @@ public class EditProfile extends BaseActivity {
                         progressDialog.dismiss();
                         ToastUtil.makeText(EditProfile.this, getResources().getString(R.string.invalid_response), Toast.LENGTH_SHORT).show();
                         isNetworkAvailable();
+                        loader.setVisibility(View.GONE);
+                        contentLayout.setVisibility(View.VISIBLE);
                     }
                 }
         ) {
@@ -876,6 +878,7 @@ public class EditProfile extends BaseActivity {
 
         protected String uploadFile(String... ar) {
             HttpURLConnection connection = null;
+            FileInputStream fileInputStream = null;
             DataOutputStream outputStream;
             DataInputStream inputStream;
             String pathToOurFile = "";
@@ -894,7 +897,7 @@ public class EditProfile extends BaseActivity {
                 pathToOurFile = ar[0];
                 String exsistingFileName = pathToOurFile;
                 AppLog.debug(" exsistingFileName", "file" + exsistingFileName);
-                FileInputStream fileInputStream = new FileInputStream(new File(pathToOurFile));
+                fileInputStream = new FileInputStream(new File(pathToOurFile));
                 URL url = new URL(urlServer);
                 connection = (HttpURLConnection) url.openConnection();
 
@@ -992,6 +995,16 @@ public class EditProfile extends BaseActivity {
                 ioex.printStackTrace();
             } catch (NullPointerException e) {
                 e.printStackTrace();
+            } finally {
+                if (fileInputStream != null) {
+                    try {
+                        fileInputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
 
             // Both exits return null. Callers must read responseBody, which stays "" when the
@@ -1135,6 +1148,7 @@ public class EditProfile extends BaseActivity {
                                 public void onErrorResponse(VolleyError error) {
                                     ToastUtil.makeText(EditProfile.this, "Please check the input details and try again.", Toast.LENGTH_SHORT).show();
                                     Log.e("Error ", "Error delected");
+                                    progressDialog.dismiss();
                                 }
                             }) {
 
@@ -1185,7 +1199,7 @@ public class EditProfile extends BaseActivity {
         if (calendar.after(Calendar.getInstance())) {
             ToastUtil.makeText(this, "Birthdate cannot be in the future", Toast.LENGTH_SHORT).show();
             selectedDate = "";
-        } else if (dateOfBirth.equals(selectedDate)) {
+        } else if (selectedDate.equals(dateOfBirth)) {
             return;
         } else {
             isDobCalculated = "false";
@@ -1239,6 +1253,7 @@ public class EditProfile extends BaseActivity {
                         } catch (Exception e) {
                             ToastUtil.makeText(EditProfile.this, getResources().getString(R.string.invalid_response), Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
+                            progressDialog.dismiss();
                         }
 
                     }
@@ -1248,6 +1263,7 @@ public class EditProfile extends BaseActivity {
                     public void onErrorResponse(VolleyError error) {
                         ToastUtil.makeText(EditProfile.this, getResources().getString(R.string.invalid_response), Toast.LENGTH_SHORT).show();
                         Log.d(logTag, "onErrorResponse: " + error.getMessage());
+                        progressDialog.dismiss();
                     }
                 }) {
             @Override
