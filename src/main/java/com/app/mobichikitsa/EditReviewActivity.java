@@ -115,11 +115,11 @@ public class EditReviewActivity extends BaseActivity {
         }
         titleView.setText(title);
 
-        // The label and the rating field are refreshed only by this click listener. The value sent
+        // The label and the rating field are refreshed only by this rating-change listener. The value sent
         // is read from the bar itself.
-        ratingBar.setOnClickListener(new View.OnClickListener() {
+        ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
             @Override
-            public void onClick(View v) {
+            public void onRatingChanged(RatingBar bar, float value, boolean fromUser) {
                 rating = ratingBar.getRating();
                 ratingLabel.setText(rating + " " + getResources().getString(StringRes.outOf) + " 5");
             }
