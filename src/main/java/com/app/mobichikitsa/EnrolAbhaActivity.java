@@ -356,7 +356,9 @@ public class EnrolAbhaActivity extends AppCompatActivity {
                 Map<String, String> params = new HashMap<>();
                 params.put("abhaNo", abhaNumber);
                 params.put("type", identifierType);
-                params.put("otpSystem",otpSystem);
+                if (otpSystem != null) {
+                    params.put("otpSystem",otpSystem);
+                }
                 return params;
             }
         };
@@ -433,6 +435,7 @@ public class EnrolAbhaActivity extends AppCompatActivity {
                     otp = String.valueOf(otpInput.getText());
                     verifyOtp();
                     dialog.dismiss();
+                    resendCount =0;
             } else {
                 otpInput.setError("Please Enter 6-digit Valid OTP");
             }
@@ -519,6 +522,7 @@ public class EnrolAbhaActivity extends AppCompatActivity {
                     progressDialog.show();
                     verifyAbhaEnrollment();
                     dialog.dismiss();
+                    resendCount =0;
                 } else {
                     otpInput.setError("Please Enter 6-digit Valid OTP");
                 }
@@ -562,8 +566,9 @@ public class EnrolAbhaActivity extends AppCompatActivity {
                                 Log.e("List", response);
                             }
                         } catch (JSONException e) {
-                            // A JSON parse failure here shows no message, although the progress
-                            // dialog has already been dismissed.
+                            // A JSON parse failure here shows a message; the progress dialog has
+                            // already been dismissed.
+                            ToastUtil.makeText(EnrolAbhaActivity.this,"Please check the input details and try again.", Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
                     }
@@ -613,10 +618,11 @@ public class EnrolAbhaActivity extends AppCompatActivity {
                             JSONObject jsonResponse = new JSONObject(response);
 
                             (JsonUtils.getString(jsonResponse, "authResult").equalsIgnoreCase("success")? ToastUtil.makeText(EnrolAbhaActivity.this,JsonUtils.getString(jsonResponse,"message"), Toast.LENGTH_SHORT):ToastUtil.makeText(EnrolAbhaActivity.this,JsonUtils.getString(jsonResponse,"message"), Toast.LENGTH_SHORT)).show();
-                            // The screen closes for any parseable response, whether authResult is
-                            // "success" or not. Both branches show the server's message. Only a
-                            // JSON or network error keeps the user here.
-                            getOnBackPressedDispatcher().onBackPressed();
+                            // The screen closes only when authResult is "success". Both branches
+                            // show the server's message. Any other result keeps the user here.
+                            if (JsonUtils.getString(jsonResponse, "authResult").equalsIgnoreCase("success")) {
+                                getOnBackPressedDispatcher().onBackPressed();
+                            }
                         } catch (JSONException e) {
                             ToastUtil.makeText(EnrolAbhaActivity.this, "Verification failed. Please check your details and try again.", Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
@@ -643,7 +649,9 @@ public class EnrolAbhaActivity extends AppCompatActivity {
                 params.put("txnId",transactionId);
                 params.put("otp",otp);
                 params.put("type", identifierType);
-                params.put("otpSystem",otpSystem);
+                if (otpSystem != null) {
+                    params.put("otpSystem",otpSystem);
+                }
                 return params;
             }
         };
