@@ -29,7 +29,9 @@ public class ExploreActivity extends AppCompatActivity {
         Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.GlobalExceptionHandler(this));
         setContentView(LayoutRes.activityExplore);
         // Allows state loss so the first fragment commits even if state was already saved.
-        fragmentManager.beginTransaction().replace(IdRes.fragmentContainer, new HomeFragment2()).commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            fragmentManager.beginTransaction().replace(IdRes.fragmentContainer, new HomeFragment2()).commitAllowingStateLoss();
+        }
     }
 
     @Override
