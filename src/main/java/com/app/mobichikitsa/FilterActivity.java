@@ -438,7 +438,7 @@ public class FilterActivity extends BaseActivity {
         try {
 
             Calendar calendar = Calendar.getInstance();
-            TimeZone timeZone = TimeZone.getDefault();
+            TimeZone timeZone = gmt;
 
 
             calendar.setTimeInMillis(1000L * epochSeconds);
@@ -449,6 +449,7 @@ public class FilterActivity extends BaseActivity {
             Date date = calendar.getTime();
 
             SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy");
+            sdf.setTimeZone(timeZone);
 
             return sdf.format(date);
         } catch (Exception ex) {
@@ -490,6 +491,11 @@ public class FilterActivity extends BaseActivity {
         if (filterNames.get("availability") != null && !((String) filterNames.get("availability")).equalsIgnoreCase("")) {
             String selectedDateStr = formatEpochDate(Long.parseLong((String) filterNames.get("availability")));
             availabilityText.setText(selectedDateStr);
+            try {
+                selectedDate = new SimpleDateFormat("MM-dd-yyyy").parse(selectedDateStr);
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
         }
 
         if (!specialityName.equalsIgnoreCase("")) {
