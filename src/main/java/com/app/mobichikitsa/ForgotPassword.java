@@ -83,7 +83,8 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
     private void togglePasswordVisibility(View view) {
         if (!passwordVisible) {
             passwordVisible = true;
-            answerInput.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            answerInput.setInputType(InputType.TYPE_CLASS_TEXT
+                    | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             passwordToggleIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_open_eye));
         } else {
             passwordVisible = false;
@@ -122,6 +123,7 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
                         } catch (Exception e) {
                             e.printStackTrace();
                             ToastUtil.makeText(ForgotPassword.this, getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
+                            progressDialog.dismiss();
                         }
                     }
                 },
@@ -177,6 +179,7 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
                             }
                         } catch (Exception e) {
                             ToastUtil.makeText(ForgotPassword.this, getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
+                            progressDialog.dismiss();
 
                             e.printStackTrace();
                         }
@@ -272,6 +275,7 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         ToastUtil.makeText(ForgotPassword.this, getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show();
+                        progressDialog.dismiss();
                         Log.v("Volley Error", "onErrorResponse");
                     }
                 }) {
