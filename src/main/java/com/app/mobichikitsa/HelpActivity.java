@@ -262,7 +262,7 @@ public class HelpActivity extends BaseActivity {
 					@Override
 					public void onClick(View view) {
 							if (helpItems.size() > 0) {
-								MeetDocApplication.disableViewTemporarily(holder.container);
+								MeetDocApplication.disableViewTemporarily(view);
 								Intent intent = new Intent(HelpActivity.this, AboutUs.class);
 								intent.putExtra("title",(String)item.get("title"));
 								// The two parts are joined with a newline. A missing part becomes
