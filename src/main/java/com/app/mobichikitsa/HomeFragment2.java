@@ -88,8 +88,34 @@ public class HomeFragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
         return false;
     }
 
+    private void finishFailedRequest() {
+        isRequesting = false;
+        swipeRefresh.setRefreshing(false);
+        if (isLoadingMore && specialities.size() > 0 && specialities.get(specialities.size() - 1) == null) {
+            specialities.remove(specialities.size() - 1);
+            specialityAdapter.notifyItemRemoved(specialities.size());
+        }
+    }
+
+    private void storeLikeState(String doctorId, String isliked) {
+        for (Object item : specialities) {
+            if (item == null) continue;
+            HashMap<String, Object> speciality = (HashMap<String, Object>) item;
+            try {
+                JSONArray doctors = new JSONArray((String) speciality.get("doctors"));
+                for (int i = 0; i < doctors.length(); i++) {
+                    JSONObject doctor = doctors.getJSONObject(i);
+                    if (doctorId.equals(doctor.optString("doctor_id"))) doctor.put("isliked", isliked);
+                }
+                speciality.put("doctors", doctors.toString());
+            } catch (JSONException e) {
+            }
+        }
+    }
+
     private void loadSpecialities(final int offset) {
         isRequesting = true;
+        final Context prefContext = getActivity().getApplicationContext();
         Request jsObjRequest = new StringRequest(Request.Method.POST, "https://api.example/japi/home", new Response.Listener<String>() {
 
             @Override
@@ -144,9 +170,11 @@ public class HomeFragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
                         // errors do not stack dialogs.
                         if (MeetDocApplication.dialog == null || !MeetDocApplication.dialog.isShowing()) MeetDocApplication.showMessageDialog(getActivity(), JsonUtils.getString(responseObj, "message"));
                     }
+                    if (!status.equalsIgnoreCase("true")) finishFailedRequest();
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    finishFailedRequest();
                 }
 
             }
@@ -157,6 +185,7 @@ public class HomeFragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
             public void onErrorResponse(VolleyError error) {
                 AppLog.error("Login Error", "Error: " + error.getMessage());
                 loadingView.setVisibility(View.GONE);
+                finishFailedRequest();
             }
 
         }) {
@@ -188,7 +217,7 @@ public class HomeFragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
 
                 // The language comes from the LangPref preferences and defaults to "en" when none
                 // is saved.
-                SharedPreferences langSetting = getActivity().getSharedPreferences("LangPref", Context.MODE_PRIVATE);
+                SharedPreferences langSetting = prefContext.getSharedPreferences("LangPref", Context.MODE_PRIVATE);
                 String appLang = langSetting.getString("language_code", "en");
                 params.put("language",appLang);
 
@@ -280,7 +309,10 @@ public class HomeFragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError error) {}
+            public void onErrorResponse(VolleyError error) {
+                storeLikeState(doctorId, isliked.equalsIgnoreCase("true") ? "false" : "true");
+                specialityAdapter.notifyDataSetChanged();
+            }
         }) {
             @Override
             public Map<String, String> getHeaders() {
@@ -324,7 +356,7 @@ public class HomeFragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
                 // Fires when the last visible row comes within visibleThreshold of the end. With
                 // 10 rows and a threshold of 1, reaching position 9 gives 10 <= 10 and starts the
                 // next page.
-                if (!isLastPage && totalItemCount <= (lastVisiblePosition + visibleThreshold)) {
+                if (!isLastPage && totalItemCount <= (lastVisiblePosition + visibleThreshold) && places.NetworkUtil.isConnected(getActivity())) {
                     Log.e("pager", "Load More");
                     // a null entry shows the loading row until the next page arrives
                     specialities.add(null);
@@ -336,7 +368,7 @@ public class HomeFragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
                     // rows.
                     int offset = pageIndex * pageSize;
                     isLoadingMore = true;
-                    if (isNetworkConnected()) loadSpecialities(offset);
+                    loadSpecialities(offset);
                     // Setting isLastPage right away keeps further scroll events from queuing
                     // another page while this one loads. A non-empty response sets it back to
                     // false.
@@ -570,9 +602,9 @@ public class HomeFragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
                         return;
                     }
 
-                    // The icon and flag flip before the request goes out. The change lives only in
-                    // this adapter's list, which is rebuilt from the stored JSON string whenever
-                    // the speciality row is bound again.
+                    // The icon and flag flip before the request goes out. The change is also
+                    // written to the stored JSON string, from which this adapter's list is rebuilt
+                    // whenever the speciality row is bound again.
                     HashMap<String, String> doc = (HashMap<String, String>) doctors.get(position);
                     if (doc.get("isliked").equalsIgnoreCase("true")) {
                         holder.likeButton.setImageResource(DrawableRes.unlikedIcon);
@@ -583,6 +615,7 @@ public class HomeFragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
                     }
                     // doc is the same map that was just updated, so the value passed here is the
                     // new like state, not the one from before the tap.
+                    storeLikeState(doc.get("doctor_id"), doc.get("isliked"));
                     sendLike(doc.get("isliked"), doc.get("doctor_id"), holder);
                 }
 
