@@ -331,6 +331,7 @@ public class HomeSearchView extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    emptyView.setVisibility(View.VISIBLE);
                 }
             }
         }, new Response.ErrorListener() {
@@ -355,7 +356,7 @@ public class HomeSearchView extends BaseActivity {
                 SharedPreferences pref1 = getSharedPreferences("LangPref", Context.MODE_PRIVATE);
                 // The language comes from LangPref and defaults to "en" when no code is saved.
                 params.put("language", pref1.getString("language_code", "en"));
-                Log.e("parameters", "speciality = " + params);
+                Log.e("parameters", "speciality illness_id = " + params.get("illness_id") + ", language = " + params.get("language"));
                 return params;
             }
 
