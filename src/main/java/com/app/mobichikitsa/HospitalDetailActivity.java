@@ -244,9 +244,11 @@ public class HospitalDetailActivity extends BaseActivity implements View.OnClick
                 new Response.ErrorListener()
                 { @Override
                 public void onErrorResponse(VolleyError error) {
-                    // A failed request gives feedback only when there is no active network. If a
-                    // network is present, nothing is shown.
-                    checkNetwork();
+                    // A failed request shows the no-network toast when there is no active network,
+                    // and an alert otherwise.
+                    if (checkNetwork()) {
+                        MeetDocApplication.showAlert(HospitalDetailActivity.this, getString(StringRes.alert_title), "Unable to load hospital details. Please try again.");
+                    }
                 }
                 }) {
 
