@@ -124,6 +124,8 @@ public class HospitalListActivity  extends BaseActivity {
                             viewHolder.statusIcon.setTag("true");
                             hospitalName = items.get(position).get("name");
                             hospitalId = items.get(position).get("id");
+                            locationId = "";
+                            locationName = "";
                             Intent intent = new Intent(context, HospitaLocation.class);
                             intent.putExtra("data", items.get(position).get("locations"));
                             startActivityForResult(intent, 11);
@@ -131,6 +133,8 @@ public class HospitalListActivity  extends BaseActivity {
                         else {
                             hospitalName = "";
                             hospitalId = "";
+                            locationId = "";
+                            locationName = "";
                             viewHolder.statusIcon.setImageResource(DrawableRes.checkedIcon);
                             viewHolder.statusIcon.setTag("true");
                         }
@@ -154,6 +158,8 @@ public class HospitalListActivity  extends BaseActivity {
                             startActivityForResult(intent, 11);
                         }else {
                             hospitalName = "";
+                            locationId = "";
+                            locationName = "";
                             hospitalId = "";
 
                         }
