@@ -366,6 +366,7 @@ public class HostCalendarFragment extends Fragment implements View.OnClickListen
             public void onErrorResponse(VolleyError error) {
                 AppLog.error("Login Error", "Error: " + error.getMessage());
                 isLoggingIn = false;
+                swipeRefresh.setRefreshing(false);
 
             }
         }) {
@@ -483,7 +484,7 @@ public class HostCalendarFragment extends Fragment implements View.OnClickListen
             // response makes swipeRefresh visible.
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                swipeRefresh.setRefreshing(false);
             }
         }) {
 
@@ -913,6 +914,9 @@ public class HostCalendarFragment extends Fragment implements View.OnClickListen
 
         if (listing.get(AppConstants.CALENDAR_KEY) != null && !((String) listing.get(AppConstants.CALENDAR_KEY)).equals("")) {
 
+            blockedDates.clear();
+            availableDates.clear();
+            availableDatePrices.clear();
             parseAvailability((String) listing.get(AppConstants.CALENDAR_KEY));
         } else {
 
