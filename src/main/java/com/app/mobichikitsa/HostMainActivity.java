@@ -27,7 +27,6 @@ public class HostMainActivity extends BaseActivity {
      */
     public void switchFragment(Fragment fragment) {
         try {
-            currentFragment = fragment;
             fragmentManager
                     .beginTransaction()
                     .addToBackStack("back")
@@ -35,6 +34,7 @@ public class HostMainActivity extends BaseActivity {
                     .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                     .commit();
             fragmentManager.executePendingTransactions();
+            currentFragment = fragment;
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
@@ -46,7 +46,6 @@ public class HostMainActivity extends BaseActivity {
      */
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         if (currentFragment instanceof MessageFragment2) {
             MeetDocApplication.showSplashAndNavigate(HostMainActivity.this, HomeFragment.userRole);
             fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
