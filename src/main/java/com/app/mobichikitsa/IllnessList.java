@@ -110,7 +110,8 @@ public class IllnessList extends BaseActivity {
                         MeetDocApplication.showToast(IllnessList.this.getApplicationContext(), JsonUtils.getString(obj, "message"));
                     }
                 } catch (JSONException e) {
-                    // A malformed response is only logged here. The user sees no message.
+                    // A malformed response is logged and the error toast is shown.
+                    ToastUtil.makeText(IllnessList.this, IllnessList.this.getResources().getString(R.string.ERROR), 0).show();
                     e.printStackTrace();
                 }
 
@@ -153,7 +154,7 @@ public class IllnessList extends BaseActivity {
     }
 
     /**
-     * Same flow as loadIllnesses but against the doctor endpoint. Unlike there, a JSON parse
+     * Same flow as loadIllnesses but against the doctor endpoint. As there, a JSON parse
      * failure also shows the error toast.
      */
     private void loadDoctorIllnesses() {
@@ -323,7 +324,7 @@ public class IllnessList extends BaseActivity {
                     IllnessList.this.adapter.notifyDataSetChanged();
                     IllnessList.this.recyclerView.setVisibility(0);
                     IllnessList.this.noResultsLayout.setVisibility(8);
-                    IllnessList.this.doneButton.setVisibility(0);
+                    IllnessList.this.doneButton.setVisibility(IllnessList.this.wayType.equalsIgnoreCase("filter") ? 8 : 0);
                 } else {
                     // With no matches, both the list and done are hidden in favour of the
                     // no-results layout.
@@ -334,7 +335,7 @@ public class IllnessList extends BaseActivity {
                     } else {
                         IllnessList.this.noResultsLayout.setVisibility(8);
                         IllnessList.this.recyclerView.setVisibility(0);
-                        IllnessList.this.doneButton.setVisibility(0);
+                        IllnessList.this.doneButton.setVisibility(IllnessList.this.wayType.equalsIgnoreCase("filter") ? 8 : 0);
                     }
 
                     IllnessList.this.displayedIllnesses.clear();
