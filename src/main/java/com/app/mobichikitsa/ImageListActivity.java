@@ -124,7 +124,10 @@ public class ImageListActivity extends BaseActivity {
             private void showInMainImage(View view) {
                 // The URL is looked up by the holder's current adapter position at tap time, not
                 // by the position it was bound with.
-                Picasso.get().load((String)ImageListAdapter.this.items.get(this.getAdapterPosition())).into(ImageListActivity.this.mainImage);
+                String url = (String)ImageListAdapter.this.items.get(this.getAdapterPosition());
+                if (!url.equalsIgnoreCase("")) {
+                    Picasso.get().load(url).into(ImageListActivity.this.mainImage);
+                }
             }
         }
     }
