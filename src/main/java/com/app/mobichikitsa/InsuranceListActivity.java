@@ -421,10 +421,12 @@ public class InsuranceListActivity extends BaseActivity implements View.OnClickL
                             if(itemHolder.iconView.getTag().equals("false")){
                                 itemHolder.iconView.setImageResource(DrawableRes.checkedIcon);
                                 itemHolder.iconView.setTag("true");
+                                itemHolder.checkBox.setChecked(true);
                                 selectedList.add(maps);
                             }else if(itemHolder.iconView.getTag().equals("true")){
                                 itemHolder.iconView.setImageResource(DrawableRes.uncheckedIcon);
                                 itemHolder.iconView.setTag("false");
+                                itemHolder.checkBox.setChecked(false);
                                 // Scans the whole list, so the last entry whose id matches is the
                                 // one removed.
                                 int pos = 0;
@@ -456,10 +458,14 @@ public class InsuranceListActivity extends BaseActivity implements View.OnClickL
 
                         }else{
                             // The checkbox's state after the click decides whether to add or
-                            // remove. The icon tag is not changed here.
+                            // remove. The icon tag and image are updated to match.
                             if(itemHolder.checkBox.isChecked()){
+                                itemHolder.iconView.setImageResource(DrawableRes.checkedIcon);
+                                itemHolder.iconView.setTag("true");
                                 selectedList.add(maps);
                             }else{
+                                itemHolder.iconView.setImageResource(DrawableRes.uncheckedIcon);
+                                itemHolder.iconView.setTag("false");
                                 int pos = 0;
                                 for(int i = 0; i<selectedList.size(); i++){
                                     if(((String)((HashMap)selectedList.get(i)).get("id")).equalsIgnoreCase((String) maps.get("id"))){
