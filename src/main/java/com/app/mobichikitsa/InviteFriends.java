@@ -48,7 +48,7 @@ public class InviteFriends extends BaseActivity implements TokenCompleteTextView
     Dialog progressDialog;
     String emailsText;
     /**
-     * Static, so tokens persist across instances. The list is cleared only after a successful
+     * Static, so it is emptied when the screen is created and again after a successful
      * send.
      */
     public static ArrayList selectedEmails = new ArrayList<>();
@@ -88,6 +88,7 @@ public class InviteFriends extends BaseActivity implements TokenCompleteTextView
 
         // A space ends a token.
         emailInput.setSplitChar(' ');
+        selectedEmails.clear();
         emailInput.setTokenListener(this);
         emailInput.setTokenClickStyle(TokenCompleteTextView.TokenClickStyle.Select);
         MeetDocApplication.hideKeyboard(InviteFriends.this, findViewById(IdRes.rootLayout));
