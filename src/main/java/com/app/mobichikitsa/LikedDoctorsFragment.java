@@ -66,7 +66,7 @@ public class LikedDoctorsFragment extends Fragment implements SwipeRefreshLayout
     private boolean noMoreData;
     private int page = 0;
     /**
-     * Rows per request. It is also the step between offsets.
+     * Rows per request. A full page moves the next offset by this much.
      */
     private int pageSize = 15;
     boolean requesting = false;
@@ -142,7 +142,7 @@ public class LikedDoctorsFragment extends Fragment implements SwipeRefreshLayout
 
     /**
      * Posts one page of liked doctors. offset is a row index, not a page number: 0 for the first
-     * or a refreshed page, page * pageSize for later ones. requesting stays true until a response
+     * or a refreshed page, the count of rows already listed for later ones. requesting stays true until a response
      * arrives, which holds off onRefresh.
      */
     private void fetchLikedDoctors(int offset) {
@@ -231,6 +231,13 @@ public class LikedDoctorsFragment extends Fragment implements SwipeRefreshLayout
             @Override
             public void onErrorResponse(VolleyError error) {
                 AppLog.error("Login Error", "Error: " + error.getMessage());
+                swipeRefreshLayout.setRefreshing(false);
+                requesting = false;
+                if (loadingMore && doctors.size() > 0 && doctors.get(doctors.size() - 1) == null) {
+                    doctors.remove(doctors.size() - 1);
+                    adapter.notifyItemRemoved(doctors.size());
+                }
+                loadingMore = false;
             }
         }) {
             @Override
@@ -313,7 +320,8 @@ public class LikedDoctorsFragment extends Fragment implements SwipeRefreshLayout
                 }
 
                 // If the speciality text is malformed, or the first entry has no "name", the text
-                // is left as it was.
+                // stays empty.
+                myViewholder.specialityText.setText("");
                 try {
                     if (!((String) data.get("speciality")).equalsIgnoreCase("")) {
                         JSONArray specarray = new JSONArray((String) data.get("speciality"));
@@ -438,21 +446,21 @@ public class LikedDoctorsFragment extends Fragment implements SwipeRefreshLayout
                 if (!noMoreData&&(totalItemCount <= (lastVisiblePosition + visibleThreshold))
                 ) {
                     Log.e("haint", "Load More");
-                    // A null element is rendered as the loading row by getItemViewType.
-                    doctors.add(null);
-                    adapter.notifyItemInserted(doctors.size()-1);
-                    page++;
-                    // Example: the second scroll trigger makes page 2, so offset is 30 with
-                    // pageSize 15.
-                    int offset = page * pageSize;
-                    loadingMore = true;
-                    if (isNetworkAvailable()) {
+                    if (places.NetworkUtil.isConnected(getActivity())) {
+                        // A null element is rendered as the loading row by getItemViewType.
+                        doctors.add(null);
+                        adapter.notifyItemInserted(doctors.size()-1);
+                        page++;
+                        // The offset is the count of rows already listed, not counting the
+                        // loading row.
+                        int offset = doctors.size() - 1;
+                        loadingMore = true;
                         fetchLikedDoctors(offset);
+                        // Closes the gate at once so further scroll events don't queue more requests.
+                        // A successful non-empty response reopens it. If there is no network, no
+                        // row is added and the gate stays open.
+                        noMoreData = true;
                     }
-                    // Closes the gate at once so further scroll events don't queue more requests.
-                    // A successful non-empty response reopens it. If there is no network, the null
-                    // row and the page increment stay.
-                    noMoreData = true;
                 }
             }
         });
@@ -476,10 +484,15 @@ public class LikedDoctorsFragment extends Fragment implements SwipeRefreshLayout
                             if (status.equalsIgnoreCase("true")) {
                                 // The icon follows the server's message text. Only the exact text
                                 // "Liked successfully", ignoring case, gives the liked icon.
-                                if(jsonObject.getString("message").equalsIgnoreCase("Liked successfully"))
-                                    viewHolder.likeButton.setImageResource(DrawableRes.likedIcon);
-                                else
-                                    viewHolder.likeButton.setImageResource(DrawableRes.unlikedIcon);
+                                int boundPosition = viewHolder.getAdapterPosition();
+                                if (boundPosition != RecyclerView.NO_POSITION && boundPosition < doctors.size()
+                                        && doctors.get(boundPosition) != null
+                                        && doctor_id.equals(((HashMap) doctors.get(boundPosition)).get("doctor_id"))) {
+                                    if(jsonObject.getString("message").equalsIgnoreCase("Liked successfully"))
+                                        viewHolder.likeButton.setImageResource(DrawableRes.likedIcon);
+                                    else
+                                        viewHolder.likeButton.setImageResource(DrawableRes.unlikedIcon);
+                                }
                                 if(doctors.size()==0)
                                     emptyView.setVisibility(View.VISIBLE);
                                 else emptyView.setVisibility(View.GONE);
@@ -534,6 +547,7 @@ public class LikedDoctorsFragment extends Fragment implements SwipeRefreshLayout
         // paging to the state of a first load.
         if (!requesting) {
             doctors.clear();
+            adapter.notifyDataSetChanged();
             page = 0;
             noMoreData = true;
             loadingMore = false;
