@@ -389,7 +389,11 @@ public class ListAddPhotos  extends BaseActivity {
                     && (readStoragePermission == PackageManager.PERMISSION_GRANTED
                     || android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q)
             ) {
-                ImagePicker2.pickImage(ListAddPhotos.this, getString(StringRes.select_image));
+                if (photos.size() < 5) {
+                    ImagePicker2.pickImage(ListAddPhotos.this, getString(StringRes.select_image));
+                } else {
+                    MeetDocApplication.showToast(ListAddPhotos.this, getResources().getString(StringRes.max_photos_reached));
+                }
             }
         }
     }
@@ -457,11 +461,13 @@ public class ListAddPhotos  extends BaseActivity {
             int maxBufferSize = 1 * 1024 * 1024;
             StringBuilder result = new StringBuilder();
             HttpURLConnection connection = null;
+            FileInputStream fis = null;
+            DataOutputStream request = null;
 
             try {
                 String fileName = filename[0];
                 AppLog.debug(logTag, "file" + fileName);
-                FileInputStream fis = new FileInputStream(new File(fileName));
+                fis = new FileInputStream(new File(fileName));
                 //Now make our connection with HttpUrlConnection
                 URL url = new URL(urlString);
                 connection = (HttpURLConnection) url.openConnection();
@@ -472,7 +478,7 @@ public class ListAddPhotos  extends BaseActivity {
                 connection.setRequestProperty("Connection", "Keep-Alive");
                 connection.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + boundary);
                 //Now it's time for our multipart
-                DataOutputStream request = new DataOutputStream(
+                request = new DataOutputStream(
                         connection.getOutputStream());
 
                 //user id
@@ -560,6 +566,15 @@ public class ListAddPhotos  extends BaseActivity {
                 AppLog.debug("MediaPlayer", "error: " + ioe.getMessage());
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (fis != null) fis.close();
+                } catch (IOException ignored) {
+                }
+                try {
+                    if (request != null) request.close();
+                } catch (IOException ignored) {
+                }
             }
 
             // Reads the same connection's input again, for logging only. When opening the
@@ -579,6 +594,9 @@ public class ListAddPhotos  extends BaseActivity {
                 AppLog.info("MediaPlayer", "error: " + ioe.getMessage());
             } catch (NullPointerException e) {
                 e.printStackTrace();
+            }
+            if (connection != null) {
+                connection.disconnect();
             }
             return null;
         }
