@@ -3,6 +3,7 @@ package com.app.mobichikitsa;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -235,6 +236,8 @@ public class ListSpaceMoreDetails extends BaseActivity implements CompoundButton
 
             holder.hourLabel.setText((CharSequence) hm.get("hour"));
             holder.formatLabel.setText((CharSequence) hm.get("format"));
+            holder.hourLabel.setTextColor(holder.hourColors);
+            holder.formatLabel.setTextColor(holder.formatColors);
 
             // A slot is painted as booked when it is an inner hour of a saved range, or when it is
             // both the end of one range and the start of the next. Otherwise the start tap and the
@@ -260,6 +263,7 @@ public class ListSpaceMoreDetails extends BaseActivity implements CompoundButton
         public class HourHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
             TextView hourLabel, formatLabel;
             RelativeLayout cell;
+            ColorStateList hourColors, formatColors;
 
             public HourHolder(View itemView) {
                 super(itemView);
@@ -267,6 +271,8 @@ public class ListSpaceMoreDetails extends BaseActivity implements CompoundButton
                 hourLabel = (TextView) itemView.findViewById(R.id.hour_text);
                 formatLabel = (TextView) itemView.findViewById(R.id.format_text);
                 cell = (RelativeLayout) itemView.findViewById(R.id.layout_main);
+                hourColors = hourLabel.getTextColors();
+                formatColors = formatLabel.getTextColors();
             }
 
             @Override
@@ -467,6 +473,8 @@ public class ListSpaceMoreDetails extends BaseActivity implements CompoundButton
                     // The divider is hidden under the last policy.
                     if (position == items.size() - 1) {
                         cancellationHolder.divider.setVisibility(View.GONE);
+                    } else {
+                        cancellationHolder.divider.setVisibility(View.VISIBLE);
                     }
                 } catch (NullPointerException e) {
                     e.printStackTrace();
@@ -772,6 +780,8 @@ public class ListSpaceMoreDetails extends BaseActivity implements CompoundButton
 
     private void openDatePicker() {
         AppLog.debug("openChooseDates", "openChooseDates");
+        final Date shownStartDate = startDate;
+        final Date shownEndDate = endDate;
         final Calendar cal = Calendar.getInstance();
         cal.setTimeZone(utcZone);
         // Calendar.MONTH counts from 0, so 1 is added.
@@ -978,9 +988,11 @@ public class ListSpaceMoreDetails extends BaseActivity implements CompoundButton
                     cancelDatesButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // Cancel only empties selectedDates. startDate and endDate are not
-                            // reset here.
+                            // Cancel empties selectedDates and puts back the dates shown on
+                            // the form.
                             selectedDates.clear();
+                            startDate = shownStartDate;
+                            endDate = shownEndDate;
                             calendarDialog.dismiss();
                         }
                     });
@@ -1277,9 +1289,7 @@ public class ListSpaceMoreDetails extends BaseActivity implements CompoundButton
 
                         selectedHoursText = al.toString().replaceAll("[\\[\\]]|(?<=,)\\s+", "");
 
-                        // Building the params empties selectedRanges, so the list is empty once
-                        // the body has been made.
-                        selectedRanges.clear();
+                        // Building the params leaves selectedRanges as it is.
                         params.put("hours_availabletime", selectedHoursText);
                     } else {
                         params.put("hours_availabletime", "");
