@@ -1,7 +1,13 @@
 // Stand-in for AndroidX Fragment (not served on Maven Central): only the members this app calls.
 package androidx.fragment.app;
 
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.animation.ValueAnimator;
 import android.content.Context;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
 
 /**
  * A fragment, handed on to the platform's own fragment machinery (android.app.Fragment): the
@@ -28,5 +34,28 @@ public class Fragment extends android.app.Fragment {
             throw new IllegalStateException("Fragment " + this + " not attached to a context.");
         }
         return context;
+    }
+
+    /**
+     * A transaction's custom animation from res/anim (a tween, which the platform's manager can't
+     * inflate) plays on this fragment's view for as long as the manager waits on it.
+     */
+    @Override
+    public Animator onCreateAnimator(int transit, boolean enter, int nextAnim) {
+        if (nextAnim == 0 || !"anim".equals(getResources().getResourceTypeName(nextAnim))) {
+            return super.onCreateAnimator(transit, enter, nextAnim);
+        }
+        final View view = getView();
+        final Animation animation = AnimationUtils.loadAnimation(getActivity(), nextAnim);
+        ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f).setDuration(animation.getDuration());
+        animator.addListener(new AnimatorListenerAdapter() {
+            @Override
+            public void onAnimationStart(Animator started) {
+                if (view != null) {
+                    view.startAnimation(animation);
+                }
+            }
+        });
+        return animator;
     }
 }

@@ -47,8 +47,8 @@ public class ListSpaceStepOne extends BaseActivity {
             currentFragment = fragment;
             getSupportFragmentManager().beginTransaction()
                     .addToBackStack(null)
-                    .replace(R.id.spaceLayout, fragment)
                     .setCustomAnimations(R.anim.fragment_enter, R.anim.fragment_exit)
+                    .replace(R.id.spaceLayout, fragment)
                     .commitAllowingStateLoss();
         }catch (IllegalStateException e){
             e.printStackTrace();
@@ -166,13 +166,24 @@ public class ListSpaceStepOne extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (titleText == findViewById(R.id.tvTitle)) {
+            titleText = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         // putFragment throws IllegalStateException for a fragment the manager does not currently
         // hold. Catching it keeps saving state from crashing.
         try {
-            // Save the fragment's instance
-            getSupportFragmentManager().putFragment(outState, "mContent", currentFragment);
+            // Save the instance of the fragment currently shown in the layout
+            Fragment shownFragment = getSupportFragmentManager().findFragmentById(R.id.spaceLayout);
+            if (shownFragment != null) {
+                getSupportFragmentManager().putFragment(outState, "mContent", shownFragment);
+            }
         }catch (IllegalStateException e){
             e.printStackTrace();
         }
