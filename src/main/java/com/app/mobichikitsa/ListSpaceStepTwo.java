@@ -149,7 +149,7 @@ Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.GlobalException
 
             // Each key must be present as a String. Any empty field, or an image_count of "0",
             // just closes the screen without saving.
-            if (((String) map.get("list_id")).equals("") || (((String) map.get("list_name")).equals("")) ||
+            if (map.isEmpty() || ((String) map.get("list_id")).equals("") || (((String) map.get("list_name")).equals("")) ||
                     (((String) map.get("description")).equals("")) || ((String) map.get("price")).equals("") ||
                     (((String) map.get("street_address")).equals("")) || ((String) map.get("image_count")).equals("0") ||
                     (((String) map.get("common_amenities")).equals("")) || ((String) map.get("additional_amenities")).equals("") ||
@@ -159,7 +159,7 @@ Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.GlobalException
                     (((String) map.get("instant_book")).equals("")) || ((String) map.get("cancellation_type")).equals("")) {
                 finish();
             } else {
-                if (!AppConstants.hostMode && MyListingsFragment.listings.size() > 0 && (status.equalsIgnoreCase("incomplete") || status.equalsIgnoreCase("completed"))) {
+                if (!AppConstants.hostMode || MyListingsFragment.listings.size() > 0 && (status.equalsIgnoreCase("incomplete") || status.equalsIgnoreCase("completed"))) {
                     submitList(map);
                 } else {
                     finish();
@@ -360,7 +360,7 @@ Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.GlobalException
         // emergency_fire, which the toolbar back button does not check. Each key must be present
         // as a String. super.onBackPressed() is never called; finish() or the submit result ends
         // the screen.
-        if (((String) map.get("list_id")).equals("") || (((String) map.get("list_name")).equals("")) ||
+        if (map.isEmpty() || ((String) map.get("list_id")).equals("") || (((String) map.get("list_name")).equals("")) ||
                 (((String) map.get("description")).equals("")) || ((String) map.get("price")).equals("") ||
                 (((String) map.get("street_address")).equals("")) || ((String) map.get("image_count")).equals("0") ||
                 (((String) map.get("common_amenities")).equals("")) || ((String) map.get("additional_amenities")).equals("") ||
@@ -373,7 +373,7 @@ Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.GlobalException
             finish();
         } else {
             // Because && binds tighter than ||, this submits when not in host mode or when editing
-            // an existing listing. The toolbar back button instead requires both.
+            // an existing listing. The toolbar back button uses the same rule.
             if (!AppConstants.hostMode || MyListingsFragment.listings.size() > 0 && (status.equalsIgnoreCase("incomplete") || status.equalsIgnoreCase("completed"))) {
                 submitList(map);
             } else {
@@ -407,13 +407,20 @@ Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.GlobalException
                     public void onResponse(String response) {
 
 ApiResponseParser.CatalogParser parser = new ApiResponseParser(ListSpaceStepTwo.this).new CatalogParser();
+countryList.clear();
+currencyList.clear();
+commonAmenitiesList.clear();
+additionalAmenitiesList.clear();
+safetyFeaturesList.clear();
+safetyChecklistList.clear();
+cancellationList.clear();
 countryList.addAll(parser.parseAmenityOptions(response, "country"));
 currencyList.addAll(parser.parseCurrencies(response));
 commonAmenitiesList.addAll(parser.parseAmenityOptions(response, "common_amenities"));
 additionalAmenitiesList.addAll(parser.parseAmenityOptions(response, "additional_amenities"));
 safetyFeaturesList.addAll(parser.parseAmenityOptions(response, "safety_features"));
 safetyChecklistList.addAll(parser.parseAmenityOptions(response, "safety_checklist"));
-// addAll appends to the static lists, which are not cleared first.
+// addAll appends to the static lists, which are cleared first.
 cancellationList.addAll(parser.parseCancellationPolicies(response));
 
                         if (status.equalsIgnoreCase("incomplete")) {
@@ -427,6 +434,10 @@ cancellationList.addAll(parser.parseCancellationPolicies(response));
             @Override
             public void onErrorResponse(VolleyError error) {
                 AppLog.error("Login Error", "Error: " + error.getMessage());
+                if (status.equalsIgnoreCase("incomplete")) {
+                    fillCheckboxes();
+                }
+                contentLayout.setVisibility(View.VISIBLE);
             }
         }) {
             @Override
@@ -446,8 +457,8 @@ cancellationList.addAll(parser.parseCancellationPolicies(response));
 
         };
 
-        // The form stays hidden until the options arrive. The error listener only logs, so after a
-        // failure it remains hidden.
+        // The form stays hidden until the options arrive. After a failure the error listener shows
+        // it without the options.
         contentLayout.setVisibility(View.GONE);
 
         // A 20 s timeout with 0 retries and a 1.0 multiplier means a single attempt.
@@ -592,8 +603,9 @@ Log.d(logTag, "submitList: " + data);
         JSONArray photoJson = new JSONArray();
         ArrayList amenityList = new ArrayList(), additionalList = new ArrayList(), safetyFeatureList = new ArrayList(), checklistList = new ArrayList();
 
-        // All five arrays share one try block. If one fails to parse, the arrays after it stay
-        // empty, and the request is still sent with empty id strings.
+        // The photo array is parsed in its own try block; the other four share one. If one of those
+        // fails to parse, the arrays after it stay empty, and the request is still sent with empty
+        // id strings.
         try {
             JSONArray photoAry = new JSONArray((String) data.get("photos"));
             for (int i = 0; i < photoAry.length(); i++) {
@@ -606,6 +618,10 @@ Log.d(logTag, "submitList: " + data);
                     photoJson.put(urlAry[urlAry.length - 1]);
                 }
             }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        try {
             JSONArray safetyArray = new JSONArray((String) data.get("safety_checklist"));
             for (int j = 0; j < safetyArray.length(); j++) {
                 JSONObject safetyObj = safetyArray.getJSONObject(j);
