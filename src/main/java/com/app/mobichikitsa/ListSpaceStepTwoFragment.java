@@ -79,6 +79,9 @@ public class ListSpaceStepTwoFragment extends Fragment {
                             }
                         } catch (Exception e) {
                             Log.e(TAG, "bad reply", e);
+                            if (MeetDocApplication.dialog == null || !MeetDocApplication.dialog.isShowing()) {
+                                MeetDocApplication.showMessageDialog(getActivity(), getString(R.string.something_went_wrong_text));
+                            }
                         }
                     }
                 }, error -> {
