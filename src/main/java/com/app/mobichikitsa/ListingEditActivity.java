@@ -179,6 +179,7 @@ public class ListingEditActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    MeetDocApplication.showToast(ListingEditActivity.this, getString(R.string.something_went_wrong_text));
                     return;
                 }
                 updateListing(fields);
