@@ -62,8 +62,8 @@ import org.json.JSONObject;
 public class LocationPickerFragment extends Fragment implements TextWatcher, OnMapReadyCallback {
 
     /**
-     * Static, so shared by every instance. Set by GeocodeTask and geocodeOnline, but not by the
-     * local Geocoder branch of geocodeQuery.
+     * Static, so shared by every instance. Set by GeocodeTask, geocodeOnline and the local
+     * Geocoder branch of geocodeQuery.
      */
     public static double latitude;
     public static double longitude;
@@ -173,8 +173,7 @@ public class LocationPickerFragment extends Fragment implements TextWatcher, OnM
             public void onItemClick(AdapterView<?> av, View arg1, int pos, long id) {
                 try {
                     inputMethodManager.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
-                    // lastQuery is set too because geocodeQuery does nothing while lastQuery is
-                    // empty.
+                    // lastQuery is set too, so it matches the chosen suggestion.
                     PlacesAutoCompleteAdapter.lastQuery = ListSpaceStepOne.currentSelection = searchInput.getText().toString();
                     searchButton.setVisibility(View.VISIBLE);
                     geocodeQuery(ListSpaceStepOne.currentSelection);
@@ -407,19 +406,20 @@ public class LocationPickerFragment extends Fragment implements TextWatcher, OnM
     private void geocodeQuery(String query) throws UnsupportedEncodingException {
 
         if (hasPermissions(AppConfig.LOCATION_PERMISSIONS, getActivity())) {
-            // With an empty lastQuery nothing happens, even when query holds text.
-            if (!TextUtils.isEmpty(PlacesAutoCompleteAdapter.lastQuery)) {
+            // With an empty query nothing happens.
+            if (!TextUtils.isEmpty(query)) {
 
                 if (Geocoder.isPresent()) {
                     Geocoder fwdGeocoder = new Geocoder(getActivity());
                     List<Address> results = new ArrayList<>();
 
                     try {
-                        // The device Geocoder looks up lastQuery, but the online fallback uses
-                        // query. The two differ unless set together, as in onItemClick.
-                        results = fwdGeocoder.getFromLocationName(PlacesAutoCompleteAdapter.lastQuery, 1);
+                        // The device Geocoder and the online fallback both look up query.
+                        results = fwdGeocoder.getFromLocationName(query, 1);
                         if (results.size() > 0) {
                             Address addr = results.get(0);
+                            latitude = addr.getLatitude();
+                            longitude = addr.getLongitude();
                             if (googleMap != null) {
                                 CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(new LatLng(addr.getLatitude(), addr.getLongitude()), 10);
                                 googleMap.moveCamera(cu);
@@ -522,9 +522,9 @@ public class LocationPickerFragment extends Fragment implements TextWatcher, OnM
 
         protected void showAddress(String address) {
             try {
-                // Skipped if the user has edited the field since the last locate, or if the
-                // fragment is no longer added.
-                if (!isFirstTime && LocationPickerFragment.this.isAdded()) {
+                // Skipped if the user has edited the field since the last locate, if no address
+                // was found, or if the fragment is no longer added.
+                if (!isFirstTime && !TextUtils.isEmpty(address) && LocationPickerFragment.this.isAdded()) {
                     if (googleMap != null) {
                         CameraUpdate cu = CameraUpdateFactory.newLatLngZoom(new LatLng(LocationPickerFragment.latitude, LocationPickerFragment.longitude), 12);
                         googleMap.moveCamera(cu);
