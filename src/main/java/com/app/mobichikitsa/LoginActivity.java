@@ -124,7 +124,7 @@ public class LoginActivity extends BaseActivity {
         {
             if (!viewPasswordStatus) {
                 viewPasswordStatus = true;
-                passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 passwordToggle.setImageDrawable(getResources().getDrawable(R.drawable.ic_password_visible));
 
             } else {
@@ -429,7 +429,7 @@ public class LoginActivity extends BaseActivity {
                         usernameField.setFilters(new InputFilter[]{MeetDocApplication.unsupportedCharFilter});
                         loginMode = "email";
                         usernameField.setHint("Enter Your Email");
-                        usernameField.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                        usernameField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                         usernameField.setText("");
                         passwordField.setText("");
                         optionsLayout.setVisibility(View.VISIBLE);
@@ -631,6 +631,8 @@ public class LoginActivity extends BaseActivity {
 
                         }
                     } catch (JSONException e) {
+                        progressDialog.dismiss();
+                        ToastUtil.makeText(LoginActivity.this, getResources().getString(R.string.connection_error), Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                 }
@@ -677,8 +679,7 @@ public class LoginActivity extends BaseActivity {
             };
 
             request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-            RequestQueue queue = Volley.newRequestQueue(this);
-            queue.add(request);
+            MeetDocApplication.getInstance().addRequestChecked(request);
         }
 
     }
