@@ -144,7 +144,7 @@ public class MedicineListActivity extends AppCompatActivity {
                         String medicineName = (String) ((Map) medicines.get(position)).get("medicine");
                         // The "Other's" entry opens a free-text dialog instead of returning its
                         // own name.
-                        if (medicineName.equalsIgnoreCase("Other's")) {
+                        if ("Other's".equalsIgnoreCase(medicineName)) {
                             showAddMedicineDialog();
                         } else {
                             returnResult(medicineName);
@@ -274,7 +274,7 @@ public class MedicineListActivity extends AppCompatActivity {
                         // "Paracetamol".
                         if (medicineName != null && medicineName.toLowerCase().contains(charSequence.toString().toLowerCase())) {
                             filteredMedicines.add(medicineItem);
-                        } else if (medicineName.equalsIgnoreCase("Other's")) {
+                        } else if ("Other's".equalsIgnoreCase(medicineName)) {
                             // The "Other's" entry is always offered
                             filteredMedicines.add(medicineItem);
                         }
@@ -332,7 +332,7 @@ public class MedicineListActivity extends AppCompatActivity {
                 String model = (String) ((Map) medicines.get(position)).get("medicine");
                 String stock = (String) ((Map) medicines.get(position)).get("stock");
                 // "Other's" rows hide the stock text and both source badges.
-                if (model.equalsIgnoreCase("Other's")) {
+                if ("Other's".equalsIgnoreCase(model)) {
                     holder.otherLayout.setVisibility(View.VISIBLE);
                     holder.medicineName.setText("Other's");
                     holder.pharmacyLayout.setVisibility(View.GONE);
@@ -342,9 +342,10 @@ public class MedicineListActivity extends AppCompatActivity {
                     holder.otherLayout.setVisibility(View.GONE);
                     // The stock text is only filled when the name is non-empty. An empty name
                     // hides the name view.
-                    if (model.length() > 0) {
+                    if (model != null && model.length() > 0) {
                         holder.medicineName.setText(model);
                         holder.stockText.setText(stock);
+                        holder.stockText.setVisibility(View.VISIBLE);
                         holder.medicineName.setVisibility(View.VISIBLE);
                     } else {
                         holder.medicineName.setVisibility(View.GONE);
@@ -352,7 +353,7 @@ public class MedicineListActivity extends AppCompatActivity {
                     String vendingMedicine = (String) ((Map) medicines.get(position)).get("vendingMedicine");
                     // Only "true" shows the vending badge; every other value shows the pharmacy
                     // badge. This differs from the filter, where only "false" counts as pharmacy.
-                    if (!vendingMedicine.equalsIgnoreCase("true")) {
+                    if (!"true".equalsIgnoreCase(vendingMedicine)) {
                         holder.vendingLayout.setVisibility(View.GONE);
                         holder.pharmacyLayout.setVisibility(View.VISIBLE);
                     }else{
