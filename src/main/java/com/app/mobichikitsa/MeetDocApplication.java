@@ -1151,7 +1151,7 @@ public class MeetDocApplication extends Application implements LifecycleObserver
         if (TextUtils.isEmpty(videoId) && url.contains("youtu.be/")) {
             String spl = url.split("youtu.be/")[1];
             videoId = spl;
-            if (spl.contains("\\?")) {
+            if (spl.contains("?")) {
                 String splQ = spl.split("\\?")[0];
                 videoId = splQ;
             }
@@ -1166,7 +1166,11 @@ public class MeetDocApplication extends Application implements LifecycleObserver
     public static Bitmap loadAssetBitmap(Context context, String filePath1) throws IOException {
         AssetManager assetManager1 = context.getResources().getAssets();
         InputStream in = new BufferedInputStream(assetManager1.open(filePath1 + ".png"));
-        return BitmapFactory.decodeStream(in);
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            in.close();
+        }
 
     }
 
@@ -1215,18 +1219,19 @@ public class MeetDocApplication extends Application implements LifecycleObserver
     }
 
     /**
-     * Every call builds a new pinned socket factory and a new, started Volley queue, and
-     * overwrites the requestQueue field. Requests added through different calls do not share a
-     * queue, so cancelling by tag on one queue does not reach the others.
+     * The first call builds a pinned socket factory and a started Volley queue, stored in the
+     * requestQueue field. Later calls reuse that queue, so all requests share it.
      */
     public RequestQueue getRequestQueue() {
-        SSLSocketFactory sf = createSslSocketFactory();
+        if (requestQueue == null) {
+            SSLSocketFactory sf = createSslSocketFactory();
 
-        // The pinned factory is null if its creation failed. In that case HurlStack gets a null
-        // factory.
-        HurlStack hurl = new HurlStack(null, sf);
+            // The pinned factory is null if its creation failed. In that case HurlStack gets a null
+            // factory.
+            HurlStack hurl = new HurlStack(null, sf);
 
-        requestQueue = Volley.newRequestQueue(getApplicationContext(), hurl);
+            requestQueue = Volley.newRequestQueue(getApplicationContext(), hurl);
+        }
         return requestQueue;
 
     }
