@@ -117,7 +117,8 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
                             }
                         } catch (Exception e) {
                             // If parsing throws, the footer removal and the refresh clear above
-                            // have already happened, and the view state stays as set so far.
+                            // have already happened, so the adapter is told about the current list.
+                            adapter.notifyDataSetChanged();
                             e.printStackTrace();
                         }
                     }
@@ -127,8 +128,17 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 AppLog.error("Error", "Error: " + error.getMessage());
                 // After a failed page, hasMore stays false, so only a refresh or a reload requests
                 // data again.
-                recyclerView.setVisibility(View.GONE);
-                emptyView.setVisibility(View.VISIBLE);
+                if (!messages.isEmpty() && messages.get(messages.size() - 1) == null) {
+                    messages.remove(messages.size() - 1);
+                    adapter.notifyItemRemoved(messages.size());
+                }
+                if (messages.size() > 0) {
+                    emptyView.setVisibility(View.GONE);
+                    recyclerView.setVisibility(View.VISIBLE);
+                } else {
+                    recyclerView.setVisibility(View.GONE);
+                    emptyView.setVisibility(View.VISIBLE);
+                }
                 loadingAnimation.setVisibility(View.GONE);
                 swipeRefresh.setRefreshing(false);
                 swipeRefresh.setEnabled(true);
@@ -191,6 +201,7 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
         // Clearing the list and resetting the scroll listener's page count makes the refresh start
         // again from offset 0.
         messages.clear();
+        adapter.notifyDataSetChanged();
         scrollListener.resetState();
         loadMessages(0);
     }
@@ -259,6 +270,7 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
         if (needsReload) {
             needsReload = false;
             messages.clear();
+            adapter.notifyDataSetChanged();
             scrollListener.resetState();
             loadMessages(0);
         }
