@@ -137,9 +137,14 @@ public class MessageFragment2 extends Fragment implements SwipeRefreshLayout.OnR
                             emptyLayout.setVisibility(View.VISIBLE);
                         swipeRefresh.setRefreshing(false);
                         swipeRefresh.setEnabled(true);
-                        // On error the list container is hidden. If nothing has loaded yet, the
-                        // empty view shows instead.
-                        swipeRefresh.setVisibility(View.GONE);
+                        // If nothing has loaded yet, the list container is hidden and the empty
+                        // view shows instead.
+                        if (messages.size() == 0)
+                            swipeRefresh.setVisibility(View.GONE);
+                        if (offset > 0) {
+                            hasMore = true;
+                            if (pagination != null) pagination.setLoading(false);
+                        }
                     }
                 }) {
             @Override
@@ -155,8 +160,8 @@ public class MessageFragment2 extends Fragment implements SwipeRefreshLayout.OnR
                 Map<String, String> params = new HashMap<>();
 
                 params.put("user_id", SessionManager.getUserId());
-                // The offset comes from onLoadMore as page * 10. For example, page 2 gives offset
-                // 20 with limit 10.
+                // The offset comes from onLoadMore as the count of conversations listed, so a
+                // page that failed is asked for again. For example, two pages give offset 20.
                 params.put("offset", Integer.toString(offset));
                 params.put("limit", "10");
                 params.put("type", "host");
@@ -183,6 +188,7 @@ public class MessageFragment2 extends Fragment implements SwipeRefreshLayout.OnR
     @Override
     public void onRefresh() {
         messages.clear();
+        adapter.notifyDataSetChanged();
         // Resetting the state makes the page count start again from 0 along with the offset.
         pagination.resetState();
         loadMessages(0);
@@ -225,7 +231,7 @@ public class MessageFragment2 extends Fragment implements SwipeRefreshLayout.OnR
                 // Skipped during a refresh so a page load does not mix with the offset-0 reload.
                 if (hasMore && !swipeRefresh.isRefreshing()) {
                     hasMore = false;
-                    loadMessages(page * 10);
+                    loadMessages(messages.size());
                     Log.v("offset:", "On offset" + page);
                 }
             }
