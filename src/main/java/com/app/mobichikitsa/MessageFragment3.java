@@ -118,6 +118,14 @@ public class MessageFragment3 extends Fragment implements View.OnClickListener, 
 
                         }catch (Exception e){
                             e.printStackTrace();
+                            adapter.notifyDataSetChanged();
+                            loadingAnimation.setVisibility(View.GONE);
+                            swipeRefresh.setRefreshing(false);
+                            swipeRefresh.setEnabled(true);
+                            if (messages.size() == 0) {
+                                recyclerView.setVisibility(View.GONE);
+                                emptyLayout.setVisibility(View.VISIBLE);
+                            }
                         }
                     }
                 },
@@ -125,8 +133,17 @@ public class MessageFragment3 extends Fragment implements View.OnClickListener, 
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         AppLog.error("Login Error", "Error: " + error.getMessage());
-                        recyclerView.setVisibility(View.GONE);
-                        emptyLayout.setVisibility(View.VISIBLE);
+                        if (messages.size() > 0 && messages.get(messages.size() - 1) == null) {
+                            messages.remove(messages.size() - 1);
+                            adapter.notifyItemRemoved(messages.size());
+                        }
+                        if (messages.size() > 0) {
+                            hasMore = true;
+                            if (scrollListener != null) scrollListener.setLoading(false);
+                        } else {
+                            recyclerView.setVisibility(View.GONE);
+                            emptyLayout.setVisibility(View.VISIBLE);
+                        }
                         loadingAnimation.setVisibility(View.GONE);
 
                         swipeRefresh.setRefreshing(false);
@@ -179,7 +196,7 @@ public class MessageFragment3 extends Fragment implements View.OnClickListener, 
         };
 
         // With zero retries, a failed request goes straight to onErrorResponse.
-        int socketTimeout = 0;
+        int socketTimeout = 20000;
         DefaultRetryPolicy policy = new DefaultRetryPolicy(socketTimeout,
                 0, //0 means no retry
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
@@ -193,6 +210,7 @@ public class MessageFragment3 extends Fragment implements View.OnClickListener, 
         // The list is emptied before the reload. onResponse also clears it while the refresh
         // indicator is on.
         messages.clear();
+        adapter.notifyDataSetChanged();
         scrollListener.resetState();
         loadMessages(0);
     }
@@ -232,7 +250,7 @@ public class MessageFragment3 extends Fragment implements View.OnClickListener, 
                 // same page again. onResponse sets it back.
                 if (hasMore && !swipeRefresh.isRefreshing()) {
                     hasMore = false;
-                    loadMessages(page);
+                    loadMessages(messages.size() / 10);
                 }
             }
         };
