@@ -358,34 +358,26 @@ public class MoreFilter extends BaseActivity {
 
     /**
      * Undoes unapplied changes to the static state when leaving without apply. With no saved
-     * filter count, everything goes back to defaults. Otherwise a field is reset only when its
-     * saved value is the default ("1" or an empty string). A field saved with a non-default value
-     * keeps whatever is current.
+     * filter count, everything goes back to defaults. Otherwise the counters go back to their
+     * saved values, and any other field is reset only when its saved value is an empty string.
+     * Such a field saved with a non-empty value keeps whatever is current.
      */
     private void discardSelections() {
         if(filterData.get(AppConstants.KEY_FILTER_COUNT) == null){
             clearFilterValues();
         }
         else{
-            if(filterData.get("accommodates") != null && ((String)filterData.get("accommodates")).equalsIgnoreCase("1")){
-                if(accommodates != 1){
-                    accommodates = 1;
-                }
+            if(filterData.get("accommodates") != null){
+                accommodates = Integer.parseInt((String)filterData.get("accommodates"));
             }
-            if(filterData.get("bathrooms") != null && ((String)filterData.get("bathrooms")).equalsIgnoreCase("1")){
-                if(bathrooms != 1){
-                    bathrooms = 1;
-                }
+            if(filterData.get("bathrooms") != null){
+                bathrooms = Integer.parseInt((String)filterData.get("bathrooms"));
             }
-            if(filterData.get("beds") != null && ((String)filterData.get("beds")).equalsIgnoreCase("1")){
-                if(beds != 1){
-                    beds = 1;
-                }
+            if(filterData.get("beds") != null){
+                beds = Integer.parseInt((String)filterData.get("beds"));
             }
-            if(filterData.get("bedrooms") != null && ((String)filterData.get("bedrooms")).equalsIgnoreCase("1")){
-                if(bedrooms != 1){
-                    bedrooms = 1;
-                }
+            if(filterData.get("bedrooms") != null){
+                bedrooms = Integer.parseInt((String)filterData.get("bedrooms"));
             }
             if(filterData.get("duration_type") != null && ((String)filterData.get("duration_type")).equals("")){
                 if(perHour || perNight){
@@ -473,6 +465,7 @@ public class MoreFilter extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 AppLog.error("Login Error", "Error: " + error.getMessage());
+                contentLayout.setVisibility(View.VISIBLE);
                 ToastUtil.makeText(MoreFilter.this, MoreFilter.this.getResources().getString(R.string.invalid_login), Toast.LENGTH_SHORT).show();
             }
         }) {
@@ -493,7 +486,8 @@ public class MoreFilter extends BaseActivity {
             }
 
         };
-        // Both layouts stay hidden until the response arrives. onResponse shows them again.
+        // Both layouts stay hidden until the response arrives. onResponse shows them again, and
+        // the error listener shows the content.
         contentLayout.setVisibility(View.GONE);
         progressLayout.setVisibility(View.GONE);
         // 20-second timeout with no retries, so a slow response fails once and goes to the error
