@@ -189,7 +189,7 @@ public class MyListingsFragment extends Fragment implements SwipeRefreshLayout.O
                         // only happens when the list already holds at least one full page.
                         if (listings.size() >= AppConstants.PAGE_SIZE && listings.get(listings.size() - 1) == null) {
                             listings.remove(listings.size() - 1);
-                            listingsAdapter.notifyItemRemoved(listings.size());
+                            if (listingsAdapter != null) listingsAdapter.notifyItemRemoved(listings.size());
                         }
                         // A response to a pull-to-refresh replaces the list instead of appending
                         // to it.
@@ -236,7 +236,7 @@ public class MyListingsFragment extends Fragment implements SwipeRefreshLayout.O
                         } else {
                             recyclerView.setVisibility(View.VISIBLE);
                             emptyLayout.setVisibility(View.GONE);
-                            listingsAdapter.notifyDataSetChanged();
+                            if (listingsAdapter != null) listingsAdapter.notifyDataSetChanged();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -293,6 +293,14 @@ public class MyListingsFragment extends Fragment implements SwipeRefreshLayout.O
         super.onResume();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (recyclerView != null && recyclerView.getAdapter() == listingsAdapter) {
+            listingsAdapter = null;
+        }
+        super.onDestroyView();
+    }
+
 
     // Function to handle the banner onClick event
     private void onBannerClick(View view) {
@@ -316,6 +324,7 @@ public class MyListingsFragment extends Fragment implements SwipeRefreshLayout.O
         // clears it again because the layout is refreshing.
         scrollListener.resetState();
         listings.clear();
+        listingsAdapter.notifyDataSetChanged();
         checkHostAccess();                  // checking for host access
         loadListings(0);                    // load all the list of listings this host
     }
