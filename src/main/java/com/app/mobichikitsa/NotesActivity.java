@@ -63,12 +63,12 @@ public class NotesActivity extends AppCompatActivity {
 
         Uri imageUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
         if (imageUri != null) {
-            OutputStream stream = resolver.openOutputStream(imageUri);
-            if (stream != null) {
-                // The quality value 100 is ignored for PNG, which is lossless.
-                bgBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                stream.flush();
-                stream.close();
+            try (OutputStream stream = resolver.openOutputStream(imageUri)) {
+                if (stream != null) {
+                    // The quality value 100 is ignored for PNG, which is lossless.
+                    bgBitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                    stream.flush();
+                }
             }
         }
         // Only the white-backed copy is recycled. The view's own bitmap stays usable for further
@@ -100,6 +100,7 @@ public class NotesActivity extends AppCompatActivity {
                 saveDrawing();
             } catch (IOException e) {
                 e.printStackTrace();
+                ToastUtil.makeText(this, "Failed to save drawing", Toast.LENGTH_SHORT).show();
             }
         });
     }
