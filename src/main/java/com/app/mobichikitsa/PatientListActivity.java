@@ -252,6 +252,8 @@ public class PatientListActivity extends AppCompatActivity implements SwipeRefre
             reachedEnd = true;
             if (isNetworkAvailable()) {
                 fetchBookings(pageOffset);
+            } else {
+                swipeRefreshLayout.setRefreshing(false);
             }
 
         }
@@ -565,6 +567,15 @@ public class PatientListActivity extends AppCompatActivity implements SwipeRefre
                 swipeRefreshLayout.setRefreshing(false);
                 // Clearing isLoading lets pull-to-refresh start a new request.
                 isLoading = false;
+                if (isLoadingMore) {
+                    if (bookingList.size() > 0) {
+                        bookingList.remove(bookingList.size() - 1);
+                        adapter.notifyItemRemoved(bookingList.size());
+                    }
+                    pageOffset--;
+                    reachedEnd = false;
+                }
+                isLoadingMore = false;
             }
         }) {
 
@@ -690,6 +701,11 @@ public class PatientListActivity extends AppCompatActivity implements SwipeRefre
                 holder.tokenNoText.setVisibility(View.GONE);
                 holder.opdNoText.setVisibility(View.GONE);
                 holder.userImageView.setVisibility(View.GONE);
+                holder.callButton.setVisibility(View.GONE);
+                holder.completeButton.setVisibility(View.GONE);
+                holder.skipButton.setVisibility(View.GONE);
+                holder.cardView.setOnClickListener(null);
+                return;
 
             } else {
 
@@ -794,6 +810,11 @@ public class PatientListActivity extends AppCompatActivity implements SwipeRefre
 
         private void onRequestTokenClick(int index, View v) {
 
+            if (selectedServiceId == -1) {
+                ToastUtil.makeText(PatientListActivity.this, "Please Select Service", Toast.LENGTH_SHORT).show();
+                return;
+            }
+
             String tokenNo = (String) ((HashMap) bookings.get(index)).get("opd_token_no");
 
             // The callback goes through postCallResult, which moves the handling onto the UI
@@ -852,6 +873,10 @@ public class PatientListActivity extends AppCompatActivity implements SwipeRefre
 
         private void onCompleteClick(int position, View view) {
 
+            if (selectedServiceId == -1) {
+                ToastUtil.makeText(PatientListActivity.this, "Please Select Service", Toast.LENGTH_SHORT).show();
+                return;
+            }
             // On success, handleCompleteResult records "complete" on the backend and reloads the
             // list from offset 0.
             SoapTokenClient.updateTokenStatus(selectedServiceId, "complete", (String) ((HashMap) bookings.get(position)).get("opd_token_no"), s -> postCompleteResult(position, s));
@@ -1079,6 +1104,7 @@ public class PatientListActivity extends AppCompatActivity implements SwipeRefre
                 // Any selection clears the rows and reloads from offset 0 for the chosen service.
                 PmsService selectedService = (PmsService) parentView.getItemAtPosition(position);
                 bookingList.clear();
+                adapter.notifyDataSetChanged();
                 pageOffset = 0;
                 bookingType = "opdService";
                 selectedServiceId = selectedService.getId();
@@ -1113,7 +1139,7 @@ public class PatientListActivity extends AppCompatActivity implements SwipeRefre
 
                 // Fires when the last row is visible. With 15 rows and the last visible index 14,
                 // 15 <= 15 is true. With no rows the index is -1, so 0 <= 0 is also true.
-                if(!reachedEnd && (totalItemCount <= (lastVisiblePosition+1)))
+                if(!reachedEnd && (totalItemCount <= (lastVisiblePosition+1)) && places.NetworkUtil.isConnected(PatientListActivity.this))
                 {
                     // This null row is drawn as "Loading..." and removed by the next booking
                     // response.
