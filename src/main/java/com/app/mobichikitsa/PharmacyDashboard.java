@@ -80,14 +80,14 @@ public class PharmacyDashboard extends AppCompatActivity {
      */
     private void requestPushSignout() {
         String deviceId = Settings.Secure.getString(this.getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
+        String authToken = "Bearer " + SessionManager.getToken();
         StringRequest signoutRequest = new StringRequest(
                 Request.Method.POST, "https://api.example/japi/php/pushsignout",
                 (Response.Listener<String>) response -> Log.e("Response", "signout -" + response),
                 (Response.ErrorListener) error -> AppLog.error("SignoutError", "Error: " + error.getMessage())) {
             public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<>();
-                String token = "Bearer " + SessionManager.getToken();
-                headers.put("Authorization", token);
+                headers.put("Authorization", authToken);
                 return headers;
             }
 
