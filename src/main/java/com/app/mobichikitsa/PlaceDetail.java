@@ -118,7 +118,7 @@ public class PlaceDetail extends AppCompatActivity
     ArrayList amenities = new ArrayList(); ArrayList safetyFeatures = new ArrayList(); ArrayList<Date> bookedDates = new ArrayList<>();
     ArrayList<Long> selectedDates = new ArrayList<>(); ArrayList<Date> selectedCalendarDates = new ArrayList<>(), availableDates = new ArrayList<>();
     ArrayList bookedDetails = new ArrayList(), photoList = new ArrayList(); ArrayList hourlyAvailability = new ArrayList();
-    DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy"); DateFormat dayNameFormat = new SimpleDateFormat("EEEEEEE");
+    DateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy"); DateFormat dayNameFormat = new SimpleDateFormat("EEE", Locale.ENGLISH);
     TimeZone gmtZone = TimeZone.getTimeZone("GMT");
     boolean perNightSelected = false, perHourSelected = false, contactHostRequested = false, hasBookingDates = false; int guestCount = 1;
     Date checkInDate = null, checkOutDate = null, bookingStartDate = null, bookingEndDate = null;
@@ -453,7 +453,7 @@ public class PlaceDetail extends AppCompatActivity
         contactHostButton.setOnClickListener(view -> {
             onContactHostClick(view);
         });
-        guestPlusButton.setOnClickListener(view -> onEmptyClick(view));
+        guestPlusButton.setOnClickListener(view -> increaseGuests(view));
         reserveButton.setOnClickListener(view -> {
             openBookingCalendar(view);
         });
@@ -607,6 +607,7 @@ public class PlaceDetail extends AppCompatActivity
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                ToastUtil.makeText(PlaceDetail.this, PlaceDetail.this.getResources().getString(R.string.network_error), 0).show();
             }
         }) {
             @Override
@@ -648,6 +649,7 @@ public class PlaceDetail extends AppCompatActivity
             bathroomsText.setText(listDetails.get("bathrooms") + " " + getString(R.string.bathrooms));roomTypeText.setText(listDetails.get("room_type") + " " + getString(R.string.room_type_separator) + " "
                                     + listDetails.get("property_type"));guestCountText.setText(guestCount + " " + getString(R.string.guest_label));priceText.setText(listDetails.get("currency") + " " + listDetails.get("price"));
             durationTypeText.setText(MeetDocApplication.localizeValue(PlaceDetail.this, listDetails.get("duration_type"), "duration_type"));
+            perNightSelected = durationType.equalsIgnoreCase("pernight"); perHourSelected = durationType.equalsIgnoreCase("perhour");
             descriptionText.setText(listDetails.get("description")); cancellationText.setText(listDetails.get("cancellation_type"));
             // night_availabletime is "check-in-check-out" and must contain a '-', otherwise
             // split[1] throws.
@@ -678,7 +680,7 @@ public class PlaceDetail extends AppCompatActivity
                     minStayText.setText(listDetails.get("minimum_stay") + " " + getString(R.string.nights));
                 }
                 // maximum_stay must be numeric here, because a non-numeric value throws.
-                if (listDetails.get("maximum_stay") != null && Integer.parseInt(listDetails.get("maximum_stay")) <= 1) {
+                if (listDetails.get("maximum_stay") != null && !listDetails.get("maximum_stay").equals("") && Integer.parseInt(listDetails.get("maximum_stay")) <= 1) {
                     maxStayText.setText(listDetails.get("maximum_stay") + " " + getString(R.string.night));
                 } else {
                     maxStayText.setText(listDetails.get("maximum_stay") + " " + getString(R.string.nights));
@@ -1419,11 +1421,13 @@ public class PlaceDetail extends AppCompatActivity
             @Override
             public void onSelectDate(Date date, View view) {
                 if (listDetails.get("duration_type").equalsIgnoreCase("pernight")) {
-                    // In per-night mode, a second tap that is not before the check-in becomes the
-                    // check-out. Any other tap (first tap, a tap after a finished range, or an
-                    // earlier date) resets and tries the date as a new check-in.
+                    // In per-night mode, a second tap that is not before the check-in and leaves no
+                    // booked night in between becomes the check-out. Any other tap (first tap, a tap
+                    // after a finished range, an earlier date, or one past a booked night) resets
+                    // and tries the date as a new check-in.
                     if (!selectedCalendarDates.isEmpty() && selectedCalendarDates.size() <=1
-                            && !date.before(checkInDate)) {
+                            && !date.before(checkInDate)
+                            && new TreeSet<Date>(bookedDates).subSet(checkInDate, false, date, false).isEmpty()) {
                         // Tapping the check-in day again is ignored, so a zero-night range can
                         // never be formed.
                         if (MeetDocApplication.getUtcDayStartSeconds(checkInDate) == MeetDocApplication.getUtcDayStartSeconds(date)) {
@@ -1682,6 +1686,7 @@ public class PlaceDetail extends AppCompatActivity
         // closes.
         bookNowButton.setEnabled(true);
         checkAvailabilityButton.setEnabled(true);
+        contactHostRequested = false;
     }
 
     /**

@@ -248,6 +248,17 @@ public class ListingJobsTest {
         assertTrue(AppDriver.text(pay).contains(pay.getString(R.string.pay_status_unpaid)));
     }
 
+    /** Checking a place's availability opens its stay calendar as booking does, and its page adds guests. */
+    @Test
+    public void availabilityIsCheckedAndAGuestAdded() throws Exception {
+        Activity guest = guestHome();
+        waitFor(guest, "Lake View Room");
+        Activity detail = pickStay(guest, R.id.check_availability);
+        assertTrue(AppDriver.next(detail) instanceof ProceedToPay);
+        tap(detail, R.id.increase_guests);
+        assertEquals("2 Guest", ((TextView) detail.findViewById(R.id.guest_count)).getText().toString());
+    }
+
     @Test
     public void hostIsContactedAboutAStay() throws Exception {
         Activity guest = guestHome();
