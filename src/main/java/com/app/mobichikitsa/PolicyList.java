@@ -126,8 +126,9 @@ public class PolicyList extends BaseActivity implements View.OnClickListener{
                                 MeetDocApplication.showToast(getApplicationContext(), JsonUtils.getString(jsonObject, "message"));
                             }
                         } catch (JSONException e) {
-                            // Malformed JSON is only logged, and the list stays as it was.
+                            // Malformed JSON is logged, and the empty view is shown.
                             e.printStackTrace();
+                            emptyView.setVisibility(View.VISIBLE);
                         }
                     }
                 },
@@ -135,6 +136,7 @@ public class PolicyList extends BaseActivity implements View.OnClickListener{
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         AppLog.error("Error", "Error: " + error.getMessage());
+                        emptyView.setVisibility(View.VISIBLE);
                     }
                 }) {
 
