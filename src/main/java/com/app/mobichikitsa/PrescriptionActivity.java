@@ -156,6 +156,7 @@ public class PrescriptionActivity extends BaseActivity {
                         }
                     }
                 } catch (JSONException e) {
+                    ToastUtil.makeText(PrescriptionActivity.this, getResources().getString(StringRes.request_failed), Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
 
@@ -170,6 +171,7 @@ public class PrescriptionActivity extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 progressDialog.dismiss();
+                ToastUtil.makeText(PrescriptionActivity.this, getResources().getString(StringRes.request_failed), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -481,8 +483,11 @@ public class PrescriptionActivity extends BaseActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions,
                                            int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        Log.e("requestpermission resul", "-" + requestCode + " permi" + permissions.length + " st " + permissions[0]);
+        Log.e("requestpermission resul", "-" + requestCode + " permi" + permissions.length + " st " + (permissions.length > 0 ? permissions[0] : ""));
         if (requestCode == 100) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                printPrescription();
+            }
 
             boolean declined = false;
             for (int i = 0; i < permissions.length; i++) {
