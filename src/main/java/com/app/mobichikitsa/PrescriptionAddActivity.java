@@ -120,6 +120,8 @@ public class PrescriptionAddActivity extends AppCompatActivity {
 
     private String pdfPath = "";
 
+    private RequestQueue requestQueue;
+
 
     JSONArray medicineJson = new JSONArray();
 
@@ -480,8 +482,8 @@ public class PrescriptionAddActivity extends AppCompatActivity {
                     0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-            // A new request queue is created for each call.
-            RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+            // Uses the screen's shared request queue, which is stopped in onDestroy.
+            RequestQueue queue = getRequestQueue();
             queue.add(request);
         } catch (Exception e) {
             e.printStackTrace();
@@ -892,7 +894,7 @@ public class PrescriptionAddActivity extends AppCompatActivity {
                     // match wins; with no match medNo stays empty and the vending flag stays
                     // false.
                     for (int i = 0; i < medicineOptions.size(); i++) {
-                        if (medicineOptions.get(i).get("medicine").equalsIgnoreCase(selectedMedicine)) {
+                        if (i < medicineData.size() && medicineOptions.get(i).get("medicine").equalsIgnoreCase(selectedMedicine)) {
                             medNo = (medicineData.get(i).getMedCode());
 
                             isvendingMedicine = medicineData.get(i).isVendingMedicine();
@@ -1251,7 +1253,7 @@ public class PrescriptionAddActivity extends AppCompatActivity {
                     // Same index-aligned lookup as the add dialog: the option name decides which
                     // medicineData entry supplies the code and vending flag.
                     for (int i = 0; i < medicineOptions.size(); i++) {
-                        if (medicineOptions.get(i).get("medicine").equalsIgnoreCase(selectedMedicine)) {
+                        if (i < medicineData.size() && medicineOptions.get(i).get("medicine").equalsIgnoreCase(selectedMedicine)) {
                             medNo = (medicineData.get(i).getMedCode());
 
                             isvendingMedicine = medicineData.get(i).isVendingMedicine();
@@ -1563,9 +1565,9 @@ public class PrescriptionAddActivity extends AppCompatActivity {
                     // A full rebind refreshes the position captured by each row's listeners.
                     // Without it, later rows would act on their old indexes.
                     notifyDataSetChanged();
-                    // Removing the first row adds a placeholder at the end of the list, so the
-                    // list never becomes empty.
-                    if (isFirstItem) {
+                    // Removing the only row adds a placeholder, so the list never becomes
+                    // empty.
+                    if (isFirstItem && items.isEmpty()) {
                         addEmptyItem(0, true);
                     }
                 }
@@ -1791,15 +1793,14 @@ public class PrescriptionAddActivity extends AppCompatActivity {
 
                                     }
                                 };
-                                // With three retries Volley can send this POST up to four times on
-                                // timeouts. With the default multiplier of 1 the timeout doubles
-                                // on each retry: 50, 100, 200, then 400 seconds.
+                                // No retries, so Volley sends this POST only once; the single
+                                // attempt waits up to 50 seconds.
                                 req.setRetryPolicy(new DefaultRetryPolicy(
                                         50000,
-                                        3,
+                                        0,
                                         DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-                                RequestQueue queue = Volley.newRequestQueue(PrescriptionAddActivity.this);
+                                RequestQueue queue = getRequestQueue();
                                 queue.add(req);
 
                             }
@@ -1850,6 +1851,22 @@ public class PrescriptionAddActivity extends AppCompatActivity {
         }
     }
 
+
+    private RequestQueue getRequestQueue() {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        return requestQueue;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+            requestQueue = null;
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void onBackPressed() {
