@@ -296,7 +296,7 @@ public class PrescriptionListActivity extends BaseActivity {
             // One attempt with a 20-second timeout. The 1.0 multiplier has no effect with zero
             // retries.
             request.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-            Volley.newRequestQueue(getApplicationContext()).add(request);
+            MeetDocApplication.getInstance().addRequestChecked(request);
         } catch (Exception e) {
             e.printStackTrace();
         }
