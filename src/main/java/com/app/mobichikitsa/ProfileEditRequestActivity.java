@@ -326,7 +326,7 @@ public class ProfileEditRequestActivity extends AppCompatActivity {
         // Cancelled picks and other request codes are ignored.
         if (requestCode == REQUEST_CODE_PICK_FILES && resultCode == RESULT_OK) {
             if (data != null ) {
-                if (data.getData() != null) {
+                if (data.getData() != null && data.getClipData() == null) {
                     Uri uri = data.getData();
 
                     // documentUris and documentNames are matched by index. Remove and upload both
@@ -339,13 +339,15 @@ public class ProfileEditRequestActivity extends AppCompatActivity {
                     String fileName = null;
                     if (cursor != null && cursor.moveToFirst()) {
                         fileName = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
-                        documentNames.add(fileName);
+                    }
+                    if (cursor != null) {
                         cursor.close();
                     }
+                    documentNames.add(fileName != null ? fileName : uri.getLastPathSegment());
 
                 }
-                // A multi-select result comes in ClipData, a single pick in getData. Both are
-                // checked, and an entry is added for each one present.
+                // A multi-select result comes in ClipData, a single pick in getData. ClipData is
+                // used when present, and getData only when it is absent.
                 if (data.getClipData() != null) {
                     ClipData clipData = data.getClipData();
                     for (int i = 0; i < clipData.getItemCount(); i++) {
@@ -357,9 +359,11 @@ public class ProfileEditRequestActivity extends AppCompatActivity {
                         String fileName = null;
                         if (cursor != null && cursor.moveToFirst()) {
                             fileName = cursor.getString(cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME));
-                            documentNames.add(fileName);
+                        }
+                        if (cursor != null) {
                             cursor.close();
                         }
+                        documentNames.add(fileName != null ? fileName : uri.getLastPathSegment());
 
                     }
                 }
