@@ -80,6 +80,7 @@ public class QRScanner extends androidx.appcompat.app.AppCompatActivity {
                     // no navigation.
                     if (status.equalsIgnoreCase("true")) {
                         JSONArray jsonArray = json.getJSONArray("result");
+                        results.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             HashMap<String, String> hashMap = new HashMap<String, String>();
                             JSONObject apptObj = jsonArray.getJSONObject(i);
