@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -51,6 +52,8 @@ public class QuestionnaireDetails extends androidx.appcompat.app.AppCompatActivi
             isAllergy, allergyText;
 
     String appointmentId = "";
+
+    private RequestQueue requestQueue;
 
     /**
      * Builds the response handler around the view fields, so onCreate must find every view before
@@ -154,6 +157,7 @@ public class QuestionnaireDetails extends androidx.appcompat.app.AppCompatActivi
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtil.makeText(QuestionnaireDetails.this, getResources().getString(StringRes.somethingWentWrong), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -189,7 +193,8 @@ public class QuestionnaireDetails extends androidx.appcompat.app.AppCompatActivi
         };
         // This creates a new request queue on each call instead of using the application-wide
         // queue used elsewhere.
-        Volley.newRequestQueue(this).add(detailRequest);
+        requestQueue = Volley.newRequestQueue(this);
+        requestQueue.add(detailRequest);
 
     }
 
@@ -269,6 +274,14 @@ public class QuestionnaireDetails extends androidx.appcompat.app.AppCompatActivi
         // Called last so that the extras are read and all views are bound before any response can
         // arrive.
         fetchQuestionnaire();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
     }
 
 
