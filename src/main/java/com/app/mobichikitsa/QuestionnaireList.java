@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -57,11 +58,12 @@ public class QuestionnaireList extends AppCompatActivity {
     String bookingId = "", doctorId = "", patientId = "", userName = "",extraId="", filterType="";
     ArrayList questionnaires = new ArrayList();
     Spinner typeSpinner;
+    RequestQueue requestQueue;
 
 
     /**
      * Posts the current filterType to getQuestionnaireList and rebuilds the rows from the "result"
-     * array. Each call creates a new request queue.
+     * array. Each call reuses one request queue and cancels the previous pending fetch.
      */
     private void fetchQuestionnaires() {
 
@@ -164,7 +166,12 @@ public class QuestionnaireList extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(this).add(getRequest);
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(this);
+        }
+        requestQueue.cancelAll(this);
+        getRequest.setTag(this);
+        requestQueue.add(getRequest);
     }
 
 
@@ -408,5 +415,14 @@ public class QuestionnaireList extends AppCompatActivity {
         setupSpinner();
 
         Log.e("usetype", SessionManager.getUserType());
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.cancelAll(this);
+            requestQueue.stop();
+        }
+        super.onDestroy();
     }
 }
