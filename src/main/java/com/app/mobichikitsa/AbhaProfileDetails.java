@@ -159,9 +159,8 @@ public class AbhaProfileDetails extends AppCompatActivity {
             }
 
         } catch (JSONException e) {
-            // Unparsable JSON is rethrown unchecked, so it reaches the crash handler installed
-            // above.
-            throw new RuntimeException(e);
+            // Unparsable JSON is logged.
+            Log.e("Error", e.toString());
         }
 
 

@@ -334,6 +334,7 @@ public class AddWishList extends BaseActivity {
             }
 
             private void toggleWishList(View view) {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 if (((String) ((HashMap) wishListItems.get(getAdapterPosition())).get("already_added")).equalsIgnoreCase("true")) {
                     ((HashMap) wishListItems.get(getAdapterPosition())).put("already_added", "false");
                     ((HashMap) wishListItems.get(getAdapterPosition())).put("listing_count", Integer.toString(Integer.parseInt((String) ((HashMap) wishListItems.get(getAdapterPosition())).get("listing_count")) - 1));

@@ -349,17 +349,20 @@ public class BookingDetails extends BaseActivity {
 	}
 	/**
 	 * Server dates are epoch seconds, hence the factor of 1000: 1,700,000,000 s becomes
-	 * 1,700,000,000,000 ms. The day is taken in the device's default time zone.
+	 * 1,700,000,000,000 ms. The day is taken in GMT, as booking_date is the GMT midnight of the
+	 * booked day.
 	 */
 	private String formatDate(long dateInMillis) {
 		Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
 		calendar.setTimeInMillis(dateInMillis * 1000);
-		return DateFormat.format("dd-MM-yyyy", calendar).toString();
+		SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
+		sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
+		return sdf.format(calendar.getTime());
 	}
 
 	/**
 	 * Locale.US keeps month abbreviations in English whatever the device language is. The returned
-	 * text is the SimpleDateFormat result.
+	 * text is the SimpleDateFormat result, in GMT like formatDate.
 	 */
 	private String formatDisplayDate(long dateInMillis) {
 		Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
@@ -367,6 +370,7 @@ public class BookingDetails extends BaseActivity {
 		String date = DateFormat.format("dd-MMM-yyyy", calendar).toString();
 		String myFormat = "dd-MMM-yyyy";
 		SimpleDateFormat sdf = new SimpleDateFormat(myFormat, Locale.US);
+		sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
 		String dateStr = sdf.format(calendar.getTime());
 
 		Log.e("dateStr", "-" + dateStr);

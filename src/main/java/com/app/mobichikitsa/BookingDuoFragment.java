@@ -440,8 +440,8 @@ public class BookingDuoFragment extends Fragment implements SwipeRefreshLayout.O
                     if (!((String) ((HashMap) items.get(position)).get("booking_reason")).equalsIgnoreCase("")) {
                         // The reason is a JSON array of objects with a "name" field, joined with
                         // ", ". For example, [{"name":"Fever"},{"name":"Cough"}] shows "Fever,
-                        // Cough". On a parse error the exception is dropped and the view keeps its
-                        // previous text.
+                        // Cough". On a parse error the exception is logged and the view is
+                        // cleared.
                         JSONArray filterList = new JSONArray((String) ((HashMap) items.get(position)).get("booking_reason"));
                         for (int count = 0; count < filterList.length(); count++) {
 
@@ -453,6 +453,8 @@ public class BookingDuoFragment extends Fragment implements SwipeRefreshLayout.O
                     }
                     bookingViewHolder.reasonView.setText(bookingReason);
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    bookingViewHolder.reasonView.setText("");
                 }
 
 
@@ -547,6 +549,7 @@ public class BookingDuoFragment extends Fragment implements SwipeRefreshLayout.O
             }
 
             private void openBookingDetails(View v) {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 Intent bookingDetails = new Intent(BookingDuoFragment.this.getActivity(),BookingDetails.class);
                 bookingDetails.putExtra("ValuesBookingDetails",(Serializable) items.get(getAdapterPosition()));
                 Log.e("ValuesBookingDetails",items.get(getAdapterPosition()).toString());

@@ -42,6 +42,7 @@ import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -455,13 +456,14 @@ public class BookingListFragment extends Fragment implements  SwipeRefreshLayout
 
     /**
      * date is in seconds and is scaled to milliseconds. Locale.US keeps month abbreviations in
-     * English on any device. The device time zone applies.
+     * English on any device. GMT applies, as booking_date is the GMT midnight of the booked day.
      */
     private String formatBookingDate(long date) {
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(date * 1000L);
         DateFormat.format("dd-MMM-yyyy", cal).toString();
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy", Locale.US);
+        sdf.setTimeZone(TimeZone.getTimeZone("GMT"));
         return sdf.format(cal.getTime());
     }
 

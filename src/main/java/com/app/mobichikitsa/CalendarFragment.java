@@ -754,16 +754,17 @@ public class CalendarFragment extends Fragment {
     /**
      * Converts epoch seconds from the server into a month-first "MM-dd-yyyy" string, the pattern
      * the caller parses with. The input is multiplied by 1000, so 86400 becomes 86,400,000 ms. The
-     * default zone's offset at that instant is added before formatting. On any exception this
-     * returns "", which the caller's parse rejects, so that entry is skipped.
+     * value is a GMT midnight, so it is formatted in GMT (whose offset added below is zero). On any
+     * exception this returns "", which the caller's parse rejects, so that entry is skipped.
      */
     private String formatTimestamp(long timestamp) {
         try {
             Calendar calendar = Calendar.getInstance();
-            TimeZone tz = TimeZone.getDefault();
+            TimeZone tz = gmtZone;
             calendar.setTimeInMillis(timestamp * 1000);
             calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()));
             SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy");
+            sdf.setTimeZone(tz);
             Date currenTimeZone = (Date) calendar.getTime();
             return sdf.format(currenTimeZone);
         } catch (Exception e) {

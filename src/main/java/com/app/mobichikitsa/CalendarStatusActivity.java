@@ -94,6 +94,7 @@ public class CalendarStatusActivity extends BaseActivity {
                     finish();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    MeetDocApplication.showToast(getApplicationContext(), getString(R.string.something_went_wrong_text));
                 }
             }
 
@@ -202,6 +203,7 @@ public class CalendarStatusActivity extends BaseActivity {
             public void onErrorResponse(VolleyError error) {
                 AppLog.error("Login Error", "Error: " + error.getMessage());
                 progressDialog.dismiss();
+                MeetDocApplication.showToast(getApplicationContext(), getString(R.string.noserver_connection_toast));
             }
         }) {
             @Override

@@ -291,6 +291,7 @@ public class CaseForm extends AppCompatActivity {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 progressDialog.dismiss();
+                                ToastUtil.makeText(CaseForm.this, getString(R.string.something_went_wrong_text), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -298,7 +299,7 @@ public class CaseForm extends AppCompatActivity {
                         public void onErrorResponse(VolleyError error) {
                             Log.e("Error", error.toString());
                             progressDialog.dismiss();
-
+                            ToastUtil.makeText(CaseForm.this, getString(R.string.noserver_connection_toast), Toast.LENGTH_SHORT).show();
                         }
                     }
             ) {
@@ -457,9 +458,8 @@ public class CaseForm extends AppCompatActivity {
             MeetDocApplication.getInstance().addRequestChecked(jsonObjectRequest);
 
         } catch (JSONException e) {
-            // A JSONException surfaces as an unchecked exception on the main thread, where the
-            // handler installed in onCreate receives it.
-            throw new RuntimeException(e);
+            // A JSONException is logged.
+            Log.e("Error", e.toString());
         }
 
     }
@@ -1079,14 +1079,14 @@ public class CaseForm extends AppCompatActivity {
             if (choice.getQuestions() != null && !choice.getQuestions().isEmpty()) {
                 // Parent ids are written before insertion so that removal can find these questions
                 // again: by choice id here, and by question id in SingleChoiceAdapter. The parent
-                // question is the page showing now.
+                // question is the one holding this choice.
                 List childQuestions = choice.getQuestions();
 
                 // Set Parent Choice Id And Parent Question Id
 
                 for (Object object : childQuestions) {
                     ((Question) object).setParentChoiceId(choice.getChoiceId());
-                    ((Question) object).setParentQuestionId(((Question) questions.get(viewPager.getCurrentItem())).getFormQuestionId());
+                    ((Question) object).setParentQuestionId(findParentQuestion(choice).getFormQuestionId());
                 }
 
                 // containsAll uses the Question objects' equals, so rebinding a selected choice
@@ -1106,6 +1106,16 @@ public class CaseForm extends AppCompatActivity {
             questions.addAll(childQuestions);
             questionAdapter.notifyDataSetChanged();
             tabAdapter.notifyDataSetChanged();
+        }
+
+        private Question findParentQuestion(Choice choice) {
+            for (Object object : questions) {
+                Question question = (Question) object;
+                if (question.getChoices() != null && question.getChoices().contains(choice)) {
+                    return question;
+                }
+            }
+            return (Question) questions.get(viewPager.getCurrentItem());
         }
 
         public class MultiChoiceViewHolder extends RecyclerView.ViewHolder {

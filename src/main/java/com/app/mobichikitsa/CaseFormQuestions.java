@@ -393,9 +393,9 @@ public class CaseFormQuestions extends AppCompatActivity {
             jsonBody = new JSONObject(jsonText);
         } catch (JSONException e) {
             progressLayout.setVisibility(View.GONE);
-            // Hide the progress layout before rethrowing. The exception is unchecked and reaches
-            // the handler set in onCreate if nothing catches it.
-            throw new RuntimeException(e);
+            // Hide the progress layout, then log the parse error and send nothing.
+            Log.e("Error", e.toString());
+            return;
         }
 
         // 2. Create a JsonObjectRequest

@@ -178,6 +178,7 @@ public class ContactHost extends BaseActivity {
             public void onErrorResponse(VolleyError error) {
                 sendButton.setEnabled(true);
                progressDialog.dismiss();
+                MeetDocApplication.showToast(ContactHost.this, getString(R.string.noserver_connection_toast));
             }
         }) {
 

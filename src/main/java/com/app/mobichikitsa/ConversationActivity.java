@@ -574,6 +574,9 @@ public class ConversationActivity extends BaseActivity implements AbsListView.On
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							pageIndex = page - 1;
+							isLoading = false;
+							initialLoaded = true;
 						}
 					}
 				}, new Response.ErrorListener() {

@@ -1188,11 +1188,12 @@ public class DoctorEditProfile extends BaseActivity {
         protected String uploadFile(String... params) {
             StringBuilder result = new StringBuilder();
             HttpURLConnection connection = null;
+            FileInputStream fileInputStream = null;
             try {
                 String exsistingFileName = params[0];
                 AppLog.debug(" exsistingFileName", "file" + exsistingFileName);
                 DataOutputStream os;
-                FileInputStream fileInputStream = new FileInputStream(new File(exsistingFileName));
+                fileInputStream = new FileInputStream(new File(exsistingFileName));
 
                 // The boundary must match the one declared in Content-Type. Each part is "--" plus
                 // the boundary plus CRLF, its headers, a blank line, the value and a CRLF. The
@@ -1257,7 +1258,7 @@ public class DoctorEditProfile extends BaseActivity {
                 int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
 
                 while (bytesRead > 0) {
-                    os.write(buffer, 0, bufferSize);
+                    os.write(buffer, 0, bytesRead);
                     bytesAvailable = fileInputStream.available();
                     bufferSize = Math.min(bytesAvailable, maxBufferSize);
                     bytesRead = fileInputStream.read(buffer, 0, bufferSize);
@@ -1290,6 +1291,13 @@ public class DoctorEditProfile extends BaseActivity {
                 ioe.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (fileInputStream != null) {
+                    try {
+                        fileInputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
             // ------------------ read the SERVER RESPONSE
             try {
@@ -1308,6 +1316,9 @@ public class DoctorEditProfile extends BaseActivity {
                 ioex.printStackTrace();
             } catch (NullPointerException e) {
                 e.printStackTrace();
+            }
+            if (connection != null) {
+                connection.disconnect();
             }
             return null;
         }

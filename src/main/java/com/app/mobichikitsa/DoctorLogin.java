@@ -383,7 +383,7 @@ public class DoctorLogin extends BaseActivity {
     if (!passwordField.getText().toString().trim().equalsIgnoreCase("")) {
       if (!passwordVisible) {       // Password is hidden
         passwordVisible = true;
-        passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+        passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         passwordToggle.setImageDrawable(getResources().getDrawable(DrawableRes.password_visible));
       } else {       // Password is visible
         passwordVisible = false;

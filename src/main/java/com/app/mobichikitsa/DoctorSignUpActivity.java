@@ -128,9 +128,9 @@ public class DoctorSignUpActivity extends BaseActivity {
         dobDisplay = findViewById(IdRes.dobDisplay);
         clientSpinner = findViewById(IdRes.clientSpinner);
 
-        // Placeholder so the spinner has one entry before the client list arrives. Selecting it
-        // stores client id "1".
-        clientMap.put("1", "No Data Available");
+        // Placeholder so the spinner has one entry before the client list arrives. Its id is null,
+        // so selecting it stores nothing.
+        clientMap.put(null, "No Data Available");
         clientNames = new ArrayList<>(clientMap.values());
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, LayoutRes.spinnerItemLayout, clientNames);
         clientSpinner.setAdapter(adapter);
@@ -139,14 +139,17 @@ public class DoctorSignUpActivity extends BaseActivity {
         clientSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // The client id is found by display name. If two clients share a name, the first
-                // one in map order wins.
+                // The client id is taken at the selected position, since clientNames holds the map
+                // values in insertion order. The placeholder has a null id and stores nothing.
                 String selectedValue = clientNames.get(position);
 
+                int index = 0;
                 for (Map.Entry<String, String> entry : clientMap.entrySet()) {
-                    if (entry.getValue().equals(selectedValue)) {
-                        SessionManager.setClientId(entry.getKey());
-                        Log.e("getClientId :", entry.getKey());
+                    if (index++ == position) {
+                        if (entry.getKey() != null) {
+                            SessionManager.setClientId(entry.getKey());
+                            Log.e("getClientId :", entry.getKey());
+                        }
 
                         break;
                     }
@@ -171,7 +174,7 @@ public class DoctorSignUpActivity extends BaseActivity {
             if (!passwordField.getText().toString().trim().equalsIgnoreCase("")) {
                 if (!passwordVisible) {
                     passwordVisible = true;
-                    passwordField.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    passwordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     passwordEyeIcon.setImageDrawable(getResources().getDrawable(DrawableRes.passwordShownIcon));
                 } else {
                     passwordVisible = false;
@@ -401,7 +404,7 @@ public class DoctorSignUpActivity extends BaseActivity {
         if (!confirmPasswordField.getText().toString().trim().equalsIgnoreCase("")) {
             if (!confirmPasswordVisible) {
                 confirmPasswordVisible = true;
-                confirmPasswordField.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                confirmPasswordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 confirmPasswordEyeIcon.setImageDrawable(getResources().getDrawable(DrawableRes.passwordShownIcon));
             } else {
                 confirmPasswordVisible = false;
@@ -491,7 +494,7 @@ public class DoctorSignUpActivity extends BaseActivity {
 
                     // Check if the array is empty
                     if (dataArray.length() == 0) {
-                        clientMap.put("1", "No Data Available");
+                        clientMap.put(null, "No Data Available");
                     } else {
                         for (int i = 0; i < dataArray.length(); i++) {
                             JSONObject clientObjectList = dataArray.getJSONObject(i);
@@ -507,7 +510,7 @@ public class DoctorSignUpActivity extends BaseActivity {
                     Log.e("clientListResponse=>", clientMap.toString());
                 } catch (JSONException e) {
                     // A malformed answer leaves the placeholder in the spinner instead of crashing.
-                    clientMap.put("1", "No Data Available");
+                    clientMap.put(null, "No Data Available");
                     e.printStackTrace();
                 }
 
@@ -520,7 +523,7 @@ public class DoctorSignUpActivity extends BaseActivity {
             public void onErrorResponse(VolleyError error) {
                 // The map was cleared when the request started, so after an error it holds only
                 // the placeholder.
-                clientMap.put("1", "No Data Available");
+                clientMap.put(null, "No Data Available");
 
                 clientNames = new ArrayList<>(clientMap.values());
                 ArrayAdapter<String> adapter = new ArrayAdapter<String>(DoctorSignUpActivity.this, LayoutRes.spinnerItemLayout, clientNames);

@@ -944,7 +944,7 @@ public class EditProfile extends BaseActivity {
                 // The loop ends once read() returns 0 or -1. That happens when available() reports
                 // nothing left and the requested size drops to 0, or at end of file.
                 while (bytesRead > 0) {
-                    outputStream.write(buffer, 0, bufferSize);
+                    outputStream.write(buffer, 0, bytesRead);
                     bytesAvailable = fileInputStream.available();
                     bufferSize = Math.min(bytesAvailable, maxBufferSize);
                     bytesRead = fileInputStream.read(buffer, 0, bufferSize);

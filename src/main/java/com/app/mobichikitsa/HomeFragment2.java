@@ -295,6 +295,8 @@ public class HomeFragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
                     if (status.equalsIgnoreCase("true")) {
 
                     }  else if (status.equalsIgnoreCase("false")) {
+                        storeLikeState(doctorId, isliked.equalsIgnoreCase("true") ? "false" : "true");
+                        specialityAdapter.notifyDataSetChanged();
                         MeetDocApplication.showAlert(getActivity(), getString(StringRes.alertTitle), JsonUtils.getString(responseObj, "message"));
                     }else if (status.equalsIgnoreCase("error")) {
                         MeetDocApplication.showAlertNonCancelable(getActivity(), getString(StringRes.alertTitle), JsonUtils.getString(responseObj, "message"));
@@ -671,6 +673,7 @@ public class HomeFragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
             }
 
             private void openSpeciality(View view) {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 String specialityId = (String) ((HashMap<String, String>) items.get(getAdapterPosition())).get("speciality_id");
                 String specialityName = (String) ((HashMap<String, String>) items.get(getAdapterPosition())).get("speciality_name");
                 MeetDocApplication.disableViewTemporarily(seeAllView);

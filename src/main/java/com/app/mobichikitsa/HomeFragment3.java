@@ -450,6 +450,7 @@ ImageView backButton, profileImage;
 
         final String android_id = Settings.Secure.getString(getActivity().getApplicationContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
+        final String authToken = "Bearer " + SessionManager.getToken();
 
         StringRequest strReq = new StringRequest(Request.Method.POST,
                 "https://clinic.example/japi/php/pushsignout", new Response.Listener<String>() {
@@ -469,7 +470,7 @@ ImageView backButton, profileImage;
             @Override
             public Map getHeaders() {
                 HashMap headers = new HashMap();
-                headers.put("Authorization", "Bearer " + SessionManager.getToken());
+                headers.put("Authorization", authToken);
                 return headers;
             }
 

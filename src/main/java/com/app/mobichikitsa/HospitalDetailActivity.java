@@ -458,6 +458,7 @@ public class HospitalDetailActivity extends BaseActivity implements View.OnClick
             ImageView mapImage;
 
             private void openMap(View view) {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
                 // The position is looked up at click time, so the URI follows the row currently
                 // bound. For example, the coordinates above give geo:12.97,77.59.

@@ -252,6 +252,7 @@ public class HostCalendarFragment extends Fragment implements View.OnClickListen
             private void onCardClicked(View view) {
 
                 MeetDocApplication.disableViewTemporarily(cardLayout);
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 // The position is read at click time, so it follows the current list order and not
                 // the order at bind time.
                 HashMap listing = (HashMap) items.get(getAdapterPosition());
@@ -638,6 +639,7 @@ public class HostCalendarFragment extends Fragment implements View.OnClickListen
             private void onClaimClicked(View view) {
 
                 MeetDocApplication.disableViewTemporarily(claimButton);
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 progressDialog.show();
                 // The server receives "claim", and on success the row is given the local status
                 // "claimed".
@@ -648,6 +650,7 @@ public class HostCalendarFragment extends Fragment implements View.OnClickListen
             private void onProceedClicked(View view) {
 
                 MeetDocApplication.disableViewTemporarily(proceedLayout);
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
                 // Payment only goes ahead when the reservation's "block" field equals "no". Any
                 // other value shows a toast instead.

@@ -147,6 +147,7 @@ public class LikedDoctorsFragment extends Fragment implements SwipeRefreshLayout
      */
     private void fetchLikedDoctors(int offset) {
         requesting = true;
+        final Context prefContext = getActivity().getApplicationContext();
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://clinic-api.example/japi/getLikes",
                 new Response.Listener<String>() {
                     @Override
@@ -260,7 +261,7 @@ public class LikedDoctorsFragment extends Fragment implements SwipeRefreshLayout
                 params.put("offset", offset + "");
                 params.put("limit", pageSize + "");
                 // Language comes from the "LangPref" store and falls back to "en".
-                SharedPreferences prefs = getActivity().getSharedPreferences("LangPref", Context.MODE_PRIVATE);
+                SharedPreferences prefs = prefContext.getSharedPreferences("LangPref", Context.MODE_PRIVATE);
                 String langs = prefs.getString("language_code", "en");
                 params.put("language", langs);
                 Log.e("getParams", "saved" + params.toString());
@@ -411,6 +412,7 @@ public class LikedDoctorsFragment extends Fragment implements SwipeRefreshLayout
             }
 
             private void openDoctorDetails(View view) {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
 
                 Intent intent = new Intent(getContext(),DoctorDetailsActivity.class);
                 // getAdapterPosition is read at click time, so the intent carries whichever row

@@ -532,7 +532,7 @@ public class ListAddPhotos  extends BaseActivity {
                 bytesRead = fis.read(buffer, 0, bufferSize);
 
                 while (bytesRead > 0) {
-                    request.write(buffer, 0, bufferSize);
+                    request.write(buffer, 0, bytesRead);
                     bytesAvailable = fis.available();
                     bufferSize = Math.min(bytesAvailable, maxBufferSize);
                     bytesRead = fis.read(buffer, 0, bufferSize);

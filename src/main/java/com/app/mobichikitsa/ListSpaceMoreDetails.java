@@ -178,6 +178,7 @@ public class ListSpaceMoreDetails extends BaseActivity implements CompoundButton
              * markers on the two slots are cleared so the grid paints them as free again.
              */
             private void removeRange(View v) {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 // Integer.valueOf makes remove drop that value from takenPositions rather than the
                 // element at that index. Only one occurrence is removed per call.
                 if (!((String) ((HashMap) selectedRanges.get(getAdapterPosition())).get("selectedPositions")).equalsIgnoreCase("")) {
@@ -516,6 +517,7 @@ public class ListSpaceMoreDetails extends BaseActivity implements CompoundButton
             }
 
             private void selectCancellation(View v) {
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 // Tapping the already selected row does nothing.
                 if(getAdapterPosition() != selectedCancellation) {
                     selectedCancellation = getAdapterPosition();

@@ -87,6 +87,9 @@ public class ListSpaceStepTwoFragment extends Fragment {
                 }, error -> {
                     continueButton.setEnabled(true);
                     Log.e(TAG, "createlisting failed: " + error);
+                    if (getActivity() != null && (MeetDocApplication.dialog == null || !MeetDocApplication.dialog.isShowing())) {
+                        MeetDocApplication.showMessageDialog(getActivity(), getString(R.string.noserver_connection_toast));
+                    }
                 }) {
             @Override
             public Map<String, String> getHeaders() {

@@ -190,6 +190,7 @@ public class ListingEditActivity extends BaseActivity {
             public void onErrorResponse(VolleyError error) {
                 AppLog.error("createlisting", "Error: " + error.getMessage());
                 saveButton.setEnabled(true);
+                MeetDocApplication.showToast(ListingEditActivity.this, getString(R.string.noserver_connection_toast));
             }
         }) {
             @Override

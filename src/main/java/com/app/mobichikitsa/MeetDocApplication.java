@@ -1362,7 +1362,7 @@ public class MeetDocApplication extends Application implements LifecycleObserver
             // connect it themselves.
             socket = IO.socket("https://api.example:8087", options);
         } catch (URISyntaxException e) {
-            throw new RuntimeException(e);
+            Log.e("Error", e.toString());
         } catch (NoSuchAlgorithmException | KeyManagementException | KeyStoreException e) {
             e.printStackTrace();
         }

@@ -187,7 +187,7 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
         // Zero retries. A retry would rebuild the body and call getParams again, inserting a
         // second footer row.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(0, 0, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
         MeetDocApplication.getInstance().addRequestChecked(stringRequest);
     }
 

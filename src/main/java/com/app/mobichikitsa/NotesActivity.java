@@ -115,6 +115,7 @@ public class NotesActivity extends AppCompatActivity {
                     saveDrawing();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ToastUtil.makeText(this, getString(R.string.image_save_failed), Toast.LENGTH_SHORT).show();
                 }
             } else {
                 ToastUtil.makeText(this, "Storage permission is required to save the drawing.", Toast.LENGTH_SHORT).show();

@@ -302,6 +302,7 @@ public class ReportActivity extends BaseActivity {
 
             private void onItemClick(View v) {
                 MeetDocApplication.disableViewTemporarily(itemLayout);
+                if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
                 // Tapping the row that is already selected does nothing. Otherwise the row's
                 // report_id is stored and every row is rebound so only one radio shows as
                 // selected.

@@ -189,6 +189,8 @@ public class ReviewListActivity extends BaseActivity implements SwipeRefreshLayo
             public void onErrorResponse(VolleyError error) {
                 ToastUtil.makeText(ReviewListActivity.this, getResources().getString(StringRes.errorMessage), Toast.LENGTH_SHORT).show();
                 AppLog.debug("Error", "Error: " + error.getMessage());
+                refreshLayout.setRefreshing(false);
+                loading = false;
             }
         }) {
             @Override
@@ -238,8 +240,8 @@ public class ReviewListActivity extends BaseActivity implements SwipeRefreshLayo
     @Override
     public void onRefresh() {
 
-        // Skipped while a request is in flight. loading is reset only in the success listener; the
-        // error listener leaves it set.
+        // Skipped while a request is in flight. loading is reset by the success and error
+        // listeners.
         if (!loading){
             // Resets paging state and empties the shown list before reloading from page 0.
             page = 0;

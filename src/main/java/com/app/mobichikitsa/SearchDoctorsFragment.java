@@ -531,6 +531,14 @@ public class SearchDoctorsFragment extends Fragment implements SwipeRefreshLayou
         startActivity(intent);
     }
 
+    private void revertLike(String like, String doctorId) {
+        for (Object item : doctors) {
+            if (item != null && doctorId.equals(((HashMap) item).get("doctor_id")))
+                ((HashMap) item).put("isliked", like.equalsIgnoreCase("true") ? "false" : "true");
+        }
+        adapter.notifyDataSetChanged();
+    }
+
     private void sendLike(String like, String doctorId, final DoctorAdapter.DoctorViewHolder viewHolder) {
 
         Request stringRequest = new StringRequest(Request.Method.POST,
@@ -546,6 +554,7 @@ public class SearchDoctorsFragment extends Fragment implements SwipeRefreshLayou
                     if (status.equalsIgnoreCase("true")) {
 
                     } else if (status.equalsIgnoreCase("false")) {
+                        revertLike(like, doctorId);
                         MeetDocApplication.showAlert(getActivity(), getString(StringRes.alert_title), JsonUtils.getString(jsonObject, "message"));
                     } else if (status.equalsIgnoreCase("error"))
                         MeetDocApplication.showAlertNonCancelable(getActivity(), getString(StringRes.alert_title), JsonUtils.getString(jsonObject, "message"));
@@ -561,6 +570,7 @@ public class SearchDoctorsFragment extends Fragment implements SwipeRefreshLayou
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                revertLike(like, doctorId);
             }
         }) {
 
@@ -601,6 +611,7 @@ public class SearchDoctorsFragment extends Fragment implements SwipeRefreshLayou
     }
 
     private void loadDoctors(final int pageNumber) {
+        final Context prefContext = getActivity().getApplicationContext();
         Request stringRequest = new StringRequest(Request.Method.POST,
                 "https://api.example/japi/filter", new Response.Listener<String>() {
             @Override
@@ -719,7 +730,7 @@ public class SearchDoctorsFragment extends Fragment implements SwipeRefreshLayou
 
 
                 // Language comes from the "LangPref" preferences and defaults to "en".
-                SharedPreferences sharedPreferencesLang = getActivity().getSharedPreferences(("LangPref"), Context.MODE_PRIVATE);
+                SharedPreferences sharedPreferencesLang = prefContext.getSharedPreferences(("LangPref"), Context.MODE_PRIVATE);
 
                 params.put("language", sharedPreferencesLang.getString("language_code", "en"));
 
@@ -744,6 +755,7 @@ public class SearchDoctorsFragment extends Fragment implements SwipeRefreshLayou
      * request returns at most 50 rows and is not paged.
      */
     private void searchDoctors() {
+        final Context prefContext = getActivity().getApplicationContext();
         Request stringRequest = new StringRequest(Request.Method.POST,
                 "https://api.example/japi/getDoctors", new Response.Listener<String>() {
             @Override
@@ -839,7 +851,7 @@ public class SearchDoctorsFragment extends Fragment implements SwipeRefreshLayou
                 FilterActivity.filterParams.put("limit", "50");
                 FilterActivity.filterParams.put("search", searchText);
 
-                SharedPreferences sharedPreferencesLang = getActivity().getSharedPreferences(("LangPref"), Context.MODE_PRIVATE);
+                SharedPreferences sharedPreferencesLang = prefContext.getSharedPreferences(("LangPref"), Context.MODE_PRIVATE);
 
                 FilterActivity.filterParams.put("language", sharedPreferencesLang.getString("language_code", "en"));
 

@@ -366,6 +366,7 @@ public class SettingsActivity extends BaseActivity {
     private void unregisterPushToken() {
         // Read here into a final local so the anonymous request can use it in getParams.
         final String deviceId = Settings.Secure.getString(getApplicationContext().getContentResolver(), "android_id");
+        final String authToken = "Bearer " + SessionManager.getToken();
         Request pushSignoutRequest = new StringRequest(1, "https://app.example/japi/php/pushsignout", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -379,7 +380,7 @@ public class SettingsActivity extends BaseActivity {
             @Override
             public Map getHeaders() {
                 Map headers = new HashMap();
-                headers.put("Authorization", "Bearer " + SessionManager.getToken());
+                headers.put("Authorization", authToken);
                 return headers;
             }
 

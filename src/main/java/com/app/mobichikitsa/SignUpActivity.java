@@ -267,7 +267,7 @@ private void onProfileImageClick(View v) {
     private void togglePasswordVisibility(View v) {
         if (!passwordVisible) {
             passwordVisible = true;
-            passwordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             passwordToggle.setImageDrawable(getResources().getDrawable(DrawableIds.passwordVisibleIcon));
         } else {
             passwordVisible = false;
@@ -280,7 +280,7 @@ private void onProfileImageClick(View v) {
     private void toggleConfirmPasswordVisibility(View v) {
         if (!confirmPasswordVisible) {
             confirmPasswordVisible = true;
-            confirmPasswordEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            confirmPasswordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             confirmPasswordToggle.setImageDrawable(getResources().getDrawable(DrawableIds.passwordVisibleIcon));
         } else {
             confirmPasswordVisible = false;
@@ -292,7 +292,7 @@ private void onProfileImageClick(View v) {
     private void toggleSecurityAnswerVisibility(View v) {
         if (!securityAnswerVisible) {
             securityAnswerVisible = true;
-            securityAnswerEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+            securityAnswerEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
             securityAnswerToggle.setImageDrawable(getResources().getDrawable(DrawableIds.passwordVisibleIcon));
         } else {
             securityAnswerVisible = false;

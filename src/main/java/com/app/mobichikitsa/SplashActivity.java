@@ -201,6 +201,7 @@ public class SplashActivity extends BaseActivity
 	{
 		  // ANDROID_ID identifies this device to the push signout endpoint.
 		  final String deviceId = Settings.Secure.getString(getApplicationContext().getContentResolver(),Settings.Secure.ANDROID_ID);
+		  final String authToken = "Bearer "+SessionManager.getToken();
 		  StringRequest jsonObjectRequest2 = new StringRequest(Request.Method.POST,"https://api.example/japi/php/pushsignout",    
 		  new Response.Listener<String>() 
 		  {
@@ -222,7 +223,7 @@ public class SplashActivity extends BaseActivity
 			public Map getHeaders() 
 			{
 				Map headers = new HashMap();
-				headers.put("Authorization", "Bearer "+SessionManager.getToken());
+				headers.put("Authorization", authToken);
 				return headers;
 			}
 

@@ -606,7 +606,7 @@ public class UploadActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        Log.e("requestpermission resul","-"+requestCode+ " permi" +permissions.length+ " st "+permissions[0]);
+        Log.e("requestpermission resul","-"+requestCode+ " permi" +permissions.length+ " st "+(permissions.length > 0 ? permissions[0] : ""));
         if (requestCode == 107) {
             boolean showSnackbar = false;
             for (int index = 0; index < permissions.length; index++) {

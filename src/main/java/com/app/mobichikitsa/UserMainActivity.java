@@ -495,6 +495,14 @@ public class UserMainActivity extends BaseActivity implements BottomNavigationVi
     }
 
     @Override
+    protected void onDestroy() {
+        if (bottomNavigation != null && bottomNavigation == findViewById(IdRes.bottom_navigation)) {
+            bottomNavigation = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         try {

@@ -195,9 +195,8 @@ public class FamilyMemberListActivity extends AppCompatActivity {
                             progressDialog.dismiss();
                             noDataLay.setVisibility(View.VISIBLE);
                             recyclerView.setVisibility(View.GONE);
-                            // The views are restored first. The exception is then rethrown
-                            // unchecked, so it reaches the thread's uncaught exception handler.
-                            throw new RuntimeException(e);
+                            // The views are restored first. The parse error is then logged.
+                            Log.e("Error", e.toString());
                         }
 
                     }
