@@ -8,8 +8,14 @@ import com.squareup.picasso.Picasso;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-/** A Picasso that sends the user's bearer token with every image request. */
+/**
+ * A Picasso that sends the user's bearer token with every image request. One is built per token
+ * and shared, so its loader threads are not started again for every image.
+ */
 public class ImageLoader {
+
+    private static Picasso shared;
+    private static String sharedToken;
 
     private final String token;
     private final Context context;
@@ -20,6 +26,9 @@ public class ImageLoader {
     }
 
     public Picasso getPicasso() {
+        if (shared != null && java.util.Objects.equals(token, sharedToken)) {
+            return shared;
+        }
         OkHttpClient client = new OkHttpClient.Builder()
                 .addInterceptor(chain -> {
                     Request authorized = chain.request().newBuilder()
@@ -28,8 +37,10 @@ public class ImageLoader {
                     return chain.proceed(authorized);
                 })
                 .build();
-        return new Picasso.Builder(context)
+        shared = new Picasso.Builder(context)
                 .downloader(new OkHttp3Downloader(client))
                 .build();
+        sharedToken = token;
+        return shared;
     }
 }

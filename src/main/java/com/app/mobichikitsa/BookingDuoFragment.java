@@ -940,7 +940,7 @@ public class BookingDuoFragment extends Fragment implements SwipeRefreshLayout.O
                 // This fires when the last visible position is the last item. With 15 items and
                 // position 14 visible, 15 <= 15 triggers page 1 at offset 1 * 15 = 15. A null row
                 // is appended so the adapter shows a loading view.
-                if (!endReached && totalItemCount <= (lastVisibleItem + 1)) {
+                if (!endReached && totalItemCount <= (lastVisibleItem + 1) && places.NetworkUtil.isConnected(getActivity())) {
                     Log.e("haint", "Load More");
                     //add progress item
                     bookings.add(null);

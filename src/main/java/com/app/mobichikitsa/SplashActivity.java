@@ -24,7 +24,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.auth0.jwt.JWT;
 import com.auth0.jwt.exceptions.JWTDecodeException;
 import com.auth0.jwt.interfaces.DecodedJWT;
@@ -239,9 +238,9 @@ public class SplashActivity extends BaseActivity
 				return params;
 			}			
 		  };
-	      // 20 s timeout and no retries. A fresh request queue is created for this call.
+	      // 20 s timeout and no retries, on the application's request queue.
 	      jsonObjectRequest2.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-	      Volley.newRequestQueue(this).add(jsonObjectRequest2);
+	      MeetDocApplication.getInstance().getRequestQueue().add(jsonObjectRequest2);
      }
 	
 	public void logoutFromServer()
@@ -272,7 +271,7 @@ public class SplashActivity extends BaseActivity
             }
          };
 	     jsonObjectRequest2.setRetryPolicy(new DefaultRetryPolicy(20000, 0, 1.0f));
-	     Volley.newRequestQueue(this).add(jsonObjectRequest2);
+	     MeetDocApplication.getInstance().getRequestQueue().add(jsonObjectRequest2);
     }
 
     private void onLogoutResponse(String resp)

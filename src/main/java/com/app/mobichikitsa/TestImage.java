@@ -33,7 +33,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.android.volley.toolbox.Volley;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.squareup.picasso.Picasso;
 
@@ -147,8 +146,8 @@ public class TestImage extends AppCompatActivity {
                     }
                 });
 
-        // Builds a new request queue for this download instead of using the application's one.
-        Volley.newRequestQueue(this).add(request);
+        // The download goes on the application's request queue.
+        MeetDocApplication.getInstance().getRequestQueue().add(request);
     }
 
     private byte[] readFileBytes(File file) throws IOException {

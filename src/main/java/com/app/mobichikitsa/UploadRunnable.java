@@ -2,7 +2,6 @@ package com.app.mobichikitsa;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.toolbox.Volley;
 
 /**
  * Builds and queues the multipart upload for one document.
@@ -23,7 +22,7 @@ class UploadRunnable implements Runnable {
 
         // 90 s timeout for the file body, with no retries, so it is sent once.
         updateProfileReq.setRetryPolicy(new DefaultRetryPolicy(90000, 0, 1.0f));
-        // Volley.newRequestQueue creates and starts a new queue for each upload.
-        Volley.newRequestQueue(clickListener.adapter.activity).add(updateProfileReq);
+        // Each upload goes on the application's request queue.
+        MeetDocApplication.getInstance().getRequestQueue().add(updateProfileReq);
     }
 }
