@@ -1004,6 +1004,17 @@ public class CaseForm extends AppCompatActivity {
         }
     }
 
+    /** The question whose choices hold this choice, else the page showing now. */
+    private Question findParentQuestion(Choice choice) {
+        for (Object object : questions) {
+            Question question = (Question) object;
+            if (question.getChoices() != null && question.getChoices().contains(choice)) {
+                return question;
+            }
+        }
+        return (Question) questions.get(viewPager.getCurrentItem());
+    }
+
     public class MultiChoiceAdapter extends RecyclerView.Adapter<MultiChoiceAdapter.MultiChoiceViewHolder> {
         private final List choices;
 
@@ -1108,16 +1119,6 @@ public class CaseForm extends AppCompatActivity {
             tabAdapter.notifyDataSetChanged();
         }
 
-        private Question findParentQuestion(Choice choice) {
-            for (Object object : questions) {
-                Question question = (Question) object;
-                if (question.getChoices() != null && question.getChoices().contains(choice)) {
-                    return question;
-                }
-            }
-            return (Question) questions.get(viewPager.getCurrentItem());
-        }
-
         public class MultiChoiceViewHolder extends RecyclerView.ViewHolder {
             TextView label;
 
@@ -1208,16 +1209,6 @@ public class CaseForm extends AppCompatActivity {
             questions.addAll(viewPager.getCurrentItem() + 1, childQuestions);
             questionAdapter.notifyDataSetChanged();
             tabAdapter.notifyDataSetChanged();
-        }
-
-        private Question findParentQuestion(Choice choice) {
-            for (Object object : questions) {
-                Question question = (Question) object;
-                if (question.getChoices() != null && question.getChoices().contains(choice)) {
-                    return question;
-                }
-            }
-            return (Question) questions.get(viewPager.getCurrentItem());
         }
 
         private void onChoiceClicked(SingleChoiceViewHolder holder, Choice choice, View v) {
