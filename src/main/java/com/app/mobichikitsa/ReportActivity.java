@@ -114,13 +114,19 @@ public class ReportActivity extends BaseActivity {
                                     }
 
                                 } catch (JSONException e) {
+                                    scrollView.setVisibility(View.GONE);
+                                    emptyLayout.setVisibility(View.VISIBLE);
+                                    ToastUtil.makeText(ReportActivity.this, getResources().
+                                            getString(StringRes.errorMessage), Toast.LENGTH_SHORT).show();
                                     e.printStackTrace();
                                 }
                             }
                             // The progress overlay is hidden whatever the status is. A body that
-                            // is not JSON skips this line and shows the error toast instead.
+                            // is not JSON skips this line, so the catch below hides it and shows
+                            // the error toast.
                             progressLayout.setVisibility(View.GONE);
                         } catch (JSONException e) {
+                            progressLayout.setVisibility(View.GONE);
                             ToastUtil.makeText(ReportActivity.this, getResources().
                                     getString(StringRes.errorMessage), Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
@@ -321,7 +327,8 @@ public class ReportActivity extends BaseActivity {
 
     /**
      * Sends the chosen report_id for doctorId. The screen closes after any server response,
-     * whatever its status. On a network error it stays open, so the user can submit again.
+     * unless an error message dialog is shown on it. On a network error it stays open, so the
+     * user can submit again.
      */
     private void submitReport() {
         Request<String> getRequest = new StringRequest(Request.Method.POST, "https://clinic.example/japi/reportDoctor",
@@ -348,6 +355,7 @@ public class ReportActivity extends BaseActivity {
                             if (MeetDocApplication.dialog == null || !MeetDocApplication.dialog.isShowing()) {
                                 MeetDocApplication.showMessageDialog(ReportActivity.this,
                                         JsonUtils.getString(jsonObject, "message"));
+                                return;
                             }
                         } else {
                             MeetDocApplication.showToast(getApplicationContext(), JsonUtils.getString(jsonObject, "message"));
