@@ -62,6 +62,7 @@ public class ReviewActivity extends AppCompatActivity implements SwipeRefreshLay
                 try {
                     // The spinner stops before parsing, so a malformed body that throws
                     // JSONException still leaves it off.
+                    swipeRefresh.setVisibility(View.VISIBLE);
                     swipeRefresh.setRefreshing(false);
                     JSONObject object = new JSONObject(response);
                     String status = JsonUtils.getString(object, "status");
@@ -107,6 +108,9 @@ public class ReviewActivity extends AppCompatActivity implements SwipeRefreshLay
                         if (dialog == null || !dialog.isShowing()) {
                             MeetDocApplication.showMessageDialog(ReviewActivity.this, JsonUtils.getString(object, "message"));
                         }
+                    } else {
+                        emptyView.setVisibility(View.VISIBLE);
+                        swipeRefresh.setVisibility(View.GONE);
                     }
                 } catch (JSONException ex) {
                     ex.printStackTrace();
@@ -124,6 +128,7 @@ public class ReviewActivity extends AppCompatActivity implements SwipeRefreshLay
                 // Stops the spinner and clears the loading flag on failure so a later pull or
                 // scroll can try again.
                 swipeRefresh.setRefreshing(false);
+                swipeRefresh.setVisibility(View.VISIBLE);
                 loading = false;
             }
         }) {
