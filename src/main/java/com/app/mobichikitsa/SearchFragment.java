@@ -315,6 +315,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
                             // New dates replace the list, so page 0 is requested into an empty
                             // list.
                             results.clear();
+                            adapter.notifyDataSetChanged();
                             requestSearch(0);
 
                         }
@@ -370,7 +371,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 super.onChangeMonth(month, year);
                 displayedMonth = month;
                 if (prevMonthButton != null) {
-                    if (month == cal.get(Calendar.MONTH) + 1 && year == cal.get(Calendar.YEAR)) {
+                    if (month == cal.get(Calendar.MONTH) + 1 && year == cal.get(Calendar.YEAR) - 1) {
                         prevMonthButton.setVisibility(View.INVISIBLE);
                     } else {
                         prevMonthButton.setVisibility(View.VISIBLE);
@@ -378,7 +379,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
                 }
 
                 if (nextMonthButton != null) {
-                    if (month == cal.get(Calendar.MONTH) + 1 && year == cal.get(Calendar.YEAR) + 1) {
+                    if (month == cal.get(Calendar.MONTH) + 1 && year == cal.get(Calendar.YEAR)) {
                         nextMonthButton.setVisibility(View.INVISIBLE);
                     } else {
                         nextMonthButton.setVisibility(View.VISIBLE);
@@ -420,6 +421,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
                     calendarDialog.clearSelectedDates();
                     calendarDialog.clearBackgroundDrawableForDate(checkIn);
+                    calendarDialog.clearBackgroundDrawableForDate(checkOut);
                     selectedDates.clear();
 
                     checkIn = date;
@@ -533,7 +535,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
                         // under which SearchRequestTask adds that footer.
                         if (results.size() >= AppConfig.PAGE_SIZE && results.get(results.size() - 1) == null) {
                             results.remove(results.size() - 1);
-                            adapter.notifyItemRemoved(results.size());
+                            adapter.notifyItemRemoved(results.size() + 1);
                         }
 
                         // On pull-to-refresh the old rows stay visible until the new page arrives,
@@ -568,6 +570,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
                         if (results.size() == 0)
                             mapIcon.setVisibility(View.GONE);
+                        else mapIcon.setVisibility(View.VISIBLE);
                     }
                 },
                 new Response.ErrorListener() {
@@ -611,7 +614,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
                         if (results.size() >= AppConfig.PAGE_SIZE && results.get(results.size() - 1) == null) {
                             results.remove(results.size() - 1);
-                            adapter.notifyItemRemoved(results.size());
+                            adapter.notifyItemRemoved(results.size() + 1);
                         }
 
                         if (swipeRefresh != null && swipeRefresh.isRefreshing()) {
@@ -644,6 +647,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
 
                         if (results.size() == 0)
                             mapIcon.setVisibility(View.GONE);
+                        else mapIcon.setVisibility(View.VISIBLE);
                     }
                 },
                 new Response.ErrorListener() {
@@ -775,6 +779,7 @@ public class SearchFragment extends Fragment implements SwipeRefreshLayout.OnRef
         if (resumeRefresh) {
             resumeRefresh = false;
             results.clear();
+            adapter.notifyDataSetChanged();
             if (!searchType.equalsIgnoreCase("") && !MoreFilter.lastSearchQuery.equals(searchType))
                 requestTypeSearch(0);
             else requestSearch(0);
