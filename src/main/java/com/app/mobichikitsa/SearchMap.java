@@ -61,6 +61,7 @@ public class SearchMap extends BaseActivity implements com.google.android.gms.ma
     int totalCount;
     int pageMargin;
     int loadedPages = 0;
+    boolean pageLoading = false;
     ArrayList results = new ArrayList();
     HashMap params = new HashMap();
 
@@ -158,6 +159,7 @@ public class SearchMap extends BaseActivity implements com.google.android.gms.ma
 
             public void handleResponse(String response) {
                 Log.d(tag, "onResponse: " + response);
+                pageLoading = false;
                     ApiResponseParser apiResponseParser = new ApiResponseParser(SearchMap.this);
                     ArrayList searchResult = new ArrayList();
 
@@ -192,7 +194,7 @@ public class SearchMap extends BaseActivity implements com.google.android.gms.ma
                             // for example, 25 results give 25/10 + 1 = 3.
                             totalCount = Integer.parseInt(apiResponseParser.getResultCount());
                             pageCount = (totalCount / 10) + 1;
-                            googleMap.setOnMarkerClickListener(new com.google.android.gms.maps.GoogleMap.OnMarkerClickListener(){
+                            if (googleMap != null) googleMap.setOnMarkerClickListener(new com.google.android.gms.maps.GoogleMap.OnMarkerClickListener(){
                                 @Override
                                 public boolean onMarkerClick(Marker marker) {
                                     // Marker ids have the form "m<index>"
@@ -215,6 +217,10 @@ public class SearchMap extends BaseActivity implements com.google.android.gms.ma
             @Override
             public void onErrorResponse(com.android.volley.VolleyError volleyError) {
                 AppLog.error("Login Error", "Error: " + volleyError.getMessage());
+                pageLoading = false;
+                if (offset > 0) {
+                    loadedPages = offset - 1;
+                }
             }
         }) {
             @Override
@@ -250,6 +256,18 @@ public class SearchMap extends BaseActivity implements com.google.android.gms.ma
     @Override
     public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
         this.googleMap = googleMap;
+        this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+        if (!results.isEmpty()) {
+            this.googleMap.setOnMarkerClickListener(new com.google.android.gms.maps.GoogleMap.OnMarkerClickListener(){
+                @Override
+                public boolean onMarkerClick(Marker marker) {
+                    // Marker ids have the form "m<index>"
+                    viewPager.setCurrentItem(Integer.parseInt(marker.getId().replace("m", "")));
+                    return false;
+                }
+            });
+            addMarkers(0);
+        }
 
         Log.d(tag,"onMapReady: " + this.googleMap);
     }
@@ -314,8 +332,9 @@ public class SearchMap extends BaseActivity implements com.google.android.gms.ma
                 if (position % 10 == 7) {
                     // loadedPages is advanced before the request, so the page number sent is one
                     // past the last requested.
-                    if (loadedPages < pageCount) {
+                    if (!pageLoading && loadedPages < pageCount) {
                         loadedPages++;
+                        pageLoading = true;
                         fetchPage(loadedPages);
                     }
                 }
