@@ -192,6 +192,7 @@ public class SearchView extends BaseActivity implements AdapterView.OnItemClickL
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    MeetDocApplication.showToast(SearchView.this, getResources().getString(R.string.NO_COORDINATES_MESSAGE));
                 }
 
             }
@@ -395,7 +396,7 @@ public class SearchView extends BaseActivity implements AdapterView.OnItemClickL
                 result[1] = ((JSONArray) jsonObj.get("results")).getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lng");
                 result[0] = ((JSONArray) jsonObj.get("results")).getJSONObject(0).getJSONObject("geometry").getJSONObject("location").getDouble("lat");
 
-                Log.v("lat & lon", " lat = " + latitude + " &lon = " + longitude);
+                Log.v("lat & lon", " lat = " + result[0] + " &lon = " + result[1]);
             } catch (JSONException | NullPointerException e) {
                 e.printStackTrace();
             } catch (Exception e) {
