@@ -70,8 +70,12 @@ public class SelectRoomTypeFragment extends Fragment {
             this.iconTwo.setImageResource(DrawableIds.roomTypeTwoIcon);
             this.iconThree.setImageResource(DrawableIds.roomTypeThreeIcon);
             this.nameOne.setText((CharSequence) ((HashMap) ListSpaceStepOne.selectedItems.get(0)).get("name"));
-            this.nameTwo.setText((CharSequence) ((HashMap) ListSpaceStepOne.selectedItems.get(1)).get("name"));
-            this.nameThree.setText((CharSequence) ((HashMap) ListSpaceStepOne.selectedItems.get(2)).get("name"));
+            if (ListSpaceStepOne.selectedItems.size() > 1) {
+                this.nameTwo.setText((CharSequence) ((HashMap) ListSpaceStepOne.selectedItems.get(1)).get("name"));
+            }
+            if (ListSpaceStepOne.selectedItems.size() > 2) {
+                this.nameThree.setText((CharSequence) ((HashMap) ListSpaceStepOne.selectedItems.get(2)).get("name"));
+            }
         }
     }
 
