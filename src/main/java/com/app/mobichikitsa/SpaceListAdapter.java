@@ -90,7 +90,11 @@ public class SpaceListAdapter extends RecyclerView.Adapter {
 
         private void removeItem(View view) {
             // Removes the entry at the holder's current position, then redraws the whole list.
-            spaces.remove(getAdapterPosition());
+            int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            spaces.remove(position);
             SpaceListAdapter.this.notifyDataSetChanged();
         }
     }
