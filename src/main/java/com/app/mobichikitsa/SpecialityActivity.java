@@ -292,6 +292,7 @@ public class SpecialityActivity extends BaseActivity
 			  catch (JSONException e) 
 			  {
 				e.printStackTrace();
+				emptyView.setVisibility(View.VISIBLE);
 			  }
 			}		    
 		  }, new Response.ErrorListener() 
@@ -473,7 +474,7 @@ public class SpecialityActivity extends BaseActivity
 				            viewHolder.iconView.setImageResource(R.drawable.blank_license_info);
 					        viewHolder.iconView.setTag("false");
 					        // Removes the last selected entry whose id matches this row.
-					        int pos = 0; 
+					        int pos = -1; 
 					        for(int i=0;i<selectedSpecialities.size();i++)
 					        {
 					          String langcode = (String) ((HashMap<String, Object>) selectedSpecialities.get(i)).get("id");
@@ -482,7 +483,7 @@ public class SpecialityActivity extends BaseActivity
 								  pos = i;
 							  }
 					        }
-					        selectedSpecialities.remove(pos);
+					        if(pos >= 0) selectedSpecialities.remove(pos);
 				        }
 					}
 				}
