@@ -65,12 +65,13 @@ public class SubPlanActivity extends BaseActivity {
 
         // The same extra is both parsed as the catalog and compared to "signup" when confirming.
         extraData = getIntent().getStringExtra("data");
-        // Parse failures are swallowed. The list then stays empty and the screen shows no rows.
+        // Parse failures are logged. The list then stays empty and the screen shows no rows.
         try {
             ApiResponseParser jsonParser = new ApiResponseParser(SubPlanActivity.this);
             ApiResponseParser.CatalogParser speciality = jsonParser.new CatalogParser();
             plans.addAll(speciality.parseIdNames(extraData));
         } catch (Exception e) {
+            AppLog.debug(className, "Could not parse data extra: " + e);
         }
 
         // In an Arabic locale the back arrow is turned 180 degrees to point the other way.
