@@ -146,8 +146,10 @@ public class TestDetails extends AppCompatActivity {
                         Log.e("List", response);
                     }
                 } catch (JSONException e) {
-                    // JSON errors are only printed. The header fields and list stay as they were.
+                    // JSON errors are printed and the error message is shown. The header fields and
+                    // list stay as they were.
                     e.printStackTrace();
+                    ToastUtil.makeText(TestDetails.this, getResources().getString(R.string.errorMessage), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
