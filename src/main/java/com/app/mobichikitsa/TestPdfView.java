@@ -253,8 +253,11 @@ public class TestPdfView extends AppCompatActivity {
                 e.printStackTrace();
                 return;
             }
-            if(!file.exists())
-            saveToDownloads(pdfBytes, fileName);
+            if(!file.exists()) {
+                saveToDownloads(pdfBytes, fileName);
+                if (!file.exists())
+                    return;
+            }
             printPdf(file);
         });
 
