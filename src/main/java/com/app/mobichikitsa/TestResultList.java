@@ -112,6 +112,8 @@ public class TestResultList extends BaseActivity {
                     }
                 } catch (Exception e) {
                     Log.e(TAG, "bad reply", e);
+                    tests.clear();
+                    emptyText.setText(R.string.something_went_wrong);
                 }
                 showList();
             }
