@@ -48,6 +48,7 @@ public class TransactionHistoryFragment extends Fragment implements SwipeRefresh
     int currentPage = 0;
 
     private boolean hasMore = false;
+    private int requestGeneration = 0;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -113,10 +114,14 @@ public class TransactionHistoryFragment extends Fragment implements SwipeRefresh
         // The refresh spinner is hidden as soon as a request starts, not when its response
         // arrives.
         swipeRefresh.setRefreshing(false);
+        final int generation = requestGeneration;
 
         Response.Listener<String> responseListener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 AppLog.debug(logTag, "res=" + response);
 
                 ApiResponseParser apiResponseParser = new ApiResponseParser(getActivity());
@@ -124,9 +129,8 @@ public class TransactionHistoryFragment extends Fragment implements SwipeRefresh
                 transactions.addAll(myRepayments);
 
                 AppLog.debug(logTag, "transactionAry==" + transactions);
-                // Uses the accumulated list size, not this batch, so a first page with fewer than
-                // 10 items leaves hasMore false.
-                hasMore = transactions.size() >= 10;
+                // Uses this batch's size, so a page with fewer than 10 items leaves hasMore false.
+                hasMore = myRepayments.size() >= 10;
 
                 if(scrollListener != null && transactions.size() >= AppConstants.PAGE_SIZE) {
                     scrollListener.setLoading(false);
@@ -136,6 +140,8 @@ public class TransactionHistoryFragment extends Fragment implements SwipeRefresh
                     recyclerView.setVisibility(View.GONE);
                     emptyLayout.setVisibility(View.VISIBLE);
                 } else {
+                    recyclerView.setVisibility(View.VISIBLE);
+                    emptyLayout.setVisibility(View.GONE);
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -189,6 +195,8 @@ public class TransactionHistoryFragment extends Fragment implements SwipeRefresh
     public void onRefresh() {
         // Rows are dropped before the scroll listener resets, so page 0 starts a fresh list.
         transactions.clear();
+        adapter.notifyDataSetChanged();
+        requestGeneration++;
         scrollListener.resetState();
         loadTransactions(0);
     }
