@@ -72,13 +72,13 @@ private boolean hasMore = false;
                 public void onResponse(String res) {
                     AppLog.debug(TransactionHistoryFragment3.logTag, "res=" + res);
                     ApiResponseParser parser = new ApiResponseParser(getActivity());
+                    int heldBefore = transactions.size();
                     transactions.addAll(parser.parseOrders(res));
 
                     AppLog.debug(TransactionHistoryFragment3.logTag, "transactionAry==" + transactions);
 
-                    // Paging stays enabled only while at least one full page (10 rows) is held in
-                    // total.
-                    hasMore = transactions.size() >= 10;
+                    // Paging stays enabled only while the page just received was full (10 rows).
+                    hasMore = transactions.size() - heldBefore >= 10;
                     // The null check is needed because onActivityCreated sends the first request
                     // before scrollListener is created. Scrolling stops loading once the list
                     // reaches AppConstants.MAX_LIST_SIZE.
@@ -89,6 +89,8 @@ private boolean hasMore = false;
                     recyclerView.setVisibility(View.GONE);
                     noDataLayout.setVisibility(View.VISIBLE);
                 } else {
+                    recyclerView.setVisibility(View.VISIBLE);
+                    noDataLayout.setVisibility(View.GONE);
                     adapter.notifyDataSetChanged();
                 }
 
@@ -141,6 +143,7 @@ private boolean hasMore = false;
     public void onRefresh() {
         swipeRefresh.setRefreshing(false);
         transactions.clear();
+        adapter.notifyDataSetChanged();
         scrollListener.resetState();
         loadTransactions(0);
     }
