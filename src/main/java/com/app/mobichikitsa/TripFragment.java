@@ -147,9 +147,14 @@ public class TripFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                             }
 
                         } catch (Exception e) {
-                            // Any failure while parsing or binding is swallowed, and the list
-                            // keeps whatever it already held.
+                            // Any failure while parsing or binding is swallowed, and the adapter
+                            // is refreshed with whatever the list holds.
                             e.printStackTrace();
+                            adapter.notifyDataSetChanged();
+                            if (trips.size() == 0) {
+                                emptyView.setVisibility(View.VISIBLE);
+                                recyclerView.setVisibility(View.GONE);
+                            }
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -159,6 +164,14 @@ public class TripFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 AppLog.error("Error", "Error: " + error.getMessage());
                 // The empty view shows only when nothing has been loaded. The refresh spinner is
                 // stopped either way.
+                if (trips.size() > 0 && trips.get(trips.size() - 1) == null) {
+                    trips.remove(trips.size() - 1);
+                    adapter.notifyItemRemoved(trips.size() + 1);
+                }
+                if (offset > 0)
+                    hasMore = true;
+                if (scrollListener != null)
+                    scrollListener.setLoading(false);
                 if (trips.size() == 0)
                     emptyView.setVisibility(View.VISIBLE);
 
@@ -387,9 +400,10 @@ public class TripFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             public void onLoadMore(int page) {
                 if (hasMore && !swipeRefresh.isRefreshing()) {
                     // Cleared at once so repeated scroll callbacks cannot request the same page
-                    // twice. The response sets it again.
+                    // twice. The response sets it again. The page follows the rows held, so a
+                    // page that failed is asked for again.
                     hasMore = false;
-                    loadTrips(page);
+                    loadTrips(trips.size() / AppConstants.resultCount);
                     Log.v(EndlessScrollListener.TAG, "On offset" + page);
                 }
             }
@@ -406,6 +420,7 @@ public class TripFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         // again.
         scrollListener.resetState();
         trips.clear();
+        adapter.notifyDataSetChanged();
         loadTrips(0);
     }
 
@@ -668,6 +683,7 @@ public class TripFragment extends Fragment implements SwipeRefreshLayout.OnRefre
             isNavigating = false;
             scrollListener.resetState();
             trips.clear();
+            adapter.notifyDataSetChanged();
             loadTrips(0);
         }
     }
