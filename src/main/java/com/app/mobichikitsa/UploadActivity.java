@@ -51,6 +51,7 @@ import places.SpaceItemDecoration;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -97,6 +98,17 @@ public class UploadActivity extends BaseActivity {
         } else {
             MeetDocApplication.showToast(UploadActivity.this, getString(R.string.no_internet_connection));
             return false;
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -476,6 +488,9 @@ public class UploadActivity extends BaseActivity {
                     inputDataByte = DoctorDetailSignup.readAllBytes(this.getContentResolver().openInputStream(selectedfile));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    progressDialog.dismiss();
+                    ToastUtil.makeText(UploadActivity.this, getString(R.string.errorMessage), 0).show();
+                    return;
                 }
 
                 uploadDocument(inputDataByte, "doctor_certificate");
@@ -793,7 +808,7 @@ public class UploadActivity extends BaseActivity {
                                     String extension = getUrl.substring(getUrl.lastIndexOf(".") + 1);
                                     Log.e("extends", "" + extension);
                                     if (extension.equalsIgnoreCase("doc") || extension.equalsIgnoreCase("docx")) {
-                                        Uri fileUri = FileProvider.getUriForFile(getApplicationContext(), "com.app.meetdoc.provider", filesize);
+                                        Uri fileUri = FileProvider.getUriForFile(getApplicationContext(), "com.app.mobichikitsa.provider", filesize);
                                         Log.e("trueFile", "" + extension);
                                         try {
                                             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -805,7 +820,7 @@ public class UploadActivity extends BaseActivity {
                                             ToastUtil.makeText(getApplicationContext(), " MSWord not found", 1).show();
                                         }
                                     } else if (extension.equalsIgnoreCase("pdf")) {
-                                        Uri fileUri = FileProvider.getUriForFile(getApplicationContext(), "com.app.meetdoc.provider", filesize);
+                                        Uri fileUri = FileProvider.getUriForFile(getApplicationContext(), "com.app.mobichikitsa.provider", filesize);
                                         Intent intent = new Intent(Intent.ACTION_VIEW);
                                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                         intent.setDataAndType(fileUri, "application/pdf");
@@ -896,10 +911,12 @@ public class UploadActivity extends BaseActivity {
         protected String uploadImage(String... param) {
             StringBuilder responseBuilder = new StringBuilder();
             HttpURLConnection connection = null;
+            FileInputStream fileInputStream = null;
+            BufferedReader in = null;
             try {
                 String fileName = param[0];
                 AppLog.info(" exsistingFileName", "file" + fileName);
-                FileInputStream fileInputStream = new FileInputStream(new File(fileName));
+                fileInputStream = new FileInputStream(new File(fileName));
                 URL uri = new URL("https://app-host.example/imageuploadapi.php");
                 connection = (HttpURLConnection) uri.openConnection();
                 connection.setDoInput(true);
@@ -951,7 +968,7 @@ public class UploadActivity extends BaseActivity {
 
                 int bytesRead = fileInputStream.read(buff, 0, bufferSize);
                 while (bytesRead > 0) {
-                    request.write(buff, 0, bufferSize);
+                    request.write(buff, 0, bytesRead);
                     bytesAvailable = fileInputStream.available();
                     bufferSize = Math.min(bytesAvailable, maxBufferSize);
                     bytesRead = fileInputStream.read(buff, 0, bufferSize);
@@ -962,7 +979,7 @@ public class UploadActivity extends BaseActivity {
                         twoHyphens + lineEnd);
                 AppLog.info("in", "in11");
 
-                BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
+                in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                 String line = "";
                 AppLog.info("in", "in15");
                 AppLog.info("in", "in" + in);
@@ -999,6 +1016,12 @@ public class UploadActivity extends BaseActivity {
                 e.printStackTrace();
             } catch (NullPointerException e) {
                 e.printStackTrace();
+            } finally {
+                closeQuietly(fileInputStream);
+                closeQuietly(in);
+                if (connection != null) {
+                    connection.disconnect();
+                }
             }
 
             return null;
@@ -1007,6 +1030,10 @@ public class UploadActivity extends BaseActivity {
         protected void handleUploadResult(String output) {
             try {
                 progressDialog.dismiss();
+                if (response.isEmpty()) {
+                    ToastUtil.makeText(UploadActivity.this, getString(R.string.errorMessage), 0).show();
+                    return;
+                }
 
                 result = new JSONObject(response);
                 AppLog.info("json", "json=" + result);
@@ -1072,6 +1099,8 @@ public class UploadActivity extends BaseActivity {
             progressDialog.show();
         }
         protected String downloadFile(final String... device_path) {
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 File myFolder = new File(Environment.getExternalStorageDirectory() + "/myFolder");
                 if (!myFolder.exists()) {
@@ -1085,13 +1114,13 @@ public class UploadActivity extends BaseActivity {
                 // might be -1: server did not report the length
                 int lenghtOfFile = conexion.getContentLength();
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream(),
+                input = new BufferedInputStream(url.openStream(),
                         8192);
                 String fileName = device_path[0];
                 String str = fileName.substring(fileName.lastIndexOf('/') + 1);
                 File file = new File("/sdcard/myFolder" + "/" + str);
                 // Output stream
-                OutputStream output = new FileOutputStream(file.getAbsolutePath());
+                output = new FileOutputStream(file.getAbsolutePath());
                 localPath = file.getAbsolutePath();
 
                 byte data[] = new byte[1024];
@@ -1112,7 +1141,14 @@ public class UploadActivity extends BaseActivity {
                 output.close();
                 input.close();
             } catch (Exception e) {
+                if (!localPath.isEmpty()) {
+                    new File(localPath).delete();
+                }
+                localPath = "";
                 Log.e("Error: ", e.getMessage());
+            } finally {
+                closeQuietly(output);
+                closeQuietly(input);
             }
 
             return localPath;
@@ -1121,12 +1157,16 @@ public class UploadActivity extends BaseActivity {
         }
         protected void openDownloadedFile(String filePath) {
             progressDialog.dismiss();
+            if (filePath == null || filePath.isEmpty()) {
+                ToastUtil.makeText(getApplicationContext(), getString(R.string.errorMessage), 0).show();
+                return;
+            }
             Uri uri;
             File filePathCheck = new File(localPath);
             Log.e("urlpath","-local "+extension+localPath+" exis"+filePathCheck.exists());
 
             if (extension.equalsIgnoreCase("doc") || extension.equalsIgnoreCase("docx")) {
-                 uri = FileProvider.getUriForFile(getApplicationContext(), "com.app.meetdoc.provider", filePathCheck);
+                 uri = FileProvider.getUriForFile(getApplicationContext(), "com.app.mobichikitsa.provider", filePathCheck);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.setDataAndType(uri, "application/msword");
@@ -1139,7 +1179,7 @@ public class UploadActivity extends BaseActivity {
                             1).show();
                 }
             } else if (extension.equalsIgnoreCase("pdf")) {
-                 uri = FileProvider.getUriForFile(getApplicationContext(), "com.app.meetdoc.provider", filePathCheck);
+                 uri = FileProvider.getUriForFile(getApplicationContext(), "com.app.mobichikitsa.provider", filePathCheck);
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.setDataAndType(uri, "application/pdf");
