@@ -338,9 +338,9 @@ public class UserMainActivity extends BaseActivity implements BottomNavigationVi
         if (SessionManager.getUserId() != null) {
             floatingButton.setVisibility(View.GONE);
             // This runs before the saved fragment is restored below, so currentFragment is still
-            // null here. A signed-in user therefore always gets a new dashboard transaction, and
-            // the restore then overwrites currentFragment.
-            if (!(currentFragment instanceof DashboardFragment)) {
+            // null here. A signed-in user therefore gets a new dashboard transaction only when
+            // there is no saved state to restore.
+            if (savedInstanceState == null && !(currentFragment instanceof DashboardFragment)) {
                 replaceFragment(new DashboardFragment());
             }
         } else {
@@ -360,7 +360,7 @@ public class UserMainActivity extends BaseActivity implements BottomNavigationVi
 
         File cacheDir = getExternalCacheDir();
 
-        if (!cacheDir.exists()) {
+        if (cacheDir != null && !cacheDir.exists()) {
             cacheDir.mkdir();
         }
 
