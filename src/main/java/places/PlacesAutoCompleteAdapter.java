@@ -70,6 +70,7 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<String> implements F
                     results = (List<String>) filterResults.values;
                     notifyDataSetChanged();
                 } else {
+                    results = new ArrayList<>();
                     notifyDataSetInvalidated();
                 }
             }
