@@ -252,6 +252,8 @@ public class ReviewListActivity extends BaseActivity implements SwipeRefreshLayo
 
             if (isNetworkAvailable()){
                 loadReviews(page);
+            }else{
+                refreshLayout.setRefreshing(false);
             }
         }
     }
