@@ -501,6 +501,13 @@ public class SearchDoctorsFragment extends Fragment implements SwipeRefreshLayou
 
                     if (isNetworkAvailable())
                         loadDoctors(nextOffset);
+                    else {
+                        doctors.remove(doctors.size() - 1);
+                        adapter.notifyItemRemoved(doctors.size());
+                        pageIndex--;
+                        isLoading = false;
+                        return;
+                    }
 
                     endReached = true;
                 }
@@ -701,6 +708,15 @@ public class SearchDoctorsFragment extends Fragment implements SwipeRefreshLayou
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (isLoading) {
+                    if (doctors.size() > 0) {
+                        doctors.remove(doctors.size() - 1);
+                        adapter.notifyItemRemoved(doctors.size());
+                    }
+                    pageIndex--;
+                    endReached = false;
+                }
+                isLoading = false;
                 ToastUtil.makeText( getContext(), getResources().getString(StringRes.request_error), 0).show();
 
                 AppLog.error("Error", "Error: " + error.getMessage());
