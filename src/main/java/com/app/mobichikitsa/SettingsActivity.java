@@ -190,8 +190,10 @@ public class SettingsActivity extends BaseActivity {
         } else {
             this.backButton.setRotation(0.0f);
         }
-        this.titleText.setText(getString(StringIds.settingsTitle));
-        this.viewMode = 0;
+        if (this.viewMode == 0) {
+            this.titleText.setText(getString(StringIds.settingsTitle));
+            this.viewMode = 0;
+        }
         // Mode 0 keeps the file private to this app. MeetDocPref is wiped on logout but ThemePref
         // is not, so the theme choice survives a sign-out.
         this.prefs = getApplicationContext().getSharedPreferences("MeetDocPref", 0);
@@ -620,6 +622,9 @@ public class SettingsActivity extends BaseActivity {
         this.oldPasswordToggle = (ImageView) this.changePasswordDialog.findViewById(ViewIds.oldPasswordToggleId);
         this.newPasswordToggle = (ImageView) this.changePasswordDialog.findViewById(ViewIds.newPasswordToggleId);
         this.confirmPasswordToggle = (ImageView) this.changePasswordDialog.findViewById(ViewIds.confirmPasswordToggleId);
+        this.oldPasswordVisible = Boolean.valueOf(false);
+        this.newPasswordVisible = Boolean.valueOf(false);
+        this.confirmPasswordVisible = Boolean.valueOf(false);
         this.changePasswordDialog.show();
         if (MeetDocApplication.isArabicLocale(this)) {
             backIcon.setRotation(180.0f);

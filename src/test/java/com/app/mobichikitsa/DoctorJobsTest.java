@@ -157,6 +157,10 @@ public class DoctorJobsTest {
         Activity pane = AppDriver.next(home);
         AppDriver.waitFor(pane, "support@mobichikitsa.example");
         assertFalse(pane.findViewById(R.id.profileOptionId).isShown());
+        // The pane keeps its own title, and back goes to the settings list, not out of the screen.
+        assertTrue(AppDriver.text(pane).contains(pane.getString(R.string.unapproveHospitalTitle)));
+        AppDriver.tap(pane, R.id.backButtonId);
+        assertTrue(pane.findViewById(R.id.profileOptionId).isShown() && !pane.isFinishing());
         // The calendar tab's Calendar opens it too.
         tab(home, R.id.nav_calendar);
         AppDriver.waitFor(home, home.getString(R.string.notApprovedMessage));
