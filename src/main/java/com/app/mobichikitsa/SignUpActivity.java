@@ -558,6 +558,8 @@ private void onProfileImageClick(View v) {
 
                         } catch (JSONException | NullPointerException ex) {
                             ex.printStackTrace();
+                            dialog.dismiss();
+                            ToastUtil.makeText(SignUpActivity.this, getString(R.string.errorMessage), Toast.LENGTH_SHORT).show();
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }
@@ -978,8 +980,8 @@ private void onProfileImageClick(View v) {
             if (cursor != null && cursor.moveToFirst()) {
                 int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                             if (nameIndex >= 0) imageFileName = cursor.getString(nameIndex);
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
 
 
         }
