@@ -81,6 +81,7 @@ public class SplashActivity extends BaseActivity
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC),0);
         audio.setSpeakerphoneOn(true);
         
+        boolean sessionExpired = false;
         // The session is restored into SessionManager only when "isLogged" is stored as true.
         if(preferences.getBoolean("isLogged",false))
         {
@@ -91,11 +92,11 @@ public class SplashActivity extends BaseActivity
         		DecodedJWT jwt = JWT.decode(preferences.getString("jwt",""));
         		Date expiresAt = jwt.getExpiresAt();
         		Log.e("isJwtExp","expiresAt "+expiresAt.before(new Date()));
-        		// After an expiry the restore below still runs and navigation still starts. The
-        		// logged-in screen opens first, and a successful logout then restarts at
-        		// LoginActivity.
+        		// After an expiry the restore below still runs, but the session is not marked
+        		// logged in, so navigation opens LoginActivity.
         		if(expiresAt.before(new Date()))
         		{
+        			sessionExpired = true;
         			// The logout request carries this token, so it is set before the request is queued.
         			SessionManager.setJwt(preferences.getString("jwt",null));
         			logoutFromServer();
@@ -111,7 +112,7 @@ public class SplashActivity extends BaseActivity
         
 	        // Copies the stored profile into SessionManager so later screens read it from memory.
 	        // Missing keys become null, except user_type, which becomes "".
-	        SessionManager.setLoggedIn(true);
+	        SessionManager.setLoggedIn(!sessionExpired);
 	        SessionManager.setUserType(preferences.getString("user_type", ""));
 	        SessionManager.setUserId(preferences.getString("user_id", null));
 	        SessionManager.setUserName(preferences.getString(AppConstants.USER_NAME, null));	        
@@ -293,6 +294,8 @@ public class SplashActivity extends BaseActivity
 			@Override
 			public void run()
 			{
+               if (backPressed)
+                   return;
                Intent splashIntent;
 	           if(SessionManager.isLoggedIn())
 	           {

@@ -146,7 +146,17 @@ public class AccountJobsTest {
                 .sign(com.auth0.jwt.algorithms.Algorithm.HMAC256(settings.get("jwtSecret").getAsString()));
         prefs().edit().putBoolean("isLogged", true).putString("user_type", "user").putString("user_id", "101")
                 .putString("jwt", expired).commit();
-        Activity splash = org.robolectric.Robolectric.buildActivity(SplashActivity.class).setup().get();
+        // The logout answer is slow: the splash's second ends first, and it opens the login screen.
+        com.android.volley.RequestQueue queue = MeetDocApplication.getInstance().getRequestQueue();
+        queue.stop();
+        Activity splash;
+        try {
+            splash = org.robolectric.Robolectric.buildActivity(SplashActivity.class).setup().get();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            assertEquals(LoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            queue.start();
+        }
         AppDriver.waitUntil(() -> serverLog().contains("logout 101") && !prefs().getBoolean("isLogged", false));
         assertEquals("Session Expired. Please Login Again", toastText());
         String last = null;
