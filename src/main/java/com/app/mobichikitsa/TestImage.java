@@ -246,9 +246,9 @@ public class TestImage extends AppCompatActivity {
                 }
                 counter++;
             }
-            FileOutputStream fos = new FileOutputStream(file);
-            fos.write(fileBytes);
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(file)) {
+                fos.write(fileBytes);
+            }
 
             return file.getAbsolutePath();
         } catch (IOException e) {
