@@ -172,7 +172,7 @@ public class FamilyMemberListActivity extends AppCompatActivity {
                                     map.put("_dob_calculated", String.valueOf(jsonObject.getBoolean("_dob_calculated")));
                                     map.put("relation", jsonObject.optString("relation", ""));
                                     familyListMapData.add(map);
-                                    Log.e("map", familyListMapData.toString());
+                                    Log.e("map", "count " + familyListMapData.size());
 
                                     noDataLay.setVisibility(View.GONE);
                                     recyclerView.setVisibility(View.VISIBLE);
@@ -299,7 +299,7 @@ public class FamilyMemberListActivity extends AppCompatActivity {
                 int position = getBindingAdapterPosition();
                 if (position != RecyclerView.NO_POSITION) {
                     Map<String, String> clickedItem = data.get(position);
-                    Log.e("clickedItem:", clickedItem.toString());
+                    Log.e("clickedItem:", String.valueOf(position));
 
                     // The row itself, the edit button and the delink button share this listener. A
                     // click on the row body matches neither id and only logs.
