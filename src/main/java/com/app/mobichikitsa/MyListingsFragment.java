@@ -189,7 +189,7 @@ public class MyListingsFragment extends Fragment implements SwipeRefreshLayout.O
                         // only happens when the list already holds at least one full page.
                         if (listings.size() >= AppConstants.PAGE_SIZE && listings.get(listings.size() - 1) == null) {
                             listings.remove(listings.size() - 1);
-                            if (listingsAdapter != null) listingsAdapter.notifyItemRemoved(listings.size());
+                            if (listingsAdapter != null) listingsAdapter.notifyItemRemoved(listings.size() + 1);
                         }
                         // A response to a pull-to-refresh replaces the list instead of appending
                         // to it.

@@ -226,6 +226,7 @@ public class ReviewActivity extends AppCompatActivity implements SwipeRefreshLay
             public void onErrorResponse(VolleyError error) {
                 AppLog.debug("Login Error", "Error: " + error.getMessage());
                 swipeRefresh.setRefreshing(false);
+                swipeRefresh.setVisibility(View.VISIBLE);
                 loading = false;
             }
         }) {

@@ -111,7 +111,7 @@ public class TripFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                             // here.
                             if (trips.size() >= AppConstants.resultCount && trips.get(trips.size() - 1) == null) {
                                 trips.remove(trips.size() - 1);
-                                adapter.notifyItemRemoved(trips.size());
+                                adapter.notifyItemRemoved(trips.size() + 1);
                             }
                             // A pull-to-refresh response replaces the list instead of appending to
                             // it.
