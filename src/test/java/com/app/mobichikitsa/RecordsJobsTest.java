@@ -364,6 +364,7 @@ public class RecordsJobsTest {
         AppDriver.tap(bookings, "Past");
         AppDriver.tap(bookings, "Dr.Meera Iyer");
         Activity booking = loadedBooking(bookings);
+        AppDriver.waitUntil(() -> !((BookingDetails) booking).patientName.isEmpty());
         AppDriver.tap(booking, R.id.test_results_button);
         TestResultList ofBooking = (TestResultList) AppDriver.next(booking);
         AppDriver.tapRow(ofBooking.listView, "Complete blood count");
