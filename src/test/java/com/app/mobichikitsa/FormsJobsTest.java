@@ -279,7 +279,10 @@ public class FormsJobsTest {
         AppDriver.tap(form, IdRes.next_button);
         AppDriver.tap(rowOf(page(form, 2), "Cough -> Cough type"), "Wet");
         AppDriver.tap(form, IdRes.next_button);
-        AppDriver.tap(rowOf(page(form, 3), "Known allergies"), IdRes.master_label);
+        // The label takes taps once the allergy masters have arrived.
+        View allergies = rowOf(page(form, 3), "Known allergies");
+        AppDriver.waitUntil(allergies.findViewById(IdRes.master_label)::hasOnClickListeners);
+        AppDriver.tap(allergies, IdRes.master_label);
         Dialog masters = dialogWith(IdRes.dialog_recycler);
         AppDriver.tap(masters.findViewById(IdRes.dialog_recycler), "Dust");
         AppDriver.tap(masters.findViewById(IdRes.dialog_recycler), "Pollen");
