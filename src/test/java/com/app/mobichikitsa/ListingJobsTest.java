@@ -125,8 +125,9 @@ public class ListingJobsTest {
     @Test
     public void listingSearchPagesAndRefreshes() throws Exception {
         Activity guest = guestHome();
+        // The header may still show the count of an earlier search (it is static) until the first page arrives.
+        AppDriver.waitUntil(() -> SearchFragment.results.size() == 10);
         waitFor(guest, "12 ");
-        assertEquals(10, SearchFragment.results.size());
         RecyclerView list = guest.findViewById(ResourceIds2.resultList);
         list.scrollBy(0, 100000);
         AppDriver.waitUntil(() -> SearchFragment.results.size() == 12);
