@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Bookings, booking details, reviews and the inbox (#9), each from the app's start against the stand-in. */
+/** Bookings, booking details, reviews and the inbox, each from the app's start against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingJobsTest {
 

@@ -38,7 +38,7 @@ import stubs.server.ChatRelay;
 import stubs.server.StubServer;
 
 /**
- * Chat and video call (#15): one side through the app's screens, the other as a second device would be, a plain
+ * Chat and video call: one side through the app's screens, the other as a second device would be, a plain
  * socket.io client on the chat relay plus HTTP calls to the stand-in. Booking 9002: Asha Verma (101) with Dr. Meera
  * Iyer (202), an accepted video visit whose chat (chat id = booking id) has 12 seeded messages.
  */

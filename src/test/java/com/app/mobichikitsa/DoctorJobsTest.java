@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StubServer;
 
-/** The doctor's jobs (#13, #14), each from the app's start with a stored doctor session. */
+/** The doctor's jobs, each from the app's start with a stored doctor session. */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorJobsTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
 
-/** Forms (#12): questionnaires, case forms, the diagnosis form and the case paper, from the app's start. */
+/** Forms: questionnaires, case forms, the diagnosis form and the case paper, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class FormsJobsTest {
 

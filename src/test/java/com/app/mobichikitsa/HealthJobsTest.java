@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubServer;
 
-/** Health records (#11): ABHA, its profile and records, the patient ID card, own profile and family. */
+/** Health records: ABHA, its profile and records, the patient ID card, own profile and family. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthJobsTest {
     private final ByteArrayOutputStream log = new ByteArrayOutputStream();
@@ -488,7 +488,7 @@ public class HealthJobsTest {
         assertEquals("91-1111-2222-3333", ((TextView) profile.findViewById(R.id.abhaNumber)).getText().toString());
     }
 
-    /** #11 job 2: from a booking, the doctor opens the patient's granted consent and steps through its records. */
+    /** From a booking, the doctor opens the patient's granted consent and steps through its records. */
     @Test
     public void doctorReadsHealthRecordsOfAGrantedConsentFromABooking() throws Exception {
         Activity details = FormsJobsTest.pastBooking();

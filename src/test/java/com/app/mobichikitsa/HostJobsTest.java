@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubs.server.StubServer;
 
-/** Room listings, host side (#19), from the app's start against the stand-in server. */
+/** Room listings, host side, from the app's start against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class HostJobsTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.server.StubServer;
 
-/** Room listings (#18 guest side, #19 host side), from the app's start against the stand-in server. */
+/** Room listings, guest and host side, from the app's start against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class ListingJobsTest {
 
