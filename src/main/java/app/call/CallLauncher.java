@@ -228,7 +228,7 @@ public final class CallLauncher {
             Uri uri = Uri.parse(url);
             Intent intent = new Intent(this.context, CallActivity.class);
             intent.setData(uri);
-            intent.setFlags(67239936);
+            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             // Extras carry the values read above; none are checked beyond the parsing done here.
             intent.putExtra("org.appspot.apprtc.VIDEO_CALL", loopback);
             intent.putExtra("org.appspot.apprtc.SCREENCAPTURE", screenCapture);

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -111,12 +112,12 @@ public class AbhaPayloadList extends AppCompatActivity {
                                     adapter.notifyDataSetChanged();
                                 } else {
 
-                                    ToastUtil.makeText(AbhaPayloadList.this, jsonObject.getString("message"), 0).show();
+                                    ToastUtil.makeText(AbhaPayloadList.this, jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
                                 }
 
 
                             } catch (JSONException e) {
-                                ToastUtil.makeText(AbhaPayloadList.this, "API Request Failed. Please try again later.", 0).show();
+                                ToastUtil.makeText(AbhaPayloadList.this, "API Request Failed. Please try again later.", Toast.LENGTH_SHORT).show();
                                 e.printStackTrace();
                             }
 
@@ -127,7 +128,7 @@ public class AbhaPayloadList extends AppCompatActivity {
                         @Override
                         public void onErrorResponse(VolleyError error) {
                             progressDialog.dismiss();
-                            ToastUtil.makeText(AbhaPayloadList.this, "API Request Failed. Please try again later.", 0).show();
+                            ToastUtil.makeText(AbhaPayloadList.this, "API Request Failed. Please try again later.", Toast.LENGTH_SHORT).show();
 
                             AppLog.debug("ErrorResponse", "Error: " + error.getMessage());
                         }

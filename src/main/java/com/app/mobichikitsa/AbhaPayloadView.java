@@ -82,7 +82,7 @@ public class AbhaPayloadView extends AppCompatActivity {
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtil.makeText(AbhaPayloadView.this, "Failed to download image", 0).show();
+            ToastUtil.makeText(AbhaPayloadView.this, "Failed to download image", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -108,7 +108,7 @@ public class AbhaPayloadView extends AppCompatActivity {
             startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtil.makeText(AbhaPayloadView.this, "Failed to download PDF", 0).show();
+            ToastUtil.makeText(AbhaPayloadView.this, "Failed to download PDF", Toast.LENGTH_SHORT).show();
 
         }
     }
@@ -158,12 +158,12 @@ public class AbhaPayloadView extends AppCompatActivity {
                                             if (i.resolveActivity(AbhaPayloadView.this.getPackageManager()) != null) {
                                                 startActivity(i);
                                             } else {
-                                                ToastUtil.makeText(AbhaPayloadView.this, "No application found to open this file", 0).show();
+                                                ToastUtil.makeText(AbhaPayloadView.this, "No application found to open this file", Toast.LENGTH_SHORT).show();
                                             }
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        ToastUtil.makeText(AbhaPayloadView.this, "Failed to open file", 0).show();
+                                        ToastUtil.makeText(AbhaPayloadView.this, "Failed to open file", Toast.LENGTH_SHORT).show();
                                     }
 
                                 });
@@ -185,7 +185,7 @@ public class AbhaPayloadView extends AppCompatActivity {
                             webView.setVisibility(View.GONE);
                             Log.e("Error", error.toString());
                             progressDialog.dismiss();
-                            ToastUtil.makeText(AbhaPayloadView.this, "API Error Occurred", 0).show();
+                            ToastUtil.makeText(AbhaPayloadView.this, "API Error Occurred", Toast.LENGTH_SHORT).show();
                         }
                     }
             ) {
@@ -254,12 +254,12 @@ public class AbhaPayloadView extends AppCompatActivity {
                                             if (i.resolveActivity(AbhaPayloadView.this.getPackageManager()) != null) {
                                                 startActivity(i);
                                             } else {
-                                                ToastUtil.makeText(AbhaPayloadView.this, "No application found to open this file", 0).show();
+                                                ToastUtil.makeText(AbhaPayloadView.this, "No application found to open this file", Toast.LENGTH_SHORT).show();
                                             }
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        ToastUtil.makeText(AbhaPayloadView.this, "Failed to open file", 0).show();
+                                        ToastUtil.makeText(AbhaPayloadView.this, "Failed to open file", Toast.LENGTH_SHORT).show();
                                     }
 
                                 });
@@ -281,7 +281,7 @@ public class AbhaPayloadView extends AppCompatActivity {
                             webView.setVisibility(View.GONE);
                             Log.e("Error", error.toString());
                             progressDialog.dismiss();
-                            ToastUtil.makeText(AbhaPayloadView.this, "API Error Occurred", 0).show();
+                            ToastUtil.makeText(AbhaPayloadView.this, "API Error Occurred", Toast.LENGTH_SHORT).show();
                         }
                     }
             ) {

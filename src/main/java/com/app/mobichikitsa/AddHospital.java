@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
@@ -217,7 +218,7 @@ public class AddHospital extends BaseActivity {
                             startActivityForResult(chooser, 155);
                     }
                 } else {
-                    ToastUtil.makeText(getApplicationContext(), getString(R.string.image_limit_message), 1).show();
+                    ToastUtil.makeText(getApplicationContext(), getString(R.string.image_limit_message), Toast.LENGTH_LONG).show();
                 }
 
             }
@@ -247,7 +248,7 @@ public class AddHospital extends BaseActivity {
                                 .start(this, 153);
                     }
                 } else {
-                    ToastUtil.makeText(getApplicationContext(), getString(R.string.image_limit_message), 1).show();
+                    ToastUtil.makeText(getApplicationContext(), getString(R.string.image_limit_message), Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -451,7 +452,7 @@ public class AddHospital extends BaseActivity {
                                             JsonUtils.getString(obj, "message"));
                                 }
                             } else {
-                                ToastUtil.makeText(AddHospital.this, JsonUtils.getString(obj, "message"), 0).show();
+                                ToastUtil.makeText(AddHospital.this, JsonUtils.getString(obj, "message"), Toast.LENGTH_SHORT).show();
                             }
                         } catch (NullPointerException e) {
                             e.printStackTrace();
@@ -537,7 +538,7 @@ public class AddHospital extends BaseActivity {
                            e.printStackTrace();
                        }
                    } else {
-                       ToastUtil.makeText(this, getString(R.string.no_image_selected), 0).show();
+                       ToastUtil.makeText(this, getString(R.string.no_image_selected), Toast.LENGTH_SHORT).show();
                    }
                }
 
@@ -790,7 +791,7 @@ public class AddHospital extends BaseActivity {
                     }
 
                 } else {
-                    ToastUtil.makeText(AddHospital.this, JsonUtils.getString(obj, "message"), 0).show();
+                    ToastUtil.makeText(AddHospital.this, JsonUtils.getString(obj, "message"), Toast.LENGTH_SHORT).show();
                 }
             } catch (NullPointerException e) {
                 e.printStackTrace();

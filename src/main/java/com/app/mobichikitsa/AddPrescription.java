@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -148,7 +149,7 @@ public class AddPrescription extends BaseActivity {
                     // message. Any other status does nothing.
                     if (JsonUtils.getString(jobj, "status").equalsIgnoreCase("true")) {
                         prescriptionSaved = true;
-                        ToastUtil.makeText(getApplicationContext(), getResources().getString(R.string.prescription_svd_successfully), 0).show();
+                        ToastUtil.makeText(getApplicationContext(), getResources().getString(R.string.prescription_svd_successfully), Toast.LENGTH_SHORT).show();
                         finish();
                     } else if (JsonUtils.getString(jobj, "status").equalsIgnoreCase("error")) {
                         // Skips the message if a shared dialog is already showing, so dialogs do
@@ -207,13 +208,13 @@ public class AddPrescription extends BaseActivity {
 
         // Every field is required, including at least one selected direction.
         if (medicineName.isEmpty() || drugStrength.isEmpty() || frequencyId.isEmpty() || duration.isEmpty() || route.isEmpty() || MedicineDirectionList.savedDirections.size() == 0 || instructionText.isEmpty()) {
-            ToastUtil.makeText(getApplicationContext(), getResources().getString(R.string.fill_all_fields), 1).show();
+            ToastUtil.makeText(getApplicationContext(), getResources().getString(R.string.fill_all_fields), Toast.LENGTH_LONG).show();
             return;
         }
 
 
         else if (instructionText.length() < 5) {
-            ToastUtil.makeText(getApplicationContext(), getResources().getString(R.string.min_5_characters), 1).show();
+            ToastUtil.makeText(getApplicationContext(), getResources().getString(R.string.min_5_characters), Toast.LENGTH_LONG).show();
             return;
         }
 

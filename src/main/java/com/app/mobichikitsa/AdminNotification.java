@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -117,7 +118,7 @@ public class AdminNotification extends BaseActivity implements AbsListView.OnScr
         listView = (ListView) findViewById(R.id.notification_list);
         backArrow = (ImageView) findViewById(R.id.back_button);
         notifyList = (ListView) findViewById(R.id.notify_list);
-        loadingView = (View) findViewById(R.id.loading_view);
+        loadingView = findViewById(R.id.loading_view);
         titleView = (TextView) findViewById(R.id.title_text);
         emptyView = findViewById(R.id.empty_text);
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipe_refresh);
@@ -286,8 +287,7 @@ public class AdminNotification extends BaseActivity implements AbsListView.OnScr
                 // Network failures on this list show a toast, as do those of the admin message
                 // request below.
                 ToastUtil.makeText(AdminNotification.this,
-                        getResources().getString(R.string.network_error),
-                        0).show();
+                        getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                 AppLog.error("Login Error",
                         "Error: " + error.getMessage());
                 isRefreshing = false;
@@ -370,8 +370,7 @@ public class AdminNotification extends BaseActivity implements AbsListView.OnScr
             @Override
             public void onErrorResponse(VolleyError error) {
                 ToastUtil.makeText(AdminNotification.this,
-                        getResources().getString(R.string.network_error),
-                        0).show();
+                        getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                 AppLog.error("Login Error",
                         "Error: " + error.getMessage());
                 isRefreshing = false;
@@ -579,7 +578,7 @@ public class AdminNotification extends BaseActivity implements AbsListView.OnScr
                 holder.messageView = (TextView) row.findViewById(R.id.message_text);
                 holder.avatarView = (ImageView) row.findViewById(R.id.avatar_image);
                 holder.timeView = (TextView) row.findViewById(R.id.time_text);
-                holder.indicatorView = (View) row.findViewById(R.id.indicator);
+                holder.indicatorView = row.findViewById(R.id.indicator);
                 holder.rowLayout = (RelativeLayout) row.findViewById(R.id.row_layout);
                 row.setTag(holder);
             } else {

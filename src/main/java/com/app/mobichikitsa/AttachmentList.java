@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -113,7 +114,7 @@ public class AttachmentList extends AppCompatActivity {
                             i.putExtra("url", fileUrl);
                             startActivity(i);
                         } else {
-                            ToastUtil.makeText(AttachmentList.this, "Unsupported file type", 0).show();
+                            ToastUtil.makeText(AttachmentList.this, "Unsupported file type", Toast.LENGTH_SHORT).show();
                             return;
                         }
                     } catch (Exception e) {

@@ -538,7 +538,7 @@ public class BookingDetails extends BaseActivity {
 							try {
 
 								SimpleDateFormat inputFormat = new SimpleDateFormat("dd-MM-yyyy");
-								Date date = (Date) inputFormat.parse(bookingDate);
+								Date date = inputFormat.parse(bookingDate);
 								String parsedDate = inputFormat.format(date);
 
 								Calendar c = Calendar.getInstance();
@@ -1845,7 +1845,7 @@ public void onClick(View view) {
 		i = getIntent();
 		if (i != null) {
 
-			fragmentStatus = (String) i.getStringExtra("FragmentStatus");
+			fragmentStatus = i.getStringExtra("FragmentStatus");
 			bookingDetails = (HashMap) i.getSerializableExtra("ValuesBookingDetails");
 			bookingList.clear();
 			bookingList.add(bookingDetails);

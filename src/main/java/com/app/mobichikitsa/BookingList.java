@@ -202,7 +202,7 @@ public class BookingList extends AppCompatActivity {
            bindHolder((BookingList.BookingAdapter.BookingViewHolder) holder, position);
     }
         public  void bindHolder(BookingList.BookingAdapter.BookingViewHolder holder, int position){
-            BookingList.BookingAdapter.BookingViewHolder viewHolder = (BookingList.BookingAdapter.BookingViewHolder) holder;
+            BookingList.BookingAdapter.BookingViewHolder viewHolder = holder;
 
             viewHolder.idView.setText((CharSequence) ((HashMap) bookings.get(position)).get("bookingId"));
             viewHolder.dateView.setText((CharSequence) ((HashMap) bookings.get(position)).get("bookingDate"));

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
@@ -394,7 +395,7 @@ public class BookingListFragment extends Fragment implements  SwipeRefreshLayout
                         progressDialog.dismiss();
                     } catch (Exception e) {
                         progressDialog.dismiss();
-                        ToastUtil.makeText(getContext(),getResources().getString(StringRes.somethingWentWrong),0).show();
+                        ToastUtil.makeText(getContext(),getResources().getString(StringRes.somethingWentWrong), Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
                 }
@@ -403,7 +404,7 @@ public class BookingListFragment extends Fragment implements  SwipeRefreshLayout
                 public void onErrorResponse(VolleyError error) {
                     progressDialog.dismiss();
                     AppLog.error("Error", "Error: " + error.getMessage());
-                    ToastUtil.makeText(getContext(),getResources().getString(StringRes.somethingWentWrong),0).show();
+                    ToastUtil.makeText(getContext(),getResources().getString(StringRes.somethingWentWrong), Toast.LENGTH_SHORT).show();
                 }
             }) {
 
@@ -579,7 +580,7 @@ public class BookingListFragment extends Fragment implements  SwipeRefreshLayout
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    ToastUtil.makeText(getContext(),getResources().getString(StringRes.somethingWentWrong),0).show();
+                    ToastUtil.makeText(getContext(),getResources().getString(StringRes.somethingWentWrong), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {
@@ -595,7 +596,7 @@ public class BookingListFragment extends Fragment implements  SwipeRefreshLayout
                     isLoading = false;
                 }
                 AppLog.error("ErrorResponse", "Error: " + error.getMessage());
-                ToastUtil.makeText(getContext(),getResources().getString(StringRes.somethingWentWrong),0).show();
+                ToastUtil.makeText(getContext(),getResources().getString(StringRes.somethingWentWrong), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override

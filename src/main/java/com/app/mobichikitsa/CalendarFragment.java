@@ -244,8 +244,7 @@ public class CalendarFragment extends Fragment {
 
         String url = "https://clinic.example/japi/getcalendarsetting";
 
-        // Method 1 is Request.Method.POST in Volley.
-        StringRequest stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @RequiresApi(api = Build.VERSION_CODES.N)
             @Override
             public void onResponse(String response) {
@@ -765,7 +764,7 @@ public class CalendarFragment extends Fragment {
             calendar.add(Calendar.MILLISECOND, tz.getOffset(calendar.getTimeInMillis()));
             SimpleDateFormat sdf = new SimpleDateFormat("MM-dd-yyyy");
             sdf.setTimeZone(tz);
-            Date currenTimeZone = (Date) calendar.getTime();
+            Date currenTimeZone = calendar.getTime();
             return sdf.format(currenTimeZone);
         } catch (Exception e) {
         }

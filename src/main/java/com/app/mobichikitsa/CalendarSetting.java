@@ -26,6 +26,7 @@ import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -473,21 +474,21 @@ public class CalendarSetting extends BaseActivity implements TimePickerDialog.On
         Log.d("DEFAULTCU", "onClick: " + defaultAmount);
         Log.d("DEFAULTCU", "onClick: " + amountValue);
         if (bookingType.equalsIgnoreCase("")) {
-            ToastUtil.makeText(getApplicationContext(), getResources().getString(StringRes.selectBookingType), 0).show();
+            ToastUtil.makeText(getApplicationContext(), getResources().getString(StringRes.selectBookingType), Toast.LENGTH_SHORT).show();
         } else if (slotsJsonData.equalsIgnoreCase("[]")) {
-            ToastUtil.makeText(getApplicationContext(), getResources().getString(StringRes.addTimeSlot), 0).show();
+            ToastUtil.makeText(getApplicationContext(), getResources().getString(StringRes.addTimeSlot), Toast.LENGTH_SHORT).show();
         } else if (!allSlotsHaveType()) {
-            ToastUtil.makeText(getApplicationContext(), getResources().getString(StringRes.selectSlotType), 0).show();
+            ToastUtil.makeText(getApplicationContext(), getResources().getString(StringRes.selectSlotType), Toast.LENGTH_SHORT).show();
         } else if (currencyText.getText().equals("Choose Currency")) {
-            ToastUtil.makeText(getApplicationContext(), getResources().getString(StringRes.chooseCurrency), 0).show();
+            ToastUtil.makeText(getApplicationContext(), getResources().getString(StringRes.chooseCurrency), Toast.LENGTH_SHORT).show();
         } else if (amountValue.equalsIgnoreCase("")) {
-            ToastUtil.makeText(getApplicationContext(), getResources().getString(StringRes.enterAmount), 0).show();
+            ToastUtil.makeText(getApplicationContext(), getResources().getString(StringRes.enterAmount), Toast.LENGTH_SHORT).show();
         } else if (Float.parseFloat(defaultAmount) > Float.parseFloat(amountValue)) {
-            ToastUtil.makeText(getApplicationContext(), getResources().getString(StringRes.amountBelowMinimum), 0).show();
+            ToastUtil.makeText(getApplicationContext(), getResources().getString(StringRes.amountBelowMinimum), Toast.LENGTH_SHORT).show();
         } else if (durationValue.equalsIgnoreCase("")) {
-            ToastUtil.makeText(getApplicationContext(), getResources().getString(StringRes.selectDuration), 0).show();
+            ToastUtil.makeText(getApplicationContext(), getResources().getString(StringRes.selectDuration), Toast.LENGTH_SHORT).show();
         } else if (!hasUnselectedDay()) {
-            ToastUtil.makeText(getApplicationContext(), getResources().getString(StringRes.allDaysOff), 0).show();
+            ToastUtil.makeText(getApplicationContext(), getResources().getString(StringRes.allDaysOff), Toast.LENGTH_SHORT).show();
         } else if (!policyId.equalsIgnoreCase("")) {
             requestParams.put(AppConstants.userIdKey, SessionManager.getUserId());
             // offdateFlagKey "false" with an empty offdate marks a full settings save.
@@ -508,7 +509,7 @@ public class CalendarSetting extends BaseActivity implements TimePickerDialog.On
             Log.e("inputparam", "-" + requestParams);
             postCalendarSetting("");
         } else {
-            ToastUtil.makeText(getApplicationContext(), getResources().getString(StringRes.selectPolicy), 0).show();
+            ToastUtil.makeText(getApplicationContext(), getResources().getString(StringRes.selectPolicy), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -522,7 +523,7 @@ public class CalendarSetting extends BaseActivity implements TimePickerDialog.On
             timeSlots.add(emptySlot);
             slotAdapter.notifyDataSetChanged();
         } else {
-            ToastUtil.makeText(getApplicationContext(), "Maximum slots added", 1).show();
+            ToastUtil.makeText(getApplicationContext(), "Maximum slots added", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -864,17 +865,17 @@ public class CalendarSetting extends BaseActivity implements TimePickerDialog.On
                         holder.fromTimeText.setText(selectedHour + ":" + formatMinutes(selectedMin));
                         ((HashMap) timeSlots.get(position)).put("from_time", selectedHour + ":" + formatMinutes(selectedMin));
                     } else if (!noOverlap) {
-                        ToastUtil.makeText(getApplicationContext(), getResources().getString(StringRes.slotOverlap), 0).show();
+                        ToastUtil.makeText(getApplicationContext(), getResources().getString(StringRes.slotOverlap), Toast.LENGTH_SHORT).show();
                     } else if (isBefore(candidateTime, endTime)) {
                         if (slotDurationHours(candidateTime, endTime).equalsIgnoreCase("0")) {
-                            ToastUtil.makeText(getApplicationContext(), getResources().getString(StringRes.invalidTime), 0).show();
+                            ToastUtil.makeText(getApplicationContext(), getResources().getString(StringRes.invalidTime), Toast.LENGTH_SHORT).show();
                         } else {
                             applyLanguage();
                             holder.fromTimeText.setText(selectedHour + ":" + formatMinutes(selectedMin));
                             ((HashMap) timeSlots.get(position)).put("from_time", selectedHour + ":" + formatMinutes(selectedMin));
                         }
                     } else {
-                        ToastUtil.makeText(getApplicationContext(), getResources().getString(StringRes.invalidTime), 0).show();
+                        ToastUtil.makeText(getApplicationContext(), getResources().getString(StringRes.invalidTime), Toast.LENGTH_SHORT).show();
                     }
                 } else if (slotType.equalsIgnoreCase("slot2")) {
                     String finalStart = (String) ((HashMap) timeSlots.get(position)).get("from_time");
@@ -901,17 +902,17 @@ public class CalendarSetting extends BaseActivity implements TimePickerDialog.On
                         holder.endTimeText.setText(selectedHour + ":" + formatMinutes(selectedMin));
                         ((HashMap) timeSlots.get(position)).put("end_time", selectedHour + ":" + formatMinutes(selectedMin));
                     } else if (!noOverlap) {
-                        ToastUtil.makeText(getApplicationContext(), getResources().getString(StringRes.slotOverlap), 0).show();
+                        ToastUtil.makeText(getApplicationContext(), getResources().getString(StringRes.slotOverlap), Toast.LENGTH_SHORT).show();
                     } else if (isBefore(finalStart, finalEnd)) {
                         if (slotDurationHours(finalStart, finalEnd).equalsIgnoreCase("0")) {
-                            ToastUtil.makeText(getApplicationContext(), getResources().getString(StringRes.invalidTime), 0).show();
+                            ToastUtil.makeText(getApplicationContext(), getResources().getString(StringRes.invalidTime), Toast.LENGTH_SHORT).show();
                         } else {
                             applyLanguage();
                             holder.endTimeText.setText(selectedHour + ":" + formatMinutes(selectedMin));
                             ((HashMap) timeSlots.get(position)).put("end_time", selectedHour + ":" + formatMinutes(selectedMin));
                         }
                     } else {
-                        ToastUtil.makeText(getApplicationContext(), getResources().getString(StringRes.invalidTime), 0).show();
+                        ToastUtil.makeText(getApplicationContext(), getResources().getString(StringRes.invalidTime), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -1319,12 +1320,12 @@ public class CalendarSetting extends BaseActivity implements TimePickerDialog.On
         // own message. minutes % 5 == 0 && minutes % 2 == 0 means a multiple of 10, so 30 is
         // accepted and 15 or 25 are rejected.
         if (minutes == 0) {
-            ToastUtil.makeText(getApplicationContext(), getResources().getString(StringRes.zeroDuration), 0).show();
+            ToastUtil.makeText(getApplicationContext(), getResources().getString(StringRes.zeroDuration), Toast.LENGTH_SHORT).show();
         } else if (minutes % 5 == 0 && minutes % 2 == 0) {
             slotDuration = "" + minutes;
             durationText.setText(minutes + " " + getResources().getString(StringRes.durationUnit));
         } else {
-            ToastUtil.makeText(getApplicationContext(), getResources().getString(StringRes.invalidTime), 0).show();
+            ToastUtil.makeText(getApplicationContext(), getResources().getString(StringRes.invalidTime), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -154,7 +154,7 @@ public class CancellationPolicy extends BaseActivity {
          * Each item is a HashMap holding "type_name" and an "amenities_image" URL.
          */
         public void bindHolder ( AmenityViewHolder holder, int position){
-            AmenityAdapter.AmenityViewHolder viewHolder = (AmenityAdapter.AmenityViewHolder) holder;
+            AmenityAdapter.AmenityViewHolder viewHolder = holder;
             HashMap item = (HashMap) amenities.get(position);
 
             viewHolder.nameView.setText((CharSequence) item.get("type_name"));

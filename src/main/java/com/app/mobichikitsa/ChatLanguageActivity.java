@@ -293,7 +293,7 @@ public class ChatLanguageActivity extends BaseActivity {
                     // list the adapter holds in onPostExecute, followed by notifyDataSetChanged.
                     JSONObject jsonObj = new JSONObject(response.toString());
                     JSONArray languageStr =
-                            (JSONArray) jsonObj.getJSONObject("data").getJSONArray("languages");
+                            jsonObj.getJSONObject("data").getJSONArray("languages");
                     // The "none" row goes first and only when the request succeeds. Its "none"
                     // value matches the default read in onBindViewHolder, so it shows as checked
                     // when no language has been saved. On a non-200 status or an exception the

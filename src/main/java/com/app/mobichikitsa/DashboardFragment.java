@@ -121,7 +121,7 @@ public class DashboardFragment extends BaseFragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                String selectedItem = (String) clientNames.get(position);
+                String selectedItem = clientNames.get(position);
 
                 // Entries are matched by position, since clientNames holds the map values in
                 // insertion order. The placeholder entry has a null id, so choosing "No Data
@@ -151,7 +151,7 @@ public class DashboardFragment extends BaseFragment {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                String selectedItem = (String) patientNames.get(position);
+                String selectedItem = patientNames.get(position);
 
 
                 // Same position-based lookup as for clients. The placeholder entry has a null id

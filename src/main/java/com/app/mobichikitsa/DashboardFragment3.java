@@ -50,8 +50,8 @@ public class DashboardFragment3 extends Fragment implements SwipeRefreshLayout.O
     /** Loads dashboard data and updates the UI. */
     private void loadDashboard() {
         try {
-            // Volley method 1 is POST, so getParams below becomes the form body.
-            Request stringRequest = new StringRequest(1, "https://backend.example/japi/php/dashboard",
+            // A POST, so getParams below becomes the form body.
+            Request stringRequest = new StringRequest(Request.Method.POST, "https://backend.example/japi/php/dashboard",
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String res) {

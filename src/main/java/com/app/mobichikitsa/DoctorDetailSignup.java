@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -1375,12 +1376,12 @@ public class DoctorDetailSignup extends BaseActivity {
 
         // The arrays are empty when the permission request is interrupted
         Log.e("requestpermission resul", "-" + requestCode + " permi" + permissions.length + " st " + (permissions.length > 0 ? permissions[0] : ""));
-        // Only request 107 is handled. A grant result of -1 means denied.
+        // Only request 107 is handled.
         if (requestCode == 107) {
             boolean showMessage = false;
             for (int index = 0; index < permissions.length; index++) {
                 String permission = permissions[index];
-                if (grantResults[index] == -1) {
+                if (grantResults[index] == PackageManager.PERMISSION_DENIED) {
                     boolean show = ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
                     Log.e("requestpermission resul", "-boolean " + show + " st " + permission);
                     // If there is no rationale to show after a denial, the user has refused for

@@ -562,7 +562,7 @@ public class DoctorEditProfile extends BaseActivity {
                         }
                         list.add(DoctorDetailSignup.specialityResults.get(i).get("id"));
                     }
-                    specialityText.setText((String) spName);
+                    specialityText.setText(spName);
                     specialityIds = new JSONArray(list);
 
                     Log.e("specialityGet", "-" + spName);
@@ -1062,7 +1062,7 @@ public class DoctorEditProfile extends BaseActivity {
                     String status = JsonUtils.getString(response, "status");
                     if (status.equalsIgnoreCase("true")) {
 
-                        SessionManager.setFirstName((String) DoctorEditProfile.editParams.get(AppConstants.FIRST_NAME));
+                        SessionManager.setFirstName(DoctorEditProfile.editParams.get(AppConstants.FIRST_NAME));
 
                         if (JsonUtils.getString(response, "status").equalsIgnoreCase("true")) {
                             ToastUtil.makeText(getApplicationContext(), response.getString("message"), Toast.LENGTH_SHORT).show();

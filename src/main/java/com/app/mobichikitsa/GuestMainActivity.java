@@ -5,6 +5,7 @@ import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationBarView;
@@ -21,8 +22,7 @@ public class GuestMainActivity extends BaseActivity {
         try {
             currentFragment = newFragment;
             fragmentManager.executePendingTransactions();
-            // 4099: fade transition
-            fragmentManager.beginTransaction().addToBackStack("back").replace(R.id.frame_container, newFragment).setTransition(4099).commit();
+            fragmentManager.beginTransaction().addToBackStack("back").replace(R.id.frame_container, newFragment).setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE).commit();
         } catch (IllegalStateException e) {
             e.printStackTrace();
         }
@@ -102,7 +102,7 @@ public class GuestMainActivity extends BaseActivity {
 
             fragmentManager.beginTransaction()
                     .replace(R.id.frame_container, currentFragment)
-                    .setTransition(4099)
+                    .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
                     .commit();
             fragmentManager.executePendingTransactions();
         }

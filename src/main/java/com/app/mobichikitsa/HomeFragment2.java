@@ -544,8 +544,8 @@ public class HomeFragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
                 // getOuterFragment. The position is within this speciality's doctor grid.
                 selectedDoctorPosition = getBindingAdapterPosition();
                 Intent intent = new Intent(getContext(), DoctorDetailsActivity.class);
-                intent.putExtra("doctor_id", (String) ((HashMap<String, String>) doctors.get(getAbsoluteAdapterPosition())).get("doctor_id"));
-                intent.putExtra("name", (String) ((HashMap<String, String>) doctors.get(getAbsoluteAdapterPosition())).get("doctor_name"));
+                intent.putExtra("doctor_id", ((HashMap<String, String>) doctors.get(getAbsoluteAdapterPosition())).get("doctor_id"));
+                intent.putExtra("name", ((HashMap<String, String>) doctors.get(getAbsoluteAdapterPosition())).get("doctor_name"));
                 startActivity(intent);
             }
 
@@ -553,8 +553,8 @@ public class HomeFragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
                 getOuterFragment().selectedSpecialityPosition = specialityPosition;
                 selectedDoctorPosition = getBindingAdapterPosition();
                 Intent intent = new Intent(getContext(), DoctorDetailsActivity.class);
-                intent.putExtra("doctor_id", (String) ((HashMap<String, String>) doctors.get(getAbsoluteAdapterPosition())).get("doctor_id"));
-                intent.putExtra("name", (String) ((HashMap<String, String>) doctors.get(getAbsoluteAdapterPosition())).get("doctor_name"));
+                intent.putExtra("doctor_id", ((HashMap<String, String>) doctors.get(getAbsoluteAdapterPosition())).get("doctor_id"));
+                intent.putExtra("name", ((HashMap<String, String>) doctors.get(getAbsoluteAdapterPosition())).get("doctor_name"));
                 startActivity(intent);
             }
 
@@ -674,8 +674,8 @@ public class HomeFragment2 extends Fragment implements SwipeRefreshLayout.OnRefr
 
             private void openSpeciality(View view) {
                 if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
-                String specialityId = (String) ((HashMap<String, String>) items.get(getAdapterPosition())).get("speciality_id");
-                String specialityName = (String) ((HashMap<String, String>) items.get(getAdapterPosition())).get("speciality_name");
+                String specialityId = ((HashMap<String, String>) items.get(getAdapterPosition())).get("speciality_id");
+                String specialityName = ((HashMap<String, String>) items.get(getAdapterPosition())).get("speciality_name");
                 MeetDocApplication.disableViewTemporarily(seeAllView);
                 // The saved language filter is emptied before the doctor search opens.
                 LanguageListActivity.savedLanguages.clear();

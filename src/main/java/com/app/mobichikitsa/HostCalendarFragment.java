@@ -433,7 +433,7 @@ public class HostCalendarFragment extends Fragment implements View.OnClickListen
                                 currencySymbol = JsonUtils.getString(result, "currency");
                                 currencyCode = JsonUtils.getString(result, "currency_code");
 
-                                JSONArray listings_arr = (JSONArray) result.getJSONArray("result");
+                                JSONArray listings_arr = result.getJSONArray("result");
 
                                 for (int i = 0; i < listings_arr.length(); i++) {
                                     HashMap<String, String> item = new HashMap<String, String>();
@@ -1216,7 +1216,7 @@ public class HostCalendarFragment extends Fragment implements View.OnClickListen
                         }
                     } else {
 
-                        selectedDates.add((Date) date);
+                        selectedDates.add(date);
 
                         if (blockedDates.contains(dtSec)) {
                             calendarDialog.clearBlockedBackground(date);

@@ -11,11 +11,13 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -25,6 +27,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.Request;
 
 import app.parse.JsonUtils;
 import app.util.AppLog;
@@ -72,8 +75,8 @@ public class IllnessList extends BaseActivity {
      * not cleared first.
      */
     private void loadIllnesses() {
-        // Method 1 is Volley's POST, so getParams() is sent as the form body.
-        StringRequest reqIllness = new StringRequest(1, "https://medapp.example/japi/getillnesslist", new Response.Listener<String>() {
+        // A POST, so getParams() is sent as the form body.
+        StringRequest reqIllness = new StringRequest(Request.Method.POST, "https://medapp.example/japi/getillnesslist", new Response.Listener<String>() {
             public void onResponse(String response) {
                 try {
                     Log.d(IllnessList.this.tag, "onResponse: " + response);
@@ -98,8 +101,7 @@ public class IllnessList extends BaseActivity {
                         // The adapter is only assigned in onCreate after this request is queued.
                         // This relies on the response arriving after onCreate has returned.
                         IllnessList.this.adapter.notifyDataSetChanged();
-                        // 0 is View.VISIBLE and 8 is View.GONE throughout these screens.
-                        IllnessList.this.recyclerView.setVisibility(0);
+                        IllnessList.this.recyclerView.setVisibility(View.VISIBLE);
                     } else if (JsonUtils.getString(obj, "status").equalsIgnoreCase("error")) {
                         // Only show the message dialog when none is already visible
                         Dialog dialog = MeetDocApplication.dialog;
@@ -111,14 +113,14 @@ public class IllnessList extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     // A malformed response is logged and the error toast is shown.
-                    ToastUtil.makeText(IllnessList.this, IllnessList.this.getResources().getString(R.string.ERROR), 0).show();
+                    ToastUtil.makeText(IllnessList.this, IllnessList.this.getResources().getString(R.string.ERROR), Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
 
             }
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.makeText(IllnessList.this, IllnessList.this.getResources().getString(R.string.ERROR), 0).show();
+                ToastUtil.makeText(IllnessList.this, IllnessList.this.getResources().getString(R.string.ERROR), Toast.LENGTH_SHORT).show();
                 AppLog.error("Login Error", "Error: " + error.getMessage());
             }
         }) {
@@ -160,7 +162,7 @@ public class IllnessList extends BaseActivity {
     private void loadDoctorIllnesses() {
         // Inside this lambda, "this" is the activity itself, unlike in the anonymous listener
         // above.
-        StringRequest reqIllness = new StringRequest(1, "https://medapp.example/japi/getDoctorIllnessList", (response) -> {
+        StringRequest reqIllness = new StringRequest(Request.Method.POST, "https://medapp.example/japi/getDoctorIllnessList", (response) -> {
             try {
                 Log.d(this.tag, "onResponse: " + response);
                 JSONObject obj = new JSONObject(response);
@@ -178,7 +180,7 @@ public class IllnessList extends BaseActivity {
                     }
 
                     this.adapter.notifyDataSetChanged();
-                    this.recyclerView.setVisibility(0);
+                    this.recyclerView.setVisibility(View.VISIBLE);
                 } else if (JsonUtils.getString(obj, "status").equalsIgnoreCase("error")) {
                     // Only show the message dialog when none is already visible
                     Dialog dialog = MeetDocApplication.dialog;
@@ -189,13 +191,13 @@ public class IllnessList extends BaseActivity {
                     MeetDocApplication.showToast(IllnessList.this.getApplicationContext(), JsonUtils.getString(obj, "message"));
                 }
             } catch (JSONException e) {
-                ToastUtil.makeText(IllnessList.this, IllnessList.this.getResources().getString(R.string.ERROR), 0).show();
+                ToastUtil.makeText(IllnessList.this, IllnessList.this.getResources().getString(R.string.ERROR), Toast.LENGTH_SHORT).show();
                 e.printStackTrace();
             }
 
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.makeText(IllnessList.this, IllnessList.this.getResources().getString(R.string.ERROR), 0).show();
+                ToastUtil.makeText(IllnessList.this, IllnessList.this.getResources().getString(R.string.ERROR), Toast.LENGTH_SHORT).show();
                 AppLog.error("Login Error", "Error: " + error.getMessage());
             }
         }) {
@@ -234,8 +236,8 @@ public class IllnessList extends BaseActivity {
         this.searchField = (EditText)this.findViewById(R.id.search_field);
         this.noResultsLayout = (LinearLayout)this.findViewById(R.id.no_search_data);
         this.subtitleView = (TextView)this.findViewById(R.id.subtitle);
-        this.backButton.setVisibility(0);
-        this.titleView.setVisibility(0);
+        this.backButton.setVisibility(View.VISIBLE);
+        this.titleView.setVisibility(View.VISIBLE);
         this.swipeRefresh.setEnabled(false);
         this.titleView.setText(this.getString(R.string.ILLNESS_TITLE));
         this.subtitleView.setText(this.getResources().getString(R.string.ILLNESS_SUBTITLE));
@@ -261,7 +263,7 @@ public class IllnessList extends BaseActivity {
 
         // Filter mode hides done because a row tap returns immediately.
         if (this.wayType.equalsIgnoreCase("filter")) {
-            this.doneButton.setVisibility(8);
+            this.doneButton.setVisibility(View.GONE);
             this.loadIllnesses();
         } else {
             this.loadDoctorIllnesses();
@@ -284,12 +286,12 @@ public class IllnessList extends BaseActivity {
             public void onClick(View v) {
                 if (IllnessList.this.wayType.equalsIgnoreCase("book")) {
                     if (IllnessList.this.selectedIllnesses.size() == 0) {
-                        ToastUtil.makeText(IllnessList.this.getApplicationContext(), IllnessList.this.getResources().getString(R.string.SELECT_ILLNESS), 1).show();
+                        ToastUtil.makeText(IllnessList.this.getApplicationContext(), IllnessList.this.getResources().getString(R.string.SELECT_ILLNESS), Toast.LENGTH_LONG).show();
                     } else {
                         AppointmentActivity.illnessArray.clear();
                         AppointmentActivity.illnessArray.addAll(IllnessList.this.selectedIllnesses);
                         Intent returnIntent = new Intent();
-                        IllnessList.this.setResult(-1);
+                        IllnessList.this.setResult(RESULT_OK);
                         IllnessList.this.finish();
                     }
                 }
@@ -322,19 +324,19 @@ public class IllnessList extends BaseActivity {
                     IllnessList.this.displayedIllnesses.clear();
                     IllnessList.this.displayedIllnesses.addAll(IllnessList.this.allIllnesses);
                     IllnessList.this.adapter.notifyDataSetChanged();
-                    IllnessList.this.recyclerView.setVisibility(0);
-                    IllnessList.this.noResultsLayout.setVisibility(8);
+                    IllnessList.this.recyclerView.setVisibility(View.VISIBLE);
+                    IllnessList.this.noResultsLayout.setVisibility(View.GONE);
                     IllnessList.this.doneButton.setVisibility(IllnessList.this.wayType.equalsIgnoreCase("filter") ? 8 : 0);
                 } else {
                     // With no matches, both the list and done are hidden in favour of the
                     // no-results layout.
                     if (searchedList.size() == 0) {
-                        IllnessList.this.noResultsLayout.setVisibility(0);
-                        IllnessList.this.recyclerView.setVisibility(8);
-                        IllnessList.this.doneButton.setVisibility(8);
+                        IllnessList.this.noResultsLayout.setVisibility(View.VISIBLE);
+                        IllnessList.this.recyclerView.setVisibility(View.GONE);
+                        IllnessList.this.doneButton.setVisibility(View.GONE);
                     } else {
-                        IllnessList.this.noResultsLayout.setVisibility(8);
-                        IllnessList.this.recyclerView.setVisibility(0);
+                        IllnessList.this.noResultsLayout.setVisibility(View.GONE);
+                        IllnessList.this.recyclerView.setVisibility(View.VISIBLE);
                         IllnessList.this.doneButton.setVisibility(IllnessList.this.wayType.equalsIgnoreCase("filter") ? 8 : 0);
                     }
 
@@ -345,9 +347,8 @@ public class IllnessList extends BaseActivity {
 
             }
         });
-        // 3 is SOFT_INPUT_STATE_ALWAYS_HIDDEN, so the keyboard stays down on entry even though the
-        // search field is present.
-        this.getWindow().setSoftInputMode(3);
+        // The keyboard stays down on entry even though the search field is present.
+        this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
 
     /**
@@ -425,7 +426,7 @@ public class IllnessList extends BaseActivity {
                             Intent returnIntent = new Intent();
                             returnIntent.putExtra("id", (String)fullList.get("id"));
                             returnIntent.putExtra("name", (String)fullList.get("name"));
-                            IllnessList.this.setResult(-1, returnIntent);
+                            IllnessList.this.setResult(RESULT_OK, returnIntent);
                             IllnessList.this.finish();
                         } else {
                             if (viewHolder.statusIcon.getTag().equals("false")) {

@@ -46,8 +46,8 @@ public class ImageFullView extends BaseActivity {
         this.toolbarLayout = (RelativeLayout)this.findViewById(R.id.full_root);
         this.actionButton = (ImageView)this.findViewById(R.id.back_button);
         this.viewPager = (ViewPager)this.findViewById(R.id.view_pager);
-        this.toolbarLayout.setVisibility(0);
-        this.actionButton.setVisibility(8);
+        this.toolbarLayout.setVisibility(View.VISIBLE);
+        this.actionButton.setVisibility(View.GONE);
         if (MeetDocApplication.isArabicLocale(this)) {
             this.backButton.setRotation(180.0F);
         } else {
@@ -107,7 +107,7 @@ public class ImageFullView extends BaseActivity {
          * the page key, which isViewFromObject checks by identity.
          */
         public Object instantiateItem(ViewGroup container, int position) {
-            this.inflater = (LayoutInflater)this.context.getSystemService("layout_inflater");
+            this.inflater = (LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View itemView = this.inflater.inflate(R.layout.view_pager_image_item, container, false);
             ImageView imageView = (ImageView)itemView.findViewById(R.id.image);
             HashMap selected = (HashMap)ImageFullView.this.images.get(position);

@@ -58,8 +58,8 @@ public class ImageListActivity extends BaseActivity {
         this.thumbnailList.setLayoutManager(layoutManager);
         this.thumbnailList.setAdapter(this.adapter);
         this.thumbnailList.addItemDecoration(new SpaceItemDecoration(spacingInPixels));
-        this.backButton.setVisibility(0);
-        this.titleView.setVisibility(0);
+        this.backButton.setVisibility(View.VISIBLE);
+        this.titleView.setVisibility(View.VISIBLE);
         this.titleView.setText(this.getString(R.string.PORTFOLIO_TITLE));
         this.backButton.setOnClickListener((view) -> {
             this.finish();
@@ -118,7 +118,7 @@ public class ImageListActivity extends BaseActivity {
                 this.thumbnail.setOnClickListener((view) -> {
                     this.showInMainImage(view);
                 });
-                this.badge.setVisibility(8);
+                this.badge.setVisibility(View.GONE);
             }
 
             private void showInMainImage(View view) {

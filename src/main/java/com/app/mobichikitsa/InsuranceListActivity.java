@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -251,14 +252,14 @@ public class InsuranceListActivity extends BaseActivity implements View.OnClickL
                             }
                         } catch (JSONException e) {
                             // JSON error
-                            ToastUtil.makeText(InsuranceListActivity.this,getResources().getString(StringRes.errorMessage),0).show();
+                            ToastUtil.makeText(InsuranceListActivity.this,getResources().getString(StringRes.errorMessage), Toast.LENGTH_SHORT).show();
                             e.printStackTrace();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.makeText(InsuranceListActivity.this,getResources().getString(StringRes.errorMessage),0).show();
+                ToastUtil.makeText(InsuranceListActivity.this,getResources().getString(StringRes.errorMessage), Toast.LENGTH_SHORT).show();
                 AppLog.error("Error", "Error: " + error.getMessage());
             }
         }) {
@@ -401,10 +402,10 @@ public class InsuranceListActivity extends BaseActivity implements View.OnClickL
                         // sub_plan data; the result arrives in onActivityResult.
                         if(wayType.equalsIgnoreCase("filter")){
                             if(itemHolder.iconView.getTag().equals("false")){
-                                selectedName = (String) maps.get("name");
-                                insuranceId = (String) maps.get("id");
+                                selectedName = maps.get("name");
+                                insuranceId = maps.get("id");
                                 Intent subIntent = new Intent(context, SubPlanActivity.class);
-                                subIntent.putExtra("data",(String) maps.get("sub_plan"));
+                                subIntent.putExtra("data",maps.get("sub_plan"));
                                 startActivityForResult(subIntent,1);
 
                             }else{
@@ -431,7 +432,7 @@ public class InsuranceListActivity extends BaseActivity implements View.OnClickL
                                 // one removed.
                                 int pos = 0;
                                 for(int i = 0; i<selectedList.size(); i++){
-                                    if(((String)((HashMap)selectedList.get(i)).get("id")).equalsIgnoreCase((String) maps.get("id"))){
+                                    if(((String)((HashMap)selectedList.get(i)).get("id")).equalsIgnoreCase(maps.get("id"))){
                                         pos = i;
                                     }
                                 }
@@ -451,8 +452,8 @@ public class InsuranceListActivity extends BaseActivity implements View.OnClickL
                         // no sub_id, and skips the sub plan picker.
                         if(wayType.equalsIgnoreCase("filter")){
                             Intent intent = new Intent();
-                            intent.putExtra("id",(String) maps.get("id"));
-                            intent.putExtra("name",(String) maps.get("name"));
+                            intent.putExtra("id",maps.get("id"));
+                            intent.putExtra("name",maps.get("name"));
                             setResult(RESULT_OK, intent);
                             finish();
 
@@ -468,7 +469,7 @@ public class InsuranceListActivity extends BaseActivity implements View.OnClickL
                                 itemHolder.iconView.setTag("false");
                                 int pos = 0;
                                 for(int i = 0; i<selectedList.size(); i++){
-                                    if(((String)((HashMap)selectedList.get(i)).get("id")).equalsIgnoreCase((String) maps.get("id"))){
+                                    if(((String)((HashMap)selectedList.get(i)).get("id")).equalsIgnoreCase(maps.get("id"))){
                                         pos = i;
                                     }
                                 }

@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -201,7 +202,7 @@ public class InviteFriends extends BaseActivity implements TokenCompleteTextView
                     sendButton.setEnabled(true);
                 } catch (Exception e) {
                     // JSON error
-                    ToastUtil.makeText(InviteFriends.this,getResources().getString(StringRes.errorMessage),0).show();
+                    ToastUtil.makeText(InviteFriends.this,getResources().getString(StringRes.errorMessage), Toast.LENGTH_SHORT).show();
                     sendButton.setEnabled(true);
                     e.printStackTrace();
                 }
@@ -211,7 +212,7 @@ public class InviteFriends extends BaseActivity implements TokenCompleteTextView
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                ToastUtil.makeText(InviteFriends.this,getResources().getString(StringRes.errorMessage),0).show();
+                ToastUtil.makeText(InviteFriends.this,getResources().getString(StringRes.errorMessage), Toast.LENGTH_SHORT).show();
                 progressDialog.dismiss();
                 sendButton.setEnabled(true);
 

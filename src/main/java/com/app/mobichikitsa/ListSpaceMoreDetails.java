@@ -453,7 +453,7 @@ public class ListSpaceMoreDetails extends BaseActivity implements CompoundButton
         public void onBindViewHolder(CancellationHolder holder, int position) {
 
             if (holder instanceof CancellationHolder) {
-                CancellationHolder cancellationHolder = (CancellationHolder) holder;
+                CancellationHolder cancellationHolder = holder;
                 HashMap hsh;
 
                 try {

@@ -730,7 +730,7 @@ public class MoreFilter extends BaseActivity {
                     holder.checkIcon.setVisibility(View.VISIBLE);
                 }
                 else{
-                    holder.label.setText((String)getString(R.string.show_more));
+                    holder.label.setText(getString(R.string.show_more));
                     holder.label.setTextColor(ContextCompat.getColor(context, R.color.colorMuted));
                     holder.checkIcon.setVisibility(View.INVISIBLE);
                 }

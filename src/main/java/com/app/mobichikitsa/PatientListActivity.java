@@ -1063,7 +1063,7 @@ public class PatientListActivity extends AppCompatActivity implements SwipeRefre
      * is filled either way, so "All" is always offered.
      */
     private void handlePmsServices(JSONObject response) {
-        ServiceResponse serviceResponse = (ServiceResponse) new com.google.gson.Gson().fromJson(response.toString(), ServiceResponse.class);
+        ServiceResponse serviceResponse = new com.google.gson.Gson().fromJson(response.toString(), ServiceResponse.class);
         if(serviceResponse.getPmsServicesList()!=null) {
             pmsServices = serviceResponse.getPmsServicesList();
         }

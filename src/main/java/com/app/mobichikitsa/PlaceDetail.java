@@ -28,6 +28,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityOptionsCompat;
@@ -234,8 +235,8 @@ public class PlaceDetail extends AppCompatActivity
     private ArrayList buildPhotoList() {
         ArrayList imageAry = new ArrayList();
         try {
-            if (!((String) listDetails.get("list_photos")).equals("")) {
-                JSONArray photos = new JSONArray((String) listDetails.get("list_photos"));
+            if (!listDetails.get("list_photos").equals("")) {
+                JSONArray photos = new JSONArray(listDetails.get("list_photos"));
                 for (int i = 0; i < photos.length(); i++) {
                     JSONObject c = photos.getJSONObject(i);
                     HashMap<String, String> photoMap = new HashMap<>();
@@ -607,7 +608,7 @@ public class PlaceDetail extends AppCompatActivity
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.makeText(PlaceDetail.this, PlaceDetail.this.getResources().getString(R.string.network_error), 0).show();
+                ToastUtil.makeText(PlaceDetail.this, PlaceDetail.this.getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -897,7 +898,7 @@ public class PlaceDetail extends AppCompatActivity
                 dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
                 bookedwk.addAll(MeetDocApplication.getDatesBetween(dateFormat.format(toDate(Long.parseLong(startDate))), dateFormat.format(toDate(Long.parseLong(endDate)))));
                 for (int b = 0; b < bookedwk.size(); b++) {
-                    long dateInSec = MeetDocApplication.getDayStartSeconds((Date) bookedwk.get(b));
+                    long dateInSec = MeetDocApplication.getDayStartSeconds(bookedwk.get(b));
                     if (JsonUtils.getString(c, AppConstants.SPECIAL_TYPE_KEY).equalsIgnoreCase("Blocked")) {
                         if (!bookedDates.contains(toDate(dateInSec))) {
                             bookedDates.add(toDate(dateInSec));
@@ -1211,8 +1212,7 @@ public class PlaceDetail extends AppCompatActivity
             public void onErrorResponse(VolleyError error) {
                 loadingDialog.dismiss();
                 ToastUtil.makeText(PlaceDetail.this,
-                        PlaceDetail.this.getResources().getString(R.string.network_error),
-                        0).show();
+                        PlaceDetail.this.getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                 AppLog.error("Login Error", "Error: " + error.getMessage());
             }
         }) {
@@ -1564,7 +1564,7 @@ public class PlaceDetail extends AppCompatActivity
         String convertedString = String.valueOf(toDate(MeetDocApplication.getUtcDayStartSeconds(selectedDate)));
         Log.d("PlaceDetail", "BookedHourDate " + hourlyAvailability);
         try {
-            JSONArray hourlyPriceArray = new JSONArray((String) listDetails.get("hours_availabletime"));
+            JSONArray hourlyPriceArray = new JSONArray(listDetails.get("hours_availabletime"));
             for (int i = 0; i < hourlyPriceArray.length(); i++) {
                 HashMap<String, String> hourlyPriceMap = new HashMap<>();
                 JSONObject jsonObject = hourlyPriceArray.getJSONObject(i);String time = JsonUtils.getString(jsonObject, "time");

@@ -340,9 +340,8 @@ public class PolicyList extends BaseActivity implements View.OnClickListener{
                         Intent intent = new Intent();
                         intent.putExtra("id", selectedId);
                         intent.putExtra("policy_name", selectedPolicyName);
-                        // -1 is Activity.RESULT_OK. An empty id tells the caller that nothing is
-                        // selected.
-                        setResult(-1, intent);
+                        // An empty id tells the caller that nothing is selected.
+                        setResult(RESULT_OK, intent);
                         finish();
                         notifyDataSetChanged();
 

@@ -492,8 +492,7 @@ public class PrescriptionActivity extends BaseActivity {
             boolean declined = false;
             for (int i = 0; i < permissions.length; i++) {
                 String permission = permissions[i];
-                // -1 is PackageManager.PERMISSION_DENIED.
-                if (grantResults[i] == -1) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     boolean isSet = ActivityCompat.shouldShowRequestPermissionRationale(
                             this, permission);
                     Log.e("requestpermission resul", "-boolean " + isSet + " st " + permission);

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
@@ -189,7 +190,7 @@ public class PrescriptionListActivity extends BaseActivity {
                     filter = "appointment";
                     loadPrescriptions();
                 }
-                ToastUtil.makeText(PrescriptionListActivity.this, filter, 0).show();
+                ToastUtil.makeText(PrescriptionListActivity.this, filter, Toast.LENGTH_SHORT).show();
 
             }
 
@@ -216,13 +217,13 @@ public class PrescriptionListActivity extends BaseActivity {
             // The chosen filter ("all" / "appointment") goes with the request.
             params.put("filter", filter);
 
-            // Method 1 is Volley's POST, so the params travel as a form body through getParams.
-            Request<String> request = new StringRequest(1, "https://clinic-api.example/japi/getPrescription", new Response.Listener<String>() {
+            // A POST, so the params travel as a form body through getParams.
+            Request<String> request = new StringRequest(Request.Method.POST, "https://clinic-api.example/japi/getPrescription", new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     try {
                         JSONObject jsonObject = new JSONObject(response);
-                        GetPrescription getPrescription = (GetPrescription) new GsonParser().fromJson(jsonObject.toString(), GetPrescription.class);
+                        GetPrescription getPrescription = new GsonParser().fromJson(jsonObject.toString(), GetPrescription.class);
                         if (getPrescription != null) {
                             if (getPrescription.getStatus().equals("true")) {
                                 // Empties the previous list object before the field is pointed at

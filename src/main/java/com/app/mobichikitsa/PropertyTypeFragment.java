@@ -48,7 +48,7 @@ public class PropertyTypeFragment extends Fragment implements AdapterView.OnItem
         ListSpaceStepOne.titleText.setText(getString(StringIds.select_property_type));					// Set title of page
 		// The header is added before populateTypes sets the adapter. As a result, list positions
 		// include the header row, which onItemClick subtracts.
-		headerView = ((Activity) getActivity()).getLayoutInflater().inflate(LayoutIds.wizard_property_select, null);
+		headerView = getActivity().getLayoutInflater().inflate(LayoutIds.wizard_property_select, null);
 		typeList.addHeaderView(headerView);
 		banner = (ImageView) headerView.findViewById(ViewIds.property_banner);
         toggleLabel = (TextView) headerView.findViewById(ViewIds.toggle_label);

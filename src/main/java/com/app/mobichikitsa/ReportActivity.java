@@ -314,7 +314,7 @@ public class ReportActivity extends BaseActivity {
                 // selected.
                 if (getAdapterPosition() != selectedPosition) {
                     selectedPosition = getAdapterPosition();
-                    reportId =(String) ((HashMap<String, String>) reports.get(getAdapterPosition())).get("report_id");
+                    reportId =((HashMap<String, String>) reports.get(getAdapterPosition())).get("report_id");
                     notifyDataSetChanged();
                 }
             }

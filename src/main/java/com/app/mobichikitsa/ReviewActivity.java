@@ -55,8 +55,8 @@ public class ReviewActivity extends AppCompatActivity implements SwipeRefreshLay
 
     private void loadHostReviews(final int offset) {
         String request_url = "https://reviews.example/japi/php/readhostreview";
-        // Method 1 is Volley's POST, so getParams is sent as the form body.
-        Request readHostReviewRequest = new StringRequest(1, request_url, new Response.Listener() {
+        // A POST, so getParams is sent as the form body.
+        Request readHostReviewRequest = new StringRequest(Request.Method.POST, request_url, new Response.Listener() {
             public void handleResponse(String response) {
                 Log.d(logTag, "host+onResponse: " + response);
                 try {
@@ -169,7 +169,7 @@ public class ReviewActivity extends AppCompatActivity implements SwipeRefreshLay
 
     private void loadListReviews(final int offset) {
         String request_url = "https://reviews.example/japi/php/readreview";
-        Request loginRequest = new StringRequest(1, request_url, new Response.Listener() {
+        Request loginRequest = new StringRequest(Request.Method.POST, request_url, new Response.Listener() {
             public void handleResponse(String response) {
                 Log.d(logTag, "list+onResponse: " + response);
                 try {

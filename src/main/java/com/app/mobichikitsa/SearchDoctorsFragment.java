@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -646,7 +647,7 @@ public class SearchDoctorsFragment extends Fragment implements SwipeRefreshLayou
                     // only touched while the fragment still has its view.
                     if (JsonUtils.getString(jsonObject, "status").equalsIgnoreCase("true") && getView() != null) {
 
-                            JSONArray array = (JSONArray) jsonObject.getJSONArray("doctors");
+                            JSONArray array = jsonObject.getJSONArray("doctors");
 
                             for (int i = 0; i < array.length(); i++) {
                                 HashMap map = new HashMap();
@@ -701,7 +702,7 @@ public class SearchDoctorsFragment extends Fragment implements SwipeRefreshLayou
                     } else
                         endReached = true;
                 } catch (JSONException e) {
-                    ToastUtil.makeText( getContext(), getResources().getString(StringRes.request_error), 0).show();
+                    ToastUtil.makeText( getContext(), getResources().getString(StringRes.request_error), Toast.LENGTH_SHORT).show();
                     e.printStackTrace();
                 }
             }
@@ -717,7 +718,7 @@ public class SearchDoctorsFragment extends Fragment implements SwipeRefreshLayou
                     endReached = false;
                 }
                 isLoading = false;
-                ToastUtil.makeText( getContext(), getResources().getString(StringRes.request_error), 0).show();
+                ToastUtil.makeText( getContext(), getResources().getString(StringRes.request_error), Toast.LENGTH_SHORT).show();
 
                 AppLog.error("Error", "Error: " + error.getMessage());
             }
@@ -783,7 +784,7 @@ public class SearchDoctorsFragment extends Fragment implements SwipeRefreshLayou
 
                         if (getView() != null) {
 
-                            JSONArray array = (JSONArray) jsonObject.getJSONArray("result");
+                            JSONArray array = jsonObject.getJSONArray("result");
 
                             // Cleared again on arrival so that only this result is shown, even if
                             // other responses added rows since the call.
@@ -842,7 +843,7 @@ public class SearchDoctorsFragment extends Fragment implements SwipeRefreshLayou
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.makeText( getContext(), getResources().getString(StringRes.request_error), 0).show();
+                ToastUtil.makeText( getContext(), getResources().getString(StringRes.request_error), Toast.LENGTH_SHORT).show();
 
                 AppLog.error("Error", "Error: " + error.getMessage());
             }

@@ -8,11 +8,14 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -34,6 +37,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.json.JSONObject;
+import android.text.InputType;
 
 /**
  * Settings screen with two panes: primaryLayout holds the options list and secondaryLayout the
@@ -92,7 +96,7 @@ public class SettingsActivity extends BaseActivity {
      * line is written, so the fields keep their layout text.
      */
     private void loadAdminData() {
-        Request adminRequest = new StringRequest(1, "https://app.example/japi/admindata", new Response.Listener<String>() {
+        Request adminRequest = new StringRequest(Request.Method.POST, "https://app.example/japi/admindata", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 ApiResponseParser parser = new ApiResponseParser(SettingsActivity.this);
@@ -168,20 +172,20 @@ public class SettingsActivity extends BaseActivity {
         this.emailOption = (RelativeLayout) findViewById(ViewIds.emailOptionId);
         this.profileOption = (TextView) findViewById(ViewIds.profileOptionId);
         this.themeOption = (TextView) findViewById(ViewIds.themeOptionId);
-        this.backButton.setVisibility(0);
-        this.titleText.setVisibility(0);
+        this.backButton.setVisibility(View.VISIBLE);
+        this.titleText.setVisibility(View.VISIBLE);
         // Launching with wayType "unapprovehospital" (any case) opens on the contact pane. The
         // hasExtra guard keeps a missing extra away from equalsIgnoreCase.
         if (getIntent().hasExtra("wayType") && getIntent().getStringExtra("wayType").equalsIgnoreCase("unapprovehospital")) {
             this.viewMode = 1;
             this.titleText.setText(getString(StringIds.unapproveHospitalTitle));
-            this.primaryLayout.setVisibility(8);
-            this.secondaryLayout.setVisibility(0);
+            this.primaryLayout.setVisibility(View.GONE);
+            this.secondaryLayout.setVisibility(View.VISIBLE);
         }
         if (SessionManager.getUserType().equalsIgnoreCase("user")) {
-            this.footerLayout.setVisibility(8);
+            this.footerLayout.setVisibility(View.GONE);
         } else {
-            this.footerLayout.setVisibility(8);
+            this.footerLayout.setVisibility(View.GONE);
         }
         // The back arrow is mirrored for Arabic so it points the way a right-to-left layout
         // expects.
@@ -243,8 +247,8 @@ public class SettingsActivity extends BaseActivity {
                 // Same pane switch as the wayType launch; back undoes it through handleBack.
                 SettingsActivity.this.viewMode = 1;
                 SettingsActivity.this.titleText.setText(SettingsActivity.this.getString(StringIds.unapproveHospitalTitle));
-                SettingsActivity.this.primaryLayout.setVisibility(8);
-                SettingsActivity.this.secondaryLayout.setVisibility(0);
+                SettingsActivity.this.primaryLayout.setVisibility(View.GONE);
+                SettingsActivity.this.secondaryLayout.setVisibility(View.VISIBLE);
             }
         });
         this.logoutOption.setOnClickListener(new View.OnClickListener() {
@@ -327,7 +331,7 @@ public class SettingsActivity extends BaseActivity {
     }
 
     private void showLogoutError(VolleyError error) {
-        ToastUtil.makeText(this, "Failed To Logout.", 1).show();
+        ToastUtil.makeText(this, "Failed To Logout.", Toast.LENGTH_LONG).show();
     }
 
     private void handleLogoutResponse(String response) {
@@ -339,7 +343,7 @@ public class SettingsActivity extends BaseActivity {
      * on any error the session stays and a toast is shown.
      */
     final void requestLogout() {
-        Request logoutRequest = new StringRequest(0, "https://app.example/japi/logout", new Response.Listener<String>() {
+        Request logoutRequest = new StringRequest(Request.Method.GET, "https://app.example/japi/logout", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 SettingsActivity.this.handleLogoutResponse(response);
@@ -369,7 +373,7 @@ public class SettingsActivity extends BaseActivity {
         // Read here into a final local so the anonymous request can use it in getParams.
         final String deviceId = Settings.Secure.getString(getApplicationContext().getContentResolver(), "android_id");
         final String authToken = "Bearer " + SessionManager.getToken();
-        Request pushSignoutRequest = new StringRequest(1, "https://app.example/japi/php/pushsignout", new Response.Listener<String>() {
+        Request pushSignoutRequest = new StringRequest(Request.Method.POST, "https://app.example/japi/php/pushsignout", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
             }
@@ -402,7 +406,7 @@ public class SettingsActivity extends BaseActivity {
      * progressDialog and re-enables submitButton, which the submit handler had disabled.
      */
     private void changePassword() {
-        Request passwordRequest = new StringRequest(1, "https://app.example/japi/changePassword", new Response.Listener<String>() {
+        Request passwordRequest = new StringRequest(Request.Method.POST, "https://app.example/japi/changePassword", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -431,7 +435,7 @@ public class SettingsActivity extends BaseActivity {
                     // failure or network error the typed values stay.
                     SettingsActivity.this.clearPasswordFields();
                 } catch (Exception e) {
-                    ToastUtil.makeText(SettingsActivity.this, SettingsActivity.this.getResources().getString(StringIds.generalErrorMessage), 0).show();
+                    ToastUtil.makeText(SettingsActivity.this, SettingsActivity.this.getResources().getString(StringIds.generalErrorMessage), Toast.LENGTH_SHORT).show();
                     SettingsActivity.this.progressDialog.dismiss();
                     SettingsActivity.this.submitButton.setEnabled(true);
                     e.printStackTrace();
@@ -440,7 +444,7 @@ public class SettingsActivity extends BaseActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                ToastUtil.makeText(SettingsActivity.this, SettingsActivity.this.getResources().getString(StringIds.generalErrorMessage), 0).show();
+                ToastUtil.makeText(SettingsActivity.this, SettingsActivity.this.getResources().getString(StringIds.generalErrorMessage), Toast.LENGTH_SHORT).show();
                 AppLog.error("Login Error", "Error: " + error.getMessage());
                 SettingsActivity.this.progressDialog.dismiss();
                 SettingsActivity.this.submitButton.setEnabled(true);
@@ -478,8 +482,8 @@ public class SettingsActivity extends BaseActivity {
         if (this.viewMode == 1) {
             this.titleText.setText(getString(StringIds.settingsTitle));
             this.viewMode = 0;
-            this.primaryLayout.setVisibility(0);
-            this.secondaryLayout.setVisibility(8);
+            this.primaryLayout.setVisibility(View.VISIBLE);
+            this.secondaryLayout.setVisibility(View.GONE);
             return;
         }
         finish();
@@ -508,7 +512,7 @@ public class SettingsActivity extends BaseActivity {
         finish();
         Intent loginIntent = new Intent(this, LoginActivity.class);
         // Start the login screen in a fresh task with the old back stack cleared
-        loginIntent.setFlags(268468224);
+        loginIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(loginIntent);
     }
 
@@ -518,12 +522,11 @@ public class SettingsActivity extends BaseActivity {
      */
     public void showThemeDialog() {
         this.themeDialog = new Dialog(this, StyleIds.themeAccent);
-        // 1 is FEATURE_NO_TITLE; it has to be requested before setContentView, or the dialog
-        // throws.
-        this.themeDialog.requestWindowFeature(1);
+        // The feature has to be requested before setContentView, or the dialog throws.
+        this.themeDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.themeDialog.setContentView(LayoutIds.themeDialogLayout);
-        // -1 by -1 is MATCH_PARENT both ways, so the dialog fills the window.
-        this.themeDialog.getWindow().setLayout(-1, -1);
+        // The dialog fills the window.
+        this.themeDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.themeDialog.setCanceledOnTouchOutside(false);
         this.lightThemeOption = (RelativeLayout) this.themeDialog.findViewById(ViewIds.lightThemeOptionId);
         this.darkThemeOption = (RelativeLayout) this.themeDialog.findViewById(ViewIds.darkThemeOptionId);
@@ -538,17 +541,17 @@ public class SettingsActivity extends BaseActivity {
         this.themeDialog.show();
         // Following the system theme is only offered on Android 10 and newer
         if (Build.VERSION.SDK_INT >= 29) {
-            this.defaultThemeOption.setVisibility(0);
+            this.defaultThemeOption.setVisibility(View.VISIBLE);
         } else {
-            this.defaultThemeOption.setVisibility(8);
+            this.defaultThemeOption.setVisibility(View.GONE);
         }
         if (MeetDocApplication.isArabicLocale(this)) {
             backIcon.setRotation(180.0f);
         } else {
             backIcon.setRotation(0.0f);
         }
-        backIcon.setVisibility(0);
-        titleText.setVisibility(0);
+        backIcon.setVisibility(View.VISIBLE);
+        titleText.setVisibility(View.VISIBLE);
         titleText.setText(getString(StringIds.themeTitle));
         // A missing key counts as "default". A stored value other than the three names leaves all
         // three icons as the layout draws them.
@@ -608,9 +611,9 @@ public class SettingsActivity extends BaseActivity {
      */
     public void showChangePasswordDialog() {
         this.changePasswordDialog = new Dialog(this, StyleIds.themeAccent);
-        this.changePasswordDialog.requestWindowFeature(1);
+        this.changePasswordDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.changePasswordDialog.setContentView(LayoutIds.changePasswordDialogLayout);
-        this.changePasswordDialog.getWindow().setLayout(-1, -1);
+        this.changePasswordDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.changePasswordDialog.setCanceledOnTouchOutside(false);
         this.passwordLayout = (RelativeLayout) this.changePasswordDialog.findViewById(ViewIds.passwordLayoutId);
         this.oldPasswordField = (EditText) this.changePasswordDialog.findViewById(ViewIds.oldPasswordFieldId);
@@ -631,8 +634,8 @@ public class SettingsActivity extends BaseActivity {
         } else {
             backIcon.setRotation(0.0f);
         }
-        backIcon.setVisibility(0);
-        titleText.setVisibility(0);
+        backIcon.setVisibility(View.VISIBLE);
+        titleText.setVisibility(View.VISIBLE);
         titleText.setText(getString(StringIds.changePasswordTitle));
         MeetDocApplication.hideKeyboard(this, this.passwordLayout);
         // Input type 144 shows the password as plain text, 129 masks it
@@ -643,11 +646,11 @@ public class SettingsActivity extends BaseActivity {
                 // change together.
                 if (!SettingsActivity.this.oldPasswordVisible.booleanValue()) {
                     SettingsActivity.this.oldPasswordVisible = true;
-                    SettingsActivity.this.oldPasswordField.setInputType(144);
+                    SettingsActivity.this.oldPasswordField.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     SettingsActivity.this.oldPasswordToggle.setImageDrawable(SettingsActivity.this.getResources().getDrawable(DrawableIds.passwordShownIcon));
                 } else {
                     SettingsActivity.this.oldPasswordVisible = false;
-                    SettingsActivity.this.oldPasswordField.setInputType(129);
+                    SettingsActivity.this.oldPasswordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     SettingsActivity.this.oldPasswordToggle.setImageDrawable(SettingsActivity.this.getResources().getDrawable(DrawableIds.passwordHiddenIcon));
                 }
                 // Changing the input type can move the cursor, so it is put back at the end of the
@@ -660,11 +663,11 @@ public class SettingsActivity extends BaseActivity {
             public void onClick(View v) {
                 if (!SettingsActivity.this.newPasswordVisible.booleanValue()) {
                     SettingsActivity.this.newPasswordVisible = true;
-                    SettingsActivity.this.newPasswordField.setInputType(144);
+                    SettingsActivity.this.newPasswordField.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     SettingsActivity.this.newPasswordToggle.setImageDrawable(SettingsActivity.this.getResources().getDrawable(DrawableIds.passwordShownIcon));
                 } else {
                     SettingsActivity.this.newPasswordVisible = false;
-                    SettingsActivity.this.newPasswordField.setInputType(129);
+                    SettingsActivity.this.newPasswordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     SettingsActivity.this.newPasswordToggle.setImageDrawable(SettingsActivity.this.getResources().getDrawable(DrawableIds.passwordHiddenIcon));
                 }
                 SettingsActivity.this.newPasswordField.setSelection(SettingsActivity.this.newPasswordField.getText().length());
@@ -675,11 +678,11 @@ public class SettingsActivity extends BaseActivity {
             public void onClick(View v) {
                 if (!SettingsActivity.this.confirmPasswordVisible.booleanValue()) {
                     SettingsActivity.this.confirmPasswordVisible = true;
-                    SettingsActivity.this.confirmPasswordField.setInputType(144);
+                    SettingsActivity.this.confirmPasswordField.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     SettingsActivity.this.confirmPasswordToggle.setImageDrawable(SettingsActivity.this.getResources().getDrawable(DrawableIds.passwordShownIcon));
                 } else {
                     SettingsActivity.this.confirmPasswordVisible = false;
-                    SettingsActivity.this.confirmPasswordField.setInputType(129);
+                    SettingsActivity.this.confirmPasswordField.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     SettingsActivity.this.confirmPasswordToggle.setImageDrawable(SettingsActivity.this.getResources().getDrawable(DrawableIds.passwordHiddenIcon));
                 }
                 SettingsActivity.this.confirmPasswordField.setSelection(SettingsActivity.this.confirmPasswordField.getText().length());

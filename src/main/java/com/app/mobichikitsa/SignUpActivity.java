@@ -506,7 +506,7 @@ private void onProfileImageClick(View v) {
 
     private void socialLogin(final String type, final HashMap socilalData) {
         dialog.show();
-        Request stringRequest = new StringRequest(1, "https://clinic-app.example/japi/php/sociallogin",
+        Request stringRequest = new StringRequest(Request.Method.POST, "https://clinic-app.example/japi/php/sociallogin",
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object o) {
@@ -621,7 +621,7 @@ private void onProfileImageClick(View v) {
             }
         });
 
-        Request stringRequest = new StringRequest(0, url,
+        Request stringRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object o) {
@@ -735,7 +735,7 @@ private void onProfileImageClick(View v) {
         String token = Settings.Secure.getString(getApplicationContext().getContentResolver(), Settings.Secure.ANDROID_ID);
         final String finalDeviceToken = devicefcmToken;
         // Request a string response from the provided URL.
-        Request stringRequest = new StringRequest(1, "https://clinic-app.example/japi/php/addDeviceId",
+        Request stringRequest = new StringRequest(Request.Method.POST, "https://clinic-app.example/japi/php/addDeviceId",
                 new Response.Listener() {
                     @Override
                     public void onResponse(Object o) {

@@ -206,7 +206,7 @@ public class SubPlanActivity extends BaseActivity {
                         }
                     });
 
-                    ((SelectionViewHolder) holder).checkBox.setOnClickListener(new View.OnClickListener() {
+                    holder.checkBox.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             HashMap hashMap = new HashMap();

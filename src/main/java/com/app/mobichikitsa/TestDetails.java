@@ -114,7 +114,7 @@ public class TestDetails extends AppCompatActivity {
                         // order is the map's order, not the server's.
                         Iterator<String> iter = jTestData.keys();
                         while (iter.hasNext()) {
-                            String key = (String) iter.next();
+                            String key = iter.next();
                             String value = JsonUtils.getString(jTestData, key);
 
                             testData.put(key, value);

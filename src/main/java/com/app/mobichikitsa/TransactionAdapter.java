@@ -142,7 +142,7 @@ public class TransactionAdapter extends RecyclerView.Adapter {
             this.totalView = (TextView)itemView.findViewById(IdRes.grand_total);
             this.cardView = (CardView)itemView.findViewById(IdRes.transaction_card);
             // This field shadows ViewHolder.itemView with the item_view child, not the row root.
-            this.itemView = (View)itemView.findViewById(IdRes.item_view);
+            this.itemView = itemView.findViewById(IdRes.item_view);
             this.statusView = (TextView)itemView.findViewById(IdRes.status);
 
             this.cardView.setOnClickListener(v -> onCardClicked(v));

@@ -24,6 +24,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.cardview.widget.CardView;
 import androidx.core.app.ActivityCompat;
@@ -145,7 +146,7 @@ public class UploadActivity extends BaseActivity {
             }
         } else {
             if (DoctorEditProfile.certificationList.size() == 5) {
-                ToastUtil.makeText(getApplicationContext(), getString(R.string.certificate_limit_reached), 1).show();
+                ToastUtil.makeText(getApplicationContext(), getString(R.string.certificate_limit_reached), Toast.LENGTH_LONG).show();
             } else {
                 showPickerDialog(UploadActivity.this);
             }
@@ -205,7 +206,7 @@ public class UploadActivity extends BaseActivity {
                             MeetDocApplication.showMessageDialog(UploadActivity.this, JsonUtils.getString(jsonObject, "message"));
                         }
                     } else {
-                        ToastUtil.makeText(UploadActivity.this, JsonUtils.getString(jsonObject, "message"), 0).show();
+                        ToastUtil.makeText(UploadActivity.this, JsonUtils.getString(jsonObject, "message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (NullPointerException e) {
                     e.printStackTrace();
@@ -297,7 +298,7 @@ public class UploadActivity extends BaseActivity {
                             MeetDocApplication.showMessageDialog(UploadActivity.this, JsonUtils.getString(jsonObject, "message"));
                         }
                     } else {
-                        ToastUtil.makeText(UploadActivity.this, JsonUtils.getString(jsonObject, "message"), 0).show();
+                        ToastUtil.makeText(UploadActivity.this, JsonUtils.getString(jsonObject, "message"), Toast.LENGTH_SHORT).show();
                     }
                 } catch (NullPointerException e) {
                     e.printStackTrace();
@@ -489,7 +490,7 @@ public class UploadActivity extends BaseActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                     progressDialog.dismiss();
-                    ToastUtil.makeText(UploadActivity.this, getString(R.string.errorMessage), 0).show();
+                    ToastUtil.makeText(UploadActivity.this, getString(R.string.errorMessage), Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -525,7 +526,7 @@ public class UploadActivity extends BaseActivity {
             }
             return;
         }
-        ToastUtil.makeText(UploadActivity.this, getString(R.string.no_file_selected), 0).show();
+        ToastUtil.makeText(UploadActivity.this, getString(R.string.no_file_selected), Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -817,7 +818,7 @@ public class UploadActivity extends BaseActivity {
                                             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                             startActivity(intent);
                                         } catch (ActivityNotFoundException e) {
-                                            ToastUtil.makeText(getApplicationContext(), " MSWord not found", 1).show();
+                                            ToastUtil.makeText(getApplicationContext(), " MSWord not found", Toast.LENGTH_LONG).show();
                                         }
                                     } else if (extension.equalsIgnoreCase("pdf")) {
                                         Uri fileUri = FileProvider.getUriForFile(getApplicationContext(), "com.app.mobichikitsa.provider", filesize);
@@ -828,7 +829,7 @@ public class UploadActivity extends BaseActivity {
                                         try {
                                             startActivity(intent);
                                         } catch (ActivityNotFoundException e) {
-                                            ToastUtil.makeText(getApplicationContext(), " Pdf reader not found", 1).show();
+                                            ToastUtil.makeText(getApplicationContext(), " Pdf reader not found", Toast.LENGTH_LONG).show();
                                         }
                                     } else {
 
@@ -1031,7 +1032,7 @@ public class UploadActivity extends BaseActivity {
             try {
                 progressDialog.dismiss();
                 if (response.isEmpty()) {
-                    ToastUtil.makeText(UploadActivity.this, getString(R.string.errorMessage), 0).show();
+                    ToastUtil.makeText(UploadActivity.this, getString(R.string.errorMessage), Toast.LENGTH_SHORT).show();
                     return;
                 }
 
@@ -1068,7 +1069,7 @@ public class UploadActivity extends BaseActivity {
                         MeetDocApplication.showMessageDialog(UploadActivity.this, JsonUtils.getString(result, "message"));
                     }
                 } else {
-                    ToastUtil.makeText(UploadActivity.this, JsonUtils.getString(result, "message"), 0).show();
+                    ToastUtil.makeText(UploadActivity.this, JsonUtils.getString(result, "message"), Toast.LENGTH_SHORT).show();
                 }
             } catch (NullPointerException e) {
                 e.printStackTrace();
@@ -1158,7 +1159,7 @@ public class UploadActivity extends BaseActivity {
         protected void openDownloadedFile(String filePath) {
             progressDialog.dismiss();
             if (filePath == null || filePath.isEmpty()) {
-                ToastUtil.makeText(getApplicationContext(), getString(R.string.errorMessage), 0).show();
+                ToastUtil.makeText(getApplicationContext(), getString(R.string.errorMessage), Toast.LENGTH_SHORT).show();
                 return;
             }
             Uri uri;
@@ -1175,8 +1176,7 @@ public class UploadActivity extends BaseActivity {
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    ToastUtil.makeText(getApplicationContext(), " MSWord not found",
-                            1).show();
+                    ToastUtil.makeText(getApplicationContext(), " MSWord not found", Toast.LENGTH_LONG).show();
                 }
             } else if (extension.equalsIgnoreCase("pdf")) {
                  uri = FileProvider.getUriForFile(getApplicationContext(), "com.app.mobichikitsa.provider", filePathCheck);
@@ -1187,8 +1187,7 @@ public class UploadActivity extends BaseActivity {
                 try {
                     startActivity(intent);
                 } catch (ActivityNotFoundException e) {
-                    ToastUtil.makeText(getApplicationContext(), " Pdf reader not found",
-                            1).show();
+                    ToastUtil.makeText(getApplicationContext(), " Pdf reader not found", Toast.LENGTH_LONG).show();
                 }
 
             } else {

@@ -355,7 +355,7 @@ public class UserMainActivity extends BaseActivity implements BottomNavigationVi
                 .getSharedPreferences("SavedPref", 0); // 0 - for private mode
         // "mContent" must match the key used in onSaveInstanceState.
         if (savedInstanceState != null)
-            currentFragment = (Fragment) getSupportFragmentManager()
+            currentFragment = getSupportFragmentManager()
                     .getFragment(savedInstanceState, "mContent");
 
         File cacheDir = getExternalCacheDir();
@@ -465,8 +465,8 @@ public class UserMainActivity extends BaseActivity implements BottomNavigationVi
             Bundle detailsBundle = new Bundle();
             // selectedSpeciality must hold String values under "id" and "name"; any other type
             // fails these casts.
-            detailsBundle.putString("speciality_id", (String) AppConfig.selectedSpeciality.get("id"));
-            detailsBundle.putString("speciality_name", (String) AppConfig.selectedSpeciality.get("name"));
+            detailsBundle.putString("speciality_id", AppConfig.selectedSpeciality.get("id"));
+            detailsBundle.putString("speciality_name", AppConfig.selectedSpeciality.get("name"));
             currentFragment = new SearchDoctorsFragment();
             currentFragment.setArguments(detailsBundle);
             FragmentTransaction transaction = fragmentManager.beginTransaction();
