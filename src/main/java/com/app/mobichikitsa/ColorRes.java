@@ -12,7 +12,6 @@ public abstract class ColorRes {
     public static int dialogBackground = R.color.dialogBackground;
     public static int dialog_background = R.color.dialog_background;
     public static int dialog_button_text = R.color.dialog_button_text;
-    public static int g = R.color.g;
     public static int other_message_text = R.color.other_message_text;
     public static int own_message_text = R.color.own_message_text;
     public static int refreshColor = R.color.refreshColor;
@@ -23,6 +22,7 @@ public abstract class ColorRes {
     public static int status_bar = R.color.status_bar;
     public static int submitText = R.color.submitText;
     public static int themeColor = R.color.themeColor;
+    public static int transactions_refresh = R.color.transactions_refresh;
     public static int unselectedDayText = R.color.unselectedDayText;
     public static int unselectedText = R.color.unselectedText;
 }

@@ -128,7 +128,7 @@ public class FilterActivity extends BaseActivity {
                 nearbyToggle.setImageResource(R.drawable.ic_bidirectional_off);
             }
         } else {
-            ToastUtil.makeText(getApplicationContext(), getString(R.string.U0), Toast.LENGTH_SHORT).show();
+            ToastUtil.makeText(getApplicationContext(), getString(R.string.choose_location_first), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -298,7 +298,7 @@ public class FilterActivity extends BaseActivity {
                 super.onCaldroidViewCreated();
                 datePicker.setShowNavigationArrows(false);
                 titleView = datePicker.getTitleTextView();
-                titleView.setText(getResources().getString(R.string.O));
+                titleView.setText(getResources().getString(R.string.select_a_date));
 
                 pickerHeaderIcon = datePicker.getSettingsButton();
                 pickerHeaderIcon.setVisibility(View.GONE);
@@ -599,7 +599,7 @@ public class FilterActivity extends BaseActivity {
             if (!specialityId.equalsIgnoreCase(previousSpecialityId)) {
                 illnessId = "";
                 illnessName = "";
-                illnessText.setText(getResources().getString(R.string.R0));
+                illnessText.setText(getResources().getString(R.string.select_illness_hint));
                 previousSpecialityId = specialityId;
             }
         } else if (requestCode == 3 && resultCode == RESULT_OK) {
@@ -651,31 +651,31 @@ public class FilterActivity extends BaseActivity {
         // Replaces the process-wide uncaught exception handler every time this screen is created.
         Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.GlobalExceptionHandler(FilterActivity.this));
 
-        setContentView(R.layout.i1);
-        titleView = findViewById(R.id.kg);
-        backButton = findViewById(R.id.k0);
-        specialityRow = findViewById(R.id.Le);
-        locationRow = findViewById(R.id.L8);
-        insuranceRow = findViewById(R.id.q7);
-        availabilityRow = findViewById(R.id.e0);
-        plainRow = findViewById(R.id.d0);
-        illnessRow = findViewById(R.id.T6);
-        languageRow = findViewById(R.id.R7);
-        videoVisitRow = findViewById(R.id.Fi);
-        nearbyRow = findViewById(R.id.da);
-        maleRadio = findViewById(R.id.i9);
-        femaleRadio = findViewById(R.id.z5);
-        anyGenderRadio = findViewById(R.id.M);
-        specialityText = findViewById(R.id.Ke);
-        locationText = findViewById(R.id.M8);
-        insuranceText = findViewById(R.id.p7);
-        availabilityText = findViewById(R.id.h0);
-        illnessText = findViewById(R.id.R6);
-        languageText = findViewById(R.id.T7);
-        videoVisitToggle = findViewById(R.id.Bi);
-        nearbyToggle = findViewById(R.id.ca);
-        applyButton = findViewById(R.id.V);
-        resetButton = findViewById(R.id.Oc);
+        setContentView(R.layout.activity_filter);
+        titleView = findViewById(R.id.titleView);
+        backButton = findViewById(R.id.backButton);
+        specialityRow = findViewById(R.id.specialityRow);
+        locationRow = findViewById(R.id.locationRow);
+        insuranceRow = findViewById(R.id.insuranceRow);
+        availabilityRow = findViewById(R.id.availabilityRow);
+        plainRow = findViewById(R.id.plainRow);
+        illnessRow = findViewById(R.id.illnessRow);
+        languageRow = findViewById(R.id.languageRow);
+        videoVisitRow = findViewById(R.id.videoVisitRow);
+        nearbyRow = findViewById(R.id.nearbyRow);
+        maleRadio = findViewById(R.id.maleRadio);
+        femaleRadio = findViewById(R.id.femaleRadio);
+        anyGenderRadio = findViewById(R.id.anyGenderRadio);
+        specialityText = findViewById(R.id.specialityText);
+        locationText = findViewById(R.id.locationText);
+        insuranceText = findViewById(R.id.insuranceText);
+        availabilityText = findViewById(R.id.availabilityText);
+        illnessText = findViewById(R.id.illnessText);
+        languageText = findViewById(R.id.languageText);
+        videoVisitToggle = findViewById(R.id.videoVisitToggle);
+        nearbyToggle = findViewById(R.id.nearbyToggle);
+        applyButton = findViewById(R.id.applyButton);
+        resetButton = findViewById(R.id.resetButton);
 
         specialityId = getIntent().getStringExtra("speciality_id");
         specialityName = getIntent().getStringExtra("speciality_name");
@@ -704,7 +704,7 @@ public class FilterActivity extends BaseActivity {
         }
 
 
-        titleView.setText(getString(R.string.l2));
+        titleView.setText(getString(R.string.filter_title));
         titleView.setVisibility(View.VISIBLE);
         backButton.setVisibility(View.VISIBLE);
         resetButton.setVisibility(View.VISIBLE);

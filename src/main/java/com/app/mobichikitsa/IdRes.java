@@ -5,10 +5,8 @@ package com.app.mobichikitsa;
  * static and not final, like the other id holders, so callers read them at run time.
  */
 public abstract class IdRes {
-    public static int Aa = R.id.Aa;
-    public static int Ba = R.id.Ba;
-    public static int Te = R.id.Te;
-    public static int Yi = R.id.Yi;
+    public static int footerView = R.id.footerView;
+    public static int headerView = R.id.headerView;
     public static int aadharEdit = R.id.aadharEdit;
     public static int abha_button = R.id.abha_button;
     public static int abha_layout = R.id.abha_layout;
@@ -213,7 +211,6 @@ public abstract class IdRes {
     public static int houseNameEdit = R.id.houseNameEdit;
     public static int houseNoEdit = R.id.houseNoEdit;
     public static int iconView = R.id.iconView;
-    public static int if_ = R.id.if_;
     public static int illnessHistoryView = R.id.illnessHistoryView;
     public static int illnessView = R.id.illnessView;
     public static int imageLayout = R.id.imageLayout;
@@ -500,7 +497,6 @@ public abstract class IdRes {
     public static int tuesdayRow = R.id.tuesdayRow;
     public static int tuesdayText = R.id.tuesdayText;
     public static int txt_name = R.id.txt_name;
-    public static int uc = R.id.uc;
     public static int unapproved_hospital = R.id.unapproved_hospital;
     public static int up_button = R.id.up_button;
     public static int uploadButton = R.id.uploadButton;

@@ -529,6 +529,7 @@ public abstract class LayoutRes {
 	public static int doctor_list_item = R.layout.doctor_list_item;
 	public static int doctor_login = R.layout.doctor_login;
 	public static int documentItemLayout = R.layout.documentItemLayout;
+	public static int fragment_transaction_history = R.layout.fragment_transaction_history;
 	public static int fragmentMessage = R.layout.fragmentMessage;
 	public static int fragment_call_controls = R.layout.fragment_call_controls;
 	public static int fragment_profile = R.layout.fragment_profile;
@@ -560,7 +561,6 @@ public abstract class LayoutRes {
 	public static int item_transaction = R.layout.item_transaction;
 	public static int item_wish_list = R.layout.item_wish_list;
 	public static int listFragmentLayout = R.layout.listFragmentLayout;
-	public static int m3 = R.layout.m3;
 	public static int masterDataDialog = R.layout.masterDataDialog;
 	public static int masterDataItem = R.layout.masterDataItem;
 	public static int messageMainLayout = R.layout.messageMainLayout;

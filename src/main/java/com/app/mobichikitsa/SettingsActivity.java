@@ -540,7 +540,7 @@ public class SettingsActivity extends BaseActivity {
         TextView titleText = (TextView) this.themeDialog.findViewById(ViewIds.titleTextId);
         this.themeDialog.show();
         // Following the system theme is only offered on Android 10 and newer
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             this.defaultThemeOption.setVisibility(View.VISIBLE);
         } else {
             this.defaultThemeOption.setVisibility(View.GONE);

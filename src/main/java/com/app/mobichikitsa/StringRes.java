@@ -496,7 +496,6 @@ public abstract class StringRes {
     public static int string_2131953217 = 2131953217;
 
     /** Read by the screens by name; each is the resource of the same name. */
-    public static int H3 = R.string.H3;
     public static int accept = R.string.accept;
     public static int addMedicine = R.string.addMedicine;
     public static int addPrescription = R.string.addPrescription;
@@ -597,6 +596,7 @@ public abstract class StringRes {
     public static int minimumAmountLabel = R.string.minimumAmountLabel;
     public static int more_label = R.string.more_label;
     public static int no = R.string.no;
+    public static int no_transactions_yet = R.string.no_transactions_yet;
     public static int noFileSelected = R.string.noFileSelected;
     public static int noInternet = R.string.noInternet;
     public static int noInternetConnection = R.string.noInternetConnection;

@@ -54,7 +54,7 @@ public class TransactionHistoryFragment extends Fragment implements SwipeRefresh
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Replaces the process-wide default exception handler every time this view is created.
         Thread.setDefaultUncaughtExceptionHandler(new MeetDocApplication.GlobalExceptionHandler(getActivity()));
-        View rootView = inflater.inflate(LayoutRes.m3, container, false);
+        View rootView = inflater.inflate(LayoutRes.fragment_transaction_history, container, false);
         return rootView;
     }
 
@@ -62,19 +62,19 @@ public class TransactionHistoryFragment extends Fragment implements SwipeRefresh
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        recyclerView = (RecyclerView) getView().findViewById(IdRes.uc);
-        messageView = (TextView) getView().findViewById(IdRes.Aa);
-        swipeRefresh = (SwipeRefreshLayout) getView().findViewById(IdRes.if_);
-        emptyLayout = (LinearLayout) getView().findViewById(IdRes.Yi);
-        headerView = (TextView) getView().findViewById(IdRes.Ba);
-        footerView = (TextView) getView().findViewById(IdRes.Te);
+        recyclerView = (RecyclerView) getView().findViewById(IdRes.recyclerView);
+        messageView = (TextView) getView().findViewById(IdRes.messageView);
+        swipeRefresh = (SwipeRefreshLayout) getView().findViewById(IdRes.swipeRefresh);
+        emptyLayout = (LinearLayout) getView().findViewById(IdRes.emptyLayout);
+        headerView = (TextView) getView().findViewById(IdRes.headerView);
+        footerView = (TextView) getView().findViewById(IdRes.footerView);
 
         headerView.setVisibility(View.GONE);
         footerView.setVisibility(View.GONE);
 
-        swipeRefresh.setColorSchemeColors(getResources().getColor(ColorRes.g));
+        swipeRefresh.setColorSchemeColors(getResources().getColor(ColorRes.transactions_refresh));
         swipeRefresh.setOnRefreshListener(this);
-        messageView.setText(getString(StringRes.H3));
+        messageView.setText(getString(StringRes.no_transactions_yet));
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
