@@ -202,11 +202,10 @@ public class BookingList extends AppCompatActivity {
            bindHolder((BookingList.BookingAdapter.BookingViewHolder) holder, position);
     }
         public  void bindHolder(BookingList.BookingAdapter.BookingViewHolder holder, int position){
-            BookingList.BookingAdapter.BookingViewHolder viewHolder = holder;
 
-            viewHolder.idView.setText((CharSequence) ((HashMap) bookings.get(position)).get("bookingId"));
-            viewHolder.dateView.setText((CharSequence) ((HashMap) bookings.get(position)).get("bookingDate"));
-            viewHolder.doctorView.setText((CharSequence) ((HashMap) bookings.get(position)).get("doctorName"));
+            holder.idView.setText((CharSequence) ((HashMap) bookings.get(position)).get("bookingId"));
+            holder.dateView.setText((CharSequence) ((HashMap) bookings.get(position)).get("bookingDate"));
+            holder.doctorView.setText((CharSequence) ((HashMap) bookings.get(position)).get("doctorName"));
         }
         @Override
         public int getItemCount() {

@@ -154,10 +154,9 @@ public class CancellationPolicy extends BaseActivity {
          * Each item is a HashMap holding "type_name" and an "amenities_image" URL.
          */
         public void bindHolder ( AmenityViewHolder holder, int position){
-            AmenityAdapter.AmenityViewHolder viewHolder = holder;
             HashMap item = (HashMap) amenities.get(position);
 
-            viewHolder.nameView.setText((CharSequence) item.get("type_name"));
+            holder.nameView.setText((CharSequence) item.get("type_name"));
 
             // The placeholder shows while loading and also on a failed load.
             Picasso.get()
@@ -166,9 +165,9 @@ public class CancellationPolicy extends BaseActivity {
                     .placeholder(R.drawable.image_placeholder)
                     .error(R.drawable.image_placeholder)
                     .centerCrop()
-                    .fit().into(viewHolder.imageView);
+                    .fit().into(holder.imageView);
             // Shown for every row, including the last.
-            viewHolder.divider.setVisibility(View.VISIBLE);
+            holder.divider.setVisibility(View.VISIBLE);
 
         }
         @Override

@@ -453,14 +453,13 @@ public class ListSpaceMoreDetails extends BaseActivity implements CompoundButton
         public void onBindViewHolder(CancellationHolder holder, int position) {
 
             if (holder instanceof CancellationHolder) {
-                CancellationHolder cancellationHolder = holder;
                 HashMap hsh;
 
                 try {
                     hsh = (HashMap) items.get(position);
 
-                    cancellationHolder.title.setText((CharSequence) hsh.get("name"));
-                    cancellationHolder.description.setText((CharSequence) hsh.get("description"));
+                    holder.title.setText((CharSequence) hsh.get("name"));
+                    holder.description.setText((CharSequence) hsh.get("description"));
                     int icon = R.drawable.radio_unselected;
 
                     // A row is marked as selected when it was tapped on this screen, or when its
@@ -469,13 +468,13 @@ public class ListSpaceMoreDetails extends BaseActivity implements CompoundButton
                         icon = R.drawable.radio_selected;
                     }
 
-                    cancellationHolder.icon.setImageResource(icon);
+                    holder.icon.setImageResource(icon);
 
                     // The divider is hidden under the last policy.
                     if (position == items.size() - 1) {
-                        cancellationHolder.divider.setVisibility(View.GONE);
+                        holder.divider.setVisibility(View.GONE);
                     } else {
-                        cancellationHolder.divider.setVisibility(View.VISIBLE);
+                        holder.divider.setVisibility(View.VISIBLE);
                     }
                 } catch (NullPointerException e) {
                     e.printStackTrace();
