@@ -1577,8 +1577,8 @@ public class ApiResponseParser {
                     settingMap.put("commission_fee", JsonUtils.getString(jsonObj, "commission_fee"));
                     settingMap.put("service_fee", JsonUtils.getString(jsonObj, "service_fee"));
 
-                    // security_deposit is stored only when it comes back empty
-                    if (JsonUtils.getString(jsonObj, "security_deposit").equalsIgnoreCase(""))
+                    // security_deposit is stored only when it comes back with a value
+                    if (!JsonUtils.getString(jsonObj, "security_deposit").equalsIgnoreCase(""))
                         settingMap.put("security_deposit", JsonUtils.getString(jsonObj, "security_deposit"));
                     settingMap.put("occupancy_tax", JsonUtils.getString(jsonObj, "occupancy_tax"));
                     settingMap.put("duration_type", JsonUtils.getString(jsonObj, "duration_type"));

@@ -194,17 +194,17 @@ public class CalendarFragment extends Fragment {
                             } else if (SessionManager.getCalendarStatus().equalsIgnoreCase("false") && SessionManager.getHospitalStatus().equalsIgnoreCase("true")) {
                                 activeLayout.setVisibility(View.GONE);
                                 inactiveLayout.setVisibility(View.VISIBLE);
-                                messageText.setText(getResources().getString(R.string.calendarDisabled));
+                                messageText.setText(R.string.calendarDisabled);
                             } else {
                                 activeLayout.setVisibility(View.GONE);
                                 inactiveLayout.setVisibility(View.VISIBLE);
-                                messageText.setText(getResources().getString(R.string.notApprovedMessage));
+                                messageText.setText(R.string.notApprovedMessage);
                             }
 
 
                         } else if (status.equalsIgnoreCase("error")) {
 
-                            if (MeetDocApplication.dialog == null || !MeetDocApplication.dialog.isShowing()) {
+                            if (getActivity() != null && (MeetDocApplication.dialog == null || !MeetDocApplication.dialog.isShowing())) {
                                 MeetDocApplication.showMessageDialog(getActivity(), JsonUtils.getString(obj, "message"));
                             }
                         }
@@ -400,8 +400,8 @@ public class CalendarFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 Log.e("Error", "severerror" + error.toString());
 
-                // Called for its toast only; the result is ignored.
-                isNetworkAvailable();
+                // Called for its toast only, while the fragment still has its activity; the result is ignored.
+                if (getActivity() != null) isNetworkAvailable();
             }
         }) {
             @Override
@@ -883,6 +883,11 @@ public class CalendarFragment extends Fragment {
             activeLayout.setVisibility(View.VISIBLE);
             inactiveLayout.setVisibility(View.GONE);
             statusText.setVisibility(View.GONE);
+            // fetchCalendarSettings appends, so the dates from before the save are dropped first.
+            offDates.clear();
+            addedDates.clear();
+            holidayDates.clear();
+            selectedDates.clear();
             setUpCalendar();
             fetchCalendarSettings();
 

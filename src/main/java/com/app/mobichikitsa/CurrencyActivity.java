@@ -185,9 +185,12 @@ public class CurrencyActivity extends BaseActivity {
                     // A status of "true" fills the list, "error" shows a dialog, and any other
                     // status shows the message as a toast.
                     if (JsonUtils.getString(jsonObject, "status").equalsIgnoreCase("true")) {
-                        // default_currency must parse as an int. Only JSONException is caught
-                        // below.
-                        defaultCurrencyId = Integer.parseInt(JsonUtils.getString(jsonObject, "default_currency"));
+                        // default_currency is empty or not a number for a user who has none.
+                        try {
+                            defaultCurrencyId = Integer.parseInt(JsonUtils.getString(jsonObject, "default_currency"));
+                        } catch (NumberFormatException e) {
+                            // No default: no row is preselected.
+                        }
                         JSONArray jsonArray = jsonObject.getJSONArray("currencylist");
                         for (int i = 0; i < jsonArray.length(); i++) {
                             HashMap<String, String> item = new HashMap<>();
@@ -283,11 +286,13 @@ public class CurrencyActivity extends BaseActivity {
                     } else if (JsonUtils.getString(jsonObject, "status").equalsIgnoreCase("error")) {
                         if (MeetDocApplication.dialog == null || !MeetDocApplication.dialog.isShowing())
                             MeetDocApplication.showMessageDialog(CurrencyActivity.this, JsonUtils.getString(jsonObject, "message"));
+                        // The screen stays open under its error dialog, so the user can pick again.
+                        return;
                     } else {
                         MeetDocApplication.showToast(CurrencyActivity.this.getApplicationContext(), JsonUtils.getString(jsonObject, "message"));
                     }
-                    // This runs for every parsed status, so the screen also closes after an error
-                    // dialog or toast. Only a JSONException keeps it open.
+                    // This runs for every other parsed status, so the screen also closes after a
+                    // toast. An error status or a JSONException keeps it open.
                     finish();
                 } catch (JSONException e) {
                     e.printStackTrace();

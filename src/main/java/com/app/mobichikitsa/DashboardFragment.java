@@ -186,7 +186,9 @@ public class DashboardFragment extends BaseFragment {
 
         clientLoadingLayout.setVisibility(View.VISIBLE);
 
-        Request<String> stringRequest = new StringRequest(Request.Method.GET, "https://healthportal.example/japi/getClientList",
+        // A GET sends no getParams, so its parameter goes in the URL.
+        Request<String> stringRequest = new StringRequest(Request.Method.GET, "https://healthportal.example/japi/getClientList?"
+                + AppConfig.clientIdParam + "=" + Uri.encode(SessionManager.getClientId()),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -301,7 +303,8 @@ public class DashboardFragment extends BaseFragment {
     public void loadPatients() {
         patientLoadingLayout.setVisibility(View.VISIBLE);
 
-        Request<String> stringRequest = new StringRequest(Request.Method.GET, "https://healthportal.example/japi/getLinkedPatients",
+        Request<String> stringRequest = new StringRequest(Request.Method.GET, "https://healthportal.example/japi/getLinkedPatients?userId="
+                + Uri.encode(SessionManager.getUserId()),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -349,11 +349,11 @@ public class DashboardFragment2 extends base.BaseFragment implements SwipeRefres
                                 } else if (SessionManager.getCalendarStatus().equalsIgnoreCase("false") && SessionManager.getHospitalStatus().equalsIgnoreCase("true")) {
                                     calendarLayout.setVisibility(View.GONE);
                                     approvalPendingLayout.setVisibility(View.VISIBLE);
-                                    statusText.setText(getResources().getString(ResourceIds4.calendarPendingMessage));
+                                    statusText.setText(ResourceIds4.calendarPendingMessage);
                                 } else{
                                     calendarLayout.setVisibility(View.GONE);
                                     approvalPendingLayout.setVisibility(View.VISIBLE);
-                                    statusText.setText(getResources().getString(ResourceIds4.approvalPendingMessage));
+                                    statusText.setText(ResourceIds4.approvalPendingMessage);
                                 }
 
                                 // Only "false", in any case, shows the prompt; a missing value
@@ -369,7 +369,7 @@ public class DashboardFragment2 extends base.BaseFragment implements SwipeRefres
                                 Dialog dialog = MeetDocApplication.dialog;
                                 // Skips the message while the shared dialog is showing, so
                                 // repeated errors do not stack dialogs.
-                                if (dialog == null || !dialog.isShowing()) {
+                                if (getActivity() != null && (dialog == null || !dialog.isShowing())) {
 
                                     MeetDocApplication.showMessageDialog(getActivity(), JsonUtils.getString(jObj, "message"));
                                 }

@@ -68,7 +68,8 @@ public class DoctorMessageFragment extends Fragment implements SwipeRefreshLayou
                         AppLog.debug("res","res="+response);
                         try{
                             // The refresh container is hidden until the first reply and hidden
-                            // again on error, so each reply makes it visible.
+                            // again on an error while the list is empty, so each reply makes it
+                            // visible.
                             swipeRefresh.setVisibility(View.VISIBLE);
                             swipeRefresh.setEnabled(true);
                             // This class adds no loading row itself, so this only removes a null
@@ -129,14 +130,14 @@ public class DoctorMessageFragment extends Fragment implements SwipeRefreshLayou
                         ToastUtil.makeText(getContext(), getResources().getString(StringRes.requestFailed), Toast.LENGTH_SHORT).show();
                         AppLog.error("Login Error", "Error: " + error.getMessage());
                         // The empty layout is shown only when nothing has been loaded. Rows
-                        // already loaded stay in the list, but their container is hidden below.
+                        // already loaded stay in the list, and their container stays shown.
                         if(doctorMessages.size() == 0){
                             emptyLayout.setVisibility(View.VISIBLE);
                         }
 
                         swipeRefresh.setRefreshing(false);
                         swipeRefresh.setEnabled(true);
-                        swipeRefresh.setVisibility(View.GONE);
+                        swipeRefresh.setVisibility(doctorMessages.size() == 0 ? View.GONE : View.VISIBLE);
                     }
                 }
         ) {
@@ -186,6 +187,7 @@ public class DoctorMessageFragment extends Fragment implements SwipeRefreshLayou
     @Override
     public void onRefresh() {
         doctorMessages.clear();
+        adapter.notifyDataSetChanged();
         scrollListener.resetState();
         loadMessages(0);
     }

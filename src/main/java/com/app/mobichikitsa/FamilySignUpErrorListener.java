@@ -17,5 +17,6 @@ class FamilySignUpErrorListener implements Response.ErrorListener {
     @Override
     public void onErrorResponse(VolleyError error) {
         ToastUtil.makeText(uploadTask.activity, "Please check the input details and try again.", Toast.LENGTH_SHORT).show();
+        uploadTask.activity.dialog.dismiss();
     }
 }

@@ -260,9 +260,14 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
                         try {
                             JSONObject json = new JSONObject(response);
                             AppLog.debug("Response", "response==" + json);
-                            MeetDocApplication.showToast(ForgotPassword.this, "Password update Successfully!");
-                            progressDialog.dismiss();
-                            getOnBackPressedDispatcher().onBackPressed();
+                            if (JsonUtils.getString(json, "status").equalsIgnoreCase("true")) {
+                                MeetDocApplication.showToast(ForgotPassword.this, "Password update Successfully!");
+                                progressDialog.dismiss();
+                                getOnBackPressedDispatcher().onBackPressed();
+                            } else {
+                                progressDialog.dismiss();
+                                MeetDocApplication.showAlert(ForgotPassword.this, getString(R.string.failed), JsonUtils.getString(json, "message"));
+                            }
 
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -631,7 +631,7 @@ public class MeetDocApplication extends Application implements LifecycleObserver
         }, 1000); // Disable for 1000 milliseconds (1 second)
     }
 
-    // Method to show a loading dialog
+    // Builds the no-network dialog unshown and registers the connectivity receiver for this screen
     public static void showLoadingDialog(Context context) {
         buildLoadingDialog(context);
         registerNetworkReceiver(context);

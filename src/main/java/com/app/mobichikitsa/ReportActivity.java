@@ -386,11 +386,11 @@ public class ReportActivity extends BaseActivity {
                 SharedPreferences pref = getSharedPreferences("LangPref",MODE_PRIVATE);
                 String languageCode = pref.getString("language_code", "en");
 
-                // user_id comes from the session. doctor_id is "" when the screen was opened with
-                // a type other than "list".
+                // user_id comes from the session. doctor_id is the reported doctor for type
+                // "list", else the reported user.
                 params.put("user_id", SessionManager.getUserId());
                 params.put("report_id", reportId);
-                params.put("doctor_id", doctorId);
+                params.put("doctor_id", type.equals("list") ? doctorId : userId);
                 params.put("language",languageCode);
 
                 Log.d(tag, "getParams: " + params);

@@ -59,8 +59,8 @@ public class SelectAmenities extends BaseActivity{
                 try{
                     JSONObject jsonObject = new JSONObject(response);
                     // Cached data is updated only when the server's "status" reads "true",
-                    // compared case-insensitively. Any other value falls through to finish() with
-                    // no local change.
+                    // compared case-insensitively. Any other value shows the server's message and
+                    // keeps the screen open with no local change.
                     if(JsonUtils.getString(jsonObject,"status").equalsIgnoreCase("true")){
                     JSONObject resultObj = jsonObject.getJSONObject("result");
                     JSONArray c_ArrayCommon = resultObj.optJSONArray("common_amenities");
@@ -87,12 +87,15 @@ public class SelectAmenities extends BaseActivity{
                         ListSpaceStepTwo.addListingMap.put("safety_checklist",c_ArraySafetyChecklist.toString());
                         ListSpaceStepTwo.amenitiesCheck.setChecked(true);
                     }
+                    }else{
+                        MeetDocApplication.showToast(SelectAmenities.this, JsonUtils.getString(jsonObject, "message"));
+                        return;
                     }
                 }catch(Exception ex){
                     ex.printStackTrace();
                 }
-                // This runs after every successful HTTP response, even when the status is not
-                // "true" or parsing threw. Only the error listener keeps the screen open.
+                // This runs after a "true" status, even when parsing its result threw. Another
+                // status and the error listener keep the screen open.
                 finish();
             }
         }, new Response.ErrorListener() {

@@ -83,7 +83,8 @@ public class SelectRoomTypeFragment extends Fragment {
         contentLayout.setVisibility(View.GONE);
         loadRoomTypes(getActivity(), () -> {
             bindRoomTypes();
-            // Content becomes visible only here; the error listener leaves it hidden.
+            // Content becomes visible only here; the error listener leaves it hidden and says the
+            // request failed.
             contentLayout.setVisibility(View.VISIBLE);
         });
     }
@@ -113,6 +114,7 @@ public class SelectRoomTypeFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError e) {
+                MeetDocApplication.showToast(context, context.getString(StringRes.requestFailed));
             }
         }) {
             @Override

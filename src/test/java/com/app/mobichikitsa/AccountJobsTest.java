@@ -269,6 +269,11 @@ public class AccountJobsTest {
      * answer "Bruno", terms accepted), submits and returns the UID that the success dialog shows.
      */
     static String signUp(Activity signUp, String first, String email, String phone, String password) {
+        fillSignUp(signUp, first, email, phone, password);
+        return submitSignUp(signUp);
+    }
+
+    static void fillSignUp(Activity signUp, String first, String email, String phone, String password) {
         AppDriver.type(signUp, R.id.firstNameInput, first);
         AppDriver.type(signUp, R.id.lastNameInput, "Sharma");
         AppDriver.tap(signUp, words(R.string.account_age_toggle));
@@ -284,6 +289,10 @@ public class AccountJobsTest {
         AppDriver.type(signUp, R.id.confirmPasswordInput, password);
         AppDriver.type(signUp, R.id.securityAnswerInput, "Bruno");
         AppDriver.tap(signUp, words(R.string.account_terms_checkbox));
+    }
+
+    /** Submits the filled form and returns the UID that the success dialog shows. */
+    static String submitSignUp(Activity signUp) {
         AppDriver.tap(signUp, words(R.string.label_submit_text));
         AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().findViewById(R.id.uidDetails) != null);
@@ -308,7 +317,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void newPatientReadsTheTermsSignsUpAndLogsInWithTheNewUid() {
+    public void newPatientReadsTheTermsSignsUpAndLogsInWithTheNewUid() throws Exception {
         Activity login = AppDriver.startApp();
         AppDriver.tap(login, words(R.string.label_sign_up_link));
         Activity signUp = AppDriver.next(login);
@@ -316,7 +325,15 @@ public class AccountJobsTest {
         AppDriver.waitUntil(() -> dialogText().contains("Terms and Conditions"));
         AppDriver.tap(on(ShadowDialog.getLatestDialog()), R.id.webPageClose);
         String n = unique();
-        String uid = signUp(signUp, "Kavya", "kavya" + n + "@mail.example", "7" + String.format("%09d", Long.parseLong(n)), "Kavya@2024");
+        fillSignUp(signUp, "Kavya", "kavya" + n + "@mail.example", "7" + String.format("%09d", Long.parseLong(n)), "Kavya@2024");
+        // With the server out of reach the form says so, lets go of its progress dialog and stays open to be sent again.
+        stubs.server.StubServer.stop();
+        AppDriver.tap(signUp, words(R.string.label_submit_text));
+        AppDriver.waitUntil(() -> toastText().equals("Please check the input details and try again."));
+        assertFalse(((SignUpActivity) signUp).dialog.isShowing());
+        assertFalse(signUp.isFinishing());
+        stubs.server.StubServer.start(0);
+        String uid = submitSignUp(signUp);
         assertTrue(uid.matches("\\d{7}"));
         assertTrue(signUp.isFinishing());
         login(login, 2, uid, "Kavya@2024");
@@ -338,7 +355,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void patientResetsThePasswordWithUidAndSecurityAnswerThenLogsIn() {
+    public void patientResetsThePasswordWithUidAndSecurityAnswerThenLogsIn() throws Exception {
         Activity login = AppDriver.startApp();
         String uid = newPatient(login)[0];
         AppDriver.tap(login, words(R.string.label_forgot_password_link));
@@ -348,6 +365,18 @@ public class AccountJobsTest {
         AppDriver.type(forgot, R.id.answer_edit, "Bruno");
         AppDriver.tap(forgot, R.id.submit_text);
         AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.new_password) != null);
+        Dialog first = ShadowDialog.getLatestDialog();
+        // The answer's reset was used from another phone meanwhile: this one is refused, says so and stays.
+        AppDriver.post("/japi/getResetPassword", null, "patientId=" + uid + "&password=Other%40123");
+        AppDriver.type(on(first), R.id.new_password, "ab1");
+        AppDriver.type(on(first), R.id.confirm_new_password, "ab1");
+        AppDriver.tap(on(first), R.id.submit);
+        AppDriver.waitUntil(() -> dialogText().contains("Please answer your security question first"));
+        assertFalse(forgot.isFinishing());
+        AppDriver.tap(on(ShadowDialog.getLatestDialog()), android.R.id.button1);
+        AppDriver.tap(forgot, R.id.submit_text);
+        AppDriver.waitUntil(() -> ShadowDialog.getLatestDialog() != first
                 && ShadowDialog.getLatestDialog().findViewById(R.id.new_password) != null);
         Dialog reset = ShadowDialog.getLatestDialog();
         // The reset takes the password the app sends: the app checks only that both fields match.

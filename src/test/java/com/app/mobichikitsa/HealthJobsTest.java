@@ -376,6 +376,12 @@ public class HealthJobsTest {
         // The relation spinner (activity_sign_up.xml, account area) shows no text yet in this branch.
         signUp.relationSpinner.setSelection(3);
         AppDriver.idle();
+        // With the server out of reach the form lets go of its progress dialog and is sent again later.
+        stubs.server.StubServer.stop();
+        AppDriver.tap(signUp, ViewIds.submitText);
+        waitToast("Please check the input details and try again.");
+        assertFalse(signUp.dialog.isShowing());
+        stubs.server.StubServer.start(0);
         AppDriver.tap(signUp, ViewIds.submitText);
         waitToast("Family member added");
         list.pause().resume();

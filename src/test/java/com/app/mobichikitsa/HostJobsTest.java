@@ -153,6 +153,18 @@ public class HostJobsTest {
         return checklist;
     }
 
+    @Test
+    public void wizardSaysSoWhenItsRoomTypesCannotLoad() throws Exception {
+        Activity host = hostHome();
+        AppDriver.tab(host, IdRes.bottomNav, IdRes.profileNavItem);
+        waitFor(host, "List your space");
+        StubServer.stop();
+        tap(host, "List your space");
+        Activity wizard = AppDriver.next(host);
+        AppDriver.waitUntil(() -> wizard.getString(StringRes.requestFailed)
+                .equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+    }
+
     /** Sets the open time dialog to this hour and presses its OK. */
     private static void pickTime(int hour) {
         android.app.TimePickerDialog d = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
