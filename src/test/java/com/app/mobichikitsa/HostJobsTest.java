@@ -161,8 +161,7 @@ public class HostJobsTest {
         StubServer.stop();
         tap(host, "List your space");
         Activity wizard = AppDriver.next(host);
-        AppDriver.waitUntil(() -> wizard.getString(StringRes.requestFailed)
-                .equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        FormsJobsTest.waitToast(wizard.getString(StringRes.requestFailed));
     }
 
     /** Sets the open time dialog to this hour and presses its OK. */
