@@ -119,10 +119,12 @@ public class CalendarFragment extends Fragment {
 
         });
 
-        // Fragment fields outlive the view, so the selection and off dates from an earlier view
-        // are cleared before new data arrives.
+        // Fragment fields outlive the view, so the selection, off, booked and holiday dates from an
+        // earlier view are cleared before new data arrives.
         selectedDates.clear();
         offDates.clear();
+        addedDates.clear();
+        holidayDates.clear();
         fetchAdminData();
 
 

@@ -468,7 +468,8 @@ public class CaseForm extends AppCompatActivity {
 
     }
 
-    private static void onSaveError(VolleyError error) {
+    private void onSaveError(VolleyError error) {
+        ToastUtil.makeText(CaseForm.this, getString(R.string.noserver_connection_toast), Toast.LENGTH_SHORT).show();
     }
 
     /**

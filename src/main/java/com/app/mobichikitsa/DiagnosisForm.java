@@ -1362,14 +1362,14 @@ public class DiagnosisForm extends AppCompatActivity {
             // entry.
             holder.checkBox.setOnCheckedChangeListener(null);
             // The checkbox ends up checked only when a selected choice id equals this row's master
-            // id. Each non-matching entry met before a match sets it unchecked.
+            // id; a recycled row starts unchecked, also when nothing is selected.
+            holder.checkBox.setChecked(false);
             for (FormQueChoiceDto dto : formQueChoiceDtoList) {
                 if (dto.getChoiceId() == data.getSelectedMasterId()) {
                     holder.checkBox.setChecked(true);
                     data.setSelected(true);
                     break;
                 }
-                holder.checkBox.setChecked(false);
             }
             holder.checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> onMasterChecked(data, formQueChoiceDtoList, buttonView, isChecked));
         }

@@ -127,7 +127,8 @@ public class DoctorMessageFragment extends Fragment implements SwipeRefreshLayou
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        ToastUtil.makeText(getContext(), getResources().getString(StringRes.requestFailed), Toast.LENGTH_SHORT).show();
+                        // Only while the fragment is attached: the user may have left the screen.
+                        if (getContext() != null) ToastUtil.makeText(getContext(), getResources().getString(StringRes.requestFailed), Toast.LENGTH_SHORT).show();
                         AppLog.error("Login Error", "Error: " + error.getMessage());
                         // The empty layout is shown only when nothing has been loaded. Rows
                         // already loaded stay in the list, and their container stays shown.

@@ -128,6 +128,23 @@ public class DoctorJobsTest {
     }
 
     @Test
+    public void messagesTabLeftBeforeItsRequestFails() {
+        DoctorMainActivity home = home();
+        StubServer.stop();
+        int failures = org.robolectric.shadows.ShadowLog.getLogsForTag("Login Error").size();
+        // A slow network: the request goes out only once the user has left the tab.
+        com.android.volley.RequestQueue queue = MeetDocApplication.getInstance().getRequestQueue();
+        queue.stop();
+        tab(home, R.id.nav_messages);
+        home.onBackPressed();
+        // The tab's fade-out ends and its fragment is gone when the request fails.
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        queue.start();
+        AppDriver.waitUntil(() -> org.robolectric.shadows.ShadowLog.getLogsForTag("Login Error").size() > failures);
+        assertTrue(home.currentFragment instanceof DashboardFragment2);
+    }
+
+    @Test
     public void dashboardCountsPanelsAndCards() {
         DoctorMainActivity home = home();
         String text = AppDriver.text(home);

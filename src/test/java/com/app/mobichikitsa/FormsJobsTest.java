@@ -409,6 +409,10 @@ public class FormsJobsTest {
         assertEquals("03/06/2025", saved.getString("Onset date"));
         assertEquals("Yes", saved.getString("Fever"));
         assertEquals("100", saved.getString("Highest temperature (F)"));
+        // A save that can't reach the server says so.
+        stubs.server.StubServer.stop();
+        AppDriver.tap(form, IdRes.submitButton);
+        waitToast(form.getString(R.string.noserver_connection_toast));
     }
 
     // ---- rules the jobs rest on ----
